@@ -1,0 +1,115 @@
+package app.callbacks;
+
+import android.os.Handler;
+
+import app.extension.LocationSettingsProvider;
+import app.logging.AppLog;
+import app.tracklist.TracksFragment;
+import com.google.android.apps.mytracks.content.Track;
+import com.google.android.material.textfield.TextInputLayout;
+import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.model.Car;
+import com.synovia.mycartracks.support.AppUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Kind 0 deletes a car for a CarsFragment, kind 1 resolves the selected car for a MainFragment,
+ * and kind 2 shows a date error. Any other value scrolls the tracks list. The id field is a car
+ * id, a date value or a track id, depending on kind.
+ */
+public final class MultiActionTask implements Runnable {
+    public final long carId;
+    public final int kind;
+    public final Object target;
+
+    public MultiActionTask(Object target, int kind, long id) {
+        this.kind = kind;
+        this.target = target;
+        this.carId = id;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        long id = this.carId;
+        Object target = this.target;
+        switch (kind) {
+            default: {
+                MainActivity3 activity = (MainActivity3)target;
+                ExecutorService executorService = MainActivity3.EXECUTOR;
+                androidx.fragment.app.a0_2 fragment = activity.findFragmentAt(1);
+                if (!(fragment instanceof TracksFragment)) break;
+                TracksFragment tracksFragment = (TracksFragment)fragment;
+                // Non-positive ids are ignored. Retries are reset so the scroll starts over for
+                // the new track.
+                if (id <= 0L) break;
+                tracksFragment.notificationTrackId = id;
+                tracksFragment.notificationScrollRetries = 0;
+                tracksFragment.scrollToNotificationTrack();
+                break;
+            }
+            case 2: {
+                com.google.android.material.datepicker.i_2 dateInput = (com.google.android.material.datepicker.i_2)target;
+                String date = LocationSettingsProvider.formatDate(id);
+                TextInputLayout layout = dateInput.s;
+                String pattern = dateInput.w;
+                // Non-breaking spaces keep the date on a single line
+                String message = String.format(pattern, new Object[]{date.replace(' ', '\u00a0')});
+                layout.setError(message);
+                dateInput.a();
+                break;
+            }
+            case 1: {
+                MainFragment mainFragment = (MainFragment)target;
+                Handler handler = mainFragment.handler;
+                ArrayList cars = mainFragment.settingsHelper.getCarsOrderedByName();
+                // A null or empty car list goes to NoCarsActivity through ActionRunnable kind 1.
+                if (cars != null && !cars.isEmpty()) {
+                    Car car = null;
+                    for (int i = 0; i < cars.size(); ++i) {
+                        Car candidate = (Car)cars.get(i);
+                        if (candidate.id == id) {
+                            car = candidate;
+                            break;
+                        }
+                    }
+                    // A stale selection falls back to the first car by name and is persisted, so
+                    // later reads agree.
+                    if (car == null) {
+                        car = (Car)cars.get(0);
+                        AppUtils.setSelectedCarId(car.id, mainFragment.sharedPrefs);
+                    }
+                    handler.post(new androidx.appcompat.app.u_2(3, mainFragment, car));
+                    break;
+                }
+                handler.post(new ActionRunnable(mainFragment, 1));
+                break;
+            }
+            case 0: {
+                // Stays false if any step, including a single track delete, throws.
+                boolean deleted = false;
+                CarsFragment carsFragment = (CarsFragment)target;
+                try {
+                    carsFragment.carsHelper.deleteCar(id);
+                    ArrayList tracks = carsFragment.carsHelper.getCarTracks(id);
+                    if (tracks != null) {
+                        for (int i = 0; i < tracks.size(); ++i) {
+                            Track track = (Track)tracks.get(i);
+                            carsFragment.carsHelper.deleteTrack(track.u);
+                        }
+                    }
+                    deleted = true;
+                }
+                catch (Exception exception) {
+                    AppLog.logger.error(exception, "Unable to delete selected car!", new Object[0]);
+                }
+                // The result is always posted, even on failure, because CarDeleteTask removes the
+                // id from deletingCars in its finally block.
+                carsFragment.requireActivity().runOnUiThread(new CarDeleteTask(carsFragment, deleted, id));
+                break;
+            }
+        }
+    }
+}

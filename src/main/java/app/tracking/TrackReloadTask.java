@@ -1,0 +1,52 @@
+package app.tracking;
+
+import ej.d_2;
+
+import oa.b_2;
+import oa.f1_2;
+import oa.l2_2;
+
+/**
+ * What value holds depends on kind. For kind 0 it is the track id to select.
+ */
+public final class TrackReloadTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final long value;
+
+    public TrackReloadTask(Object target, int kind, long value) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TrackDataProvider trackDataProvider = (TrackDataProvider) this.target;
+                long currentTrackId = trackDataProvider.selectedTrackId;
+                long trackId = this.value;
+                // Reselecting the current track is logged and skipped, which avoids a full reload.
+                if (trackId == currentTrackId) {
+                    String message = "Not reloading track " + trackId;
+                    Object[] logArgs = new Object[0];
+                    d_2.a.f(message, logArgs);
+                    return;
+                }
+                // The id is stored before reloadData runs, so the reload uses the new track.
+                trackDataProvider.selectedTrackId = trackId;
+                TrackDataProvider.reloadData(trackDataProvider);
+                return;
+            case 1:
+                ((b_2) this.target).q(this.value);
+                return;
+            default:
+                l2_2 session = (l2_2) this.target;
+                ((f1_2) session.a).i().m(this.value);
+                // e is cleared only after the call with value returns.
+                session.e = null;
+                return;
+        }
+    }
+}

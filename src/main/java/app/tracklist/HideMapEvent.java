@@ -1,0 +1,8 @@
+package app.tracklist;
+
+public final class HideMapEvent extends TrackListItem {
+    /**
+     * All instances are equal; the event carries no data.
+     */
+    @Override public boolean equals(Object o) { return o instanceof HideMapEvent; }
+}

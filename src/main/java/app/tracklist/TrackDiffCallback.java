@@ -1,0 +1,108 @@
+package app.tracklist;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import provider.Track2;
+
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Objects;
+
+/**
+ * Matches list entries by class plus key, and names the changed track fields in the payload so the
+ * row can rebind only those views.
+ */
+public final class TrackDiffCallback extends DiffUtil.ItemCallback {
+
+    public static final TrackDiffCallback INSTANCE = new TrackDiffCallback();
+
+    @Override
+    public boolean areItemsTheSame(Object a, Object b) {
+        TrackListEntry aEntry = (TrackListEntry) a;
+        TrackListEntry bEntry = (TrackListEntry) b;
+        // Entries of different classes are never the same item, so the casts of bEntry below
+        // always match aEntry's class.
+        if (aEntry.getClass() != bEntry.getClass()) {
+            return false;
+        }
+        if (aEntry instanceof HeaderEntry) {
+            return ((HeaderEntry) aEntry).label
+                    .equals(((HeaderEntry) bEntry).label);
+        }
+        if (aEntry instanceof FooterEntry) {
+            return ((FooterEntry) aEntry).dateKey
+                    .equals(((FooterEntry) bEntry).dateKey);
+        }
+        if (aEntry instanceof AsyncJobState) {
+            return ((AsyncJobState) aEntry).trackId
+                    == ((AsyncJobState) bEntry).trackId;
+        }
+        // Placeholder and empty entries have no key, so any two of the same class match. Any other
+        // class always returns false and is diffed as a removal plus an insert.
+        return aEntry instanceof PlaceholderEntry
+                || aEntry instanceof EmptyEntry;
+    }
+
+    @Override
+    public boolean areContentsTheSame(Object a, Object b) {
+        return ((TrackListEntry) a).equals((TrackListEntry) b);
+    }
+
+    @Override
+    public Object getChangePayload(Object a, Object b) {
+        TrackListEntry aEntry = (TrackListEntry) a;
+        TrackListEntry bEntry = (TrackListEntry) b;
+        if (!(aEntry instanceof AsyncJobState)
+                || !(bEntry instanceof AsyncJobState)) {
+            return null;
+        }
+        Track2 oldTrack = ((AsyncJobState) aEntry).track;
+        Track2 newTrack = ((AsyncJobState) bEntry).track;
+        // Rows for different tracks get no payload and are rebound in full.
+        if (((AsyncJobState) aEntry).trackId
+                != ((AsyncJobState) bEntry).trackId) {
+            return null;
+        }
+        // LinkedHashSet drops duplicate keys and keeps the order of the checks below.
+        AbstractCollection changes = new LinkedHashSet();
+        if (!Objects.equals(oldTrack.title, newTrack.title) ||
+            !Objects.equals(oldTrack.subtitle, newTrack.subtitle)) {
+            changes.add("payload_title");
+        }
+        if (oldTrack.syncState != newTrack.syncState) {
+            changes.add("payload_sync");
+        }
+        if (oldTrack.reviewed != newTrack.reviewed) {
+            changes.add("payload_reviewed");
+        }
+        if (oldTrack.category != newTrack.category) {
+            changes.add("payload_category");
+        }
+        // Double.compare treats NaN as equal to NaN but tells 0.0 from -0.0.
+        if (Double.compare(oldTrack.distance, newTrack.distance) != 0
+                || oldTrack.durationMillis != newTrack.durationMillis) {
+            changes.add("payload_distance_time");
+        }
+        // A mapColor change is reported under payload_car as well, because bindCarName also paints
+        // the image circle with mapColor.
+        if (!Objects.equals(oldTrack.carName, newTrack.carName)
+                || !Objects.equals(oldTrack.carModel, newTrack.carModel)
+                || oldTrack.mapColor != newTrack.mapColor) {
+            changes.add("payload_car");
+        }
+        if (oldTrack.mapColor != newTrack.mapColor) {
+            changes.add("payload_map_color");
+        }
+        if (oldTrack.startTime != newTrack.startTime) {
+            changes.add("payload_start_time");
+        }
+        if (!Objects.equals(oldTrack.savedAmount, newTrack.savedAmount) ||
+            !Objects.equals(oldTrack.savedUnit, newTrack.savedUnit)) {
+            changes.add("payload_saved");
+        }
+        // Null, rather than an empty list, asks for a full rebind.
+        return changes.isEmpty() ? null : new ArrayList(changes);
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.tracklist;
+
+import android.widget.CompoundButton;
+
+import com.google.android.gms.internal.contextmanager.q1_2;
+import com.synovia.mycartracks.support.AppUtils;
+
+import java.util.Objects;
+
+/**
+ * Kind 0 toggles excludeMarked; any other kind sets or clears vehicleFilterCarId. Each path
+ * returns without calling q1_2.n when the value would not change.
+ */
+public final class TrackFilterSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final TrackListFragment fragment;
+
+    // kind 0 handles the needs-review switch, any other kind the vehicle switch
+    public TrackFilterSwitchListener(TrackListFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton sw, boolean z) {
+        switch (kind) {
+            case 0: {
+                TrackListFragment fragmentView = this.fragment;
+                TracksViewModel viewModel;
+                androidx.lifecycle.e0_2 trackListData;
+                if (z) {
+                    viewModel = fragmentView.tracksViewModel;
+                    if (viewModel.excludeMarked) {
+                        return;
+                    }
+                    viewModel.excludeMarked = true;
+                    trackListData = viewModel.trackListData;
+                } else {
+                    viewModel = fragmentView.tracksViewModel;
+                    if (!viewModel.excludeMarked) {
+                        return;
+                    }
+                    viewModel.excludeMarked = false;
+                    trackListData = viewModel.trackListData;
+                }
+                q1_2.n(viewModel, false, trackListData);
+                return;
+            }
+            default: {
+                TrackListFragment fragmentView = this.fragment;
+                Long carId = null;
+                TracksViewModel viewModel;
+                androidx.lifecycle.e0_2 trackListData;
+                if (z) {
+                    viewModel = fragmentView.tracksViewModel;
+                    // A selected car id of 0 or below leaves carId null, so switching on then sets
+                    // no vehicle filter.
+                    long currentVehicleCarId = AppUtils.getSelectedCarId(viewModel.prefs);
+                    if (currentVehicleCarId > 0L) {
+                        carId = currentVehicleCarId;
+                    }
+                    // Objects.equals also covers null. Switching on with no car selected and no
+                    // filter set does nothing.
+                    if (Objects.equals(viewModel.vehicleFilterCarId, carId)) {
+                        return;
+                    }
+                    viewModel.vehicleFilterCarId = carId;
+                    trackListData = viewModel.trackListData;
+                } else {
+                    viewModel = fragmentView.tracksViewModel;
+                    if (viewModel.vehicleFilterCarId == null) {
+                        return;
+                    }
+                    viewModel.vehicleFilterCarId = null;
+                    trackListData = viewModel.trackListData;
+                }
+                q1_2.n(viewModel, false, trackListData);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,416 @@
+package app.ui.listeners
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.util.Log
+import android.view.MenuItem
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.appcompat.widget.y3_2
+import androidx.lifecycle.Observer
+import app.activityresult.ResultCallback
+import app.addtrack.LoadTrackTask
+import app.lambdas.StringFormatter
+import app.settings.ui.RecordingModeDialog
+import app.settings.ui.SettingsDialogFragment
+import app.settings.ui.SettingsPage
+import applogging.AppLog
+import cct.TransportBackend
+import com.google.android.gms.internal.measurement.t4
+import com.google.android.material.bottomsheet.BottomSheetDragHandleView
+import com.synovia.mycartracks.R
+import com.synovia.mycartracks.activity.CategorySettingsActivity
+import com.synovia.mycartracks.activity.DisplaySettingsActivity
+import com.synovia.mycartracks.activity.FeedbackActivity
+import com.synovia.mycartracks.activity.JobDetailActivity
+import com.synovia.mycartracks.activity.JobLogsActivity
+import com.synovia.mycartracks.activity.RecordingSettingsActivity2
+import com.synovia.mycartracks.activity.RemoveAccountActivity
+import com.synovia.mycartracks.activity.TrackDetailActivity
+import com.synovia.mycartracks.activity.TrackStatsActivity
+import com.synovia.mycartracks.activity.WebViewActivity
+import com.synovia.mycartracks.support.AppUtils
+import com.synovia.mycartracks.ui.activity.AddTrackActivity
+import config.ConfigSnapshot
+import config.ConfigValues
+import encoding.EncodeException
+import jsonencoding.JsonEncoderConfig
+import jsonencoding.JsonWriterContext
+import kotlin.text.Charsets
+import logmodel.LogBatch
+import logmodel.LogResponse
+import request.HttpRequest
+import sessionevents.SessionEvent
+import sessionevents.SessionEvents
+import sessionlogging.SessionEventLogger
+import sqlite.HelperConfig
+import sqlite.OpenHelper
+import sqlite.OpenHelperFactory
+import sqliteframework.FrameworkOpenHelper
+import styles.CategoryStyles
+import tasks.Task
+import tasks.TaskContinuation
+import transform.PayloadTransformer
+import transportlogging.StringResources
+import viewhost.AndroidViewHost
+import work.WorkInfo
+import work.WorkState
+import java.io.BufferedReader
+import java.io.BufferedWriter
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.ConnectException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.UnknownHostException
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+
+// Bucket of one-method callback adapters. For the callbacks that serve
+// several callers, the `kind` integer picks the behaviour.
+class CallbackDispatcher(
+    @JvmField val delegate: Any,
+    @JvmField val kind: Int
+) : y3_2,
+    Observer<Any>,
+    ResultCallback,
+    TaskContinuation,
+    OpenHelperFactory,
+    AndroidViewHost,
+    PayloadTransformer {
+
+    override fun perform(view: View): Boolean {
+        return BottomSheetDragHandleView.a(delegate as BottomSheetDragHandleView, view)
+    }
+
+    /** Encodes a session event and returns it as bytes. */
+    override fun apply(value: Any?): Any? {
+        delegate as SessionEventLogger
+        // A null event is passed straight to the encoder.
+        val logEvent = value as SessionEvent?
+        val encoded = SessionEvents.SESSION_EVENT_ENCODER.encode(logEvent)
+        Log.d("EventGDTLogger", "Session Event: $encoded")
+        return encoded.toByteArray(Charsets.b)
+    }
+
+    /** Posts the gzipped JSON payload and maps the HTTP outcome to a response. */
+    @Throws(IOException::class)
+    fun sendRequest(request: HttpRequest): t4 {
+        val backend = delegate as TransportBackend
+        val url = request.url as URL
+        val requestTag = StringResources.tag("CctTransportBackend")
+        if (Log.isLoggable(requestTag, 4)) {
+            Log.i(requestTag, String.format("Making request to: %s", url))
+        }
+        val connection = (url.openConnection() as HttpURLConnection)
+        // The connect timeout is fixed at 30 s, while the read timeout comes from the backend.
+        connection.connectTimeout = 30000
+        connection.readTimeout = backend.readTimeout
+        connection.doOutput = true
+        // Redirects are not followed here; for 301, 302 and 307 the Location header is handed back
+        // as a URL so the caller decides whether to retry there.
+        connection.instanceFollowRedirects = false
+        connection.requestMethod = "POST"
+        connection.setRequestProperty("User-Agent", "datatransport/3.2.0 android/")
+        connection.setRequestProperty("Content-Encoding", "gzip")
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Accept-Encoding", "gzip")
+        // The key header is sent only when a key is present.
+        val apiKey = request.apiKey as String?
+        if (apiKey != null) {
+            connection.setRequestProperty("X-Goog-Api-Key", apiKey)
+        }
+        try {
+            connection.outputStream.use { outputStream ->
+                GZIPOutputStream(outputStream).use { gzipOutputStream ->
+                    val encoder = backend.dataEncoder
+                    val payload = request.payload as LogBatch
+                    val writer = BufferedWriter(OutputStreamWriter(gzipOutputStream))
+                    val config = encoder.encoder as JsonEncoderConfig
+                    val jsonEncoder = JsonWriterContext(
+                        writer,
+                        config.objectEncoders,
+                        config.valueEncoders,
+                        config.fallbackEncoder,
+                        config.ignoreNullValues
+                    )
+                    jsonEncoder.add(payload)
+                    jsonEncoder.close()
+                    // The BufferedWriter is never closed itself, so this flush must run before the
+                    // GZIP stream closes; otherwise buffered JSON is lost and the gzip trailer is
+                    // written after a partial body.
+                    jsonEncoder.jsonWriter.flush()
+                }
+            }
+        } catch (e: ConnectException) {
+            StringResources.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return t4(500, null, 0L)
+        } catch (e: UnknownHostException) {
+            StringResources.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            return t4(500, null, 0L)
+        } catch (e: EncodeException) {
+            StringResources.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return t4(400, null, 0L)
+        } catch (e: IOException) {
+            StringResources.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            return t4(400, null, 0L)
+        }
+
+        // This runs only after the body has been written and closed; an IOException from here on
+        // is not mapped to a status and propagates to the caller.
+        val responseCode = connection.responseCode
+        val statusTag = StringResources.tag("CctTransportBackend")
+        if (Log.isLoggable(statusTag, 4)) {
+            Log.i(statusTag, String.format("Status Code: %d", responseCode))
+        }
+        StringResources.logInfo("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        StringResources.logInfo("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+            val redirectUrl = connection.getHeaderField("Location")
+            return t4(responseCode, URL(redirectUrl), 0L)
+        }
+        // Any other non-200 status is returned without reading the body, and the third argument
+        // stays 0.
+        if (responseCode != 200) {
+            return t4(responseCode, null, 0L)
+        }
+
+        connection.inputStream.use { inputStream ->
+            val responseStream: InputStream =
+                if ("gzip" == connection.getHeaderField("Content-Encoding")) {
+                    GZIPInputStream(inputStream)
+                } else {
+                    inputStream
+                }
+            responseStream.use { stream ->
+                val response = LogResponse.parse(BufferedReader(InputStreamReader(stream)))
+                return t4(responseCode, null, response.nextRequestMillis)
+            }
+        }
+    }
+
+    override fun create(config: HelperConfig): OpenHelper {
+        val context = delegate as Context
+        val name = config.name
+        val callback = config.callback
+        // Both a null and an empty name are rejected before any helper is built.
+        if (name == null || name.isEmpty()) {
+            throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
+        }
+        return FrameworkOpenHelper(context, name, callback, true, true)
+    }
+
+    /** Handles an activity result for the screen selected by [kind]. */
+    override fun onResult(result: Any?) {
+        when (kind) {
+            5 -> {
+                val handler = delegate as AddTrackActivity
+                val activityResult = result as ActivityResult
+                val data = activityResult.data
+                if (data != null) {
+                    // A missing extra yields -1, and only positive ids start loading.
+                    val trackId = data.getLongExtra("resultCarId", -1L)
+                    if (trackId > 0L) {
+                        handler.executor.execute(LoadTrackTask(handler, trackId, 0))
+                    }
+                }
+            }
+            8 -> {
+                val page = delegate as RecordingModeDialog
+                val callback = result as ActivityResult
+                // The settings screen opens only on RESULT_OK; a cancelled result does nothing.
+                if (callback.resultCode == Activity.RESULT_OK) {
+                    page.startActivity(Intent(page.requireContext(), RecordingSettingsActivity2::class.java))
+                }
+            }
+            else -> {
+                val fragment = delegate as SettingsDialogFragment
+                val callback = result as ActivityResult
+                if (callback.resultCode == Activity.RESULT_OK) {
+                    when (fragment.pendingPage) {
+                        SettingsPage.DISPLAY -> fragment.startActivity(Intent(fragment.requireContext(), DisplaySettingsActivity::class.java))
+                        SettingsPage.CATEGORY -> fragment.startActivity(Intent(fragment.requireContext(), CategorySettingsActivity::class.java))
+                        // No page was pending, so there is nothing to open.
+                        null -> {}
+                    }
+                }
+                // The pending page is cleared whatever the result, so a later result cannot reopen
+                // a stale page.
+                fragment.pendingPage = null
+            }
+        }
+    }
+
+    /** Reacts to the state of the account removal work. */
+    override fun onChanged(value: Any) {
+        val activity = delegate as RemoveAccountActivity
+        val workInfo = value as WorkInfo
+        val logger = AppLog.logger
+        logger.debug("observer()")
+        val state = workInfo.state
+        logger.debug("state: $state")
+        // On success the screen closes after the message is shown.
+        if (state == WorkState.SUCCEEDED) {
+            AppUtils.showMessage(activity, activity.getString(R.string.send_account_remove_success))
+            activity.finish()
+            activity.showProgress(false)
+            return
+        }
+        // Any state other than SUCCEEDED, FAILED or CANCELLED is ignored and leaves the progress
+        // indicator showing.
+        if (state != WorkState.FAILED && state != WorkState.CANCELLED) {
+            return
+        }
+        AppUtils.showMessage(activity, activity.getString(R.string.send_account_remove_error))
+        activity.showProgress(false)
+    }
+
+    /** Returns true when the menu item click is handled here. */
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        return when (kind) {
+            0 -> {
+                val activity = delegate as JobDetailActivity
+                when (item.itemId) {
+                    R.id.menu_job_logs -> {
+                        val intent = Intent(activity, JobLogsActivity::class.java)
+                        intent.putExtra("jobId", activity.jobId)
+                        intent.putExtra("editable", activity.editable)
+                        activity.startActivity(intent)
+                        true
+                    }
+                    R.id.menu_save -> {
+                        // Save is consumed even when the job is read-only or invalid; the screen
+                        // then stays open.
+                        if (activity.editable && activity.validate()) {
+                            activity.saveJob()
+                            activity.finish()
+                        }
+                        true
+                    }
+                    else -> false
+                }
+            }
+            2 -> {
+                val activity = delegate as TrackDetailActivity
+                when (item.itemId) {
+                    R.id.menu_save -> {
+                        // An empty name blocks saving and shows the error. A valid name clears it
+                        // before the track is saved and the screen closes.
+                        if (TextUtils.isEmpty(activity.nameEdit.getText())) {
+                            activity.nameInputLayout.setErrorEnabled(true)
+                            activity.nameInputLayout.setError(activity.getString(R.string.name_required))
+                        } else {
+                            activity.nameInputLayout.setError(null)
+                            activity.nameInputLayout.setErrorEnabled(false)
+                            activity.saveTrack()
+                            activity.finish()
+                        }
+                        true
+                    }
+                    else -> false
+                }
+            }
+            3 -> {
+                val activity = delegate as TrackStatsActivity
+                val label = StringFormatter.prefixed(item.itemId, "itemId: ")
+                AppLog.logger.debug(label)
+                when (item.itemId) {
+                    R.id.menu_delete -> {
+                        // Delete, edit, repair and synchronize only pass a fixed code (101, 100,
+                        // 212, 211) to dispatchResultCode. These values must match what that
+                        // method expects.
+                        activity.dispatchResultCode(101)
+                        true
+                    }
+                    R.id.menu_edit -> {
+                        activity.dispatchResultCode(100)
+                        true
+                    }
+                    R.id.menu_feedback -> {
+                        val intent = Intent(activity, FeedbackActivity::class.java)
+                        intent.putExtra("feedback_form_type_extra", 2)
+                        intent.putExtra("track_id_extra", activity.track.id)
+                        activity.startActivity(intent)
+                        true
+                    }
+                    R.id.menu_repair_track -> {
+                        activity.dispatchResultCode(212)
+                        true
+                    }
+                    R.id.menu_synchronize -> {
+                        activity.dispatchResultCode(211)
+                        true
+                    }
+                    else -> false
+                }
+            }
+            else -> {
+                val activity = delegate as WebViewActivity
+                when (item.itemId) {
+                    R.id.menu_custom -> {
+                        val title = activity.intent.getStringExtra("extra_custom_menu_name")
+                        val url = activity.intent.getStringExtra("extra_custom_menu_url")
+                        // A missing or blank custom URL opens nothing, but the item is still
+                        // consumed.
+                        if (url != null && !url.trim().isEmpty()) {
+                            val intent = Intent(activity, WebViewActivity::class.java)
+                            intent.putExtra("extra_title", title)
+                            intent.putExtra("extra_url", url)
+                            activity.startActivity(intent)
+                        }
+                        true
+                    }
+                    R.id.menu_open_browser -> {
+                        val url = activity.currentUrl
+                        // A null or empty URL still reports the click as handled, so nothing else
+                        // reacts to it.
+                        if (url == null || url.isEmpty()) return true
+
+                        val uri = Uri.parse(activity.currentUrl)
+                        val intent = Intent("android.intent.action.VIEW", uri)
+                        intent.addCategory("android.intent.category.BROWSABLE")
+
+                        // Try the known browsers first, then fall back to a chooser.
+                        var i = 0
+                        // The bound is fixed at 7, so browserPackages must hold at least seven
+                        // entries. Each package that has no matching activity throws and moves on
+                        // to the next.
+                        while (i < 7) {
+                            val browserPkg = AppUtils.browserPackages[i]
+                            try {
+                                intent.setPackage(browserPkg)
+                                activity.startActivity(intent)
+                                return true
+                            } catch (e: ActivityNotFoundException) {
+                                i++
+                            }
+                        }
+                        // The chooser wraps a fresh intent, so no package left over from the loop
+                        // restricts it.
+                        val chooser = Intent.createChooser(
+                            Intent("android.intent.action.VIEW", uri),
+                            activity.getString(R.string.open_with)
+                        )
+                        chooser.addCategory("android.intent.category.BROWSABLE")
+                        activity.startActivity(chooser)
+                        true
+                    }
+                    else -> false
+                }
+            }
+        }
+    }
+
+    override fun then(result: Any?): Task {
+        val locationVm = delegate as ConfigValues
+        // The snapshot is only type-checked and takes no part in the returned task.
+        result as ConfigSnapshot?
+        return CategoryStyles.forResult(locationVm)
+    }
+}

@@ -1,0 +1,315 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.net.Uri;
+import android.view.View;
+
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.DefaultAccountActivity;
+import com.synovia.mycartracks.activity.PermissionsActivity;
+import com.synovia.mycartracks.activity.RemoveAccountActivity;
+import com.synovia.mycartracks.activity.StatsActivity3;
+import com.synovia.mycartracks.activity.TourActivity;
+import com.synovia.mycartracks.activity.TourActivity2;
+import com.synovia.mycartracks.activity.WorkHoursDetailActivity;
+import com.synovia.mycartracks.activity.WorkHoursSetDaysActivity;
+import com.synovia.mycartracks.activity.share.ShareLocationActivity;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.FirebaseManager;
+import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.TimePickerFragment;
+import com.synovia.mycartracks.worker.RemoveAccountWorker;
+import app.permission.PermissionHelperAdapter;
+import dialog.PermissionDialogStrings;
+import util.PermissionHelper;
+import data.DataBuilder;
+import sharelocation.CreateLocationShareAction;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * One click listener shared by several screens. kind picks the branch and fixes what target must
+ * be: 0 PermissionsActivity, 1 RemoveAccountActivity, 2 StatsActivity3, 3 TourActivity, 4
+ * TourActivity2, 5 WorkHoursDetailActivity, 6 WorkHoursSetDaysActivity, 7 ShareLocationActivity,
+ * and any other value za.d_2. A mismatched pair fails with ClassCastException on the first click.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0: {
+                PermissionsActivity activity = (PermissionsActivity) this.target;
+                // Only the continue button reacts. Other views given this listener do nothing.
+                if (view.getId() == R.id.a_permissions_continue) {
+                    List<String> permissions = PermissionsActivity.requiredPermissions;
+                    if (PermissionHelper.hasPermissions(activity, permissions.toArray(new String[permissions.size()]))) {
+                        // permissions present so we can proceed
+                        activity.routeToNextStep();
+                    } else {
+                        // permissions not present so lets go get them.
+                        String rationale = activity.getString(R.string.permissions_rationale);
+                        String[] permissionArray = permissions.toArray(new String[permissions.size()]);
+                        androidx.compose.foundation.lazy.layout.m0_2 helper = new PermissionHelperAdapter(activity, 1);
+                        // A null rationale string falls back to the rationale_ask text from
+                        // PermissionDialogStrings.
+                        String rationaleText = rationale == null ? helper.c().getString(PermissionDialogStrings.rationale_ask) : rationale;
+                        String okText = helper.c().getString(android.R.string.ok);
+                        String cancelText = helper.c().getString(android.R.string.cancel);
+                        String[] requested = permissionArray.clone();
+                        // Permissions are checked again against helper.c(). This branch runs only
+                        // if at least one is still missing.
+                        if (!PermissionHelper.hasPermissions(helper.c(), requested.clone())) {
+                            String[] pending = requested.clone();
+                            int count = pending.length;
+
+                            // The first permission for which e is true sends the rationale texts
+                            // to f and returns, so b is not called on that click.
+                            for (int index = 0; index < count; ++index) {
+                                String requestedPermission = pending[index];
+                                if (helper.e(requestedPermission)) {
+                                    helper.f(rationaleText, okText, cancelText, -1, pending);
+                                    return;
+                                }
+                            }
+
+                            // Request code 1001 is the same one used for the already-granted path
+                            // below, so the result handling sees one code for both paths.
+                            helper.b(pending, 1001);
+                        } else {
+                            // Every permission is already held, so a result is built by hand. Each
+                            // permission gets a 0 entry (PackageManager.PERMISSION_GRANTED), and
+                            // the array goes to handleRequestResult as if the system had answered
+                            // request 1001.
+                            String[] granted = requested.clone();
+                            int[] results = new int[granted.length];
+                            int count = granted.length;
+
+                            for (int index = 0; index < count; ++index) {
+                                results[index] = 0;
+                            }
+
+                            PermissionHelper.handleRequestResult(1001, granted, results, activity);
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                RemoveAccountActivity activity = (RemoveAccountActivity) this.target;
+                int stable = RemoveAccountActivity.stable;
+                activity.setStatusVisible(true);
+                String userEmail = AppUtils.getUserEmail(activity.preferences);
+                // The device id is turned into a String because the input map holds only String
+                // values.
+                String deviceId = String.valueOf(AppUtils.getDeviceId(activity.preferences));
+                LinkedHashMap<String, String> inputDataMap = new LinkedHashMap<>();
+                inputDataMap.put("userEmail", userEmail);
+                inputDataMap.put("deviceId", deviceId);
+                x6.i_2 removeAccountInput = DataBuilder.fromMap(inputDataMap);
+                x6.m0_2 requestBuilder = new x6.z_2(RemoveAccountWorker.class);
+                requestBuilder.c.e = removeAccountInput;
+                x6.a0_2 removeAccountRequest = (x6.a0_2) requestBuilder.a();
+                x6.l0_2.E().y(removeAccountRequest);
+                // The listener is registered against the id of the same request enqueued just
+                // above, with the activity passed along.
+                x6.l0_2.E()
+                        .p0(removeAccountRequest.a)
+                        .d(activity, new MenuItemClickListener(activity, 1));
+                activity.setStatusVisible(false);
+                break;
+            }
+            case 2: {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse("http://www.twitter.com/umanoapp"));
+                ((StatsActivity3) this.target).startActivity(intent);
+                break;
+            }
+            case 3: {
+                // Only button2 is handled.
+                if (view.getId() == R.id.button2) {
+                    TourActivity activity = (TourActivity) this.target;
+                    int defaultIndex = TourActivity.DEFAULT_INDEX;
+                    // With showHomeItem true, the tour just finishes. Otherwise
+                    // DefaultAccountActivity is started first. finish runs either way.
+                    if (!activity.showHomeItem) {
+                        Intent intent;
+                        intent = new Intent(activity, DefaultAccountActivity.class);
+                        // If set, and the activity being launched is already running in
+                        // the current task,
+                        // then instead of launching a new instance of that activity,
+                        // all of the other activities on top of it will be closed
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // If set, this activity will become the start of a new task on
+                        // this history stack.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(intent);
+                    }
+                    activity.finish();
+                }
+                break;
+            }
+            case 4: {
+                TourActivity2 activity = (TourActivity2) this.target;
+                int pos = activity.currentPage;
+                // Page index 3 counts as the last screen. Leaving from any other page logs
+                // tour_skip.
+                boolean isLastScreen = pos == 3;
+                FirebaseManager.getInstance(activity)
+                        .logEvent(isLastScreen ? "tour_complete" : "tour_skip");
+                Intent intent2 = new Intent(activity, DefaultAccountActivity.class);
+                activity.startActivity(intent2);
+                activity.finish();
+                break;
+            }
+            case 5: {
+                WorkHoursDetailActivity activity = (WorkHoursDetailActivity) this.target;
+                // Both stored times are read before the switch. Each picker opens at its own
+                // stored time, and its callback gets the opposite bound: the end picker gets
+                // startTime, the start picker gets endTime.
+                long startTime = PreferenceStore.getWorkHoursStartTime(activity.dayOfWeek, activity.prefs);
+                long endTime = PreferenceStore.getWorkHoursEndTime(activity.dayOfWeek, activity.prefs);
+                switch (view.getId()) {
+                    case R.id.a_work_hours_detail_pick_end_time: {
+                        TimestampCallback endCallback = new TimestampCallback(this, startTime, 1);
+                        TimePickerFragment endPicker = TimePickerFragment.newInstance(endTime, activity.getString(R.string.end_time), endCallback, null);
+                        endPicker.show(activity.getSupportFragmentManager(), "endTimePicker");
+                        break;
+                    }
+                    case R.id.a_work_hours_detail_pick_start_time: {
+                        TimestampCallback startCallback = new TimestampCallback(this, endTime, 0);
+                        TimePickerFragment
+                                startPicker = TimePickerFragment.newInstance(startTime, activity.getString(R.string.start_time), startCallback, null);
+                        startPicker.show(activity.getSupportFragmentManager(), "startTimePicker");
+                        break;
+                    }
+                    // Day numbers follow the mapping in case 6 (1 Sunday, 2 Monday ... 7
+                    // Saturday), so this copies the shown day's times to Monday through Friday.
+                    case R.id.a_work_hours_detail_use_for_other1: {
+                        startTime = PreferenceStore.getWorkHoursStartTime(activity.dayOfWeek, activity.prefs);
+                        endTime = PreferenceStore.getWorkHoursEndTime(activity.dayOfWeek, activity.prefs);
+
+                        PreferenceStore.setWorkHoursStartTime(2, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(2, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(3, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(3, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(4, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(4, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(5, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(5, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(6, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(6, endTime, activity.prefs);
+                        // Runs after all writes so the refresh sees the new times.
+                        AppUtils.refreshWorkHours(activity);
+                        AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days));
+                        break;
+                    }
+                    // Copies the shown day's times to all seven days, 1 (Sunday) through 7
+                    // (Saturday), including the day itself.
+                    case R.id.a_work_hours_detail_use_for_other2: {
+                        startTime = PreferenceStore.getWorkHoursStartTime(activity.dayOfWeek, activity.prefs);
+                        endTime = PreferenceStore.getWorkHoursEndTime(activity.dayOfWeek, activity.prefs);
+
+                        PreferenceStore.setWorkHoursStartTime(2, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(2, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(3, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(3, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(4, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(4, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(5, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(5, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(6, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(6, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(7, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(7, endTime, activity.prefs);
+                        PreferenceStore.setWorkHoursStartTime(1, startTime, activity.prefs);
+                        PreferenceStore.setWorkHoursEndTime(1, endTime, activity.prefs);
+                        AppUtils.refreshWorkHours(activity);
+                        AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days));
+                        break;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                Intent intent;
+                intent = new Intent((WorkHoursSetDaysActivity) this.target, WorkHoursDetailActivity.class);
+                // Day numbers are 1 Sunday, 2 Monday, 3 Tuesday, 4 Wednesday, 5 Thursday, 6 Friday
+                // and 7 Saturday. A view matching none of the seven ids still starts the detail
+                // screen, but with no "day" extra.
+                if (view.getId() == R.id.a_work_hours_set_days_friday) {
+                    intent.putExtra("day", 6);
+                }
+
+                if (view.getId() == R.id.a_work_hours_set_days_monday) {
+                    intent.putExtra("day", 2);
+                }
+
+                if (view.getId() == R.id.a_work_hours_set_days_saturday) {
+                    intent.putExtra("day", 7);
+                }
+
+                if (view.getId() == R.id.a_work_hours_set_days_sunday) {
+                    intent.putExtra("day", 1);
+                }
+
+                if (view.getId() == R.id.a_work_hours_set_days_thursday) {
+                    intent.putExtra("day", 5);
+                }
+
+                if (view.getId() == R.id.a_work_hours_set_days_tuesday) {
+                    intent.putExtra("day", 3);
+                }
+
+                if (view.getId() == R.id.a_work_hours_set_days_wednesday) {
+                    intent.putExtra("day", 4);
+                }
+
+                ((WorkHoursSetDaysActivity) this.target).startActivity(intent);
+                break;
+            }
+            case 7: {
+                ShareLocationActivity activity = (ShareLocationActivity) this.target;
+                int stable = ShareLocationActivity.stable;
+                // The activity is passed as both constructor arguments.
+                CreateLocationShareAction createLocationShareAction =
+                        new CreateLocationShareAction(activity, activity);
+                createLocationShareAction.execute();
+                break;
+            }
+            // Any kind outside 0 to 7 lands here.
+            default: {
+                za.d_2 sheetDialog = (za.d_2) this.target;
+                // Nothing happens unless B is true and the dialog is showing.
+                if (sheetDialog.B && sheetDialog.isShowing()) {
+                    // D records that C has been filled, so the theme attribute is read only once
+                    // per dialog.
+                    if (!sheetDialog.D) {
+                        TypedArray attributes
+                                = sheetDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
+                        // windowCloseOnTouchOutside defaults to true when the theme does not set
+                        // it.
+                        sheetDialog.C = attributes.getBoolean(0, true);
+                        // The TypedArray is recycled once its one value has been read.
+                        attributes.recycle();
+                        sheetDialog.D = true;
+                    }
+
+                    // cancel is called only when C is true.
+                    if (sheetDialog.C) {
+                        sheetDialog.cancel();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.DefaultAccountActivity;
+import com.synovia.mycartracks.activity.GoogleAccountSettingsActivity;
+import com.synovia.mycartracks.support.AppUtils;
+
+import connection.ConnectionFailureCallback;
+
+public final class ConnectionFailedListener implements ConnectionFailureCallback {
+    public final int activityType;
+    public final FragmentActivity activity;
+
+    public ConnectionFailedListener(int type, FragmentActivity drawerActivity) {
+        this.activityType = type;
+        this.activity = drawerActivity;
+    }
+
+    @Override
+    public final void onConnectionFailed(ConnectionResult result) {
+        switch (activityType) {
+            case 0:
+                AppUtils.showError(R.string.unable_authenticate,
+                        (DefaultAccountActivity) activity);
+                break;
+            default:
+                AppUtils.showError(R.string.unable_authenticate,
+                        (GoogleAccountSettingsActivity) activity);
+        }
+    }
+
+}

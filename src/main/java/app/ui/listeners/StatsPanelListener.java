@@ -1,0 +1,52 @@
+package app.ui.listeners;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.StatsActivity3;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import logging.AppLog;
+import logging.Logger;
+
+/**
+ * Keeps the toolbar and the stats parent frame in step with the sliding panel.
+ */
+public final class StatsPanelListener implements SlidingUpPanelLayout.PanelSlideListener {
+    public final StatsActivity3 statsActivity;
+
+    public StatsPanelListener(StatsActivity3 activity) {
+        statsActivity = activity;
+    }
+
+    @Override
+    public final void a(float slideOffset) {
+        StatsActivity3 activity = statsActivity;
+        // Above 90% open the panel covers the toolbar, so it is hidden. The visibility checks skip
+        // redundant calls on every slide event.
+        if (slideOffset > 0.9) {
+            if (activity.toolbar.getVisibility() != View.INVISIBLE) {
+                activity.toolbar.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            if (activity.toolbar.getVisibility() != View.VISIBLE) {
+                activity.toolbar.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public final void b(SlidingUpPanelLayout.PanelState newState) {
+        Logger logger = AppLog.logger;
+        logger.info("onPanelStateChanged " + newState, new Object[0]);
+        FrameLayout frameLayout = statsActivity.findViewById(R.id.a_stats3_parent);
+        // Only the fully expanded state hides the parent frame. Any other state, including
+        // dragging, shows it again.
+        if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            frameLayout.setVisibility(View.INVISIBLE);
+        } else {
+            frameLayout.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package com.synovia.mycartracks.activity;
+
+import app.tasks.g0_2;
+import app.callbacks.ActivityFinisher;
+import listeners.ConnectionFailedListener;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c9.z_2;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.FirebaseManager;
+
+import ej.b_2;
+import ej.d_2;
+import logging.LogFormatter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Screen for picking the Google account whose email is kept in selectedUserEmail. Saving from the
+ * menu hands that email to ActivityFinisher.
+ */
+public class GoogleAccountSettingsActivity extends AppCompatActivity {
+
+	public SharedPreferences preferences;
+	public TextView messageView;
+	public Button addDifferentButton;
+	public Button chooseAccountButton;
+
+  public g0_2 signInClient;
+  /**
+   * Both buttons start the same sign-in flow. Only their label and visibility differ, and
+   * updateUI2 decides those.
+   */
+  public final View.OnClickListener clickListener = new View.OnClickListener() {
+    @Override
+    public void onClick(View view) {
+      switch (view.getId()) {
+        case R.ViewIds.a_google_account_settings_add_different:
+        case R.ViewIds.a_google_account_settings_choose_account:
+          startSignIn();
+          break;
+      }
+    }
+  };
+
+  // Handed to the API client builder as the listener for failed connections.
+  public final ConnectionFailedListener connectionFailedListener = new ConnectionFailedListener(1, this);
+
+  public static final int DEFAULT_FLAGS = 0;
+	public String selectedUserEmail = null;
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+    setTheme(R.style.MainTheme);
+
+		super.onCreate(savedInstanceState);
+
+		getSupportActionBar().p();
+		getSupportActionBar().m(true);
+    if (getSupportActionBar() !=null) {
+      getSupportActionBar().q(0.0f);
+    }
+
+		setTitle(R.string.google_account);
+    FirebaseManager.getInstance(this);
+		setContentView(R.layout.a_google_account_settings);
+
+
+    preferences = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+		messageView = (TextView) findViewById(R.ViewIds.a_google_account_settings_message);
+
+		chooseAccountButton = (Button) findViewById(R.ViewIds.a_google_account_settings_choose_account);
+		// Starts hidden. updateUI2, run from onResume after onCreate, sets the real visibility of
+		// both buttons.
+		chooseAccountButton.setVisibility(View.GONE);
+		chooseAccountButton.setOnClickListener(clickListener);
+
+		addDifferentButton = (Button) findViewById(R.ViewIds.a_google_account_settings_add_different);
+		addDifferentButton.setOnClickListener(clickListener);
+
+    // Copy of the default sign-in options with extra scopes added.
+    GoogleSignInOptions defaultOptions = GoogleSignInOptions.C;
+    new HashSet<>();
+    new HashMap<>();
+    z_2.j(defaultOptions);
+    // Builds a new set so the scope changes below do not touch the set held by the shared default
+    // options.
+    HashSet<Scope> scopes = new HashSet<>(defaultOptions.t);
+    Account account = defaultOptions.u;
+    boolean requestsExtraScope = defaultOptions.v;
+    HashMap extensions = GoogleSignInOptions.i0(defaultOptions.A);
+    scopes.add(GoogleSignInOptions.D);
+    // When scope G is present, scope F is dropped, so the two never appear together in the
+    // request.
+    if (scopes.contains(GoogleSignInOptions.G)) {
+      Scope scope = GoogleSignInOptions.F;
+      if (scopes.contains(scope)) {
+        scopes.remove(scope);
+      }
+    }
+    // Scope E is added only when the extra-scope flag is set and either no account is fixed or
+    // some scope is present.
+    if (requestsExtraScope && (account == null || !scopes.isEmpty())) {
+      scopes.add(GoogleSignInOptions.E);
+    }
+    final GoogleSignInOptions signOptions = new GoogleSignInOptions(3, new ArrayList<>(scopes), account,
+        requestsExtraScope, defaultOptions.w, defaultOptions.x, defaultOptions.y, defaultOptions.z,
+        extensions, defaultOptions.B);
+
+    z8.j_2 googleApiClientBuilder = new z8.j_2(this);
+    a9.j_2 activityHolder = new a9.j_2(this);
+    googleApiClientBuilder.i = DEFAULT_FLAGS;
+    googleApiClientBuilder.j = connectionFailedListener;
+    googleApiClientBuilder.h = activityHolder;
+    googleApiClientBuilder.b(n8.a_2.a, signOptions);
+    signInClient = googleApiClientBuilder.c();
+
+    // Read last in onCreate. The first updateUI2 in onResume then shows the stored account.
+    selectedUserEmail = AppUtils.getSelectedUserEmail(preferences);
+	}
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.google_account_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+  @Override
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+
+    // Result of the sign-in intent started by startSignIn().
+    if (requestCode == 1001) {
+      r8.c_2 signInResult = tb.f_2.t(data);
+      handleSignInResult(signInResult);
+    }
+  }
+
+  @Override
+	public final void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+		switch (id) {
+		case android.R.id.home:
+			finish();
+			return true;
+
+			case R.ViewIds.menu_save: {
+
+        // Passes the email as it stands, which may still be null or empty if no account was ever
+        // chosen.
+        ActivityFinisher activityFinisher = new ActivityFinisher(this, this, 3);
+        activityFinisher.execute(this.selectedUserEmail);
+        return true;
+			}
+
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+
+    updateUI2();
+  }
+
+  /**
+   * Starts the sign-in screen, whose result comes back through onActivityResult.
+   */
+  public final void startSignIn() {
+    Intent intent = s8.g_2.a(signInClient.x,
+        ((s8.d_2) signInClient.i(n8.a_2.c)).E);
+    // And issue the call.
+    startActivityForResult(intent, 1001);
+  }
+
+  private void handleSignInResult(r8.c_2 signInResult) {
+    Status status = signInResult.s;
+    Object[] args2 = new Object[0];
+    d_2.a.a("handleSignInResult:" + status.h0(), args2);
+    // On failure the previous selection and UI are kept. Nothing is cleared.
+    if (status.h0()) {
+      // signed in.
+      selectedUserEmail = signInResult.t.v;
+			updateUI2();
+		}
+	}
+
+  /**
+   * Exactly one of the two buttons is visible afterwards. Null and "" both count as no account.
+   */
+  public final void updateUI2() {
+    Object[] args = new Object[0];
+    b_2 logger = d_2.a;
+    logger.a(LogFormatter.logAndStart(logger, "updateUI()", args, "selectedUserEmail: ")
+        .append(this.selectedUserEmail).toString());
+
+    if (TextUtils.isEmpty(selectedUserEmail)) {
+      messageView.setText(Html.fromHtml(getString(R.string.no_account_message2)));
+      chooseAccountButton.setVisibility(View.VISIBLE);
+      addDifferentButton.setVisibility(View.GONE);
+    } else if (!TextUtils.isEmpty(selectedUserEmail)) {
+      messageView.setText(Html.fromHtml(
+          getString(R.string.selected_goolge_account_message,
+              selectedUserEmail)));
+      addDifferentButton.setText(R.string.choose_different_account);
+      chooseAccountButton.setVisibility(View.GONE);
+      addDifferentButton.setVisibility(View.VISIBLE);
+    }
+
+  }
+
+}

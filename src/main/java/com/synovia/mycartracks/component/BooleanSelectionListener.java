@@ -1,0 +1,8 @@
+package com.synovia.mycartracks.component;
+
+/**
+ * Receives a single enabled or disabled state.
+ */
+public interface BooleanSelectionListener {
+    void onToggled(boolean enabled);
+}

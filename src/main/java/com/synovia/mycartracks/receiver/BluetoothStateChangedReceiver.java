@@ -1,0 +1,95 @@
+package com.synovia.mycartracks.receiver;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.AppEventWorker;
+
+import ej.d_2;
+
+import events.BluetoothStateEvent;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.TimeUnit;
+
+import si.l_2;
+
+import x6.a0_2;
+import x6.a_2;
+import x6.f_2;
+import x6.i_2;
+import x6.l0_2;
+import x6.m0_2;
+import x6.z_2;
+
+/**
+ * Reacts to Bluetooth adapter state changes. Listeners are notified on every change; an app event
+ * is enqueued only when app events are enabled.
+ */
+public class BluetoothStateChangedReceiver extends BroadcastReceiver {
+
+    /*+++++++++++++++++++++++++++++++++++++
+     *             Superclass             *
+     +++++++++++++++++++++++++++++++++++++*/
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+            // A missing state extra falls back to ERROR, which reaches the default branch and is
+            // reported as not enabled.
+            final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+            boolean enabled = false;
+
+            /*
+             * Notify listeners about the Bluetooth state change
+             */
+            aj.d_2.b().f(new BluetoothStateEvent());
+
+            // The listener event above is posted before this switch, whatever the state and
+            // whether or not app events are enabled.
+            switch (state) {
+                case BluetoothAdapter.STATE_OFF:
+                    d_2.a.a("Bluetooth off");
+                    break;
+                case BluetoothAdapter.STATE_TURNING_OFF:
+                    d_2.a.a("Turning Bluetooth off...");
+                    break;
+                case BluetoothAdapter.STATE_ON:
+                    d_2.a.a("Bluetooth on");
+                    // Only STATE_ON reports enabled. Both transitional states and OFF send false.
+                    enabled = true;
+                    break;
+                case BluetoothAdapter.STATE_TURNING_ON:
+                    d_2.a.a("Turning Bluetooth on...");
+                    break;
+                default:
+                    break;
+            }
+
+            // Preferences come from PreferenceStore here, not from the named preference file that
+            // the other receivers open directly.
+            if (AppUtils.isAppEventsEnabled(PreferenceStore.getPreferences(context))) {
+                final Boolean bluetoothEnabled = enabled;
+                LinkedHashMap map = new LinkedHashMap<>();
+                map.put("action", "com.synovia.mycartracks.BLUETOOTH_EVENT_ACTION");
+                map.put("bluetoothEnabled", bluetoothEnabled);
+                map.put("timestamp", System.currentTimeMillis());
+                i_2 data = new i_2(map);
+                l_2.c0(data);
+                m0_2 builder = new z_2(AppEventWorker.class);
+                builder.c.e = data;
+                f_2 constraints = AppEventWorker.createConstraints();
+                builder.c.j = constraints;
+                a_2 backoffPolicy = a_2.EXPONENTIAL;
+                TimeUnit unit = TimeUnit.MINUTES;
+                a0_2 request = (a0_2) ((z_2) builder.d()).a();
+                l0_2.E().y(request);
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.synovia.mycartracks.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.AppEventWorker;
+
+import ej.d_2;
+
+import java.util.concurrent.TimeUnit;
+
+import x6.a0_2;
+import x6.a_2;
+import x6.f_2;
+import x6.i_2;
+import x6.l0_2;
+import x6.m0_2;
+import x6.z_2;
+
+/**
+ * Receive
+ * <ul>
+ * <li>{@link Intent#ACTION_REBOOT}</li>
+ * <li>{@link Intent#ACTION_SHUTDOWN}</li>
+ * </ul>
+ */
+public class BootReceiver extends BroadcastReceiver {
+
+    /*+++++++++++++++++++++++++++++++++++++
+     *                API                 *
+     +++++++++++++++++++++++++++++++++++++*/
+
+    public static void enqueueBootEvent() {
+        // Sends device state "up". It is public and static so the same event can be enqueued
+        // outside onReceive.
+        i_2 data = AppEventWorker.createDeviceStateData("up");
+        m0_2 builder = new z_2(AppEventWorker.class);
+        builder.c.e = data;
+        f_2 constraints = AppEventWorker.createConstraints();
+        builder.c.j = constraints;
+        a_2 backoffPolicy = a_2.EXPONENTIAL;
+        TimeUnit unit = TimeUnit.MINUTES;
+        a0_2 request = (a0_2) ((z_2) builder.d()).a();
+        l0_2.E().y(request);
+    }
+
+    /*+++++++++++++++++++++++++++++++++++++
+     *                Internal            *
+     +++++++++++++++++++++++++++++++++++++*/
+
+    public final void register(Context context) {
+        // Registered at runtime, so reboot and shutdown are only delivered while the registering
+        // context is alive.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_REBOOT);
+        intentFilter.addAction(Intent.ACTION_SHUTDOWN);
+        context.registerReceiver(this, intentFilter);
+    }
+
+    /*+++++++++++++++++++++++++++++++++++++
+     *             Superclass             *
+     +++++++++++++++++++++++++++++++++++++*/
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
+        boolean sendEvents = AppUtils.isAppEventsEnabled(prefs);
+        if (!sendEvents) {
+            d_2.a.a("App events are disabled, do nothing!");
+            return;
+        }
+
+        final String action = intent.getAction();
+        // An intent without an action enqueues nothing.
+        if (action != null) {
+            // Only ACTION_SHUTDOWN reports "down". Every other non-null action, including
+            // ACTION_REBOOT, reports "up".
+            if (Intent.ACTION_SHUTDOWN.equals(action)) {
+                d_2.a.a("received ACTION_SHUTDOWN!");
+                i_2 data = AppEventWorker.createDeviceStateData("down");
+                m0_2 builder = new z_2(AppEventWorker.class);
+                builder.c.e = data;
+                f_2 constraints = AppEventWorker.createConstraints();
+                builder.c.j = constraints;
+                a_2 backoffPolicy = a_2.EXPONENTIAL;
+                TimeUnit unit = TimeUnit.MINUTES;
+                a0_2 request = (a0_2) ((z_2) builder.d()).a();
+                l0_2.E().y(request);
+            } else {
+                enqueueBootEvent();
+            }
+        }
+    }
+}

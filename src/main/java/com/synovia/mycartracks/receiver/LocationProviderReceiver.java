@@ -1,0 +1,188 @@
+package com.synovia.mycartracks.receiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Criteria;
+import android.location.LocationManager;
+import android.text.TextUtils;
+
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.worker.AppEventWorker;
+
+import de.n_2;
+
+import ej.b_2;
+import ej.d_2;
+
+import event.LocationProvidersChangedEvent;
+
+import app.geofence.GeofenceHelper;
+
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.concurrent.TimeUnit;
+
+import si.l_2;
+
+import x6.a0_2;
+import x6.a_2;
+import x6.f_2;
+import x6.i_2;
+import x6.l0_2;
+import x6.m0_2;
+import x6.z_2;
+
+public class LocationProviderReceiver extends BroadcastReceiver {
+
+    // how often to sync geofenes if location provider changed event fired?
+    private static final long GEOFENCE_SYNC_VALIDITY_PERIOD_MS = 1000 * 60 * 30; // 30 minuts
+
+    public final void unregister(Context context) {
+        try {
+            context.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            d_2.a.d(e, "Unable to unregister reciever!");
+        }
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if (action == null) {
+            return;
+        }
+
+        if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
+            b_2 logger = d_2.a;
+            logger.a("received PROVIDERS_CHANGED_ACTION!");
+            logger.a("handleProvidersChangedAction()");
+
+            SharedPreferences preferences = PreferenceStore.getPreferences(context);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            boolean providerEnabled = !(TextUtils.isEmpty(provider) || "passive".equals(provider));
+            logger.a("providerEnabled: " + providerEnabled);
+
+            aj.d_2.b().f(new LocationProvidersChangedEvent());
+
+            if (providerEnabled) {
+                logger.a("activateAllGeofences()");
+
+                if (!AppUtils.isGeofencesEnabled(preferences)) {
+                    logger.i("Geofences are not enabled. Skip!");
+                } else {
+                    GeofenceHelper geofenceHelper = new GeofenceHelper(context);
+
+                    long lastGeofenceSyncTime = AppUtils.getLastGeofenceSyncTime(preferences);
+                    logger.a("lastGeofenceSyncTime: " + lastGeofenceSyncTime);
+
+                    if (lastGeofenceSyncTime == -1
+                        || System.currentTimeMillis() - lastGeofenceSyncTime > GEOFENCE_SYNC_VALIDITY_PERIOD_MS) {
+
+                        logger.a("make all geofencec active!");
+
+                        boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
+                        boolean jobsActivateOnSync = AppUtils.isJobsActivateOnSync(preferences);
+                        geofenceHelper.activateAllGeofences(jobsEnabled && jobsActivateOnSync);
+
+                        // store last geofence sync time
+                        long now = new Date().getTime();
+                        AppUtils.setLastGeofenceSyncTime(now, preferences);
+                    }
+                }
+            }
+
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+
+            boolean isEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+            if (AppUtils.isAppEventsEnabled(preferences)) {
+                String ACTION = "com.synovia.mycartracks.LOCATION_SERVICES_EVENT_ACTION";
+                String locationServicesEventDataKey = "preference_location_services_event_data";
+
+                LocationServicesEventData locationServicesEventData = null;
+                String locationServicesEventDataAsJson = preferences.getString(locationServicesEventDataKey, null);
+
+                logger.a("locationServicesEventDataAsJson: " + locationServicesEventDataAsJson);
+
+                if (!TextUtils.isEmpty(locationServicesEventDataAsJson)) {
+                    try {
+                        locationServicesEventData = (LocationServicesEventData) new n_2().c(LocationServicesEventData.class, locationServicesEventDataAsJson);
+                    } catch (Exception e) {
+                        d_2.a.d(e, "Failed to parse location services event form preferences!");
+                    }
+                }
+
+                // opravneny event?
+                // 1. ak sa event zopakuje spusta sa viackrat za sebou za kratký čas
+                boolean handleLocationServicesEvent = locationServicesEventData == null || locationServicesEventData.isEnabled() != isEnabled
+                    || System.currentTimeMillis() - locationServicesEventData.getTime() > (1000 * 60 * 5); // 5 minut
+
+                if (handleLocationServicesEvent) {
+                    LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+                    map.put("action", ACTION);
+                    map.put("locationServicesEnabled", isEnabled);
+                    map.put("timestamp", System.currentTimeMillis());
+                    i_2 eventData = new i_2(map);
+                    l_2.c0(eventData);
+
+                    m0_2 builder = new z_2(AppEventWorker.class);
+                    builder.c.e = eventData;
+                    f_2 constraints = AppEventWorker.createDefaultRequest();
+                    builder.c.j = constraints;
+                    a_2 backoffPolicy = a_2.EXPONENTIAL;
+                    TimeUnit timeUnit = TimeUnit.MINUTES;
+                    a0_2 workRequest = (a0_2) ((z_2) builder.d()).a();
+
+                    l0_2.E().y(workRequest);
+                } else {
+                    logger.i("Same location provider changed event fired multiple times!");
+                }
+
+                // store location services event data
+                locationServicesEventData = new LocationServicesEventData(isEnabled, System.currentTimeMillis());
+                d_2.a.a("locationServicesEventData: " + locationServicesEventData);
+
+                String locationServicesEventDataAsString = new n_2().f(locationServicesEventData);
+                preferences.edit().putString(locationServicesEventDataKey, locationServicesEventDataAsString).commit();
+            } else {
+                logger.a("App events are disabled, do nothing!");
+            }
+        }
+    }
+
+    public static class LocationServicesEventData {
+
+        private boolean enabled;
+        private long time;
+
+        public LocationServicesEventData(boolean enabled, long time) {
+            this.enabled = enabled;
+            this.time = time;
+        }
+
+        public long getTime() {
+            return time;
+        }
+
+        public void setTime(long time) {
+            this.time = time;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+    }
+
+}

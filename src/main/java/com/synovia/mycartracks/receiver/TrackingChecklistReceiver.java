@@ -1,0 +1,18 @@
+package com.synovia.mycartracks.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ej.d_2;
+
+import event.TrackingChecklistEvent;
+
+public class TrackingChecklistReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        d_2.a.a("onReceive()");
+        aj.d_2.b().f(new TrackingChecklistEvent());
+    }
+}

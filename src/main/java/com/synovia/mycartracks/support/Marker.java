@@ -1,0 +1,6 @@
+package com.synovia.mycartracks.support;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker {}

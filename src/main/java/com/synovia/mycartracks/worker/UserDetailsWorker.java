@@ -1,0 +1,232 @@
+package com.synovia.mycartracks.worker;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import androidx.work.WorkerParameters;
+
+import com.google.android.gms.internal.measurement.i1_2;
+import com.google.android.gms.internal.measurement.k1_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.model.UserDetails;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.FirebaseManager;
+
+import ej.d_2;
+
+import events.PackageStatusEvent;
+import events.UserDetailsEvent;
+
+import java.io.IOException;
+import java.util.Currency;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.sync.ServerSync;
+
+import x6.s_2;
+import x6.v_2;
+
+public class UserDetailsWorker extends AbstractWorker {
+
+    public static final int DEFAULT_VALUE = 0;
+    public Context context;
+    public SharedPreferences preferences;
+
+    public UserDetailsWorker(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public final void initialize() {
+        this.context = a;
+        preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public final v_2 doWork() {
+        boolean success = false;
+
+        d_2.a.a("UserDetailsWorker.doWork()");
+
+        aj.d_2.b().f(new UserDetailsEvent(1));
+
+        try {
+            String userEmail = AppUtils.getUserEmail(preferences);
+            if (TextUtils.isEmpty(userEmail)) {
+                d_2.a.i("User email is not selected!");
+                aj.d_2.b().f(new UserDetailsEvent(3));
+                return new s_2();
+            }
+
+            String action = getAction();
+            if (TextUtils.isEmpty(action)) {
+                throw new UnsupportedOperationException("Action is not deffined!");
+            }
+
+            if (action.equals("com.synovia.mycartracks.REQUEST_USER_DETAILS_ACTION")) {
+                success = sendUserDetails(context, userEmail);
+            }
+        } catch (Throwable t) {
+            aj.d_2.b().f(new UserDetailsEvent(3));
+            return new s_2();
+        }
+
+        if (success) {
+            aj.d_2.b().f(new UserDetailsEvent(2));
+            return v_2.a();
+        } else {
+            aj.d_2.b().f(new UserDetailsEvent(3));
+            return new s_2();
+        }
+    }
+
+    public final boolean sendUserDetails(Context context, String userEmail) {
+        boolean result = false;
+
+        try {
+            JSONObject request = new JSONObject();
+            request.put("ue", userEmail);
+            String tz = java.util.TimeZone.getDefault().getID();
+            request.put("tz", tz);
+            String dp = UserDetailsWorker.getDatePattern();
+            request.put("dp", dp);
+            int tf = android.text.format.DateFormat.is24HourFormat(context) ? 24 : 12;
+            request.put("tf", tf);
+            String currencyCode = "USD";
+
+            try {
+                java.util.Locale locale = java.util.Locale.getDefault();
+                Currency currency = Currency.getInstance(locale);
+                currencyCode = currency == null ? "USD" : currency.getCurrencyCode();
+            } catch (Exception e) {
+            }
+
+            request.put("c", currencyCode);
+            String locale = java.util.Locale.getDefault().getLanguage();
+            request.put("l", locale);
+            String co = getSimCountry(context);
+            request.put("co", co);
+            String metricUnitsKey = this.a.getString(R.string.metric_units_key);
+            boolean mu = preferences.getBoolean(metricUnitsKey, true);
+            request.put("mu", mu);
+            JSONObject response = ServerSync.postJson("https://www.service-host.example/userDetailsServlet", request);
+
+            if (response.has("code") && response.getInt("code") == 0) {
+                boolean accountIdUser = response.has("ai") ? response.getBoolean("ai") : false;
+                boolean addCarAllowed = response.has("aca") ? response.getBoolean("aca") : true;
+                boolean editCarAlllowed = response.has("eca") ? response.getBoolean("eca") : true;
+                boolean deleteCarAlllowed = response.has("dca") ? response.getBoolean("dca") : true;
+                boolean isActivePackage = response.has("ap") ? response.getBoolean("ap") : false;
+                boolean isPotentiallyActivePackage = response.has("pap") ? response.getBoolean("pap") : false;
+                long activePackageId = response.has("iap") ? response.getLong("iap") : -1;
+                double activePackagePrice = response.has("prap") ? response.getDouble("prap") : 0d;
+                String activePackageCurrency = response.has("cap") ? response.getString("cap") : "USD";
+                String activePackageName = response.has("nap") ? response.getString("nap") : "";
+                d_2.a.a("activePackageId: " + activePackageId);
+                d_2.a.a("activePackagePrice: " + activePackagePrice);
+                d_2.a.a("activePackageCurrency: " + activePackageCurrency);
+                d_2.a.a("activePackageName: " + activePackageName);
+                UserDetails oldDetails = AppUtils.getUserDetails(preferences);
+                boolean isNewPurchase = (isActivePackage && oldDetails == null) ||
+                        (isActivePackage && oldDetails != null
+                                && activePackageId != oldDetails.getActivePackageId());
+                if (isNewPurchase) {
+                    FirebaseManager fm = FirebaseManager.getInstance(context);
+                    fm.logEvent("active_package");
+                }
+
+                if (isPotentiallyActivePackage && (oldDetails == null ||
+                        activePackageId != oldDetails.getActivePackageId())) {
+                    FirebaseManager fm = FirebaseManager.getInstance(context);
+                    fm.logEvent("potentially_active_package");
+                    isNewPurchase = true;
+                }
+
+                if (isActivePackage || isPotentiallyActivePackage) {
+                    aj.d_2.b().i(new PackageStatusEvent(false));
+                }
+
+                if (isNewPurchase && activePackageId != -1) {
+                    android.os.Bundle params = new android.os.Bundle();
+                    params.putString("transaction_id", String.valueOf(activePackageId));
+                    params.putDouble("value", activePackagePrice);
+                    params.putString("currency", activePackageCurrency);
+                    i1_2 measurement = ((FirebaseAnalytics) FirebaseManager.getInstance(context).analytics).a;
+                    measurement.e(new k1_2(measurement, null, "purchase", params, false, 2));
+                }
+
+                FirebaseManager.getInstance(context);
+                FirebaseManager.setUserId(context, userEmail);
+                FirebaseManager fm = FirebaseManager.getInstance(context);
+                fm.setUserProperty("paid_user", String.valueOf(isActivePackage || isPotentiallyActivePackage));
+                fm = FirebaseManager.getInstance(context);
+                fm.setUserProperty("account_id_user", String.valueOf(accountIdUser));
+                UserDetails details = new UserDetails();
+                details.setAccountIdUser(accountIdUser);
+                details.setAddCarAllowed(addCarAllowed);
+                details.setEditCarAlllowed(editCarAlllowed);
+                details.setDeleteCarAlllowed(deleteCarAlllowed);
+                details.setActivePackage(isActivePackage);
+                details.setPotentiallyActivePackage(isPotentiallyActivePackage);
+                details.setActivePackageId(activePackageId);
+                details.setActivePackagePrice(activePackagePrice);
+                details.setActivePackageCurrency(activePackageCurrency);
+                details.setActivePackageName(activePackageName);
+                d_2.a.a("result userDetails: " + details);
+                AppUtils.saveUserDetails(details, preferences);
+                result = true;
+            } else if (response.has("code") && response.getInt("code") == 1) {
+                d_2.a.c("Unable to send user details request, unexpected error!");
+            }
+        } catch (JSONException e) {
+            d_2.a.d(e, "Unable to create user details request JSON object!");
+        } catch (IOException e) {
+            d_2.a.d(e, "Unable to send user details request JSON to server!");
+        } catch (Exception e) {
+            d_2.a.d(e, "Unknown exception!");
+        }
+
+        return result;
+    }
+
+    public static String getDatePattern() {
+        java.util.Locale defaultLocale = java.util.Locale.getDefault();
+        String language = defaultLocale.getLanguage();
+        String country = defaultLocale.getCountry();
+
+        if ("sk".equals(language) || "ro".equals(language)) {
+            return "dd.MM.yyyy";
+        } else if ("en".equals(language) && "US".equals(country)) {
+            return "MM/dd/yyyy";
+        } else if (
+                "en".equals(language) && "GB".equals(country) ||
+                        "fr".equals(language) ||
+                        "es".equals(language)) {
+            return "dd/MM/yyyy";
+        } else if ("de".equals(language)) {
+            return "dd.MM.yyyy";
+        } else {
+            return "yyyy-MM-dd";
+        }
+    }
+
+    public static String getSimCountry(Context c) {
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                String simCountryIso = telephonyManager.getSimCountryIso();
+                if (!TextUtils.isEmpty(simCountryIso)) {
+                    return simCountryIso.toUpperCase(java.util.Locale.US);
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return java.util.Locale.getDefault().getCountry().toUpperCase(java.util.Locale.US);
+    }
+
+}
