@@ -5,7 +5,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synovia.mycartracks.R.ViewIds;
+import com.synovia.mycartracks.R;
 
 /**
  * Footer row holding only the download button, looked up once when the holder is built.
@@ -15,6 +15,6 @@ public final class DownloadFooterViewHolder extends RecyclerView.ViewHolder {
 
     public DownloadFooterViewHolder(View view) {
         super(view);
-        this.downloadButton = (Button) view.findViewById(ViewIds.li_track_footer_item_download_button);
+        this.downloadButton = (Button) view.findViewById(R.id.li_track_footer_item_download_button);
     }
 }

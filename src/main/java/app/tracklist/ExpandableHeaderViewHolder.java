@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synovia.mycartracks.R.ViewIds;
+import com.synovia.mycartracks.R;
 
 /**
  * Holds the title and first subtitle views of an expandable header row. Each is null if its id is
@@ -17,7 +17,7 @@ public final class ExpandableHeaderViewHolder extends RecyclerView.ViewHolder {
 
     public ExpandableHeaderViewHolder(View view) {
         super(view);
-        this.titleView = (TextView) view.findViewById(ViewIds.li_item_tracks_expandable_header_title);
-        this.subtitleView = (TextView) view.findViewById(ViewIds.li_item_tracks_expandable_header_subtitle1);
+        this.titleView = (TextView) view.findViewById(R.id.li_item_tracks_expandable_header_title);
+        this.subtitleView = (TextView) view.findViewById(R.id.li_item_tracks_expandable_header_subtitle1);
     }
 }

@@ -56,8 +56,8 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
     @Override
     public void onClick(View view) {
       switch (view.getId()) {
-        case R.ViewIds.a_google_account_settings_add_different:
-        case R.ViewIds.a_google_account_settings_choose_account:
+        case R.id.a_google_account_settings_add_different:
+        case R.id.a_google_account_settings_choose_account:
           startSignIn();
           break;
       }
@@ -89,15 +89,15 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
 
 
     preferences = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-		messageView = (TextView) findViewById(R.ViewIds.a_google_account_settings_message);
+		messageView = (TextView) findViewById(R.id.a_google_account_settings_message);
 
-		chooseAccountButton = (Button) findViewById(R.ViewIds.a_google_account_settings_choose_account);
+		chooseAccountButton = (Button) findViewById(R.id.a_google_account_settings_choose_account);
 		// Starts hidden. updateUI2, run from onResume after onCreate, sets the real visibility of
 		// both buttons.
 		chooseAccountButton.setVisibility(View.GONE);
 		chooseAccountButton.setOnClickListener(clickListener);
 
-		addDifferentButton = (Button) findViewById(R.ViewIds.a_google_account_settings_add_different);
+		addDifferentButton = (Button) findViewById(R.id.a_google_account_settings_add_different);
 		addDifferentButton.setOnClickListener(clickListener);
 
     // Copy of the default sign-in options with extra scopes added.
@@ -171,7 +171,7 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
 			finish();
 			return true;
 
-			case R.ViewIds.menu_save: {
+			case R.id.menu_save: {
 
         // Passes the email as it stands, which may still be null or empty if no account was ever
         // chosen.

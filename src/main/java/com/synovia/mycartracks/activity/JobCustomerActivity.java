@@ -45,10 +45,10 @@ public class JobCustomerActivity extends BaseToolbarActivity
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.ViewIds.button1:
+      case R.id.button1:
         finish();
         break;
-      case R.ViewIds.button2:
+      case R.id.button2:
         if (validateInput()) {
           saveJobCustomer();
           finish();
@@ -88,19 +88,19 @@ public class JobCustomerActivity extends BaseToolbarActivity
     boolean editable = getIntent().getBooleanExtra("editable", true);
 
     setupToolbar(getString(R.string.job_customer),R.menu.job_customer_menu);
-    companyNameField = (EditText) this.findViewById(R.ViewIds.manage_job_cutomer_detail_company_name);
-    companyNameLayout = (TextInputLayout) this.findViewById(R.ViewIds.manage_job_cutomer_detail_company_name_input_layout);
-    contactPersonField = (EditText) this.findViewById(R.ViewIds.manage_job_cutomer_detail_person_name);
-    contactPersonLayout = (TextInputLayout) this.findViewById(R.ViewIds.manage_job_cutomer_detail_person_name_input_layout);
-    phoneField = (EditText) this.findViewById(R.ViewIds.manage_job_cutomer_detail_phone);
-    TextInputLayout phoneLayout = (TextInputLayout) this.findViewById(R.ViewIds.manage_job_cutomer_detail_phone_input_layout);
-    emailField = (EditText) this.findViewById(R.ViewIds.manage_job_cutomer_detail_email);
-    TextInputLayout emailLayout = (TextInputLayout) this.findViewById(R.ViewIds.manage_job_cutomer_detail_email_input_layout);
-    addressField = (EditText) this.findViewById(R.ViewIds.manage_job_cutomer_detail_address);
-    TextInputLayout addressLayout = (TextInputLayout) this.findViewById(R.ViewIds.manage_job_cutomer_detail_address_input_layout);
-    remarkField = (EditText) this.findViewById(R.ViewIds.manage_job_cutomer_detail_remark);
-    TextInputLayout remarkLayout = (TextInputLayout) this.findViewById(R.ViewIds.manage_job_cutomer_detail_remark_input_layout);
-    Button cancel = (Button) this.findViewById(R.ViewIds.button1);
+    companyNameField = (EditText) this.findViewById(R.id.manage_job_cutomer_detail_company_name);
+    companyNameLayout = (TextInputLayout) this.findViewById(R.id.manage_job_cutomer_detail_company_name_input_layout);
+    contactPersonField = (EditText) this.findViewById(R.id.manage_job_cutomer_detail_person_name);
+    contactPersonLayout = (TextInputLayout) this.findViewById(R.id.manage_job_cutomer_detail_person_name_input_layout);
+    phoneField = (EditText) this.findViewById(R.id.manage_job_cutomer_detail_phone);
+    TextInputLayout phoneLayout = (TextInputLayout) this.findViewById(R.id.manage_job_cutomer_detail_phone_input_layout);
+    emailField = (EditText) this.findViewById(R.id.manage_job_cutomer_detail_email);
+    TextInputLayout emailLayout = (TextInputLayout) this.findViewById(R.id.manage_job_cutomer_detail_email_input_layout);
+    addressField = (EditText) this.findViewById(R.id.manage_job_cutomer_detail_address);
+    TextInputLayout addressLayout = (TextInputLayout) this.findViewById(R.id.manage_job_cutomer_detail_address_input_layout);
+    remarkField = (EditText) this.findViewById(R.id.manage_job_cutomer_detail_remark);
+    TextInputLayout remarkLayout = (TextInputLayout) this.findViewById(R.id.manage_job_cutomer_detail_remark_input_layout);
+    Button cancel = (Button) this.findViewById(R.id.button1);
     if (showCancelButton) {
       cancel.setOnClickListener(this);
       cancel.setVisibility(View.VISIBLE);
@@ -108,14 +108,14 @@ public class JobCustomerActivity extends BaseToolbarActivity
       cancel.setVisibility(View.GONE);
     }
 
-    Button ok = (Button) this.findViewById(R.ViewIds.button2);
+    Button ok = (Button) this.findViewById(R.id.button2);
 
     if (!editable) {
       ok.setText(R.string.ok_uppercase);
       // Read-only mode hides cancel even when "hasCancelButton" is true.
       cancel.setVisibility(View.GONE);
       this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-      LinearLayout parentLayout = (LinearLayout) this.findViewById(R.ViewIds.manage_job_cutomer_parent_layout);
+      LinearLayout parentLayout = (LinearLayout) this.findViewById(R.id.manage_job_cutomer_parent_layout);
       // The parent takes focus before its children, so no disabled field is focused first. The
       // keyboard also stays hidden.
       parentLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -162,7 +162,7 @@ public class JobCustomerActivity extends BaseToolbarActivity
     int id = item.getItemId();
     switch (id) {
 
-      case R.ViewIds.menu_save: {
+      case R.id.menu_save: {
         if (validateInput()) {
           saveJobCustomer();
           finish();

@@ -50,7 +50,7 @@ public class InfoMessagePanelView extends LinearLayout {
       String color = styledAttributes.getString(0);
       styledAttributes.recycle();
       this.mainLayout.setBackgroundColor(Color.parseColor(color));
-      this.messageText = (TextView)this.mainLayout.findViewById(R.ViewIds.li_info_message_panel_text);
+      this.messageText = (TextView)this.mainLayout.findViewById(R.id.li_info_message_panel_text);
       this.messageText.setText(text);
       this.inAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.an_fade_in);
       this.outAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.an_fade_out);

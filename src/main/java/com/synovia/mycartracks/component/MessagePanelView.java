@@ -53,7 +53,7 @@ public class MessagePanelView extends LinearLayout {
       String messageType = styledAttributes.getString(2);
       styledAttributes.recycle();
       this.mainLayout.setBackgroundColor(Color.parseColor(color));
-      ImageView icon = (ImageView)this.mainLayout.findViewById(R.ViewIds.li_message_panel_icon);
+      ImageView icon = (ImageView)this.mainLayout.findViewById(R.id.li_message_panel_icon);
       // ALERT and INFO match in any letter case. Any other type leaves the icon as the layout
       // defines it.
       if (messageType.toUpperCase().equals("ALERT")) {
@@ -62,7 +62,7 @@ public class MessagePanelView extends LinearLayout {
          icon.setBackgroundDrawable(ActionBarHelper.loadIcon(R.xml.ic_info, this.getContext()));
       }
 
-      this.messageText = (TextView)this.mainLayout.findViewById(R.ViewIds.li_message_panel_text);
+      this.messageText = (TextView)this.mainLayout.findViewById(R.id.li_message_panel_text);
       this.messageText.setText(text);
       this.inAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.an_fade_in);
       this.outAnimation = AnimationUtils.loadAnimation(this.getContext(), R.anim.an_fade_out);

@@ -37,9 +37,9 @@ public class TrackCategoryView extends LinearLayout {
 
       LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
       View view = inflater.inflate(R.layout.li_track_category, this);
-      this.toggleGroup = (MaterialButtonToggleGroup)view.findViewById(R.ViewIds.li_track_category_group);
-      this.personalButton = (MaterialButton)view.findViewById(R.ViewIds.li_track_category_personal);
-      this.businessButton = (MaterialButton)view.findViewById(R.ViewIds.li_track_category_business);
+      this.toggleGroup = (MaterialButtonToggleGroup)view.findViewById(R.id.li_track_category_group);
+      this.personalButton = (MaterialButton)view.findViewById(R.id.li_track_category_personal);
+      this.businessButton = (MaterialButton)view.findViewById(R.id.li_track_category_business);
       // The listener is registered before the first update, so the setChecked calls in that update
       // can already reach it.
       this.toggleGroup.addOnButtonCheckedListener(new CategoryButtonCheckedListener(this));

@@ -17,7 +17,6 @@ import app.lambdas.AnalyticsSink;
 import app.lambdas.StringFormatter;
 
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.R.ViewIds;
 import com.synovia.mycartracks.model.Car;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -57,8 +56,8 @@ public final class CarSpinnerAdapter extends ArrayAdapter implements SharedPrefe
         }
         convertView = inflater.inflate(R.layout.li_car_select_spinner_item, parent, false);
         Car car = (Car) getItem(position);
-        ((CircleImageView) convertView.findViewById(ViewIds.li_car_select_selected_row_color)).setCircleBackgroundColor(car.year);
-        TextView nameSelected = (TextView) convertView.findViewById(ViewIds.li_car_select_selected_row_name);
+        ((CircleImageView) convertView.findViewById(R.id.li_car_select_selected_row_color)).setCircleBackgroundColor(car.year);
+        TextView nameSelected = (TextView) convertView.findViewById(R.id.li_car_select_selected_row_name);
         StringBuffer buf = new StringBuffer();
         buf.append(car.brand);
         // The model is appended only when non-empty, giving "brand - model" or just "brand".
@@ -79,10 +78,10 @@ public final class CarSpinnerAdapter extends ArrayAdapter implements SharedPrefe
         }
         int res = R.layout.li_car_select_spinner_dropdown_item;
         convertView = inflater.inflate(res, parent, false);
-        CheckedTextView carNameText = convertView.findViewById(ViewIds.li_car_select_row_name);
+        CheckedTextView carNameText = convertView.findViewById(R.id.li_car_select_row_name);
         Car car = (Car) getItem(position);
 
-        View imageView = convertView.findViewById(ViewIds.li_car_select_row_color);
+        View imageView = convertView.findViewById(R.id.li_car_select_row_color);
         imageView.setBackgroundColor(car.year);
 
         StringBuffer buf = new StringBuffer();
