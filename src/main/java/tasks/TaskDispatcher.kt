@@ -34,7 +34,7 @@ import asynctasks.CancelNotifier
 import asynctasks.CompletionSource
 import callbacks.LocationListenerAdapter
 import checks.Checks
-import columns.TracksColumns
+import provider.TrackProviderContract
 import com.google.android.apps.mytracks.content.Track
 import com.google.android.apps.mytracks.services.TrackRecordingService
 import com.google.android.gms.internal.measurement.n9_2
@@ -171,7 +171,7 @@ class TaskDispatcher : Runnable {
 
                     // An empty selection takes every track; ordering by _id exports them oldest id
                     // first.
-                    c = cr.query(TracksColumns.CONTENT_URI, null, "", null, "_id")
+                    c = cr.query(TrackProviderContract.CONTENT_URI, null, "", null, "_id")
                     if (c != null) {
                         Log.i("MyCarTracks", "ExportAllTracks: Exporting: " + c.count + " tracks.")
                         val idIndex = c.getColumnIndexOrThrow("_id")

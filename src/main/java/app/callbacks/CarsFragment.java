@@ -24,7 +24,7 @@ import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.SeparatorItemDecoration;
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 import app.ui2.CallbackHolder;
 import loaders.CursorDataLoader;
 import loaders.DataLoader;
@@ -49,7 +49,7 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 
 	public UserDetails userDetails;
 
-	public fe.e_2 carsHelper;
+	public app.mycartracks.provider.MyTracksProviderUtilsImpl carsHelper;
 
 	public CarsAdapter adapter;
 
@@ -117,7 +117,7 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 		preferences = getContext().getSharedPreferences(
 				"com.synovia.mycartracks", Context.MODE_PRIVATE);
 
-		carsHelper = DatabaseProvider.getHelper(getContext());
+		carsHelper = DatabaseProvider.getProviderUtils(getContext());
 	}
 
 	@Override

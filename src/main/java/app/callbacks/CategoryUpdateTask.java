@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.database.DatabaseProvider;
 import app.logging.AppLog;
-import app.mycartracks.provider.TrackDataHelper;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.sync.SyncManager;
 import app.tracklist.TrackListViewModel;
 import com.google.android.apps.mytracks.content.Track;
@@ -44,7 +44,7 @@ public final class CategoryUpdateTask implements Runnable {
                 // Any failure, including requireContext throwing once the fragment is detached, is
                 // only logged.
                 try {
-                    TrackDataHelper dataHelper = DatabaseProvider.getDataHelper(mainFragment.requireContext());
+                    MyTracksProviderUtilsImpl dataHelper = DatabaseProvider.getProviderUtils(mainFragment.requireContext());
                     Track track = dataHelper.getTrackById(trackId);
                     // An unchanged category writes nothing and triggers no sync.
                     if (track != null && track.B != categoryId) {

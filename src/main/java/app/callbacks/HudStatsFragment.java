@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 import app.work.update.ResultDialogs;
 import app.lambdas.DeferredTask;
 import logging.AppLog;
@@ -180,7 +180,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
         }
         // If the track is not found, tripStatistics keeps its previous value. If it is still null,
         // updateView shows the no-data values.
-        final Track track = DatabaseProvider.getDatabase(getContext()).getTrackById(tracker.trackId);
+        final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.trackId);
         if (track != null) {
             tripStatistics = track.tripStatistics;
         }

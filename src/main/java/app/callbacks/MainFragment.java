@@ -47,7 +47,7 @@ import app.notifications.TaggedHolder;
 import app.settings.ui.MainSettingsBottomSheetDialog;
 import app.tracking.PreferenceChangeListener;
 import app.ui.callbacks.MultiRoleListener;
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 import events.CarsSyncSuccessEvent;
 import lock.PartialLockConfig;
 
@@ -108,7 +108,7 @@ public class MainFragment extends Fragment implements CarActionListener {
         // listener when the fragment is destroyed.
         getParentFragmentManager().setFragmentResultListener("recording_mode_result_key", this, new CallbackAdapter(this, 1));
         sharedPrefs = getContext().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        settingsHelper = DatabaseProvider.get(getContext());
+        settingsHelper = DatabaseProvider.getProviderUtils(getContext());
         if (sharedPrefs != null) {
             ej.d_2.a.a("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
             sharedPrefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 import app.work.update.ResultDialogs;
 import app.tasks2.TaskRunnable;
 import app.tracking.DatabaseTable;
@@ -157,7 +157,7 @@ public class StatsInfoFragment extends Fragment implements TrackEventListener {
                     DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE, DatabaseTable.PREFERENCE));
         }
         // If the track is not found, tripStatistics keeps its previous value.
-        final Track track = DatabaseProvider.getDatabase(getContext()).getTrackById(tracker.trackId);
+        final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.trackId);
         if (track != null) {
             tripStatistics = track.tripStatistics;
         }

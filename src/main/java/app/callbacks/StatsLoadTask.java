@@ -17,7 +17,7 @@ import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.MileageRateUtils;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import contract.TrackProviderContract;
+import provider.TrackProviderContract;
 import logging.AppLog;
 import app.ui3.Units;
 

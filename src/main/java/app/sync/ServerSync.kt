@@ -16,10 +16,10 @@ import com.synovia.mycartracks.model.Trackpoint
 import com.synovia.mycartracks.model.TrackpointSensor
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.RequestInterceptor
-import contract.TrackProviderContract
-import contract.TrackpointProviderContract
+import provider.TrackProviderContract
+import provider.TrackpointProviderContract
 import app.kml.j_2
-import data.DatabaseProvider
+import app.database.DatabaseProvider
 import events.AndroidViewHost
 import java.io.IOException
 import java.util.ArrayList

@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.content.TrackProviderContract;
+import provider.TrackProviderContract;
 import app.recording.RecordingClock;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.services.TrackRecordingService;

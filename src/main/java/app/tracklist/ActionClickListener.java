@@ -7,7 +7,7 @@ import com.synovia.mycartracks.activity.SummaryActivity;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.ui.activity.AddTrackActivity;
 
-import o9.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 /**
  * One listener class serves several buttons, and action picks the target. Actions 2, 3 and 4 all
@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 TracksFragment f = fragment;
-                AppUtils.openReport(f.requireContext(), f.preferences, DatabaseProvider.getInstance(f.requireContext()));
+                AppUtils.openReport(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
                 break;
             case 2:
             case 3:
@@ -40,7 +40,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 5:
                 TracksFragment f4 = fragment;
                 AppUtils.openPeriodicReportSetup(f4.requireContext(), f4.preferences,
-                        DatabaseProvider.getInstance(f4.requireContext()));
+                        DatabaseProvider.getProviderUtils(f4.requireContext()));
                 break;
             default:
                 fragment.startActivity(new Intent(fragment.requireContext(), AddTrackActivity.class));

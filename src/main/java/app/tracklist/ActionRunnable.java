@@ -11,7 +11,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import r7.TrackProviderContract;
+import provider.TrackProviderContract;
 
 /**
  * Runs one job chosen by action. Actions 0 and 1 touch the database and are queued on the
@@ -55,7 +55,7 @@ public final class ActionRunnable implements Runnable {
                 // Only rows not deleted and not yet reviewed are updated, with NULL counted as
                 // neither. The update count is handed to the UI callback.
                 int totalUpdated = ((ContentResolver) f2.trackRepository.contentResolver)
-                        .update(TrackProviderContract.TRACKS_URI, values,
+                        .update(TrackProviderContract.CONTENT_URI, values,
                         "(deleted IS NULL OR deleted = 0) AND (reviewed IS NULL OR reviewed = 0)", null);
                 if (f2.isAdded()) {
                     f2.requireActivity().runOnUiThread(

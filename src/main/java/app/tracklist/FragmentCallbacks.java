@@ -13,7 +13,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.ExportTask;
 
-import o9.DatabaseProvider;
+import app.database.DatabaseProvider;
 import app.sync.SyncManager;
 import app.sync.SyncRunnable;
 import x6.WorkInfo;
@@ -210,11 +210,11 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
                         "request_sync_server_tracks_confirm").E(f.getParentFragmentManager(), "AlertDialogFragment");
                 return true;
             case R.id.menu_manage_reports:
-                AppUtils.openManageReports(f.requireContext(), f.preferences, DatabaseProvider.getInstance(f.requireContext()));
+                AppUtils.openManageReports(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
                 return true;
             case R.id.menu_setup_periodic_report:
                 AppUtils.openPeriodicReportSetup(f.requireContext(), f.preferences,
-                        DatabaseProvider.getInstance(f.requireContext()));
+                        DatabaseProvider.getProviderUtils(f.requireContext()));
                 return true;
             case R.id.menu_mark_all_reviewed:
                 if (f.getParentFragmentManager().findFragmentByTag("AlertDialogFragment") != null) {

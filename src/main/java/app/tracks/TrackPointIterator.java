@@ -11,6 +11,8 @@ import com.synovia.mycartracks.support.TrackpointColumns;
 
 import java.util.Iterator;
 
+import provider.TrackpointProviderContract;
+
 /**
  * Walks a track's points in _id order, querying pages of at most 2000 rows.
  */
@@ -54,7 +56,7 @@ public final class TrackPointIterator implements Iterator {
             // The limit rides in the sort clause. Its 2000 must match the page-size check in
             // hasNext.
             sortOrder = "_id LIMIT 2000";
-            return ((ContentResolver) this.contentHolder.source).query(TrackPointColumns.CONTENT_URI, null, selection, selArgs, sortOrder);
+            return ((ContentResolver) this.contentHolder.contentResolver).query(TrackpointProviderContract.CONTENT_URI, null, selection, selArgs, sortOrder);
         }
     }
 

@@ -17,7 +17,7 @@ public final class WaypointCreator implements Parcelable.Creator {
 
         Waypoint waypoint = new Waypoint();
 
-        waypoint.waypointId = parcel.readLong();
+        waypoint.id = parcel.readLong();
         waypoint.name = parcel.readString();
         waypoint.description = parcel.readString();
         waypoint.photoUrl = parcel.readString();
@@ -26,7 +26,7 @@ public final class WaypointCreator implements Parcelable.Creator {
         waypoint.type= parcel.readInt();
         waypoint.startId =( parcel.readLong());
         waypoint.stopId = parcel.readLong();
-        waypoint.stats = (TripStatistics)parcel.readParcelable(classLoader);
+        waypoint.tripStatistics = (TripStatistics)parcel.readParcelable(classLoader);
 
         // A flag byte precedes the location. Zero or negative means none was written, so location
         // stays unset.

@@ -17,7 +17,7 @@ import androidx.appcompat.app.n_2;
 import androidx.fragment.app.a0_2;
 
 import helper.PermissionHelper;
-import provider.MyTracksProviderUtils;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.tasks3.TaskDispatcher;
 
 import com.synovia.mycartracks.R;
@@ -160,7 +160,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // the activity in b and an optional task in c.
                 dialog.dismiss();
                 Log.w("MyCarTracks", "deleting all!");
-                MyTracksProviderUtils myTracksProviderUtils = (MyTracksProviderUtils) this.first;
+                MyTracksProviderUtilsImpl myTracksProviderUtils = (MyTracksProviderUtilsImpl) this.first;
                 myTracksProviderUtils.deleteAll();
 
                 SharedPreferences preferences = (SharedPreferences) this.second;

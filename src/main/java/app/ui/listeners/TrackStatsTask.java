@@ -12,7 +12,7 @@ import com.synovia.mycartracks.activity.TrackStatsActivity;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 
-import contract.TrackProviderContract;
+import provider.TrackProviderContract;
 import logging.AppLog;
 import provider.TrackQueryHandler;
 
@@ -79,7 +79,7 @@ public final class TrackStatsTask implements Runnable {
         double previousDistance;
         try {
             cursor = ((ContentResolver) queryHandler.contentResolver)
-                    .query(TrackProviderContract.TRACKS_URI, projection, "carId = ? AND starttime < ?",
+                    .query(TrackProviderContract.CONTENT_URI, projection, "carId = ? AND starttime < ?",
                             selectionArgs, null);
             // SUM yields NULL when no earlier track exists, which is read as 0.0.
             previousDistance = cursor != null && cursor.moveToFirst() && !cursor.isNull(0)

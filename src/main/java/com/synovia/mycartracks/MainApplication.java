@@ -139,7 +139,7 @@ public class MainApplication extends MultiDexApplication {
 
     ContentResolver resolver = getContentResolver();
     final String[] projection = new String[] {"sum(totaldistance) AS totaldistance"};
-    Cursor c = resolver.query(TrackProviderContract.TRACKS_URI, projection, null, null, null);
+    Cursor c = resolver.query(TrackProviderContract.CONTENT_URI, projection, null, null, null);
     if (c != null) {
       // An empty result reports -1. A null cursor leaves the value at 0.
       totalDistance = c.moveToFirst() ? c.getFloat(0) : -1f;

@@ -73,7 +73,7 @@ import com.synovia.mycartracks.worker.AppEventWorker;
 import com.synovia.mycartracks.worker.UnreviewedTracksSummaryNotificationWorker;
 
 import config.RemoteConfigCallback;
-import content.MyTracksProviderUtils;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.ui.callbacks.MultiRoleListener;
 import crash.CrashReporter;
 import dialogs.AlertDialogBuilder;
@@ -157,7 +157,7 @@ public class MainActivity3 extends FragmentActivity {
     public ViewPager2 viewPager;
 
     public SharedPreferences prefs;
-    public MyTracksProviderUtils providerUtils;
+    public MyTracksProviderUtilsImpl providerUtils;
 
     /**
      * Static, so one worker thread is shared by every instance. Tasks run one at a time in
@@ -268,7 +268,7 @@ public class MainActivity3 extends FragmentActivity {
 
         prefs = getSharedPreferences(
                 "com.synovia.mycartracks", MODE_PRIVATE);
-        providerUtils = new MyTracksProviderUtils(getContentResolver(), 22);
+        providerUtils = new MyTracksProviderUtilsImpl(getContentResolver(), 22);
 
         toolbar = findViewById(R.id.a_main_toolbar);
 

@@ -53,7 +53,7 @@ import app.location.BaseProxy;
 import delegates.PolylineProxy;
 import delegates.MarkerProxy;
 import map.MapController;
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 import json.JsonConverter;
 import logging.AppLog;
 import common.EventBus;
@@ -268,7 +268,7 @@ public class StatsActivity3 extends FragmentActivity
 
 		// If no track is found for the provider's id, tripStatistics keeps its previous value.
 		Track track =
-				DatabaseProvider.getInstance(getApplicationContext()).getTrackById(statsManager.getTrackId());
+				DatabaseProvider.getProviderUtils(getApplicationContext()).getTrackById(statsManager.getTrackId());
 		if (track != null) {
 			tripStatistics = track.K;
 		}
@@ -561,7 +561,7 @@ public class StatsActivity3 extends FragmentActivity
 			Trackpoint trackpoint = recentTrackpoints.size() > 2 ?
 					recentTrackpoints.get(recentTrackpoints.size() - 2) : lastTrackpoint;
 			if (trackpoint != null) {
-				DatabaseProvider dp = DatabaseProvider.getInstance(getApplicationContext());
+				MyTracksProviderUtilsImpl dp = DatabaseProvider.getProviderUtils(getApplicationContext());
 				List<Long> trackpointIds = Arrays.asList(trackpoint.id);
 				ArrayList<TrackpointSensor> sensorList = dp.getTrackpointSensorsByIds(trackpointIds);
 

@@ -16,12 +16,12 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
-import contract.TrackProviderContract
+import provider.TrackProviderContract
 import app.ui.listeners.ActionRunnable
 import listeners.MenuItemClickListener
 import app.ui.listeners.TrackDetailClickListener
 import logging.AppLog
-import provider.TrackStore
+import app.mycartracks.provider.MyTracksProviderUtilsImpl
 import app.sync.SyncManager
 
 class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
@@ -37,7 +37,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
     @JvmField
     var toolbar: Toolbar? = null
     lateinit var preferences: SharedPreferences
-    lateinit var trackRepository: TrackStore
+    lateinit var trackRepository: MyTracksProviderUtilsImpl
     @JvmField
     var carId: Long = 0L
     @JvmField
@@ -53,7 +53,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         track_uri.put("carId", carId)
         // Reloads the stored row so the edited values can be compared with it before the update
         // overwrites them.
-        val obj: Track? = TrackStore(contentResolver, 22).getTrackById(trackId)
+        val obj: Track? = MyTracksProviderUtilsImpl(contentResolver, 22).getTrackById(trackId)
         if (obj != null) {
             val logger = AppLog.logger
             // Each numbered log line is one clause of the change test below, in the same order.
@@ -134,7 +134,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
 
         // Mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences("com.synovia.mycartracks", 0)
-        trackRepository = TrackStore(contentResolver, 22)
+        trackRepository = MyTracksProviderUtilsImpl(contentResolver, 22)
         val id = intent.getLongExtra("trackid", -1L)
         trackId = id
         // A missing extra yields -1. Finishing here leaves the lateinit views unassigned, so

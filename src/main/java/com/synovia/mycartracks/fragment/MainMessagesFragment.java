@@ -32,9 +32,9 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import logging.AppLog;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
-import app.mycartracks.provider.e_2;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -60,7 +60,7 @@ public class MainMessagesFragment extends Fragment {
     public InfoMessagePanelView enableRecordingMessagePanel;
     public TextView counterView;
     public SharedPreferences preferences;
-    public e_2 helper;
+    public MyTracksProviderUtilsImpl helper;
 
     // Marks the panel to be shown by the next updatePanels pass.
     public final void showPanel(final Object panel) {
@@ -316,7 +316,7 @@ public class MainMessagesFragment extends Fragment {
 
         this.preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
-        this.helper = DatabaseProvider.getInstance(getContext());
+        this.helper = DatabaseProvider.getProviderUtils(getContext());
 
         // The child fragment is hidden right away. It appears only after an updatePanels pass
         // finds a track id above 0.

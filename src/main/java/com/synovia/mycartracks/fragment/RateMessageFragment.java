@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.synovia.mycartracks.R;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import events.RateCardEvent;
 
@@ -52,7 +52,7 @@ public class RateMessageFragment extends CardFragment {
 
         // Preferences come from this named private file rather than PreferenceStore.
         this.preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        DatabaseProvider.getInstance(getActivity());
+        DatabaseProvider.getProviderUtils(getActivity());
 
     }
 

@@ -40,8 +40,8 @@ import java.util.Date;
 import java.util.EnumSet;
 
 import app.work.update.ResultDialogs;
-import provider.TrackStore;
-import database.DatabaseProvider;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import app.database.DatabaseProvider;
 
 /**
  * Shows recording details of the recorded trip (running average of speed, distance travelled etc.)
@@ -55,7 +55,7 @@ public class RecordingDetailsFragment extends CardFragment
     public TextView gpsStatusView = null;
     public ConnectivityManager connectivityManager = null;
     public ImageView recordingImage = null;
-    public TrackStore trackStore = null;
+    public MyTracksProviderUtilsImpl trackStore = null;
     public TripStatistics tripStatistics = null;
     public View rootView = null;
     public TrackDataManager trackingController = null;
@@ -219,7 +219,7 @@ public class RecordingDetailsFragment extends CardFragment
         // Mode 0 is Context.MODE_PRIVATE. preferences stays null until here, so the lifecycle
         // methods null-check it.
         this.preferences = getActivity().getSharedPreferences("com.synovia.mycartracks", 0);
-        this.trackStore = DatabaseProvider.getTrackStore(getActivity());
+        this.trackStore = DatabaseProvider.getProviderUtils(getActivity());
         Context ctx = getActivity();
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         this.connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");

@@ -36,8 +36,8 @@ import logging.Logger;
 import java.util.EnumSet;
 
 import app.work.update.ResultDialogs;
-import provider.TrackStore;
-import database.DatabaseProvider;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import app.database.DatabaseProvider;
 
 /**
  * Shows recording details of the recorded trip (distance travelled etc.)
@@ -50,7 +50,7 @@ public class RecordingInfoFragment extends Fragment
     public TextView networkStatusView = null;
     public TextView gpsStatusView = null;
     public ConnectivityManager connectivityManager = null;
-    public TrackStore trackStore = null;
+    public MyTracksProviderUtilsImpl trackStore = null;
     public TripStatistics tripStatistics = null;
     public View rootView = null;
     public TrackDataManager trackingController = null;
@@ -176,7 +176,7 @@ public class RecordingInfoFragment extends Fragment
         this.preferences.getBoolean("preference_auto_tracking_enabled",false);
         // trackStore is first assigned here, not in onActivityCreated. onSharedPreferenceChanged
         // relies on an earlier onResume having set it.
-        this.trackStore = DatabaseProvider.getTrackStore(getActivity());
+        this.trackStore = DatabaseProvider.getProviderUtils(getActivity());
         // Unlike the details card, there is no fallback to the latest track. Without a recording,
         // nothing is loaded and no distance is shown.
         if (recordingTrackId > 0) {

@@ -6,7 +6,7 @@ import app.callbacks.StatsLoadTask;
 import app.callbacks.StatsMenuClickListener;
 import app.callbacks.StatsMenuClickListener2;
 import app.lambdas.StringFormatter;
-import storage.TrackingStore;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.tasks.TaskRunnable2;
 
 import android.content.Context;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 /**
  * Card with month and year mileage plus the last finished track and its map preview. The
@@ -71,7 +71,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
 
     public MapView mapView;
 
-    public TrackingStore trackStore;
+    public MyTracksProviderUtilsImpl trackStore;
 
     public TextView monthSavedText;
 
@@ -234,7 +234,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
 
         preferences = getContext().getSharedPreferences("com.synovia.mycartracks",
                 Context.MODE_PRIVATE);
-        trackStore = DatabaseProvider.get(getContext());
+        trackStore = DatabaseProvider.getProviderUtils(getContext());
 
         // Main-looper handler, so the delayed tasks posted here can touch views.
         this.handler = new Handler(Looper.getMainLooper());

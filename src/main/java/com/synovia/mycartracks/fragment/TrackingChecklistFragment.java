@@ -24,9 +24,9 @@ import com.synovia.mycartracks.support.PermissionHelper;
 
 import logging.AppLog;
 
-import storage.TrackingStore;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +42,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
     public SharedPreferences preferences;
 
     public Button fixButton;
-    public TrackingStore trackStore;
+    public MyTracksProviderUtilsImpl trackStore;
     public MaterialCardView cardView;
     public View rootView;
 
@@ -118,7 +118,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
         // Fetched on every resume before updateUi2 passes it to getChecklistState.
-        this.trackStore = DatabaseProvider.get(getActivity());
+        this.trackStore = DatabaseProvider.getProviderUtils(getActivity());
 
         getActivity();
         updateUi2();

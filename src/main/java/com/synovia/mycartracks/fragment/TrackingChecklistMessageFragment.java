@@ -44,9 +44,9 @@ import com.synovia.mycartracks.support.PermissionHelper;
 
 import logging.AppLog;
 
-import storage.TrackingStore;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +65,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
 
     public Snackbar snackbar;
 
-    public TrackingStore trackStore;
+    public MyTracksProviderUtilsImpl trackStore;
 
     /**
      * Does nothing when detached from an activity.
@@ -280,7 +280,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
         preferences = getActivity().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
         // Set here, before onResume first calls showTrackingIssuesSnackbar.
-        this.trackStore = DatabaseProvider.get(getContext());
+        this.trackStore = DatabaseProvider.getProviderUtils(getContext());
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.synovia.mycartracks.worker.TrackingChecklistIssueNotificationWorker;
 
 import compat.JobInfoCompat;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import logging.AppLog;
 

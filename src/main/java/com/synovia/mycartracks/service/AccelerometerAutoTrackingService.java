@@ -26,7 +26,7 @@ import app.tracking2.ServiceConnectionImpl;
 
 import java.util.Timer;
 
-import o9.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import app.tracking3.TrackRecordingApi;
 
@@ -118,7 +118,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 			}
 			
 			// Runs even when endTrack threw.
-			String name = DatabaseProvider.getInstance(getApplicationContext()).getTrack(currentTrackId).name;
+			String name = DatabaseProvider.getProviderUtils(getApplicationContext()).getTrack(currentTrackId).name;
 			AppUtils.showMessage(2, AccelerometerAutoTrackingService.this, getString(R.string.track_saved_as, name));
 	
 			if(AppUtils.isSyncEnabled(preferences)) {

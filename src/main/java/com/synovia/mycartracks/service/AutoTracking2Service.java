@@ -45,7 +45,7 @@ import logging.AppLog;
 import logging.Logger;
 
 import logformat.LogFormatter;
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 import locationapi.LocationUpdatesApi;
 import clientbuilder.GoogleApiClientBuilder;
 

@@ -32,7 +32,7 @@ import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import provider.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import schedulers.HandlerScheduler;
 
@@ -299,7 +299,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
         this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         this.trackRecorder = new UserSessionManager(this.getApplicationContext(), 1);
         // Called here to create the shared database instance before any fix is saved.
-        DatabaseProvider.getInstance(getApplicationContext());
+        DatabaseProvider.getProviderUtils(getApplicationContext());
 
         // Set up persistent state
         this.recordingTrackId = this.preferences.getLong(
@@ -354,7 +354,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             throw new NullPointerException("looper == null");
         }
         recognizer.scheduler = new HandlerScheduler(new Handler(looper));
-        recognizer.databaseProvider = DatabaseProvider.getInstance(context);
+        recognizer.databaseProvider = DatabaseProvider.getProviderUtils(context);
         // Mode 0 is Context.MODE_PRIVATE.
         recognizer.preferences = context.getSharedPreferences("com.synovia.mycartracks", 0);
         // Assigned last. handleStartIntent, handleStopIntent and the preference handler all

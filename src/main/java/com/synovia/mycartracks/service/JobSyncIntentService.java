@@ -10,7 +10,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.apps.mytracks.content.MyTracksProviderUtils;
+import app.database.DatabaseProvider;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.event.StatusEvent;
@@ -104,7 +105,7 @@ public class JobSyncIntentService extends WakefulIntentService {
         try {
             final Context context = getApplicationContext();
 
-            final MyTracksProviderUtils jobProviderUtils = MyTracksProviderUtils.Factory.get(context);
+            final MyTracksProviderUtilsImpl jobProviderUtils = DatabaseProvider.getProviderUtils(context);
             final GeofenceAdder geofenceAdder = new GeofenceAdder(context);
             final GeofenceAlertStore geofenceAlertStore = new GeofenceAlertStore(context);
 
@@ -288,7 +289,7 @@ public class JobSyncIntentService extends WakefulIntentService {
         }
     }
 
-    private static boolean syncJob(final Context context, final MyTracksProviderUtils jobProviderUtils, final long jobId,
+    private static boolean syncJob(final Context context, final MyTracksProviderUtilsImpl jobProviderUtils, final long jobId,
             final String userEmail, final boolean useJobLogs, final boolean showMessage) {
         Job job = null;
         boolean success = false;
@@ -572,7 +573,7 @@ public class JobSyncIntentService extends WakefulIntentService {
         return success;
     }
 
-    private static boolean syncJobs(final Context context, final MyTracksProviderUtils jobProviderUtils, final List<Long> jobIds,
+    private static boolean syncJobs(final Context context, final MyTracksProviderUtilsImpl jobProviderUtils, final List<Long> jobIds,
             final String userEmail, final boolean useJobLogs, final boolean showMessage) {
         // Starts true, so a null or empty id list counts as success. Each job's result is computed
         // before the &&, so every job is still sent after an earlier one fails.
@@ -589,7 +590,7 @@ public class JobSyncIntentService extends WakefulIntentService {
     }
 
     private static boolean getRemoteJobs2(final Context context, final SharedPreferences sharedPreferences,
-            final MyTracksProviderUtils jobProviderUtils, final GeofenceAdder geofenceAdder,
+            final MyTracksProviderUtilsImpl jobProviderUtils, final GeofenceAdder geofenceAdder,
             final GeofenceAlertStore geofenceAlertStore, final String userEmail, final Long jobTimeFrom,
             final Long jobDeleteLogTimeFrom, final boolean useJobLogs, final boolean showMessage,
             final boolean showNotification) {

@@ -20,7 +20,7 @@ import com.synovia.mycartracks.activity.mileage.MileageRatesConfigActivity;
 import com.synovia.mycartracks.receiver.AutoTracking2Receiver;
 
 import app.callbacks.MileageRateStepFragment;
-import provider.DatabaseProvider;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.tracking2.SetupDoneListener;
 
 import java.io.ByteArrayInputStream;
@@ -292,7 +292,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
          // keyed by the last location time, then a live request.
          if (location == null) {
             logger.a("Location is null, trying to get location from provider utils.");
-            location = ((DatabaseProvider) this.provider).getLatestTrackpointForCar(lastLocationTime);
+            location = ((MyTracksProviderUtilsImpl) this.provider).getLatestTrackpointForCar(lastLocationTime);
          }
 
          if (location == null) {

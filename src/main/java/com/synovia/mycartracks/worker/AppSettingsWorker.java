@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import app.settings.PreferencesBackup;
 import app.settings.SettingsBackupManager;
 
-import provider.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -226,7 +226,7 @@ public class AppSettingsWorker extends AbstractWorker {
         boolean result = false;
         try {
             Context context = getApplicationContext();
-            DatabaseProvider.get(context);
+            DatabaseProvider.getProviderUtils(context);
             SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
             if (TextUtils.isEmpty(getAction())) {
                 throw new UnsupportedOperationException("Action is not deffined!");

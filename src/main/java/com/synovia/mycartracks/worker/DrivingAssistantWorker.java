@@ -24,7 +24,7 @@ import java.util.List;
 
 import matching.MatchTrackResult;
 
-import provider.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public class DrivingAssistantWorker extends AbstractWorker {
     public final Result doWork() {
         AppLog.logger.debug("DrivingAssistantWorker.doWork()", new Object[0]);
         Context context = getApplicationContext();
-        MyTracksProviderUtilsImpl myTracksProviderUtils = DatabaseProvider.get(context);
+        MyTracksProviderUtilsImpl myTracksProviderUtils = DatabaseProvider.getProviderUtils(context);
         SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
 

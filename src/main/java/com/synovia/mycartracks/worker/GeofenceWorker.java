@@ -25,7 +25,7 @@ import logging.AppLog;
 import provider.GeofenceAlertContract;
 import provider.GeofenceRewriteContract;
 import settings.LogFormatter;
-import storage.DatabaseProvider;
+import app.database.DatabaseProvider;
 import app.sync.ServerSync;
 
 import java.io.IOException;
@@ -532,7 +532,7 @@ public class GeofenceWorker extends AbstractWorker {
         AppLog.logger.debug("GeofenceWorker.onHandleIntent()");
 
         try {
-            MyTracksProviderUtilsImpl myTracksProvider = DatabaseProvider.getProvider(context);
+            MyTracksProviderUtilsImpl myTracksProvider = DatabaseProvider.getProviderUtils(context);
             // These are the same preferences the sync reads and writes its deletion times in, so
             // both must use this name.
             SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);

@@ -23,7 +23,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import provider.JobCustomerContract;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import ej.d_2;
 

@@ -20,7 +20,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import logging.AppLog;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import notifications.NotificationBigTextStyle;
 import notifications.NotificationBuilder;
@@ -40,7 +40,7 @@ public class PlanUpgrade2Worker extends AbstractWorker {
     AppLog.logger.debug("PlanUpgradeWorker.doWork()");
 
     Context context = getApplicationContext();
-    DatabaseProvider.initialize(context);
+    DatabaseProvider.getProviderUtils(context);
 
     SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 

@@ -16,9 +16,9 @@ import androidx.work.WorkerParameters;
 
 import com.synovia.mycartracks.R;
 
-import content.MyTracksProviderUtils;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import ej.d_2;
 
@@ -46,7 +46,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 	public final Result doWork() {
 		d_2.a.a("PlanUpgradeWorker.doWork()");
 		Context context = getApplicationContext();
-		MyTracksProviderUtils myTrackProvider = DatabaseProvider.getProvider(context);
+		MyTracksProviderUtilsImpl myTrackProvider = DatabaseProvider.getProviderUtils(context);
 		SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
 		// A missing action throws instead of returning failure, so it is treated as a programming

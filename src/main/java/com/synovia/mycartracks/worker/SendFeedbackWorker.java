@@ -31,13 +31,13 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import content.MyTracksProviderUtils;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import app.settings.PreferencesBackup;
 
@@ -174,7 +174,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 				json.put("auto_tracking_enabled", AppUtils.isAutoTrackingEnabled(preferences) ? "yes" : "no");
 				UserDetails details = AppUtils.getUserDetails(preferences);
 
-				MyTracksProviderUtils provider = DatabaseProvider.getProvider(c);
+				MyTracksProviderUtilsImpl provider = DatabaseProvider.getProviderUtils(c);
 
 				// Meters to km with two decimals, e.g. 12345 gives "12.35". Uses the default
 				// locale, so the separator may be a comma.

@@ -18,7 +18,7 @@ import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.PreferenceUtils;
 import com.synovia.mycartracks.support.Utils;
 
-import database.Database;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import dispatch.EventDispatcher;
 
@@ -41,7 +41,7 @@ import notify.SyncMessageRunnable;
 
 import org.json.JSONObject;
 
-import provider.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import tasks.SyncTask;
 
@@ -53,7 +53,7 @@ import ui.UiRunnable;
  * main thread.
  */
 public class SyncWorker extends AbstractWorker {
-    public Database database;
+    public MyTracksProviderUtilsImpl database;
     public Context context;
     public SharedPreferences preferences;
 
@@ -68,7 +68,7 @@ public class SyncWorker extends AbstractWorker {
     @Override
     public final void initialize() {
         context = getApplicationContext();
-        database = DatabaseProvider.getDatabase(context);
+        database = DatabaseProvider.getProviderUtils(context);
         preferences = context.getSharedPreferences("com.synovia.mycartracks",
                 Context.MODE_PRIVATE);
     }

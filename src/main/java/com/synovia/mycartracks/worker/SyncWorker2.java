@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import database.DatabaseProvider;
+import app.database.DatabaseProvider;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ import bus.EventDispatcher;
 
 import ui.MessageRunnable;
 
-import contract.TrackpointsColumns;
+import provider.TrackpointProviderContract;
 
 public class SyncWorker2 extends AbstractWorker {
     public MyTracksProviderUtilsImpl dataSource;
@@ -261,7 +261,7 @@ public class SyncWorker2 extends AbstractWorker {
     public final void initialize() {
         // doWork and every sync method read these three fields, so this must run before them.
         context = appContext;
-        dataSource = DatabaseProvider.getProvider(context);
+        dataSource = DatabaseProvider.getProviderUtils(context);
         prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
     }
 
@@ -729,7 +729,7 @@ public class SyncWorker2 extends AbstractWorker {
                                 // their batch succeeds. A later failure leaves earlier batches
                                 // marked.
                                 notSyncTrackpoint.source = 1;
-                                ((ContentResolver) dataSource.source).update(TrackpointsColumns.CONTENT_URI,
+                                ((ContentResolver) dataSource.contentResolver).update(TrackpointProviderContract.CONTENT_URI,
                                         MyTracksProviderUtilsImpl.trackpointToContentValues(notSyncTrackpoint), "_id=" + notSyncTrackpoint.id, null);
                             }
                         }
@@ -760,7 +760,7 @@ public class SyncWorker2 extends AbstractWorker {
                                     // Set correct flags in db
                                     for (Trackpoint subNotSyncTrackpoint : subNotSyncTrackpoints) {
                                         subNotSyncTrackpoint.source = 1;
-                                        ((ContentResolver) dataSource.source).update(TrackpointsColumns.CONTENT_URI,
+                                        ((ContentResolver) dataSource.contentResolver).update(TrackpointProviderContract.CONTENT_URI,
                                                 MyTracksProviderUtilsImpl.trackpointToContentValues(subNotSyncTrackpoint), "_id="
                                                         + subNotSyncTrackpoint.id, null);
                                     }

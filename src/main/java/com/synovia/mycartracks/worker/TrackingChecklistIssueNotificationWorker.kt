@@ -21,7 +21,7 @@ import com.synovia.mycartracks.activity.TrackingChecklistActivity
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.PermissionHelper
 import com.synovia.mycartracks.support.PreferenceStore
-import database.DatabaseProvider
+import app.database.DatabaseProvider
 import ej.d_2
 import java.text.DateFormat
 import java.util.Date
@@ -49,7 +49,7 @@ class TrackingChecklistIssueNotificationWorker(
             notificationManager?.cancel(NOTIF_ID)
             return ListenableWorker.Result.success()
         }
-        val db = DatabaseProvider.getDatabase(appContext)
+        val db = DatabaseProvider.getProviderUtils(appContext)
         val issueState =
             PermissionHelper.getIssueState(appContext, prefs, db, true)
         val message =

@@ -33,7 +33,7 @@ import provider.TrackCarsContract;
 
 import logging.AppLog;
 
-import contract.TrackProviderContract;
+import provider.TrackProviderContract;
 
 import text.DataBuilder;
 
@@ -338,7 +338,7 @@ public class TracksActivity2 extends AppCompatActivity
 		// notifyForDescendants is true, so a change to any URI below TRACKS_URI also fires this
 		// observer.
 		tracksObserver = new MultiContentObserver(this, new Handler(),8);
-		getContentResolver().registerContentObserver(TrackProviderContract.TRACKS_URI, true, tracksObserver);
+		getContentResolver().registerContentObserver(TrackProviderContract.CONTENT_URI, true, tracksObserver);
 
 
 		// Re-read on every resume and defaults to metric. onLoadFinished uses it to format the

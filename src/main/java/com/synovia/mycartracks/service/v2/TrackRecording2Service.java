@@ -55,7 +55,7 @@ import common.ServiceTask;
 import compat.AdapterFactory;
 
 import content.LocationIterator;
-import content.TrackPointsColumns;
+import provider.TrackpointProviderContract;
 
 import crash.CrashReporter;
 
@@ -355,7 +355,7 @@ public class TrackRecording2Service extends Service {
                 // The new trackpoint id is the last path segment of the insert URI. If the insert
                 // fails, the method returns before updating statistics or sensors.
                 trackPointId = Long.parseLong(((ContentResolver) this.trackProvider.contentResolver)
-                        .insert(TrackPointsColumns.CONTENT_URI, ProviderUtils.createContentValues(location, track.id))
+                        .insert(TrackpointProviderContract.CONTENT_URI, ProviderUtils.createContentValues(location, track.id))
                         .getLastPathSegment());
                 this.tripStatsBuilder.a(location, this.pointCount);
                 this.updateRecordingTrack2(track, trackPointId, LocationUtils.hasValidCoordinates(location));

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.google.android.apps.mytracks.stats.TripStatistics;
 
-import creators.TrackDataManager;
+import app.tracks.WaypointCreator;
 
 /**
  * A way point class which holds way point information:
@@ -68,5 +68,5 @@ public final class Waypoint implements Parcelable {
     }
   }
 
-  public static final TrackDataManager CREATOR = new TrackDataManager();
+  public static final WaypointCreator CREATOR = new WaypointCreator();
 }

@@ -1,0 +1,15 @@
+package app.database;
+
+import android.content.Context;
+
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+
+/**
+ * Hands out the provider utils for a context. The utils hold only the application's content
+ * resolver, so any context gives the same access.
+ */
+public final class DatabaseProvider {
+    public static MyTracksProviderUtilsImpl getProviderUtils(Context context) {
+        return new MyTracksProviderUtilsImpl(context.getApplicationContext().getContentResolver());
+    }
+}

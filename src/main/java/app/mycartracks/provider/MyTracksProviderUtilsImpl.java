@@ -1,0 +1,789 @@
+package app.mycartracks.provider;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.location.Location;
+import android.net.Uri;
+
+import com.google.android.apps.mytracks.content.Track;
+import com.google.android.apps.mytracks.stats.TripStatistics;
+import com.synovia.mycartracks.model.Car;
+import com.synovia.mycartracks.model.GeofenceTransition;
+import com.synovia.mycartracks.model.Job;
+import com.synovia.mycartracks.model.JobCustomer;
+import com.synovia.mycartracks.model.JobLog;
+import com.synovia.mycartracks.model.Trackpoint;
+import com.synovia.mycartracks.model.TrackpointSensor;
+import com.synovia.mycartracks.support.TrackpointColumns;
+
+import java.util.ArrayList;
+
+import provider.CarContract;
+import provider.GeofenceTransitionContract;
+import provider.JobContract;
+import provider.JobCustomerContract;
+import provider.JobLogContract;
+import provider.TrackProviderContract;
+import provider.TrackpointProviderContract;
+import provider.TrackpointSensorContract;
+
+/**
+ * Reads and writes the app's data through the com.synovia.mycartracks provider: tracks and their
+ * points, cars, jobs with their logs and customers, geofence transitions and trackpoint sensors.
+ * Kind 22 is this role; the content resolver is kept in contentResolver.
+ */
+public class MyTracksProviderUtilsImpl {
+    public Object contentResolver;
+    public final int kind;
+
+    public MyTracksProviderUtilsImpl(ContentResolver contentResolver) {
+        this(contentResolver, 22);
+    }
+
+    public MyTracksProviderUtilsImpl(Object contentResolver, int kind) {
+        this.contentResolver = contentResolver;
+        this.kind = kind;
+    }
+
+    private ContentResolver resolver() {
+        return (ContentResolver) this.contentResolver;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Tracks
+
+    /**
+     * Track columns beside _id; the statistics are stored flat in the track row.
+     */
+    public static ContentValues trackToContentValues(Track track) {
+        ContentValues values = new ContentValues();
+        if (track.id >= 0L) {
+            values.put("_id", track.id);
+        }
+        values.put("name", track.name);
+        values.put("description", track.description);
+        values.put("category", track.category);
+        values.put("startid", track.startId);
+        values.put("stopid", track.stopId);
+        values.put("numpoints", track.numberOfPoints);
+        values.put("mapid", track.mapId);
+        values.put("trackCategory", track.trackCategory);
+        values.put("sync", track.syncStatus);
+        values.put("serverId", track.serverId);
+        values.put("carId", track.carId);
+        values.put("enabled", track.enabled);
+        values.put("addressFrom", track.addressFrom);
+        values.put("addressTo", track.addressTo);
+        values.put("deleted", track.deleted);
+        values.put("reviewed", track.reviewed);
+        TripStatistics stats = track.stats;
+        if (stats != null) {
+            values.put("starttime", stats.startTime);
+            values.put("stoptime", stats.stopTime);
+            values.put("totaldistance", stats.totalDistance);
+            values.put("totaltime", stats.totalTime);
+            values.put("movingtime", stats.movingTime);
+            values.put("avgspeed", stats.getAverageSpeed());
+            values.put("avgmovingspeed", stats.getAverageMovingSpeed());
+            values.put("maxspeed", stats.maxSpeed);
+            values.put("elevationgain", stats.totalElevationGain);
+            // Ranges that never saw a value are left out, so their columns stay null.
+            if (stats.latitudeRange.min <= stats.latitudeRange.max) {
+                values.put("minlat", stats.getBottom());
+                values.put("maxlat", stats.getTop());
+            }
+            if (stats.longitudeRange.min <= stats.longitudeRange.max) {
+                values.put("minlon", stats.getLeft());
+                values.put("maxlon", stats.getRight());
+            }
+            if (stats.elevationExtremities.min <= stats.elevationExtremities.max) {
+                values.put("minelevation", stats.elevationExtremities.min);
+                values.put("maxelevation", stats.elevationExtremities.max);
+            }
+            if (stats.gradeExtremities.min <= stats.gradeExtremities.max) {
+                values.put("mingrade", stats.gradeExtremities.min);
+                values.put("maxgrade", stats.gradeExtremities.max);
+            }
+        }
+        return values;
+    }
+
+    /**
+     * Builds a track from the cursor's current row. Columns the projection left out keep the
+     * Track defaults.
+     */
+    public static Track createTrack(Cursor cursor) {
+        Track track = new Track();
+        TripStatistics stats = track.stats;
+        int i;
+        if ((i = cursor.getColumnIndex("_id")) >= 0) track.id = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("name")) >= 0 && !cursor.isNull(i)) track.name = cursor.getString(i);
+        if ((i = cursor.getColumnIndex("description")) >= 0 && !cursor.isNull(i)) track.description = cursor.getString(i);
+        if ((i = cursor.getColumnIndex("category")) >= 0 && !cursor.isNull(i)) track.category = cursor.getString(i);
+        if ((i = cursor.getColumnIndex("startid")) >= 0) track.startId = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("stopid")) >= 0) track.stopId = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("numpoints")) >= 0) track.numberOfPoints = cursor.getInt(i);
+        if ((i = cursor.getColumnIndex("mapid")) >= 0 && !cursor.isNull(i)) track.mapId = cursor.getString(i);
+        if ((i = cursor.getColumnIndex("trackCategory")) >= 0) track.trackCategory = cursor.getInt(i);
+        if ((i = cursor.getColumnIndex("sync")) >= 0) track.syncStatus = cursor.getInt(i);
+        if ((i = cursor.getColumnIndex("serverId")) >= 0 && !cursor.isNull(i)) track.serverId = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("carId")) >= 0 && !cursor.isNull(i)) track.carId = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("enabled")) >= 0 && !cursor.isNull(i)) track.enabled = cursor.getInt(i);
+        if ((i = cursor.getColumnIndex("addressFrom")) >= 0 && !cursor.isNull(i)) track.addressFrom = cursor.getString(i);
+        if ((i = cursor.getColumnIndex("addressTo")) >= 0 && !cursor.isNull(i)) track.addressTo = cursor.getString(i);
+        if ((i = cursor.getColumnIndex("deleted")) >= 0) track.deleted = cursor.getInt(i);
+        if ((i = cursor.getColumnIndex("reviewed")) >= 0) track.reviewed = cursor.getInt(i);
+        if ((i = cursor.getColumnIndex("starttime")) >= 0 && !cursor.isNull(i)) stats.startTime = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("stoptime")) >= 0 && !cursor.isNull(i)) stats.stopTime = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("totaldistance")) >= 0) stats.totalDistance = cursor.getDouble(i);
+        if ((i = cursor.getColumnIndex("totaltime")) >= 0) stats.totalTime = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("movingtime")) >= 0) stats.movingTime = cursor.getLong(i);
+        if ((i = cursor.getColumnIndex("maxspeed")) >= 0) stats.maxSpeed = cursor.getDouble(i);
+        if ((i = cursor.getColumnIndex("elevationgain")) >= 0) stats.totalElevationGain = cursor.getDouble(i);
+        int minLat = cursor.getColumnIndex("minlat");
+        int maxLat = cursor.getColumnIndex("maxlat");
+        if (minLat >= 0 && maxLat >= 0 && !cursor.isNull(minLat) && !cursor.isNull(maxLat)) {
+            stats.latitudeRange.include(cursor.getInt(minLat) / 1E6);
+            stats.latitudeRange.include(cursor.getInt(maxLat) / 1E6);
+        }
+        int minLon = cursor.getColumnIndex("minlon");
+        int maxLon = cursor.getColumnIndex("maxlon");
+        if (minLon >= 0 && maxLon >= 0 && !cursor.isNull(minLon) && !cursor.isNull(maxLon)) {
+            stats.longitudeRange.include(cursor.getInt(minLon) / 1E6);
+            stats.longitudeRange.include(cursor.getInt(maxLon) / 1E6);
+        }
+        int minElevation = cursor.getColumnIndex("minelevation");
+        int maxElevation = cursor.getColumnIndex("maxelevation");
+        if (minElevation >= 0 && maxElevation >= 0 && !cursor.isNull(minElevation) && !cursor.isNull(maxElevation)) {
+            stats.elevationExtremities.include(cursor.getDouble(minElevation));
+            stats.elevationExtremities.include(cursor.getDouble(maxElevation));
+        }
+        int minGrade = cursor.getColumnIndex("mingrade");
+        int maxGrade = cursor.getColumnIndex("maxgrade");
+        if (minGrade >= 0 && maxGrade >= 0 && !cursor.isNull(minGrade) && !cursor.isNull(maxGrade)) {
+            stats.gradeExtremities.include(cursor.getDouble(minGrade));
+            stats.gradeExtremities.include(cursor.getDouble(maxGrade));
+        }
+        return track;
+    }
+
+    public final Uri insertTrack(Track track) {
+        return resolver().insert(TrackProviderContract.CONTENT_URI, trackToContentValues(track));
+    }
+
+    public final void updateTrack(Track track) {
+        resolver().update(TrackProviderContract.CONTENT_URI, trackToContentValues(track), "_id=?",
+                new String[] { Long.toString(track.id) });
+    }
+
+    /**
+     * Removes the track with its points; a negative id removes nothing.
+     */
+    public final void deleteTrack(long trackId) {
+        if (trackId < 0L) {
+            return;
+        }
+        String[] args = { Long.toString(trackId) };
+        resolver().delete(TrackpointProviderContract.CONTENT_URI, "trackid=?", args);
+        resolver().delete(TrackProviderContract.CONTENT_URI, "_id=?", args);
+    }
+
+    /**
+     * All tracks matching the selection, in the given order (null for the provider's order).
+     */
+    public final ArrayList<Track> queryTracks(String selection, String[] selectionArgs, String sortOrder) {
+        ArrayList<Track> tracks = new ArrayList<>();
+        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    tracks.add(createTrack(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return tracks;
+    }
+
+    /**
+     * The first track matching the selection, or null.
+     */
+    public final Track queryTrack(String selection) {
+        ArrayList<Track> tracks = queryTracks(selection, null, "_id");
+        return tracks.isEmpty() ? null : tracks.get(0);
+    }
+
+    public final Track getTrackById(long trackId) {
+        if (trackId < 0L) {
+            return null;
+        }
+        ArrayList<Track> tracks = queryTracks("_id=?", new String[] { Long.toString(trackId) }, null);
+        return tracks.isEmpty() ? null : tracks.get(0);
+    }
+
+    public final Track getFirstTrack() {
+        return queryTrack("_id=(select min(_id) from tracks)");
+    }
+
+    public final Track getLatestTrack() {
+        return queryTrack("_id=(select max(_id) from tracks)");
+    }
+
+    /**
+     * The newest tracks first, at most count of them.
+     */
+    public final ArrayList<Track> getLatestTracks(int count) {
+        return queryTracks(null, null, "_id DESC LIMIT " + count);
+    }
+
+    public final ArrayList<Track> getCarTracks(long carId) {
+        return queryTracks("carId=?", new String[] { Long.toString(carId) }, "_id");
+    }
+
+    /**
+     * Tracks whose sync flag is 0.
+     */
+    public final ArrayList<Track> getUnsyncedTracks() {
+        return queryTracks("sync=?", new String[] { "0" }, "_id");
+    }
+
+    public final long getTrackCount() {
+        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, new String[] { "count(_id)" }, null, null, null);
+        if (cursor == null) {
+            return 0L;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The distance of all tracks started from startTime on, leaving out the given track.
+     */
+    public final double getDistanceExcludingTrack(long startTime, long trackId) {
+        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, new String[] { "sum(totaldistance)" },
+                "starttime>=? AND _id<>?", new String[] { Long.toString(startTime), Long.toString(trackId) }, null);
+        if (cursor == null) {
+            return 0.0d;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getDouble(0) : 0.0d;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Trackpoints
+
+    /**
+     * Location values of a trackpoint row for the given track; coordinates are stored in
+     * microdegrees. A new point is not synced yet.
+     */
+    public static ContentValues locationToContentValues(Location location, long trackId) {
+        ContentValues values = new ContentValues();
+        values.put("trackid", trackId);
+        values.put("latitude", (int) (location.getLatitude() * 1E6));
+        values.put("longitude", (int) (location.getLongitude() * 1E6));
+        values.put("time", location.getTime());
+        if (location.hasAltitude()) {
+            values.put("elevation", location.getAltitude());
+        }
+        if (location.hasAccuracy()) {
+            values.put("accuracy", location.getAccuracy());
+        }
+        if (location.hasSpeed()) {
+            values.put("speed", location.getSpeed());
+        }
+        if (location.hasBearing()) {
+            values.put("bearing", location.getBearing());
+        }
+        values.put("sync", 0);
+        return values;
+    }
+
+    /**
+     * The point's own values without trackid (callers add it); source is the sync flag.
+     */
+    public static ContentValues trackpointToContentValues(Trackpoint trackpoint) {
+        ContentValues values = new ContentValues();
+        values.put("latitude", (int) (trackpoint.getLatitude() * 1E6));
+        values.put("longitude", (int) (trackpoint.getLongitude() * 1E6));
+        values.put("time", trackpoint.getTime());
+        values.put("elevation", trackpoint.getAltitude());
+        values.put("accuracy", trackpoint.getAccuracy());
+        values.put("speed", trackpoint.getSpeed());
+        values.put("bearing", trackpoint.getBearing());
+        values.put("sync", trackpoint.source);
+        return values;
+    }
+
+    public static void fillTrackpointFromCursor(Cursor cursor, TrackpointColumns columns, Trackpoint trackpoint) {
+        if (columns.idColumn >= 0) {
+            trackpoint.id = cursor.getLong(columns.idColumn);
+        }
+        trackpoint.setLatitude(cursor.getInt(columns.latitudeColumn) / 1E6);
+        trackpoint.setLongitude(cursor.getInt(columns.longitudeColumn) / 1E6);
+        trackpoint.setTime(cursor.getLong(columns.timeColumn));
+        trackpoint.time = trackpoint.getTime();
+        if (!cursor.isNull(columns.elevationColumn)) {
+            trackpoint.setAltitude(cursor.getFloat(columns.elevationColumn));
+        }
+        if (!cursor.isNull(columns.accuracyColumn)) {
+            trackpoint.setAccuracy(cursor.getFloat(columns.accuracyColumn));
+        }
+        if (!cursor.isNull(columns.speedColumn)) {
+            trackpoint.setSpeed(cursor.getFloat(columns.speedColumn));
+        }
+        if (!cursor.isNull(columns.bearingColumn)) {
+            trackpoint.setBearing(cursor.getFloat(columns.bearingColumn));
+        }
+        int syncColumn = cursor.getColumnIndex("sync");
+        if (syncColumn >= 0) {
+            trackpoint.source = cursor.getInt(syncColumn);
+        }
+    }
+
+    private ArrayList<Trackpoint> queryTrackpoints(String selection, String[] selectionArgs, String sortOrder) {
+        ArrayList<Trackpoint> trackpoints = new ArrayList<>();
+        Cursor cursor = resolver().query(TrackpointProviderContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
+            try {
+                TrackpointColumns columns = new TrackpointColumns(cursor);
+                while (cursor.moveToNext()) {
+                    Trackpoint trackpoint = new Trackpoint("gps");
+                    fillTrackpointFromCursor(cursor, columns, trackpoint);
+                    trackpoints.add(trackpoint);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return trackpoints;
+    }
+
+    public final ArrayList<Trackpoint> getTrackpoints(long trackId) {
+        return queryTrackpoints("trackid=?", new String[] { Long.toString(trackId) }, "_id");
+    }
+
+    /**
+     * Points of the track whose sync flag is 0, oldest first.
+     */
+    public final ArrayList<Trackpoint> getUnsyncedTrackpoints(long trackId) {
+        return queryTrackpoints("trackid=? AND sync=?", new String[] { Long.toString(trackId), "0" }, "_id");
+    }
+
+    /**
+     * The newest point of the track, or null.
+     */
+    public final Trackpoint getLastTrackpoint(long trackId) {
+        ArrayList<Trackpoint> trackpoints = queryTrackpoints("trackid=?", new String[] { Long.toString(trackId) }, "_id DESC LIMIT 1");
+        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+    }
+
+    public final void updateTrackpoint(Trackpoint trackpoint) {
+        resolver().update(TrackpointProviderContract.CONTENT_URI, trackpointToContentValues(trackpoint), "_id=?",
+                new String[] { Long.toString(trackpoint.id) });
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Trackpoint sensors
+
+    public final Uri insertTrackpointSensor(TrackpointSensor sensor) {
+        ContentValues values = new ContentValues();
+        values.put("trackpointid", sensor.trackpointId);
+        values.put("datakey", sensor.key);
+        values.put("valuestring", sensor.valueString);
+        values.put("valuedouble", sensor.valueDouble);
+        values.put("valuedate", sensor.valueDate);
+        values.put("valueinteger", sensor.valueInteger);
+        values.put("valueboolean", sensor.valueBoolean);
+        return resolver().insert(TrackpointSensorContract.CONTENT_URI, values);
+    }
+
+    /**
+     * Sensor values stored for any of the given trackpoints.
+     */
+    public final ArrayList<TrackpointSensor> getTrackpointSensorsByIds(java.util.List<Long> trackpointIds) {
+        ArrayList<TrackpointSensor> sensors = new ArrayList<>();
+        if (trackpointIds == null || trackpointIds.isEmpty()) {
+            return sensors;
+        }
+        StringBuilder selection = new StringBuilder("trackpointid IN (");
+        String[] args = new String[trackpointIds.size()];
+        for (int i = 0; i < args.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i] = String.valueOf(trackpointIds.get(i));
+        }
+        selection.append(')');
+        Cursor cursor = resolver().query(TrackpointSensorContract.CONTENT_URI, null, selection.toString(), args, "_id");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    TrackpointSensor sensor = new TrackpointSensor();
+                    sensor.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                    sensor.trackpointId = cursor.getLong(cursor.getColumnIndexOrThrow("trackpointid"));
+                    sensor.key = cursor.getString(cursor.getColumnIndexOrThrow("datakey"));
+                    sensor.valueString = cursor.getString(cursor.getColumnIndexOrThrow("valuestring"));
+                    sensor.valueDouble = cursor.getDouble(cursor.getColumnIndexOrThrow("valuedouble"));
+                    sensor.valueDate = cursor.getLong(cursor.getColumnIndexOrThrow("valuedate"));
+                    sensor.valueInteger = cursor.getInt(cursor.getColumnIndexOrThrow("valueinteger"));
+                    sensor.valueBoolean = cursor.getInt(cursor.getColumnIndexOrThrow("valueboolean"));
+                    sensors.add(sensor);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return sensors;
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Cars
+
+    /**
+     * Car row values: brand and model go to name and description, state to enabled.
+     */
+    public static ContentValues carToContentValues(Car car) {
+        ContentValues values = new ContentValues();
+        if (car.id >= 0L) {
+            values.put("_id", car.id);
+        }
+        values.put("name", car.brand);
+        values.put("description", car.model);
+        values.put("shareTo", car.shareTo);
+        values.put("color", car.color);
+        values.put("sync", car.sync);
+        values.put("serverId", car.serverId);
+        values.put("owner", car.owner);
+        values.put("enabled", car.state);
+        return values;
+    }
+
+    public static Car createCar(Cursor cursor) {
+        Car car = new Car();
+        car.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        car.brand = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+        car.model = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+        car.shareTo = cursor.getString(cursor.getColumnIndexOrThrow("shareTo"));
+        car.color = cursor.getString(cursor.getColumnIndexOrThrow("color"));
+        car.sync = cursor.getInt(cursor.getColumnIndexOrThrow("sync"));
+        car.serverId = cursor.getLong(cursor.getColumnIndexOrThrow("serverId"));
+        car.owner = cursor.getString(cursor.getColumnIndexOrThrow("owner"));
+        car.state = cursor.getInt(cursor.getColumnIndexOrThrow("enabled"));
+        return car;
+    }
+
+    public final ArrayList<Car> queryCars(String selection, String[] selectionArgs, String sortOrder) {
+        ArrayList<Car> cars = new ArrayList<>();
+        Cursor cursor = resolver().query(CarContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    cars.add(createCar(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return cars;
+    }
+
+    public final ArrayList<Car> getAllCars() {
+        return queryCars(null, null, "_id");
+    }
+
+    public final ArrayList<Car> getCarsOrderedByName() {
+        return queryCars(null, null, "name");
+    }
+
+    public final Car getCarById(long carId) {
+        ArrayList<Car> cars = queryCars("_id=?", new String[] { Long.toString(carId) }, null);
+        return cars.isEmpty() ? null : cars.get(0);
+    }
+
+    public final Car getCarByServerId(long serverId) {
+        ArrayList<Car> cars = queryCars("serverId=?", new String[] { Long.toString(serverId) }, null);
+        return cars.isEmpty() ? null : cars.get(0);
+    }
+
+    /**
+     * Cars whose sync flag is 0.
+     */
+    public final int getUnsyncedCarCount() {
+        return queryCars("sync=?", new String[] { "0" }, null).size();
+    }
+
+    public final Uri insertCar(Car car) {
+        return resolver().insert(CarContract.CONTENT_URI, carToContentValues(car));
+    }
+
+    public final void updateCar(Car car) {
+        resolver().update(CarContract.CONTENT_URI, carToContentValues(car), "_id=?", new String[] { Long.toString(car.id) });
+    }
+
+    public final void deleteCar(long carId) {
+        resolver().delete(CarContract.CONTENT_URI, "_id=?", new String[] { Long.toString(carId) });
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Jobs, job logs and job customers
+
+    public static ContentValues jobToContentValues(Job job) {
+        ContentValues values = new ContentValues();
+        if (job.id >= 0L) {
+            values.put("_id", job.id);
+        }
+        values.put("geofenceid", job.geofenceId);
+        values.put("customerid", job.customerId);
+        values.put("serverid", job.serverId);
+        values.put("servercreated", job.serverCreated);
+        values.put("serverchanged", job.serverChanged);
+        values.put("sync", job.sync);
+        values.put("description", job.description);
+        values.put("createuser", job.createUser);
+        values.put("assignedusers", job.assignedUsers);
+        values.put("starttime", job.startTime);
+        values.put("endtime", job.endTime);
+        values.put("duedate", job.dueDate);
+        values.put("durationestimated", job.durationEstimated);
+        values.put("state", job.state);
+        values.put("realstarttime", job.realStartTime);
+        values.put("realendtime", job.realEndTime);
+        return values;
+    }
+
+    public static Job createJob(Cursor cursor) {
+        Job job = new Job();
+        job.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        job.geofenceId = cursor.getLong(cursor.getColumnIndexOrThrow("geofenceid"));
+        job.customerId = cursor.getLong(cursor.getColumnIndexOrThrow("customerid"));
+        job.serverId = cursor.getLong(cursor.getColumnIndexOrThrow("serverid"));
+        job.serverCreated = cursor.getLong(cursor.getColumnIndexOrThrow("servercreated"));
+        job.serverChanged = cursor.getLong(cursor.getColumnIndexOrThrow("serverchanged"));
+        job.sync = cursor.getInt(cursor.getColumnIndexOrThrow("sync"));
+        job.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+        job.createUser = cursor.getString(cursor.getColumnIndexOrThrow("createuser"));
+        job.assignedUsers = cursor.getString(cursor.getColumnIndexOrThrow("assignedusers"));
+        job.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("starttime"));
+        job.endTime = cursor.getLong(cursor.getColumnIndexOrThrow("endtime"));
+        job.dueDate = cursor.getLong(cursor.getColumnIndexOrThrow("duedate"));
+        job.durationEstimated = cursor.getLong(cursor.getColumnIndexOrThrow("durationestimated"));
+        job.state = cursor.getString(cursor.getColumnIndexOrThrow("state"));
+        job.realStartTime = cursor.getLong(cursor.getColumnIndexOrThrow("realstarttime"));
+        job.realEndTime = cursor.getLong(cursor.getColumnIndexOrThrow("realendtime"));
+        return job;
+    }
+
+    public final ArrayList<Job> queryJobs(String selection, String[] selectionArgs) {
+        ArrayList<Job> jobs = new ArrayList<>();
+        Cursor cursor = resolver().query(JobContract.CONTENT_URI, null, selection, selectionArgs, "_id");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    jobs.add(createJob(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return jobs;
+    }
+
+    public final ArrayList<Job> getAllJobs() {
+        return queryJobs(null, null);
+    }
+
+    public final Job getJob(long jobId) {
+        ArrayList<Job> jobs = queryJobs("_id=?", new String[] { Long.toString(jobId) });
+        return jobs.isEmpty() ? null : jobs.get(0);
+    }
+
+    public final Job getJobByServerId(long serverId) {
+        ArrayList<Job> jobs = queryJobs("serverid=?", new String[] { Long.toString(serverId) });
+        return jobs.isEmpty() ? null : jobs.get(0);
+    }
+
+    public final Job getJobByGeofenceId(long geofenceId) {
+        ArrayList<Job> jobs = queryJobs("geofenceid=?", new String[] { Long.toString(geofenceId) });
+        return jobs.isEmpty() ? null : jobs.get(0);
+    }
+
+    public final Uri insertJob(Job job) {
+        return resolver().insert(JobContract.CONTENT_URI, jobToContentValues(job));
+    }
+
+    public final void updateJob(Job job) {
+        resolver().update(JobContract.CONTENT_URI, jobToContentValues(job), "_id=?", new String[] { Long.toString(job.id) });
+    }
+
+    /**
+     * Removes the job and its time logs.
+     */
+    public final void deleteJob(long jobId) {
+        deleteJobLogsForJob(jobId);
+        resolver().delete(JobContract.CONTENT_URI, "_id=?", new String[] { Long.toString(jobId) });
+    }
+
+    public static ContentValues jobLogToContentValues(JobLog jobLog) {
+        ContentValues values = new ContentValues();
+        if (jobLog.id >= 0L) {
+            values.put("_id", jobLog.id);
+        }
+        values.put("jobid", jobLog.jobId);
+        values.put("serverid", jobLog.serverId);
+        values.put("servercreated", jobLog.serverCreated);
+        values.put("serverchanged", jobLog.serverChanged);
+        values.put("sync", jobLog.visible);
+        values.put("createuser", jobLog.createUser);
+        values.put("starttime", jobLog.startTime);
+        values.put("endtime", jobLog.endTime);
+        values.put("description", jobLog.description);
+        return values;
+    }
+
+    public static JobLog createJobLog(Cursor cursor) {
+        JobLog jobLog = new JobLog();
+        jobLog.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        jobLog.jobId = cursor.getLong(cursor.getColumnIndexOrThrow("jobid"));
+        jobLog.serverId = cursor.getLong(cursor.getColumnIndexOrThrow("serverid"));
+        jobLog.serverCreated = cursor.getLong(cursor.getColumnIndexOrThrow("servercreated"));
+        jobLog.serverChanged = cursor.getLong(cursor.getColumnIndexOrThrow("serverchanged"));
+        jobLog.visible = cursor.getInt(cursor.getColumnIndexOrThrow("sync"));
+        jobLog.createUser = cursor.getString(cursor.getColumnIndexOrThrow("createuser"));
+        jobLog.startTime = cursor.getLong(cursor.getColumnIndexOrThrow("starttime"));
+        jobLog.endTime = cursor.getLong(cursor.getColumnIndexOrThrow("endtime"));
+        jobLog.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+        return jobLog;
+    }
+
+    public final ArrayList<JobLog> queryJobLogs(String selection, String[] selectionArgs, String sortOrder) {
+        ArrayList<JobLog> jobLogs = new ArrayList<>();
+        Cursor cursor = resolver().query(JobLogContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    jobLogs.add(createJobLog(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return jobLogs;
+    }
+
+    public final ArrayList<JobLog> getJobLogs(long jobId) {
+        return queryJobLogs("jobid=?", new String[] { Long.toString(jobId) }, "starttime");
+    }
+
+    /**
+     * The job's log that is started and not yet ended (end time 0), or null.
+     */
+    public final JobLog getOpenJobLog(long jobId) {
+        ArrayList<JobLog> jobLogs = queryJobLogs("jobid=? AND endtime=?", new String[] { Long.toString(jobId), "0" }, "starttime DESC");
+        return jobLogs.isEmpty() ? null : jobLogs.get(0);
+    }
+
+    public final Uri insertJobLog(JobLog jobLog) {
+        return resolver().insert(JobLogContract.CONTENT_URI, jobLogToContentValues(jobLog));
+    }
+
+    public final void updateJobLog(JobLog jobLog) {
+        resolver().update(JobLogContract.CONTENT_URI, jobLogToContentValues(jobLog), "_id=?", new String[] { Long.toString(jobLog.id) });
+    }
+
+    public final void deleteJobLog(long jobLogId) {
+        resolver().delete(JobLogContract.CONTENT_URI, "_id=?", new String[] { Long.toString(jobLogId) });
+    }
+
+    public final void deleteJobLogsForJob(long jobId) {
+        resolver().delete(JobLogContract.CONTENT_URI, "jobid=?", new String[] { Long.toString(jobId) });
+    }
+
+    public static ContentValues jobCustomerToContentValues(JobCustomer jobCustomer) {
+        ContentValues values = new ContentValues();
+        if (jobCustomer.id >= 0L) {
+            values.put("_id", jobCustomer.id);
+        }
+        values.put("companyname", jobCustomer.companyName);
+        values.put("personname", jobCustomer.personName);
+        values.put("phone", jobCustomer.phone);
+        values.put("email", jobCustomer.email);
+        values.put("address", jobCustomer.address);
+        values.put("remark", jobCustomer.remark);
+        return values;
+    }
+
+    public final JobCustomer getJobCustomer(long customerId) {
+        Cursor cursor = resolver().query(JobCustomerContract.CONTENT_URI, null, "_id=?", new String[] { Long.toString(customerId) }, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            JobCustomer jobCustomer = new JobCustomer();
+            jobCustomer.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            jobCustomer.companyName = cursor.getString(cursor.getColumnIndexOrThrow("companyname"));
+            jobCustomer.personName = cursor.getString(cursor.getColumnIndexOrThrow("personname"));
+            jobCustomer.phone = cursor.getString(cursor.getColumnIndexOrThrow("phone"));
+            jobCustomer.email = cursor.getString(cursor.getColumnIndexOrThrow("email"));
+            jobCustomer.address = cursor.getString(cursor.getColumnIndexOrThrow("address"));
+            jobCustomer.remark = cursor.getString(cursor.getColumnIndexOrThrow("remark"));
+            return jobCustomer;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public final Uri insertJobCustomer(JobCustomer jobCustomer) {
+        return resolver().insert(JobCustomerContract.CONTENT_URI, jobCustomerToContentValues(jobCustomer));
+    }
+
+    public final void updateJobCustomer(JobCustomer jobCustomer) {
+        resolver().update(JobCustomerContract.CONTENT_URI, jobCustomerToContentValues(jobCustomer), "_id=?",
+                new String[] { Long.toString(jobCustomer.id) });
+    }
+
+    public final void deleteJobCustomer(long customerId) {
+        resolver().delete(JobCustomerContract.CONTENT_URI, "_id=?", new String[] { Long.toString(customerId) });
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Geofence transitions
+
+    public static ContentValues toContentValues(GeofenceTransition transition) {
+        ContentValues values = new ContentValues();
+        if (transition.id >= 0L) {
+            values.put("_id", transition.id);
+        }
+        values.put("geofenceid", transition.geofenceId);
+        values.put("geofencetype", transition.geofenceType);
+        values.put("transitiontime", transition.transitionTime);
+        values.put("transitiontype", transition.transitionType);
+        values.put("sync", transition.sync);
+        values.put("carid", transition.carId);
+        return values;
+    }
+
+    public static GeofenceTransition cursorToGeofenceTransition(Cursor cursor) {
+        GeofenceTransition transition = new GeofenceTransition();
+        transition.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        transition.geofenceId = cursor.getLong(cursor.getColumnIndexOrThrow("geofenceid"));
+        transition.geofenceType = cursor.getString(cursor.getColumnIndexOrThrow("geofencetype"));
+        transition.transitionTime = cursor.getLong(cursor.getColumnIndexOrThrow("transitiontime"));
+        transition.transitionType = cursor.getInt(cursor.getColumnIndexOrThrow("transitiontype"));
+        transition.sync = cursor.getInt(cursor.getColumnIndexOrThrow("sync"));
+        transition.carId = cursor.getLong(cursor.getColumnIndexOrThrow("carid"));
+        return transition;
+    }
+
+    public final Uri insertGeofenceTransition(GeofenceTransition transition) {
+        return resolver().insert(GeofenceTransitionContract.CONTENT_URI, toContentValues(transition));
+    }
+}
