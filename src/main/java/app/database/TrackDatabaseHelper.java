@@ -2,35 +2,19 @@ package app.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.media.session.f_2;
 import android.util.Log;
 
-import androidx.recyclerview.widget.j_2;
-
-import com.google.android.gms.internal.measurement.h9;
-import com.google.android.gms.internal.measurement.w7_2;
 import com.synovia.mycartracks.R;
 
 import crash.CrashReporter;
 
-import crashlog.AnalyticsSession;
-import crashlog.BreadcrumbTask;
-import crashlog.CrashlyticsCore;
-
 import java.util.Random;
 
 import logging.AppLog;
-
-import measurement.CardFragmentState;
-import measurement.DatabaseHolder;
-import measurement.RunCallback;
-import measurement.ServiceComponent;
-import measurement.SqliteUtils;
 
 import app.util.IntervalSet;
 import app.util.TimeConstants;
@@ -116,16 +100,6 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The database name must match the path deleted in getWritableDatabase mode 1. The version is
-     * fixed at 1.
-     */
-    public TrackDatabaseHelper(RunCallback runCallback, Context context) {
-        super(context, "google_app_measurement.db", null, 1);
-        this.mode = 1;
-        this.owner = runCallback;
-    }
-
-    /**
      * Keeps the writable database in owner, so later calls reuse the first one opened.
      */
     public void openDatabase() {
@@ -135,91 +109,11 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
-        switch (this.mode) {
-            case 1: {
-                RunCallback runCallback = (RunCallback) this.owner;
-                j_2 failureTimer = runCallback.failureTimer;
-                // A value of 0 means no failure is pending. Otherwise it holds the elapsedRealtime
-                // of the last failure, which ignores wall-clock changes. For example, a failure at
-                // 10,000 ms blocks a call at 3,000,000 ms, and the next open is tried only after
-                // 3,610,000 ms.
-                if (failureTimer.b != 0L) {
-                    // After a failed open, further attempts are refused for one hour
-                    if (SystemClock.elapsedRealtime() - failureTimer.b < 3600000L) {
-                        throw new SQLiteException("Database open failed");
-                    }
-                }
-                SQLiteDatabase writableDatabase;
-                try {
-                    writableDatabase = super.getWritableDatabase();
-                } catch (SQLiteException e) {
-                    // The failure time is recorded before the delete and retry, so the one-hour
-                    // block applies even if the retry below throws.
-                    failureTimer.b = SystemClock.elapsedRealtime();
-                    runCallback.zzj().errorLog.log("Opening the database failed, dropping and recreating it");
-                    // This file name must match the one passed in the mode 1 constructor, or the
-                    // wrong file is deleted. If the delete fails it is only logged, and the open
-                    // is retried anyway.
-                    if (!((DatabaseHolder) runCallback.a).context.getDatabasePath("google_app_measurement.db").delete()) {
-                        runCallback.zzj().errorLog.logWithValue("google_app_measurement.db", "Failed to delete corrupted db file");
-                    }
-                    try {
-                        writableDatabase = super.getWritableDatabase();
-                        // The block is cleared only by a successful retry. A first-try success
-                        // after the hour leaves the old stamp in place, which has no effect
-                        // because it is already older than the hour.
-                        failureTimer.b = 0L;
-                    } catch (SQLiteException e2) {
-                        runCallback.zzj().errorLog.logWithValue(e2, "Failed to open freshly created database");
-                        // The stamp set above is kept, so opens in the next hour throw without
-                        // touching the file.
-                        throw e2;
-                    }
-                }
-                return writableDatabase;
-            }
-            case 2: {
-                CardFragmentState cardFragmentState = (CardFragmentState) this.owner;
-                SQLiteDatabase writableDatabase;
-                try {
-                    writableDatabase = super.getWritableDatabase();
-                } catch (SQLiteDatabaseLockedException e) {
-                    throw e;
-                } catch (SQLiteException e) {
-                    cardFragmentState.zzj().errorLog.log("Opening the local database failed, dropping and recreating it");
-                    if (!((DatabaseHolder) cardFragmentState.a).context.getDatabasePath("google_app_measurement_local.db").delete()) {
-                        cardFragmentState.zzj().errorLog.logWithValue("google_app_measurement_local.db", "Failed to delete corrupted local db file");
-                    }
-                    try {
-                        writableDatabase = super.getWritableDatabase();
-                    } catch (SQLiteException e2) {
-                        cardFragmentState.zzj().errorLog.logWithValue(e2, "Failed to open local database. Events will bypass local storage");
-                        // After the file is deleted and the retry also fails, mode 2 returns null
-                        // instead of throwing, so callers of this mode must handle a null
-                        // database. Unlike mode 1, there is no one-hour back-off here.
-                        writableDatabase = null;
-                    }
-                }
-                return writableDatabase;
-            }
-            default:
-                return super.getWritableDatabase();
-        }
-    }
-
-    @Override
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
         switch (this.mode) {
             case 0:
                 f_2.B(sQLiteDatabase);
                 Log.d("a", "DeviceLogDatabaseHelper onCreate called.");
-                return;
-            case 1:
-                SqliteUtils.onDatabaseCreated(((RunCallback) this.owner).zzj(), sQLiteDatabase);
-                return;
-            case 2:
-                SqliteUtils.onDatabaseCreated(((CardFragmentState) this.owner).zzj(), sQLiteDatabase);
                 return;
             default:
                 // This schema must equal what every upgrade path produces, because fresh installs
@@ -270,35 +164,6 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
         switch (this.mode) {
             case 0:
                 super.onOpen(sQLiteDatabase);
-                return;
-            case 1:
-                RunCallback runCallback = (RunCallback) this.owner;
-                // This runs on every open. Each statement uses CREATE TABLE IF NOT EXISTS, so
-                // repeating it on an existing database creates nothing new.
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "events", "CREATE TABLE IF NOT EXISTS events ( app_id TEXT NOT NULL, name TEXT NOT NULL, lifetime_count INTEGER NOT NULL, current_bundle_count INTEGER NOT NULL, last_fire_timestamp INTEGER NOT NULL, PRIMARY KEY (app_id, name)) ;", "app_id,name,lifetime_count,current_bundle_count,last_fire_timestamp", RunCallback.eventsExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "conditional_properties", "CREATE TABLE IF NOT EXISTS conditional_properties ( app_id TEXT NOT NULL, origin TEXT NOT NULL, name TEXT NOT NULL, value BLOB NOT NULL, creation_timestamp INTEGER NOT NULL, active INTEGER NOT NULL, trigger_event_name TEXT, trigger_timeout INTEGER NOT NULL, timed_out_event BLOB,triggered_event BLOB, triggered_timestamp INTEGER NOT NULL, time_to_live INTEGER NOT NULL, expired_event BLOB, PRIMARY KEY (app_id, name)) ;", "app_id,origin,name,value,active,trigger_event_name,trigger_timeout,creation_timestamp,timed_out_event,triggered_event,triggered_timestamp,time_to_live,expired_event", null);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "user_attributes", "CREATE TABLE IF NOT EXISTS user_attributes ( app_id TEXT NOT NULL, name TEXT NOT NULL, set_timestamp INTEGER NOT NULL, value BLOB NOT NULL, PRIMARY KEY (app_id, name)) ;", "app_id,name,set_timestamp,value", RunCallback.userAttributesExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "apps", "CREATE TABLE IF NOT EXISTS apps ( app_id TEXT NOT NULL, app_instance_id TEXT, gmp_app_id TEXT, resettable_device_id_hash TEXT, last_bundle_index INTEGER NOT NULL, last_bundle_end_timestamp INTEGER NOT NULL, PRIMARY KEY (app_id)) ;", "app_id,app_instance_id,gmp_app_id,resettable_device_id_hash,last_bundle_index,last_bundle_end_timestamp", RunCallback.appsExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "queue", "CREATE TABLE IF NOT EXISTS queue ( app_id TEXT NOT NULL, bundle_end_timestamp INTEGER NOT NULL, data BLOB NOT NULL);", "app_id,bundle_end_timestamp,data", RunCallback.queueExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "raw_events_metadata", "CREATE TABLE IF NOT EXISTS raw_events_metadata ( app_id TEXT NOT NULL, metadata_fingerprint INTEGER NOT NULL, metadata BLOB NOT NULL, PRIMARY KEY (app_id, metadata_fingerprint));", "app_id,metadata_fingerprint,metadata", null);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "raw_events", "CREATE TABLE IF NOT EXISTS raw_events ( app_id TEXT NOT NULL, name TEXT NOT NULL, timestamp INTEGER NOT NULL, metadata_fingerprint INTEGER NOT NULL, data BLOB NOT NULL);", "app_id,name,timestamp,metadata_fingerprint,data", RunCallback.rawEventsExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "event_filters", "CREATE TABLE IF NOT EXISTS event_filters ( app_id TEXT NOT NULL, audience_id INTEGER NOT NULL, filter_id INTEGER NOT NULL, event_name TEXT NOT NULL, data BLOB NOT NULL, PRIMARY KEY (app_id, event_name, audience_id, filter_id));", "app_id,audience_id,filter_id,event_name,data", RunCallback.eventFiltersExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "property_filters", "CREATE TABLE IF NOT EXISTS property_filters ( app_id TEXT NOT NULL, audience_id INTEGER NOT NULL, filter_id INTEGER NOT NULL, property_name TEXT NOT NULL, data BLOB NOT NULL, PRIMARY KEY (app_id, property_name, audience_id, filter_id));", "app_id,audience_id,filter_id,property_name,data", RunCallback.propertyFiltersExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "audience_filter_values", "CREATE TABLE IF NOT EXISTS audience_filter_values ( app_id TEXT NOT NULL, audience_id INTEGER NOT NULL, current_results BLOB, PRIMARY KEY (app_id, audience_id));", "app_id,audience_id,current_results", null);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "app2", "CREATE TABLE IF NOT EXISTS app2 ( app_id TEXT NOT NULL, first_open_count INTEGER NOT NULL, PRIMARY KEY (app_id));", "app_id,first_open_count", RunCallback.app2ExtraColumns);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "main_event_params", "CREATE TABLE IF NOT EXISTS main_event_params ( app_id TEXT NOT NULL, event_id TEXT NOT NULL, children_to_process INTEGER NOT NULL, main_event BLOB NOT NULL, PRIMARY KEY (app_id));", "app_id,event_id,children_to_process,main_event", null);
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "default_event_params", "CREATE TABLE IF NOT EXISTS default_event_params ( app_id TEXT NOT NULL, parameters BLOB NOT NULL, PRIMARY KEY (app_id));", "app_id,parameters", null);
-                ServiceComponent serviceComponent = runCallback.zzj();
-                w7_2.a();
-                SqliteUtils.ensureTable(serviceComponent, sQLiteDatabase, "consent_settings", "CREATE TABLE IF NOT EXISTS consent_settings ( app_id TEXT NOT NULL, consent_state TEXT NOT NULL, PRIMARY KEY (app_id));", "app_id,consent_state", RunCallback.consentSettingsExtraColumns);
-                h9.a();
-                SqliteUtils.ensureTable(runCallback.zzj(), sQLiteDatabase, "trigger_uris", "CREATE TABLE IF NOT EXISTS trigger_uris ( app_id TEXT NOT NULL, trigger_uri TEXT NOT NULL, timestamp_millis INTEGER NOT NULL, source INTEGER NOT NULL);", "app_id,trigger_uri,source,timestamp_millis", RunCallback.triggerUrisExtraColumns);
-                return;
-            case 2:
-                CardFragmentState cardFragmentState = (CardFragmentState) this.owner;
-                // The local database keeps its single table the same way, checked on each open
-                // rather than in onCreate.
-                SqliteUtils.ensureTable(cardFragmentState.zzj(), sQLiteDatabase, "messages", "create table if not exists messages ( type INTEGER NOT NULL, entry BLOB NOT NULL)", "type,entry", null);
                 return;
             default:
                 super.onOpen(sQLiteDatabase);
@@ -458,12 +323,6 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
                 } catch (SQLiteException e2) {
                     // A failed migration step is reported, and then the schema is rebuilt from
                     // scratch, discarding the partly migrated data.
-                    AnalyticsSession analyticsSession = CrashReporter.getInstance().session;
-                    // This is milliseconds since the crash-reporting session started, not a
-                    // wall-clock time.
-                    long currentTimeMillis = System.currentTimeMillis() - analyticsSession.startTime;
-                    CrashlyticsCore crashlyticsCore = analyticsSession.core;
-                    crashlyticsCore.worker.submit(new BreadcrumbTask(crashlyticsCore, currentTimeMillis, "SQL database failed to initialize"));
                     CrashReporter.getInstance().recordException(e2);
                     dropAllTables(sQLiteDatabase);
                     onCreate(sQLiteDatabase);
@@ -472,13 +331,4 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    /**
-     * The database name must match the path deleted in getWritableDatabase mode 2. The version is
-     * fixed at 1.
-     */
-    public TrackDatabaseHelper(CardFragmentState cardFragmentState, Context context) {
-        super(context, "google_app_measurement_local.db", null, 1);
-        this.mode = 2;
-        this.owner = cardFragmentState;
-    }
 }
