@@ -44,9 +44,9 @@ public final class AddTrackTask implements Runnable {
         activity.started = pointList.size() >= 2;
         Track track = this.track;
         activity.updateState(new TrackStateUpdater(track, this.startPoint, this.endPoint, this.startTime, pointList, this.segments, this.pointCount, this.flags));
-        // Only a positive track.C queues a LoadTrackTask on the activity executor. Zero or a
+        // Only a positive track.carId queues a LoadTrackTask on the activity executor. Zero or a
         // negative value ends the run here.
-        long linkedId = track.C;
+        long linkedId = track.carId;
         if (linkedId > 0) {
             activity.executor.execute(new LoadTrackTask(activity, linkedId, 0));
         }

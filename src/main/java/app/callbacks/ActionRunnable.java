@@ -52,16 +52,16 @@ public final class ActionRunnable implements Runnable {
                 Track track = mainFragment.settingsHelper.getTrackById(mainFragment.recordingTrackId);
                 // Nothing is written when the track is gone or both fields already match the
                 // preferences.
-                if (track == null || track.C == carId && track.B == category) break;
-                track.B = category;
+                if (track == null || track.carId == carId && track.trackCategory == category) break;
+                track.trackCategory = category;
                 Car car = mainFragment.settingsHelper.getCarById(carId);
                 if (car != null) {
-                    track.C = car.id;
+                    track.carId = car.id;
                 } else {
                     // The selected car no longer exists, fall back to the first one
                     car = (Car)mainFragment.settingsHelper.getAllCars().get(0);
                     AppUtils.setSelectedCarId(car.id, mainFragment.sharedPrefs);
-                    track.C = car.id;
+                    track.carId = car.id;
                 }
                 mainFragment.settingsHelper.updateTrack(track);
             }

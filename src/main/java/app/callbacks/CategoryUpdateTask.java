@@ -47,9 +47,9 @@ public final class CategoryUpdateTask implements Runnable {
                     MyTracksProviderUtilsImpl dataHelper = DatabaseProvider.getProviderUtils(mainFragment.requireContext());
                     Track track = dataHelper.getTrackById(trackId);
                     // An unchanged category writes nothing and triggers no sync.
-                    if (track != null && track.B != categoryId) {
-                        track.B = categoryId;
-                        track.E = 0;
+                    if (track != null && track.trackCategory != categoryId) {
+                        track.trackCategory = categoryId;
+                        track.syncStatus = 0;
                         dataHelper.updateTrack(track);
                         // Sync is requested only after the local update returned without throwing.
                         if (AppUtils.isSyncEnabled(mainFragment.sharedPrefs)) {

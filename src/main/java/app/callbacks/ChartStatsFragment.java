@@ -123,7 +123,7 @@ public class ChartStatsFragment extends Fragment implements TrackEventListener {
         if (isResumed()) {
             // -1 marks "no track". onRecordingStarted depends on it to skip creating a stats
             // helper.
-            trackId = track != null && track.K != null ? track.K.s : -1;
+            trackId = track != null && track.stats != null ? track.stats.s : -1;
         }
     }
 

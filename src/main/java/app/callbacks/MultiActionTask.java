@@ -97,7 +97,7 @@ public final class MultiActionTask implements Runnable {
                     if (tracks != null) {
                         for (int i = 0; i < tracks.size(); ++i) {
                             Track track = (Track)tracks.get(i);
-                            carsFragment.carsHelper.deleteTrack(track.u);
+                            carsFragment.carsHelper.deleteTrack(track.id);
                         }
                     }
                     deleted = true;

@@ -33,7 +33,7 @@ public final class TrackCarUpdateTask implements Runnable {
                 return;
             }
             // A read failure or a missing track ends the task without writing anything.
-            currentCarId = track.C;
+            currentCarId = track.carId;
         }
         catch (Exception exception) {
             AppLog.logger.error(exception, "Failed updating car for recording track", new Object[0]);
@@ -46,8 +46,8 @@ public final class TrackCarUpdateTask implements Runnable {
         }
         try {
             AppLog.logger.debug("Updating recording track carId: track=%d car=%d", new Object[]{trackId, carId});
-            track.C = carId;
-            track.E = 0;
+            track.carId = carId;
+            track.syncStatus = 0;
             carsFragment.carsHelper.updateTrack(track);
             // Sync is requested only after the local update returned without throwing.
             if (AppUtils.isSyncEnabled(carsFragment.preferences)) {

@@ -142,7 +142,7 @@ public final class TrackRecordingBinder extends Binder implements IInterface {
                         if (track != null) {
                             // The last known location is written first, so the track ends at a
                             // real point before the pause marker.
-                            service.insertLocation(track, service.lastLocation, service.getLastTrackPoint(track.u));
+                            service.insertLocation(track, service.lastLocation, service.getLastTrackPoint(track.id));
                             // A point with an out-of-range latitude marks the pause.
                             Location pauseLocation = new Location("gps");
                             pauseLocation.setLongitude(0.0);

@@ -66,13 +66,13 @@ public final class TrackRepository {
      */
     public final Track2 toTrackItem(Track track) {
         Track2 item = new Track2();
-        item.trackId     = track.u;
-        item.name        = track.v;
-        item.description = track.w;
-        item.category    = track.B;
-        item.reviewed    = track.J;
+        item.trackId     = track.id;
+        item.name        = track.name;
+        item.description = track.description;
+        item.category    = track.trackCategory;
+        item.reviewed    = track.reviewed;
 
-        TripStatistics stats = track.K;
+        TripStatistics stats = track.stats;
         if (stats != null) {
             item.distance       = stats.w;
             item.durationMillis = stats.v;
@@ -80,9 +80,9 @@ public final class TrackRepository {
         }
 
         // -1 means the track has no car, so the lookup is skipped.
-        if (track.C != -1L) {
+        if (track.carId != -1L) {
             try {
-                Car car = database.getCarById(track.C);
+                Car car = database.getCarById(track.carId);
                 if (car != null) {
                     item.carId = car.id;
                     item.carBrand = car.brand;
@@ -95,7 +95,7 @@ public final class TrackRepository {
             }
         }
 
-        item.syncStatus = track.E;
+        item.syncStatus = track.syncStatus;
         // Mileage starts cleared and is only filled when a positive amount is computed below.
         item.mileage = null;
         item.mileageUnit = null;
@@ -157,20 +157,20 @@ public final class TrackRepository {
         try {
             Track track = database.getTrackById(trackId);
             if (track != null) {
-                boolean categoryChanged = track.B != category;
+                boolean categoryChanged = track.trackCategory != category;
                 // Sync status and the recording-track selection only change when the category
                 // really differs. The review flag below may still be set for an unchanged
                 // category.
                 if (categoryChanged) {
-                    track.B = category;
-                    track.E = 0;
+                    track.trackCategory = category;
+                    track.syncStatus = 0;
                 }
                 // With both review preferences on, the track is marked reviewed (1) even if its
                 // category did not change.
                 if (PreferenceStore.isManualCategoryReviewEnabled(prefs)
                         && PreferenceStore.isManualReviewOnCategoryChangeEnabled(prefs)
-                        && track.J != 1) {
-                    track.J = 1;
+                        && track.reviewed != 1) {
+                    track.reviewed = 1;
                 }
                 database.updateTrack(track);
                 // -1 when no recording track is stored. Only the recording track also moves the

@@ -240,15 +240,15 @@ public final class TrackSwipeCallback extends m0_2 {
                         // Direction 4 sets B to 0 and direction 8 sets B to 1. E is reset to 0 in
                         // both cases, and nothing is written when B already holds the value.
                         if (i == 4) {
-                            if (track.B != 0) {
-                                track.B = 0;
-                                track.E = 0;
+                            if (track.trackCategory != 0) {
+                                track.trackCategory = 0;
+                                track.syncStatus = 0;
                                 activity.contentQuery.updateTrack(track);
                                 // The recording state follows the new value only when this track
                                 // matches the stored recording id. -1 is used when no id is
                                 // stored.
                                 long recordingTrackId = activity.preferences.getLong(activity.getString(R.string.recording_track_key), -1L);
-                                if (track.u == recordingTrackId) {
+                                if (track.id == recordingTrackId) {
                                     AppUtils.setRecordingState(0, activity.preferences);
                                 }
                                 // Restarts the loader, rebinds the row and refreshes the options
@@ -260,12 +260,12 @@ public final class TrackSwipeCallback extends m0_2 {
                             }
                             ((AsyncLoader) activity.recyclerView.getAdapter()).notifyItemChanged(adapterPosition);
                         } else if (i == 8) {
-                            if (track.B != 1) {
-                                track.B = 1;
-                                track.E = 0;
+                            if (track.trackCategory != 1) {
+                                track.trackCategory = 1;
+                                track.syncStatus = 0;
                                 activity.contentQuery.updateTrack(track);
                                 long recordingTrackId = activity.preferences.getLong(activity.getString(R.string.recording_track_key), -1L);
-                                if (track.u == recordingTrackId) {
+                                if (track.id == recordingTrackId) {
                                     AppUtils.setRecordingState(1, activity.preferences);
                                 }
                                 activity.getSupportLoaderManager().c(activity);

@@ -61,8 +61,8 @@ public final class TrackUpdateTask implements Runnable {
                     try {
                         final Track track = database.getTrackById(trackId);
                         // Skips the write when the track is missing or already holds the value.
-                        if (track != null && track.J != reviewedValue) {
-                            track.J = reviewedValue;
+                        if (track != null && track.reviewed != reviewedValue) {
+                            track.reviewed = reviewedValue;
                             database.updateTrack(track);
                         }
                     } catch (Exception e) {

@@ -270,7 +270,7 @@ public class StatsActivity3 extends FragmentActivity
 		Track track =
 				DatabaseProvider.getProviderUtils(getApplicationContext()).getTrackById(statsManager.getTrackId());
 		if (track != null) {
-			tripStatistics = track.K;
+			tripStatistics = track.stats;
 		}
 
 		updateStats(tripStatistics);

@@ -250,9 +250,9 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
         // Sync stays enabled only when there is no track, or when E is 0, 2 or -1.
         if (track != null) {
-            if (track.E != 0) {
-                if (track.E != 2) {
-                    if (track.E != -1) {
+            if (track.syncStatus != 0) {
+                if (track.syncStatus != 2) {
+                    if (track.syncStatus != -1) {
                         menuSynchronize.setEnabled(false);
                     }
                 }

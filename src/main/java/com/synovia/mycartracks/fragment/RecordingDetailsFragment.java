@@ -80,7 +80,7 @@ public class RecordingDetailsFragment extends CardFragment
         if (trackId > 0) {
             Track track = this.trackStore.getTrackById(trackId);
             if (track != null) {
-                this.tripStatistics = track.K;
+                this.tripStatistics = track.stats;
             }
             getActivity();
             updateStatistics();
@@ -301,7 +301,7 @@ public class RecordingDetailsFragment extends CardFragment
             if (trackRecidExist) {
                 Track track = this.trackStore.getTrackById(recordingTrackId);
                 if (track != null) {
-                    this.tripStatistics = track.K;
+                    this.tripStatistics = track.stats;
                 }
                 this.trackingController.loadTrack(recordingTrackId);
                 subscribeToTables();

@@ -182,7 +182,7 @@ public class RecordingInfoFragment extends Fragment
         if (recordingTrackId > 0) {
             Track track = this.trackStore.getTrackById(recordingTrackId);
             if (track != null) {
-                this.tripStatistics = track.K;
+                this.tripStatistics = track.stats;
             }
             getActivity();
             updateDistance();
@@ -247,7 +247,7 @@ public class RecordingInfoFragment extends Fragment
             if (recordingTrackId > 0) {
                 Track track = this.trackStore.getTrackById(recordingTrackId);
                 if (track != null) {
-                    this.tripStatistics = track.K;
+                    this.tripStatistics = track.stats;
                 }
                 getActivity();
                 updateDistance();

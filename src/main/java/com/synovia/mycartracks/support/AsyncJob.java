@@ -119,7 +119,7 @@ public final class AsyncJob implements Callable {
                     ArrayList<Track> arrayListI02 = carsActivity.carRepository.getTracksForCar(selectionState.id);
                     if (arrayListI02 != null) {
                         for (Track track : arrayListI02) {
-                            carsActivity.carRepository.deleteTrack(track.u);
+                            carsActivity.carRepository.deleteTrack(track.id);
                         }
                     }
                     selectionState.selected = true;

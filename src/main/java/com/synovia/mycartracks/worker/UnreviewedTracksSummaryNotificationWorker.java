@@ -197,7 +197,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
                     continue;
                 }
                 unreviewedCount++;
-                TripStatistics stats = track.K;
+                TripStatistics stats = track.stats;
                 if (stats != null && stats.w > 0) {
                     distanceMoving += stats.w;
                 }
