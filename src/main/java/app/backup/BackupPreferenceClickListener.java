@@ -7,8 +7,8 @@ import androidx.preference.o_2;
 
 import com.synovia.mycartracks.activity.backup.BackupSettingsActivity;
 
-import contextutil.PermissionChecker;
-import permissions.PermissionRationale;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Type 0 starts a backup and any other type opens the restore dialog; both need storage write
@@ -34,12 +34,12 @@ public final class BackupPreferenceClickListener implements o_2 {
                 if (Build.VERSION.SDK_INT < 30) {
                     // A result of 0 is taken as granted. Otherwise a rationale dialog or a direct
                     // request follows, both tagged 1001 for backup.
-                    if (PermissionChecker.checkPermission(activity1, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity1, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         activity1.syncHelper.startBackup();
-                    } else if (PermissionRationale.shouldShowRationale(activity1, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity1, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         activity1.showStoragePermissionDialog(1001);
                     } else {
-                        PermissionRationale.requestPermissions(activity1, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 1001);
+                        ActivityCompat.requestPermissions(activity1, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 1001);
                     }
                 } else {
                     activity1.syncHelper.startBackup();
@@ -51,12 +51,12 @@ public final class BackupPreferenceClickListener implements o_2 {
                 // Same flow as the backup branch, tagged 1002 so the result can be told apart from
                 // a backup request.
                 if (Build.VERSION.SDK_INT < 30) {
-                    if (PermissionChecker.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         activity.syncHelper.showRestoreDialog();
-                    } else if (PermissionRationale.shouldShowRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         activity.showStoragePermissionDialog(1002);
                     } else {
-                        PermissionRationale.requestPermissions(activity, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 1002);
+                        ActivityCompat.requestPermissions(activity, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 1002);
                     }
                 } else {
                     activity.syncHelper.showRestoreDialog();

@@ -9,10 +9,10 @@ import androidx.preference.o_2;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.backup.ExportImportSettingsActivity;
 
-import contextutil.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import dialogs.AlertDialogBuilder;
 import logging.AppLog;
-import permissions.PermissionRationale;
+import androidx.core.app.ActivityCompat;
 import sync.SyncState;
 
 /**
@@ -36,7 +36,7 @@ public final class ExportImportPreferenceClickListener implements o_2 {
                 ExportImportSettingsActivity activity = (ExportImportSettingsActivity) this.fragment.getActivity();
                 // From API 30 the storage permission is skipped and the export runs directly.
                 if (Build.VERSION.SDK_INT < 30) {
-                    if (PermissionChecker.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         AppLog.logger.debug("Permission granted, calling backupHelper.exportPreferences()");
                         activity.backupHelper.exportPreferences();
                     } else {
@@ -44,7 +44,7 @@ public final class ExportImportPreferenceClickListener implements o_2 {
                         // When a rationale is due, the shared permission dialog is used. Otherwise
                         // a custom dialog explains the need, and its OK button requests the
                         // permission with code 1003.
-                        if (PermissionRationale.shouldShowRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             activity.showStoragePermissionDialog(1003);
                         } else {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
@@ -68,12 +68,12 @@ public final class ExportImportPreferenceClickListener implements o_2 {
                 // Import requests the permission directly with code 1004, without the extra
                 // explanation dialog used for export.
                 if (Build.VERSION.SDK_INT < 30) {
-                    if (PermissionChecker.checkPermission(activity1, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(activity1, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         activity1.backupHelper.importPreferences();
-                    } else if (PermissionRationale.shouldShowRationale(activity1, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity1, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                         activity1.showStoragePermissionDialog(1004);
                     } else {
-                        PermissionRationale.requestPermissions(activity1, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 1004);
+                        ActivityCompat.requestPermissions(activity1, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, 1004);
                     }
                 } else {
                     activity1.backupHelper.importPreferences();

@@ -15,7 +15,7 @@ import jobs.ParcelReader;
 import jobs.WorkRequest;
 import jobs.WorkRequestBuilder;
 import logging.AppLog;
-import permissions.PermissionRationale;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Type 0 enqueues a one-off settings sync work request; any other type requests the storage
@@ -55,7 +55,7 @@ public final class ExportSettingsClickListener implements DialogInterface.OnClic
                 String[] permissions = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };
                 // Uses 1003, the same request code the export preference uses in
                 // ExportImportPreferenceClickListener.
-                PermissionRationale.requestPermissions(this.activity, permissions, 1003);
+                ActivityCompat.requestPermissions(this.activity, permissions, 1003);
                 break;
         }
     }

@@ -6,7 +6,7 @@ import com.synovia.mycartracks.activity.BaseToolbarActivity;
 import com.synovia.mycartracks.activity.backup.BackupSettingsActivity;
 import com.synovia.mycartracks.activity.backup.ExportImportSettingsActivity;
 
-import permissions.PermissionRationale;
+import androidx.core.app.ActivityCompat;
 
 public final class PermissionRequestClickListener implements DialogInterface.OnClickListener {
     public final BaseToolbarActivity activity;
@@ -28,10 +28,10 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
             case 0:
                 // requestCode is passed through unchanged so the permission result can be matched
                 // to the action that asked for it.
-                PermissionRationale.requestPermissions((BackupSettingsActivity) this.activity, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, this.requestCode);
+                ActivityCompat.requestPermissions((BackupSettingsActivity) this.activity, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, this.requestCode);
                 break;
             default:
-                PermissionRationale.requestPermissions((ExportImportSettingsActivity) this.activity, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, this.requestCode);
+                ActivityCompat.requestPermissions((ExportImportSettingsActivity) this.activity, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE" }, this.requestCode);
         }
     }
 }

@@ -48,7 +48,7 @@ import app.mycartracks.provider.StatsHostLink;
 import app.notifications.TaggedHolder;
 import app.parcel2.LatLngBoundsBuilder;
 import app.parcel2.MapPolyline;
-import app.permissions.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.tasks.EmptyEntry;
 import app.tasks.TaskRunnable2;
 import app.tasks.UpdatesClient;
@@ -180,7 +180,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         this.googleMap = map;
         // The my-location layer is enabled only with fine-location permission. onResume also
         // re-checks GPS.
-        if (PermissionHelper.hasPermission(this.getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+        if (EasyPermissions.hasPermissions(this.getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
             this.googleMap.setMyLocationEnabled(true);
         }
         this.googleMap.getUiSettings().I();
@@ -316,7 +316,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
 
         this.myLocationButton = (FloatingActionButton) root.findViewById(R.id.f_stats_map_my_location);
 
-        boolean hasLocationPermission = PermissionHelper.hasPermission(this.getContext(),
+        boolean hasLocationPermission = EasyPermissions.hasPermissions(this.getContext(),
                 "android.permission.ACCESS_FINE_LOCATION");
 
         int visibility = 0;
@@ -436,7 +436,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         this.setHasOptionsMenu(true);
 
         this.mapDataHelper = new TrackOverlay(this.getActivity());
-        this.prefs = PreferenceStore.getSharedPreferences(this.getContext());
+        this.prefs = PreferenceStore.getPreferences(this.getContext());
     }
 
     @Override
@@ -525,7 +525,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
 
         boolean isPermissionAccepted;
         // The location layer counts as usable only when permission is granted and GPS is enabled.
-        if (PermissionHelper.hasPermission(this.getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+        if (EasyPermissions.hasPermissions(this.getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
             isPermissionAccepted = this.locationHelper.isGpsEnabled();
         } else {
             isPermissionAccepted = false;

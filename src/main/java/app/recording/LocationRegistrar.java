@@ -9,7 +9,7 @@ import app.tracking2.LocationUpdateListener;
 
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 
-import permissions.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import logging.AppLog;
 
@@ -39,7 +39,7 @@ public final class LocationRegistrar implements Runnable {
             AppLog.logger.error("TrackRecordingService: Do not have any location manager.");
             return;
         }
-        if (!PermissionHelper.hasPermission((TrackRecording2Service) context.service, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!EasyPermissions.hasPermissions((TrackRecording2Service) context.service, Manifest.permission.ACCESS_FINE_LOCATION)) {
             AppLog.logger.warning("Permission ACCESS_FINE_LOCATION not enabled.");
             return;
         }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
-import com.synovia.mycartracks.support.MileageRatePrefs;
+import com.synovia.mycartracks.support.PreferenceStore;
 
 import logging.AppLog;
 
@@ -62,7 +62,7 @@ public final class RecordingTask implements Runnable {
                         Track recordingTrack = service.trackProvider.getTrack(
                                 recordingTrackId);
                         int minRecordingDistMeters =
-                                MileageRatePrefs.getMinAcceptedTrackDistance(sharedPreferences);
+                                PreferenceStore.getMinAcceptedTrackDistance(sharedPreferences);
                         // A missing track still syncs. An existing track syncs only when
                         // recordingTrack.K.w is strictly greater than the minimum accepted
                         // distance.

@@ -37,7 +37,7 @@ import com.synovia.mycartracks.R
 import com.synovia.mycartracks.fragment.RecordingDetailsFragment
 import com.synovia.mycartracks.fragment.RecordingInfoFragment
 import com.synovia.mycartracks.service.v2.TrackRecording2Service
-import com.synovia.mycartracks.support.MileageRatePrefs
+import com.synovia.mycartracks.support.PreferenceStore
 import constraints.ConstraintTracking
 import consumers.ValueConsumer
 import coroutines.ExceptionHandling
@@ -1032,11 +1032,11 @@ class TaskRunnable : Runnable {
                 if (key == null || key == activity.getString(R.string.recording_track_key)) {
                     // Defaults apply when unset: track id -1, accuracy 200, recording distance 20,
                     // map type 5.
-                    manager.recordingTrackId = MileageRatePrefs.preferences(activity)
+                    manager.recordingTrackId = PreferenceStore.getPreferences(activity)
                         .getLong(activity.getString(R.string.recording_track_key), -1L)
                 }
                 if (key == null || key == activity.getString(R.string.metric_units_key)) {
-                    manager.metricUnits = MileageRatePrefs.isMetricUnits(activity)
+                    manager.metricUnits = PreferenceStore.isMetricUnits(activity)
                     // A listener is renotified only when its change handler returns true.
                     if (key != null) {
                         @Suppress("UNCHECKED_CAST")
@@ -1048,7 +1048,7 @@ class TaskRunnable : Runnable {
                     }
                 }
                 if (key == null || key == activity.getString(R.string.min_required_accuracy_key)) {
-                    manager.minRequiredAccuracy = MileageRatePrefs.getInt(
+                    manager.minRequiredAccuracy = PreferenceStore.getIntPreference(
                         activity, R.string.min_required_accuracy_key, 200
                     )
                     if (key != null) {
@@ -1059,7 +1059,7 @@ class TaskRunnable : Runnable {
                     }
                 }
                 if (key == null || key == activity.getString(R.string.min_recording_distance_key)) {
-                    manager.minRecordingDistance = MileageRatePrefs.getInt(
+                    manager.minRecordingDistance = PreferenceStore.getIntPreference(
                         activity, R.string.min_recording_distance_key, 20
                     )
                     if (key != null) {
@@ -1072,7 +1072,7 @@ class TaskRunnable : Runnable {
                     }
                 }
                 if (key == null || key == activity.getString(R.string.map_type_key)) {
-                    manager.mapType = MileageRatePrefs.getInt(activity, R.string.map_type_key, 5)
+                    manager.mapType = PreferenceStore.getIntPreference(activity, R.string.map_type_key, 5)
                     if (key != null) {
                         @Suppress("UNCHECKED_CAST")
                         for (listener in registry.o(preferenceKind) as Set<TrackEventListener>) {

@@ -160,17 +160,17 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 // A null key takes every branch guarded by "str == null" and reloads each setting.
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.recording_track_key))) {
                     Context context = trackRecording2Service.serviceContext;
-                    long recordingTrackId = PreferenceStore.getSharedPreferences(context).getLong(context.getString(R.string.recording_track_key), -1L);
+                    long recordingTrackId = PreferenceStore.getPreferences(context).getLong(context.getString(R.string.recording_track_key), -1L);
                     // A stored -1 leaves the previously held recording track id in place.
                     if (recordingTrackId != -1) {
                         trackRecording2Service.recordingTrackId = recordingTrackId;
                     }
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.metric_units_key))) {
-                    PreferenceStore.refreshMetricUnits(trackRecording2Service.serviceContext);
+                    PreferenceStore.isMetricUnits(trackRecording2Service.serviceContext);
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.min_recording_interval_key))) {
-                    int minInterval = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.min_recording_interval_key, 10);
+                    int minInterval = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.min_recording_interval_key, 10);
                     // -2 and -1 select adaptive intervals, other values are seconds
                     if (minInterval != -2) {
                         if (minInterval != -1) {
@@ -187,13 +187,13 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.min_recording_distance_key))) {
                     // pointCount takes the distance preference (default 50) and retryCount takes
                     // the accuracy preference (default 200), as the fields stand.
-                    trackRecording2Service.pointCount = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.min_recording_distance_key, 50);
+                    trackRecording2Service.pointCount = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.min_recording_distance_key, 50);
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.min_required_accuracy_key))) {
-                    trackRecording2Service.retryCount = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.min_required_accuracy_key, 200);
+                    trackRecording2Service.retryCount = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.min_required_accuracy_key, 200);
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.auto_resume_track_timeout_key))) {
-                    trackRecording2Service.autoResumeTimeout = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.auto_resume_track_timeout_key, 10);
+                    trackRecording2Service.autoResumeTimeout = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.auto_resume_track_timeout_key, 10);
                 }
                 // App-event and Bluetooth handling run only for their explicit key, never for a
                 // null key.
@@ -233,7 +233,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 }
                 // Reacts only when the module is switched on. Switching it off does not touch the
                 // scanner here.
-                if (str != null && str.equals("preference_bt_module_enabled") && PreferenceStore.isBtModuleEnabled(trackRecording2Service.preferences)) {
+                if (str != null && str.equals("preference_bt_module_enabled") && PreferenceStore.isBluetoothModuleEnabled(trackRecording2Service.preferences)) {
                     // From API 31, if any of the three Bluetooth checks returns non-zero, the
                     // method returns without creating a scanner.
                     if (Build.VERSION.SDK_INT >= 31) {

@@ -37,10 +37,10 @@ public final class ActionRunnable implements Runnable {
                 // deleted.
                 e.putLong(f.getString(R.string.selected_track_key), -1L);
                 e.apply();
-                PreferenceStore.setServerTracksEpochTimestamp(f.preferences);
-                PreferenceStore.setServerTracksHistoryEpochTimestamp(f.preferences);
-                PreferenceStore.setServerTracksHistoryEndTimestamp(f.preferences);
-                PreferenceStore.setServerTracksHistoryCountRemaining(f.preferences);
+                PreferenceStore.resetServerTracksEpochTimestamp(f.preferences);
+                PreferenceStore.resetServerTracksHistoryEpochTimestamp(f.preferences);
+                PreferenceStore.resetServerTracksHistoryEndTimestamp(f.preferences);
+                PreferenceStore.resetServerTracksHistoryCountRemaining(f.preferences);
                 // requireActivity() throws when detached, so the reload is posted only while the
                 // fragment is attached. It runs as action 2 on the UI thread.
                 if (f.isAdded()) {

@@ -33,7 +33,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.MainActivity3
-import com.synovia.mycartracks.support.MileageUtils
+import com.synovia.mycartracks.support.MileageRateUtils
 import com.synovia.mycartracks.support.PreferenceStore
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -310,7 +310,7 @@ class TrackListFragment : Fragment() {
         toolbar.inflateMenu(R.menu.tracks_menu)
         toolbar.setOnMenuItemClickListener(FragmentCallbacks(this, 8))
 
-        MileageUtils.isRateStateValid(preferences)
+        MileageRateUtils.isRateStateValid(preferences)
         updateFabVisibility(activity)
         refreshFromPreferences()
 

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import com.synovia.mycartracks.activity.mileage.MileageRatesConfigActivity
 import com.synovia.mycartracks.support.FirebaseManager
-import com.synovia.mycartracks.support.MileageRatePrefs
+import com.synovia.mycartracks.support.PreferenceStore
 import com.synovia.mycartracks.ui.fragment.MileageRateMessageFragmentCompose
 import com.synovia.mycartracks.worker.MileageRatesWorker
 
@@ -34,7 +34,7 @@ class RateCardClickAction(
                 val dismissCount = fragment.prefs.getInt("preference_mileage_rate_dismiss_count", 0)
                 Logger.tree.debug("dismissCount: $dismissCount")
                 val newCount = dismissCount + 1
-                MileageRatePrefs.setMileageRateDismissCount(newCount, fragment.prefs)
+                PreferenceStore.setMileageRateDismissCount(newCount, fragment.prefs)
                 Logger.tree.debug("dismissCount: $newCount")
                 // After the third dismissal mileage rates are switched off and the counter starts over
                 if (newCount >= 3) {
@@ -51,11 +51,11 @@ class RateCardClickAction(
                     builder.workSpec.input = inputData
                     val request = builder.build() as WorkRequest
                     ParcelReader.getInstance().enqueue(request)
-                    MileageRatePrefs.setMileageRateDisabled(true, fragment.prefs)
-                    MileageRatePrefs.setMileageRateDetails(null, fragment.prefs)
-                    MileageRatePrefs.setMileageRateCustomDetails(null, fragment.prefs)
+                    PreferenceStore.setMileageRatesDisabled(true, fragment.prefs)
+                    PreferenceStore.setMileageRateDetails(null, fragment.prefs)
+                    PreferenceStore.setMileageRateCustomDetails(null, fragment.prefs)
                     // Back at 0, three more dismissals are needed before this branch runs again.
-                    MileageRatePrefs.setMileageRateDismissCount(0, fragment.prefs)
+                    PreferenceStore.setMileageRateDismissCount(0, fragment.prefs)
                 }
                 // The card hides on every dismissal, whether or not the threshold was reached.
                 fragment.setCardVisible(false)
@@ -63,7 +63,7 @@ class RateCardClickAction(
             else -> {
                 FirebaseManager.getInstance(fragment.requireContext()).logEvent("set_rates_card_button_clicked")
                 // Rates are switched on before the setup screen opens in country-rate mode.
-                MileageRatePrefs.setMileageRatesEnabled(true, fragment.prefs)
+                PreferenceStore.setMileageRatesEnabled(true, fragment.prefs)
                 fragment.startActivity(
                     Intent(fragment.requireContext(), MileageRatesConfigActivity::class.java)
                         .putExtra("mode", "COUNTRY_RATE")

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.n_2;
 import androidx.fragment.app.a0_2;
 
-import helper.PermissionHelper;
+import app.permission.PermissionHelperAdapter;
 import provider.MyTracksProviderUtils;
 import app.tasks3.TaskDispatcher;
 
@@ -28,7 +28,7 @@ import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.PermissionsActivity;
 import com.synovia.mycartracks.activity.tracks.TracksActivity2;
 import com.synovia.mycartracks.component.BluetoothDeviceItem;
-import com.synovia.mycartracks.support.MileageRatePrefs;
+import com.synovia.mycartracks.support.PreferenceStore;
 
 import ej.b_2;
 import ej.d_2;
@@ -85,14 +85,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     } else {
                         if (o instanceof Activity) {
                             Activity host = (Activity) o;
-                            PermissionHelper permissionHelper;
+                            PermissionHelperAdapter permissionHelper;
                             if (host instanceof AppCompatActivity) {
-                                permissionHelper = new PermissionHelper((AppCompatActivity) host, 1);
+                                permissionHelper = new PermissionHelperAdapter((AppCompatActivity) host, 1);
                             } else {
-                                permissionHelper = new PermissionHelper(host, 0);
+                                permissionHelper = new PermissionHelperAdapter(host, 0);
                             }
 
-                            permissionHelper.requestPermissions(permissions, requestCode);
+                            permissionHelper.b(permissions, requestCode);
                         } else {
                             throw new RuntimeException("Host must be an Activity or Fragment!");
                         }
@@ -171,10 +171,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // -1 clears the selected track, since every track has just been deleted.
                 editor.putLong(tracksActivity.getString(R.string.selected_track_key), -1);
                 editor.commit();
-                MileageRatePrefs.setServerTracksEpochTimestamp(preferences);
-                MileageRatePrefs.setServerTracksHistoryEpochTimestamp(preferences);
-                MileageRatePrefs.setServerTracksHistoryEndTimestamp(preferences);
-                MileageRatePrefs.setServerTracksHistoryCountRemaining(preferences);
+                PreferenceStore.resetServerTracksEpochTimestamp(preferences);
+                PreferenceStore.resetServerTracksHistoryEpochTimestamp(preferences);
+                PreferenceStore.resetServerTracksHistoryEndTimestamp(preferences);
+                PreferenceStore.resetServerTracksHistoryCountRemaining(preferences);
 
                 TaskDispatcher taskDispatcher = (TaskDispatcher) handler.c;
                 // The task is optional. Posting it runs it on a later pass of this thread's looper
@@ -234,7 +234,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
 
                 // Recorded whether or not the exemption was granted or the request failed.
-                MileageRatePrefs.setPowerSavingApproval(mainActivity.preferences);
+                PreferenceStore.setPowerSavingApproval(mainActivity.preferences);
 
                 // dismiss the dialog.
                 dialog.dismiss();
@@ -256,7 +256,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } catch (Exception e) {
                 }
 
-                MileageRatePrefs.setPowerSavingApproval(mainActivity.preferences);
+                PreferenceStore.setPowerSavingApproval(mainActivity.preferences);
 
                 // dismiss the dialog.
                 dialog.dismiss();
@@ -278,7 +278,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } catch (Exception e) {
                 }
 
-                MileageRatePrefs.setPowerSavingApproval(mainActivity.prefs);
+                PreferenceStore.setPowerSavingApproval(mainActivity.prefs);
 
                 // dismiss the dialog.
                 dialog.dismiss();

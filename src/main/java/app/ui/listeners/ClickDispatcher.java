@@ -22,7 +22,7 @@ import com.synovia.mycartracks.support.TimePickerFragment;
 import com.synovia.mycartracks.worker.RemoveAccountWorker;
 import app.permission.PermissionHelperAdapter;
 import dialog.PermissionDialogStrings;
-import util.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 import data.DataBuilder;
 import sharelocation.CreateLocationShareAction;
 
@@ -52,7 +52,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Only the continue button reacts. Other views given this listener do nothing.
                 if (view.getId() == R.id.a_permissions_continue) {
                     List<String> permissions = PermissionsActivity.requiredPermissions;
-                    if (PermissionHelper.hasPermissions(activity, permissions.toArray(new String[permissions.size()]))) {
+                    if (EasyPermissions.hasPermissions(activity, permissions.toArray(new String[permissions.size()]))) {
                         // permissions present so we can proceed
                         activity.routeToNextStep();
                     } else {
@@ -68,7 +68,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         String[] requested = permissionArray.clone();
                         // Permissions are checked again against helper.c(). This branch runs only
                         // if at least one is still missing.
-                        if (!PermissionHelper.hasPermissions(helper.c(), requested.clone())) {
+                        if (!EasyPermissions.hasPermissions(helper.c(), requested.clone())) {
                             String[] pending = requested.clone();
                             int count = pending.length;
 
@@ -98,7 +98,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 results[index] = 0;
                             }
 
-                            PermissionHelper.handleRequestResult(1001, granted, results, activity);
+                            EasyPermissions.onRequestPermissionsResult(1001, granted, results, activity);
                         }
                     }
                 }

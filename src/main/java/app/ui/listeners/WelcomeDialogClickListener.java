@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 
 import logging.AppLog;
 import logging.Logger;
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 public final class WelcomeDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -52,8 +52,8 @@ public final class WelcomeDialogClickListener implements DialogInterface.OnClick
                 AppLog.logger.debug("requestPermissions()", objArr2);
                 try {
                     // Ask for foreground location first, then background location, then activity recognition
-                    if (PermissionHelper.checkPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0 || PermissionHelper.checkPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
-                        if (PermissionHelper.checkPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
                             activity.stopTrackingLauncher.a(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
                         } else {
                             activity.startRecordingLauncher.a(new String[]{"android.permission.ACTIVITY_RECOGNITION"});

@@ -49,7 +49,7 @@ import logging.AppLog;
 import java.util.Date;
 import java.util.HashSet;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import tasks.DeferredCall;
 
@@ -226,7 +226,7 @@ public class BTModuleActivity extends FragmentActivity {
             };
             boolean permissionGranted = true;
             for (String permission : permissions) {
-                int checkedPermission = PermissionChecker.checkPermission(this, permission);
+                int checkedPermission = ContextCompat.checkSelfPermission(this, permission);
                 if (checkedPermission != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
                     break;

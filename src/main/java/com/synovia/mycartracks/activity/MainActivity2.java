@@ -73,7 +73,7 @@ import com.synovia.mycartracks.receiver.TrackingReceiver;
 import com.synovia.mycartracks.support.CarActionListener;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.MainBottomNavigationView;
-import com.synovia.mycartracks.support.MileageRatePrefs;
+import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.support.BoxedTypefaceSpan;
 import com.synovia.mycartracks.support.AppUtils;
@@ -493,14 +493,14 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         try {
             Uri uri = getIntent().getData();
             if (uri == null) {
-                String deepLinkUrlFromReferrer = MileageRatePrefs.getReferrerDeepLink(preferences);
+                String deepLinkUrlFromReferrer = PreferenceStore.getDeepLinkUrl(preferences);
                 AppLog.logger.debug("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 if (!TextUtils.isEmpty(deepLinkUrlFromReferrer) && !deepLinkUrlFromReferrer.equals("set")) {
                     AppLog.logger.info("Using deep link from referrer.");
                     uri = Uri.parse(deepLinkUrlFromReferrer);
                     // After first use the referrer link is replaced with the marker "set", so it
                     // is applied once. Empty values and "set" are skipped.
-                    MileageRatePrefs.setReferrerDeepLink(preferences, "set");
+                    PreferenceStore.setDeepLinkUrl(preferences, "set");
                 }
             }
             if (uri != null) {
@@ -689,8 +689,8 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         bottomNavigationView.getMenu().getItem(0).setChecked(true);
         updateMainView3();
         AppLog.logger.debug("checkPermissions()");
-        long lastCheckTime = MileageRatePrefs.getPermissionsCheckTime(preferences);
-        boolean permissionsApproved = MileageRatePrefs.arePermissionsApproved(preferences);
+        long lastCheckTime = PreferenceStore.getBackgroundLocationCheckTime(preferences);
+        boolean permissionsApproved = PreferenceStore.isBackgroundLocationApproved(preferences);
         long now = System.currentTimeMillis();
         // The permission check runs when permissions are not marked approved, or when at least 24
         // h (86,400,000 ms) have passed since the stored check time.
@@ -794,8 +794,8 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
 
     public final void checkPowerSaving3() {
         AppLog.logger.debug("checkPowerSaving()");
-        long lastCheckTime = MileageRatePrefs.getPowerSavingCheckTime(preferences);
-        boolean checkPowerSaving = MileageRatePrefs.isPowerSavingChecked(preferences);
+        long lastCheckTime = PreferenceStore.getPowerSavingCheckTime(preferences);
+        boolean checkPowerSaving = PreferenceStore.isPowerSavingApproved(preferences);
         long now = System.currentTimeMillis();
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         String packageName = getPackageName();
@@ -810,7 +810,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         if (!ignoringOptimizations && !checkPowerSaving && now - lastCheckTime >= 24 * 60 * 60 * 1000) {
             // The time is stored before the dialog is shown, so this method prompts at most once
             // per 24 h.
-            MileageRatePrefs.setPowerSavingCheckTime(now, preferences);
+            PreferenceStore.setPowerSavingCheckTime(now, preferences);
             AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
             builder.setTitle(R.string.power_saving_title);
             String powerSavingText = getString(R.string.power_saving_text);

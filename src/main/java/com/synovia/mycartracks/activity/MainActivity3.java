@@ -65,8 +65,8 @@ import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.BoxedTypefaceSpan;
 import com.synovia.mycartracks.support.FirebaseManager;
-import com.synovia.mycartracks.support.MileageRatePrefs;
-import com.synovia.mycartracks.support.MileageUtils;
+import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.support.UserSessionManager;
 import com.synovia.mycartracks.worker.AppEventWorker;
@@ -416,7 +416,7 @@ public class MainActivity3 extends FragmentActivity {
 
                 // Check deep link from referrer url.
                 String deepLinkUrlFromReferrer =
-                        MileageRatePrefs.getDeepLinkUrl(prefs);
+                        PreferenceStore.getDeepLinkUrl(prefs);
                 AppLog.logger.log("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 // "set" marks a referrer link that was already applied. An empty value or "set" is
                 // skipped, so a referrer link is used for at most one launch.
@@ -427,7 +427,7 @@ public class MainActivity3 extends FragmentActivity {
                     data = Uri.parse(deepLinkUrlFromReferrer);
 
                     // Set deep link as used so that it is not used again next time.
-                    MileageRatePrefs.setDeepLinkUrl(prefs, "set");
+                    PreferenceStore.setDeepLinkUrl(prefs, "set");
                 }
             }
 
@@ -578,9 +578,9 @@ public class MainActivity3 extends FragmentActivity {
 
         AppLog.logger.log("checkMileageRatesDetails()");
         boolean mileageRatesDisabledPermanent =
-                MileageRatePrefs.isMileageRateDisabled(prefs);
+                PreferenceStore.isMileageRatesDisabled(prefs);
         Pair mileageRatesDetails =
-                MileageUtils.loadRateDetails(prefs);
+                MileageRateUtils.loadRateDetails(prefs);
         UserDetails userDetails = AppUtils.getUserDetails(prefs);
         AppLog.logger.log(LogFormatter.concatFlag("mileageRatesDisabledPermanent: ", mileageRatesDisabledPermanent));
         AppLog.logger.log("mileageRatesDetails: " + mileageRatesDetails);
@@ -615,7 +615,7 @@ public class MainActivity3 extends FragmentActivity {
         UnreviewedTracksSummaryNotificationWorker.schedule(this, prefs, false);
 
         // App-state sync runs only once background location is approved.
-        if (MileageRatePrefs.isBackgroundLocationApproved(prefs)) {
+        if (PreferenceStore.isBackgroundLocationApproved(prefs)) {
 
             PermissionHelper.syncAppState(this, prefs, providerUtils);
 
@@ -653,7 +653,7 @@ public class MainActivity3 extends FragmentActivity {
         Object[] args = new Object[]{};
         AppLog.logger.log("checkPermissions2()", args);
 
-        boolean backgroundLocationApproved = MileageRatePrefs.isBackgroundLocationApproved(prefs);
+        boolean backgroundLocationApproved = PreferenceStore.isBackgroundLocationApproved(prefs);
         // Once background location is approved, no permission check runs here. A null list also
         // skips it, and the loop stops at the first permission not granted.
         if (!backgroundLocationApproved) {
@@ -816,9 +816,9 @@ public class MainActivity3 extends FragmentActivity {
         AppLog.logger.log("checkPowerSaving()", args);
 
         long powerSavingCheckTime =
-                MileageRatePrefs.getPowerSavingCheckTime(prefs);
+                PreferenceStore.getPowerSavingCheckTime(prefs);
         boolean powerSavingApproved =
-                MileageRatePrefs.isPowerSavingApproved(prefs);
+                PreferenceStore.isPowerSavingApproved(prefs);
         long now = System.currentTimeMillis();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -844,7 +844,7 @@ public class MainActivity3 extends FragmentActivity {
 
         // The check time is saved before the dialog is built, so it counts even if the activity is
         // finishing and the dialog is never shown.
-        MileageRatePrefs.setPowerSavingCheckTime(now, prefs);
+        PreferenceStore.setPowerSavingCheckTime(now, prefs);
 
         AlertDialogBuilder builder = new AlertDialogBuilder(
                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);

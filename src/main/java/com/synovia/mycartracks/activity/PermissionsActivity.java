@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import permission.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.permission.dialog.PermissionResultListener;
 import app.ui.listeners.ClickDispatcher;
@@ -29,7 +29,7 @@ import logging.AppLog;
 import java.util.Arrays;
 import java.util.List;
 
-import rationale.PermissionRationale;
+import androidx.core.app.ActivityCompat;
 
 @Deprecated
 public class PermissionsActivity extends AppCompatActivity implements PermissionResultListener {
@@ -100,7 +100,7 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
                 grantResults);
         // This activity is passed as the listener for the result, so denials arrive in
         // onPermissionsDenied.
-        PermissionHelper.handleResult(requestCode, permissions, grantResults,
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,
                 this);
     }
 
@@ -111,7 +111,7 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
         List<String> requiredPermissions = PermissionsActivity.requiredPermissions;
         // Checked on every resume, so returning from the system settings with everything granted
         // moves on at once.
-        if (PermissionHelper.hasPermissions(this, (String[]) requiredPermissions.toArray(new String[requiredPermissions.size()]))) {
+        if (EasyPermissions.hasPermissions(this, (String[]) requiredPermissions.toArray(new String[requiredPermissions.size()]))) {
             routeToNextStep();
         }
 
@@ -124,7 +124,7 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
         // Only request code 1001 is handled. Denials for any other code are ignored.
         if (requestCode == 1001) {
             for (Object permission : perms) {
-                if (!PermissionRationale.shouldShowRationale(this, (String) permission)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, (String) permission)) {
                     // At most one settings screen is opened, for the first matching permission,
                     // and then the loop stops.
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));

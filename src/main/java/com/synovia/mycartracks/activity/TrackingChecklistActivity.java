@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.u0_2;
 
-import activityutil.PermissionRationale;
+import androidx.core.app.ActivityCompat;
 
 import app.ui.listeners.ChecklistAdapter;
 import app.ui.listeners.ChecklistClickListener;
@@ -34,8 +34,9 @@ import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import contextutil.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -108,13 +109,13 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     listView.setAdapter(adapter);
 
     // A non-zero result means the permission is not granted.
-    if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
       String[] permissions = { Manifest.permission.ACCESS_WIFI_STATE};
       AppLog.logger.d("requestPermissions()");
       String permission = permissions[0];
       AppLog.logger.d("p: " + permission);
       // -2 means the permission was denied permanently, so only the app settings can grant it.
-      if (PermissionChecker.getPermissionStatus(this, permission) == -2) {
+      if (androidx.core.content.PermissionChecker.checkSelfPermission(this, permission) == -2) {
         AppLog.logger.d("permanently disabled permisssion: " + permission);
         Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.parse("package:" + getPackageName()));
@@ -123,7 +124,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         // Both branches use request code 758, so a single result path handles either outcome.
         startActivityForResult(settingsIntent, 758);
       } else {
-        PermissionRationale.requestPermissions(this, permissions, 758);
+        ActivityCompat.requestPermissions(this, permissions, 758);
       }
     }
     if (preferences != null) {
@@ -206,7 +207,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         Intent intent = new Intent(this, AutoTrackingRestartService.class).putExtra("servicesToWaitFor", servicesToWaitFor);
 
         // Started as a foreground service because the activity is pausing at this point.
-        PermissionChecker.startForegroundService(this, intent);
+        ContextCompat.startForegroundService(this, intent);
       }
     }
     super.onStop();
@@ -260,7 +261,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     newItems.add(new ChecklistItem(
         this.getString(R.string.location_permissions),
         this.getString(R.string.location_permissions_description),
-        PermissionHelper.hasPermissions(this, permission),
+        EasyPermissions.hasPermissions(this, permission),
         locationPermissionsClickListener,
         null));
 
@@ -268,7 +269,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     ChecklistClickListener backgroundLocationClickListener = new ChecklistClickListener(this, 13);
     // Below Q the array is empty and the row is always marked as passed.
     permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[] { Manifest.permission.ACCESS_BACKGROUND_LOCATION} : new String[] {};
-    boolean backgroundLocationAccessGranted = PermissionHelper.hasPermissions(this, permission);
+    boolean backgroundLocationAccessGranted = EasyPermissions.hasPermissions(this, permission);
     boolean backgroundLocationAccessRequired = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     newItems.add(new ChecklistItem(
         this.getString(R.string.background_location_permissions),

@@ -71,7 +71,7 @@ import modes.GoogleLocationMode;
 import app.map.LocationFix;
 import app.map.TrackOverlay;
 
-import permissions.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import positioning.LoaderTask;
 import positioning.LocationSettingsIntents;
@@ -350,7 +350,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
         myLocationButton = rootView.findViewById(R.id.f_stats_map_my_location);
         // Without fine location permission the button is hidden, matching how onResume and
         // onMapReady gate the my-location layer.
-        boolean hidden = !PermissionHelper.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hidden = !EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         myLocationButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
         myLocationButton.setOnClickListener(new MapStatsClickListener(this, 2));
@@ -472,7 +472,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
         // disconnects it and unregisters its content observer.
         this.locationHelper = new TrackStatsLoader(getActivity(), Looper.myLooper());
 
-        boolean hasPermission = PermissionHelper.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasPermission = EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         // Location counts as available only with both the permission and an available location
         // source. The same result drives the map's my-location layer.
         boolean hasLocation = hasPermission && locationHelper.isLocationAvailable();
@@ -620,7 +620,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
     public final void onMapReady(MapController googleMap) {
         this.googleMap = googleMap;
 
-        boolean hasPermission = PermissionHelper.hasPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasPermission = EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         // Only turned on here. onResume switches the layer off when location is unavailable.
         if (hasPermission) {
             googleMap.setMyLocationEnabled(true);

@@ -32,7 +32,7 @@ import logging.AppLog;
 
 import java.util.Calendar;
 
-import permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -325,7 +325,7 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
             boolean granted = true;
             if (permissions != null) {
                 for (String permission: permissions) {
-                    if (PermissionChecker.checkSelfPermission(
+                    if (ContextCompat.checkSelfPermission(
                             context,
                             permission) != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
@@ -356,7 +356,7 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
                     }
                 } else if (Build.VERSION.SDK_INT >= 26) {
                     // From API 26 on, a background-capable start needs startForegroundService.
-                    PermissionChecker.startForegroundService(context, serviceIntent);
+                    ContextCompat.startForegroundService(context, serviceIntent);
                 } else {
                     context.startService(serviceIntent);
                 }

@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.service;
 
-import permissions.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -343,7 +343,7 @@ public class AutoTracking2Service extends AbstractAutoTrackingService {
         locationRequest.s = (100);
 
         if (apiClient != null && apiClient.isConnected()) {
-            if (!PermissionHelper.hasPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+            if (!EasyPermissions.hasPermissions(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
                 Object[] objects = new Object[0];
                 AppLog.logger.warn("Permission ACCESS_FINE_LOCATION not enabled.", objects);
                 // Returning here leaves isLocationRequested unchanged.

@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.service;
 
-import util.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import android.content.Context;
 import android.content.Intent;
@@ -182,7 +182,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             return;
         }
         // We don't have permissions to register for location updates, bail.
-        if (!PermissionHelper.hasPermission(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!EasyPermissions.hasPermissions(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
             AppLog.LOGGER.warn("Permission ACCESS_FINE_LOCATION not enabled.");
             return;
         }

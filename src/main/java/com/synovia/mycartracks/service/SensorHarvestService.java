@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActivityBroadcastReceiver;
 import app.common.Preconditions;
 
 import com.google.android.gms.internal.measurement.FilterCoefficients;
-import com.synovia.mycartracks.support.MileageRatePrefs;
+import com.synovia.mycartracks.support.PreferenceStore;
 
 import app.logging.AppLog;
 
@@ -322,7 +322,7 @@ public class SensorHarvestService extends Service implements SensorEventListener
 			AppLog.logger.error(e, "Caught unexpected exception: " + e.getMessage());
 		}
 
-		prefs = MileageRatePrefs.getPreferences(this.getApplicationContext());
+		prefs = PreferenceStore.getPreferences(this.getApplicationContext());
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		// use harvest dir name from saved prefs

@@ -19,7 +19,7 @@ import com.synovia.mycartracks.activity.BaseToolbarActivity;
 import com.synovia.mycartracks.model.MileageRateCountryDetails;
 import com.synovia.mycartracks.model.MileageRateCustomDetails;
 import com.synovia.mycartracks.support.AppUtils;
-import com.synovia.mycartracks.support.MileageRatePrefs;
+import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.RateType;
 import com.synovia.mycartracks.worker.MileageRatesWorker;
@@ -70,7 +70,7 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 		// Used here only to read the current year's total distance for the country rate.
 		this.rateCalculator = new MyTracksProviderUtilsImpl(getContentResolver(), 22);
 
-		boolean enabled = MileageRatePrefs.isMileageRatesEnabled(preferences);
+		boolean enabled = PreferenceStore.isMileageRatesEnabled(preferences);
 
 		// find cards
 		this.cardRate1 = findViewById(R.id.card_rate1);
@@ -105,7 +105,7 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 
 	public final void refreshRateStatus() {
 
-		boolean enabled = MileageRatePrefs.isMileageRatesEnabled(this.preferences);
+		boolean enabled = PreferenceStore.isMileageRatesEnabled(this.preferences);
 
 		// A valid rate state takes precedence over the enabled flag when choosing the status text.
 		if(MileageRateUtils.isRateStateValid(preferences)) {
@@ -247,13 +247,13 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 				l0_2.E().y(workRequest);
 
 				// save the mileage rate disabled
-				MileageRatePrefs.setMileageRateDisabled(true, this.preferences);
+				PreferenceStore.setMileageRatesDisabled(true, this.preferences);
 				// remove custom rate settings, since disabled
-				MileageRatePrefs.setMileageRateCustomDetails(null, this.preferences);
+				PreferenceStore.setMileageRateCustomDetails(null, this.preferences);
 				// remove temp rate settings saved until now
-				MileageRatePrefs.setMileageRateTempDetails(null, this.preferences);
+				PreferenceStore.setMileageRateTempDetails(null, this.preferences);
 				// set mileage rate details to null, to disable the rate calculation
-				MileageRatePrefs.setMileageRateDetails(null, this.preferences);
+				PreferenceStore.setMileageRateDetails(null, this.preferences);
 
 				// If the switch was on, this also fires the checked-change listener attached in
 				// onCreate.

@@ -31,7 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.synovia.mycartracks.R
-import com.synovia.mycartracks.support.MileageRatePrefs
+import com.synovia.mycartracks.support.PreferenceStore
 import app.addtrack.DayInfo
 import app.addtrack.DayState
 import java.text.SimpleDateFormat
@@ -84,7 +84,7 @@ class WorkHoursSetDaysActivity2 : ComponentActivity() {
                 onDoneClicked = { finish() },
                 onDayClicked = { },
                 onDayCheckChanged = { number, checked ->
-                    MileageRatePrefs.setWorkdayEnabled(number, checked, sharedPreferences)
+                    PreferenceStore.setWorkHoursDayEnabled(number, checked, sharedPreferences)
                     // refresh list so it updates UI
                     dayItemsState.value = buildDayItems()
                 }
@@ -197,9 +197,9 @@ class WorkHoursSetDaysActivity2 : ComponentActivity() {
         DayState(
             dayInfo.day,
             dayInfo.nameRes,
-            "${timeFormat.format(MileageRatePrefs.getStartDayMillis(dayInfo.day, sharedPreferences))
-                    } - ${timeFormat.format(MileageRatePrefs.getEndDayMillis(dayInfo.day, sharedPreferences))}",
-            MileageRatePrefs.isWorkdayEnabled(dayInfo.day, sharedPreferences))
+            "${timeFormat.format(PreferenceStore.getWorkHoursStartTime(dayInfo.day, sharedPreferences))
+                    } - ${timeFormat.format(PreferenceStore.getWorkHoursEndTime(dayInfo.day, sharedPreferences))}",
+            PreferenceStore.isWorkHoursDayEnabled(dayInfo.day, sharedPreferences))
     }
 
 }
