@@ -30,7 +30,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BTModuleActivity;
 import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
-import com.synovia.mycartracks.support.PreferenceUtils;
+import com.synovia.mycartracks.support.AppUtils;
 
 import bluetooth.BluetoothManager;
 
@@ -152,7 +152,7 @@ public final class TrackingAsyncTask extends AsyncTask {
                     mainJSONObject = new JSONObject();
                     // An empty or null user email aborts the request; the generic catch below
                     // turns this into a null result.
-                    String ue = PreferenceUtils.getUserEmail(preferences);
+                    String ue = AppUtils.getUserEmail(preferences);
                     if(!TextUtils.isEmpty(ue))
                         mainJSONObject.put("ue", ue) ;
                     else

@@ -22,7 +22,7 @@ import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
 import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.MileageRateUtils;
-import com.synovia.mycartracks.support.PreferenceUtils;
+import com.synovia.mycartracks.support.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
         int numbDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         var trackloader = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22);
         final long carId = AppUtils.getSelectedCarId(activity.preferences);
-        final boolean allVehicles = PreferenceUtils.isAllVehiclesSelected(activity.preferences);
+        final boolean allVehicles = PreferenceStore.isAllVehiclesSelected(activity.preferences);
         // 1 charts time in seconds, 2 the saved amount, and any other value distance.
         int chartMode = activity.preferences.getInt("preference_tracks_month_stats_chart_mode", 0);
         logger.info(StringFormatter.concatInt(chartMode, "month stats chart mode: "), new Object[0]);

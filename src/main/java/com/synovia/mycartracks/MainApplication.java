@@ -23,7 +23,6 @@ import com.synovia.mycartracks.support.UserSessionManager;
 
 import crash.CrashReporter;
 
-import data.TrackDataManager;
 
 import eventbus.EventBus;
 import eventbus.Subscribe;
@@ -99,7 +98,7 @@ public class MainApplication extends MultiDexApplication {
     if (appFirstOpenTimestamp <= 0) {
       final long timestamp = System.currentTimeMillis();
       AppLog.logger.debug("setting appFirstOpenTimestamp: " + timestamp);
-      TrackDataManager.putLong(prefs, "preference_app_first_open_timestamp", timestamp);
+      PreferenceStore.putLongPreference(prefs, "preference_app_first_open_timestamp", timestamp);
       AppLog.logger.info("Initialized app first open timestamp: %d", timestamp);
     }
 

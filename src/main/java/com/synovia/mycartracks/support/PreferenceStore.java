@@ -478,6 +478,45 @@ public abstract class PreferenceStore {
         putLongPreference(sharedPreferences, "preference_server_tracks_history_count_remaining", 0L);
     }
 
+    public static long getSyncEpochTimestamp(SharedPreferences sharedPreferences) {
+        // -1 means no sync epoch timestamp has been stored yet; resetServerTracksEpochTimestamp
+        // writes the same -1 to this key.
+        long syncEpochTimestamp = sharedPreferences.getLong("preference_server_tracks_epoch_timestamp", -1);
+        AppLog.logger.debug("serverTracksEpochTimestamp: " + syncEpochTimestamp);
+        return syncEpochTimestamp;
+    }
+
+    public static void setSyncEpochTimestamp(long syncEpochTimestamp, SharedPreferences sharedPreferences) {
+        AppLog.logger.debug("setting serverTracksEpochTimestamp: " + syncEpochTimestamp);
+        putLongPreference(sharedPreferences, "preference_server_tracks_epoch_timestamp", syncEpochTimestamp);
+    }
+
+    /**
+     * Stored as a long; the sync reads it back with getLong and -1 as its default.
+     */
+    public static void setServerTracksCountRemaining(long serverTracksCountRemaining, SharedPreferences sharedPreferences) {
+        AppLog.logger.debug("setting serverTracksCountRemaining: " + serverTracksCountRemaining);
+        putLongPreference(sharedPreferences, "preference_server_tracks_count_remaining", serverTracksCountRemaining);
+    }
+
+    /**
+     * Same key the recording mode dialog writes when its auto category switch is toggled.
+     */
+    public static boolean getDefaultSpendingType(SharedPreferences sharedPreferences) {
+        boolean autoCategory = sharedPreferences.getBoolean("auto_category", false);
+        AppLog.logger.debug("auto_category: " + autoCategory);
+        return autoCategory;
+    }
+
+    /**
+     * Same key the recording mode dialog writes when its work hours switch is toggled.
+     */
+    public static boolean getWorkDayExtra(SharedPreferences sharedPreferences) {
+        boolean workHoursExtra = sharedPreferences.getBoolean("wh_extra", false);
+        AppLog.logger.debug("wh_extra: " + workHoursExtra);
+        return workHoursExtra;
+    }
+
     public static String getDeepLinkUrl(SharedPreferences sharedPreferences) {
         String deepLinkUrl = sharedPreferences.getString("preference_deep_link_url", null);
         AppLog.logger.debug("deepLinkUrl: " + deepLinkUrl);
@@ -513,7 +552,7 @@ public abstract class PreferenceStore {
                 .commit();
     }
 
-    private static void putLongPreference(SharedPreferences sharedPreferences, String key, long value) {
+    public static void putLongPreference(SharedPreferences sharedPreferences, String key, long value) {
         sharedPreferences.edit()
                 .putLong(key, value)
                 .commit();

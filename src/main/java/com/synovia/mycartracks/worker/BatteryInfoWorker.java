@@ -19,7 +19,7 @@ import http.JsonClient;
 
 import java.io.IOException;
 
-import prefs.PreferenceUtils;
+import com.synovia.mycartracks.support.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,8 +58,8 @@ public class BatteryInfoWorker extends AbstractWorker {
             if (sharedPreferences == null) {
                 Logger.tree.error("Unable to send battery info to server, sharedPreferences is null!", new Object[0]);
             } else {
-                long carId = PreferenceUtils.getCarId(sharedPreferences);
-                String userEmail = PreferenceUtils.getUserEmail(sharedPreferences);
+                long carId = AppUtils.getCarId(sharedPreferences);
+                String userEmail = AppUtils.getUserEmail(sharedPreferences);
                 Car car = carProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is posted.

@@ -15,7 +15,7 @@ import http.JsonClient;
 
 import java.io.IOException;
 
-import prefs.PreferenceUtils;
+import com.synovia.mycartracks.support.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class LocationServicesInfoWorker extends AbstractWorker {
         Logger.tree.debug("LocationServicesInfoWorker.doWork()", new Object[0]);
         // The email check runs first, so a missing email fails the work even before the action is
         // validated.
-        if (TextUtils.isEmpty(PreferenceUtils.getUserEmail(mSharedPreferences))) {
+        if (TextUtils.isEmpty(AppUtils.getUserEmail(mSharedPreferences))) {
             Logger.tree.warn("User email is not selected!", new Object[0]);
             return WorkResult.failure();
         }
@@ -56,8 +56,8 @@ public class LocationServicesInfoWorker extends AbstractWorker {
             if (mSharedPreferences == null) {
                 Logger.tree.error("Unable to send location services info to server, sharedPreferences is null!", new Object[0]);
             } else {
-                long carId = PreferenceUtils.getCarId(mSharedPreferences);
-                String userEmail = PreferenceUtils.getUserEmail(mSharedPreferences);
+                long carId = AppUtils.getCarId(mSharedPreferences);
+                String userEmail = AppUtils.getUserEmail(mSharedPreferences);
                 Car car = mCarProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is sent.

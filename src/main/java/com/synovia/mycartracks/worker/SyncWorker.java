@@ -15,7 +15,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.GeofenceRewrite;
 import com.synovia.mycartracks.model.Trackpoint;
-import com.synovia.mycartracks.support.PreferenceUtils;
+import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.Utils;
 
 import database.Database;
@@ -242,7 +242,7 @@ public class SyncWorker extends AbstractWorker {
                 Utils.showToast(R.string.info_requesting_tracks_from_server, context);
             }
 
-            long syncEpochTimestamp = PreferenceUtils.getSyncEpochTimestamp(preferences);
+            long syncEpochTimestamp = PreferenceStore.getSyncEpochTimestamp(preferences);
 
             long serverTracksCountRemaining = preferences.getLong("preference_server_tracks_count_remaining", -1);
             Logger.tree.debug("serverTracksCountRemaining: " + serverTracksCountRemaining);
@@ -270,7 +270,7 @@ public class SyncWorker extends AbstractWorker {
                 // continue from it.
                 if (syncEpochTimestamp == -1) {
                     syncEpochTimestamp = Calendar.getInstance().getTimeInMillis();
-                    PreferenceUtils.setSyncEpochTimestamp(syncEpochTimestamp, preferences);
+                    PreferenceStore.setSyncEpochTimestamp(syncEpochTimestamp, preferences);
                 }
             }
 
@@ -309,7 +309,7 @@ public class SyncWorker extends AbstractWorker {
                     // A timestamp of -1 means the server gave no point to continue from inside the
                     // current interval. Only then is the remaining count stored in this mode.
                     if (newServerTracksEpochTimestamp == -1) {
-                        PreferenceUtils.setServerTracksCountRemaining(syncCountRemaining, preferences);
+                        PreferenceStore.setServerTracksCountRemaining(syncCountRemaining, preferences);
                     }
                     // The interval is exhausted but tracks remain, so the start moves back one
                     // more month. For example, 1 February becomes 1 January.
@@ -327,15 +327,15 @@ public class SyncWorker extends AbstractWorker {
                         Logger.tree.debug("all tracks synced for current interval...");
                         // All tracks in range are done. When no sync epoch timestamp was ever
                         // stored, it is taken from the track returned by getActualHistoryTrack.
-                        isStartUpCompleted = (PreferenceUtils.getSyncEpochTimestamp(preferences) != -1);
+                        isStartUpCompleted = (PreferenceStore.getSyncEpochTimestamp(preferences) != -1);
                         if (!isStartUpCompleted) {
                             Track actualHistoryTrack = database.getActualHistoryTrack();
-                            PreferenceUtils.setSyncEpochTimestamp(actualHistoryTrack.J.t, preferences);
+                            PreferenceStore.setSyncEpochTimestamp(actualHistoryTrack.J.t, preferences);
                         }
                     }
                 } else {
                     // In normal mode the remaining count is stored after every batch.
-                    PreferenceUtils.setServerTracksCountRemaining(syncCountRemaining, preferences);
+                    PreferenceStore.setServerTracksCountRemaining(syncCountRemaining, preferences);
                     // New tracks are done and only older history remains. This mode does not go
                     // back in time, so the loop ends here.
                     if ((newServerTracksEpochTimestamp == -1) && (syncCountRemaining > 0)) {
@@ -351,7 +351,7 @@ public class SyncWorker extends AbstractWorker {
                     // The timestamp is stored after each batch, so a run that stops early resumes
                     // from the last batch it reached.
                     if (newServerTracksEpochTimestamp != -1) {
-                        PreferenceUtils.setSyncEpochTimestamp(newServerTracksEpochTimestamp, preferences);
+                        PreferenceStore.setSyncEpochTimestamp(newServerTracksEpochTimestamp, preferences);
                     }
                 }
 
@@ -744,7 +744,7 @@ public class SyncWorker extends AbstractWorker {
 
                         Track actualHistoryTrack = database.getActualHistoryTrack();
                         if (actualHistoryTrack != null && trackId == actualHistoryTrack.b()) {
-                            PreferenceUtils.setSyncEpochTimestamp(actualHistoryTrack.c().e(), preferences);
+                            PreferenceStore.setSyncEpochTimestamp(actualHistoryTrack.c().e(), preferences);
                         }
 
                         database.deleteTrack(trackId);
