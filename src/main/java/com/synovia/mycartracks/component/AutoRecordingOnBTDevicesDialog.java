@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class AutoRecordingOnBTDevicesDialog {
             // Stored value is a comma-separated list of device addresses, written by the OK button
             // below; it may be null when nothing was ever saved.
             String preference_selected_bt_devices = 
-                    ServerUtils.getSelectedBtDevices(dialog.preferences);
+                    AppUtils.getBluetoothDevices(dialog.preferences);
 
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();

@@ -40,7 +40,7 @@ import com.synovia.mycartracks.component.MessagePanelView;
 import com.synovia.mycartracks.data.TrackDataHub;
 import com.synovia.mycartracks.data.TrackDataListener;
 import com.synovia.mycartracks.data.TrackDataType;
-import com.synovia.mycartracks.support.MessageHelper;
+import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.TrackDataProvider;
 import com.synovia.mycartracks.support.api.ApiAdapterFactory;
 import com.synovia.mycartracks.support.location.LocationHelper;
@@ -226,7 +226,7 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
         myLocationButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (!locationSource.isLocationEnabled()) {
-                    MessageHelper.showMessage(LocationSettingsHelper.getEnableLocationMessage(getActivity()), getActivity());
+                    AppUtils.showMessage(getActivity(), LocationSettingsHelper.getEnableLocationMessage(getActivity()));
                     if (mapTypeMenu != null) {
                         mapTypeMenu.close(true);
                     }

@@ -11,9 +11,9 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.event.SyncStatusEvent;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.backup.SettingsBackupImporter;
-import com.synovia.mycartracks.support.MessageHelper;
+import app.sync.ServerSync;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -87,11 +87,11 @@ public class AppSettingsIntentService extends WakefulIntentService {
 
             if (syncResult) {
                 if (showMessages) {
-                    MessageHelper.showInfo(R.string.info_data_successfully_synced, context);
+                    AppUtils.showInfoMessage(R.string.info_data_successfully_synced, context);
                 }
             } else {
                 if (showMessages) {
-                    MessageHelper.showError(R.string.error_remote_exception, context);
+                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                 }
             }
         } finally {
@@ -114,7 +114,7 @@ public class AppSettingsIntentService extends WakefulIntentService {
             JSONObject inputData = new JSONObject();
             inputData.put("ue", email);
 
-            JSONObject result = ServerUtils.postJson("https://www.app-sync.example/appSettingsSyncServlet", inputData);
+            JSONObject result = ServerSync.postJson("https://www.app-sync.example/appSettingsSyncServlet", inputData);
 
             if (result != null) {
                 if (result.has("code") && result.getInt("code") == JobResponseCode.OK.code) {

@@ -17,11 +17,11 @@ import com.synovia.mycartracks.model.GeofenceTransition;
 import com.synovia.mycartracks.model.GeofenceSyncType;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.geofence.GeofenceAdder;
 import com.synovia.mycartracks.support.geofence.GeofenceAlertStore;
 import com.synovia.mycartracks.support.geofence.GeofenceHelper;
-import com.synovia.mycartracks.support.MessageHelper;
+import app.sync.ServerSync;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,22 +136,22 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                     case ALERT:
 
                         alertTimeFrom = contentProviderUtils.q();
-                        alertDeleteLogTimeFrom = ServerUtils.getAlertLastRemovedTime(preferences);
+                        alertDeleteLogTimeFrom = AppUtils.getAlertLastRemovedTime(preferences);
 
                         break;
                     case REWRITE:
 
                         rewriteTimeFrom = contentProviderUtils.r();
-                        rewriteDeleteLogTimeFrom = ServerUtils.getRewriteLastRemovedTime(preferences);
+                        rewriteDeleteLogTimeFrom = AppUtils.getRewriteLastRemovedTime(preferences);
 
                         break;
                     case ALL:
 
                         alertTimeFrom = contentProviderUtils.q();
-                        alertDeleteLogTimeFrom = ServerUtils.getAlertLastRemovedTime(preferences);
+                        alertDeleteLogTimeFrom = AppUtils.getAlertLastRemovedTime(preferences);
 
                         rewriteTimeFrom = contentProviderUtils.r();
-                        rewriteDeleteLogTimeFrom = ServerUtils.getRewriteLastRemovedTime(preferences);
+                        rewriteDeleteLogTimeFrom = AppUtils.getRewriteLastRemovedTime(preferences);
 
                         break;
                     // JOB is not handled by this service. The exception is thrown after START was
@@ -221,7 +221,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                     if (serverCarId == null)
                     {
-                        Car car = contentProviderUtils.l(ServerUtils.getSelectedCarId(preferences));
+                        Car car = contentProviderUtils.l(AppUtils.getSelectedCarId(preferences));
                         if (car != null)
                         {
                             serverCarId = car.serverId;
@@ -291,7 +291,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
      */
     private static void saveAlertLastRemovedTime(SharedPreferences preferences, long removedAt)
     {
-        Long aletLastRemovedTime = ServerUtils.getAlertLastRemovedTime(preferences);
+        Long aletLastRemovedTime = AppUtils.getAlertLastRemovedTime(preferences);
         // The stored removal time only moves forward. With 1000 stored, removedAt 900 leaves it at
         // 1000, and 1200 replaces it. When nothing is stored yet, any value is written. commit()
         // writes synchronously, so the value is stored before the next entry is processed.
@@ -302,7 +302,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
     private static void saveRewriteLastRemovedTime(SharedPreferences preferences, long removedAt)
     {
-        Long rewriteLastRemovedTime = ServerUtils.getRewriteLastRemovedTime(preferences);
+        Long rewriteLastRemovedTime = AppUtils.getRewriteLastRemovedTime(preferences);
         // This follows the same forward-only rule as the alert time. It is kept under its own key,
         // so the alert and rewrite delete logs advance independently.
         if (rewriteLastRemovedTime == null || (rewriteLastRemovedTime != null && rewriteLastRemovedTime < removedAt)) {
@@ -361,7 +361,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
             adata.put("lat", geofence.latitude);
             adata.put("lon", geofence.longitude);
 
-            JSONObject jsonResponse = ServerUtils.postJson("https://www.geoservice.example/geofenceAlertActionServlet", adata);
+            JSONObject jsonResponse = ServerSync.postJson("https://www.geoservice.example/geofenceAlertActionServlet", adata);
 
             if (jsonResponse != null) {
                 // Only a response whose code equals UNEXPECTED_ERROR counts as failure. Any other
@@ -456,7 +456,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                 jsonData.put("rdltf", rewriteDeleteLogTimeFrom);
             }
 
-            JSONObject jsonResponse = ServerUtils.postJson("https://www.geoservice.example/geofenceSyncServlet", jsonData);
+            JSONObject jsonResponse = ServerSync.postJson("https://www.geoservice.example/geofenceSyncServlet", jsonData);
 
             if (jsonResponse != null)
             {
@@ -469,7 +469,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                     if (showMessage)
                     {
-                        MessageHelper.showError(context.getString(R.string.error_remote_exception), context);
+                        AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                     }
                 }
                 else
@@ -747,7 +747,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                     // The cursor is saved only after the two local calls return,
                                     // so if either throws, this entry does not advance it. The
                                     // next ALERT or ALL sync reads it back through
-                                    // ServerUtils.getAlertLastRemovedTime and sends it as adltf.
+                                    // AppUtils.getAlertLastRemovedTime and sends it as adltf.
                                     saveAlertLastRemovedTime(preferences, removedAt);
 
                                     GeofenceHelper.removeGeofence(geofenceAlertStore, Long.valueOf(geofenceAlert.geofenceId));
@@ -807,7 +807,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                     if (showMessage)
                     {
                         // This message is shown only after all four sections have been processed.
-                        MessageHelper.showInfo(context.getString(R.string.info_data_successfully_synced), context);
+                        AppUtils.showMessage(2, context, context.getString(R.string.info_data_successfully_synced));
                     }
 
                     // Success means the server answered without an error code. Per-entry failures
@@ -821,7 +821,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                 if (showMessage)
                 {
-                    MessageHelper.showError(context.getString(R.string.error_remote_exception), context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                 }
             }
         }
@@ -831,7 +831,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
             if (showMessage)
             {
-                MessageHelper.showError(context.getString(R.string.error_remote_exception), context);
+                AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
             }
         }
 

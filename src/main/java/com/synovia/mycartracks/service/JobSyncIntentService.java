@@ -21,8 +21,8 @@ import com.synovia.mycartracks.model.JobCustomer;
 import com.synovia.mycartracks.model.JobLog;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.MessageHelper;
-import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.AppUtils;
+import app.sync.ServerSync;
 import com.synovia.mycartracks.support.geofence.GeofenceAdder;
 import com.synovia.mycartracks.support.geofence.GeofenceAlertStore;
 import com.synovia.mycartracks.support.geofence.GeofenceHelper;
@@ -139,7 +139,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         // Both values may be null. getRemoteJobs2 then leaves the matching time
                         // bound out of the request.
                         final Long jobTimeFrom = jobProviderUtils.getLastJobTime();
-                        final Long jobDeleteLogTimeFrom = ServerUtils.getLastRemovedTime(sharedPreferences);
+                        final Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(sharedPreferences);
 
                         new StringBuilder().append("jobTimeFrom: ").append(jobTimeFrom);
                         new StringBuilder().append("jobDeleteLogTimeFrom: ").append(jobDeleteLogTimeFrom);
@@ -175,7 +175,7 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                     if (!TextUtils.isEmpty(userEmail)) {
                         final Long jobTimeFrom = jobProviderUtils.getLastJobTime();
-                        final Long jobDeleteLogTimeFrom = ServerUtils.getLastRemovedTime(sharedPreferences);
+                        final Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(sharedPreferences);
 
                         new StringBuilder().append("jobTimeFrom: ").append(jobTimeFrom);
                         new StringBuilder().append("jobDeleteLogTimeFrom: ").append(jobDeleteLogTimeFrom);
@@ -195,17 +195,17 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                             if (success) {
                                 if (showMessage) {
-                                    MessageHelper.showInfo(R.string.info_data_successfully_synced, context);
+                                    AppUtils.showInfoMessage(R.string.info_data_successfully_synced, context);
                                 }
                             } else {
                                 if (showMessage) {
-                                    MessageHelper.showError(R.string.error_remote_exception, context);
+                                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                                 }
                                 new StringBuilder().append("Unable to sync selected jobs: ").append(selecetedJobIds2);
                             }
                         } else {
                             if (showMessage) {
-                                MessageHelper.showError(R.string.error_remote_exception, context);
+                                AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                             }
                             new StringBuilder().append("Unable to sync selected jobs: ").append(selecetedJobIds2);
                         }
@@ -239,7 +239,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         // is fetched or sent, and FAIL is posted.
                         if (selectedJobId != -1) {
                             final Long jobTimeFrom = jobProviderUtils.getLastJobTime();
-                            final Long jobDeleteLogTimeFrom = ServerUtils.getLastRemovedTime(sharedPreferences);
+                            final Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(sharedPreferences);
 
                             new StringBuilder().append("jobTimeFrom: ").append(jobTimeFrom);
                             new StringBuilder().append("jobDeleteLogTimeFrom: ").append(jobDeleteLogTimeFrom);
@@ -255,11 +255,11 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 if (success) {
                                     if (showMessage) {
-                                        MessageHelper.showInfo(R.string.info_data_successfully_synced, context);
+                                        AppUtils.showInfoMessage(R.string.info_data_successfully_synced, context);
                                     }
                                 } else {
                                     if (showMessage) {
-                                        MessageHelper.showError(R.string.error_remote_exception, context);
+                                        AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                                     }
                                 }
                             } else {
@@ -421,7 +421,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 json.put("j", jobJson);
 
                 final String url = "https://www.sync-server.example/jobInputSyncServlet";
-                final JSONObject result = ServerUtils.sendJson(url, json);
+                final JSONObject result = ServerSync.postJson(url, json);
 
                 if (result != null) {
                     if (result.has("code") && result.getInt("code") == JobResponseCode.OK.code) {
@@ -510,7 +510,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         if (showMessage) {
-                            MessageHelper.showError(R.string.msg_unable_sync_job_deleted, context);
+                            AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
                         }
                     } else if (result.has("code") && result.getInt("code") == JobResponseCode.JOB_NOT_ASSIGNED.code) {
                         success = false;
@@ -528,7 +528,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         if (showMessage) {
-                            MessageHelper.showError(R.string.msg_unable_sync_job_not_assigned, context);
+                            AppUtils.showErrorMessage(R.string.msg_unable_sync_job_not_assigned, context);
                         }
                     } else if (result.has("code") && result.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.code) {
                         success = false;
@@ -536,14 +536,14 @@ public class JobSyncIntentService extends WakefulIntentService {
                         Log.e("MyCarTracks", "Unable to send job, unexpected error!");
 
                         if (showMessage) {
-                            MessageHelper.showError(R.string.error_remote_exception, context);
+                            AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                         }
                     }
                 } else {
                     success = false;
 
                     if (showMessage) {
-                        MessageHelper.showError(R.string.error_remote_exception, context);
+                        AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                     }
                 }
             } else {
@@ -551,7 +551,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 new StringBuilder().append("Failed to synchronize job with id: ").append(jobId).append(". Job is deleted!");
 
                 if (showMessage) {
-                    MessageHelper.showError(R.string.msg_unable_sync_job_deleted, context);
+                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
                 }
             }
         } catch (JSONException e) {
@@ -621,16 +621,16 @@ public class JobSyncIntentService extends WakefulIntentService {
             }
 
             if (showMessage) {
-                MessageHelper.showInfo(R.string.info_requesting_jobs_from_server, context);
+                AppUtils.showInfoMessage(R.string.info_requesting_jobs_from_server, context);
             }
 
             final String url = "https://www.sync-server.example/jobSyncServlet";
-            final JSONObject result = ServerUtils.sendJson(url, json);
+            final JSONObject result = ServerSync.postJson(url, json);
 
             // With no response, nothing local is changed and the call returns false.
             if (result == null) {
                 if (showMessage) {
-                    MessageHelper.showError(R.string.error_remote_exception, context);
+                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                 }
 
                 return false;
@@ -641,7 +641,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 Log.e("MyCarTracks", "Unable to sync jobs, unexpected error!");
 
                 if (showMessage) {
-                    MessageHelper.showError(R.string.error_remote_exception, context);
+                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                 }
 
                 return false;
@@ -968,7 +968,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 if (mergeConflict) {
                                     success = false;
                                     if (showMessage) {
-                                        MessageHelper.showError(R.string.msg_unable_sync_job_merge_conflict, context);
+                                        AppUtils.showErrorMessage(R.string.msg_unable_sync_job_merge_conflict, context);
                                     }
                                 }
 
@@ -980,7 +980,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // the server text replaces the local one, and a missing "dj" sets
                                 // it to null.
                                 job.description =
-                                    mergeConflict ? ServerUtils.mergeTexts(description, job.description, context)
+                                    mergeConflict ? AppUtils.mergeTexts(context, description, job.description)
                                         : description;
                                 job.uniqueCustomerId = autoCreatedByUniqueCustomerId;
                                 job.assignedUserId = autoAssignedByUniqueUserId;
@@ -1137,8 +1137,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                                         // Comment, times and server ids always come from the
                                                         // server.
                                                         jobLogFromdb.description =
-                                                            mergeConflict ? ServerUtils.mergeTexts(jobLogFromServer.description,
-                                                                jobLogFromdb.description, context)
+                                                            mergeConflict ? AppUtils.mergeTexts(context, jobLogFromServer.description, jobLogFromdb.description)
                                                                 : jobLogFromServer.description;
 
                                                         jobProviderUtils.updateJobLog(jobLogFromdb);
@@ -1265,7 +1264,7 @@ public class JobSyncIntentService extends WakefulIntentService {
     }
 
     private static void saveLastRemovedTime(final SharedPreferences sharedPreferences, final long drime) {
-        final Long lastRemovedTime = ServerUtils.getLastRemovedTime(sharedPreferences);
+        final Long lastRemovedTime = AppUtils.getJobLastRemovedTime(sharedPreferences);
 
         // The stored time only ever moves forward. With 1000 stored, an incoming 900 keeps 1000
         // and an incoming 1200 stores 1200. When nothing is stored yet, any value is written.

@@ -9,7 +9,8 @@ import android.util.Log;
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.BatteryResponseCode;
-import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.AppUtils;
+import app.sync.ServerSync;
 
 import java.io.IOException;
 
@@ -55,7 +56,7 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 	
 	@Override
 	protected final void doWakefulWork(Intent intent) {
-		String userEmail = ServerUtils.getUserEmail(preferences);
+		String userEmail = AppUtils.getUserEmail(preferences);
 		// Without a stored user email the intent is dropped silently, before the action or the
 		// extra is checked.
 		if (!TextUtils.isEmpty(userEmail)) {
@@ -84,8 +85,8 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 						return;
 					}
 					
-					long carId = ServerUtils.getCarServerId(sharedPreferences);
-					String ue = ServerUtils.getUserEmail(sharedPreferences);
+					long carId = AppUtils.getCarId(sharedPreferences);
+					String ue = AppUtils.getUserEmail(sharedPreferences);
 
 					Car car = carStore.l(carId);
 					// A server id of -1 marks a car not yet synchronized with the server, so
@@ -101,7 +102,7 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 						json.put("sci", car.serverId);
 						json.put("lse", lse);
 						
-						JSONObject result = ServerUtils.postJson("https://www.app-server.example/locationServicesEventServlet", json);
+						JSONObject result = ServerSync.postJson("https://www.app-server.example/locationServicesEventServlet", json);
 						if (result != null && result.has("code")) {
 							int code = result.getInt("code");
 							// Only this code is logged. Any other code, or a reply without one,

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.TrackPoint;
 import com.synovia.mycartracks.model.BatteryResponseCode;
-import com.synovia.mycartracks.support.ServerUtils;
-import com.synovia.mycartracks.support.MessageHelper;
+import com.synovia.mycartracks.support.AppUtils;
+import app.sync.ServerSync;
 
 import java.io.IOException;
 
@@ -97,7 +97,7 @@ public class SendActualPositionIntentService extends WakefulIntentService {
         			// The position is nested under "p", not sent as top-level fields.
         			json.put("p", posJson);
 
-        			r = ServerUtils.postJson("https://www.app-server.example/positionServlet", json);
+        			r = ServerSync.postJson("https://www.app-server.example/positionServlet", json);
         			if (r != null) {
         				if (!r.has("code")) {
         					Log.e("MyCarTracks", "Result does not containt response code!");
@@ -113,7 +113,7 @@ public class SendActualPositionIntentService extends WakefulIntentService {
         			// The error is shown before any exception is logged
         			if (r == null || responseCode == null || responseCode == BatteryResponseCode.UNEXPECTED_ERROR) {
         				// There is no success message. Only a failed send is reported to the user.
-        				MessageHelper.showError(getString(R.string.error_unable_to_send_position), this);
+        				AppUtils.showMessage(1, this, getString(R.string.error_unable_to_send_position));
         			}
         		}
         	} catch (JSONException e) {

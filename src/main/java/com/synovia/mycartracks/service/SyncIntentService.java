@@ -17,8 +17,7 @@ import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.model.RetryPolicy;
 import com.synovia.mycartracks.model.SyncMode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.ServerUtils;
-import com.synovia.mycartracks.support.MessageHelper;
+import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.MainThreadToaster;
 import com.synovia.mycartracks.support.geofence.GeofenceHelper;
 import com.synovia.mycartracks.support.server.ServerSyncRequest;
@@ -103,7 +102,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         boolean showMessage = false;
 
         try {
-            String authToken = ServerUtils.getAuthToken(this.prefs);
+            String authToken = AppUtils.getUserEmail(this.prefs);
             // Without an auth token no action is processed at all.
             if(TextUtils.isEmpty(authToken)) {
                 EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
@@ -171,8 +170,8 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 }
 
                 if(trackId != -1) {
-                    SyncMode mode = ServerUtils.getSyncMode(this.prefs);
-                    boolean removeAfterSync = ServerUtils.isRemoveAfterSync(this.prefs);
+                    SyncMode mode = AppUtils.getSyncMode(this.prefs);
+                    boolean removeAfterSync = AppUtils.isRemoveAfterSync(this.prefs);
                     result = syncTrack(authToken, trackId, showMessage, sendAddress,
                             mode, removeAfterSync);
                 } else {
@@ -243,7 +242,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 car.sync = -1;
                 this.trackStore.b(car);
 
-                JSONObject carJSONOBject = ServerUtils.createCarJSONObject(car.serverId, car);
+                JSONObject carJSONOBject = AppUtils.buildCarJson(car.serverId, car);
                 ServerSyncRequest r = new ServerSyncRequest(authToken, car, this.appContext, showMessage);
                 result = r.execute(carJSONOBject, null, null);
             } catch (Exception e) {
@@ -266,7 +265,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         boolean result = false;
         try {
             if (showMessage) {
-                MessageHelper.showInfo(R.string.info_requesting_cars_from_server, appContext);
+                AppUtils.showInfoMessage(R.string.info_requesting_cars_from_server, appContext);
             }
 
             // The result of execute is not checked. The success broadcast goes out whenever no
@@ -308,8 +307,8 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         boolean result = true;
         boolean iterationResult;
         List<Track> tracks = trackStore.f();
-        SyncMode syncMode = ServerUtils.getSyncMode(this.prefs);
-        boolean removeAfterSync = ServerUtils.isRemoveAfterSync(this.prefs);
+        SyncMode syncMode = AppUtils.getSyncMode(this.prefs);
+        boolean removeAfterSync = AppUtils.isRemoveAfterSync(this.prefs);
         long recordingTrackId = this.prefs.getLong(appContext.getString(R.string.recording_track_key), -1);
         if (tracks != null) {
             for (Track t : tracks) {
@@ -353,7 +352,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     if (car != null && car.sync == 0) {
                         car.sync = -1;
                         this.trackStore.b(car);
-                        carJSONOBject = ServerUtils.createCarJSONObject(car.serverId, car);
+                        carJSONOBject = AppUtils.buildCarJson(car.serverId, car);
                     }
 
                     List<Trackpoint> notSyncTrackpoints = trackStore.f(trackId);
@@ -370,7 +369,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
 
                             // A failing rewrite lookup leaves the addresses empty, so both fall
                             // back to the address lookup below.
-                            if (ServerUtils.isGeofenceRewriteEnabled(this.prefs)) {
+                            if (AppUtils.isGeofenceRewriteEnabled(this.prefs)) {
                                 try {
                                     GeofenceHelper geofenceHelper = new GeofenceHelper(appContext);
                                     startGeofenceRewrite = geofenceHelper.findRewrite(firstTrackpoint);
@@ -389,7 +388,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                             }
 
                             if(TextUtils.isEmpty(startAddress)) {
-                                startAddress = ServerUtils.getAddress(appContext, firstTrackpoint);
+                                startAddress = AppUtils.getAddress(appContext, firstTrackpoint);
                             }
                             // The one-second pause happens before every end-address lookup, even
                             // when the start address came from a rewrite. An interrupt is
@@ -399,7 +398,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                 }
-                                endAddress = ServerUtils.getAddress(appContext, lastTrackpoint);
+                                endAddress = AppUtils.getAddress(appContext, lastTrackpoint);
                             }
                         }
 
@@ -436,7 +435,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                         // in min mode don't send any trackpoints
                         splitedNotSyncTrackpoints = new ArrayList<List<Trackpoint>>();
                     } else {
-                        splitedNotSyncTrackpoints = ServerUtils.splitTrackpoints(notSyncTrackpoints);
+                        splitedNotSyncTrackpoints = AppUtils.splitTrackpoints(notSyncTrackpoints);
                     }
 
 
@@ -449,7 +448,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     // nothing is marked synced after success.
                     if (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 0) {
                         subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(0);
-                        trackpointsJSONObject = ServerUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
+                        trackpointsJSONObject = AppUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
                     }
 
                     trackJSONOBject = new JSONObject();
@@ -459,19 +458,19 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     trackJSONOBject.put("na", track.c);
                     trackJSONOBject.put("de", track.d);
                     trackJSONOBject.put("ca", track.i);
-                    trackJSONOBject.put("td", ServerUtils.roundValue(track.n.g));
+                    trackJSONOBject.put("td", AppUtils.roundValue(track.n.g));
                     trackJSONOBject.put("st", track.n.c);
                     trackJSONOBject.put("et", track.n.d);
                     trackJSONOBject.put("tt", track.n.f);
                     trackJSONOBject.put("mt", track.n.e);
-                    trackJSONOBject.put("ms", ServerUtils.roundValue(track.n.i));
-                    trackJSONOBject.put("as", ServerUtils.roundValue(track.n.a()));
-                    trackJSONOBject.put("ams", ServerUtils.roundValue(track.n.b()));
-                    trackJSONOBject.put("mie", ServerUtils.roundValue(track.n.l.a));
-                    trackJSONOBject.put("mae", ServerUtils.roundValue(track.n.l.b));
-                    trackJSONOBject.put("eg", ServerUtils.roundValue(track.n.h));
-                    trackJSONOBject.put("mig", ServerUtils.roundValue(track.n.m.a));
-                    trackJSONOBject.put("mag", ServerUtils.roundValue(track.n.m.b));
+                    trackJSONOBject.put("ms", AppUtils.roundValue(track.n.i));
+                    trackJSONOBject.put("as", AppUtils.roundValue(track.n.a()));
+                    trackJSONOBject.put("ams", AppUtils.roundValue(track.n.b()));
+                    trackJSONOBject.put("mie", AppUtils.roundValue(track.n.l.a));
+                    trackJSONOBject.put("mae", AppUtils.roundValue(track.n.l.b));
+                    trackJSONOBject.put("eg", AppUtils.roundValue(track.n.h));
+                    trackJSONOBject.put("mig", AppUtils.roundValue(track.n.m.a));
+                    trackJSONOBject.put("mag", AppUtils.roundValue(track.n.m.b));
                     // MINIMAL sends neither trackpoints nor addresses, even if addresses were
                     // resolved above. aft carries the start address, att the end.
                     if (syncMode != SyncMode.MINIMAL) {
@@ -509,7 +508,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                                 for (int i = 1; i < splitedNotSyncTrackpoints.size(); i++) {
                                     subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(i);
 
-                                    trackpointsJSONObject = ServerUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
+                                    trackpointsJSONObject = AppUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
 
                                     ServerSyncRequest r2 = new ServerSyncRequest(authToken, null, subNotSyncTrackpoints,
                                             track, appContext, showMessage ? RetryPolicy.ON_FAILURE : RetryPolicy.NEVER);

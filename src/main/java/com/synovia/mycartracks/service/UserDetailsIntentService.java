@@ -12,7 +12,8 @@ import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
 import com.synovia.mycartracks.model.UserDetails;
-import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.AppUtils;
+import app.sync.ServerSync;
 import com.synovia.mycartracks.support.PreferenceHelper;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
         // After START, the finally block posts exactly one SUCCESS or FAIL. With no signed-in user
         // it posts FAIL; with no action it posts FAIL before the exception propagates.
         try {
-            final String userEmail = ServerUtils.getUserEmail(preferences);
+            final String userEmail = AppUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
                 // Stop.
                 return;
@@ -108,7 +109,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
             }
 
             // Make server call and wait response.
-            final JSONObject serverResponse = ServerUtils.sendRequest("https://www.tracking-service.example/userDetailsServlet", root);
+            final JSONObject serverResponse = ServerSync.postJson("https://www.tracking-service.example/userDetailsServlet", root);
             // A null response leaves the result false with nothing logged.
             if (serverResponse != null) {
 
