@@ -151,7 +151,7 @@ public class AccountSettingsActivity extends AppCompatListActivity {
       AppUtils.setAccountId(prefs, account);
 
       FirebaseManager.getInstance(this);
-      FirebaseManager.setUserAccount(this,
+      FirebaseManager.setUserId(this,
           account);
 
       selectedIndex = 0;

@@ -218,7 +218,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
   public final void onResume() {
     super.onResume();
     AppLog.logger.d("onResume()");
-    FirebaseManager.getInstance(this).setCurrentScreen("activity_tracking_checklist", "TrackingChecklistActivity");
+    FirebaseManager.getInstance(this).logScreenView("activity_tracking_checklist", "TrackingChecklistActivity");
     if (openedFromWelcomeDialog && !checklistOpenedLogged) {
       FirebaseManager.getInstance(this).logEvent("checklist_opened");
       checklistOpenedLogged = true;

@@ -8,8 +8,16 @@ import android.text.TextUtils;
 import androidx.appcompat.widget.g4_2;
 
 import com.google.android.apps.mytracks.content.Track;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import logging.AppLog;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -24,7 +32,7 @@ import java.util.concurrent.atomic.AtomicMarkableReference;
  * remote config, the Context constructor holds a Context, and fetch listeners hold the owning
  * manager and a FetchCallback.
  */
-public final class FirebaseManager implements ta.e_2 {
+public final class FirebaseManager implements OnCompleteListener<Void> {
     public static FirebaseManager instance;
     public Object delegate;
     public Object store;
@@ -44,18 +52,16 @@ public final class FirebaseManager implements ta.e_2 {
             FirebaseManager firebaseManager = new FirebaseManager();
             firebaseManager.delegate = FirebaseAnalytics.getInstance(context);
             try {
-                ud.b_2 remoteConfig = ((ud.i_2) ec.g_2.c().b(ud.i_2.class)).a();
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                 firebaseManager.store = remoteConfig;
-                t7.a_2 settings = new t7.a_2();
+                FirebaseRemoteConfigSettings.Builder settings = new FirebaseRemoteConfigSettings.Builder();
                 // The same default interval is used as the fallback minimum fetch interval in
                 // onComplete.
-                settings.a = vd.h.i;
-                t7.a_2 settings2 = new t7.a_2();
-                settings2.a = settings.a;
-                si.l_2.n(remoteConfig.c, new rd.g_2(2, remoteConfig, settings2));
-                ((ud.b_2) firebaseManager.store).c();
+                settings.setMinimumFetchIntervalInSeconds(ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS);
+                remoteConfig.setConfigSettingsAsync(settings.build());
+                ((FirebaseRemoteConfig) firebaseManager.store).activate();
             } catch (Exception e) {
-                ej.d_2.a.d(e, "Unable to initialize Firebase remote config!", new Object[0]);
+                AppLog.logger.error(e, "Unable to initialize Firebase remote config!");
             }
             // Assigned even after a remote config failure, so later calls return this instance and
             // never retry the setup.
@@ -67,10 +73,8 @@ public final class FirebaseManager implements ta.e_2 {
 
     public void logEvent(String eventName) {
         FirebaseAnalytics analytics = (FirebaseAnalytics) delegate;
-        com.google.android.gms.internal.measurement.i1_2 measurementServiceProxy = analytics.a;
-        measurementServiceProxy.getClass();
         // Event with no parameters.
-        measurementServiceProxy.e(new com.google.android.gms.internal.measurement.k1_2(measurementServiceProxy, null, eventName, null, false, 2));
+        analytics.logEvent(eventName, null);
     }
 
     /**
@@ -82,9 +86,7 @@ public final class FirebaseManager implements ta.e_2 {
             bundle.putString(entry.getKey(), entry.getValue());
         }
         FirebaseAnalytics analytics = (FirebaseAnalytics) delegate;
-        com.google.android.gms.internal.measurement.i1_2 measurementServiceProxy = analytics.a;
-        measurementServiceProxy.getClass();
-        measurementServiceProxy.e(new com.google.android.gms.internal.measurement.k1_2(measurementServiceProxy, null, eventName, bundle, false, 2));
+        analytics.logEvent(eventName, bundle);
     }
 
     /**
@@ -103,9 +105,7 @@ public final class FirebaseManager implements ta.e_2 {
      */
     public static void setUserId(Context context, String id) {
         if (TextUtils.isEmpty(id)) {
-            ej.b_2 logger3 = ej.d_2.a;
-            Object[] args3 = new Object[0];
-            logger3.i("User ID is empty, skip processing.", args3);
+            AppLog.logger.warn("User ID is empty, skip processing.");
         } else {
             id = AppUtils.formatUserId(id);
             g4_2 crashReporter = nc.d_2.a().a.g.d;
@@ -135,25 +135,18 @@ public final class FirebaseManager implements ta.e_2 {
             // Analytics always gets the formatted id, both as the user id and as the "user_id"
             // property, even if it is unchanged.
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-            com.google.android.gms.internal.measurement.i1_2 measurementServiceProxy = analytics.a;
-            measurementServiceProxy.getClass();
-            measurementServiceProxy.e(new com.google.android.gms.internal.measurement.m1_2(measurementServiceProxy, id, 0));
-            com.google.android.gms.internal.measurement.i1_2 measurementServiceProxy2 = analytics.a;
-            measurementServiceProxy2.getClass();
-            measurementServiceProxy2.e(new com.google.android.gms.internal.measurement.k1_2(measurementServiceProxy2, null, "user_id", id, false, 0));
+            analytics.setUserId(id);
+            analytics.setUserProperty("user_id", id);
         }
     }
 
     public void setUserProperty(String name, String value) {
         FirebaseAnalytics analytics = (FirebaseAnalytics) delegate;
-        com.google.android.gms.internal.measurement.i1_2 measurementServiceProxy = analytics.a;
-        measurementServiceProxy.getClass();
-        measurementServiceProxy.e(new com.google.android.gms.internal.measurement.k1_2(measurementServiceProxy, null, name, value, false, 0));
+        analytics.setUserProperty(name, value);
     }
 
     public void repairTrack2(long trackId) {
-        Object[] args = new Object[0];
-        ej.d_2.a.a("repairTrack(), trackId: " + trackId, args);
+        AppLog.logger.debug("repairTrack(), trackId: " + trackId);
         new RepairTrackTask(this, 0, trackId).execute(new Void[0]);
     }
 
@@ -162,27 +155,24 @@ public final class FirebaseManager implements ta.e_2 {
      * stored queue is an empty list.
      */
     public void removeAllGeofences2() {
-        ej.b_2 logger;
         List<String> queue;
-        Object[] args = new Object[0];
-        logger = ej.d_2.a;
-        logger.a("removeAllGeofences()", args);
+        AppLog.logger.debug("removeAllGeofences()");
 
         queue = loadGeofenceQueue();
 
         String strQueueSize = "queue.size() 0: "+queue.size();
-        logger.a(strQueueSize);
+        AppLog.logger.debug(strQueueSize);
         for (String id : queue) {
             // no work is done per queued geofence
         }
         queue.clear();
 
-        String json = ((de.n_2) delegate).f(queue);
+        String json = ((Gson) delegate).toJson(queue);
         SharedPreferences sharedPreferences = ((SharedPreferences) store);
         sharedPreferences.edit().putString("auto_tracking2_geofence_queue", json).apply();
 
         strQueueSize = "queue.size() 1: "+queue.size();
-        logger.a(strQueueSize, new Object[0]);
+        AppLog.logger.debug(strQueueSize);
     }
 
     /**
@@ -191,17 +181,16 @@ public final class FirebaseManager implements ta.e_2 {
      */
     public void fetchRemoteConfig(final FetchCallback listener) {
         if (store == null) {
-            ej.d_2.a.i("Unable to fetch remote config, firebase not initialized!", new Object[0]);
+            AppLog.logger.warn("Unable to fetch remote config, firebase not initialized!");
         } else {
-            ud.b_2 remoteConfig = (ud.b_2) store;
+            FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) store;
             long timeout = 600L;
-            ta.t_2 task = remoteConfig.g.a(timeout);
-            ta.t_2 continuedTask = task.k(mc.i_2.INSTANCE, new t1.d_2(13));
+            Task<Void> continuedTask = remoteConfig.fetch(timeout);
             // a separate instance holding this manager and the callback receives the result
             FirebaseManager completeListener = new FirebaseManager();
             completeListener.store = this;
             completeListener.delegate = listener;
-            continuedTask.b(completeListener);
+            continuedTask.addOnCompleteListener(completeListener);
         }
     }
 
@@ -211,11 +200,11 @@ public final class FirebaseManager implements ta.e_2 {
      */
     public List<String> loadGeofenceQueue() {
         String json = ((SharedPreferences) store).getString("auto_tracking2_geofence_queue", "[]");
-        de.n_2 gson = (de.n_2) delegate;
+        Gson gson = (Gson) delegate;
         Type type = new AutoTracking2GeofenceQueue$1().getType();
         gson.getClass();
         TypeToken<?> typeToken = TypeToken.get(type);
-        List<String> geofenceList = (List<String>) (json == null ? null : gson.b(new StringReader(json), typeToken));
+        List<String> geofenceList = (List<String>) (json == null ? null : gson.fromJson(new StringReader(json), typeToken));
         if (geofenceList == null) {
             geofenceList = new ArrayList<>();
         }
@@ -225,12 +214,9 @@ public final class FirebaseManager implements ta.e_2 {
     public ArrayList<String> getQueuedGeofences() {
         List<String> queue = loadGeofenceQueue();
         String logMessage = "Returning " + queue.size() + " geofences from the queue.";
-        Object[] args = new Object[0];
-        ej.b_2 logger = ej.d_2.a;
-        logger.a(logMessage, args);
+        AppLog.logger.debug(logMessage);
         for (String geofenceId : queue) {
-            Object[] args2 = {geofenceId};
-            logger.a("Geofence ID: %s", args2);
+            AppLog.logger.debug("Geofence ID: " + geofenceId);
         }
         // Returned as a new list, so callers can modify it freely.
         return new ArrayList<>(queue);
@@ -238,23 +224,21 @@ public final class FirebaseManager implements ta.e_2 {
 
     /**
      * Runs on the listener instance built in fetchRemoteConfig, where store is the owning manager.
-     * After a success, a follow-up fetch uses the stored interval, with vd.h.i as the default. The
+     * After a success, a follow-up fetch uses the stored interval, with ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS as the default. The
      * callback always gets the outcome.
      */
     @Override
-    public void onComplete(ta.k_2 task) {
-        if (task.j()) {
-            Object[] args = new Object[0];
-            ej.d_2.a.a("Remote config fetch Succeeded", args);
-            ud.b_2 remoteConfig = (ud.b_2) ((FirebaseManager) store).store;
-            vd.h configCacheClient = remoteConfig.g;
-            ta.t_2 fetchTask = configCacheClient.a(configCacheClient.g.a.getLong("minimum_fetch_interval_in_seconds", vd.h.i));
-            fetchTask.k(mc.i_2.INSTANCE, new t1.d_2(14)).k(remoteConfig.c, new ud.a_2(remoteConfig));
+    public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
+            AppLog.logger.debug("Remote config fetch Succeeded");
+            FirebaseRemoteConfig remoteConfig = (FirebaseRemoteConfig) ((FirebaseManager) store).store;
+            // fetch() uses the stored minimum fetch interval, then the fetched values are
+            // activated.
+            remoteConfig.fetchAndActivate();
         } else {
-            Object[] args = new Object[0];
-            ej.d_2.a.a("Remote config fetch Failed", args);
+            AppLog.logger.debug("Remote config fetch Failed");
         }
-        ((FetchCallback) delegate).onResult(task.j());
+        ((FetchCallback) delegate).onResult(task.isSuccessful());
     }
 
     /**

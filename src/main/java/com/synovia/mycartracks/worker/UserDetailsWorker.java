@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import androidx.work.WorkerParameters;
 
-import com.google.android.gms.internal.measurement.i1_2;
-import com.google.android.gms.internal.measurement.k1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.UserDetails;
@@ -156,8 +154,7 @@ public class UserDetailsWorker extends AbstractWorker {
                     params.putString("transaction_id", String.valueOf(activePackageId));
                     params.putDouble("value", activePackagePrice);
                     params.putString("currency", activePackageCurrency);
-                    i1_2 measurement = ((FirebaseAnalytics) FirebaseManager.getInstance(context).analytics).a;
-                    measurement.e(new k1_2(measurement, null, "purchase", params, false, 2));
+                    ((FirebaseAnalytics) FirebaseManager.getInstance(context).delegate).logEvent("purchase", params);
                 }
 
                 FirebaseManager.getInstance(context);

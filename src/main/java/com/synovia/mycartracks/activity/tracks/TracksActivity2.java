@@ -331,7 +331,7 @@ public class TracksActivity2 extends AppCompatActivity
 		}
 
 
-		FirebaseManager.getInstance(this).logScreen("activity_tracks", "TracksActivity2");
+		FirebaseManager.getInstance(this).logScreenView("activity_tracks", "TracksActivity2");
 
 
 		this.getSupportLoaderManager().c(this);
