@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import androidx.appcompat.widget.g4_2;
 
-import com.google.android.apps.mytracks.content.Track;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -239,14 +238,6 @@ public final class FirebaseManager implements OnCompleteListener<Void> {
             AppLog.logger.debug("Remote config fetch Failed");
         }
         ((FetchCallback) delegate).onResult(task.isSuccessful());
-    }
-
-    /**
-     * Holds a track and its callback in delegate and store.
-     */
-    public FirebaseManager(Track track, TrackCallback callback) {
-        this.delegate = track;
-        this.store = callback;
     }
 
     /**

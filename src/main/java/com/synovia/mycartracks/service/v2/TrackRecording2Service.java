@@ -701,10 +701,10 @@ public class TrackRecording2Service extends Service {
                     AppLog.logger.log("AutoCategoryManager: reference tracks loaded=%d", referenceTracks.size());
 
                     // Best and second best matches per category, each holding the track and its score.
-                    FirebaseManager secondPrivate = null;
-                    FirebaseManager secondBusiness = null;
-                    FirebaseManager bestPrivate = null;
-                    FirebaseManager bestBusiness = null;
+                    Pair secondPrivate = null;
+                    Pair secondBusiness = null;
+                    Pair bestPrivate = null;
+                    Pair bestBusiness = null;
                     for (Track referenceTrack : referenceTracks) {
                         TrackFingerprint referenceFingerprint = AppUtils.createFingerprint(referenceTrack, provider, false);
                         if (referenceFingerprint == null) {
@@ -800,20 +800,20 @@ public class TrackRecording2Service extends Service {
                                 // checked later.
                                 if (bestPrivate != null && !(finalScore > ((MatchScore) bestPrivate.second).finalScore)) {
                                     if (secondPrivate == null || finalScore > ((MatchScore) secondPrivate.second).finalScore) {
-                                        secondPrivate = new FirebaseManager(referenceTrack, score);
+                                        secondPrivate = new Pair(referenceTrack, score);
                                     }
                                 } else {
                                     secondPrivate = bestPrivate;
-                                    bestPrivate = new FirebaseManager(referenceTrack, score);
+                                    bestPrivate = new Pair(referenceTrack, score);
                                 }
                             } else if (category == 0) {
                                 if (bestBusiness != null && !(finalScore > ((MatchScore) bestBusiness.second).finalScore)) {
                                     if (secondBusiness == null || finalScore > ((MatchScore) secondBusiness.second).finalScore) {
-                                        secondBusiness = new FirebaseManager(referenceTrack, score);
+                                        secondBusiness = new Pair(referenceTrack, score);
                                     }
                                 } else {
                                     secondBusiness = bestBusiness;
-                                    bestBusiness = new FirebaseManager(referenceTrack, score);
+                                    bestBusiness = new Pair(referenceTrack, score);
                                 }
                             }
                         }
@@ -874,7 +874,7 @@ public class TrackRecording2Service extends Service {
                         }
                     } else {
                         AppLog.logger.log("AutoCategoryManager: no decision.");
-                        FirebaseManager best = bestPrivate != null ? bestPrivate : bestBusiness;
+                        Pair best = bestPrivate != null ? bestPrivate : bestBusiness;
                         if (best == null) {
                             autoCategory = AutoCategoryResult.empty();
                         } else {
