@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Reaches the stand-in server the way the app does, under Robolectric: OkHttp to the placeholder
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
  * read the track and its points back from the provider.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class StandInServerTest {
 
     private static StandInServer server;
