@@ -37,11 +37,11 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class StandInServerTest {
 
-    private static StandInServer server;
+    private static StandInProcess server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.startFromSettings();
+        server = StandInProcess.start();
     }
 
     @AfterClass
