@@ -71,12 +71,12 @@ import java.util.logging.Level
 import location.LocationRequester
 import locationapi.PriorityChecks
 import locationcalls.LocationUpdatesCall
-import lock.LockRegistry
+import app.notifications.TaggedHolder
 import logs.Logs
 import provider.TracksProvider
 import recording.AnnouncementScheduler
 import recording.CallGuard
-import security.PasswordLock
+import lock.PartialLockConfig
 import share.ShareLoader
 import share.ShareLoaderCallback
 import share.ShareObserver
@@ -404,9 +404,9 @@ class TaskDispatcher : Runnable {
                 editor.putBoolean(key, "US" != upperCode && "LR" != upperCode && "MM" != upperCode).commit()
                 SupportUtils.saveSelectedIndex(-1, settings)
 
-                val passwordLocked: Boolean = (LockRegistry.getInstance().lock as PasswordLock).isPasswordLocked()
+                val passwordLocked: Boolean = (TaggedHolder.getSharedInstance().value as PartialLockConfig).isEnabled()
 
-                val partialLocked: Boolean = (LockRegistry.getInstance().lock as PasswordLock).isOnlyPartialLock()
+                val partialLocked: Boolean = (TaggedHolder.getSharedInstance().value as PartialLockConfig).isOnlyPartialLock()
 
                 logTree.debug(
                     AppHelpers.logAndAppend(
@@ -420,7 +420,7 @@ class TaskDispatcher : Runnable {
 
                 // Only a full password lock clears unlockSession; a partial lock keeps it.
                 if (passwordLocked && !partialLocked) {
-                    (LockRegistry.getInstance().lock as PasswordLock).unlockSession = null
+                    (TaggedHolder.getSharedInstance().value as PartialLockConfig).session = null
                 }
                 val intent: Intent = Intent(
                     dropped,

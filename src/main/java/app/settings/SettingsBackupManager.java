@@ -12,7 +12,7 @@ import ej.AppLog;
 import app.notifications.TaggedHolder;
 import app.support.MixedHelper;
 import app.geofence.GeofenceHelper;
-import rf.PartialLockConfig;
+import lock.PartialLockConfig;
 import compat.FileHelper;
 
 import java.io.File;
@@ -129,8 +129,8 @@ public final class SettingsBackupManager {
             geofenceHelper.deactivateAllJobs();
         }
 
-        boolean isPartialLockEnabled = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isPartialEnabled();
-        boolean isPasscodeSet = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isPasscodeEnabled();
+        boolean isPartialLockEnabled = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isOnlyPartialLock();
+        boolean isPasscodeSet = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled();
         // The partial lock is applied only when it is enabled and no passcode is set.
         if (isPartialLockEnabled) {
             if (!isPasscodeSet) {

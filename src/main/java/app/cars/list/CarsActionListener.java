@@ -9,7 +9,7 @@ import com.synovia.mycartracks.activity.OnlineTrackingSettingsActivity;
 import com.synovia.mycartracks.activity.cars.CarsActivity2;
 import com.synovia.mycartracks.activity.passcode.PasscodeUnlockAndManageActivity;
 
-import app.lock.PartialLockConfig;
+import lock.PartialLockConfig;
 import app.notifications.TaggedHolder;
 
 /**
@@ -44,7 +44,7 @@ public final class CarsActionListener implements View.OnClickListener {
                 break;
             default:
                 // With a passcode set, the settings are only reachable after unlocking.
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isPasscodeEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
                     carsActivity2 = this.activity;
                     intent = new Intent(carsActivity2, PasscodeUnlockAndManageActivity.class);
                     // The unlock screen is started for a result under code 1004. Settings open

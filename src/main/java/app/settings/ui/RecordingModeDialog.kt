@@ -52,7 +52,7 @@ import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.MileageRatePrefs
 import app.notifications.TaggedHolder
-import rf.PartialLockConfig
+import lock.PartialLockConfig
 
 /**
  * Bottom sheet that lets the user pick the recording mode:
@@ -112,7 +112,7 @@ class RecordingModeDialog
         // The cast throws ClassCastException if the holder's config is anything other than a
         // PartialLockConfig.
         val hasLock: Boolean =
-            (TaggedHolder.getTaggedHolder().config as PartialLockConfig).isActive()
+            (TaggedHolder.getSharedInstance().value as PartialLockConfig).isEnabled()
 
         val autoCategory: MutableState<Boolean> = remember {
             mutableStateOf(MileageRatePrefs.getDefaultSpendingType(preferences))

@@ -10,7 +10,7 @@ import com.synovia.mycartracks.activity.passcode.PasscodeUnlockAndManageActivity
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import passcode.PartialLockConfig;
+import lock.PartialLockConfig;
 
 import app.notifications.TaggedHolder;
 

@@ -26,7 +26,7 @@ import com.synovia.mycartracks.activity.share.ShareLocationActivity;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.UserSessionManager;
 import app.text.LogFormatter;
-import app.lock.PartialLockConfig;
+import lock.PartialLockConfig;
 
 import java.util.Locale;
 

@@ -120,12 +120,12 @@ public class MainApplication extends MultiDexApplication {
     PartialLockConfig lockConfig = new PartialLockConfig();
     lockConfig.level = 15;
     lockConfig.context = this;
-    lockConfig.lockSetting = PreferenceStore.getLockSetting(getApplicationContext());
+    lockConfig.lockSetting = PreferenceStore.getPreferences(getApplicationContext());
     holder.value = lockConfig;
 
     // Activity lifecycle callbacks are registered only when the lock config is not
     // partial-lock-only.
-    if (lockConfig.isPartialLockOnly()) {
+    if (lockConfig.isOnlyPartialLock()) {
       AppLog.logger.warn("Only partial lock is enabled, skip registering activity lifecicle listener!");
     } else {
       ((PartialLockConfig) holder.value).registerLifecycleCallbacks();

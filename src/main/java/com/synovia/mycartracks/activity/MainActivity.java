@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // settings are opened through the passcode screen when a lock is set
             Intent passcodeIntent;
-            if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
+            if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
                 passcodeIntent = new Intent(this, PasscodeUnlockAndManageActivity.class);
                 // 1003 is the request code whose OK result opens SettingsActivity in
                 // onActivityResult.
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppLog.logger.info("startRecodring()", new Object[0]);
                 // With a lock enabled, start and stop wait for the passcode screen and continue in
                 // onActivityResult.
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
                     startActivityForResult(new Intent(this, PasscodeUnlockAndManageActivity.class), 1001);
                     return;
                 }
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Logger logger = AppLog.logger;
                 logger.info(LogFormatter.startLog(logger, "stopRecodring()", new Object[0], "recordingTrackId: ")
                         .append(recordingTrackId).toString());
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
                     startActivityForResult(new Intent(this, PasscodeUnlockAndManageActivity.class), 1002);
                     return;
                 }

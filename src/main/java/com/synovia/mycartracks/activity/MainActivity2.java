@@ -14,7 +14,7 @@ import app.ui.listeners.PermissionResultCallback;
 import app.ui.listeners.ToolbarOffsetListener;
 import logformat.LogFormatter;
 import logging.AppLog;
-import passcode.PartialLockConfig;
+import lock.PartialLockConfig;
 import permissions.SelfPermissions;
 import playservices.PlayServicesAvailability;
 import app.tracking.PreferenceChangeListener;
@@ -651,7 +651,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             case R.id.menu_settings:
                 // With a passcode lock enabled, settings open only after unlocking;
                 // onActivityResult opens SettingsActivity for request 1003.
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().target).isEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
                     Intent intent8 = new Intent(this, PasscodeUnlockAndManageActivity.class);
                     startActivityForResult(intent8, 1003);
                 } else {

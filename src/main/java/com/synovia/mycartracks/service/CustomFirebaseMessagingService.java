@@ -613,7 +613,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 case 13: {
                     Context sessionContext = userSessionManager.context;
-                    boolean passwordLocked = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isPasswordLocked();
+                    boolean passwordLocked = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled();
                     boolean onlyPartialLock = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isOnlyPartialLock();
                     String passwordLockedMessage = LogFormatter.concatBoolean("passwordLocked: ", passwordLocked);
                     Object[] args = new Object[0];

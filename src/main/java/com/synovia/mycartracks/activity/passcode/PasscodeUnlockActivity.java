@@ -9,7 +9,7 @@ import app.notifications.TaggedHolder;
 
 import runnables.StartupTask;
 
-import security.PasscodeManager;
+import lock.PartialLockConfig;
 
 /**
  * Activity to unlock the screen.
@@ -37,7 +37,7 @@ public class PasscodeUnlockActivity extends AbstractPasscodeActivity {
         // Unlike the manage screen, the field is not cleared here.
         final String entry = passcodeField.getText().toString();
 
-        if (((PasscodeManager) TaggedHolder.getSharedInstance().value).checkPasscode(entry)) {
+        if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).checkPasscode(entry)) {
             setResult(RESULT_OK);
             // Only a correct entry finishes the screen with RESULT_OK. A wrong entry keeps it
             // open.
@@ -53,7 +53,7 @@ public class PasscodeUnlockActivity extends AbstractPasscodeActivity {
      */
     @Override
     public final void onBackPressed() {
-        ((PasscodeManager) TaggedHolder.getSharedInstance().value).session = null;
+        ((PartialLockConfig) TaggedHolder.getSharedInstance().value).session = null;
 
         Intent startMain = new Intent();
         // ACTION_MAIN with CATEGORY_HOME resolves to the device launcher.

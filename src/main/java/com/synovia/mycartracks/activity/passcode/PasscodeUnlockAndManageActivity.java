@@ -16,7 +16,7 @@ import com.synovia.mycartracks.R;
 
 import app.notifications.TaggedHolder;
 
-import security.PasscodeManager;
+import lock.PartialLockConfig;
 
 /**
  * The {@link PasscodeUnlockAndManageActivity} hosts the passcode fragment,
@@ -62,7 +62,7 @@ public class PasscodeUnlockAndManageActivity extends FragmentActivity {
      */
     @Override
     public final void onBackPressed() {
-        ((PasscodeManager) TaggedHolder.getSharedInstance().value).session = null;
+        ((PartialLockConfig) TaggedHolder.getSharedInstance().value).session = null;
 
         Intent startMain = new Intent();
         startMain.setAction(Intent.ACTION_MAIN);
