@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.compose.foundation.lazy.layout.m1_2;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -128,9 +128,9 @@ public class AutoRecordingSettingsActivity extends BaseToolbarActivity {
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
-            fragmentTransaction.f(R.id.settings_container, new AutoRecordingPreferenceFragment(), null);
-            fragmentTransaction.h(false);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.settings_container, new AutoRecordingPreferenceFragment(), null);
+            fragmentTransaction.commit();
         }
 
         preferences = PreferenceStore.getPreferences(getApplicationContext());

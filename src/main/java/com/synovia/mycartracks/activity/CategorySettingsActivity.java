@@ -36,9 +36,9 @@ public class CategorySettingsActivity extends BaseToolbarActivity {
         // would stack a second copy.
         if(savedInstanceState == null) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
-            transaction.f(R.id.settings_container, new CategorySettingsActivity.SettingsFragment(), (String)null);
-            transaction.h(false);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.settings_container, new CategorySettingsActivity.SettingsFragment(), (String)null);
+            transaction.commit();
         }
 
         this.prefs = PreferenceStore.getPreferences(this.getApplicationContext());

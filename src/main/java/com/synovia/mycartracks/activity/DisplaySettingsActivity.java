@@ -41,9 +41,9 @@ public class DisplaySettingsActivity extends BaseToolbarActivity {
     // recreation and adding it again would stack a second copy.
     if (savedInstanceState == null) {
       FragmentManager fm = getSupportFragmentManager();
-      androidx.fragment.app.a_2 transaction = StringFormatter.beginTransaction(fm, fm);
-      transaction.f(R.id.settings_container, new DisplaySettingsFragment(),  null);
-      transaction.h(false);
+      androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+      transaction.replace(R.id.settings_container, new DisplaySettingsFragment(),  null);
+      transaction.commit();
     }
 
     prefs = PreferenceStore.getPreferences(getApplicationContext());

@@ -53,9 +53,9 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
         // not stack a second copy.
         if (getSupportFragmentManager().findFragmentById(R.id.settings_container) == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
-            fragmentTransaction.f(R.id.settings_container, new OnlineTrackingPreferencesFragment(), null);
-            fragmentTransaction.h(false);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.settings_container, new OnlineTrackingPreferencesFragment(), null);
+            fragmentTransaction.commit();
         }
         getIntent().getBooleanExtra("first_time", false);
         showOnlyAccount

@@ -38,9 +38,9 @@ public class RecordingSettingsActivity extends BaseToolbarActivity {
         // restores the existing one.
         if (null == savedInstanceState) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.a_2 fragmentTransaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
-            fragmentTransaction.f(R.id.settings_container, new RecordingPreferencesFragment(), null);
-            fragmentTransaction.h(false);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.settings_container, new RecordingPreferencesFragment(), null);
+            fragmentTransaction.commit();
         }
 
         preferences = PreferenceStore.getPreferences(getApplicationContext());

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.compose.foundation.lazy.layout.m1_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -43,9 +43,9 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
         // it itself, and adding it again would stack a second copy in the container.
         if (savedInstanceState == null) {
             FragmentManager mgr = this.getSupportFragmentManager();
-            BackStackRecord ft = StringFormatter.beginTransaction(mgr, mgr);
-            ft.f(R.id.settings_container, new RecordingSettingsActivity2.RecordingSettingsFragment(), null);
-            ft.h(false);
+            FragmentTransaction ft = mgr.beginTransaction();
+            ft.replace(R.id.settings_container, new RecordingSettingsActivity2.RecordingSettingsFragment(), null);
+            ft.commit();
         }
 
         this.preferences = PreferenceStore.getPreferences(this.getApplicationContext());

@@ -36,9 +36,9 @@ public class WorkHoursSettingsActivity extends BaseToolbarActivity {
         // it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             final FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 ft = StringFormatter.beginTransaction(fm, fm);
-            ft.f(R.id.settings_container, new WorkHoursPreferenceFragment(), null);
-            ft.h(false);
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.settings_container, new WorkHoursPreferenceFragment(), null);
+            ft.commit();
         }
 
         preferences = PreferenceStore.getPreferences(getApplicationContext());

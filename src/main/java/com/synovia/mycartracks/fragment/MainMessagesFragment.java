@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import events.ConnectivityEvent;
 import events.LocationServicesEvent;
@@ -92,13 +92,13 @@ public class MainMessagesFragment extends Fragment {
             }
             else if (panel instanceof Fragment) {
                 final FragmentManager fragmentManager = getChildFragmentManager();
-                final a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 // Every Fragment panel acts on recordingInfoFragment, whatever object was passed
                 // in.
                 if (this.recordingInfoFragment.isVisible()) {
-                    fragmentTransaction.j(this.recordingInfoFragment);
-                    fragmentTransaction.h(true);
+                    fragmentTransaction.hide(this.recordingInfoFragment);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -241,20 +241,17 @@ public class MainMessagesFragment extends Fragment {
             else if (panel instanceof Fragment) {
                 if (state == VisibilityState.SHOW) {
                     final FragmentManager fragmentManager = getChildFragmentManager();
-                    final a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
+                    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                     // Only the show transaction gets the fade animations; the hide transactions
                     // get none.
-                    fragmentTransaction.b = R.anim.an_fade_in;
-                    fragmentTransaction.c = R.anim.an_fade_out;
-                    fragmentTransaction.d = 0;
-                    fragmentTransaction.e = 0;
+                    fragmentTransaction.setCustomAnimations(R.anim.an_fade_in, R.anim.an_fade_out, 0, 0);
 
                     // The fragment is shown only if it is hidden, so repeated SHOW states add no
                     // extra show.
                     if (this.recordingInfoFragment.isHidden()) {
-                        fragmentTransaction.m(this.recordingInfoFragment);
-                        fragmentTransaction.h(true);
+                        fragmentTransaction.show(this.recordingInfoFragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     this.panelStates.put(panel, VisibilityState.ALREADY_VISIBLE);
                 }
@@ -263,11 +260,11 @@ public class MainMessagesFragment extends Fragment {
                 }
                 else if (state == VisibilityState.HIDE) {
                     final FragmentManager fragmentManager = getChildFragmentManager();
-                    final a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
+                    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                     if (this.recordingInfoFragment.isVisible()) {
-                        fragmentTransaction.j(this.recordingInfoFragment);
-                        fragmentTransaction.h(true);
+                        fragmentTransaction.hide(this.recordingInfoFragment);
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     this.panelStates.remove(panel);
                 }
@@ -322,9 +319,9 @@ public class MainMessagesFragment extends Fragment {
         // finds a track id above 0.
         this.recordingInfoFragment = (RecordingInfoFragment) getChildFragmentManager().findFragmentById(R.id.f_main_messages_recording_info_fragment);
         FragmentManager fragmentManager = getChildFragmentManager();
-        a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
-        fragmentTransaction.j(this.recordingInfoFragment);
-        fragmentTransaction.h(true);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(this.recordingInfoFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Panels are looked up in the activity's view hierarchy, not in this fragment's returned
         // view.

@@ -66,9 +66,9 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
       // Create the fragment only when the activity is created for the first time.
       // ie. not after orientation changes
       FragmentManager fragmentManager = getSupportFragmentManager();
-      androidx.fragment.app.a_2 transaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
-      transaction.f(R.id.settings_container, new BackupPreferenceFragment(), null);
-      transaction.h(false);
+      androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.settings_container, new BackupPreferenceFragment(), null);
+      transaction.commit();
     }
     // Reads static fields, which initializes their classes.
     Object invalidEntry = FileHelper.invalidCharsPattern;

@@ -120,9 +120,9 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
     // first creation.
     if (savedInstanceState == null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
-      androidx.fragment.app.a_2 transaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
-      transaction.f(R.id.settings_container, new ExportImportPreferenceFragment(), null);
-      transaction.h(false);
+      androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.settings_container, new ExportImportPreferenceFragment(), null);
+      transaction.commit();
     }
     this.prefs = PreferenceStore.getPreferences(getApplicationContext());
     this.prefsListener = PreferenceChangeHandler.create(this, ApiFeatures.getInstance());

@@ -5,7 +5,7 @@ import app.lambdas.StringFormatter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -50,10 +50,10 @@ public class PasscodeUnlockAndManageActivity extends FragmentActivity {
         arguments.putString("message", message);
         fragment.setArguments(arguments);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.e(R.id.fragment_container, fragment, null, 1);
-        fragmentTransaction.h(false);
+        fragmentTransaction.add(R.id.fragment_container, fragment, null);
+        fragmentTransaction.commit();
     }
 
     /**
