@@ -41,7 +41,7 @@ import configs.ConfigBundle
 import configs.ConfigCache
 import containers.ContainerOwner
 import crashfiles.CrashFileStore
-import crashreport.CrashReporter
+import crash.CrashReporter
 import app.callbacks.DialogButtonListener
 import emoji.EmojiCallback
 import emoji.EmojiSpannable

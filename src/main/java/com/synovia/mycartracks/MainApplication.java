@@ -224,7 +224,7 @@ public class MainApplication extends MultiDexApplication {
       sc.createSSLEngine();
     } catch (Exception e) {
       AppLog.logger.exception(e);
-      CrashReporter.getInstance().record(e);
+      CrashReporter.getInstance().recordException(e);
     }
 
     CrashHandler handler = new CrashHandler(this);

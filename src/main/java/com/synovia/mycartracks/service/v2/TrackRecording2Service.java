@@ -375,7 +375,7 @@ public class TrackRecording2Service extends Service {
             } catch (Exception e) {
                 try {
                     AppLog.logger.logException(e, "Unable to insert trackpoint sensor!");
-                    CrashReporter.getInstance().record(e);
+                    CrashReporter.getInstance().recordException(e);
                 } catch (SQLiteException sqlException) {
                     AppLog.logger.logSqlException(sqlException, "SQLiteException");
                 }
@@ -498,7 +498,7 @@ public class TrackRecording2Service extends Service {
             }
         } catch (Exception e) {
             AppLog.logger.logException(e, "Exception when starting recording service");
-            CrashReporter.getInstance().record(e);
+            CrashReporter.getInstance().recordException(e);
             this.stopSelf();
         }
     }
