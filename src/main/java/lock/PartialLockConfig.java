@@ -17,8 +17,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
-import logging.AppLog;
-
 /**
  * The app's passcode lock. MainApplication creates the one instance, keeps it in
  * TaggedHolder.getSharedInstance().value and registers it for the activity lifecycle unless only the
@@ -158,7 +156,6 @@ public class PartialLockConfig implements Application.ActivityLifecycleCallbacks
             return;
         }
         if (mustLock()) {
-            AppLog.logger.debug("Passcode lock, showing the unlock screen over " + activity.getClass().getSimpleName());
             Intent intent = new Intent(context, PasscodeUnlockActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
