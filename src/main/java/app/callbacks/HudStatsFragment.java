@@ -399,6 +399,6 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
         subview = ResultDialogs.findValueView(activity, fragmentView, R.id.hud_stats_total_time);
         ResultDialogs.setTotalTimeValue(activity, subview, totalTime, activity.getString(R.string.ic_total_time));
 
-        ResultDialogs.setHudDetails(activity, activity, statsContainer, lastTrackpoint, isSelectedTrackRecording());
+        ResultDialogs.showLocationStatus(activity, activity, statsContainer, lastTrackpoint, isSelectedTrackRecording());
     }
 }

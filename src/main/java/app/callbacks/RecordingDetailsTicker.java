@@ -87,7 +87,7 @@ public final class RecordingDetailsTicker implements Runnable {
 						// Example: a trip started 90 000 ms ago gives elapsed 90000.
 						elapsed = System.currentTimeMillis() - f.tripStatistics.startTime;
 					}
-					ResultDialogs.setElapsedTime(f.getContext(), ti, elapsed, null);
+					ResultDialogs.setTotalTimeValue(f.getContext(), ti, elapsed, null);
 				}
 				// Reposts even when tripStatistics is still null, so the time appears once
 				// statistics arrive.

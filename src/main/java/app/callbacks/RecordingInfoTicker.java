@@ -85,7 +85,7 @@ public final class RecordingInfoTicker implements Runnable {
 						// Example: startTime 5 000 ms before now gives elapsed 5000.
 						elapsed = System.currentTimeMillis() - f.tripStatistics.startTime;
 					}
-					ResultDialogs.setElapsedTime(f.getContext(), ti, elapsed, null);
+					ResultDialogs.setTotalTimeValue(f.getContext(), ti, elapsed, null);
 				}
 				// Keeps ticking while statistics are null so the label fills in once they exist.
 				f.handler.postDelayed(this, 1000);

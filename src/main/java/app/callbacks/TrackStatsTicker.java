@@ -36,7 +36,7 @@ public final class TrackStatsTicker implements Runnable {
                 // Elapsed milliseconds since the trip start, e.g. start 1000 and now 91000 gives
                 // 90000.
                 long totalTime = System.currentTimeMillis() - fragment.tripStatistics.startTime;
-                ResultDialogs.showElapsedTime(activity,
+                ResultDialogs.setTotalTimeValue(activity,
                         recordingView != null ? recordingView.findViewById(R.id.hud_stats_total_time)
                                 : activity != null ? activity.findViewById(R.id.hud_stats_total_time) : null,
                         totalTime, activity.getString(R.string.ic_total_time));

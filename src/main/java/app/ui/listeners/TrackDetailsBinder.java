@@ -122,46 +122,46 @@ public final class TrackDetailsBinder implements Runnable {
         }
 
         // § Total dist
-        ResultDialogs.setDistanceStat(activity,
+        ResultDialogs.setDistanceValue(activity,
                 activity.findViewById(R.id.a_track_stats_distance), statistics.totalDistance,
                 metric, activity.getString(R.string.ic_total_distance));
         // § Total time
-        ResultDialogs.setTotalTimeStat(activity,
+        ResultDialogs.setTotalTimeValue(activity,
                 activity.findViewById(R.id.a_track_stats_total_time), statistics.totalTime,
                 activity.getString(R.string.ic_total_time));
         // § Moving time
-        ResultDialogs.setMovingTimeStat(activity,
+        ResultDialogs.setMovingTimeValue(activity,
                 activity.findViewById(R.id.a_track_stats_moving_time), statistics.movingTime);
         // § Avg moving speed
-        ResultDialogs.setSpeedStat(activity,
+        ResultDialogs.setSpeedValue(activity,
                 activity.findViewById(R.id.a_track_stats_average_moving_speed),
                 R.string.average_moving_speed_label, statistics.getAverageMovingSpeed(), metric);
         // § Avg speed
-        ResultDialogs.setSpeedStat(activity,
+        ResultDialogs.setSpeedValue(activity,
                 activity.findViewById(R.id.a_track_stats_average_speed),
                 R.string.average_speed_label, statistics.getAverageSpeed(), metric);
         // § Max speed
-        ResultDialogs.setSpeedStat(activity,
+        ResultDialogs.setSpeedValue(activity,
                 activity.findViewById(R.id.a_track_stats_max_speed),
                 R.string.max_speed_label, statistics.maxSpeed, metric);
         // § El gain
-        ResultDialogs.setElevationStat(activity,
+        ResultDialogs.setElevationValue(activity,
                 activity.findViewById(R.id.a_track_stats_elevation_gain),
                 R.string.elevation_gain_label, statistics.elevationGain, metric);
         // § El min
-        ResultDialogs.setElevationStat(activity,
+        ResultDialogs.setElevationValue(activity,
                 activity.findViewById(R.id.a_track_stats_elevation_min),
                 R.string.min_elevation_label, elevationRange.min, metric);
         // § El max
-        ResultDialogs.setElevationStat(activity,
+        ResultDialogs.setElevationValue(activity,
                 activity.findViewById(R.id.a_track_stats_elevation_max),
                 R.string.max_elevation_label, elevationRange.max, metric);
         // § Grade min
-        ResultDialogs.setGradeStat(activity,
+        ResultDialogs.setGradeValue(activity,
                 activity.findViewById(R.id.a_track_stats_grade_min),
                 R.string.min_grade_label, gradeRange.min);
         // § Grade max
-        ResultDialogs.setGradeStat(activity,
+        ResultDialogs.setGradeValue(activity,
                 activity.findViewById(R.id.a_track_stats_grade_max),
                 R.string.max_grade_label, gradeRange.max);
 
@@ -184,7 +184,7 @@ public final class TrackDetailsBinder implements Runnable {
                 savedView.setVisibility(View.VISIBLE);
                 // %.2f follows the default locale, so 12.5 with "EUR" shows as "12.50 EUR" or
                 // "12,50 EUR".
-                ResultDialogs.setSavedStat(activity, savedView, R.string.saved,
+                ResultDialogs.showSensorValue(activity, savedView, R.string.saved,
                         String.format("%.2f %s", save.first, save.second), null, null);
             } else
                 savedView.setVisibility(View.INVISIBLE);

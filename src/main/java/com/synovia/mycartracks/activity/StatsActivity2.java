@@ -80,7 +80,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
             case 11:
                 if (data != null && resultCode == -1) {
                     long trackId = data.getLongExtra("trackid", this.selectedTrackId);
-                    ResultDialogs.showResult(trackId, this);
+                    ResultDialogs.showTrackResult(trackId, this);
                 }
                 break;
             case 19:

@@ -501,16 +501,16 @@ public class StatsActivity3 extends FragmentActivity
 
 		boolean isMetricUnits = PreferenceStore.isMetricUnits(this);
 
-		ResultDialogs.showDistance(this, findViewById(R.id.stats_distance), tripStatistics.w, isMetricUnits, getString(R.string.ic_total_distance));
-		ResultDialogs.showDuration(this, findViewById(R.id.stats_total_time),
+		ResultDialogs.setDistanceValue(this, findViewById(R.id.stats_distance), tripStatistics.w, isMetricUnits, getString(R.string.ic_total_distance));
+		ResultDialogs.setTotalTimeValue(this, findViewById(R.id.stats_total_time),
 				tripStatistics.v, getString(R.string.ic_total_time));
-		ResultDialogs.showTotalTime(this, findViewById(R.id.stats_moving_time),
+		ResultDialogs.setMovingTimeValue(this, findViewById(R.id.stats_moving_time),
 				tripStatistics.u);
-		ResultDialogs.showSpeed(this, findViewById(R.id.stats_average_speed), R.string.average_speed_label,
+		ResultDialogs.setSpeedValue(this, findViewById(R.id.stats_average_speed), R.string.average_speed_label,
 				tripStatistics.c(), isMetricUnits);
-		ResultDialogs.showSpeed(this, findViewById(R.id.stats_max_speed), R.string.max_speed_label,
+		ResultDialogs.setSpeedValue(this, findViewById(R.id.stats_max_speed), R.string.max_speed_label,
 				tripStatistics.y, isMetricUnits);
-		ResultDialogs.showSpeed(this, findViewById(R.id.stats_average_moving_speed),
+		ResultDialogs.setSpeedValue(this, findViewById(R.id.stats_average_moving_speed),
 				R.string.average_moving_speed_label,
 				tripStatistics.b(), isMetricUnits);
 
@@ -519,22 +519,22 @@ public class StatsActivity3 extends FragmentActivity
 		RangeTracker gradeRange = tripStatistics.C;
 		double minGrade = gradeRange.min;
 		double maxGrade = gradeRange.max;
-		ResultDialogs.showGrade(this, findViewById(R.id.stats_grade_min), R.string.min_grade_label, minGrade);
-		ResultDialogs.showGrade(this, findViewById(R.id.stats_grade_max), R.string.max_grade_label, maxGrade);
+		ResultDialogs.setGradeValue(this, findViewById(R.id.stats_grade_min), R.string.min_grade_label, minGrade);
+		ResultDialogs.setGradeValue(this, findViewById(R.id.stats_grade_max), R.string.max_grade_label, maxGrade);
 
 		double elevationGain = tripStatistics.x;
 		RangeTracker elevationRange = tripStatistics.B;
-		ResultDialogs.showElevation(this, findViewById(R.id.stats_elevation_gain),
+		ResultDialogs.setElevationValue(this, findViewById(R.id.stats_elevation_gain),
 				R.string.elevation_gain_label,
 				elevationGain, isMetricUnits);
-		ResultDialogs.showElevation(this, findViewById(R.id.stats_elevation_min),
+		ResultDialogs.setElevationValue(this, findViewById(R.id.stats_elevation_min),
 				R.string.min_elevation_label,
 				elevationRange.min, isMetricUnits);
-		ResultDialogs.showElevation(this, findViewById(R.id.stats_elevation_max),
+		ResultDialogs.setElevationValue(this, findViewById(R.id.stats_elevation_max),
 				R.string.max_elevation_label,
 				elevationRange.max, isMetricUnits);
 
-		ResultDialogs.updateRecordingStatus(this, this, lastTrackpoint, isRecording());
+		ResultDialogs.updateTrackpointInfo(this, this, lastTrackpoint, isRecording());
 
 		updateRuuviTagSensors();
 	}

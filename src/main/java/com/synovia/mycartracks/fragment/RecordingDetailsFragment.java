@@ -124,10 +124,10 @@ public class RecordingDetailsFragment extends CardFragment
         long startTime = this.tripStatistics == null
                 ? -1L : this.tripStatistics.s;
 
-        ResultDialogs.showDistance(getContext(),rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
-        ResultDialogs.showSpeed(getContext(),rootView.findViewById(R.id.f_recording_info_speed),
+        ResultDialogs.setDistanceValue(getContext(),rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
+        ResultDialogs.setSpeedValue(getContext(),rootView.findViewById(R.id.f_recording_info_speed),
                 R.string.avg_speed, averageSpeed, metricUnits, null);
-        ResultDialogs.showTime(getContext(),rootView.findViewById(R.id.f_recording_info_time), movingTime, null);
+        ResultDialogs.setTotalTimeValue(getContext(),rootView.findViewById(R.id.f_recording_info_time), movingTime, null);
         TextView startTimeTextView = (TextView) rootView.findViewById(R.id.f_recording_details_start_time);
         // -1 marks the absent start time and shows "-" instead of a date.
         if (startTime != -1) {

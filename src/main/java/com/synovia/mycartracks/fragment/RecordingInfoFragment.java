@@ -80,7 +80,7 @@ public class RecordingInfoFragment extends Fragment
         double distance = this.tripStatistics == null
                 ? Double.NaN : this.tripStatistics.w;
 
-        ResultDialogs.showDistance(getContext(), rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
+        ResultDialogs.setDistanceValue(getContext(), rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
     }
 
     @Override
