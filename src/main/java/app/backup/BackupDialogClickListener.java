@@ -6,12 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.i_2;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.DeviceInfoSettingsActivity;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.lambdas.StringFormatter;
 import logging.AppLog;
 
@@ -53,13 +52,11 @@ public final class BackupDialogClickListener implements DialogInterface.OnClickL
                         dates[i] = BackupManager.dateFormat.format(dateList[i]);
                     }
 
-                    AlertDialogBuilder builder = new AlertDialogBuilder(manager.activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-                    i_2 params = (i_2) builder.params;
-                    params.l = true;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(manager.activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                    builder.setCancelable(true);
                     builder.setTitle(R.string.select_backup_to_restore);
                     BackupDialogClickListener listener = new BackupDialogClickListener(1, manager, dateList);
-                    params.o = dates;
-                    params.q = listener;
+                    builder.setItems(dates, listener);
                     builder.create().show();
                 }
                 break;

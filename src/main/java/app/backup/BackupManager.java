@@ -4,11 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
-import androidx.appcompat.app.i_2;
 
 import bluetooth.SocketThread;
 import compat.FileHelper;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.tasks3.TaskDispatcher;
 import settings.BackupDirectory;
 import sorting.DateSortComparator;
@@ -101,9 +100,9 @@ public final class BackupManager {
                 // Sorted here so both the single-backup shortcut and the picker list use this
                 // order.
                 Arrays.sort(list, BackupManager.dateComparator);
-                AlertDialogBuilder builder = new AlertDialogBuilder(this.activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
                 builder.setMessage(R.string.restore_overwrites_warning);
-                ((i_2) builder.params).l = true;
+                builder.setCancelable(true);
                 builder.setPositiveButton(android.R.string.yes, new BackupDialogClickListener(0, this, list));
                 builder.setNegativeButton(android.R.string.no, null);
                 builder.create().show();

@@ -2,7 +2,6 @@ package app.backup;
 
 import android.os.Build;
 
-import androidx.appcompat.app.i_2;
 import androidx.preference.Preference;
 import androidx.preference.o_2;
 
@@ -10,7 +9,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.backup.ExportImportSettingsActivity;
 
 import contextutil.PermissionChecker;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import logging.AppLog;
 import permissions.PermissionRationale;
 import sync.SyncState;
@@ -47,12 +46,12 @@ public final class ExportImportPreferenceClickListener implements o_2 {
                         if (PermissionRationale.shouldShowRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             activity.showStoragePermissionDialog(1003);
                         } else {
-                            AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
                             builder.setTitle(R.string.storage_permission_needed);
                             // The resource text is followed by this fixed English sentence, so the
                             // resource must read as its lead-in.
                             String message = activity.getString(R.string.storage_permission_message) + " export preferences. If you have previously denied this permission, you may need to enable it in the app settings.";
-                            ((i_2) builder.params).f = message;
+                            builder.setMessage(message);
                             builder.setPositiveButton(R.string.ok, new ExportSettingsClickListener(activity, 1));
                             builder.setNegativeButton(R.string.cancel, null);
                             builder.show();

@@ -15,7 +15,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.d_2
-import androidx.appcompat.app.i_2
 import androidx.appcompat.app.m0_2
 import androidx.appcompat.app.u0_2
 import androidx.appcompat.widget.t3_2
@@ -54,7 +53,7 @@ import app.callbacks.CarsFragment
 import app.callbacks.PasscodePreferencesFragment
 import app.callbacks.TrackCarUpdateTask
 import app.collection.LongMap
-import app.dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.input.MapController
 import app.insets.ApplyInsetsListener
 import app.insets.WindowInsetsHolder
@@ -141,12 +140,11 @@ class CallbackHolder : ClientState, ConnectionListener, d_2, y3_2, ViewCommand, 
         val view = LayoutInflater.from(activity).inflate(R.layout.li_custom_progress_dialog, null)
         (view.findViewById<View>(R.id.message) as TextView).setText(msg)
         // The dialog is built once here, and show displays it only when it is not already showing.
-        val builder = AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog)
+        val builder = MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog)
 
-        val t = builder.target as i_2
-        t.d = title
-        t.r = view
-        t.l = false
+        builder.setTitle(title)
+        builder.setView(view)
+        builder.setCancelable(false)
         this.target = builder.create()
     }
 
@@ -262,7 +260,7 @@ class CallbackHolder : ClientState, ConnectionListener, d_2, y3_2, ViewCommand, 
     }
 
     fun show() {
-        val t = target as androidx.appcompat.app.n_2?
+        val t = target as androidx.appcompat.app.AlertDialog?
         if (t != null && !t.isShowing()) {
             t.show()
         }

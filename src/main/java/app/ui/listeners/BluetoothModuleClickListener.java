@@ -6,14 +6,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.app.i_2;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BTModuleActivity;
 
 import app.permission.dialog.DialogClickHandler;
 import app.callbacks.DialogButtonListener2;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import formatting.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
@@ -90,7 +89,7 @@ public final class BluetoothModuleClickListener implements View.OnClickListener 
                 } else {
                     // With nothing seen and nothing saved, only the info dialog appears. The lists
                     // stay empty, so the chooser below is skipped.
-                    final AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                    final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
                     builder.setTitle(R.string.no_beacon_found);
                     builder.setMessage(R.string.beacon_in_range);
                     builder.setPositiveButton(R.string.ok, new DialogButtonListener2(3));
@@ -102,8 +101,8 @@ public final class BluetoothModuleClickListener implements View.OnClickListener 
                 // Built only when there is at least one entry. selectedIndex is -1 when the saved
                 // device was not among those found, so nothing is pre-checked.
                 if (deviceLabels.size() > 0) {
-                    final AlertDialogBuilder builder2 = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-                    ((i_2) builder2.params).d = "Select beacon";
+                    final MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                    builder2.setTitle("Select beacon");
 
                     builder2.setSingleChoiceItems((CharSequence[]) deviceLabels.toArray(new String[deviceLabels.size()]), selectedIndex, new DialogButtonListener2(5));
                     // The OK handler gets both lists so it can resolve the checked index.

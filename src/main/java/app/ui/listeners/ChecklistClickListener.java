@@ -19,7 +19,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import java.util.concurrent.ExecutorService;
 
 import app.callbacks.DialogButtonListener2;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Each mode opens the settings screen or permission request for one checklist entry. */
 public final class ChecklistClickListener implements View.OnClickListener {
@@ -81,10 +81,9 @@ public final class ChecklistClickListener implements View.OnClickListener {
                     activity.startActivity(intent4);
                     return;
                 } catch (ActivityNotFoundException e2) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-                    androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-                    params.f = activity.getString(R.string.background_data_access_descritpion);
-                    params.c = null;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                    builder.setMessage(activity.getString(R.string.background_data_access_descritpion));
+                    builder.setIcon(null);
                     builder.setPositiveButton(R.string.ok, new DialogButtonListener2(13));
                     builder.create().show();
                     return;
@@ -116,13 +115,12 @@ public final class ChecklistClickListener implements View.OnClickListener {
 
             case 8:
                 try {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-                    androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
                     // The message is HTML with a link placed in by String.format.
-                    params.f = Html.fromHtml(String.format(activity.getString(R.string.low_avg_accuracy_text), "https://help.example/knowledge-base/troubleshooting-gps-issues"));
-                    params.c = null;
+                    builder.setMessage(Html.fromHtml(String.format(activity.getString(R.string.low_avg_accuracy_text), "https://help.example/knowledge-base/troubleshooting-gps-issues")));
+                    builder.setIcon(null);
                     builder.setPositiveButton(R.string.got_it, new androidx.preference.g_2(this, 9));
-                    androidx.appcompat.app.n_2 create2 = builder.create();
+                    androidx.appcompat.app.AlertDialog create2 = builder.create();
                     if (!activity.isFinishing()) {
                         // The message view is looked up after show(), when the dialog content
                         // exists. Setting its movement method is what makes the link clickable.

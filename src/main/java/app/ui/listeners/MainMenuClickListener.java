@@ -11,7 +11,7 @@ import com.synovia.mycartracks.activity.cars.CarsActivity2;
 import com.synovia.mycartracks.activity.passcode.PasscodeUnlockAndManageActivity;
 import com.synovia.mycartracks.support.AppUtils;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.notifications.TaggedHolder;
 import lock.PartialLockConfig;
 import logging.AppLog;
@@ -61,7 +61,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         mainActivity2.getString(R.string.manual)
                 };
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity2, 0);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity2, 0);
                 builder.setSingleChoiceItems(options, index, new androidx.preference.g_2(this, 8));
                 builder.show();
                 return;

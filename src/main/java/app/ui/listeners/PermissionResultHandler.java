@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
 import app.activityresult.ResultCallback;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import logging.AppLog;
 import logging.Logger;
 
@@ -55,10 +55,9 @@ public final class PermissionResultHandler implements ResultCallback {
                     logger2.trace("showRationaleAgainDialog()");
                     // The dialog has only a settings button and cannot be cancelled, so dismissing
                     // it needs that button.
-                    AlertDialogBuilder builder = new AlertDialogBuilder(checklistActivity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-                    androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-                    params.f = Html.fromHtml(checklistActivity.getString(R.string.background_location_rationale));
-                    params.c = null;
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(checklistActivity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                    builder.setMessage(Html.fromHtml(checklistActivity.getString(R.string.background_location_rationale)));
+                    builder.setIcon(null);
                     builder.setPositiveButton(R.string.settings, new androidx.preference.g_2(checklistActivity, 11));
                     Dialog create = builder.create();
                     create.setCancelable(false);

@@ -10,7 +10,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.TrackingChecklistActivity;
 import com.synovia.mycartracks.support.AppUtils;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows the power saver alert. The isSamsung flag picks the text.
@@ -29,14 +29,13 @@ public final class PowerSaverAlertListener implements View.OnClickListener {
     public final void onClick(View view) {
         TrackingChecklistActivity activity = this.activity;
         try {
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
             String str = this.isSamsung ? activity.getString(R.string.samsung_power_saver_alert_text) : activity.getString(R.string.vendor_power_saver_alert_text);
 
-            androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-            params.f = Html.fromHtml(str);
-            params.c = null;
+            builder.setMessage(Html.fromHtml(str));
+            builder.setIcon(null);
             builder.setPositiveButton(R.string.fix_it, new androidx.preference.g_2(this, 10));
-            androidx.appcompat.app.n_2 create2 = builder.create();
+            androidx.appcompat.app.AlertDialog create2 = builder.create();
             // The link becomes clickable only after show() has created the message view. No dialog
             // is shown while the activity is finishing.
             if (!activity.isFinishing()) {

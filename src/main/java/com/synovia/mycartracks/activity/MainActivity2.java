@@ -1,7 +1,7 @@
 package com.synovia.mycartracks.activity;
 
 import app.activityresult.PickCarLauncher;
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import crash.CrashReporter;
 import app.callbacks.DialogButtonListener2;
 import app.permission.dialog.DialogClickHandler;
@@ -49,8 +49,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.h0_2;
-import androidx.appcompat.app.i_2;
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.u0_2;
 
@@ -119,7 +118,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
     public final CountDownLatch cardsLatch = new CountDownLatch(3);
     public final PreferenceChangeListener preferenceListener = new PreferenceChangeListener(this, 6);
     public final h0_2 serverSyncReceiver = new h0_2(this, 8);
-    public n_2 permissionsDialog;
+    public AlertDialog permissionsDialog;
     /**
      * The launchers are registered in field initializers because registerForActivityResult must be
      * called before the activity is started. Each launcher passes a different second argument (0,
@@ -174,14 +173,13 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
 
     public final void showRationaleDialog3() {
         AppLog.logger.debug("showRationaleDialog()");
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
         String rationale = getString(R.string.location_and_physical_permissions_rationale);
-        i_2 params = (i_2) builder.alertParams;
-        params.f = rationale;
-        params.c = null;
+        builder.setMessage(rationale);
+        builder.setIcon(null);
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogActionListener(this, 3));
-        n_2 dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new RationaleCancelListener(this, 2));
@@ -437,15 +435,14 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             // count 5 the dialog shows, the count is not changed here, and the dismiss listener
             // receives it.
             if (!showRateDialog && (showRateDialogCount == 0 || showRateDialogCount == 5 || showRateDialogCount == 10)) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
                 String rateDialogText = getString(R.string.rate_dialog_text);
-                i_2 params = (i_2) builder.alertParams;
-                params.f = rateDialogText;
-                params.c = null;
+                builder.setMessage(rateDialogText);
+                builder.setIcon(null);
                 builder.setPositiveButton(R.string.rate, new DialogActionListener(this, 0));
                 builder.setNegativeButton(R.string.not_now, new DialogButtonListener2(12));
                 final int showRateDialogCountF = showRateDialogCount;
-                n_2 create = builder.create();
+                AlertDialog create = builder.create();
                 create.setOnDismissListener(new DialogDismissListener(this, showRateDialogCountF, 1));
                 if (!isFinishing()) {
                     create.show();
@@ -705,18 +702,17 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
                             AppLog.logger.warn("Required permissions dialog already shown!", new Object[0]);
                             break;
                         } else {
-                            AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
-                            i_2 params = (i_2) builder.alertParams;
+                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
                             builder.setTitle(R.string.required_permissions);
                             // Android 10 (Q) and later get a different description text.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                params.f = Html.fromHtml(getString(R.string.required_permissions_description));
+                                builder.setMessage(Html.fromHtml(getString(R.string.required_permissions_description)));
                             } else {
-                                params.f = Html.fromHtml(getString(R.string.required_permissions_description2));
+                                builder.setMessage(Html.fromHtml(getString(R.string.required_permissions_description2)));
                             }
-                            params.c = null;
+                            builder.setIcon(null);
                             builder.setPositiveButton(R.string.ok, new DialogActionListener(this, 1));
-                            params.l = false;
+                            builder.setCancelable(false);
                             permissionsDialog = builder.create();
                             permissionsDialog.setCanceledOnTouchOutside(false);
                             if (!isFinishing()) {
@@ -811,15 +807,14 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             // The time is stored before the dialog is shown, so this method prompts at most once
             // per 24 h.
             MileageRatePrefs.setPowerSavingCheckTime(now, preferences);
-            AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
             builder.setTitle(R.string.power_saving_title);
             String powerSavingText = getString(R.string.power_saving_text);
-            i_2 params = (i_2) builder.alertParams;
-            params.f = powerSavingText;
-            params.c = null;
-            params.k = params.a.getText(R.string.learn_more);
+            builder.setMessage(powerSavingText);
+            builder.setIcon(null);
+            builder.setNeutralButton(R.string.learn_more, null);
             builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, powerManager, packageName, 5));
-            n_2 dialog = builder.create();
+            AlertDialog dialog = builder.create();
             // Back and outside touches do not close the dialog, so it closes only through its
             // buttons.
             dialog.setCancelable(false);

@@ -28,8 +28,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.ColorInt;
-import androidx.appcompat.app.i_2;
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.compose.foundation.lazy.layout.m1_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -76,7 +75,7 @@ import config.RemoteConfigCallback;
 import content.MyTracksProviderUtils;
 import app.ui.callbacks.MultiRoleListener;
 import crash.CrashReporter;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import errors.ReviewErrorCodes;
 import app.permission.dialog.DialogClickHandler;
 
@@ -226,7 +225,7 @@ public class MainActivity3 extends FragmentActivity {
     public MaterialButton tracksButton;
     public MaterialButton moreButton;
 
-    public n_2 permissionsDialog;
+    public AlertDialog permissionsDialog;
 
     @SuppressLint("InvalidFragmentVersionForActivityResult")
     @Override
@@ -682,20 +681,20 @@ public class MainActivity3 extends FragmentActivity {
                     } else {
                         // Missing required permissions
 
-                        AlertDialogBuilder builder = new AlertDialogBuilder(
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
 
                         builder.setTitle(R.string.tracking_checklist_info_title);
 
                         CharSequence message =
                                 Html.fromHtml(getString(R.string.tracking_checklist_info_description));
-                        ((i_2) builder.params).f = message;
-                        ((i_2) builder.params).c = null;
+                        builder.setMessage(message);
+                        builder.setIcon(null);
 
                         builder.setPositiveButton(R.string.continue_label,
                                 new WelcomeDialogClickListener(this, 0));
 
-                        ((i_2) builder.params).l = false;
+                        builder.setCancelable(false);
 
                         permissionsDialog = builder.create();
                         permissionsDialog.setCanceledOnTouchOutside(false);
@@ -846,18 +845,17 @@ public class MainActivity3 extends FragmentActivity {
         // finishing and the dialog is never shown.
         MileageRatePrefs.setPowerSavingCheckTime(now, prefs);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
 
         builder.setTitle(R.string.power_saving_title);
 
         final CharSequence message = getString(R.string.power_saving_text);
 
-        ((i_2) builder.params).f = message;
-        ((i_2) builder.params).c = null;
+        builder.setMessage(message);
+        builder.setIcon(null);
 
-        ((i_2) builder.params).k =
-                ((i_2) builder.params).a.getText(R.string.learn_more);
+        builder.setNeutralButton(R.string.learn_more, null);
 
         builder.setPositiveButton(R.string.ok,
                 new DialogClickHandler(this, powerManager, packageName, 6));
@@ -1285,12 +1283,12 @@ public class MainActivity3 extends FragmentActivity {
         Object[] args = new Object[]{};
         AppLog.logger.log("showRationaleDialog()", args);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
 
         String message = getString(R.string.location_and_physical_permissions_rationale);
-        ((i_2) builder.params).f = message;
-        ((i_2) builder.params).c = null;
+        builder.setMessage(message);
+        builder.setIcon(null);
 
         // The negative button has no listener and only closes the dialog. Back cancels it and runs
         // RationaleCancelListener, but an outside touch does not.

@@ -8,14 +8,14 @@ import androidx.preference.ListPreference;
 
 import com.synovia.mycartracks.R;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * List preference that stores its value as an int, so every entry value must parse as an integer.
  * Reads and writes go through the int accessors.
  */
 public class CustomIntegerListPreference extends ListPreference {
-   public androidx.appcompat.app.n_2 dialog;
+   public androidx.appcompat.app.AlertDialog dialog;
 
    public CustomIntegerListPreference(Context context, AttributeSet attrs) {
       super(context, attrs);
@@ -51,10 +51,9 @@ public class CustomIntegerListPreference extends ListPreference {
       int selected = this.findIndexOfValue(value);
       int[] selectedItems = new int[]{selected};
       RadioChoiceAdapter adapter = new RadioChoiceAdapter(this, this.getContext(), entries, selectedItems, entryValues, 0);
-      AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.getContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
       CharSequence title = this.getTitle();
-      androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-      params.d = title;
+      builder.setTitle(title);
       builder.setAdapter(adapter, new ChoiceClickListener(0, this, entryValues));
       builder.setNegativeButton(17039360, (DialogInterface.OnClickListener)null);
       this.dialog = builder.create();

@@ -8,14 +8,14 @@ import androidx.preference.ListPreference;
 import com.synovia.mycartracks.R;
 
 import app.callbacks.DialogButtonListener;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * String-valued counterpart of CustomIntegerListPreference. It passes 1 instead of 0 to the
  * adapter and click listener, and gives the negative button a listener.
  */
 public class CustomListPreference extends ListPreference {
-   public androidx.appcompat.app.n_2 dialog;
+   public androidx.appcompat.app.AlertDialog dialog;
 
    public CustomListPreference(Context context, AttributeSet attrs) {
       super(context, attrs);
@@ -31,10 +31,9 @@ public class CustomListPreference extends ListPreference {
       int selected = this.findIndexOfValue(value);
       int[] selectedItems = new int[]{selected};
       RadioChoiceAdapter adapter = new RadioChoiceAdapter(this, this.getContext(), entries, selectedItems, entryValues, 1);
-      AlertDialogBuilder builder = new AlertDialogBuilder(this.getContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.getContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
       CharSequence title = this.getTitle();
-      androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-      params.d = title;
+      builder.setTitle(title);
       builder.setAdapter(adapter, new ChoiceClickListener(1, this, entryValues));
       builder.setNegativeButton(17039360, new DialogButtonListener(1));
       this.dialog = builder.create();

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.synovia.mycartracks.R;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.listeners.PreferencesHolder;
 
 /**
@@ -27,7 +27,7 @@ public class DaysPickerFragment extends DialogFragment {
         // Row listeners change this array in place. It is persisted only on OK, and Cancel leaves
         // the preference unchanged.
         this.selected = arguments.getBooleanArray("values");
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
         alertDialogBuilder.setAdapter(new ChoiceListAdapter(this, requireContext(), this.items), null);
         alertDialogBuilder.setTitle(R.string.pick_days);
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogActionListener(this, 0));

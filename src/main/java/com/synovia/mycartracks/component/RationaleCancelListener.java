@@ -10,7 +10,7 @@ import com.synovia.mycartracks.activity.MainActivity;
 import com.synovia.mycartracks.activity.MainActivity2;
 import com.synovia.mycartracks.activity.MainActivity3;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.listeners.DialogActionListener;
 import listeners.SettingsClickListener;
 import app.ui.listeners.WelcomeDialogClickListener;
@@ -66,11 +66,10 @@ public final class RationaleCancelListener implements DialogInterface.OnCancelLi
             MainActivity2 activity = (MainActivity2)this.target;
             Object[] args = new Object[0];
             AppLog.logger.log("showRationaleAgainDialog()", args);
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity, 0);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, 0);
             String message = activity.getString(R.string.rationale_ask_again);
-            androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-            params.f = message;
-            params.c = null;
+            builder.setMessage(message);
+            builder.setIcon(null);
             builder.setPositiveButton(R.string.settings, new DialogActionListener(activity, 2));
             Dialog rationaleDialog = builder.create();
             rationaleDialog.setCancelable(false);
@@ -86,12 +85,11 @@ public final class RationaleCancelListener implements DialogInterface.OnCancelLi
             MainActivity3 activity = (MainActivity3)this.target;
             Object[] args = new Object[0];
             AppLog.logger.log("showRationaleAgainDialog()", args);
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity,
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity,
                R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
             String message = activity.getString(R.string.rationale_ask_again);
-            androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
-            params.f = message;
-            params.c = null;
+            builder.setMessage(message);
+            builder.setIcon(null);
             builder.setPositiveButton(R.string.settings, new WelcomeDialogClickListener(activity, 1));
             Dialog rationaleDialog = builder.create();
             rationaleDialog.setCancelable(false);

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.synovia.mycartracks.R;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Reads the arguments "items", "position" (default 0) and "confirmationMode" (default false).
@@ -17,7 +17,7 @@ import dialogs.AlertDialogBuilder;
 public class SingleChoiceDialogFragment extends DialogFragment {
     public boolean confirmationMode = false;
     public CharSequence[] items;
-    public androidx.appcompat.app.n_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public IndexSelectionListener listener;
     public int position;
 
@@ -32,7 +32,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
         this.items = arguments.getCharSequenceArray("items");
         this.position = arguments.getInt("position", 0);
         this.confirmationMode = arguments.getBoolean("confirmationMode", false);
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(requireContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
         alertDialogBuilder.setAdapter(new ChoiceListAdapter(this, requireContext(), this.items), new ConfirmClickListener(this, 0));
         // Only confirmation mode gets an OK button. Otherwise the first tap commits.
         if (this.confirmationMode) {

@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.DialogFragment;
 
 import app.callbacks.DialogButtonListener;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.component.DialogActionListener;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.ui.listeners.JobLogDetailHandler;
 
 import java.util.Calendar;
@@ -47,18 +46,17 @@ public class DatePickerFragment extends DialogFragment {
         // default time zone.
         datePicker.updateDate(calendar.get(1), calendar.get(2), calendar.get(5));
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-        AlertController.AlertParams params = (AlertController.AlertParams) builder.params;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
         String dialogTitle = title;
         if (dialogTitle == null) {
             dialogTitle = context.getString(R.string.pick_date);
         }
 
-        params.mTitle = dialogTitle;
-        params.mView = layout;
+        builder.setTitle(dialogTitle);
+        builder.setView(layout);
         builder.setPositiveButton(R.string.ok, new DialogActionListener(this, 1));
         builder.setNegativeButton(R.string.cancel, new DialogButtonListener(this));
-        params.mOnCancelListener = new DatePickerCancelListener();
+        builder.setOnCancelListener(new DatePickerCancelListener());
         return builder.create();
     }
 

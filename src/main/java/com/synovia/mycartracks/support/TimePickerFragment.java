@@ -9,11 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.DialogFragment;
 
 import com.synovia.mycartracks.R;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import runnables.CancelRunnable;
 
 import java.text.SimpleDateFormat;
@@ -81,18 +80,17 @@ public class TimePickerFragment extends DialogFragment {
         Calendar hourCalendar = Calendar.getInstance();
         hourCalendar.setTimeInMillis(millis);
         picker.setCurrentHour(hourCalendar.get(11));
-        AlertDialogBuilder builder = new AlertDialogBuilder(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-        AlertController.AlertParams params = (AlertController.AlertParams) builder.params;
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
         String dialogTitle = title;
         if (dialogTitle == null) {
             dialogTitle = context.getString(R.string.pick_time);
         }
 
-        params.mTitle = dialogTitle;
-        params.mView = layout;
+        builder.setTitle(dialogTitle);
+        builder.setView(layout);
         builder.setPositiveButton(R.string.ok, new TimePickerClickListener(this, 0));
         builder.setNegativeButton(R.string.cancel, new TimePickerClickListener(this, 1));
-        params.mOnCancelListener = new PickerCancelListener(this, 0);
+        builder.setOnCancelListener(new PickerCancelListener(this, 0));
         return builder.create();
     }
 

@@ -26,7 +26,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 import logging.AppLog;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import compat.ApiFeatures;
 import compat.FileHelper;
@@ -120,7 +120,7 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
   public final boolean handleMenuItem(MenuItem item) {
     int itemId = item.getItemId();
     if (itemId == R.id.menu_synchronize_all) {
-      AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
       builder.setTitle(R.string.warning);
       int message = R.string.info_realy_sync_settings;
       builder.setMessage(message);
@@ -136,7 +136,7 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
   }
 
   public final void showStoragePermissionDialog(int resultCode) {
-    AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
     int storage_permission_needed = R.string.storage_permission_needed;
     builder.setTitle(storage_permission_needed);
     int storage_permission_message = R.string.storage_permission_message;
