@@ -65,7 +65,7 @@ import spatial.RectMasks
 
 import styleable.GradientColorStyleable
 
-import app.support.MixedHelper
+import sync.SyncHelperImpl
 
 /**
  * One class serves several roles, chosen by type: 0 is a tagged logger, 3 an HTTP status line, 4
@@ -266,7 +266,7 @@ class MultiTypeHolder : ActionModeCallback {
                 job = data
                 if (job.sync == 0 || job.sync == -1) {
                     AppLog.tree.debug("synchronize job, job.id(): " + this.primary as Long)
-                    MixedHelper(jobsActivity2).synchronize(this.primary as Long, true)
+                    SyncHelperImpl(jobsActivity2).syncJob(this.primary as Long, true)
                 }
                 actionMode.finish()
                 return true

@@ -15,8 +15,6 @@ import events.EventValidator;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import app.support.MixedHelper;
-
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,7 +48,7 @@ public final class AnalyticsConnector implements AnalyticsProvider {
 
 
     @Override  // analytics.AnalyticsProvider
-    public ReadyListener registerListener(String origin, MixedHelper callback) {
+    public ReadyListener registerListener(String origin, com.google.firebase.analytics.connector.AnalyticsConnector.AnalyticsConnectorListener callback) {
         if(EventValidator.isValidName(origin)) {
             boolean empty = origin.isEmpty();
             ConcurrentHashMap listeners = this.listeners;

@@ -10,7 +10,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import ej.AppLog;
 import app.notifications.TaggedHolder;
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 import app.geofence.GeofenceHelper;
 import lock.PartialLockConfig;
 import compat.FileHelper;
@@ -122,7 +122,7 @@ public final class SettingsBackupManager {
         GeofenceHelper geofenceHelper = new GeofenceHelper(context);
         if (jobsEnabled && jobsAutoLoggingEnabled) {
             geofenceHelper.activateAllJobs();
-            MixedHelper mixedHelper = new MixedHelper(context);
+            SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
             mixedHelper.syncAllJobs(false);
             AppUtils.saveLastSyncTime(new Date().getTime(), preferences);
         } else {

@@ -48,7 +48,7 @@ import emoji.EmojiSpannable
 import emoji.GlyphInfo
 import emoji.GlyphSpan
 import executors.TaskRunner
-import app.support.MixedHelper
+import sync.SyncHelperImpl
 import lists.ListAccess
 import logging.LogTree
 import logging.Logs
@@ -392,7 +392,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
                 val syncStatus = (primary as Job).syncStatus
                 // Sync starts only for status 0 or -1. Status 1 also disables the menu item.
                 if (syncStatus == 0 || syncStatus == -1) {
-                    MixedHelper(activity).syncJob(activity.jobId, true)
+                    SyncHelperImpl(activity).syncJob(activity.jobId, true)
                 }
             }
         }

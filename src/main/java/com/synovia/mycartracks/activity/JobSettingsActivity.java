@@ -10,7 +10,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.geofence.GeofenceHelper;
 import app.settings.PreferenceChangeHandler;
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 import compat.ApiFeatures;
 
 import com.synovia.mycartracks.R;
@@ -84,7 +84,7 @@ public class JobSettingsActivity extends BaseToolbarActivity {
 			//Activate all jobs
 			contextBar.activateAllJobs();
 			SharedPreferences preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-			final MixedHelper mixedHelper = new MixedHelper(activity);
+			final SyncHelperImpl mixedHelper = new SyncHelperImpl(activity);
 			mixedHelper.syncAllJobs(false);
 			// Stores the activation time in milliseconds since the epoch.
 			AppUtils.setLastJobsActivation(new Date().getTime(), preferences);

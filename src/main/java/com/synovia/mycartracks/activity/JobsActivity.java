@@ -13,7 +13,7 @@ import android.widget.SimpleCursorAdapter;
 
 import app.callbacks.CheckRowClickListener;
 import app.geofence.GeofenceHelper;
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 import app.ui.listeners.CheckBoxLongClickListener;
 import app.ui.listeners.ItemClickHandler;
 import app.ui.listeners.JobsCursorViewBinder;
@@ -142,7 +142,7 @@ public class JobsActivity extends BaseToolbarListActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_synchronize_all:
 			AppLog.logger.debug("Synchronize all jobs!");
-			final MixedHelper mixedHelper = new MixedHelper(this);
+			final SyncHelperImpl mixedHelper = new SyncHelperImpl(this);
 			mixedHelper.syncAllJobs(true);
 			return true;
 		case android.R.id.home:

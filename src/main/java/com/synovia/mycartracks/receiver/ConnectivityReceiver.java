@@ -25,7 +25,7 @@ import format.LogFormatter;
 
 import app.geofence.GeofenceHelper;
 
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -285,7 +285,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         } else {
 
-            MixedHelper mixedHelper = new MixedHelper(context);
+            SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
 
             final long lastJobSyncTime = prefs.getLong("preference_last_job_sync_time", -1L);
             // logs the formatted value, then logs it again through the returned builder

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import ej.d_2;
 
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -86,7 +86,7 @@ public class JobReceiver extends BroadcastReceiver {
 
                 final boolean jobSyncEnabled = AppUtils.isJobSyncEnabled(prefs);
                 if (jobSyncEnabled) {
-                    MixedHelper mixedHelper = new MixedHelper(context);
+                    SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
 
                     // post state of job to server
                     mixedHelper.syncJob(job.id, false);

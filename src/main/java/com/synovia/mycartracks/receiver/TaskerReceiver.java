@@ -14,7 +14,7 @@ import ej.d_2;
 
 import app.geofence.GeofenceHelper;
 
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 
 public class TaskerReceiver extends BroadcastReceiver {
 
@@ -73,7 +73,7 @@ public class TaskerReceiver extends BroadcastReceiver {
                 return;
             }
 
-            final MixedHelper mixedHelper = new MixedHelper(context);
+            final SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
             logger.a("syncing jobs!");
 
             if (AppUtils.isJobsActivateOnSync(preferences)) {

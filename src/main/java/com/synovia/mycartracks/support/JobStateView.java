@@ -11,7 +11,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.model.Job;
 
-import app.jobs.JobActionHelper;
+import sync.SyncHelperImpl;
 import app.listeners.JobStateChangeListener;
 import app.logging.AppLog;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -117,8 +117,8 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
                 }
             }
             // Runs even when the state was unchanged, as long as the job was loaded.
-            if (MixedHelper.isEnabled(activity.jobSetting) && job != null) {
-                new JobActionHelper(activity).processJob(job.id, true);
+            if (AppUtils.isJobSyncEnabled(activity.preferences) && job != null) {
+                new SyncHelperImpl(activity).syncJob(job.id, true);
             }
             // Finished after every click once a listener is set, whether or not anything was
             // written.

@@ -43,7 +43,7 @@ import provider.JobLogContract;
 import app.database.DatabaseProvider;
 import app.geofence.GeofenceHelper;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 import app.sync.ServerSync;
 import app.sync.SyncManager;
 import app.util.IntervalSet;
@@ -288,7 +288,7 @@ public class UserSessionManager
       if (AppUtils.isJobsEnabled(preferences))
       {
          //syncAllJobs
-         new MixedHelper(context).syncAllJobs(false);
+         new SyncHelperImpl(context).syncAllJobs(false);
          // Job geofences are activated only when both jobs and job geofences are enabled.
          if (AppUtils.isJobsGeofencesEnabled(preferences))
          {

@@ -33,7 +33,7 @@ import observer.AdapterDataObserver;
 
 import k5.a_2;
 
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 
 import app.multi.SwitchingTask;
 
@@ -197,7 +197,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 			}
 			case R.id.menu_synchronize_all: {
 				d_2.a.a("Synchronize all jobs!");
-				new MixedHelper(this).syncAllJobs( true);
+				new SyncHelperImpl(this).syncAllJobs( true);
 				break;
 			}
 		}
