@@ -8,11 +8,11 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.support.AppUtils;
 
-import app.extension.LocationSettingsProvider;
+import app.factory.PlatformAdapterFactory;
 import app.location.LoaderTask;
 import app.location.LocationSettingsIntents;
 import app.location.TrackStatsLoader;
-import app.locationmode.GoogleLocationMode;
+import app.locationmode.LocationModeAdapter;
 
 /**
  * One listener class serves several views, and mode selects the action. Modes 0 to 2 handle
@@ -41,7 +41,7 @@ public final class LocationClickListener implements View.OnClickListener {
                     // reads 0. Case 2 repeats this test to pick its label, so keep the two in
                     // step.
                     if (context.getPackageManager().resolveActivity(appsIntent, 65536) != null
-                            && (!(LocationSettingsProvider.getProvider() instanceof GoogleLocationMode)
+                            && (!(PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter)
                                     || LocationSettingsIntents.getLocationMode(context) == 0)) {
                         action = "com.google.android.gsf.GOOGLE_LOCATION_SETTINGS";
                     } else {
@@ -63,13 +63,13 @@ public final class LocationClickListener implements View.OnClickListener {
                 // and no request is made.
                 if (!fragment.locationHelper.isLocationEnabled()) {
                     Context context = fragment.getActivity();
-                    int messageId = LocationSettingsProvider.getProvider() instanceof GoogleLocationMode
+                    int messageId = PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter
                             ? R.string.gps_disabled_my_location_location_mode
                             : R.string.gps_disabled_my_location;
                     Intent appsIntent = new Intent("com.google.android.gsf.GOOGLE_APPS_LOCATION_SETTINGS");
                     int settingsId;
                     if (context.getPackageManager().resolveActivity(appsIntent, 65536) != null
-                            && (!(LocationSettingsProvider.getProvider() instanceof GoogleLocationMode)
+                            && (!(PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter)
                                     || LocationSettingsIntents.getLocationMode(context) == 0)) {
                         settingsId = R.string.gps_google_location_settings;
                     } else {

@@ -22,10 +22,11 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import app.binder.ConfigConstants;
-import app.compat.LocationModeProvider;
+import app.locationmode.LocationModeAdapter;
 import app.data.DatabaseProvider;
 import app.errors.ServiceException;
-import app.extension.LocationSettingsProvider;
+import app.factory.PlatformAdapterFactory;
+import app.platform.PlatformAdapter;
 import app.geofence.GeofenceHelper;
 import app.gps.LoaderTask;
 import app.gps.LocationModeReader;
@@ -541,8 +542,8 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         if (this.isLoaderActive()) {
             if (!isPermissionAccepted) {
                 Context activity = this.getActivity();
-                DatabaseProvider provider = LocationSettingsProvider.getProvider();
-                int messageId = provider instanceof LocationModeProvider
+                PlatformAdapter provider = PlatformAdapterFactory.getAdapter();
+                int messageId = provider instanceof LocationModeAdapter
                         ? R.string.gps_disabled_location_mode
                         : R.string.gps_disabled;
                 Intent gpsIntent = new Intent("com.google.android.gsf.GOOGLE_APPS_LOCATION_SETTINGS");
@@ -550,8 +551,8 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
                 // 65536 is PackageManager.MATCH_DEFAULT_ONLY. Without a resolvable Google location
                 // settings screen, the generic label is used.
                 if (activity.getPackageManager().resolveActivity(gpsIntent, 65536) != null) {
-                    DatabaseProvider currentProvider = LocationSettingsProvider.getProvider();
-                    if (!(currentProvider instanceof LocationModeProvider)
+                    PlatformAdapter currentProvider = PlatformAdapterFactory.getAdapter();
+                    if (!(currentProvider instanceof LocationModeAdapter)
                             || LocationModeReader.getLocationMode(activity) == 0) {
                         settingsId = R.string.gps_google_location_settings;
                     } else {

@@ -66,7 +66,7 @@ import logging.AppLog;
 
 import maps.MapController;
 
-import modes.GoogleLocationMode;
+import app.locationmode.LocationModeAdapter;
 
 import app.map.LocationFix;
 import app.map.TrackOverlay;
@@ -77,7 +77,7 @@ import positioning.LoaderTask;
 import positioning.LocationSettingsIntents;
 import positioning.TrackStatsLoader;
 
-import app.extension.LocationSettingsProvider;
+import app.factory.PlatformAdapterFactory;
 
 import app.tracking.DatabaseTable;
 import app.tracking.TrackDataProvider;
@@ -487,7 +487,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             if (!hasLocation) {
                 Context context = getActivity();
                 int messageId;
-                if (LocationSettingsProvider.getLocationMode() instanceof GoogleLocationMode) {
+                if (PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter) {
                     messageId = R.string.gps_disabled_location_mode;
                 } else {
                     messageId = R.string.gps_disabled;
@@ -500,7 +500,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
                 final ResolveInfo resolveInfo = packageManager.resolveActivity(checkIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 String locationSettingsText;
                 if (resolveInfo != null) {
-                    if (!(LocationSettingsProvider.getLocationMode() instanceof GoogleLocationMode)
+                    if (!(PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter)
                             || LocationSettingsIntents.getLocationModeCode(context) == 0) {
                         locationSettingsText = context.getString(R.string.gps_google_location_settings);
                     } else {
