@@ -40,7 +40,6 @@ import api.ApiConstants;
 import api.ApiScopeSet;
 import api.ApiScopes;
 
-import cache.RouteCacheEntry;
 
 import compat.NotificationAction;
 import compat.NotificationBigTextStyle;
@@ -100,7 +99,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage message) {
         StringBuilder idBuilder = new StringBuilder("FCM message id: ");
-        Bundle bundle = message.bundle;
+        Bundle bundle = message.toIntent().getExtras();
         String messageId = bundle.getString("google.message_id");
         // The "google.message_id" key takes precedence, and "message_id" is the fallback. If both
         // are absent, the log shows "null".
@@ -112,74 +111,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 new Object[0], "FCM message data: ").append(message.getData()).toString(), new Object[0],
                 "FCM message raw data: ").append(bundle.getByteArray("rawData")).toString(), new Object[0],
                 "FCM notification message: ");
-        // This runs only when no notification object is attached yet and the bundle flags one, so
-        // message.notification is assigned at most once per message.
-        if (message.notification == null && TaggedHolder.isNotificationFlagSet(bundle)) {
-            TaggedHolder params = new TaggedHolder(bundle);
-            RouteCacheEntry notification = new RouteCacheEntry(25);
-            params.getParam("gcm.n.title");
-            params.getLocalizationKey("gcm.n.title");
-            Object[] titleArgs = params.getLocalizationArgs("gcm.n.title");
-            if (titleArgs != null) {
-                String[] titleArgStrings = new String[titleArgs.length];
-
-                for (int i = 0; i < titleArgs.length; ++i) {
-                    titleArgStrings[i] = String.valueOf(titleArgs[i]);
-                }
-            }
-
-            params.getParam("gcm.n.body");
-            params.getLocalizationKey("gcm.n.body");
-            Object[] bodyArgs = params.getLocalizationArgs("gcm.n.body");
-            if (bodyArgs != null) {
-                String[] bodyArgStrings = new String[bodyArgs.length];
-
-                for (int i = 0; i < bodyArgs.length; ++i) {
-                    bodyArgStrings[i] = String.valueOf(bodyArgs[i]);
-                }
-            }
-
-            params.getParam("gcm.n.icon");
-            // When both are present, "gcm.n.sound2" takes precedence; "gcm.n.sound" is read only
-            // when it is empty.
-            if (TextUtils.isEmpty(params.getParam("gcm.n.sound2"))) {
-                params.getParam("gcm.n.sound");
-            }
-
-            params.getParam("gcm.n.tag");
-            params.getParam("gcm.n.color");
-            params.getParam("gcm.n.click_action");
-            params.getParam("gcm.n.android_channel_id");
-            // The Android-specific link takes precedence, and the generic "gcm.n.link" is the
-            // fallback.
-            String link = params.getParam("gcm.n.link_android");
-            if (TextUtils.isEmpty(link)) {
-                link = params.getParam("gcm.n.link");
-            }
-
-            // An empty link is never parsed.
-            if (!TextUtils.isEmpty(link)) {
-                Uri.parse(link);
-            }
-
-            params.getParam("gcm.n.image");
-            params.getParam("gcm.n.ticker");
-            params.getIntegerParam("gcm.n.notification_priority");
-            params.getIntegerParam("gcm.n.visibility");
-            params.getIntegerParam("gcm.n.notification_count");
-            params.getBooleanParam("gcm.n.sticky");
-            params.getBooleanParam("gcm.n.local_only");
-            params.getBooleanParam("gcm.n.default_sound");
-            params.getBooleanParam("gcm.n.default_vibrate_timings");
-            params.getBooleanParam("gcm.n.default_light_settings");
-            params.getEventTime();
-            params.getLightSettings();
-            params.getVibrateTimings();
-            message.notification = notification;
-        }
 
         // This logs null when the message had no notification and the bundle did not flag one.
-        logger.debug(notificationLog.append(message.notification).toString());
+        logger.debug(notificationLog.append(message.getNotification()).toString());
 
         // Mode 0 is Context.MODE_PRIVATE. The same preference file is read by every case below.
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.synovia.mycartracks", 0);
