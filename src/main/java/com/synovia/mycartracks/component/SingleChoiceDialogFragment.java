@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.o0_2;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.synovia.mycartracks.R;
@@ -53,7 +53,7 @@ public class SingleChoiceDialogFragment extends DialogFragment {
         if (indexSelectionListener != null) {
             indexSelectionListener.onIndexSelected(i);
         }
-        o0_2 currentDialog = this.dialog;
+        AppCompatDialog currentDialog = this.dialog;
         if (currentDialog != null) {
             currentDialog.dismiss();
         }
