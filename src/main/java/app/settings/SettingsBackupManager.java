@@ -10,9 +10,9 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import ej.AppLog;
 import app.notifications.TaggedHolder;
-import app.support.MixedHelper;
+import sync.SyncHelperImpl;
 import app.geofence.GeofenceHelper;
-import rf.PartialLockConfig;
+import lock.PartialLockConfig;
 import compat.FileHelper;
 
 import java.io.File;
@@ -122,15 +122,15 @@ public final class SettingsBackupManager {
         GeofenceHelper geofenceHelper = new GeofenceHelper(context);
         if (jobsEnabled && jobsAutoLoggingEnabled) {
             geofenceHelper.activateAllJobs();
-            MixedHelper mixedHelper = new MixedHelper(context);
+            SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
             mixedHelper.syncAllJobs(false);
             AppUtils.saveLastSyncTime(new Date().getTime(), preferences);
         } else {
             geofenceHelper.deactivateAllJobs();
         }
 
-        boolean isPartialLockEnabled = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isPartialEnabled();
-        boolean isPasscodeSet = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isPasscodeEnabled();
+        boolean isPartialLockEnabled = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isOnlyPartialLock();
+        boolean isPasscodeSet = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled();
         // The partial lock is applied only when it is enabled and no passcode is set.
         if (isPartialLockEnabled) {
             if (!isPasscodeSet) {

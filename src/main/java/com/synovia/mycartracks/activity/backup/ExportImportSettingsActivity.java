@@ -30,7 +30,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 import logging.AppLog;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import compat.ApiFeatures;
 
@@ -58,7 +58,7 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
   public static void showResetSettingsDialog(
       Context context, PreferencesReset backupHelper
   ) {
-    AlertDialogBuilder builder = new AlertDialogBuilder(
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
         context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
     builder.setTitle(R.string.warning);
     int message = R.string.info_realy_reset_settings;
@@ -71,7 +71,7 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
   }
 
   public final void showStoragePermissionDialog(int resultCode) {
-    AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
     int storage_permission_needed = R.string.storage_permission_needed;
     builder.setTitle(storage_permission_needed);
     int storage_permission_message = R.string.storage_permission_message;
@@ -120,9 +120,9 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
     // first creation.
     if (savedInstanceState == null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
-      androidx.fragment.app.a_2 transaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
-      transaction.f(R.id.settings_container, new ExportImportPreferenceFragment(), null);
-      transaction.h(false);
+      androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.settings_container, new ExportImportPreferenceFragment(), null);
+      transaction.commit();
     }
     this.prefs = PreferenceStore.getPreferences(getApplicationContext());
     this.prefsListener = PreferenceChangeHandler.create(this, ApiFeatures.getInstance());
@@ -178,7 +178,7 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
   public final boolean handleMenuItem(MenuItem item) {
     int itemId = item.getItemId();
     if (itemId == R.id.menu_synchronize_all) {
-      AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
       builder.setTitle(R.string.warning);
       int info_realy_sync_settings = R.string.info_realy_sync_settings;
       builder.setMessage(info_realy_sync_settings);
