@@ -44,7 +44,7 @@ import com.synovia.mycartracks.support.AutoCategoryResult;
 import com.synovia.mycartracks.support.BoundedQueue;
 import com.synovia.mycartracks.support.CategoryToastTask;
 import com.synovia.mycartracks.support.FirebaseManager;
-import com.synovia.mycartracks.support.InternalPreferences;
+import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.MatchScore;
 import com.synovia.mycartracks.support.MileageReclaimUtils;
 import com.synovia.mycartracks.support.TrackFingerprint;
@@ -190,7 +190,7 @@ public class TrackRecording2Service extends Service {
         long lastTrackId = AppUtils.getLastTrackId(this.preferences);
         boolean isBackgroundLocationEnabled = AppUtils.isBackgroundLocationEnabled(this.preferences);
         boolean isTrackRecordingEnabled = AppUtils.isTrackRecordingEnabled(this.preferences);
-        InternalPreferences.isLongTermTrackingEnabled(this.preferences);
+        PreferenceStore.isPowerSavingApproved(this.preferences);
         AppUtils.isEmptyTrackRecordingEnabled(this.preferences);
         Location lastLocation = null;
 
@@ -259,7 +259,7 @@ public class TrackRecording2Service extends Service {
                 AppUtils.isEmptyTrackRecordingEnabled(this.preferences);
                 AppLog.logger.log("endCurrentTrack(), emptyTrackRecordingEnabled: false");
                 AppLog.logger.log("XXX checkMinAcceptedDistance(), track: " + track);
-                int minAccepted = InternalPreferences.getMinAcceptedTrackDistance(this.preferences);
+                int minAccepted = PreferenceStore.getMinAcceptedTrackDistance(this.preferences);
                 // Tracks shorter than the minimum accepted distance are deleted, and a toast shows
                 // the threshold. The threshold text comes from the options array at the same index
                 // as the matching value. Index 0 is used if no value matches.
@@ -367,7 +367,7 @@ public class TrackRecording2Service extends Service {
             // Sensor rows are best effort. A failure here is logged and reported, but the
             // trackpoint already inserted stays.
             try {
-                if (InternalPreferences.isSensorRecordingEnabled(this.preferences)) {
+                if (PreferenceStore.isBluetoothModuleEnabled(this.preferences)) {
                     // insert the sensor values
                     TagValue[] deviceData = (TagValue[]) this.sensorDataQueue.getLast();
                     this.insertTrackpointSensors(deviceData, trackPointId);
@@ -573,7 +573,7 @@ public class TrackRecording2Service extends Service {
             }
 
             track.name = trackName;
-            SharedPreferences internalPreferences = InternalPreferences.getPreferences(this.getApplicationContext());
+            SharedPreferences internalPreferences = PreferenceStore.getPreferences(this.getApplicationContext());
             track.category = AppUtils.getSelectedCategory(internalPreferences);
             track.carId = internalPreferences.getLong("preference_selected_car_id", -1L);
             this.trackProvider.updateTrack(track);
@@ -636,7 +636,7 @@ public class TrackRecording2Service extends Service {
             }
 
             // Skip overwriting user selection when manual choice was made after recording start.
-            if (InternalPreferences.isAutoCategoryEnabled(this.preferences)) {
+            if (PreferenceStore.isAutoCategoryEnabled(this.preferences)) {
                 long categorySetTimestamp = this.preferences.getLong("preference_selected_category_id_set_timestamp", -1L);
                 AppLog.logger.log("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
                 long trackStartTime = track.statistics != null ? track.statistics.startTime : -1L;
@@ -904,7 +904,7 @@ public class TrackRecording2Service extends Service {
             }
 
             if (track.statistics != null) {
-                boolean notifications = InternalPreferences.isNotificationsEnabled(this.preferences);
+                boolean notifications = PreferenceStore.isManualCategoryReviewEnabled(this.preferences);
                 boolean reviewNotifications = this.preferences.getBoolean("preference_track_finish_summary_notification_enabled", true);
                 AppLog.logger.log("trackFinishSummaryNotificationEnabled: " + reviewNotifications);
                 if (notifications && reviewNotifications) {
@@ -1022,7 +1022,7 @@ public class TrackRecording2Service extends Service {
         this.handler = new Handler();
         Looper looper = handler.getLooper();
         this.locationManager = new LocationManagerWrapper(this, looper);
-        this.preferences = InternalPreferences.getPreferences(this.getApplicationContext());
+        this.preferences = PreferenceStore.getPreferences(this.getApplicationContext());
         ServicePreferenceListener listener = this.preferenceListener;
         this.preferences.registerOnSharedPreferenceChangeListener(listener);
         // The id is reset before the listener runs with a null key, and the restore step below
@@ -1120,7 +1120,7 @@ public class TrackRecording2Service extends Service {
             bootReceiver.register(this);
         }
 
-        if (InternalPreferences.isSensorRecordingEnabled(this.preferences)) {
+        if (PreferenceStore.isBluetoothModuleEnabled(this.preferences)) {
             // On SDK 31 and above, scanning starts only when all three Bluetooth permissions are
             // granted. Otherwise onCreate ends here, and nothing else follows it.
             if (Build.VERSION.SDK_INT >= 31) {
