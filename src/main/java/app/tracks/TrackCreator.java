@@ -17,7 +17,7 @@ public final class TrackCreator implements Parcelable.Creator {
         // This class's loader resolves the nested TripStatistics and Location parcelables.
         ClassLoader classLoader = TrackCreator.class.getClassLoader();
         Track track = new Track();
-        track.trackId = parcel.readLong();
+        track.id = parcel.readLong();
         track.name = parcel.readString();
         track.description = parcel.readString();
         track.mapId = parcel.readString();
@@ -25,6 +25,7 @@ public final class TrackCreator implements Parcelable.Creator {
         track.startId = parcel.readLong();
         track.stopId = parcel.readLong();
         track.stats = (TripStatistics)parcel.readParcelable(classLoader);
+        track.trackCategory = parcel.readInt();
         track.syncStatus = parcel.readInt();
         track.serverId = parcel.readLong();
         track.carId = parcel.readLong();

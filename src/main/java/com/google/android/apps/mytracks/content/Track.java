@@ -7,7 +7,7 @@ import com.google.android.apps.mytracks.stats.TripStatistics;
 
 import java.util.ArrayList;
 
-import creators.TrackCreator;
+import app.tracks.TrackCreator;
 
 public class Track implements Parcelable {
 
