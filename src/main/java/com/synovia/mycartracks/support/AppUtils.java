@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -35,10 +36,16 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.apps.mytracks.content.Track;
+import com.google.android.apps.mytracks.stats.TripStatistics;
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.Trackpoint;
+import com.synovia.mycartracks.model.TrackpointSensor;
 import com.synovia.mycartracks.model.UserDetails;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.math.BigInteger;
@@ -53,6 +60,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import provider.JobState;
@@ -1506,6 +1514,165 @@ public abstract class AppUtils {
     public static Notification buildNotification(Context context, String title, String text, String actionText,
                                                  int requestCode, String action, long trackId) {
         return createReviewNotification(context, title, text, actionText, requestCode, action, trackId);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Server sync payloads ("c", "t" and "tp" of ServerSync.requestSync; the keys are the ones
+    // ServerSync reads back from the server's "sc" and "st" replies)
+    // ---------------------------------------------------------------------------------------------
+
+    /**
+     * The default vehicle of a fresh database (id 9999): default name and description, a random
+     * opaque colour, enabled, not synced, no server id, owner and device filter empty.
+     */
+    public static Car getDefaultCar(Context context) {
+        Random random = new Random();
+        Car car = new Car();
+        car.id = 9999L;
+        car.brand = context.getString(R.string.default_car_name);
+        car.model = context.getString(R.string.default_car_description);
+        car.licensePlate = "";
+        car.year = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
+        car.sync = 0;
+        car.lastUpdate = -1L;
+        car.color = "";
+        car.state = 1;
+        car.fuelConsumption = 0.0;
+        car.note = "";
+        return car;
+    }
+
+    /**
+     * The car as the server stores it: "sci" its server id (left out while it has none), "nc"
+     * name, "dc" description, "cc" colour, "osc" odometer start, "dfc" device filter and "stc" the
+     * e-mails it is shared to. The owner ("oec") is set by the server.
+     */
+    public static JSONObject buildCarJson(long serverId, Car car) throws JSONException {
+        JSONObject carJson = new JSONObject();
+        if (serverId != -1L) {
+            carJson.put("sci", serverId);
+        }
+        carJson.put("nc", car.brand);
+        if (car.model != null) {
+            carJson.put("dc", car.model);
+        }
+        carJson.put("cc", car.year);
+        carJson.put("osc", car.fuelConsumption);
+        if (car.note != null) {
+            carJson.put("dfc", car.note);
+        }
+        JSONArray shareTo = new JSONArray();
+        for (String email : splitEmails(car.licensePlate)) {
+            shareTo.put(email);
+        }
+        carJson.put("stc", shareTo);
+        return carJson;
+    }
+
+    /**
+     * The track with its statistics: "sti" its server id (left out while it has none), "sci" the
+     * server id of its car, name, description, category, addresses, times, distance, speeds,
+     * elevation and grade. Ranges that saw no value are left out.
+     */
+    public static JSONObject buildTrackJson(long serverId, long carServerId, Track track) throws JSONException {
+        JSONObject trackJson = new JSONObject();
+        if (serverId != -1L) {
+            trackJson.put("sti", serverId);
+        }
+        trackJson.put("sci", carServerId);
+        trackJson.put("na", track.name);
+        if (track.description != null) {
+            trackJson.put("de", track.description);
+        }
+        trackJson.put("ca", track.trackCategory);
+        if (track.addressFrom != null) {
+            trackJson.put("aft", track.addressFrom);
+        }
+        if (track.addressTo != null) {
+            trackJson.put("att", track.addressTo);
+        }
+        TripStatistics stats = track.stats;
+        if (stats != null) {
+            trackJson.put("st", stats.startTime);
+            trackJson.put("et", stats.stopTime);
+            trackJson.put("td", stats.totalDistance);
+            trackJson.put("tt", stats.totalTime);
+            trackJson.put("mt", stats.movingTime);
+            trackJson.put("ms", stats.maxSpeed);
+            trackJson.put("as", stats.getAverageSpeed());
+            trackJson.put("ams", stats.getAverageMovingSpeed());
+            if (stats.elevationExtremities.min <= stats.elevationExtremities.max) {
+                trackJson.put("mie", stats.elevationExtremities.min);
+                trackJson.put("mae", stats.elevationExtremities.max);
+            }
+            trackJson.put("eg", stats.totalElevationGain);
+            if (stats.gradeExtremities.min <= stats.gradeExtremities.max) {
+                trackJson.put("mig", stats.gradeExtremities.min);
+                trackJson.put("mag", stats.gradeExtremities.max);
+            }
+        }
+        return trackJson;
+    }
+
+    /**
+     * Points of one track: "sti" the track's server id (left out while it has none) and "tpt" the
+     * points, each with time, longitude, latitude, speed, accuracy, altitude, bearing when known
+     * and "ts" its sensor values ("k" key and the one value set: "vs", "vd", "vdt", "vi" or "vb").
+     */
+    public static JSONObject buildTrackpointsJson(long trackServerId, List<Trackpoint> trackpoints,
+                                                  List<TrackpointSensor> trackpointSensors) throws JSONException {
+        Map<Long, List<TrackpointSensor>> sensorsByTrackpoint = new HashMap<>();
+        if (trackpointSensors != null) {
+            for (TrackpointSensor sensor : trackpointSensors) {
+                List<TrackpointSensor> sensors = sensorsByTrackpoint.get(sensor.trackpointId);
+                if (sensors == null) {
+                    sensors = new ArrayList<>();
+                    sensorsByTrackpoint.put(sensor.trackpointId, sensors);
+                }
+                sensors.add(sensor);
+            }
+        }
+        JSONArray points = new JSONArray();
+        for (Trackpoint trackpoint : trackpoints) {
+            JSONObject point = new JSONObject();
+            point.put("t", trackpoint.getTime());
+            point.put("lo", trackpoint.getLongitude());
+            point.put("la", trackpoint.getLatitude());
+            point.put("s", (double) trackpoint.getSpeed());
+            point.put("ac", (double) trackpoint.getAccuracy());
+            point.put("a", trackpoint.getAltitude());
+            if (trackpoint.hasBearing()) {
+                point.put("b", (double) trackpoint.getBearing());
+            }
+            List<TrackpointSensor> sensors = sensorsByTrackpoint.get(trackpoint.id);
+            if (sensors != null) {
+                JSONArray sensorArray = new JSONArray();
+                for (TrackpointSensor sensor : sensors) {
+                    JSONObject sensorJson = new JSONObject();
+                    sensorJson.put("k", sensor.key);
+                    if (sensor.valueString != null) {
+                        sensorJson.put("vs", sensor.valueString);
+                    } else if (sensor.valueDouble != -1) {
+                        sensorJson.put("vd", sensor.valueDouble);
+                    } else if (sensor.valueDate != -1L) {
+                        sensorJson.put("vdt", sensor.valueDate);
+                    } else if (sensor.valueInteger != -1) {
+                        sensorJson.put("vi", sensor.valueInteger);
+                    } else if (sensor.valueBoolean != -1) {
+                        sensorJson.put("vb", sensor.valueBoolean);
+                    }
+                    sensorArray.put(sensorJson);
+                }
+                point.put("ts", sensorArray);
+            }
+            points.put(point);
+        }
+        JSONObject trackpointsJson = new JSONObject();
+        if (trackServerId != -1L) {
+            trackpointsJson.put("sti", trackServerId);
+        }
+        trackpointsJson.put("tpt", points);
+        return trackpointsJson;
     }
 
     /** Trackpoints are sent to the server in parts of at most 500. */
