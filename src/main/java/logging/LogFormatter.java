@@ -2,7 +2,7 @@ package logging;
 
 import android.content.SharedPreferences;
 
-import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.Composer;
 
 /**
  * Small helpers shared by many callers: log-message building (each logAnd... logs its message
@@ -84,7 +84,7 @@ public final class LogFormatter {
      * Ends the current group (a node group when isNode), starts a replace group with key and
      * returns the value remembered in its slot.
      */
-    public static Object endAndStartGroup(ComposerImpl composer, boolean isNode, int key) {
+    public static Object endAndStartGroup(Composer composer, boolean isNode, int key) {
         if (isNode) {
             composer.endNode();
         } else {

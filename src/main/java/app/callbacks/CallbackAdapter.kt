@@ -75,7 +75,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     2 -> AppUtils.setAutoRecordingType(appContext, "charger")
                     3 -> AppUtils.setAutoRecordingType(appContext, "manual")
                     else -> {
-                        ej.d_2.a.i("Unknown auto recording option!")
+                        logging.AppLog.logger.info("Unknown auto recording option!")
                     }
                 }
                 refreshViews()
@@ -108,12 +108,12 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val bluetoothConnectPerm = it["android.permission.BLUETOOTH_CONNECT"] as Boolean?
                     val bluetoothAdvertisePerm = it["android.permission.BLUETOOTH_ADVERTISE"] as Boolean?
                     if (bluetoothScanPerm == true && bluetoothConnectPerm == true && bluetoothAdvertisePerm == true) {
-                        ej.d_2.a.a("Bluetooth permissions granted.")
+                        logging.AppLog.logger.debug("Bluetooth permissions granted.")
                         r0.m_2(activity as Activity).H()
                     } else {
-                        val logger: ej.b_2 = ej.d_2.a
-                        logger.i("No bluetooth permissions granted.")
-                        logger.a("showRationaleDialog()")
+                        val logger: logging.Logger = logging.AppLog.logger
+                        logger.info("No bluetooth permissions granted.")
+                        logger.debug("showRationaleDialog()")
                         val dialogBuilder = fb.b_2(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog)
                         val message: Spanned = Html.fromHtml(activity.getString(R.string.bluetooth_rationale))
                         val params = dialogBuilder.t as androidx.appcompat.app.i_2
@@ -139,7 +139,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val bluetoothConnectPerm = it["android.permission.BLUETOOTH_CONNECT"] as Boolean?
                     val bluetoothAdvertisePerm = it["android.permission.BLUETOOTH_ADVERTISE"] as Boolean?
                     if (bluetoothScanPerm == true && bluetoothConnectPerm == true && bluetoothAdvertisePerm == true) {
-                        ej.d_2.a.a("Bluetooth permissions granted.")
+                        logging.AppLog.logger.debug("Bluetooth permissions granted.")
                         activity.apply {
                             val prefsEdit: SharedPreferences.Editor = preferences.edit()
                             prefsEdit.putBoolean("preference_bt_module_enabled", true)
@@ -147,9 +147,9 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                             prefsEdit.commit()
                         }
                     } else {
-                        val logger: ej.b_2 = ej.d_2.a
-                        logger.i("No bluetooth permissions granted.")
-                        logger.a("showRationaleDialog()")
+                        val logger: logging.Logger = logging.AppLog.logger
+                        logger.info("No bluetooth permissions granted.")
+                        logger.debug("showRationaleDialog()")
                         val dialog: Dialog = AlertDialog.Builder(activity)
                             .setMessage(Html.fromHtml(activity.getString(R.string.bluetooth_rationale)))
                             .setIcon(null)
@@ -360,13 +360,13 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         when (kind) {
             6 -> {
                 (target as ActivityTransitionManager).apply {
-                    ej.d_2.a.k(exception, "removeActivityTransitionUpdates failure.")
+                    logging.AppLog.logger.warn(exception, "removeActivityTransitionUpdates failure.")
                     onFailure(exception)
                 }
             }
             else -> {
                 (target as GeofenceManager).apply {
-                    ej.d_2.a.k(exception, "removeGeofences failure.")
+                    logging.AppLog.logger.warn(exception, "removeGeofences failure.")
                     onFailure(exception)
                 }
             }
@@ -400,11 +400,11 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun onChanged(value: Any?) {
         (target as FeedbackActivity).apply {
             (value as x6.j0_2).let {
-                val logger: ej.b_2 = ej.d_2.a
-                logger.a("observer()")
+                val logger: logging.Logger = logging.AppLog.logger
+                logger.debug("observer()")
 
                 val state = it.b
-                logger.a("state: $state")
+                logger.debug("state: $state")
                 when (state) {
                     x6.i0_2.SUCCEEDED -> {
                         AppUtils.showMessage(this, getString(R.string.send_feedback_success))

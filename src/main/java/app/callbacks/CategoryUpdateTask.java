@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.database.DatabaseProvider;
-import app.logging.AppLog;
+import logging.AppLog;
 import app.mycartracks.provider.TrackDataHelper;
 import app.sync.SyncManager;
 import app.tracklist.TrackListViewModel;

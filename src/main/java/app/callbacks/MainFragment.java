@@ -110,7 +110,7 @@ public class MainFragment extends Fragment implements CarActionListener {
         sharedPrefs = getContext().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         settingsHelper = DatabaseProvider.get(getContext());
         if (sharedPrefs != null) {
-            ej.d_2.a.a("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
+            logging.AppLog.logger.debug("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
             sharedPrefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
         }
     }
@@ -147,7 +147,7 @@ public class MainFragment extends Fragment implements CarActionListener {
             updateRecordingFab(activity);
         }
 
-        ej.d_2.a.a("onCreate() - finish");
+        logging.AppLog.logger.debug("onCreate() - finish");
         return rootView;
     }
 
@@ -238,7 +238,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     public void onDestroy() {
         super.onDestroy();
         if (sharedPrefs != null) {
-            ej.d_2.a.a("--------------> sharedPreferences unregisterOnSharedPreferenceChangeListener ");
+            logging.AppLog.logger.debug("--------------> sharedPreferences unregisterOnSharedPreferenceChangeListener ");
             sharedPrefs.unregisterOnSharedPreferenceChangeListener(prefsChangeListener);
 
         }
@@ -253,7 +253,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     @Override
     public void onPause() {
         super.onPause();
-        ej.d_2.a.a("Fragment onPause");
+        logging.AppLog.logger.debug("Fragment onPause");
 
         // Nulling both flags makes updateCardsComponent2 show the progress indicator again until
         // every card reports after resume.
@@ -316,7 +316,7 @@ public class MainFragment extends Fragment implements CarActionListener {
      */
     @aj.k_2(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleServerCarsSyncSuccessEvent(CarsSyncSuccessEvent event) {
-        ej.d_2.a.a("serverCarsSuccessSyncReceiver.onReceive()");
+        logging.AppLog.logger.debug("serverCarsSuccessSyncReceiver.onReceive()");
         updateCarsComponent2();
     }
 
@@ -369,7 +369,7 @@ public class MainFragment extends Fragment implements CarActionListener {
      */
     @Override
     public void onCarChanged(String carId, boolean visible) {
-        ej.d_2.a.a("onCardFragmentVisibilityChanged(%s -> %s) [thread=%s]",
+        logging.AppLog.logger.debug("onCardFragmentVisibilityChanged(%s -> %s) [thread=%s]",
                 carId, visible, Thread.currentThread().getName());
 
         if (cardFragmentStates.containsKey(carId)) {
@@ -406,12 +406,12 @@ public class MainFragment extends Fragment implements CarActionListener {
 
         ViewGroup cardsParent = rootView.findViewById(R.id.a_main_cards_parent);
         if (cardsParent == null) {
-            ej.d_2.a.i("[%s] cardsParent == null", stage);
+            logging.AppLog.logger.info("[%s] cardsParent == null", stage);
             return;
         }
 
-        ej.d_2.a.a("========== CARD HIERARCHY (%s) ==========", stage);
-        ej.d_2.a.a("cardsParent visibility=%s childCount=%d",
+        logging.AppLog.logger.debug("========== CARD HIERARCHY (%s) ==========", stage);
+        logging.AppLog.logger.debug("cardsParent visibility=%s childCount=%d",
                 cardsParent.getVisibility() == View.VISIBLE ? "VISIBLE" :
                         (cardsParent.getVisibility() == View.INVISIBLE ? "INVISIBLE" : "GONE"),
                 cardsParent.getChildCount());
@@ -433,14 +433,14 @@ public class MainFragment extends Fragment implements CarActionListener {
             String visibility = child.getVisibility() == View.VISIBLE ? "VISIBLE" :
                     (child.getVisibility() == View.INVISIBLE ? "INVISIBLE" : "GONE");
 
-            ej.d_2.a.a("child[%d]: id=%s class=%s visibility=%s", i,
+            logging.AppLog.logger.debug("child[%d]: id=%s class=%s visibility=%s", i,
                      idName, child.getClass().getSimpleName(), visibility);
         }
-        ej.d_2.a.a("========================================");
+        logging.AppLog.logger.debug("========================================");
     }
 
     public void updateMainView2() {
-        ej.d_2.a.a("updateMainView()");
+        logging.AppLog.logger.debug("updateMainView()");
         updateRecordingComponent2();
         updateCategoryComponent2();
         updateCarsComponent2();
@@ -448,7 +448,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     }
 
     public void updateRecordingComponent2() {
-        ej.d_2.a.a("updateRecordingComponent()");
+        logging.AppLog.logger.debug("updateRecordingComponent()");
 
         long recordingTrackId2 = sharedPrefs.getLong(getString(R.string.recording_track_key),
                 -1L);
@@ -458,10 +458,10 @@ public class MainFragment extends Fragment implements CarActionListener {
 
         Context context = requireContext();
 
-        ej.d_2.a.a("recordingTrackId: " + recordingTrackId2);
-        ej.d_2.a.a("autoTrackingEnabled: " + autoTrackingEnabled);
-        ej.d_2.a.a("autoRecordingAction: " + autoRecordingAction);
-        ej.d_2.a.a("activityRecognitionBatterySaveEnabled: " + batterySaveEnabled);
+        logging.AppLog.logger.debug("recordingTrackId: " + recordingTrackId2);
+        logging.AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
+        logging.AppLog.logger.debug("autoRecordingAction: " + autoRecordingAction);
+        logging.AppLog.logger.debug("activityRecognitionBatterySaveEnabled: " + batterySaveEnabled);
 
 
         String autoRecordingAction2;
@@ -541,7 +541,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     }
 
     public void updateCategoryComponent2() {
-        ej.d_2.a.a("updateCategoryComponent()");
+        logging.AppLog.logger.debug("updateCategoryComponent()");
         updateCategoryLabel();
         int selectedCategory = AppUtils.getSelectedCategory(sharedPrefs);
 
@@ -559,7 +559,7 @@ public class MainFragment extends Fragment implements CarActionListener {
 
     public void updateCarsComponent2() {
 
-        ej.d_2.a.a("updateCarsComponent()");
+        logging.AppLog.logger.debug("updateCarsComponent()");
         // Read on the calling thread before queuing, so the task uses the id as it was at call
         // time.
         long selectedCar = AppUtils.getSelectedCarId(sharedPrefs);
@@ -572,14 +572,14 @@ public class MainFragment extends Fragment implements CarActionListener {
 
 
     public void updateCardsComponent2() {
-        ej.d_2.a.a("updateCardsComponent()");
+        logging.AppLog.logger.debug("updateCardsComponent()");
 
-        ej.d_2.a.a("---- Card fragment states ----");
+        logging.AppLog.logger.debug("---- Card fragment states ----");
         for (Map.Entry<String, FlagHolder> entry : cardFragmentStates.entrySet()) {
-            ej.d_2.a.a("fragment=%s resumed=%s visible=%s",
+            logging.AppLog.logger.debug("fragment=%s resumed=%s visible=%s",
                     entry.getKey(), entry.getValue().firstFlag, entry.getValue().secondFlag);
         }
-        ej.d_2.a.a("------------------------------");
+        logging.AppLog.logger.debug("------------------------------");
 
         // getView() is null before onCreateView and after onDestroyView. Callbacks arriving then
         // are still recorded in the map and shown on the next call that has a view.
@@ -591,14 +591,14 @@ public class MainFragment extends Fragment implements CarActionListener {
         CircularProgressIndicator progressIndicator = mainView.findViewById(R.id.a_main_indicator);
         TextView emptyTextView = mainView.findViewById(R.id.a_main_cards_empty);
 
-        ej.d_2.a.a("isAllCardFragmentsResumed()");
+        logging.AppLog.logger.debug("isAllCardFragmentsResumed()");
         int readyCount = 0;
         for (FlagHolder states : cardFragmentStates.values()) {
             if (states.firstFlag != null) {
                 readyCount++;
             }
         }
-        ej.d_2.a.a("readyCount: " + readyCount);
+        logging.AppLog.logger.debug("readyCount: " + readyCount);
         // Six cards are expected; with firstFlag set for only 5 of them, allCardsReady is false
         // and the indicator stays visible.
         boolean allCardsReady = readyCount == cardCount;
@@ -609,14 +609,14 @@ public class MainFragment extends Fragment implements CarActionListener {
                 visibleKnownCount++;
             }
         }
-        ej.d_2.a.a("visibleKnownCount: " + visibleKnownCount);
+        logging.AppLog.logger.debug("visibleKnownCount: " + visibleKnownCount);
         final boolean allVisibilityKnown = visibleKnownCount == cardCount;
 
 
         int visibleCount = 0;
         for (String fragmentName : cardFragmentStates.keySet()) {
             FlagHolder states = cardFragmentStates.get(fragmentName);
-            ej.d_2.a.a("getVisibleFragmentCount(), fragmentName: " + fragmentName
+            logging.AppLog.logger.debug("getVisibleFragmentCount(), fragmentName: " + fragmentName
                     + ", isVisible: " + states.secondFlag);
 
             // secondFlag is a Boolean, so it is checked for null before unboxing.
@@ -625,7 +625,7 @@ public class MainFragment extends Fragment implements CarActionListener {
             }
         }
 
-        ej.d_2.a.a("getVisibleFragmentCount(), visibleCount: " + visibleCount);
+        logging.AppLog.logger.debug("getVisibleFragmentCount(), visibleCount: " + visibleCount);
 
         // Show progress indicator until everything ready
         boolean fullyReady = allCardsReady && allVisibilityKnown;
@@ -636,7 +636,7 @@ public class MainFragment extends Fragment implements CarActionListener {
         boolean showEmptyState = fullyReady && visibleCount == 0;
         emptyTextView.setVisibility(showEmptyState ? View.VISIBLE : View.GONE);
 
-        ej.d_2.a.a("cards ready=%s visibleCount=%d empty=%s",
+        logging.AppLog.logger.debug("cards ready=%s visibleCount=%d empty=%s",
                 allCardsReady, visibleCount, showEmptyState);
 
         logCardHierarchy("updateCardsComponent END");

@@ -176,7 +176,7 @@ public class PasscodeUnlockFragment extends Fragment
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                ej.d_2.a.k(e, "Failed to get version info.", new Object[0]);
+                logging.AppLog.logger.warn(e, "Failed to get version info.", new Object[0]);
             }
         }
     }

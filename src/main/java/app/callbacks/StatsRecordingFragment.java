@@ -34,8 +34,8 @@ import app.lambdas.DeferredTask;
 import app.lambdas.StringFormatter;
 import app.libraries.SwitchableDelegate;
 import app.location.BaseProxy;
-import app.logging.AppLog;
-import app.logging.LogTree;
+import logging.AppLog;
+import logging.LogTree;
 import app.map.TrackOverlay;
 import app.mapcore.MapController;
 import app.maps.MapCameraFactory;
@@ -56,7 +56,7 @@ import app.tracking.DatabaseTable;
 import app.tracking.TrackDataProvider;
 import app.tracking.TrackEventListener;
 import app.ui2.CallbackHolder;
-import app.util.LogHelper;
+import logging.LogFormatter;
 import app.wrappers.ObjectWrapper;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -302,7 +302,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
 
         Object[] noArgs = new Object[0];
         LogTree appLogger = AppLog.logger;
-        appLogger.debug(LogHelper.logAndBuild(appLogger, hudMessage, noArgs, "hudButton.getDrawable(): ")
+        appLogger.debug(LogFormatter.logAndStartBuilder(appLogger, hudMessage, noArgs, "hudButton.getDrawable(): ")
                 .append(hudButton.getDrawable()).toString());
 
         final int HUD_ON_LOCATION = 1;

@@ -12,7 +12,7 @@ import app.tracking2.RemoteLogsCallback;
 import app.database.DeviceLogLogger;
 import app.database.ProgressTask;
 import app.database.TaskState;
-import app.logging.AppLog;
+import logging.AppLog;
 import app.maps.MapCameraFactory;
 
 import java.io.Serializable;

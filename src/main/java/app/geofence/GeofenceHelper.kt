@@ -65,14 +65,14 @@ class GeofenceHelper(private val context: Context) {
      * Only the extended path registers anything; with false the call just logs.
      */
     fun activateAllGeofences(extended: Boolean) {
-        AppLog.tree.debug("GeofenceHelper.activateAllGeofences()", *arrayOfNulls<Any>(0))
+        AppLog.logger.debug("GeofenceHelper.activateAllGeofences()", *arrayOfNulls<Any>(0))
         if (extended) {
             activateAllJobs()
         }
     }
 
     fun activateAllJobs() {
-        AppLog.tree.debug("GeofenceHelper.activateAllJobs()", *arrayOfNulls<Any>(0))
+        AppLog.logger.debug("GeofenceHelper.activateAllJobs()", *arrayOfNulls<Any>(0))
         val list: Collection<*> = myTracksProviderUtils.getAllJobs()
         // With no jobs nothing is registered, and geofences already registered stay as they are.
         if (list.size > 0) {
@@ -88,14 +88,14 @@ class GeofenceHelper(private val context: Context) {
                     if (job.customerId == -1L ||
                         job.endTime != -1L && job.endTime < System.currentTimeMillis()
                     ) {
-                        AppLog.tree.debug(
+                        AppLog.logger.debug(
                             "Unable to activate job geofence, job is not valid: $job",
                             *arrayOfNulls<Any>(0)
                         )
                     } else {
                         val geofence = myTracksProviderUtils.getGeofence(job.customerId)
                         if (geofence != null) {
-                            AppLog.tree.debug("Activate job geofence: $job", *arrayOfNulls<Any>(0))
+                            AppLog.logger.debug("Activate job geofence: $job", *arrayOfNulls<Any>(0))
                             list2.add(geofence)
                         }
                     }
@@ -111,7 +111,7 @@ class GeofenceHelper(private val context: Context) {
      * are still registered.
      */
     fun activateGeofences2(geofences: ArrayList<Geofence?>) {
-        AppLog.tree.debug("activateGeofences(), geofence: $geofences", *arrayOfNulls<Any>(0))
+        AppLog.logger.debug("activateGeofences(), geofence: $geofences", *arrayOfNulls<Any>(0))
         try {
             val listOfLocationGeofences = ArrayList<Any?>()
             if (geofences.size > 0) {
@@ -155,7 +155,7 @@ class GeofenceHelper(private val context: Context) {
                             }
                             listOfLocationGeofences.add(builder.build())
                         } catch (throwable: Exception) {
-                            AppLog.tree.error(
+                            AppLog.logger.error(
                                 throwable,
                                 "Failed to create GMS geofence, from geofence: $geofence",
                                 *arrayOfNulls<Any>(0)
@@ -189,7 +189,7 @@ class GeofenceHelper(private val context: Context) {
             task.addSuccessListener(TaskExecutorHolder.mainThread, TaskCallback(19))
             task.addFailureListener(MultiCallback(19))
         } catch (throwable: Exception) {
-            AppLog.tree.error(
+            AppLog.logger.error(
                 throwable,
                 "Failed to activate geofences: $geofences",
                 *arrayOfNulls<Any>(0)
@@ -198,7 +198,7 @@ class GeofenceHelper(private val context: Context) {
     }
 
     fun deactivateAllJobs() {
-        AppLog.tree.debug("GeofenceHelper.deactivateAllJobs()", *arrayOfNulls<Any>(0))
+        AppLog.logger.debug("GeofenceHelper.deactivateAllJobs()", *arrayOfNulls<Any>(0))
         val list: Collection<*> = myTracksProviderUtils.getAllJobs()
         // Unlike activation, the end time is not checked here, so geofences of expired jobs are
         // removed too.
@@ -214,9 +214,9 @@ class GeofenceHelper(private val context: Context) {
                             listOfIds.add(geofence.id)
                         }
                         // This is logged even when no geofence was found for the customer id.
-                        AppLog.tree.debug("Deactivate job geofence: $job", *arrayOfNulls<Any>(0))
+                        AppLog.logger.debug("Deactivate job geofence: $job", *arrayOfNulls<Any>(0))
                     } else {
-                        AppLog.tree.debug(
+                        AppLog.logger.debug(
                             "Failed to deactivate job geofence, job is not valid: $job",
                             *arrayOfNulls<Any>(0)
                         )
@@ -229,7 +229,7 @@ class GeofenceHelper(private val context: Context) {
     }
 
     fun deactivateGeofence2(geofenceId: Long?) {
-        AppLog.tree.debug("deactivateGeofence(), geofenceId: $geofenceId", *arrayOfNulls<Any>(0))
+        AppLog.logger.debug("deactivateGeofence(), geofenceId: $geofenceId", *arrayOfNulls<Any>(0))
         val listOfIds: ArrayList<Long?> = ArrayList<Long?>()
         listOfIds.add(geofenceId)
         deactivateGeofences(listOfIds)
@@ -240,7 +240,7 @@ class GeofenceHelper(private val context: Context) {
      * below.
      */
     fun deactivateGeofences(geofences: ArrayList<*>) {
-        AppLog.tree.debug("deactivateGeofence(), geofenceId: $geofences", *arrayOfNulls<Any>(0))
+        AppLog.logger.debug("deactivateGeofence(), geofenceId: $geofences", *arrayOfNulls<Any>(0))
         try {
             val geofenceIds: MutableList<String> = ArrayList()
             val iterator2: Iterator<*> = geofences.iterator()
@@ -249,14 +249,14 @@ class GeofenceHelper(private val context: Context) {
             }
             // This only logs; removeGeofences is still called with the empty list.
             if (geofenceIds.isEmpty()) {
-                AppLog.tree.info("Unable to deactivate geofences. List is empty.", *arrayOfNulls<Any>(0))
+                AppLog.logger.info("Unable to deactivate geofences. List is empty.", *arrayOfNulls<Any>(0))
             }
             val geofencingClient = geofencingClient
             val task = geofencingClient.removeGeofences(geofenceIds)
             task.addSuccessListener(TaskExecutorHolder.mainThread, MultiCallback(20))
             task.addFailureListener(FailureCallback(20))
         } catch (throwable: Exception) {
-            AppLog.tree.error(
+            AppLog.logger.error(
                 throwable,
                 "Failed to deactivate geofences: $geofences",
                 *arrayOfNulls<Any>(0)
@@ -307,11 +307,11 @@ class GeofenceHelper(private val context: Context) {
                 }
                 if (!found) {
                     alert.let {
-                        AppLog.tree.debug("Adding alert: $it", *arrayOfNulls<Any>(0))
+                        AppLog.logger.debug("Adding alert: $it", *arrayOfNulls<Any>(0))
                         alerts.add(it)
                     }
                 } else {
-                    AppLog.tree.info("Alert already exists, skip add.", *arrayOfNulls<Any>(0))
+                    AppLog.logger.info("Alert already exists, skip add.", *arrayOfNulls<Any>(0))
                 }
             }
             return alerts
@@ -321,7 +321,7 @@ class GeofenceHelper(private val context: Context) {
         fun restoreMatchTrackData(preferences: SharedPreferences): MatchTrackData? {
             try {
                 val matchTrackData = preferences.getString("preference_match_track_data", null)
-                AppLog.tree.debug("match track data: $matchTrackData", *arrayOfNulls<Any>(0))
+                AppLog.logger.debug("match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 if (!TextUtils.isEmpty(matchTrackData)) {
                     return JsonMapper().fromJson(
                         MatchTrackData::class.java,
@@ -329,7 +329,7 @@ class GeofenceHelper(private val context: Context) {
                     ) as MatchTrackData?
                 }
             } catch (throwable: Exception) {
-                AppLog.tree.error(
+                AppLog.logger.error(
                     throwable,
                     "Unable to restore match track results from shared preferences!",
                     *arrayOfNulls<Any>(0)
@@ -343,13 +343,13 @@ class GeofenceHelper(private val context: Context) {
         fun saveMatchTrackData(data: MatchTrackData?, preferences: SharedPreferences) {
             try {
                 val matchTrackData = JsonMapper().toJson(data)
-                AppLog.tree.debug("setting match track data: $matchTrackData", *arrayOfNulls<Any>(0))
+                AppLog.logger.debug("setting match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 // commit writes synchronously, so the data is stored when this returns, and the
                 // caller's thread waits for the write.
                 preferences.edit().putString("preference_match_track_data", matchTrackData)
                     .commit()
             } catch (throwable: Exception) {
-                AppLog.tree.error(
+                AppLog.logger.error(
                     throwable,
                     "Unable to store match track results!",
                     *arrayOfNulls<Any>(0)
@@ -383,7 +383,7 @@ class GeofenceHelper(private val context: Context) {
 
         @JvmStatic
         fun syncGeofences(showMessage: Boolean, userEmail: String?, geofenceSyncType: Int) {
-            AppLog.tree.debug(
+            AppLog.logger.debug(
                 "GeofenceHelper.syncGeofences(), geofenceSyncType: " + q1_2.t(geofenceSyncType),
                 *arrayOfNulls<Any>(0)
             )

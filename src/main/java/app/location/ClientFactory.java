@@ -17,7 +17,7 @@ import app.auth.AuthOptions;
 import app.authclient.AuthClient;
 import app.common.ServiceOptions;
 import app.extension.LocationSettingsProvider;
-import app.logging.LogFormatter;
+import logging.LogFormatter;
 import app.service.ServiceClient;
 import app.signin.SignInOptions;
 import app.signinclient.SignInClient;

@@ -106,8 +106,8 @@ class ServerSync(
             val httpClient = createHttpClient()
 
             try {
-                ej.d_2.a.a("serverUrl: $serverUrl")
-                ej.d_2.a.a("jsonObject.toString(): $jsonObject")
+                logging.AppLog.logger.debug("serverUrl: $serverUrl")
+                logging.AppLog.logger.debug("jsonObject.toString(): $jsonObject")
                 val requestBuilder = j_2()
                 requestBuilder.E(serverUrl)
                 requestBuilder.n("Content-Encoding", "gzip")
@@ -123,19 +123,19 @@ class ServerSync(
 
                 val request = requestBuilder.q()
                 val response = i_2(httpClient, request).e()
-                ej.d_2.a.a("----------------------------------------")
-                ej.d_2.a.a("url: $serverUrl")
-                ej.d_2.a.a("payload: $jsonObject")
-                ej.d_2.a.a("success: " + response.f())
-                ej.d_2.a.a("encoding: " + (if (response.x.a("Content-Encoding") != null) response.x.f("Content-Encoding").toString() else "null"))
-                ej.d_2.a.a("length: " + (if (response.x.a("Content-Length") != null) response.x.a("Content-Length").toString() else "null"))
+                logging.AppLog.logger.debug("----------------------------------------")
+                logging.AppLog.logger.debug("url: $serverUrl")
+                logging.AppLog.logger.debug("payload: $jsonObject")
+                logging.AppLog.logger.debug("success: " + response.f())
+                logging.AppLog.logger.debug("encoding: " + (if (response.x.a("Content-Encoding") != null) response.x.f("Content-Encoding").toString() else "null"))
+                logging.AppLog.logger.debug("length: " + (if (response.x.a("Content-Length") != null) response.x.a("Content-Length").toString() else "null"))
 
                 // A response without a body is reported as an IOException, not as an empty result.
                 val body = response.y ?: throw IOException("Entity is null")
                 val responseMainJson = body.i()
-                ej.d_2.a.a("content: $responseMainJson")
+                logging.AppLog.logger.debug("content: $responseMainJson")
                 val responseJSONObject = JSONObject(responseMainJson)
-                ej.d_2.a.a("----------------------------------------")
+                logging.AppLog.logger.debug("----------------------------------------")
                 return responseJSONObject
             } finally {
                 (httpClient.s.a() as ThreadPoolExecutor).shutdown()
@@ -156,7 +156,7 @@ class ServerSync(
                 "com.synovia.mycartracks", PackageManager.GET_META_DATA
             ).versionCode.toString()
         } catch (e: PackageManager.NameNotFoundException) {
-            ej.d_2.a.k(e, "Failed to get version info.")
+            logging.AppLog.logger.warn(e, "Failed to get version info.")
             tempVersionCode = ""
         }
         this.appVersionCode = tempVersionCode
@@ -174,7 +174,7 @@ class ServerSync(
     ): PreferencesReset {
         this.carJson = carJsonParam
         this.trackJson = trackJsonParam
-        ej.d_2.a.a("userEmail: $userEmail")
+        logging.AppLog.logger.debug("userEmail: $userEmail")
         // Without an account email, no request is sent and failure is returned at once.
         if (this.userEmail == null) {
             return PreferencesReset(false)
@@ -222,11 +222,11 @@ class ServerSync(
                 )
             }
         } catch (ioe: IOException) {
-            ej.d_2.a.d(ioe, "Could not connect to server.")
+            logging.AppLog.logger.error(ioe, "Could not connect to server.")
         } catch (ex: Exception) {
-            ej.d_2.a.d(ex, "Remote exception.")
+            logging.AppLog.logger.error(ex, "Remote exception.")
         }
-        ej.d_2.a.a("processSyncResponse(), syncType: " + LogFormatter.syncTypeName(this.syncType))
+        logging.AppLog.logger.debug("processSyncResponse(), syncType: " + LogFormatter.syncTypeName(this.syncType))
         var lastServerId: Long? = null
         var firstServerId: Long? = null
         if (postJson != null) {
@@ -253,8 +253,8 @@ class ServerSync(
                         aj.d_2.b().f(AndroidViewHost(0, 0L))
                     }
                     for (st in allTracks) {
-                        ej.d_2.a.a("st: $st")
-                        ej.d_2.a.a("st.getServerId(): " + st.serverId)
+                        logging.AppLog.logger.debug("st: $st")
+                        logging.AppLog.logger.debug("st.getServerId(): " + st.serverId)
                         val contentResolver = this.database.contentResolver
                         val existingTrack = this.database.queryTrack("serverId=" + st.serverId)
                         val prefKey = context.getString(R.string.recording_track_key)
@@ -265,15 +265,15 @@ class ServerSync(
                             // being recorded. That track is left alone so the server copy does not
                             // overwrite points still being written.
                             if (existingTrack.id == preferenceKey) {
-                                ej.d_2.a.i("Skip updating server track, already recording!")
+                                logging.AppLog.logger.info("Skip updating server track, already recording!")
                                 continue
                             }
                             st.id = existingTrack.id
-                            ej.d_2.a.a("Updating existing server track: $st")
+                            logging.AppLog.logger.debug("Updating existing server track: $st")
                             database.updateTrack(st)
                             updateExisting = true
                         } else {
-                            ej.d_2.a.a("Creating new server track: $st")
+                            logging.AppLog.logger.debug("Creating new server track: $st")
                             val insertedUri = database.insertTrack(st)
                             // The new local track id is the last path segment of the URI returned
                             // by the insert.
@@ -281,8 +281,8 @@ class ServerSync(
                         }
                         if (addresses.containsKey(st)) {
                             val tempServerTrackpoints = addresses.get(st)
-                            ej.d_2.a.a("st.getId(): " + st.id + ", name: " + st.name)
-                            ej.d_2.a.a("tempServerTrackpoins: " + (tempServerTrackpoints?.size ?: 0))
+                            logging.AppLog.logger.debug("st.getId(): " + st.id + ", name: " + st.name)
+                            logging.AppLog.logger.debug("tempServerTrackpoins: " + (tempServerTrackpoints?.size ?: 0))
 
                             if (tempServerTrackpoints != null) {
                                 // On an update, all stored trackpoints of the track are deleted
@@ -400,7 +400,7 @@ class ServerSync(
                                 && car.sync == 0
                                 && car.lastUpdate == -1L && nTracks == 0L
                             ) {
-                                ej.d_2.a.a("default vehicle id: 9999")
+                                logging.AppLog.logger.debug("default vehicle id: 9999")
                                 this.database.contentResolver
                                     .delete(
                                         CarContract.CONTENT_URI,
@@ -444,7 +444,7 @@ class ServerSync(
                             try {
                                 importFlag = this.trackJson!!.getBoolean("dtt")
                             } catch (e: JSONException) {
-                                ej.d_2.a.b(e)
+                                logging.AppLog.logger.error(e)
                             }
 
                         }
@@ -488,7 +488,7 @@ class ServerSync(
                 }
             }
         } else if (postJson != null && postJson.count == 5) {
-            ej.d_2.a.i(
+            logging.AppLog.logger.info(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -503,7 +503,7 @@ class ServerSync(
                 this.handleCarDeleted(this.car)
             }
         } else if (postJson != null && postJson.count == 3) {
-            ej.d_2.a.i(
+            logging.AppLog.logger.info(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -522,7 +522,7 @@ class ServerSync(
         } else if (postJson != null
             && postJson.count == 4
         ) {
-            ej.d_2.a.i(
+            logging.AppLog.logger.info(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -545,7 +545,7 @@ class ServerSync(
                 )
             }
         } else if (postJson != null && postJson.count == 6) {
-            ej.d_2.a.i(
+            logging.AppLog.logger.info(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -564,7 +564,7 @@ class ServerSync(
                 )
             }
         } else if (postJson != null && postJson.count == 9) {
-            ej.d_2.a.i(
+            logging.AppLog.logger.info(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -576,7 +576,7 @@ class ServerSync(
                 )
             }
         } else {
-            ej.d_2.a.c(
+            logging.AppLog.logger.error(
                 "Result from the server: " + (if (postJson != null) q1_2.r(
                     postJson.count
                 ) else null)
@@ -641,9 +641,9 @@ class ServerSync(
                 mainJSONObject.put("t", trackJsonParam)
             }
 
-            ej.d_2.a.a("mainJSONObject.toString(): " + mainJSONObject.toString())
+            logging.AppLog.logger.debug("mainJSONObject.toString(): " + mainJSONObject.toString())
 
-            ej.d_2.a.a(
+            logging.AppLog.logger.debug(
                 "post bytes - length: " + mainJSONObject.toString().toByteArray(Charsets.UTF_8).size)
 
             val requestBuilder = j_2()
@@ -659,17 +659,17 @@ class ServerSync(
             c_2.c(jsonMainBody.size.toLong(), 0L, length.toLong())
             requestBuilder.A("POST", x_2(mediaType, length, jsonMainBody))
             val request = requestBuilder.q()
-            ej.d_2.a.a("request: " + request.toString())
+            logging.AppLog.logger.debug("request: " + request.toString())
 
             val response = i_2(httpClient, request).e()
             val header = response.x
 
-            ej.d_2.a.a("----------------------------------------")
-            ej.d_2.a.a("url: https://www.tracksync.example/inputSync3Servlet")
-            ej.d_2.a.a("payload: " + mainJSONObject.toString())
-            ej.d_2.a.a("success: " + response.f())
-            ej.d_2.a.a("encoding: " + (if (header.a("Content-Encoding") != null) header.f("Content-Encoding").toString() else "null"))
-            ej.d_2.a.a("length: " + (if (header.a("Content-Length") != null) header.a("Content-Length").toString() else "null"))
+            logging.AppLog.logger.debug("----------------------------------------")
+            logging.AppLog.logger.debug("url: https://www.tracksync.example/inputSync3Servlet")
+            logging.AppLog.logger.debug("payload: " + mainJSONObject.toString())
+            logging.AppLog.logger.debug("success: " + response.f())
+            logging.AppLog.logger.debug("encoding: " + (if (header.a("Content-Encoding") != null) header.f("Content-Encoding").toString() else "null"))
+            logging.AppLog.logger.debug("length: " + (if (header.a("Content-Length") != null) header.a("Content-Length").toString() else "null"))
 
             var responseMainJson: String? = null
             // A missing body is turned into an IOException below, after the empty content is
@@ -679,8 +679,8 @@ class ServerSync(
                 responseMainJson = body.i()
             }
 
-            ej.d_2.a.a("content: $responseMainJson")
-            ej.d_2.a.a("----------------------------------------")
+            logging.AppLog.logger.debug("content: $responseMainJson")
+            logging.AppLog.logger.debug("----------------------------------------")
 
             if (responseMainJson == null) {
                 throw IOException("Entity is null")
@@ -899,8 +899,7 @@ class ServerSync(
                             }
                             receivedTracks.add(track)
                         } else {
-                            ej.d_2.a
-                                .c("Car with serverId: " + trackJson.getLong("sci") + " not found!")
+                            logging.AppLog.logger.error("Car with serverId: " + trackJson.getLong("sci") + " not found!")
                         }
                     }
                 }
@@ -950,14 +949,14 @@ class ServerSync(
                                 shareTo[stcPos] = stcJSONItem
                             }
                             serverCar.shareTo = AppUtils.join(shareTo)
-                            ej.d_2.a("serverCar.getShareTo(): " + serverCar.shareTo)
+                            logging.AppLog.logger.debug("serverCar.getShareTo(): " + serverCar.shareTo)
                         }
                         pendingItems.add(serverCar)
                     }
                 }
             }
 
-            ej.d_2.a("responseCode:$responseCode")
+            logging.AppLog.logger.debug("responseCode:$responseCode")
             // Maps the raw "code" from the reply onto ResponseCodes. If nothing matches, code
             // stays 0, and sync treats that as an unknown result.
             val values = ResponseCodes.values(9)
@@ -1016,7 +1015,7 @@ class ServerSync(
                 this.database.deleteCar(car.id)
             }
         } catch (e: Exception) {
-            ej.d_2.a.d(e, "Unable to handle server car delete!")
+            logging.AppLog.logger.error(e, "Unable to handle server car delete!")
         }
 
     }

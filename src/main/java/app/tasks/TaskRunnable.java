@@ -45,7 +45,7 @@ import com.synovia.mycartracks.support.BoundedLinkedList;
 import com.synovia.mycartracks.support.GeofenceTransitionSetup;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import app.logging.LogFormatter;
+import logging.LogFormatter;
 import app.tracking.DatabaseTable;
 import app.tracking.TrackDataProvider;
 import app.tracking.TrackEventListener;
@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
          // A repeated registration keeps the types first recorded for that listener. It still
          // falls through to the manager update and the data load below.
          if(listenerTypes.containsKey(listener)) {
-            ej.d_2.a.i("Tried to register a listener that is already registered. Ignore.", new Object[0]);
+            logging.AppLog.logger.info("Tried to register a listener that is already registered. Ignore.", new Object[0]);
          } else {
             listenerTypes.put(listener, types);
             // Adds the listener to the set kept for each table it asked for, so table changes can
@@ -292,17 +292,17 @@ public final class TaskRunnable implements Runnable {
             int versionCode = packageInfo.versionCode;
             // -1 stands for "no code stored yet", which upgrade() receives on the first run.
             int storedVersionCode = preferences.getInt("preference_package_version_code", -1);
-            ej.b_2 log = ej.d_2.a;
-            log.a("packageVersionCode: " + storedVersionCode, new Object[0]);
+            logging.Logger log = logging.AppLog.logger;
+            log.debug("packageVersionCode: " + storedVersionCode, new Object[0]);
             // The upgrade runs before the new code is stored, so it sees both the old and the new
             // value.
             AppUpdateReceiver.upgrade(preferences, storedVersionCode, versionCode);
-            log.a("setting packageVersionCode: " + versionCode);
+            log.debug("setting packageVersionCode: " + versionCode);
             // commit() writes synchronously, so the new code is on disk before the broadcast is
             // finished.
             preferences.edit().putInt("preference_package_version_code", versionCode).commit();
          } catch (PackageManager.NameNotFoundException e) {
-            ej.d_2.a.d(e, "Unable to get package info!", new Object[0]);
+            logging.AppLog.logger.error(e, "Unable to get package info!", new Object[0]);
          }
          ((BroadcastReceiver.PendingResult)this.owner).finish();
          return;
@@ -311,16 +311,16 @@ public final class TaskRunnable implements Runnable {
          Context context = (Context)this.target;
          Intent intent = (Intent)this.argument;
          int jobId = AutoTracking2Receiver.JOB_ID;
-         ej.b_2 log = ej.d_2.a;
-         log.a("onHandleWork(), intent: " + intent, new Object[0]);
+         logging.Logger log = logging.AppLog.logger;
+         log.debug("onHandleWork(), intent: " + intent, new Object[0]);
          SharedPreferences preferences = PreferenceStore.getPreferences(context);
          if(preferences == null) {
-            log.a("Unable to process action, shared preferences is null!");
+            log.debug("Unable to process action, shared preferences is null!");
          } else {
             boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
             String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
             boolean batterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
-            log.a(LogFormatter.logAndConcatBoolean(log,
+            log.debug(LogFormatter.logAndConcat(log,
                   LogFormatter.logAndConcat(log, LogFormatter.concat("autoTrackingEnabled: ", autoTrackingEnabled), new Object[0],
                         "autoRecordingAction: ", autoRecordingAction), new Object[0],
                   "activityRecognitionBatterySaveEnabled: ", batterySaveEnabled));
@@ -328,21 +328,21 @@ public final class TaskRunnable implements Runnable {
             // nothing is processed beyond logging.
             if(autoTrackingEnabled && autoRecordingAction.equals("move") && batterySaveEnabled) {
                a3.x_2 geofencingEvent = a3.x_2.b(intent);
-               log.a("geofencingResult: " + geofencingEvent);
+               log.debug("geofencingResult: " + geofencingEvent);
                if(geofencingEvent != null) {
                   int transition = geofencingEvent.c;
                   // no error and an exit transition
                   if(geofencingEvent.b == -1 && transition == 2) {
-                     log.a("geofence action received...");
-                     log.a(LogFormatter.logAndStartBuilder(log, "geofencingEvent.getGeofenceTransition(): " + transition,
+                     log.debug("geofence action received...");
+                     log.debug(LogFormatter.logAndStartBuilder(log, "geofencingEvent.getGeofenceTransition(): " + transition,
                            new Object[0], "geofencingEvent.getTriggeringLocation(): ")
                            .append((Location)geofencingEvent.e).toString());
-                     log.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-                     log.a("XXXXX Recieve - EXIT_GEOFENCE XXXXX");
-                     log.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                     log.debug("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                     log.debug("XXXXX Recieve - EXIT_GEOFENCE XXXXX");
+                     log.debug("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                      boolean serviceRunning = AppUtils.isServiceRunning(context,
                            new String[]{AutoTrackingService.class.getName()});
-                     log.a(LogFormatter.concat("isAutoTrackingServiceRunning: ", serviceRunning));
+                     log.debug(LogFormatter.concat("isAutoTrackingServiceRunning: ", serviceRunning));
                      // This avoids starting a second instance when the service is already running.
                      if(!serviceRunning) {
                         AutoTracking2Receiver.startAutoTracking2(context);
@@ -352,14 +352,14 @@ public final class TaskRunnable implements Runnable {
                   }
                }
                boolean hasRecognitionResult = ActivityRecognitionResult.hasResult(intent);
-               log.a(LogFormatter.concat("hasActivityRecognitionResult: ", hasRecognitionResult));
+               log.debug(LogFormatter.concat("hasActivityRecognitionResult: ", hasRecognitionResult));
                boolean hasTransitionResult = intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
-               log.a(LogFormatter.concat("hasActivityTransitionResult: ", hasTransitionResult));
+               log.debug(LogFormatter.concat("hasActivityTransitionResult: ", hasTransitionResult));
                // Recognition and transition results are handled independently. An intent carrying
                // both feeds the queue twice.
                if(hasRecognitionResult) {
                   ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-                  log.a("extractResult: " + result);
+                  log.debug("extractResult: " + result);
                   ArrayList activities = result.s;
                   if(activities != null && activities.size() > 0) {
                      BoundedLinkedList queue = GeofenceTransitionSetup.loadActivityConfidencesQueue(context);
@@ -406,12 +406,12 @@ public final class TaskRunnable implements Runnable {
                         record.activityName = activityName;
                         record.confidence = activity.t;
                         list.add(record);
-                        ej.d_2.a.a("XXX Activity Recognition API - detected activity: " + record, new Object[0]);
+                        logging.AppLog.logger.debug("XXX Activity Recognition API - detected activity: " + record, new Object[0]);
                      }
                      // All activities from one result go into the queue as a single entry. The
                      // decision sees that entry before the queue is saved.
                      queue.add(list);
-                     ej.d_2.a.a("activityConfidencesQueue.size(): " + queue.size(), new Object[0]);
+                     logging.AppLog.logger.debug("activityConfidencesQueue.size(): " + queue.size(), new Object[0]);
                      AutoTracking2Receiver.makeDecision(context, preferences, queue);
                      GeofenceTransitionSetup.saveActivityConfidencesQueue(context, queue);
                   }
@@ -425,16 +425,16 @@ public final class TaskRunnable implements Runnable {
                      byte[] bytes = intent.getByteArrayExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
                      result = (ActivityTransitionResult)(bytes == null ? null : a.a_2.o(bytes, creator));
                   }
-                  ej.d_2.a.a("extractResult: " + result, new Object[0]);
+                  logging.AppLog.logger.debug("extractResult: " + result, new Object[0]);
                   List events = result.s;
                   if(events != null && !events.isEmpty()) {
                      for(ActivityTransitionEvent event : (List<ActivityTransitionEvent>)events) {
                         int activityType = event.s;
                         int transitionType = event.t;
-                        ej.b_2 eventLog = ej.d_2.a;
-                        eventLog.a("event.toString(): " + event.toString(), new Object[0]);
-                        eventLog.a("activityType: " + activityType);
-                        eventLog.a("transitionType: " + transitionType);
+                        logging.Logger eventLog = logging.AppLog.logger;
+                        eventLog.debug("event.toString(): " + event.toString(), new Object[0]);
+                        eventLog.debug("activityType: " + activityType);
+                        eventLog.debug("transitionType: " + transitionType);
                         String activityName;
                         switch(activityType) {
                         case 0:
@@ -466,8 +466,8 @@ public final class TaskRunnable implements Runnable {
                            break;
                         }
                         String transitionName = transitionType == 0 ? "ENTER" : transitionType == 1 ? "EXIT" : "UNKNOWN";
-                        eventLog.a("activityTypeAsString: ".concat(activityName));
-                        eventLog.a("transitionName: ".concat(transitionName));
+                        eventLog.debug("activityTypeAsString: ".concat(activityName));
+                        eventLog.debug("transitionName: ".concat(transitionName));
                         // entering a vehicle or bicycle counts as a sure detection
                         if(transitionType == 0 && (activityType == 0 || activityType == 1)) {
                            ActivityRecord[] records = new ActivityRecord[1];
@@ -478,7 +478,7 @@ public final class TaskRunnable implements Runnable {
                            record.date = new Date();
                            String message = "XXX Activity Transition API - detected activity: " + record;
                            records[0] = record;
-                           eventLog.a(message);
+                           eventLog.debug(message);
                            // The queue is loaded and saved again for each qualifying event, so
                            // several events in one intent build on each other.
                            BoundedLinkedList queue = GeofenceTransitionSetup.loadActivityConfidencesQueue(context);
@@ -490,7 +490,7 @@ public final class TaskRunnable implements Runnable {
                   }
                }
             } else {
-               log.a("Stop processing broadcast, auto tracking conditions not met!");
+               log.debug("Stop processing broadcast, auto tracking conditions not met!");
             }
          }
          ((BroadcastReceiver.PendingResult)this.owner).finish();

@@ -39,7 +39,7 @@ import speech.Recognizer;
 import speech.SpeechWrapper;
 import speechtracking.SpeechTracker;
 import strings.Builders;
-import text.LogFormatter;
+import logging.LogFormatter;
 import views.TagHolder;
 
 import com.google.android.apps.mytracks.content.Track;
@@ -409,7 +409,7 @@ public final class TaskRunnable2 implements Runnable
                 RecordingStatsDetailsFragment recordingStatsDetailsFragment = (RecordingStatsDetailsFragment)this.target;
                 Object[] objects = new Object[0];
                 Logger logger = AppLog.logger;
-                logger.log("checkLastTrackPostDeletion()", objects);
+                logger.debug("checkLastTrackPostDeletion()", objects);
                 Track lastTrack = recordingStatsDetailsFragment.getLastTrack2();
                 Long lastTrackId = null;
                 if (lastTrack != null)
@@ -420,11 +420,11 @@ public final class TaskRunnable2 implements Runnable
                 StringBuilder builder = new StringBuilder();
                 builder.append("YYY currentLastTrack:  ");
                 builder.append(lastTrack);
-                logger.log(builder.toString(), new Object[0]);
-                logger.log("YYY currentLastTrackId:  " + lastTrackId, new Object[0]);
+                logger.debug(builder.toString(), new Object[0]);
+                logger.debug("YYY currentLastTrackId:  " + lastTrackId, new Object[0]);
                 Long previousLastTrackId = null;
 
-                logger.log("Last track ID changed from %s to %s", new Object[]{previousLastTrackId, lastTrackId});
+                logger.debug("Last track ID changed from %s to %s", new Object[]{previousLastTrackId, lastTrackId});
                 recordingStatsDetailsFragment.loadTracks();
                 break;
             }
@@ -452,18 +452,18 @@ public final class TaskRunnable2 implements Runnable
                 AccelerometerCheckTask accelerometerCheckTask = (AccelerometerCheckTask)this.target;
                 Object[] objects4 = new Object[0];
                 Logger logger4 = AppLog.logger;
-                logger4.log("Re-registering sensor listener with AccelermeterAutoTrackingService.", objects4);
+                logger4.debug("Re-registering sensor listener with AccelermeterAutoTrackingService.", objects4);
 
                 AccelerometerAutoTrackingService accelerometerAutoTrackingService = accelerometerCheckTask.service;
                 SensorManager sensorManager = accelerometerAutoTrackingService.sensorManager;
                 if (sensorManager == null)
                 {
-                     logger4.severe("AutoTrackingService: Do not have any sensor manager.");
+                     logger4.error("AutoTrackingService: Do not have any sensor manager.");
                 } else {
                     // The listener is unregistered before re-registering, so it is not registered
                     // twice. Registration is attempted even when sensorManager is null.
                     sensorManager.unregisterListener(accelerometerAutoTrackingService);
-                    logger4.log("Location listener now unregistered w/ AutoTrackingService.");
+                    logger4.debug("Location listener now unregistered w/ AutoTrackingService.");
                 }
 
                 accelerometerCheckTask.service.registerSensorListener();
@@ -474,7 +474,7 @@ public final class TaskRunnable2 implements Runnable
                 AccelerometerCheckTask accelerometerCheckTask2 = (AccelerometerCheckTask) this.target;
                 Object[] objects3 = new Object[0];
                 Logger logger3 = AppLog.logger;
-                logger3.log("checkLocationTimerTask.run()", objects3);
+                logger3.debug("checkLocationTimerTask.run()", objects3);
                 AccelerometerAutoTrackingService accelerometerAutoTrackingService2 = accelerometerCheckTask2.service;
                 // This check applies only while a track is recording (id > 0) and a sensor time
                 // exists.
@@ -483,15 +483,15 @@ public final class TaskRunnable2 implements Runnable
                     String lastUpdate = dateFormat.format(new Date(accelerometerCheckTask2.service.lastSensorTime));
                     long currentTimeMillis = System.currentTimeMillis();
                     Object[] objects5 = new Object[0];
-                    logger3.log(LogFormatter.buildMessage(logger3, "lastUpdate: " + lastUpdate, objects5, "currentTime: ")
+                    logger3.debug(LogFormatter.logAndStartBuilder(logger3, "lastUpdate: " + lastUpdate, objects5, "currentTime: ")
                             .append(dateFormat.format(new Date(currentTimeMillis))).toString());
                     long stationaryTime = currentTimeMillis - accelerometerCheckTask2.service.lastSensorTime;
-                    logger3.log(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
+                    logger3.debug(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
                     long maxWaitingTime = accelerometerAutoTrackingService2.maxWaitingTime;
                     // The comparison is strict. Example: last sensor event 60000 ms ago with
                     // maxWaitingTime 45000 stops recording; exactly 45000 does not.
                     if (stationaryTime > maxWaitingTime) {
-                        logger3.log("recording track: " + accelerometerAutoTrackingService2.recordingTrackId);
+                        logger3.debug("recording track: " + accelerometerAutoTrackingService2.recordingTrackId);
                         accelerometerAutoTrackingService2.stopRecording();
                     }
                 }
@@ -530,7 +530,7 @@ public final class TaskRunnable2 implements Runnable
                         ActivityRecognitionRegistrar activityRecognitionRegistrar = new ActivityRecognitionRegistrar();
                         activityRecognitionRegistrar.listeners = new HashSet();
                         Object[] objects1 = new Object[0];
-                        AppLog.logger.log("ActivityRecognitionRequester()", objects1);
+                        AppLog.logger.debug("ActivityRecognitionRequester()", objects1);
                         activityRecognitionRegistrar.context = applicationContext;
                         ActivityRecognitionRegistrar.instance = activityRecognitionRegistrar;
                     }
@@ -538,7 +538,7 @@ public final class TaskRunnable2 implements Runnable
                     activityRecognitionRegistrar2.getClass();
 
                     Logger logger1 = AppLog.logger;
-                    logger1.log("connectGoogleApiClient()", new Object[0]);
+                    logger1.debug("connectGoogleApiClient()", new Object[0]);
                     synchronized (activityRecognitionRegistrar2.listeners)
                     {
                         HashSet listenersSet = activityRecognitionRegistrar2.listeners;
@@ -557,8 +557,8 @@ public final class TaskRunnable2 implements Runnable
                         }
 
                     }
-                    logger1.log("buildGoogleApiClient()");
-                    logger1.log("Building the Google Api Client");
+                    logger1.debug("buildGoogleApiClient()");
+                    logger1.debug("Building the Google Api Client");
                     // A new client is built and connected on every run. The registrar is added as
                     // both the connection callback and the failure listener.
                     GoogleApiClientBuilder googleApiClientBuilder = new GoogleApiClientBuilder(activityRecognitionRegistrar2.context);
@@ -581,7 +581,7 @@ public final class TaskRunnable2 implements Runnable
                 AutoTrackingService autoTrackingService3 = ((ServiceTimerTask) this.target).service;
                 Object[] objects7 = new Object[0];
                 Logger logger7 = AppLog.logger;
-                logger7.log("checkLocationTimerTask.run()", objects7);
+                logger7.debug("checkLocationTimerTask.run()", objects7);
                 // Same rule as kind 22, except that stationary time is measured from the last
                 // location fix and stopAutoTracking is called.
                 if ((autoTrackingService3.recordingTrackId > 0) && (autoTrackingService3.lastLocation != null)) {
@@ -591,13 +591,13 @@ public final class TaskRunnable2 implements Runnable
                     long currentTimeMillis = System.currentTimeMillis();
 
                     Object[] objects = new Object[0];
-                    logger7.log(LogFormatter.buildMessage(logger7, "lastLocation.getTime(): " + lastLocationTime, objects, "currentTime: ")
+                    logger7.debug(LogFormatter.logAndStartBuilder(logger7, "lastLocation.getTime(): " + lastLocationTime, objects, "currentTime: ")
                             .append(simpleDateFormat.format(new Date(currentTimeMillis))).toString());
                     long stationaryTime = currentTimeMillis - autoTrackingService3.lastLocation.getTime();
-                    logger7.log(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
+                    logger7.debug(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
                     long maxWaitingTime = autoTrackingService3.maxWaitingTime;
                     if (stationaryTime > maxWaitingTime) {
-                        logger7.log("recording track: " + autoTrackingService3.recordingTrackId);
+                        logger7.debug("recording track: " + autoTrackingService3.recordingTrackId);
                         autoTrackingService3.stopAutoTracking();
                     }
                 }
@@ -608,7 +608,7 @@ public final class TaskRunnable2 implements Runnable
                 AutoTrackingService autoTrackingService2 = ((ServiceTimerTask)this.target).service;
                 Object[] objArr3 = new Object[0];
                 Logger logger3 = AppLog.logger;
-                logger3.log("Re-registering location listener with AutoTrackingService.", objArr3);
+                logger3.debug("Re-registering location listener with AutoTrackingService.", objArr3);
                 autoTrackingService2.unregisterSensorListener();
                 // The sensor listener is always re-registered, unregistering first to avoid a
                 // double registration.
@@ -623,7 +623,7 @@ public final class TaskRunnable2 implements Runnable
                             && autoTrackingService2.locationListening
                             && deviceStill)
                     {
-                        logger3.log("Not recording track and not accelerating, unregister location listener!");
+                        logger3.debug("Not recording track and not accelerating, unregister location listener!");
                         autoTrackingService2.unregisterLocationListener();
                         break;
                     }
@@ -641,18 +641,18 @@ public final class TaskRunnable2 implements Runnable
             {
                 Object[] objArr2 = new Object[0];
                 Logger logger2 = AppLog.logger;
-                logger2.log("checkCountersRunnable.run()", objArr2);
+                logger2.debug("checkCountersRunnable.run()", objArr2);
                 SensorHarvestService sensorHarvestService = (SensorHarvestService) this.target;
                 // Harvesting ends only when all three counters are at least 100.
                 if ((sensorHarvestService.walkingCount >= 100)
                         && (sensorHarvestService.inVehicleCount >= 100)
                         && (sensorHarvestService.stillCount >= 100)) {
-                    logger2.log("All counters reached MAX values! Send harvested data and kill the service.");
+                    logger2.debug("All counters reached MAX values! Send harvested data and kill the service.");
                     // The writers are closed before zipping so the files hold everything written.
                     sensorHarvestService.closeWriters();
                     String absolutePath = sensorHarvestService.getApplicationContext().getCacheDir().getAbsolutePath();
                     String pathToFile = absolutePath + "/is-data";
-                    logger2.log(StringFormatter.formatPair(">>> dirAbsolutePath: ", pathToFile));
+                    logger2.debug(StringFormatter.formatPair(">>> dirAbsolutePath: ", pathToFile));
                     String zipFile = LogFormatter.appendAll(new StringBuilder().append(pathToFile).append("/"),
                             sensorHarvestService.harvestDirName, ".zip");
                     // The archive is <cache>/is-data/<harvestDirName>.zip. An existing archive is
@@ -731,10 +731,10 @@ public final class TaskRunnable2 implements Runnable
                     while (true) {
                         Object[] objs29 = new Object[0];
                         Logger logger29 = AppLog.logger;
-                        logger29.log("Checking if connection is active...", objs29);
-                        logger29.log("bluetoothSocket: " + manager1.socket);
+                        logger29.debug("Checking if connection is active...", objs29);
+                        logger29.debug("bluetoothSocket: " + manager1.socket);
                         if ((manager1.socket == null) || !manager1.socket.isConnected()) {
-                            logger29.log("Not connected, reconnecting...");
+                            logger29.debug("Not connected, reconnecting...");
                             BluetoothConnector.connect(manager1);
                         }
                         Thread.sleep(10000L);

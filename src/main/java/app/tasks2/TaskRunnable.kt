@@ -57,7 +57,7 @@ import app.lambdas.AnalyticsSink
 import ipc.RemoteProxy
 import loaders.LoadTask
 import app.tracking2.LocationUpdateListener
-import logging.Logger
+import logging.AppLog
 import mapping.MappedValueSource
 import measurement.AppIdentity
 import measurement.ConsentSettings
@@ -1003,7 +1003,7 @@ class TaskRunnable : Runnable {
                 @Suppress("UNCHECKED_CAST")
                 val kinds = (registry.t_3 as HashMap<Any?, Any?>).remove(listener) as EnumSet<Kind>?
                 if (kinds == null) {
-                    Logger.tree.warn("Tried to unregister a listener that is not registered. Ignore.")
+                    AppLog.logger.warn("Tried to unregister a listener that is not registered. Ignore.")
                 } else {
                     for (listenerKind in kinds) {
                         @Suppress("UNCHECKED_CAST")
@@ -1229,7 +1229,7 @@ class TaskRunnable : Runnable {
                 // rethrown.
                 val location = arg as Location
                 val message = "XXX onLocationChanged(), location: " + location
-                val tree = Logger.tree
+                val tree = AppLog.logger
                 tree.debug(message)
                 val service = (owner as LocationUpdateListener).service as TrackRecording2Service
                 tree.debug("XXX onLocationChangedAsync(), location: " + location)
@@ -1320,10 +1320,10 @@ class TaskRunnable : Runnable {
                         tree.warn("Ignore onLocationChangedAsync. Not recording or paused.")
                     }
                 } catch (e: Error) {
-                    Logger.tree.errorWithCause(e, "Error in onLocationChangedAsync")
+                    AppLog.logger.error(e, "Error in onLocationChangedAsync")
                     throw e
                 } catch (e: RuntimeException) {
-                    Logger.tree.errorWithCause(e, "RuntimeException in onLocationChangedAsync")
+                    AppLog.logger.error(e, "RuntimeException in onLocationChangedAsync")
                     throw e
                 }
             }
@@ -1331,7 +1331,7 @@ class TaskRunnable : Runnable {
             16 -> {
                 val locationManager = (owner as AnalyticsSink).slot as LocationManager?
                 if (locationManager == null) {
-                    Logger.tree.error("locationManager is null.")
+                    AppLog.logger.error("locationManager is null.")
                 } else {
                     locationManager.removeUpdates(arg as LocationListener)
                 }

@@ -1,6 +1,6 @@
 package app.tracking;
 
-import ej.d_2;
+import logging.AppLog;
 
 import oa.b_2;
 import oa.f1_2;
@@ -31,7 +31,7 @@ public final class TrackReloadTask implements Runnable {
                 if (trackId == currentTrackId) {
                     String message = "Not reloading track " + trackId;
                     Object[] logArgs = new Object[0];
-                    d_2.a.f(message, logArgs);
+                    AppLog.logger.warn(message, logArgs);
                     return;
                 }
                 // The id is stored before reloadData runs, so the reload uses the new track.

@@ -2,7 +2,7 @@ package app.tracking2;
 
 import com.google.android.gms.common.api.Status;
 
-import ej.AppLog;
+import logging.AppLog;
 
 import z8.o_2;
 import z8.p_2;

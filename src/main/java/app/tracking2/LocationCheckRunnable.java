@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import com.synovia.mycartracks.service.AutoTracking2Service;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import ej.AppLog;
-import ej.Logger;
+import logging.AppLog;
+import logging.Logger;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package app.tracking2;
 import android.app.job.JobParameters;
 
 import app.base.CallbackBase;
-import app.log.AppLog;
+import logging.AppLog;
 
 import com.synovia.mycartracks.service.RemoteLogsJobService;
 

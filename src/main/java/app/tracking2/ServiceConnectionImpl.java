@@ -12,8 +12,8 @@ import app.tracking3.TrackRecordingProxy;
 
 import com.synovia.mycartracks.service.AccelerometerAutoTrackingService;
 
-import ej.AppLog;
-import ej.Logger;
+import logging.AppLog;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;

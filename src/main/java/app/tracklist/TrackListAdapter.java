@@ -24,7 +24,7 @@ import compat.TrackFormatter;
 import logging.AppLog;
 import maps.MapController;
 import provider.Track2;
-import text.LogFormatter;
+import logging.LogFormatter;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

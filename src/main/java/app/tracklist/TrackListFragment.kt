@@ -42,7 +42,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import app.events.SyncServerTracksEvent
 import app.events.SyncServerTracksProgressEvent
-import app.logging.AppLog
+import logging.AppLog
 import kotlin.math.max
 import kotlin.math.min
 

@@ -10,12 +10,12 @@ import android.view.ViewStub;
 
 import app.callbacks.CallbackAdapter;
 import app.kml.KmlWriter;
-import app.log.AppLog;
-import app.log.Logger;
+import logging.AppLog;
+import logging.Logger;
 import app.map.MapController;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.ui2.CallbackHolder;
-import app.util.LogFormatter;
+import logging.LogFormatter;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.synovia.mycartracks.R;

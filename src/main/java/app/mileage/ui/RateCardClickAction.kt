@@ -10,7 +10,7 @@ import com.synovia.mycartracks.worker.MileageRatesWorker
 
 import common.DataBytes
 
-import logging.Logger
+import logging.AppLog
 
 import work.Data
 import work.OneTimeWorkRequestBuilder
@@ -32,10 +32,10 @@ class RateCardClickAction(
                 FirebaseManager.getInstance(fragment.requireContext()).logEvent("set_rates_card_dismiss_button_clicked")
                 // A missing count reads as 0, so the first dismissal stores 1.
                 val dismissCount = fragment.prefs.getInt("preference_mileage_rate_dismiss_count", 0)
-                Logger.tree.debug("dismissCount: $dismissCount")
+                AppLog.logger.debug("dismissCount: $dismissCount")
                 val newCount = dismissCount + 1
                 MileageRatePrefs.setMileageRateDismissCount(newCount, fragment.prefs)
-                Logger.tree.debug("dismissCount: $newCount")
+                AppLog.logger.debug("dismissCount: $newCount")
                 // After the third dismissal mileage rates are switched off and the counter starts over
                 if (newCount >= 3) {
                     fragment.requireContext().applicationContext

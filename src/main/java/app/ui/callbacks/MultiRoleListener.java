@@ -190,7 +190,7 @@ public class MultiRoleListener implements p_2,
 
 	@Override
 	public void onToggled(boolean isChecked) {
-		ej.d_2.a.a("onCheckedChanged(), isChecked: " + isChecked, new Object[0]);
+		logging.AppLog.logger.debug("onCheckedChanged(), isChecked: " + isChecked, new Object[0]);
 		MainFragment fragment = ((MainFragment)myObj);
 		fragment.toggleRecording(isChecked);
 	}

@@ -37,7 +37,7 @@ import app.support.AnimationHandler
 import app.support.DurationScaleListener
 import app.support.DynamicAnimation
 import app.support.SpringAnimation
-import app.support.AppLog
+import logging.AppLog
 import xh.CoroutineLauncher
 import app.tasks.SideSheetHolder
 import app.support.DeferredCall
@@ -108,7 +108,7 @@ class ActionRunnable(
                     (t.manager as SettingsBackupManager).restore(null)
                 } catch (e: IOException) {
                     // A failed reset is only logged, and the current preferences stay as they are.
-                    AppLog.logger.d(e, "Failed to reset preferences!", *arrayOfNulls<Any>(0))
+                    AppLog.logger.debug(e, "Failed to reset preferences!", *arrayOfNulls<Any>(0))
                 }
             }
 

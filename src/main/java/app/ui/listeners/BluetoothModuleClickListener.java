@@ -14,7 +14,7 @@ import com.synovia.mycartracks.activity.BTModuleActivity;
 import app.permission.dialog.DialogClickHandler;
 import app.callbacks.DialogButtonListener2;
 import dialogs.AlertDialogBuilder;
-import formatting.LogFormatter;
+import logging.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
 
@@ -71,7 +71,7 @@ public final class BluetoothModuleClickListener implements View.OnClickListener 
                         deviceAddress = "bd.getAddress(): " + bd.getAddress();
                         args = new Object[0];
                         Logger logger = AppLog.logger;
-                        String bdString = LogFormatter.logAndBuild(logger, deviceAddress, args, "bd.getName(): ")
+                        String bdString = LogFormatter.logAndStartBuilder(logger, deviceAddress, args, "bd.getName(): ")
                                 .append(bd.getName()).toString();
                         logger.debug(bdString);
 

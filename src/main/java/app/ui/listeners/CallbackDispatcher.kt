@@ -18,7 +18,7 @@ import app.lambdas.StringFormatter
 import app.settings.ui.RecordingModeDialog
 import app.settings.ui.SettingsDialogFragment
 import app.settings.ui.SettingsPage
-import applogging.AppLog
+import logging.AppLog
 import cct.TransportBackend
 import com.google.android.gms.internal.measurement.t4
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView

@@ -11,7 +11,7 @@ import com.synovia.mycartracks.activity.JobLogsActivity;
 import com.synovia.mycartracks.support.AppUtils;
 
 import builders.DataBuilder;
-import formatting.LogFormatter;
+import logging.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
 import strings.StringHelper;
@@ -52,7 +52,7 @@ public final class JobLogRowBinder implements SimpleCursorAdapter.ViewBinder {
             String startTimeMessage = StringHelper.concat("startTime: ", startTime);
             Object[] objArr = new Object[0];
             Logger logger = AppLog.logger;
-            logger.trace(LogFormatter.logAndBuild(logger, startTimeMessage, objArr, "endTime: ").append(endTime).toString());
+            logger.debug(LogFormatter.logAndStartBuilder(logger, startTimeMessage, objArr, "endTime: ").append(endTime).toString());
             // A missing end time always shows as incomplete, whatever the start. A missing start
             // with a set end shows "-".
             if (startTime == -1 && endTime == -1 || startTime != -1 && endTime == -1) {

@@ -25,7 +25,7 @@ import com.synovia.mycartracks.activity.passcode.PasscodeUnlockAndManageActivity
 import com.synovia.mycartracks.activity.share.ShareLocationActivity;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.UserSessionManager;
-import app.text.LogFormatter;
+import logging.LogFormatter;
 import app.lock.PartialLockConfig;
 
 import java.util.Locale;

@@ -7,7 +7,7 @@ import app.activityresult.ResultCallback;
 import com.google.android.material.navigation.m_2;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
-import app.logging.AppLog;
+import logging.AppLog;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -52,7 +52,7 @@ public final class PermissionResultHandler implements ResultCallback {
                     Object[] objArr = new Object[0];
                     logger.info("No background location access granted.", objArr);
                     Logger logger2 = AppLog.logger;
-                    logger2.trace("showRationaleAgainDialog()");
+                    logger2.debug("showRationaleAgainDialog()");
                     // The dialog has only a settings button and cannot be cancelled, so dismissing
                     // it needs that button.
                     AlertDialogBuilder builder = new AlertDialogBuilder(checklistActivity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);

@@ -8,7 +8,7 @@ import com.google.android.material.badge.BadgeState;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.AppUtils;
-import app.logging.AppLog;
+import logging.AppLog;
 import app.util.EmojiCompatLoader;
 
 import java.util.concurrent.ExecutorService;

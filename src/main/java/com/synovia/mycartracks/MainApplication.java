@@ -223,7 +223,7 @@ public class MainApplication extends MultiDexApplication {
       sc.init(null, null, null);
       sc.createSSLEngine();
     } catch (Exception e) {
-      AppLog.logger.exception(e);
+      AppLog.logger.error(e);
       CrashReporter.getInstance().record(e);
     }
 

@@ -62,7 +62,7 @@ public class AboutActivity extends BaseToolbarActivity {
       String versionText = getString(R.string.about_version) + " " + packageInfo.versionName;
       version.setText(versionText);
     } catch (PackageManager.NameNotFoundException e) {
-      AppLog.logger.failure(e, "Failed to get version info.");
+      AppLog.logger.error(e, "Failed to get version info.");
     }
 
     // Only button2 stays visible; it acts as the OK button.

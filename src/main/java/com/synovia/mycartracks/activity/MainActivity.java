@@ -95,7 +95,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import lock.PartialLockConfig;
 
-import logformat.LogFormatter;
+import logging.LogFormatter;
 
 import logging.AppLog;
 import logging.Logger;
@@ -378,9 +378,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
         String logText = "recordingTrackId: " + recordingTrackId;
         Logger logger = AppLog.logger;
-        logger.info(LogFormatter.appendField(logger,
-                LogFormatter.appendField(logger,
-                        LogFormatter.appendField(logger, logText, new Object[0], "autoTrackingEnabled: ", autoTrackingEnabled),
+        logger.info(LogFormatter.logAndConcat(logger,
+                LogFormatter.logAndConcat(logger,
+                        LogFormatter.logAndConcat(logger, logText, new Object[0], "autoTrackingEnabled: ", autoTrackingEnabled),
                         new Object[0], "autoRecordingAction: ", autoRecordingAction),
                 new Object[0], "activityRecognitionBatterySaveEnabled: ", activityRecognitionBatterySaveEnabled));
         // Battery-save move mode is reported as its own value. Example: action "move" with battery
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 fireStartRecording2();
             } else if (viewId == R.id.a_main_stop_record) {
                 Logger logger = AppLog.logger;
-                logger.info(LogFormatter.startLog(logger, "stopRecodring()", new Object[0], "recordingTrackId: ")
+                logger.info(LogFormatter.logAndStartBuilder(logger, "stopRecodring()", new Object[0], "recordingTrackId: ")
                         .append(recordingTrackId).toString());
                 if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
                     startActivityForResult(new Intent(this, PasscodeUnlockAndManageActivity.class), 1002);
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         Logger logger = AppLog.logger;
-        logger.info(LogFormatter.startLog(logger, "drawerLayoutMenu: " + drawerLayout, new Object[0],
+        logger.info(LogFormatter.logAndStartBuilder(logger, "drawerLayoutMenu: " + drawerLayout, new Object[0],
                 "drawerLayoutMenuList: ").append(drawerListView).toString());
         // Positions matter. updateDrawerLayout2 addresses items 0 (tracks), 1 (cars), 2 (jobs), 9
         // (settings) and 12 (plan upgrade) by index. Inserting or removing an entry shifts those
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         connectivityReceiver.register(this);
 
         boolean showRateDialog = preferences.getBoolean("preference_show_rate_dialog", false);
-        logger.info(LogFormatter.formatBoolean("showRateDialog: ", showRateDialog));
+        logger.info(LogFormatter.concat("showRateDialog: ", showRateDialog));
         int showRateDialogCount = preferences.getInt("preference_show_rate_dialog_count", 0);
         logger.info(StringFormatter.formatInt(showRateDialogCount, "showRateDialogCount: "));
         // -1 means no track is recording.
@@ -724,8 +724,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        logger.info(LogFormatter.appendField(logger,
-                LogFormatter.appendField(logger, "recordingTrackId: " + recordingTrackId, new Object[0],
+        logger.info(LogFormatter.logAndConcat(logger,
+                LogFormatter.logAndConcat(logger, "recordingTrackId: " + recordingTrackId, new Object[0],
                         "autoTrackingEnabled: ", autoTrackingEnabled),
                 new Object[0], "autoRecordingAction: ", autoRecordingAction));
         if (savedInstanceState != null) {
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intentConsumed = true;
             if (getIntent().hasExtra("enableRecording")) {
                 boolean enableRecording = getIntent().getBooleanExtra("enableRecording", false);
-                logger.info(LogFormatter.formatBoolean("enableRecording: ", enableRecording));
+                logger.info(LogFormatter.concat("enableRecording: ", enableRecording));
                 if (enableRecording) {
                     // The extra is removed before starting, so a later read of the same intent
                     // does not start recording again.
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String deepLinkUrlFromReferrer = PreferenceStore.getDeepLinkUrl(preferences);
                 logger.info("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 if (!TextUtils.isEmpty(deepLinkUrlFromReferrer) && !deepLinkUrlFromReferrer.equals("set")) {
-                    logger.notice("Using deep link from referrer.");
+                    logger.info("Using deep link from referrer.");
                     data = Uri.parse(deepLinkUrlFromReferrer);
                     PreferenceStore.setDeepLinkUrl(preferences, "set");
                 }
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MenuItem menuItem = menu.findItem(R.id.menu_jobs);
         if (menuItem != null) {
             boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
-            logger.info(LogFormatter.formatBoolean("jobsEnabled: ", jobsEnabled));
+            logger.info(LogFormatter.concat("jobsEnabled: ", jobsEnabled));
             menuItem.setVisible(jobsEnabled);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (PlayServicesAvailability.isUserResolvableError(playServicesStatus)) {
                 PlayServicesAvailability.getErrorDialog(playServicesStatus, this).show();
             } else {
-                logger.notice("Google Play not available, device is not supported.");
+                logger.info("Google Play not available, device is not supported.");
                 Intent intent = new Intent(this, PermissionsActivity.class);
                 intent.setFlags(67108864);
                 startActivity(intent);

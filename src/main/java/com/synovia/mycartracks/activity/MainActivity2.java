@@ -12,7 +12,7 @@ import app.ui.listeners.DialogShowListener;
 import app.ui.listeners.MainMenuClickListener;
 import app.ui.listeners.PermissionResultCallback;
 import app.ui.listeners.ToolbarOffsetListener;
-import logformat.LogFormatter;
+import logging.LogFormatter;
 import logging.AppLog;
 import passcode.PartialLockConfig;
 import permissions.SelfPermissions;
@@ -282,9 +282,9 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
         boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
-        AppLog.logger.debug(LogFormatter.logAndAppendBoolean(AppLog.logger,
-                LogFormatter.logAndAppend(AppLog.logger,
-                        LogFormatter.logAndAppendBoolean(AppLog.logger,
+        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
+                LogFormatter.logAndConcat(AppLog.logger,
+                        LogFormatter.logAndConcat(AppLog.logger,
                                 StringFormatter.concatLong("recordingTrackId: ", recordingTrackId), new Object[0],
                                 "autoTrackingEnabled: ", autoTrackingEnabled),
                         new Object[0], "autoRecordingAction: ", autoRecordingAction),
@@ -423,7 +423,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         filter.addAction("com.synovia.mycartracks.SERVER_CARS_SYNC_SUCCESS_BROADCAST");
         registerReceiver(serverSyncReceiver, filter);
         boolean showRateDialog = preferences.getBoolean("preference_show_rate_dialog", false);
-        AppLog.logger.debug(LogFormatter.withBoolean("showRateDialog: ", showRateDialog));
+        AppLog.logger.debug(LogFormatter.concat("showRateDialog: ", showRateDialog));
         int showRateDialogCount = preferences.getInt("preference_show_rate_dialog_count", 0);
         AppLog.logger.debug(StringFormatter.concatInt(showRateDialogCount, "showRateDialogCount: "));
         long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
@@ -457,8 +457,8 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         this.recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        AppLog.logger.debug(LogFormatter.logAndAppend(AppLog.logger,
-                LogFormatter.logAndAppendBoolean(AppLog.logger, "recordingTrackId: " + this.recordingTrackId, new Object[0],
+        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
+                LogFormatter.logAndConcat(AppLog.logger, "recordingTrackId: " + this.recordingTrackId, new Object[0],
                         "autoTrackingEnabled: ", autoTrackingEnabled),
                 new Object[0], "autoRecordingAction: ", autoRecordingAction));
         if (bundle != null) {
@@ -479,7 +479,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             this.intentConsumed = true;
             if (getIntent().hasExtra("enableRecording")) {
                 boolean b = getIntent().getBooleanExtra("enableRecording", false);
-                AppLog.logger.debug(LogFormatter.withBoolean("enableRecording: ", b));
+                AppLog.logger.debug(LogFormatter.concat("enableRecording: ", b));
                 if (b) {
                     // The extra is also removed, so a later read of the same intent cannot start
                     // recording again.

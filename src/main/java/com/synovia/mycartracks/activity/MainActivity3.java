@@ -91,7 +91,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import logging.AppLog;
-import logutil.LogFormatter;
+import logging.LogFormatter;
 
 import messaging.TopicSubscriptionListener;
 
@@ -203,7 +203,7 @@ public class MainActivity3 extends FragmentActivity {
         String autoRecordingAction = AppUtils.getAutoRecordingAction(prefs);
         String msg = StringFormatter.concat("autoRecordingAction: ", autoRecordingAction);
         Object[] args = new Object[]{};
-        AppLog.logger.log(msg, args);
+        AppLog.logger.debug(msg, args);
 
         autoRecordingAction.equals("move");
 
@@ -244,7 +244,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         } catch (Exception e) {
             Object[] args = new Object[]{};
-            AppLog.logger.exception(e, "Unable to create splash screen!", args);
+            AppLog.logger.error(e, "Unable to create splash screen!", args);
         }
 
         // The main theme replaces the launch theme before any view is inflated.
@@ -366,8 +366,8 @@ public class MainActivity3 extends FragmentActivity {
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(prefs);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(prefs);
         Object[] args = new Object[]{};
-        AppLog.logger.log(LogFormatter.logAndConcatText(AppLog.logger,
-                LogFormatter.logAndConcatFlag(AppLog.logger,
+        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
+                LogFormatter.logAndConcat(AppLog.logger,
                         LogFormatter.logAndStartBuilder(AppLog.logger, "onCreate()", args, "recordingTrackId: ")
                                 .append(recordingTrackId).toString(),
                         new Object[0], "autoTrackingEnabled: ", autoTrackingEnabled),
@@ -397,7 +397,7 @@ public class MainActivity3 extends FragmentActivity {
 
             if (getIntent().hasExtra("enableRecording")) {
                 boolean fireStartRecording = getIntent().getBooleanExtra("enableRecording", false);
-                AppLog.logger.log(LogFormatter.concatFlag("enableRecording: ", fireStartRecording));
+                AppLog.logger.debug(LogFormatter.concat("enableRecording: ", fireStartRecording));
                 if (fireStartRecording) {
 
                     // The extra is removed before recording starts, so the same intent object
@@ -417,7 +417,7 @@ public class MainActivity3 extends FragmentActivity {
                 // Check deep link from referrer url.
                 String deepLinkUrlFromReferrer =
                         MileageRatePrefs.getDeepLinkUrl(prefs);
-                AppLog.logger.log("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
+                AppLog.logger.debug("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 // "set" marks a referrer link that was already applied. An empty value or "set" is
                 // skipped, so a referrer link is used for at most one launch.
                 if (!TextUtils.isEmpty(deepLinkUrlFromReferrer)
@@ -436,10 +436,10 @@ public class MainActivity3 extends FragmentActivity {
                 String path = data.getPath();
                 String query = data.getQuery();
                 String fragment = data.getFragment();
-                AppLog.logger.log("host: " + host);
-                AppLog.logger.log("path: " + path);
-                AppLog.logger.log("query: " + query);
-                AppLog.logger.log("fragment: " + fragment);
+                AppLog.logger.debug("host: " + host);
+                AppLog.logger.debug("path: " + path);
+                AppLog.logger.debug("query: " + query);
+                AppLog.logger.debug("fragment: " + fragment);
 
                 if (data.getQuery() != null) {
                     Map<String, String> queryParams =
@@ -450,8 +450,8 @@ public class MainActivity3 extends FragmentActivity {
                     // requestSaveAccountId stays null when the link has no query. It is true only
                     // when "s" is exactly "t".
                     requestSaveAccountId = (s != null && s.equals("t"));
-                    AppLog.logger.log("accountId: " + accountId);
-                    AppLog.logger.log("saveAccountId: " + requestSaveAccountId);
+                    AppLog.logger.debug("accountId: " + accountId);
+                    AppLog.logger.debug("saveAccountId: " + requestSaveAccountId);
                 }
 
                 // Same id as stored: only a message, and the required steps stay as they are. A
@@ -543,7 +543,7 @@ public class MainActivity3 extends FragmentActivity {
         String gpStatusMessage = StringFormatter.concatInt(gpStatus,
                 "GooglePlayServicesUtil.isGooglePlayServicesAvailable(): ");
         args = new Object[]{};
-        AppLog.logger.log(gpStatusMessage, args);
+        AppLog.logger.debug(gpStatusMessage, args);
         // A user-resolvable problem shows the Play services dialog and startup continues.
         // Otherwise PermissionsActivity is opened and this activity finishes, with no return, so
         // the setup below still runs for this instance.
@@ -561,7 +561,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         }
 
-        AppLog.logger.log("checkRemoteConfigs()");
+        AppLog.logger.debug("checkRemoteConfigs()");
         FirebaseManager firebaseManager = FirebaseManager.getInstance(this);
         firebaseManager.fetchRemoteConfig(
                 new RemoteConfigCallback(10, this, firebaseManager, false));
@@ -569,22 +569,22 @@ public class MainActivity3 extends FragmentActivity {
         // A null intent counts as not skipping, so user details are synced.
         boolean skipUserDetailsSync = intent != null
                 && intent.getBooleanExtra("skipAccountSync", false);
-        AppLog.logger.log(LogFormatter.concatFlag("skipUserDetailsSync: ", skipUserDetailsSync));
+        AppLog.logger.debug(LogFormatter.concat("skipUserDetailsSync: ", skipUserDetailsSync));
 
         if (!skipUserDetailsSync) {
             UserSessionManager sessionManager = new UserSessionManager(this, 0);
             sessionManager.requestUserDetailsSync();
         }
 
-        AppLog.logger.log("checkMileageRatesDetails()");
+        AppLog.logger.debug("checkMileageRatesDetails()");
         boolean mileageRatesDisabledPermanent =
                 MileageRatePrefs.isMileageRateDisabled(prefs);
         Pair mileageRatesDetails =
                 MileageUtils.loadRateDetails(prefs);
         UserDetails userDetails = AppUtils.getUserDetails(prefs);
-        AppLog.logger.log(LogFormatter.concatFlag("mileageRatesDisabledPermanent: ", mileageRatesDisabledPermanent));
-        AppLog.logger.log("mileageRatesDetails: " + mileageRatesDetails);
-        AppLog.logger.log(LogFormatter.logAndStartBuilder(AppLog.logger, "userDetails: " + userDetails,
+        AppLog.logger.debug(LogFormatter.concat("mileageRatesDisabledPermanent: ", mileageRatesDisabledPermanent));
+        AppLog.logger.debug("mileageRatesDetails: " + mileageRatesDetails);
+        AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, "userDetails: " + userDetails,
                         new Object[0], "userDetails.isAccountIdUser(): ")
                 .append(userDetails != null ? Boolean.valueOf(userDetails.isAccountIdUser()) : null).toString());
         // UserStateEvent(true) is posted only when user details exist, the user is not an
@@ -651,7 +651,7 @@ public class MainActivity3 extends FragmentActivity {
         super.onResume();
 
         Object[] args = new Object[]{};
-        AppLog.logger.log("checkPermissions2()", args);
+        AppLog.logger.debug("checkPermissions2()", args);
 
         boolean backgroundLocationApproved = MileageRatePrefs.isBackgroundLocationApproved(prefs);
         // Once background location is approved, no permission check runs here. A null list also
@@ -752,7 +752,7 @@ public class MainActivity3 extends FragmentActivity {
         updateBottomNavigationBadges2();
 
         Object[] args3 = new Object[]{};
-        AppLog.logger.log("updateTopToolbarBadges()", args3);
+        AppLog.logger.debug("updateTopToolbarBadges()", args3);
 
         MainActivityTask mainActivityTask2 =
                 new MainActivityTask(this, 1);
@@ -813,7 +813,7 @@ public class MainActivity3 extends FragmentActivity {
 
     public final void checkPowerSaving4() {
         Object[] args = new Object[]{};
-        AppLog.logger.log("checkPowerSaving()", args);
+        AppLog.logger.debug("checkPowerSaving()", args);
 
         long powerSavingCheckTime =
                 MileageRatePrefs.getPowerSavingCheckTime(prefs);
@@ -877,7 +877,7 @@ public class MainActivity3 extends FragmentActivity {
 
     public final void fireStartRecording4() {
         Object[] args = new Object[]{};
-        AppLog.logger.log("fireStartRecording()", args);
+        AppLog.logger.debug("fireStartRecording()", args);
 
         String autoTrackingAction = AppUtils.getAutoRecordingAction(prefs);
         autoTrackingAction.equals("move");
@@ -974,7 +974,7 @@ public class MainActivity3 extends FragmentActivity {
 
     public final void updateBottomNavigationBadges2() {
         Object[] args = new Object[]{};
-        AppLog.logger.log("updateBottomNavigationBadges()", args);
+        AppLog.logger.debug("updateBottomNavigationBadges()", args);
 
         MainActivityTask mainActivityTask =
                 new MainActivityTask(this, 6);
@@ -990,7 +990,7 @@ public class MainActivity3 extends FragmentActivity {
             CarsSyncSuccessEvent cloudBackupInfoSyncSuccessEvent) {
 
         Object[] args = new Object[]{};
-        AppLog.logger.log("serverCarsSuccessSyncReceiver.onReceive() 2", args);
+        AppLog.logger.debug("serverCarsSuccessSyncReceiver.onReceive() 2", args);
 
         MainActivityTask mainActivityTask =
                 new MainActivityTask(this, 7);
@@ -1040,13 +1040,13 @@ public class MainActivity3 extends FragmentActivity {
         if (loader != null) {
             loader.setVisibility(View.INVISIBLE);
         }
-        AppLog.logger.log("ZZZ MainActivity3 sync loader reset, reason=%s", reason);
+        AppLog.logger.debug("ZZZ MainActivity3 sync loader reset, reason=%s", reason);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncEvent(SyncEvent2 syncEvent2) {
         if (syncEvent2 == null) {
-            AppLog.logger.log("Sync event is empty.", new Object[0]);
+            AppLog.logger.debug("Sync event is empty.", new Object[0]);
             return;
         }
 
@@ -1077,7 +1077,7 @@ public class MainActivity3 extends FragmentActivity {
         }
 
         Object[] logArgs = new Object[]{Boolean.valueOf(isStart), Boolean.valueOf(isEnd), Integer.valueOf(before)};
-        AppLog.logger.log("ZZZ MainActivity3 handleSyncEvent start=%s end=%s before=%d", logArgs);
+        AppLog.logger.debug("ZZZ MainActivity3 handleSyncEvent start=%s end=%s before=%d", logArgs);
 
         // Count only sync start/end transitions.
         if (isStart) {
@@ -1095,22 +1095,22 @@ public class MainActivity3 extends FragmentActivity {
                 }
             } while (!syncLoaderCount.compareAndSet(current, current - 1));
         } else {
-            AppLog.logger.log("ZZZ MainActivity3 ignore loader sync event without terminal state: %s", syncEvent2.getClass().getSimpleName());
+            AppLog.logger.debug("ZZZ MainActivity3 ignore loader sync event without terminal state: %s", syncEvent2.getClass().getSimpleName());
             updateBottomNavigationBadges2();
             return;
         }
 
         int after = syncLoaderCount.get();
         Object[] afterArgs = new Object[]{Integer.valueOf(after)};
-        AppLog.logger.log("ZZZ MainActivity3 handleSyncEvent after=%d", afterArgs);
+        AppLog.logger.debug("ZZZ MainActivity3 handleSyncEvent after=%d", afterArgs);
 
         if (loader != null) {
             if (after > 0) {
                 loader.setVisibility(View.VISIBLE);
-                AppLog.logger.log("ZZZ MainActivity3 mainLoader -> VISIBLE");
+                AppLog.logger.debug("ZZZ MainActivity3 mainLoader -> VISIBLE");
             } else {
                 loader.setVisibility(View.INVISIBLE);
-                AppLog.logger.log("ZZZ MainActivity3 mainLoader -> INVISIBLE");
+                AppLog.logger.debug("ZZZ MainActivity3 mainLoader -> INVISIBLE");
             }
         }
 
@@ -1120,10 +1120,10 @@ public class MainActivity3 extends FragmentActivity {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTrackSyncSuccessEvent(TrackSyncSuccessEvent trackSyncSuccessEvent) {
         Object[] args = new Object[]{};
-        AppLog.logger.log("handleTrackSyncSuccessEvent()", args);
+        AppLog.logger.debug("handleTrackSyncSuccessEvent()", args);
 
         if (trackSyncSuccessEvent == null) {
-            AppLog.logger.log("TrackSyncSuccessEvent event is empty.");
+            AppLog.logger.debug("TrackSyncSuccessEvent event is empty.");
             return;
         }
 
@@ -1149,7 +1149,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         }
 
-        AppLog.logger.log("GGG rate precheck: showInAppRate=%s showRateCard=%s accountIdUser=%s recordingTrackId=%s trackingChecklistVisible=%s",
+        AppLog.logger.debug("GGG rate precheck: showInAppRate=%s showRateCard=%s accountIdUser=%s recordingTrackId=%s trackingChecklistVisible=%s",
                 showInAppRate, showRateCard, accountIdUser, recordingTrackId, trackingChecklistVisible);
 
         // The in-app review is requested only when the flag is set, the user is not an account-id
@@ -1161,7 +1161,7 @@ public class MainActivity3 extends FragmentActivity {
             long lastShownTimestamp =
                     prefs.getLong("preference_in_app_rate_show_timestamp", -1);
             String msg = StringFormatter.concatLong("inAppRateShowTimestamp: ", lastShownTimestamp);
-            AppLog.logger.log(msg);
+            AppLog.logger.debug(msg);
 
             long now = System.currentTimeMillis();
             long dayMillis = 24 * 60 * 60 * 1000L; // 24 hours
@@ -1171,7 +1171,7 @@ public class MainActivity3 extends FragmentActivity {
             long globalLastTimestamp = lastShownTimestamp;
 
             msg = StringFormatter.concatLong("lastShownTimestamp: ", globalLastTimestamp);
-            AppLog.logger.log(msg);
+            AppLog.logger.debug(msg);
 
             // -1 means never shown. Example: shown at T, event at T plus 23 h gives 82,800,000 ms,
             // below 86,400,000, so it is skipped. At T plus 24 h it may show again.
@@ -1186,13 +1186,13 @@ public class MainActivity3 extends FragmentActivity {
                 firebaseManager.logEvent("in_app_rate_shown");
 
                 SharedPreferences preferences = prefs;
-                AppLog.logger.log(StringFormatter.concatLong("setting inAppRateShowTimestamp: ", now));
+                AppLog.logger.debug(StringFormatter.concatLong("setting inAppRateShowTimestamp: ", now));
                 // The timestamp is written before the request. A request that fails still starts
                 // the 24 hour window.
-                LogFormatter.saveLong(preferences,
+                LogFormatter.putLong(preferences,
                         "preference_in_app_rate_show_timestamp", now);
 
-                AppLog.logger.log("showInAppRate()");
+                AppLog.logger.debug("showInAppRate()");
 
                 Context applicationContext = getApplicationContext();
                 Context context = applicationContext == null ? this : applicationContext;
@@ -1237,9 +1237,9 @@ public class MainActivity3 extends FragmentActivity {
                 }
                 reviewTask.addCompleteListener(new m1_2(12, this, reviewManager));
 
-                AppLog.logger.log("GGG in-app rate shown");
+                AppLog.logger.debug("GGG in-app rate shown");
             } else {
-                AppLog.logger.log("GGG in-app rate skipped (last shown within 24h)");
+                AppLog.logger.debug("GGG in-app rate skipped (last shown within 24h)");
             }
         }
 
@@ -1247,7 +1247,7 @@ public class MainActivity3 extends FragmentActivity {
                 prefs.getLong("preference_rate_card_last_click_timestamp", -1);
         String msg = StringFormatter.concatLong("rateCardLastClickTimestamp: ", lastRateCardTimestamp);
 
-        AppLog.logger.log(msg);
+        AppLog.logger.debug(msg);
 
         long now1 = System.currentTimeMillis();
         long dayMillis1 = 24 * 60 * 60 * 1000L; // 24 hours
@@ -1265,9 +1265,9 @@ public class MainActivity3 extends FragmentActivity {
 
             EventBus.getDefault().post(new RateCardEvent());
 
-            AppLog.logger.log("GGG rate card shown");
+            AppLog.logger.debug("GGG rate card shown");
         } else {
-            AppLog.logger.log(
+            AppLog.logger.debug(
                     "GGG rate card skipped: showRateCard=%s accountIdUser=%s recordingTrackId=%s trackingChecklistVisible=%s isWithin24h=%s",
                     showRateCard, accountIdUser, recordingTrackId, trackingChecklistVisible, isWithin24h);
         }
@@ -1283,7 +1283,7 @@ public class MainActivity3 extends FragmentActivity {
      */
     public final void showRationaleDialog4() {
         Object[] args = new Object[]{};
-        AppLog.logger.log("showRationaleDialog()", args);
+        AppLog.logger.debug("showRationaleDialog()", args);
 
         AlertDialogBuilder builder = new AlertDialogBuilder(
                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
@@ -1314,7 +1314,7 @@ public class MainActivity3 extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String msg = q1_2.j("onActivityResult(), requestCode: ", requestCode, ",  resultCode:", resultCode);
         Object[] args = new Object[]{};
-        AppLog.logger.log(msg, args);
+        AppLog.logger.debug(msg, args);
 
         // Only RESULT_OK results are acted on. 1001 starts and 1002 stops auto tracking, 1003
         // opens settings, 1005 recording settings, and 1004 the online tracking settings limited

@@ -194,9 +194,9 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
             // Log out button
             final Preference logOutPreference = A("preference_log_out_account");
             if (logOutPreference != null) {
-                AppLog.logger.log("XXX1");
+                AppLog.logger.debug("XXX1");
                 String userEmailOrAccountId = AppUtils.getUserEmailOrAccountId(preferences);
-                AppLog.logger.log("XXX userEmailOrAccountId: " + userEmailOrAccountId);
+                AppLog.logger.debug("XXX userEmailOrAccountId: " + userEmailOrAccountId);
                 // The summary is parsed as HTML, with the user email or account id put into the
                 // string.
                 logOutPreference.setSummary(Html.fromHtml(

@@ -120,7 +120,7 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
     @Override
     public final void onPermissionsDenied(int requestCode, List perms) {
         // Open the app settings for the first denied permission that needs no rationale
-        AppLog.logger.log("onPermissionsDenied:" + requestCode + ":" + perms.size());
+        AppLog.logger.debug("onPermissionsDenied:" + requestCode + ":" + perms.size());
         // Only request code 1001 is handled. Denials for any other code are ignored.
         if (requestCode == 1001) {
             for (Object permission : perms) {
@@ -138,7 +138,7 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
 
     public final void routeToNextStep() {
         int onboardCurrentStep = AppUtils.getOnboardCurrentStep(preferences);
-        AppLog.logger.log("onboardCurrentStep: " + onboardCurrentStep);
+        AppLog.logger.debug("onboardCurrentStep: " + onboardCurrentStep);
         // Onboarding steps 0 and 1 go to the default account screen. Every other step goes
         // straight to the main screen.
         if (onboardCurrentStep == 0 || onboardCurrentStep == 1) {

@@ -8,7 +8,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import logging.AppLog;
 
-import util.LogFormatter;
+import logging.LogFormatter;
 
 public final class ScheduleInTimeAndDayListener implements Preference.OnPreferenceChangeListener {
 

@@ -57,14 +57,14 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         if (obj != null) {
             val logger = AppLog.logger
             // Each numbered log line is one clause of the change test below, in the same order.
-            logger.log("track: $obj")
-            logger.log("track.getCategory(): " + obj.category)
-            logger.log("1 : " + !obj.name.equals(nameEdit.text.toString()))
-            logger.log("2 : " + !TextUtils.equals(obj.addressFrom, startAddressEdit.text.toString()))
-            logger.log("3 : " + !TextUtils.equals(obj.addressTo, endAddressEdit.text.toString()))
-            logger.log("4 : " + !obj.description.equals(descriptionEdit.text.toString()))
-            logger.log("5 : " + (obj.trackCategory != categoryId))
-            logger.log("6 : " + (obj.carId != carId))
+            logger.debug("track: $obj")
+            logger.debug("track.getCategory(): " + obj.category)
+            logger.debug("1 : " + !obj.name.equals(nameEdit.text.toString()))
+            logger.debug("2 : " + !TextUtils.equals(obj.addressFrom, startAddressEdit.text.toString()))
+            logger.debug("3 : " + !TextUtils.equals(obj.addressTo, endAddressEdit.text.toString()))
+            logger.debug("4 : " + !obj.description.equals(descriptionEdit.text.toString()))
+            logger.debug("5 : " + (obj.trackCategory != categoryId))
+            logger.debug("6 : " + (obj.carId != carId))
         }
         // mark the track as not synced when anything changed
         if (obj != null && (!obj.name.equals(nameEdit.text.toString()) || !TextUtils.equals(
@@ -140,7 +140,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         // A missing extra yields -1. Finishing here leaves the lateinit views unassigned, so
         // nothing after this point may run.
         if (id < 0L) {
-            AppLog.logger.log("MyTracksDetails intent was launched w/o track id.")
+            AppLog.logger.debug("MyTracksDetails intent was launched w/o track id.")
             finish()
             return
         }

@@ -177,7 +177,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
                 break;
             }
             case 29: {
-                AppLog.logger.status("repair selected track", new Object[0]);
+                AppLog.logger.debug("repair selected track", new Object[0]);
 
                 if (data != null) {
                     long trackId = data.getLongExtra("trackid", selectedTrackId);
@@ -199,14 +199,14 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
                 if (data != null) {
                     long trackId = data.getLongExtra("trackid", selectedTrackId);
 
-                    AppLog.logger.status("MyTrack.onActivityResult - synchronize", new Object[0]);
+                    AppLog.logger.debug("MyTrack.onActivityResult - synchronize", new Object[0]);
 
                     SyncManager.getInstance(getApplicationContext()).syncTrack(trackId, true, true);
                 }
                 break;
             }
             default: {
-                AppLog.logger.warning("Warning unhandled request code: " + requestCode, new Object[0]);
+                AppLog.logger.warn("Warning unhandled request code: " + requestCode, new Object[0]);
                 break;
             }
         }
@@ -214,7 +214,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppLog.logger.status("onCreate", new Object[0]);
+        AppLog.logger.debug("onCreate", new Object[0]);
         setTheme(R.style.MainTheme_NoActionBar);
         super.onCreate(savedInstanceState);
 
@@ -294,7 +294,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
     @Override
     public final void onDestroy() {
-        AppLog.logger.status("MyTracksMap.onDestroy", new Object[0]);
+        AppLog.logger.debug("MyTracksMap.onDestroy", new Object[0]);
         if (mapView != null) mapView.onDestroy();
         // shutdownNow interrupts a running stats task and discards any queued ones.
         if (backgroundExecutor != null) backgroundExecutor.shutdownNow();
@@ -310,7 +310,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
     @Override
     public final void onResume() {
         super.onResume();
-        AppLog.logger.status("MapStatsActivity.onResume()", new Object[0]);
+        AppLog.logger.debug("MapStatsActivity.onResume()", new Object[0]);
         // The id is re-read on every resume, so a selection made while this screen was paused is
         // picked up.
         selectedTrackId = preferences.getLong(getString(R.string.selected_track_key), -1);
@@ -338,7 +338,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        AppLog.logger.status("MyTracksMap.onSaveInstanceState", new Object[0]);
+        AppLog.logger.debug("MyTracksMap.onSaveInstanceState", new Object[0]);
         super.onSaveInstanceState(outState);
     }
 

@@ -100,7 +100,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     preferences = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
     // getIntent() can return null, and a missing extra is treated as false.
     openedFromWelcomeDialog = getIntent() != null && getIntent().getBooleanExtra("extra_opened_from_welcome_dialog", false);
-    AppLog.logger.d("openedFromWelcomeDialog: " + openedFromWelcomeDialog);
+    AppLog.logger.debug("openedFromWelcomeDialog: " + openedFromWelcomeDialog);
 
     listView = getListView();
     listView.setEmptyView(findViewById(R.id.empty_geofences));
@@ -110,12 +110,12 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     // A non-zero result means the permission is not granted.
     if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
       String[] permissions = { Manifest.permission.ACCESS_WIFI_STATE};
-      AppLog.logger.d("requestPermissions()");
+      AppLog.logger.debug("requestPermissions()");
       String permission = permissions[0];
-      AppLog.logger.d("p: " + permission);
+      AppLog.logger.debug("p: " + permission);
       // -2 means the permission was denied permanently, so only the app settings can grant it.
       if (PermissionChecker.getPermissionStatus(this, permission) == -2) {
-        AppLog.logger.d("permanently disabled permisssion: " + permission);
+        AppLog.logger.debug("permanently disabled permisssion: " + permission);
         Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.parse("package:" + getPackageName()));
         settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -127,7 +127,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
       }
     }
     if (preferences != null) {
-      AppLog.logger.d("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
+      AppLog.logger.debug("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
       // The listener is unregistered in onPause.
       preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -155,7 +155,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
 
   @Override
   public final void onPause() {
-    AppLog.logger.d("onPause()");
+    AppLog.logger.debug("onPause()");
     if (preferences != null) {
       preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -171,8 +171,8 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         break;
       }
     }
-    AppLog.logger.d("hadAnyIssueOnStart: " + hadAnyIssueOnStart);
-    AppLog.logger.d("allFixed: " + allFixed);
+    AppLog.logger.debug("hadAnyIssueOnStart: " + hadAnyIssueOnStart);
+    AppLog.logger.debug("allFixed: " + allFixed);
     // Each event is logged at most once per activity instance, and only for visits that came from
     // the welcome dialog.
     if (openedFromWelcomeDialog && allFixed) {
@@ -190,13 +190,13 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     // Services are restarted only when the checklist started with an issue and no row is failing
     // when the user leaves.
     if (hadAnyIssueOnStart && allFixed) {
-      AppLog.logger.d("restarting services... ");
+      AppLog.logger.debug("restarting services... ");
       // Read before the restart and reset calls, so the decision below uses the value as it was
       // before those calls ran.
       boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
       PermissionHelper.restartServices(this, preferences, contentHelper);
       AppUtils.resetTrackingState(this);
-      AppLog.logger.d("autoTrackingEnabled: " + autoTrackingEnabled);
+      AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
       if (autoTrackingEnabled) {
         String[] servicesToWaitFor = { AutoTrackingService.class.getName(),
             BluetoothAutoTrackingService.class.getName(),
@@ -216,7 +216,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
   @Override
   public final void onResume() {
     super.onResume();
-    AppLog.logger.d("onResume()");
+    AppLog.logger.debug("onResume()");
     FirebaseManager.getInstance(this).setCurrentScreen("activity_tracking_checklist", "TrackingChecklistActivity");
     if (openedFromWelcomeDialog && !checklistOpenedLogged) {
       FirebaseManager.getInstance(this).logEvent("checklist_opened");

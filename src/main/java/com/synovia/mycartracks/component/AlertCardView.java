@@ -19,7 +19,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackAlert;
-import text.LogFormatter;
+import logging.LogFormatter;
 
 /**
  * Card for one MatchTrackAlert that shows a title, a distance line and a description.
@@ -125,7 +125,7 @@ public class AlertCardView extends CardView {
    */
   public String getDistanceAsString(Double distance) {
     String[] distanceParts = Units.distanceParts(getContext(), distance, metricUnits);
-    return LogFormatter.concat(new StringBuilder().append(distanceParts[0]).append(" "), distanceParts[1], " away");
+    return LogFormatter.appendAll(new StringBuilder().append(distanceParts[0]).append(" "), distanceParts[1], " away");
   }
 
   public MatchTrackAlert getMatchTrackAlert() {

@@ -17,7 +17,7 @@ public abstract class LayoutDirectionHelper {
             // the field for null before invoking it.
             method = Drawable.class.getDeclaredMethod("getLayoutDirection", new Class[0]);
         } catch (Throwable e) {
-            AppLog.logger.logError(e);
+            AppLog.logger.error(e);
         }
         getLayoutDirectionMethod = method;
     }

@@ -42,7 +42,7 @@ public final class RationaleCancelListener implements DialogInterface.OnCancelLi
          case 1: {
             MainActivity activity = (MainActivity)this.target;
             Object[] args = new Object[0];
-            AppLog.logger.log("showRationaleAgainDialog()", args);
+            AppLog.logger.debug("showRationaleAgainDialog()", args);
             Dialog rationaleDialog = new AlertDialog.Builder(activity)
                .setMessage(activity.getString(R.string.rationale_ask_again))
                .setIcon(null)
@@ -65,7 +65,7 @@ public final class RationaleCancelListener implements DialogInterface.OnCancelLi
          case 2: {
             MainActivity2 activity = (MainActivity2)this.target;
             Object[] args = new Object[0];
-            AppLog.logger.log("showRationaleAgainDialog()", args);
+            AppLog.logger.debug("showRationaleAgainDialog()", args);
             AlertDialogBuilder builder = new AlertDialogBuilder(activity, 0);
             String message = activity.getString(R.string.rationale_ask_again);
             androidx.appcompat.app.i_2 params = (androidx.appcompat.app.i_2) builder.params;
@@ -85,7 +85,7 @@ public final class RationaleCancelListener implements DialogInterface.OnCancelLi
          default: {
             MainActivity3 activity = (MainActivity3)this.target;
             Object[] args = new Object[0];
-            AppLog.logger.log("showRationaleAgainDialog()", args);
+            AppLog.logger.debug("showRationaleAgainDialog()", args);
             AlertDialogBuilder builder = new AlertDialogBuilder(activity,
                R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
             String message = activity.getString(R.string.rationale_ask_again);

@@ -227,7 +227,7 @@ public class RecordingInfoFragment extends Fragment
         // A change can still be delivered after detach. getString needs an attached activity, so
         // return early.
         if (getActivity() == null) {
-            AppLog.logger.i("Not attached to activity, after shared preferences listener unregistered.", new Object[0]);
+            AppLog.logger.info("Not attached to activity, after shared preferences listener unregistered.", new Object[0]);
             return;
         }
         // Only the auto-tracking flag and the recording track id are handled.
@@ -236,9 +236,9 @@ public class RecordingInfoFragment extends Fragment
             boolean autoTrackingEnabled = sharedPreferences.getBoolean("preference_auto_tracking_enabled", false);
             String autoRecordingAction = AppUtils.getAutoRecordingAction(sharedPreferences);
             Logger logger = AppLog.logger;
-            logger.log("recordingTrackId: " + recordingTrackId, new Object[0]);
-            logger.log("autoTrackingEnabled: " + autoTrackingEnabled, new Object[0]);
-            logger.log("autoRecordingAction: " + autoRecordingAction, new Object[0]);
+            logger.debug("recordingTrackId: " + recordingTrackId, new Object[0]);
+            logger.debug("autoTrackingEnabled: " + autoTrackingEnabled, new Object[0]);
+            logger.debug("autoRecordingAction: " + autoRecordingAction, new Object[0]);
             if (autoTrackingEnabled && recordingTrackId <= 0 && (autoRecordingAction.equals("move") || autoRecordingAction.equals("charger") || autoRecordingAction.equals("bluetooth"))) {
             }
 

@@ -204,13 +204,12 @@ public class RecordingStatsDetailsFragment extends CardFragment
             for (Track track : tracks)
             {
                 if ((track != null) && (track.trackId != recordingTrackId)) {
-                    AppLog.logger
-                        .log("getLastTrack() returning trackId=%d (recording=%d)", track.trackId, recordingTrackId);
+                    AppLog.logger.debug("getLastTrack() returning trackId=%d (recording=%d)", track.trackId, recordingTrackId);
                     return track;
                 }
             }
         }
-        AppLog.logger.log("getLastTrack() no non-recording track found. recordingTrackId=%d", recordingTrackId);
+        AppLog.logger.debug("getLastTrack() no non-recording track found. recordingTrackId=%d", recordingTrackId);
         return null;
     }
 
@@ -365,7 +364,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        AppLog.logger.log("onSharedPreferenceChanged()");
+        AppLog.logger.debug("onSharedPreferenceChanged()");
         if (getActivity() == null) {
             AppLog.logger.warn("Not attached to activity, after shared preferences listener unregistered.");
             return;
@@ -383,7 +382,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
             if (key.equals(getString(R.string.recording_track_key))) {
                 long recordingTrackId
                         = sharedPreferences.getLong(getString(R.string.recording_track_key), -1);
-                AppLog.logger.log(StringFormatter.format("recordingTrackId: ", recordingTrackId));
+                AppLog.logger.debug(StringFormatter.format("recordingTrackId: ", recordingTrackId));
                 // Recording track changed, let's update the stats.
                 loadTracks();
                 // Loads immediately, then refreshRunnable runs once more one second later.

@@ -249,7 +249,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBluetoothEvent(BluetoothEvent bluetoothEvent) {
         if (bluetoothEvent == null) {
-            AppLog.logger.log("Bluetooth event is empty.");
+            AppLog.logger.debug("Bluetooth event is empty.");
             return;
         }
         showTrackingIssuesSnackbar();
@@ -258,7 +258,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConectivityEvent(ConnectivityEvent networkEvent) {
         if (networkEvent == null) {
-            AppLog.logger.log("Connectivity event is empty.");
+            AppLog.logger.debug("Connectivity event is empty.");
             return;
         }
         showTrackingIssuesSnackbar();
@@ -267,7 +267,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLocationServicesEvent(LocationServicesEvent locationEvent) {
         if (locationEvent == null) {
-            AppLog.logger.log("Location services event is empty.");
+            AppLog.logger.debug("Location services event is empty.");
             return;
         }
         showTrackingIssuesSnackbar();

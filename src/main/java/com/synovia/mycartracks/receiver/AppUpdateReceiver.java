@@ -14,7 +14,7 @@ import logging.AppLog;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import text.LogFormatter;
+import logging.LogFormatter;
 
 public class AppUpdateReceiver extends BroadcastReceiver {
 

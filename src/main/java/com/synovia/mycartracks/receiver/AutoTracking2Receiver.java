@@ -18,7 +18,7 @@ import logging.AppLog;
 import java.util.Iterator;
 import java.util.List;
 
-import text.LogFormatter;
+import logging.LogFormatter;
 
 public class AutoTracking2Receiver extends BroadcastReceiver {
 
@@ -88,7 +88,7 @@ public class AutoTracking2Receiver extends BroadcastReceiver {
             boolean autoTrackingServiceRunning = AppUtils.isServiceRunning(
                     context, new String[]{AutoTrackingService.class.getName()});
             AppLog.logger.debug(
-                    LogFormatter.join("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
+                    LogFormatter.concat("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
             if (!autoTrackingServiceRunning) {
                 startAutoTracking2(context);
             }
@@ -134,7 +134,7 @@ public class AutoTracking2Receiver extends BroadcastReceiver {
             boolean autoTrackingServiceRunning = AppUtils.isServiceRunning(
                     context, new String[]{AutoTrackingService.class.getName()});
             AppLog.logger.debug(
-                    LogFormatter.join("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
+                    LogFormatter.concat("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
             // Stops only when no track is being recorded (-1) and the service is running; either
             // condition alone leaves tracking as it is.
             if (recordingTrackId == -1L

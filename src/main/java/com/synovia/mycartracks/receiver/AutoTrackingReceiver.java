@@ -36,7 +36,7 @@ import permissions.PermissionChecker;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import text.LogFormatter;
+import logging.LogFormatter;
 
 public class AutoTrackingReceiver extends BroadcastReceiver {
 
@@ -76,9 +76,9 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
                 "disable_at_preference_change", false);
         boolean showNotification = intent.getBooleanExtra(
                 "show_notification", false);
-        AppLog.logger.debug(LogFormatter.logAndJoin(AppLog.logger,
-                LogFormatter.logAndJoin(AppLog.logger,
-                        LogFormatter.logAndJoin(AppLog.logger,
+        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
+                LogFormatter.logAndConcat(AppLog.logger,
+                        LogFormatter.logAndConcat(AppLog.logger,
                                 StringFormatter.join("forceEnableActivityRecognition: ", forceEnableActivityRecognition),
                                 new Object[0], "disableATPreferenceChange: ", disableATPreferenceChange),
                         new Object[0], "showNotification: ", showNotification),
@@ -106,13 +106,13 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
         } else {
             enableActivityRecognition = AppUtils.isActivityRecognitionEnabled(sharedPreferences);
         }
-        AppLog.logger.debug(LogFormatter.join("enableActivityRecognition: ", enableActivityRecognition));
+        AppLog.logger.debug(LogFormatter.concat("enableActivityRecognition: ", enableActivityRecognition));
 
         // -1 means no track is being recorded.
         long recordingTrackId = sharedPreferences.getLong(context.getString(R.string.recording_track_key), -1);
         AppLog.logger.debug(StringFormatter.join("recordingTrackId: ", recordingTrackId));
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(sharedPreferences);
-        AppLog.logger.debug(LogFormatter.join("autoTrackingEnabled: ", autoTrackingEnabled));
+        AppLog.logger.debug(LogFormatter.concat("autoTrackingEnabled: ", autoTrackingEnabled));
 
         boolean manualAutoRecording = false;
         Class<?> autoRecordingServiceClass;
@@ -130,7 +130,7 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
         } else {
             autoRecordingServiceClass = com.synovia.mycartracks.service.AutoTrackingService.class;
         }
-        AppLog.logger.debug(LogFormatter.join("manualAutoRecording: ", manualAutoRecording));
+        AppLog.logger.debug(LogFormatter.concat("manualAutoRecording: ", manualAutoRecording));
         AppLog.logger.debug("autoRecordingServiceClass: " + autoRecordingServiceClass);
         Intent startRecordingIntent;
         if ("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST".equals(action)) {
@@ -314,8 +314,8 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
             String rescheduleAction,
             Integer rescheduleRequestCode) {
         String message = "startForegroundService(), intent: " + serviceIntent;
-        AppLog.logger.debug(LogFormatter.logAndJoin(AppLog.logger,
-                LogFormatter.logAndJoin(AppLog.logger, message, new Object[0], "reschedule: ", reschedule),
+        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
+                LogFormatter.logAndConcat(AppLog.logger, message, new Object[0], "reschedule: ", reschedule),
                 new Object[0], "rescheduleAction: ", rescheduleAction));
         AppLog.logger.debug("rescheduleRequestCode: " + rescheduleRequestCode);
         try {

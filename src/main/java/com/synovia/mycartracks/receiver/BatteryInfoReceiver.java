@@ -10,7 +10,7 @@ import android.os.BatteryManager;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import ej.d_2;
+import logging.AppLog;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +51,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            d_2.a.d(e, "Unable to unregister receiver!");
+            AppLog.logger.error(e, "Unable to unregister receiver!");
         }
     }
 
@@ -61,12 +61,12 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        d_2.a.a("onReceive()");
+        AppLog.logger.debug("onReceive()");
 
         SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         boolean sendEvents = AppUtils.isAppEventsEnabled(prefs);
         if (!sendEvents) {
-            d_2.a.a("App events are disabled, do nothing!");
+            AppLog.logger.debug("App events are disabled, do nothing!");
             return;
         }
 
@@ -75,11 +75,11 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         final long lastServerSync = prefs.getLong("preference_notify_on_low_battery_timestamp", -1L);
         final long timeDiff = System.currentTimeMillis() - lastServerSync;
 
-        d_2.a.a(StringFormatter.format("timeDiff: ", timeDiff));
+        AppLog.logger.debug(StringFormatter.format("timeDiff: ", timeDiff));
 
         // server sync is not allowed if previous was less as five minutes (300000 msecs) ago
         if (lastServerSync != -1 && timeDiff <= 300000) {
-            d_2.a.i("Skipping value, too many received values!");
+            AppLog.logger.info("Skipping value, too many received values!");
             return;
         } else {
             prefs.edit().putLong("preference_notify_on_low_battery_timestamp", System.currentTimeMillis()).commit();
@@ -96,9 +96,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         }
 
         String log = "Send battery info to server!";
-        d_2.a.a(log);
+        AppLog.logger.debug(log);
         log = "level: " + percentBatteryLevel;
-        d_2.a.a(log);
+        AppLog.logger.debug(log);
 
         final int level1 = percentBatteryLevel;
         final long timestamp = System.currentTimeMillis();

@@ -9,7 +9,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import ej.d_2;
+import logging.AppLog;
 
 import events.BluetoothStateEvent;
 
@@ -54,18 +54,18 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
             // whether or not app events are enabled.
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
-                    d_2.a.a("Bluetooth off");
+                    AppLog.logger.debug("Bluetooth off");
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
-                    d_2.a.a("Turning Bluetooth off...");
+                    AppLog.logger.debug("Turning Bluetooth off...");
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    d_2.a.a("Bluetooth on");
+                    AppLog.logger.debug("Bluetooth on");
                     // Only STATE_ON reports enabled. Both transitional states and OFF send false.
                     enabled = true;
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    d_2.a.a("Turning Bluetooth on...");
+                    AppLog.logger.debug("Turning Bluetooth on...");
                     break;
                 default:
                     break;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import ej.d_2;
+import logging.AppLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +70,7 @@ public class BootReceiver extends BroadcastReceiver {
         final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         boolean sendEvents = AppUtils.isAppEventsEnabled(prefs);
         if (!sendEvents) {
-            d_2.a.a("App events are disabled, do nothing!");
+            AppLog.logger.debug("App events are disabled, do nothing!");
             return;
         }
 
@@ -80,7 +80,7 @@ public class BootReceiver extends BroadcastReceiver {
             // Only ACTION_SHUTDOWN reports "down". Every other non-null action, including
             // ACTION_REBOOT, reports "up".
             if (Intent.ACTION_SHUTDOWN.equals(action)) {
-                d_2.a.a("received ACTION_SHUTDOWN!");
+                AppLog.logger.debug("received ACTION_SHUTDOWN!");
                 i_2 data = AppEventWorker.createDeviceStateData("down");
                 m0_2 builder = new z_2(AppEventWorker.class);
                 builder.c.e = data;

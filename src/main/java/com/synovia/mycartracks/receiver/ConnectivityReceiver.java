@@ -17,11 +17,11 @@ import com.synovia.mycartracks.worker.UserDetailsWorker;
 
 import de.n_2;
 
-import ej.d_2;
+import logging.AppLog;
 
 import events.ConnectivityStateEvent;
 
-import format.LogFormatter;
+import logging.LogFormatter;
 
 import app.geofence.GeofenceHelper;
 
@@ -69,7 +69,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            d_2.a.d(e, "Unable to unregister reciever!");
+            AppLog.logger.error(e, "Unable to unregister reciever!");
         }
     }
 
@@ -81,7 +81,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // Order: listeners are notified first, then the syncs run if connected, then the app event
         // is considered whether connected or not. A disconnect therefore still reaches
         // sendConnectivityAction.
-        d_2.a.a("handleConnectivityAction()");
+        AppLog.logger.debug("handleConnectivityAction()");
 
         // get connectivity manager and check for connectivity
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -89,7 +89,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // A network that is still connecting counts as connected. No active network counts as
         // disconnected.
         boolean connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        d_2.a.a(LogFormatter.format("connected: ", connected));
+        AppLog.logger.debug(LogFormatter.concat("connected: ", connected));
 
         final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
 
@@ -149,7 +149,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (AppUtils.isAppEventsEnabled(prefs)) {
             sendConnectivityAction(context, connected, prefs);
         } else {
-            d_2.a.a("App events are disabled, do nothing!");
+            AppLog.logger.debug("App events are disabled, do nothing!");
         }
     }
 
@@ -165,7 +165,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             return;
         }
 
-        d_2.a.a("received CONNECTIVITY_ACTION!");
+        AppLog.logger.debug("received CONNECTIVITY_ACTION!");
         handleConnectivityAction(context);
     }
 
@@ -218,7 +218,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private void sendConnectivityAction(Context context, final boolean connected, SharedPreferences prefs) {
         // read last stored connectivity event
         String connectivityEventDataAsJson = prefs.getString("preference_location_services_event_data", null);
-        d_2.a.a(StringFormatter.formatString("connectivityEventDataAsJson: ", connectivityEventDataAsJson));
+        AppLog.logger.debug(StringFormatter.formatString("connectivityEventDataAsJson: ", connectivityEventDataAsJson));
 
         // An empty preference or a parse failure leaves this null, which always leads to the event
         // being sent.
@@ -227,7 +227,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             try {
                 connectivityEventData = (ConnectivityEventData) new n_2().c(ConnectivityEventData.class, connectivityEventDataAsJson);
             } catch (Exception e) {
-                d_2.a.d(e, "Failed to parse connectivity event form preferences!");
+                AppLog.logger.error(e, "Failed to parse connectivity event form preferences!");
             }
         }
 
@@ -236,12 +236,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 && ConnectivityEventData.wasConnected(connectivityEventData) == connected
                 && System.currentTimeMillis() - connectivityEventData.getTime() <= 5 * 60 * 1000) {
             // this is the same event within 5 minutes
-            d_2.a.i("Same conectivity event fired multiple times!");
+            AppLog.logger.info("Same conectivity event fired multiple times!");
 
         } else {
             // Sent when there is no usable record, when the state differs from the record, or when
             // the same state was recorded more than 5 minutes (300000 ms) ago.
-            d_2.a.a("Sending connectivity action!");
+            AppLog.logger.debug("Sending connectivity action!");
 
             final Boolean connectedValue = connected;
             LinkedHashMap map = new LinkedHashMap<>();
@@ -265,7 +265,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // The record is overwritten even when the event was skipped, so the window slides: a
         // same-state broadcast every 4 minutes is never sent again after the first.
         connectivityEventData = new ConnectivityEventData(connected, time);
-        d_2.a.a("connectivityEventData: " + connectivityEventData);
+        AppLog.logger.debug("connectivityEventData: " + connectivityEventData);
         connectivityEventDataAsJson = new n_2().f(connectivityEventData);
 
         // commit() writes before returning, so the next broadcast reads this record.
@@ -277,11 +277,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * synced.
      */
     private void syncServerJobs(Context context, SharedPreferences prefs) {
-        d_2.a.a("syncJobs()");
+        AppLog.logger.debug("syncJobs()");
 
         boolean jobEnabled = AppUtils.isJobsEnabled(prefs);
         if (!jobEnabled) {
-            d_2.a.i("Jobs are not enabled. Skip!");
+            AppLog.logger.info("Jobs are not enabled. Skip!");
 
         } else {
 
@@ -289,11 +289,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             final long lastJobSyncTime = prefs.getLong("preference_last_job_sync_time", -1L);
             // logs the formatted value, then logs it again through the returned builder
-            d_2.a.a(LogFormatter.logAndCreateBuilder(d_2.a, StringFormatter.format("lastJobSyncTime: ", lastJobSyncTime),
+            AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, StringFormatter.format("lastJobSyncTime: ", lastJobSyncTime),
                     new Object[0], "lastJobSyncTime: ").append(lastJobSyncTime).toString());
 
             if (lastJobSyncTime == -1 || System.currentTimeMillis() - lastJobSyncTime > 1000 * 60 * 30) {
-                d_2.a.a("syncing jobs!");
+                AppLog.logger.debug("syncing jobs!");
 
                 // Job geofences are activated before syncAllJobs, and only when job auto logging
                 // is on.
@@ -316,19 +316,19 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * sync time is stored. Once the time is set, later reconnects never sync cars here.
      */
     private void syncServerCars(Context context, SharedPreferences prefs) {
-        d_2.a.a("syncVehicles()");
+        AppLog.logger.debug("syncVehicles()");
 
         boolean scheduleEnabled = prefs.getBoolean("preference_schedule", true);
         if (!scheduleEnabled) {
-            d_2.a.i("Online synchronization is not enabled. Skip!");
+            AppLog.logger.info("Online synchronization is not enabled. Skip!");
         } else {
             final long lastCarSyncTime = prefs.getLong("preference_last_car_sync_time", -1L);
             // logs the formatted value, then logs it again through the returned builder
-            d_2.a.a(LogFormatter.logAndCreateBuilder(d_2.a, StringFormatter.format("lastCarSyncTime: ", lastCarSyncTime),
+            AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, StringFormatter.format("lastCarSyncTime: ", lastCarSyncTime),
                     new Object[0], "lastCarSyncTime: ").append(lastCarSyncTime).toString());
 
             if (lastCarSyncTime == -1) {
-                d_2.a.a("synchronize cars!");
+                AppLog.logger.debug("synchronize cars!");
                 SyncManager.getInstance(context).syncServerCars(false);
 
                 // prepare for next sync
@@ -343,19 +343,19 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * depends on preference_last_track_sync_time being updated elsewhere.
      */
     private void syncTracks(Context context, SharedPreferences prefs) {
-        d_2.a.a("syncTracks()");
+        AppLog.logger.debug("syncTracks()");
 
         boolean scheduleEnabled = prefs.getBoolean("preference_schedule", true);
         if (!scheduleEnabled) {
-            d_2.a.i("Online synchronization is not enabled. Skip!");
+            AppLog.logger.info("Online synchronization is not enabled. Skip!");
         } else {
             final long lastTrackSyncTime = prefs.getLong("preference_last_track_sync_time", -1L);
             // logs the formatted value, then logs it again through the returned builder
-            d_2.a.a(LogFormatter.logAndCreateBuilder(d_2.a, StringFormatter.format("lastTrackSyncTime: ", lastTrackSyncTime),
+            AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, StringFormatter.format("lastTrackSyncTime: ", lastTrackSyncTime),
                     new Object[0], "lastTrackSyncTime: ").append(lastTrackSyncTime).toString());
 
             if (lastTrackSyncTime == -1 || System.currentTimeMillis() - lastTrackSyncTime > 1000 * 60 * 30) {
-                d_2.a.a("synchronize tracks!");
+                AppLog.logger.debug("synchronize tracks!");
 
                 SyncManager.getInstance(context).syncAllTracks(false);
             }
@@ -367,11 +367,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * has its own, shorter window of one minute (60000 ms).
      */
     private void syncGeofences(Context context, SharedPreferences prefs) {
-        d_2.a.a("syncAndActivateGeofences()");
+        AppLog.logger.debug("syncAndActivateGeofences()");
 
         boolean geofenceEnabled = AppUtils.isGeofencesEnabled(prefs);
         if (!geofenceEnabled) {
-            d_2.a.i("Geofences are not enabled. Skip!");
+            AppLog.logger.info("Geofences are not enabled. Skip!");
 
         } else {
             GeofenceHelper geofenceHelper = new GeofenceHelper(context);
@@ -379,10 +379,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             String syncId = AppUtils.getSyncId(prefs);
 
             final long lastGeofenceSyncTime = AppUtils.getLastGeofenceSyncTime(prefs);
-            d_2.a.a(StringFormatter.format("lastGeofenceSyncTime: ", lastGeofenceSyncTime));
+            AppLog.logger.debug(StringFormatter.format("lastGeofenceSyncTime: ", lastGeofenceSyncTime));
 
             if (lastGeofenceSyncTime == -1 || System.currentTimeMillis() - lastGeofenceSyncTime > 1000 * 60 * 30) {
-                d_2.a.a("make all geofences active and sync!");
+                AppLog.logger.debug("make all geofences active and sync!");
 
                 geofenceHelper.activateAllGeofences(false);
 
@@ -397,15 +397,15 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             final long notSentAlertsMinSyncTime = prefs.getLong("preference_not_sent_alerts_min_sync_time", -1L);
 
             // logs the formatted value, then logs it again through the returned builder
-            d_2.a.a(LogFormatter.logAndCreateBuilder(d_2.a, StringFormatter.format("notSentAlertsMinSyncTime: ", notSentAlertsMinSyncTime),
+            AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, StringFormatter.format("notSentAlertsMinSyncTime: ", notSentAlertsMinSyncTime),
                     new Object[0], "notSentAlertsMinSyncTime: ").append(notSentAlertsMinSyncTime).toString());
 
             if (notSentAlertsMinSyncTime == -1 || System.currentTimeMillis() - notSentAlertsMinSyncTime > 60 * 1000) {
-                d_2.a.a("send all not synced alerts!");
+                AppLog.logger.debug("send all not synced alerts!");
 
                 // prepare for next sync
                 final long time = System.currentTimeMillis();
-                d_2.a.a(StringFormatter.format("setting notSentAlertsMinSyncTime: ", time));
+                AppLog.logger.debug(StringFormatter.format("setting notSentAlertsMinSyncTime: ", time));
 
                 LogFormatter.putLong(prefs, "preference_not_sent_alerts_min_sync_time", time);
             }

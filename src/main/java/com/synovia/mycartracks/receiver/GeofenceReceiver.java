@@ -11,7 +11,7 @@ import builders.DataBuilder;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.GeofenceWorker;
 
-import ej.d_2;
+import logging.AppLog;
 
 import java.util.LinkedHashMap;
 
@@ -40,11 +40,11 @@ public class GeofenceReceiver extends BroadcastReceiver {
         // Two independent requests. Geofence activation with useJobs false runs when geofences are
         // enabled. A second activation runs when jobs and job auto logging are both enabled.
         // Either, both or neither may be enqueued.
-        d_2.a.a("GeofenceReceiver.handleDeviceBootOrUpgrade()");
+        AppLog.logger.debug("GeofenceReceiver.handleDeviceBootOrUpgrade()");
 
         final boolean geofencesEnabled = AppUtils.isGeofencesEnabled(prefs);
         if (!geofencesEnabled) {
-            d_2.a.i("Geofences are not enabled. Skip!");
+            AppLog.logger.info("Geofences are not enabled. Skip!");
         } else {
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("action", "com.synovia.mycartracks.ACTIVATE_ALL_GEOFENCES_ACTION");
@@ -61,7 +61,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
         final boolean jobEnabled = AppUtils.isJobsEnabled(prefs);
         final boolean jobAutoLoggingEnabled = AppUtils.isJobAutoLoggingEnabled(prefs);
         if (!jobEnabled || !jobAutoLoggingEnabled) {
-            d_2.a.i("Jobs or jobs auto logging are not enabled. Skip!");
+            AppLog.logger.info("Jobs or jobs auto logging are not enabled. Skip!");
         } else {
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("action", "com.synovia.mycartracks.ACTIVATE_ALL_GEOFENCES_ACTION");
@@ -81,7 +81,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        d_2.a.a("onReceive()");
+        AppLog.logger.debug("onReceive()");
 
         final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
 
@@ -93,7 +93,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
         } else if (TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             handleBootOrUpgrade(prefs);
         } else {
-            d_2.a.c(String.format("Invalid action %1$s received.", action));
+            AppLog.logger.error(String.format("Invalid action %1$s received.", action));
         }
     }
 }

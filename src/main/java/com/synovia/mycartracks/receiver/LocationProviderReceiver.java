@@ -15,8 +15,8 @@ import com.synovia.mycartracks.worker.AppEventWorker;
 
 import de.n_2;
 
-import ej.b_2;
-import ej.d_2;
+import logging.Logger;
+import logging.AppLog;
 
 import event.LocationProvidersChangedEvent;
 
@@ -45,7 +45,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            d_2.a.d(e, "Unable to unregister reciever!");
+            AppLog.logger.error(e, "Unable to unregister reciever!");
         }
     }
 
@@ -58,34 +58,34 @@ public class LocationProviderReceiver extends BroadcastReceiver {
         }
 
         if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
-            b_2 logger = d_2.a;
-            logger.a("received PROVIDERS_CHANGED_ACTION!");
-            logger.a("handleProvidersChangedAction()");
+            Logger logger = AppLog.logger;
+            logger.debug("received PROVIDERS_CHANGED_ACTION!");
+            logger.debug("handleProvidersChangedAction()");
 
             SharedPreferences preferences = PreferenceStore.getPreferences(context);
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
             String provider = locationManager.getBestProvider(new Criteria(), true);
             boolean providerEnabled = !(TextUtils.isEmpty(provider) || "passive".equals(provider));
-            logger.a("providerEnabled: " + providerEnabled);
+            logger.debug("providerEnabled: " + providerEnabled);
 
             aj.d_2.b().f(new LocationProvidersChangedEvent());
 
             if (providerEnabled) {
-                logger.a("activateAllGeofences()");
+                logger.debug("activateAllGeofences()");
 
                 if (!AppUtils.isGeofencesEnabled(preferences)) {
-                    logger.i("Geofences are not enabled. Skip!");
+                    logger.info("Geofences are not enabled. Skip!");
                 } else {
                     GeofenceHelper geofenceHelper = new GeofenceHelper(context);
 
                     long lastGeofenceSyncTime = AppUtils.getLastGeofenceSyncTime(preferences);
-                    logger.a("lastGeofenceSyncTime: " + lastGeofenceSyncTime);
+                    logger.debug("lastGeofenceSyncTime: " + lastGeofenceSyncTime);
 
                     if (lastGeofenceSyncTime == -1
                         || System.currentTimeMillis() - lastGeofenceSyncTime > GEOFENCE_SYNC_VALIDITY_PERIOD_MS) {
 
-                        logger.a("make all geofencec active!");
+                        logger.debug("make all geofencec active!");
 
                         boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
                         boolean jobsActivateOnSync = AppUtils.isJobsActivateOnSync(preferences);
@@ -110,13 +110,13 @@ public class LocationProviderReceiver extends BroadcastReceiver {
                 LocationServicesEventData locationServicesEventData = null;
                 String locationServicesEventDataAsJson = preferences.getString(locationServicesEventDataKey, null);
 
-                logger.a("locationServicesEventDataAsJson: " + locationServicesEventDataAsJson);
+                logger.debug("locationServicesEventDataAsJson: " + locationServicesEventDataAsJson);
 
                 if (!TextUtils.isEmpty(locationServicesEventDataAsJson)) {
                     try {
                         locationServicesEventData = (LocationServicesEventData) new n_2().c(LocationServicesEventData.class, locationServicesEventDataAsJson);
                     } catch (Exception e) {
-                        d_2.a.d(e, "Failed to parse location services event form preferences!");
+                        AppLog.logger.error(e, "Failed to parse location services event form preferences!");
                     }
                 }
 
@@ -143,17 +143,17 @@ public class LocationProviderReceiver extends BroadcastReceiver {
 
                     l0_2.E().y(workRequest);
                 } else {
-                    logger.i("Same location provider changed event fired multiple times!");
+                    logger.info("Same location provider changed event fired multiple times!");
                 }
 
                 // store location services event data
                 locationServicesEventData = new LocationServicesEventData(isEnabled, System.currentTimeMillis());
-                d_2.a.a("locationServicesEventData: " + locationServicesEventData);
+                AppLog.logger.debug("locationServicesEventData: " + locationServicesEventData);
 
                 String locationServicesEventDataAsString = new n_2().f(locationServicesEventData);
                 preferences.edit().putString(locationServicesEventDataKey, locationServicesEventDataAsString).commit();
             } else {
-                logger.a("App events are disabled, do nothing!");
+                logger.debug("App events are disabled, do nothing!");
             }
         }
     }

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.UserSessionManager;
 
-import ej.b_2;
-import ej.d_2;
+import logging.Logger;
+import logging.AppLog;
 
 import app.geofence.GeofenceHelper;
 
@@ -21,15 +21,15 @@ public class TaskerReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
 
-        b_2 logger = d_2.a;
-        logger.a("TaskerReceiver.onReceive()");
+        Logger logger = AppLog.logger;
+        logger.debug("TaskerReceiver.onReceive()");
 
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
-            logger.c("Failed to handle, no ACTION is defined!");
+            logger.error("Failed to handle, no ACTION is defined!");
             return;
         }
 
-        logger.a("intent.getAction(): " + intent.getAction());
+        logger.debug("intent.getAction(): " + intent.getAction());
 
         SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         UserSessionManager session = new UserSessionManager(context, preferences);
@@ -41,16 +41,16 @@ public class TaskerReceiver extends BroadcastReceiver {
         } else if ("com.synovia.mycartracks.action.SYNCHRONIZE_ALL".equals(intent.getAction())) {
 
             // 1. geofences
-            logger.a("syncAndActivateGeofences()");
+            logger.debug("syncAndActivateGeofences()");
 
             if (!AppUtils.isGeofencesEnabled(preferences)) {
-                logger.i("Geofences are not enabled. Skip!");
+                logger.info("Geofences are not enabled. Skip!");
             } else {
                 GeofenceHelper geofenceHelper = new GeofenceHelper(context);
                 String userToken = AppUtils.getUserToken(preferences);
 
                 // activate all and sync
-                logger.a("make all geofences active and sync!");
+                logger.debug("make all geofences active and sync!");
                 geofenceHelper.activateAllGeofences(false);
                 GeofenceHelper.syncGeofences(false, userToken, 4);
 
@@ -66,15 +66,15 @@ public class TaskerReceiver extends BroadcastReceiver {
             session.syncVehicles2();
 
             // 4. jobs
-            logger.a("syncJobs()");
+            logger.debug("syncJobs()");
 
             if (!AppUtils.isJobsEnabled(preferences)) {
-                logger.i("Jobs are not enabled. Skip!");
+                logger.info("Jobs are not enabled. Skip!");
                 return;
             }
 
             final MixedHelper mixedHelper = new MixedHelper(context);
-            logger.a("syncing jobs!");
+            logger.debug("syncing jobs!");
 
             if (AppUtils.isJobsActivateOnSync(preferences)) {
                 GeofenceHelper geofenceHelper = new GeofenceHelper(context);

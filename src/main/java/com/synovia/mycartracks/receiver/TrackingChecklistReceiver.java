@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import ej.d_2;
+import logging.AppLog;
 
 import event.TrackingChecklistEvent;
 
@@ -12,7 +12,7 @@ public class TrackingChecklistReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        d_2.a.a("onReceive()");
+        AppLog.logger.debug("onReceive()");
         aj.d_2.b().f(new TrackingChecklistEvent());
     }
 }

@@ -73,7 +73,7 @@ public abstract class AbstractAutoTrackingService extends Service
 				isForeground = true;
 			}
 		} catch (Exception error) {
-			AppLog.logger.exception(error, "Exception when starting recording service");
+			AppLog.logger.error(error, "Exception when starting recording service");
 			CrashReporter.getInstance().recordException(error);
 			stopSelf();
 		}
@@ -160,7 +160,7 @@ public abstract class AbstractAutoTrackingService extends Service
 				} // else: wake lock already acquired
 			}
 		} catch (RuntimeException unexpectedException) {
-			AppLog.logger.exception(unexpectedException, "Caught unexpected exception: " + unexpectedException.getMessage());
+			AppLog.logger.error(unexpectedException, "Caught unexpected exception: " + unexpectedException.getMessage());
 		}
 
 		preferences = getSharedPreferences("com.synovia.mycartracks", MODE_PRIVATE);
@@ -204,7 +204,7 @@ public abstract class AbstractAutoTrackingService extends Service
 					// not registered. That case is logged instead of crashing onDestroy.
 					unregisterReceiver(bootReceiver);
 				} catch (IllegalArgumentException argException) {
-					AppLog.logger.exception(argException, "Unable to unregister receiver!");
+					AppLog.logger.error(argException, "Unable to unregister receiver!");
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import com.google.android.apps.mytracks.services.TrackRecordingService;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 
-import ej.AppLog;
+import logging.AppLog;
 
 import app.tracking2.AccelerometerCheckTask;
 import app.tracking2.LocalBinder;

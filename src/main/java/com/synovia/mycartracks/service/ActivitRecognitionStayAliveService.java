@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import ej.AppLog;
+import logging.AppLog;
 
 import app.tracking2.LocalBinder;
 

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import ej.AppLog;
+import logging.AppLog;
 
 import java.util.ArrayList;
 

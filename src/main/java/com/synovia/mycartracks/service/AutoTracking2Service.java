@@ -44,7 +44,7 @@ import com.synovia.mycartracks.support.UserSessionManager;
 import logging.AppLog;
 import logging.Logger;
 
-import logformat.LogFormatter;
+import logging.LogFormatter;
 import database.DatabaseProvider;
 import locationapi.LocationUpdatesApi;
 import clientbuilder.GoogleApiClientBuilder;
@@ -198,7 +198,7 @@ public class AutoTracking2Service extends AbstractAutoTrackingService {
         AppLog.logger.debug(text, objects);
         maxWaitingTime = AppUtils.getMaxWaitingTime(preferences);
         minMovingSpeed = AppUtils.getMinMovingSpeed(preferences);
-        AppLog.logger.debug(LogFormatter.logThenBuild(AppLog.logger, "maxWaitingTime: " + maxWaitingTime, new Object[0], "minMovingSpeed: ").append(minMovingSpeed).toString());
+        AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, "maxWaitingTime: " + maxWaitingTime, new Object[0], "minMovingSpeed: ").append(minMovingSpeed).toString());
         // 200 is used when the preference was never set.
         minRequiredAccuracy = preferences.getInt(getString(com.synovia.mycartracks.R.string.min_required_accuracy_key), 200);
         AppLog.logger.debug("minRequiredAccuracy: " + minRequiredAccuracy);

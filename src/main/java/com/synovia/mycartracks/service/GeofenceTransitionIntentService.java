@@ -43,7 +43,7 @@ import playservices.ApiSettings;
 
 import app.geofencing.GeofencingApiRef;
 
-import format.LogFormatter;
+import logging.LogFormatter;
 
 import sync.SyncHelperImpl;
 
@@ -311,7 +311,7 @@ public class GeofenceTransitionIntentService extends IntentService {
             // alerts may be limited to transitions that happen while recording
             boolean sendAlertOnlyWhenRecordingEnabled = sharedPreferences.getBoolean(
                     "preference_sends_alert_only_when_recording", true);
-            AppLog.logger.debug(LogFormatter.formatBoolean("sendAlertOnlyWhenRecordingEnabled: ", sendAlertOnlyWhenRecordingEnabled));
+            AppLog.logger.debug(LogFormatter.concat("sendAlertOnlyWhenRecordingEnabled: ", sendAlertOnlyWhenRecordingEnabled));
 
             long recordingTrackId = sharedPreferences.getLong(context.getString(R.string.recording_track_key), -1L);
             boolean isRecording = AppUtils.isRecording(sharedPreferences);
@@ -405,7 +405,7 @@ public class GeofenceTransitionIntentService extends IntentService {
                     // Enter acts on open, in_progress and done jobs. A done job is set back to
                     // in_progress below.
                     if (!job.state.equals("open") && !job.state.equals("in_progress") && !job.state.equals("done")) {
-                        AppLog.logger.info(LogFormatter.appendAndBuild(new StringBuilder("Transition on job with state: "),
+                        AppLog.logger.info(LogFormatter.appendAll(new StringBuilder("Transition on job with state: "),
                                 job.state, ". Do nothing!"));
                     } else {
 
@@ -454,7 +454,7 @@ public class GeofenceTransitionIntentService extends IntentService {
                     break;
                 case 2:
                     if (!job.state.equals("open") && !job.state.equals("done") && !job.state.equals("in_progress")) {
-                        AppLog.logger.info(LogFormatter.appendAndBuild(new StringBuilder("Transition on job with state: "),
+                        AppLog.logger.info(LogFormatter.appendAll(new StringBuilder("Transition on job with state: "),
                                 job.state, ". Do nothing!"));
                     } else {
                         JobLog jobLog = providerUtils.getOpenJobLog(job.id);

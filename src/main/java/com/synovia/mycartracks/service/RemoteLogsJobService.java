@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import devicelogs.DeviceLogDatabase;
 import devicelogs.DeviceLogs;
 
-import format.LogFormatter;
+import logging.LogFormatter;
 
 import compat.JobInfoCompat;
 
@@ -166,7 +166,7 @@ public class RemoteLogsJobService extends JobService {
             logDatabase.open();
             deviceLogsCount = f_2.p((SQLiteDatabase) logDatabase.database);
         }
-        logger.debug(LogFormatter.logAndStartBuilder(logger, LogFormatter.formatBoolean(" deviceLogsAvailable: ", deviceLogsAvailable),
+        logger.debug(LogFormatter.logAndStartBuilder(logger, LogFormatter.concat(" deviceLogsAvailable: ", deviceLogsAvailable),
                 new Object[0], " deviceLogsCount: ").append(deviceLogsCount).toString());
 
         if (deviceLogsAvailable) {

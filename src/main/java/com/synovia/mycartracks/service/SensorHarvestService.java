@@ -26,7 +26,7 @@ import app.common.Preconditions;
 import com.google.android.gms.internal.measurement.FilterCoefficients;
 import com.synovia.mycartracks.support.MileageRatePrefs;
 
-import app.logging.AppLog;
+import logging.AppLog;
 
 import app.tracking2.ServiceCallbacks;
 import app.tracking2.AccelerationSample;
@@ -58,7 +58,7 @@ import app.location.PendingIntentRemoveOp;
 import app.parcel.ActivityRecognitionApi;
 import app.parcel.GoogleAccounts;
 
-import app.format.LogFormatter;
+import logging.LogFormatter;
 
 import app.resources.StringResources;
 
@@ -389,12 +389,12 @@ public class SensorHarvestService extends Service implements SensorEventListener
 			rootDir.mkdir();
 		}
 		File harvestDir = new File(
-			LogFormatter.buildPath(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/"));
+			LogFormatter.appendAll(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/"));
 		if (!harvestDir.exists()) {
 			harvestDir.mkdir();
 		}
 
-		String dirPath = LogFormatter.buildPath(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/");
+		String dirPath = LogFormatter.appendAll(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/");
 
 		// initialize writers for saving data files into the files
 		AppLog.logger.debug("initAllWriters()");

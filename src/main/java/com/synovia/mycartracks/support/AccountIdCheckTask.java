@@ -37,7 +37,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
       }
       catch (Exception e)
       {
-         ej.d_2.a.d(e, "Unable to check Account ID!");
+         logging.AppLog.logger.error(e, "Unable to check Account ID!");
       }
       return response;
    }
@@ -52,7 +52,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
       // Statuses other than the three handled here show nothing to the user.
       if (response == null || response == AccountStatus.UNEXPECTED_ERROR)
       {
-         ej.d_2.a.c("Unable to send JSON with Account ID to server!");
+         logging.AppLog.logger.error("Unable to send JSON with Account ID to server!");
 
          final Context context = activity;
          AppUtils.showMessage(context, context.getString(R.string.error_account_id_check_unexpected));
@@ -60,7 +60,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
 
       if (response != null && response == AccountStatus.ACCOUNT_ID_NOT_EXISTS)
       {
-         ej.d_2.a.c("Account ID not exists on server!");
+         logging.AppLog.logger.error("Account ID not exists on server!");
 
          final Context context = activity;
          AppUtils.showMessage(context, context.getString(R.string.error_account_id_not_exists));
@@ -68,7 +68,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
 
       if (response != null && response == AccountStatus.OK)
       {
-         ej.d_2.a.a("Account ID checked OK.");
+         logging.AppLog.logger.debug("Account ID checked OK.");
 
          final AccountIdSettingsActivity accountIdSettingsActivity = activity;
 

@@ -18,14 +18,14 @@ public final class ActivityUpdatesSuccessListener implements ta.g_2{
         Void unused = (Void) o;
         switch (mode) {
             case 0: {
-                ej.b_2 logger = ej.d_2.a;
-                logger.a("Activity updates registered successfully.", new Object[0]);
+                logging.Logger logger = logging.AppLog.logger;
+                logger.debug("Activity updates registered successfully.", new Object[0]);
                 callback.onSetupComplete();
                 return;
             }
             default: {
-                ej.b_2 logger = ej.d_2.a;
-                logger.a("Activity transition updates registered successfully.", new Object[0]);
+                logging.Logger logger = logging.AppLog.logger;
+                logger.debug("Activity transition updates registered successfully.", new Object[0]);
                 callback.onSetupComplete();
                 return;
             }

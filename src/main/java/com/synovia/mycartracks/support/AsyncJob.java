@@ -46,7 +46,7 @@ public final class AsyncJob implements Callable {
                 try {
                     Track trackR = myTracksProviderUtilsImpl.getTrackById(j);
                     if (trackR == null) {
-                        ej.d_2.a.c("Select track: " + j + " does not exists!");
+                        logging.AppLog.logger.error("Select track: " + j + " does not exists!");
                     } else {
                         ArrayList arrayListA = myTracksProviderUtilsImpl.getTrackpoints(j);
                         int iJ = 0;
@@ -73,7 +73,7 @@ public final class AsyncJob implements Callable {
                                     double haversine = (Math.sin(halfLonDelta) * (Math.sin(halfLonDelta) * (Math.cos((latitude2 * 3.141592653589793d) / 180.0d) * Math.cos((latitude * 3.141592653589793d) / 180.0d)))) + (Math.sin(halfLatDelta) * Math.sin(halfLatDelta));
                                     double dSqrt = Math.atan2(Math.sqrt(haversine), Math.sqrt(1.0d - haversine)) * 2.0d * 6371.0d * 1000.0d;
                                     double dSqrt2 = Math.sqrt(Math.pow(altitude - altitude2, 2.0d) + Math.pow(dSqrt, 2.0d));
-                                    ej.d_2.a.a("tempDistance: " + dSqrt2);
+                                    logging.AppLog.logger.debug("tempDistance: " + dSqrt2);
                                     d += dSqrt2;
                                     if (location2.getSpeed() > d2) {
                                         d2 = location2.getSpeed();
@@ -84,7 +84,7 @@ public final class AsyncJob implements Callable {
                             }
                             // A negative total leaves the track unchanged and the result false.
                             if (d < 0.0d) {
-                                ej.d_2.a.a("Incorrect total distance: " + d + "!");
+                                logging.AppLog.logger.debug("Incorrect total distance: " + d + "!");
                                 break repair;
                             }
                         } else {
@@ -93,8 +93,8 @@ public final class AsyncJob implements Callable {
                             d2 = 0.0d;
                             d = 0.0d;
                         }
-                        ej.d_2.a.a("previous total distance: " + trackR.K.w);
-                        ej.d_2.a.a("new total distance: " + d);
+                        logging.AppLog.logger.debug("previous total distance: " + trackR.K.w);
+                        logging.AppLog.logger.debug("new total distance: " + d);
                         trackR.K.w = d;
                         trackR.K.y = d2;
                         trackR.E = 0;
@@ -103,7 +103,7 @@ public final class AsyncJob implements Callable {
                     }
                 } catch (Exception e) {
                     // On any exception the stored values are kept and the result is false.
-                    ej.d_2.a.d(e, "Failed to repair selected track: " + j + ", using previous calculated data!", new Object[0]);
+                    logging.AppLog.logger.error(e, "Failed to repair selected track: " + j + ", using previous calculated data!", new Object[0]);
                 }
                 obj = zResult;
                 break;
@@ -124,7 +124,7 @@ public final class AsyncJob implements Callable {
                     }
                     selectionState.selected = true;
                 } catch (Exception e2) {
-                    ej.d_2.a.d(e2, "Unable to delete selected car!", new Object[0]);
+                    logging.AppLog.logger.error(e2, "Unable to delete selected car!", new Object[0]);
                     selectionState.selected = false;
                 }
                 break;
@@ -144,7 +144,7 @@ public final class AsyncJob implements Callable {
                     }
                     pendingDelete.pending = true;
                 } catch (Exception e22) {
-                    ej.d_2.a.d(e22, "Unable to delete selected car!", new Object[0]);
+                    logging.AppLog.logger.error(e22, "Unable to delete selected car!", new Object[0]);
                     pendingDelete.pending = false;
                 }
                 break;

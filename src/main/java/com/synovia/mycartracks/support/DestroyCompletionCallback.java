@@ -23,7 +23,7 @@ public final class DestroyCompletionCallback extends AppUtils {
         switch (this.mode) {
             case 0:
                 Object[] objArr = new Object[0];
-                AppLog.logger.log("onDoneDestroy()", objArr);
+                AppLog.logger.debug("onDoneDestroy()", objArr);
                 AppUtils mWrappedCallback = (AppUtils) this.target;
                 if (mWrappedCallback != null) {
                     mWrappedCallback.onDoneDestroy2();
@@ -32,7 +32,7 @@ public final class DestroyCompletionCallback extends AppUtils {
                 return;
             default:
                 Object[] objArr2 = new Object[0];
-                AppLog.logger.log("onDoneDestroy() - synchronous", objArr2);
+                AppLog.logger.debug("onDoneDestroy() - synchronous", objArr2);
                 ((CountDownLatch) this.target).countDown();
                 return;
         }

@@ -55,7 +55,7 @@ public final class FirebaseManager implements ta.e_2 {
                 si.l_2.n(remoteConfig.c, new rd.g_2(2, remoteConfig, settings2));
                 ((ud.b_2) firebaseManager.store).c();
             } catch (Exception e) {
-                ej.d_2.a.d(e, "Unable to initialize Firebase remote config!", new Object[0]);
+                logging.AppLog.logger.error(e, "Unable to initialize Firebase remote config!", new Object[0]);
             }
             // Assigned even after a remote config failure, so later calls return this instance and
             // never retry the setup.
@@ -103,9 +103,9 @@ public final class FirebaseManager implements ta.e_2 {
      */
     public static void setUserId(Context context, String id) {
         if (TextUtils.isEmpty(id)) {
-            ej.b_2 logger3 = ej.d_2.a;
+            logging.Logger logger3 = logging.AppLog.logger;
             Object[] args3 = new Object[0];
-            logger3.i("User ID is empty, skip processing.", args3);
+            logger3.info("User ID is empty, skip processing.", args3);
         } else {
             id = AppUtils.formatUserId(id);
             g4_2 crashReporter = nc.d_2.a().a.g.d;
@@ -153,7 +153,7 @@ public final class FirebaseManager implements ta.e_2 {
 
     public void repairTrack2(long trackId) {
         Object[] args = new Object[0];
-        ej.d_2.a.a("repairTrack(), trackId: " + trackId, args);
+        logging.AppLog.logger.debug("repairTrack(), trackId: " + trackId, args);
         new RepairTrackTask(this, 0, trackId).execute(new Void[0]);
     }
 
@@ -162,16 +162,16 @@ public final class FirebaseManager implements ta.e_2 {
      * stored queue is an empty list.
      */
     public void removeAllGeofences2() {
-        ej.b_2 logger;
+        logging.Logger logger;
         List<String> queue;
         Object[] args = new Object[0];
-        logger = ej.d_2.a;
-        logger.a("removeAllGeofences()", args);
+        logger = logging.AppLog.logger;
+        logger.debug("removeAllGeofences()", args);
 
         queue = loadGeofenceQueue();
 
         String strQueueSize = "queue.size() 0: "+queue.size();
-        logger.a(strQueueSize);
+        logger.debug(strQueueSize);
         for (String id : queue) {
             // no work is done per queued geofence
         }
@@ -182,7 +182,7 @@ public final class FirebaseManager implements ta.e_2 {
         sharedPreferences.edit().putString("auto_tracking2_geofence_queue", json).apply();
 
         strQueueSize = "queue.size() 1: "+queue.size();
-        logger.a(strQueueSize, new Object[0]);
+        logger.debug(strQueueSize, new Object[0]);
     }
 
     /**
@@ -191,7 +191,7 @@ public final class FirebaseManager implements ta.e_2 {
      */
     public void fetchRemoteConfig(final FetchCallback listener) {
         if (store == null) {
-            ej.d_2.a.i("Unable to fetch remote config, firebase not initialized!", new Object[0]);
+            logging.AppLog.logger.info("Unable to fetch remote config, firebase not initialized!", new Object[0]);
         } else {
             ud.b_2 remoteConfig = (ud.b_2) store;
             long timeout = 600L;
@@ -226,11 +226,11 @@ public final class FirebaseManager implements ta.e_2 {
         List<String> queue = loadGeofenceQueue();
         String logMessage = "Returning " + queue.size() + " geofences from the queue.";
         Object[] args = new Object[0];
-        ej.b_2 logger = ej.d_2.a;
-        logger.a(logMessage, args);
+        logging.Logger logger = logging.AppLog.logger;
+        logger.debug(logMessage, args);
         for (String geofenceId : queue) {
             Object[] args2 = {geofenceId};
-            logger.a("Geofence ID: %s", args2);
+            logger.debug("Geofence ID: %s", args2);
         }
         // Returned as a new list, so callers can modify it freely.
         return new ArrayList<>(queue);
@@ -245,14 +245,14 @@ public final class FirebaseManager implements ta.e_2 {
     public void onComplete(ta.k_2 task) {
         if (task.j()) {
             Object[] args = new Object[0];
-            ej.d_2.a.a("Remote config fetch Succeeded", args);
+            logging.AppLog.logger.debug("Remote config fetch Succeeded", args);
             ud.b_2 remoteConfig = (ud.b_2) ((FirebaseManager) store).store;
             vd.h configCacheClient = remoteConfig.g;
             ta.t_2 fetchTask = configCacheClient.a(configCacheClient.g.a.getLong("minimum_fetch_interval_in_seconds", vd.h.i));
             fetchTask.k(mc.i_2.INSTANCE, new t1.d_2(14)).k(remoteConfig.c, new ud.a_2(remoteConfig));
         } else {
             Object[] args = new Object[0];
-            ej.d_2.a.a("Remote config fetch Failed", args);
+            logging.AppLog.logger.debug("Remote config fetch Failed", args);
         }
         ((FetchCallback) delegate).onResult(task.j());
     }

@@ -25,8 +25,8 @@ public final class GeofenceSetupCallback implements ta.f_2, ta.g_2, rg.a_2{
      */
     @Override
     public void run() {
-        ej.b_2 logger = ej.d_2.a;
-        logger.a("retryRecursivelySetupGeofence.run()", new Object[0]);
+        logging.Logger logger = logging.AppLog.logger;
+        logger.debug("retryRecursivelySetupGeofence.run()", new Object[0]);
         helper.setupGeofence2(context, tracker);
     }
 
@@ -36,23 +36,23 @@ public final class GeofenceSetupCallback implements ta.f_2, ta.g_2, rg.a_2{
     @Override
     public void f(Object result) {
         Location location = (Location) result;
-        ej.d_2.a.a("getFusedLocationProviderClient.onSuccess()", new Object[0]);
+        logging.AppLog.logger.debug("getFusedLocationProviderClient.onSuccess()", new Object[0]);
         helper.setupGeofenceInternal2(context, tracker, location);
     }
 
     @Override
     public void m(Exception e){
-        ej.b_2 logger;
+        logging.Logger logger;
         switch (mode){
             case 0: {
-                logger = ej.d_2.a;
-                logger.d(e, "getFusedLocationProviderClient.onFailure()", new Object[0]);
+                logger = logging.AppLog.logger;
+                logger.error(e, "getFusedLocationProviderClient.onFailure()", new Object[0]);
                 helper.retrySetupGeofence(context, tracker);
                 return;
             }
             default: {
-                logger = ej.d_2.a;
-                logger.d(e, "setupGeofence.onFailure()", new Object[0]);
+                logger = logging.AppLog.logger;
+                logger.error(e, "setupGeofence.onFailure()", new Object[0]);
                 helper.retrySetupGeofence(context, tracker);
             }
         }

@@ -11,7 +11,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.JobCustomer;
 
 import app.data.DatabaseProvider;
-import app.logging.AppLog;
+import logging.AppLog;
 
 /**
  * Read-only card with one customer's fields loaded from the database.
@@ -53,7 +53,7 @@ public class JobCustomerView extends LinearLayout {
         if (customerId != -1) {
             // 顧客取得
             JobCustomer jobCustomer = DatabaseProvider.getInstance(getContext()).getJobCustomer(customerId);
-            AppLog.logger.log("jobCustomer: " + jobCustomer);
+            AppLog.logger.debug("jobCustomer: " + jobCustomer);
             if (jobCustomer != null) {
                 // TextUtils.isEmpty is true for both null and "", so missing fields show "-"
                 // rather than blank.

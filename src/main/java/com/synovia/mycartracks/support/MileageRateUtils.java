@@ -238,14 +238,14 @@ public abstract class MileageRateUtils {
 
     // -1 marks an unset flat custom rate.
     float storedCustomRate = sharedPreferences.getFloat("preference_mileage_rate_custom_rate", -1);
-    ej.d_2.a.a("customMileageRate: " + storedCustomRate);
+    logging.AppLog.logger.debug("customMileageRate: " + storedCustomRate);
     Double customRate = null;
     if (storedCustomRate != -1) {
       customRate = (double) storedCustomRate;
     }
     String customCurrency = sharedPreferences.getString("preference_mileage_rate_custom_currency", null);
 
-    ej.d_2.a.a("mileageRateCustomCurrency: " + customCurrency);
+    logging.AppLog.logger.debug("mileageRateCustomCurrency: " + customCurrency);
 
     // Converts a flat custom rate and currency into custom details and stores them. The old keys
     // are then reset, so this conversion runs only once.
@@ -257,10 +257,10 @@ public abstract class MileageRateUtils {
       MileageRatePrefs.setMileageRateCustomDetails(customRateDetails, sharedPreferences);
 
       // discard reference to persisted custom rate and currency
-      ej.d_2.a.a("setting customMileageRate: null");
+      logging.AppLog.logger.debug("setting customMileageRate: null");
       // commit() writes synchronously, so the reset is stored before the method returns.
       sharedPreferences.edit().putFloat("preference_mileage_rate_custom_rate", -1).commit();
-      ej.d_2.a.a("setting mileageRateCustomCurrency: null");
+      logging.AppLog.logger.debug("setting mileageRateCustomCurrency: null");
       sharedPreferences.edit().putString("preference_mileage_rate_custom_currency", null).commit();
     }
 
@@ -286,19 +286,19 @@ public abstract class MileageRateUtils {
     MileageRateCustomDetails customRateDetails = MileageRatePrefs.getMileageRateCustomDetails(sharedPreferences);
     Boolean mileageRateDisabled = MileageRatePrefs.isMileageRateDisabled(sharedPreferences);
     boolean mileageRatesEnabled = MileageRatePrefs.isMileageRatesEnabled(sharedPreferences);
-    ej.d_2.a.a("countryDetails: " + countryRateDetails);
-    ej.d_2.a.a("customDetails: " + customRateDetails);
-    ej.d_2.a.a("mileageRateDisabled: " + mileageRateDisabled);
-    ej.d_2.a.a("mileageRatesEnabled: " + mileageRatesEnabled);
+    logging.AppLog.logger.debug("countryDetails: " + countryRateDetails);
+    logging.AppLog.logger.debug("customDetails: " + customRateDetails);
+    logging.AppLog.logger.debug("mileageRateDisabled: " + mileageRateDisabled);
+    logging.AppLog.logger.debug("mileageRatesEnabled: " + mileageRatesEnabled);
 
     if (countryRateDetails != null && TextUtils.isEmpty(countryRateDetails.getCountryCode())) {
       // clear the bad state if country code is missing
-      ej.d_2.a.i("Bad mileage rate state! Clearing!");
+      logging.AppLog.logger.info("Bad mileage rate state! Clearing!");
       MileageRatePrefs.setMileageRateCustomDetails(null, sharedPreferences);
       return false;
     } else if (customRateDetails != null && TextUtils.isEmpty(customRateDetails.getDefaultCurrency())) {
       // clear the bad state if default currency is missing
-      ej.d_2.a.i("Bad mileage rate state! Clearing!");
+      logging.AppLog.logger.info("Bad mileage rate state! Clearing!");
       // Custom details without a default currency are removed from preferences.
       MileageRatePrefs.setMileageRateCustomDetails(null, sharedPreferences);
       return false;

@@ -21,7 +21,7 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
     public void f(Object result) {
         CountDownLatch countDownLatch;
         Void unused;
-        ej.b_2 logger;
+        logging.Logger logger;
         // On success, mode 0 is the geofence stop and any other mode is the transition detection
         // stop.
         switch (mode){
@@ -30,9 +30,9 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
                 countDownLatch = this.latch;
                 countDownLatch.countDown();
                 String message = "countDownLatch: " + countDownLatch;
-                logger = ej.d_2.a;
-                logger.a(message, new Object[0]);
-                logger.a("destroyMovementObservers.stopGeofence.onSuccess()");
+                logger = logging.AppLog.logger;
+                logger.debug(message, new Object[0]);
+                logger.debug("destroyMovementObservers.stopGeofence.onSuccess()");
                 // The count cannot drop below zero, so this only holds once every participant has
                 // counted down.
                 if (countDownLatch.getCount() <= 0L) {
@@ -45,9 +45,9 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
                 countDownLatch = this.latch;
                 countDownLatch.countDown();
                 String message = "countDownLatch: " + countDownLatch;
-                logger = ej.d_2.a;
-                logger.a(message, new Object[0]);
-                logger.a("destroyMovementObservers.stopTransitionDetection.onSuccess()");
+                logger = logging.AppLog.logger;
+                logger.debug(message, new Object[0]);
+                logger.debug("destroyMovementObservers.stopTransitionDetection.onSuccess()");
                 if (countDownLatch.getCount() <= 0L) {
                     tracker.onObserversDestroyed();
                 }
@@ -59,7 +59,7 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
     @Override
     public void m(Exception e) {
         CountDownLatch countDownLatch;
-        ej.b_2 logger;
+        logging.Logger logger;
         // A failure counts down just like a success, so one stop that fails does not block
         // teardown.
         switch (mode){
@@ -67,9 +67,9 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
                 countDownLatch = this.latch;
                 countDownLatch.countDown();
                 String message = "countDownLatch: " + countDownLatch;
-                logger = ej.d_2.a;
-                logger.a(message, new Object[0]);
-                logger.a("destroyMovementObservers.stopGeofence.onFailure()");
+                logger = logging.AppLog.logger;
+                logger.debug(message, new Object[0]);
+                logger.debug("destroyMovementObservers.stopGeofence.onFailure()");
                 if (countDownLatch.getCount() <= 0L) {
                     tracker.onObserversDestroyed();
                 }
@@ -78,8 +78,8 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
             }default: {
                 countDownLatch = this.latch;
                 countDownLatch.countDown();
-                logger = ej.d_2.a;
-                logger.a("destroyMovementObservers.stopTransitionDetection.onFailure()", new Object[0]);
+                logger = logging.AppLog.logger;
+                logger.debug("destroyMovementObservers.stopTransitionDetection.onFailure()", new Object[0]);
                 if (countDownLatch.getCount() <= 0L) {
                     tracker.onObserversDestroyed();
                 }

@@ -108,7 +108,7 @@ public class UserSessionManager
       }
       catch (PackageManager.NameNotFoundException e)
       {
-         ej.d_2.a.d(e, "Could not get package name! ");
+         logging.AppLog.logger.error(e, "Could not get package name! ");
          return -1;
       }
    }
@@ -149,7 +149,7 @@ public class UserSessionManager
          newUserDeviceId = jsonResponse.getLong("udir"); // user_device_id
       }
 
-      ej.d_2.a.a("New registraionId was sent, responseCode: " + q1_2.v(responseCode));
+      logging.AppLog.logger.debug("New registraionId was sent, responseCode: " + q1_2.v(responseCode));
 
       return newUserDeviceId;
    }
@@ -192,7 +192,7 @@ public class UserSessionManager
       Context context = this.context;
       String currentUserEmail = AppUtils.getUserEmail(preferences);
 
-      ej.d_2.a.a("newUserEmail: " + newUserEmail);
+      logging.AppLog.logger.debug("newUserEmail: " + newUserEmail);
 
       if (newUserEmail != null && newUserEmail.equals(currentUserEmail))
       {
@@ -231,7 +231,7 @@ public class UserSessionManager
 
       if (TextUtils.isEmpty(registrationId))
       {
-         ej.d_2.a.i("GCM registrationId not found.");
+         logging.AppLog.logger.info("GCM registrationId not found.");
          return null;
       }
 
@@ -242,7 +242,7 @@ public class UserSessionManager
 
       if (registeredVersion != currentVersion)
       {
-         ej.d_2.a.f("App version changed.");
+         logging.AppLog.logger.warn("App version changed.");
          return null;
       }
 
@@ -350,31 +350,31 @@ public class UserSessionManager
 
    public void syncVehicles()
    {
-      ej.d_2.a.a("syncVehicles()");
+      logging.AppLog.logger.debug("syncVehicles()");
 
       SharedPreferences preferences = this.preferences;
 
       if (!AppUtils.isOnlineSyncEnabled(preferences))
       {
-         ej.d_2.a.i("Online synchronization is not enabled. Skip!");
+         logging.AppLog.logger.info("Online synchronization is not enabled. Skip!");
          return;
       }
 
-      ej.d_2.a.a("synchronize cars!");
+      logging.AppLog.logger.debug("synchronize cars!");
       SyncManager.getInstance(context).syncServerCars(false);
    }
 
    public void syncTracks()
    {
-      ej.d_2.a.a("syncTracks()");
+      logging.AppLog.logger.debug("syncTracks()");
 
       if (!AppUtils.isOnlineSyncEnabled(preferences))
       {
-         ej.d_2.a.i("Online synchronization is not enabled. Skip!");
+         logging.AppLog.logger.info("Online synchronization is not enabled. Skip!");
          return;
       }
 
-      ej.d_2.a.a("synchronize tracks!");
+      logging.AppLog.logger.debug("synchronize tracks!");
       SyncManager.getInstance(context).syncAllTracks(false);
    }
 
@@ -392,7 +392,7 @@ public class UserSessionManager
 
          if (TextUtils.isEmpty(userEmail))
          {
-            ej.d_2.a.i("Unable to send registrationId, user email is empty.");
+            logging.AppLog.logger.info("Unable to send registrationId, user email is empty.");
             return;
          }
 
@@ -404,7 +404,7 @@ public class UserSessionManager
       }
       catch (Exception e)
       {
-         ej.d_2.a.d(e, "Unable to send GCM registrationId!");
+         logging.AppLog.logger.error(e, "Unable to send GCM registrationId!");
       }
    }
 
@@ -426,7 +426,7 @@ public class UserSessionManager
       if (AppUtils.isAutoRecordingEnabled(prefs))
       {
          final String autoStartStopType = AppUtils.getAutoRecordingAction(prefs);
-         ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);
+         logging.AppLog.logger.debug("autoRecordingAction: " + autoStartStopType);
 
          // the result is unused: the broadcast is sent for every action
          autoStartStopType.equals("move");
@@ -459,7 +459,7 @@ public class UserSessionManager
       defaultCar.synchronizationState = 1;
       myTracksProviderUtils.insertCar(defaultCar);
 
-      ej.d_2.a.a("User email changed! requesting server cars, jobs, geofences...");
+      logging.AppLog.logger.debug("User email changed! requesting server cars, jobs, geofences...");
 
       AppUtils.setLastAccountSyncTime(-1L, prefs);
       AppUtils.setUserEmail(prefs, newUserEmail);
@@ -490,14 +490,14 @@ public class UserSessionManager
    {
       final SharedPreferences preferences = this.preferences;
 
-      ej.d_2.a.a("isRemoteLogsEnabled()");
+      logging.AppLog.logger.debug("isRemoteLogsEnabled()");
 
       final boolean hyperTrackLogsEnabled = preferences.getBoolean("preference_remote_logs_enabled", false);
-      ej.d_2.a.a("remoteLogsEnabled: " + hyperTrackLogsEnabled);
+      logging.AppLog.logger.debug("remoteLogsEnabled: " + hyperTrackLogsEnabled);
 
       final long hyperTrackLogsStartTime = PreferenceStore.getRemoteLogsStartTime(preferences);
-      ej.d_2.a.a("remoteLogsEnabled: " + hyperTrackLogsEnabled);
-      ej.d_2.a.a("remoteLogsStartTime: " + hyperTrackLogsStartTime);
+      logging.AppLog.logger.debug("remoteLogsEnabled: " + hyperTrackLogsEnabled);
+      logging.AppLog.logger.debug("remoteLogsStartTime: " + hyperTrackLogsStartTime);
 
       final boolean maxRunningTimeReached;
       if (hyperTrackLogsStartTime != -1L)
@@ -509,7 +509,7 @@ public class UserSessionManager
       {
          maxRunningTimeReached = false;
       }
-      ej.d_2.a.a("maxRunningTimeReached: " + maxRunningTimeReached);
+      logging.AppLog.logger.debug("maxRunningTimeReached: " + maxRunningTimeReached);
 
       return hyperTrackLogsEnabled && !maxRunningTimeReached;
    }
@@ -520,7 +520,7 @@ public class UserSessionManager
     */
    public void initRemoteLogging()
    {
-      ej.d_2.a.a("initHyperLogAndTimber()");
+      logging.AppLog.logger.debug("initHyperLogAndTimber()");
 
       Context context = this.context;
 
@@ -582,7 +582,7 @@ public class UserSessionManager
       }
       le.d_2.c = "https://tracker.example/rl/upload?key=YOUR_API_KEY";
 
-      ej.d_2.d(LogTreeProvider.getTree());
+      logging.AppLog.plant(LogcatBridge.getInstance());
    }
 
    public void startAutoTracking()
@@ -590,7 +590,7 @@ public class UserSessionManager
       final SharedPreferences preferences = this.preferences;
 
       final String autoStartStopType = AppUtils.getAutoRecordingAction(preferences);
-      ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);
+      logging.AppLog.logger.debug("autoRecordingAction: " + autoStartStopType);
 
       // the result is unused: the broadcast is sent for every action
       autoStartStopType.equals("move");
@@ -607,7 +607,7 @@ public class UserSessionManager
       final SharedPreferences preferences = this.preferences;
 
       final String autoStartStopType = AppUtils.getAutoRecordingAction(preferences);
-      ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);
+      logging.AppLog.logger.debug("autoRecordingAction: " + autoStartStopType);
 
       // the result is unused: the broadcast is sent for every action
       autoStartStopType.equals("move");
@@ -628,7 +628,7 @@ public class UserSessionManager
       final SharedPreferences preferences = this.preferences;
 
       final boolean hyperTrackLogsEnabled = preferences.getBoolean("preference_remote_logs_enabled", false);
-      ej.d_2.a.a("remoteLogsEnabled: " + hyperTrackLogsEnabled);
+      logging.AppLog.logger.debug("remoteLogsEnabled: " + hyperTrackLogsEnabled);
 
       long remoteLogsStartTime = PreferenceStore.getRemoteLogsStartTime(preferences);
       if (!hyperTrackLogsEnabled && remoteLogsStartTime == -1L)
@@ -648,7 +648,7 @@ public class UserSessionManager
    {
       final int appVersion = getAppVersionCode(context);
 
-      ej.d_2.a.a("Saving registrationId : " + registrationId + "for app version: " + appVersion + " and for userDevice id: " + userDeviceId);
+      logging.AppLog.logger.debug("Saving registrationId : " + registrationId + "for app version: " + appVersion + " and for userDevice id: " + userDeviceId);
 
       SharedPreferences.Editor editor = preferences.edit();
 
@@ -672,11 +672,11 @@ public class UserSessionManager
     */
    public void saveLastLocation(Location location)
    {
-      ej.d_2.a.a("location: " + location);
+      logging.AppLog.logger.debug("location: " + location);
 
       if (location == null)
       {
-         ej.d_2.a.i("Not saving last location to preferences, location is null!");
+         logging.AppLog.logger.info("Not saving last location to preferences, location is null!");
          return;
       }
 
@@ -715,19 +715,19 @@ public class UserSessionManager
                if (location != null && location.getTime() >= cutoffTime - 600 * 1000L)
                {
                   // locations that are max 10 minutes old
-                  ej.d_2.a.i("Only approximate cell tower location is available!");
+                  logging.AppLog.logger.info("Only approximate cell tower location is available!");
                   location.setTime(cutoffTime);
                }
                else
                {
-                  ej.d_2.a.i("We don't have recent cell tower location!");
+                  logging.AppLog.logger.info("We don't have recent cell tower location!");
                   location = null;
                }
             }
          }
          catch (SecurityException e)
          {
-            ej.d_2.a.d(e, "Unable to get current location, permission not allowed!");
+            logging.AppLog.logger.error(e, "Unable to get current location, permission not allowed!");
          }
       }
 
@@ -736,7 +736,7 @@ public class UserSessionManager
       if (location != null)
       {
          myLocation = new MyLocation(location);
-         ej.d_2.a.f("Actual position request, using last position from location manager.");
+         logging.AppLog.logger.warn("Actual position request, using last position from location manager.");
       }
       else
       {
@@ -749,7 +749,7 @@ public class UserSessionManager
 
          final String lastLocationAsJson = preferences.getString("preference_last_location", null);
 
-         ej.d_2.a.a("lastLocationAsJson: " + lastLocationAsJson);
+         logging.AppLog.logger.debug("lastLocationAsJson: " + lastLocationAsJson);
 
          MyLocation lastLocationForPrefs;
 
@@ -761,7 +761,7 @@ public class UserSessionManager
             }
             catch (Exception e)
             {
-               ej.d_2.a.d(e, "Failed to parse last location form preferences!");
+               logging.AppLog.logger.error(e, "Failed to parse last location form preferences!");
                lastLocationForPrefs = null;
             }
          }
@@ -792,13 +792,13 @@ public class UserSessionManager
 
          if (myLocation != null)
          {
-            ej.d_2.a.f("Actual position request, using last position from " + source + ".");
+            logging.AppLog.logger.warn("Actual position request, using last position from " + source + ".");
          }
       }
 
       if (myLocation == null)
       {
-         ej.d_2.a.c("Unable to get current or last stored location!");
+         logging.AppLog.logger.error("Unable to get current or last stored location!");
          return;
       }
 
@@ -811,7 +811,7 @@ public class UserSessionManager
       }
       catch (Exception e)
       {
-         ej.d_2.a.d(e, "Failed to parse location from JSON!");
+         logging.AppLog.logger.error(e, "Failed to parse location from JSON!");
       }
 
       final LinkedHashMap<String, Object> inputData = new LinkedHashMap<>();

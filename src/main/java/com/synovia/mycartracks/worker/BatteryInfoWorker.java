@@ -24,7 +24,7 @@ import prefs.PreferenceUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import logging.AppLog;
 
 @Deprecated
 public class BatteryInfoWorker extends AbstractWorker {
@@ -47,16 +47,16 @@ public class BatteryInfoWorker extends AbstractWorker {
             throw new UnsupportedOperationException("Action is not defined!");
         }
         if (getAction().equals("com.synovia.mycartracks.BATTERY_INFO_SEND_ACTION")) {
-            Logger.tree.debug("BATTERY_INFO_SEND_ACTION", new Object[0]);
+            AppLog.logger.debug("BATTERY_INFO_SEND_ACTION", new Object[0]);
             int level = WorkInput.data.getInt("level");
             // -1 marks an invalid level; nothing is sent and the work fails.
             if (level == -1) {
-                Logger.tree.error("Unable to send battery info level, invalid level!", new Object[0]);
+                AppLog.logger.error("Unable to send battery info level, invalid level!", new Object[0]);
                 return WorkResult.failure();
             }
 
             if (sharedPreferences == null) {
-                Logger.tree.error("Unable to send battery info to server, sharedPreferences is null!", new Object[0]);
+                AppLog.logger.error("Unable to send battery info to server, sharedPreferences is null!", new Object[0]);
             } else {
                 long carId = PreferenceUtils.getCarId(sharedPreferences);
                 String userEmail = PreferenceUtils.getUserEmail(sharedPreferences);
@@ -64,7 +64,7 @@ public class BatteryInfoWorker extends AbstractWorker {
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is posted.
                 if (car.serverId == -1) {
-                    Logger.tree.error("Unable to send battery info, car is not synchronized with server!", new Object[0]);
+                    AppLog.logger.error("Unable to send battery info, car is not synchronized with server!", new Object[0]);
                 } else {
                     JSONObject result = null;
                     int responseCode = 0;
@@ -79,15 +79,15 @@ public class BatteryInfoWorker extends AbstractWorker {
                         // A missing code is only logged; getInt below then throws JSONException,
                         // which the catch handles.
                         if (!result.has("code")) {
-                            Logger.tree.error("Result does not containt response code!", new Object[0]);
+                            AppLog.logger.error("Result does not containt response code!", new Object[0]);
                         }
 
                         responseCode = j2_2.a(result.getInt("code"));
-                        Logger.tree.debug("Low battery info responseCode: " + j2_2.D(responseCode), new Object[0]);
+                        AppLog.logger.debug("Low battery info responseCode: " + j2_2.D(responseCode), new Object[0]);
                     } catch (JSONException e) {
-                        Logger.tree.exception(e, "Unable to create battery info JSON object!", new Object[0]);
+                        AppLog.logger.error(e, "Unable to create battery info JSON object!", new Object[0]);
                     } catch (IOException e) {
-                        Logger.tree.exception(e, "Unable to send low battery info to server!", new Object[0]);
+                        AppLog.logger.error(e, "Unable to send low battery info to server!", new Object[0]);
                     } finally {
                         // responseCode stays 0 when anything before the code is read throws, so
                         // every caught exception, as well as a code mapped to 2, shows the error

@@ -24,7 +24,7 @@ import app.geofence.GeofenceHelper;
 import logging.AppLog;
 import provider.GeofenceAlertContract;
 import provider.GeofenceRewriteContract;
-import settings.LogFormatter;
+import logging.LogFormatter;
 import storage.DatabaseProvider;
 import app.sync.ServerSync;
 

@@ -25,7 +25,7 @@ import provider.JobCustomerContract;
 
 import database.DatabaseProvider;
 
-import ej.d_2;
+import logging.AppLog;
 
 import event.SyncEvent;
 import event.SyncEvent2;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.LogFormatter;
+import logging.LogFormatter;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -69,7 +69,7 @@ public class JobSyncWorker extends AbstractWorker {
         // Sends the time filters to the server and applies the answer to the local store. It
         // updates or creates jobs with their geofences, customers and logs, deletes removed jobs,
         // and then activates or deactivates the affected geofences in batches.
-        d_2.a("getRemoteJobs(), jobTimeFrom: " + jobTimeFrom + ", userEmail: " + userEmail + ", jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom + ", useJobLogs: " + useJobLogs + ", showMessage: " + showMessage + ", showNotification: " + showNotification);
+        AppLog.logger.debug("getRemoteJobs(), jobTimeFrom: " + jobTimeFrom + ", userEmail: " + userEmail + ", jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom + ", useJobLogs: " + useJobLogs + ", showMessage: " + showMessage + ", showNotification: " + showNotification);
         try {
             final JSONObject syncJsonObject = new JSONObject();
             syncJsonObject.put("ue", userEmail);
@@ -95,7 +95,7 @@ public class JobSyncWorker extends AbstractWorker {
             if (jsonObject.has("code") && (jsonObject.getInt("code") == ResponseCodes.getCode(2))) {
                 // Only this response code aborts the pull. Any other code, or none, falls through
                 // to reading j and jdl.
-                d_2.c("Unable to sync jobs, unexpected error!");
+                AppLog.logger.error("Unable to sync jobs, unexpected error!");
 
                 if (showMessage) {
                     AppUtils.showErrorMessage(R.string.error_remote_exception, context);
@@ -293,10 +293,10 @@ public class JobSyncWorker extends AbstractWorker {
                             Job job = myTracksProviderUtils.queryJob("serverid=" + jobServerId);
                             // Jobs are matched to local rows by server id only.
                             if (job != null) {
-                                d_2.a("Job with serverId: " + jobServerId + " exists, updating!");
+                                AppLog.logger.debug("Job with serverId: " + jobServerId + " exists, updating!");
 
                                 // job
-                                d_2.a("job: " + job);
+                                AppLog.logger.debug("job: " + job);
 
                                 // A conflict needs two things: the local copy has unsent changes
                                 // (sync 0), and the server sends a non-empty state that differs
@@ -304,7 +304,7 @@ public class JobSyncWorker extends AbstractWorker {
                                 // descriptions merge and makes the method return false.
                                 boolean syncConflict = (job.sync == 0) && (!(TextUtils.isEmpty(jobState))) && (!(job.state.equals(jobState)));
                                 if (syncConflict) {
-                                    d_2.f("Trying to update not synchronized job - merging content!");
+                                    AppLog.logger.warn("Trying to update not synchronized job - merging content!");
 
                                     resultOk = false;
                                     if (showMessage) {
@@ -343,7 +343,7 @@ public class JobSyncWorker extends AbstractWorker {
                                 if ((jobLatitude != null) && (jobLongitude != null) && (jobRadius != null)) {
                                     jobGeofence = myTracksProviderUtils.getGeofence(job.getGeofenceId());
                                     if (jobGeofence == null) {
-                                        d_2.c("Geofence doesn't exist!");
+                                        AppLog.logger.error("Geofence doesn't exist!");
 
                                         // insert geofence
                                         final Geofence geofence = new Geofence();
@@ -360,7 +360,7 @@ public class JobSyncWorker extends AbstractWorker {
                                         // URI. If parsing fails, the rest of this job's update is
                                         // abandoned through the per-job catch.
                                         final long newGeofenceId = Long.parseLong(jobGeofenceUri.getLastPathSegment());
-                                        d_2.a("Inserting new geofence with id: " + newGeofenceId);
+                                        AppLog.logger.debug("Inserting new geofence with id: " + newGeofenceId);
 
                                         job.geofenceId = newGeofenceId;
                                         jobGeofence = geofence;
@@ -371,7 +371,7 @@ public class JobSyncWorker extends AbstractWorker {
                                         jobGeofence.radius = jobRadius;
                                         jobGeofence.expirationDuration = -1L;
                                         jobGeofence.transitionType = 2;
-                                        d_2.a("Updating geofence with id: " + job.getGeofenceId());
+                                        AppLog.logger.debug("Updating geofence with id: " + job.getGeofenceId());
 
                                         myTracksProviderUtils.updateGeofence(jobGeofence);
                                     }
@@ -381,13 +381,13 @@ public class JobSyncWorker extends AbstractWorker {
                                     // geofences.
                                     geofenceArrayList.add(jobGeofence);
                                 } else {
-                                    d_2.f("Job without geofence!");
+                                    AppLog.logger.warn("Job without geofence!");
 
                                     // delete geofence
                                     jobGeofence = null;
                                     // A geofence id of -1 means the job has no geofence.
                                     if (job.getGeofenceId() != -1) {
-                                        d_2.a("Deleting geofence with id: " + job.getGeofenceId());
+                                        AppLog.logger.debug("Deleting geofence with id: " + job.getGeofenceId());
 
                                         myTracksProviderUtils.deleteGeofence(job.getGeofenceId());
                                         // Deleted ids are collected so their geofences are
@@ -402,7 +402,7 @@ public class JobSyncWorker extends AbstractWorker {
                                 if (hasJobCustomer) {
                                     jobCustomer = myTracksProviderUtils.getJobCustomer(job.getCustomerId());
                                     if (jobCustomer == null) {
-                                        d_2.f("Customer doesn't exist!");
+                                        AppLog.logger.warn("Customer doesn't exist!");
 
                                         // insert job customer
                                         final JobCustomer customer = new JobCustomer();
@@ -417,7 +417,7 @@ public class JobSyncWorker extends AbstractWorker {
                                         // job by the id taken from the returned URI.
                                         final Uri jobCustomerUri = ((ContentResolver) myTracksProviderUtils.contentResolver).insert(JobCustomerContract.CONTENT_URI, MyTracksProviderUtilsImpl.jobCustomerToContentValues(customer));
                                         final long newJobCustomerId = Long.parseLong(jobCustomerUri.getLastPathSegment());
-                                        d_2.a("Inserting new jobCustomer with id: " + newJobCustomerId);
+                                        AppLog.logger.debug("Inserting new jobCustomer with id: " + newJobCustomerId);
 
                                         job.customerId = newJobCustomerId;
                                         jobCustomer = customer;
@@ -429,18 +429,18 @@ public class JobSyncWorker extends AbstractWorker {
                                         jobCustomer.email = jobCustomerEmail;
                                         jobCustomer.address = jobCustomerAddress;
                                         jobCustomer.remark = jobCustomerRemark;
-                                        d_2.a("Updating jobCustomer with id: " + job.getCustomerId());
+                                        AppLog.logger.debug("Updating jobCustomer with id: " + job.getCustomerId());
 
                                         myTracksProviderUtils.updateJobCustomer(jobCustomer);
                                     }
                                 } else {
-                                    d_2.f("Job without customer!");
+                                    AppLog.logger.warn("Job without customer!");
 
                                     jobCustomer = null;
                                     // A customer id of -1 means the job has no customer.
                                     if (job.getCustomerId() != -1) {
                                         // delete job customer
-                                        d_2.a("Deleting jobCustomer with id: " + job.getCustomerId());
+                                        AppLog.logger.debug("Deleting jobCustomer with id: " + job.getCustomerId());
                                         myTracksProviderUtils.deleteJobCustomer(job.getCustomerId());
 
                                         job.customerId = -1L;
@@ -458,7 +458,7 @@ public class JobSyncWorker extends AbstractWorker {
                                         for (JobLog currentJobLog : currentJobLogArrayList) {
                                             // check if log is in progress - don't sync
                                             if (currentJobLog.endTime == -1L) {
-                                                d_2.a("jobLog with id: " + currentJobLog.id + " is in progress, not sending!");
+                                                AppLog.logger.debug("jobLog with id: " + currentJobLog.id + " is in progress, not sending!");
                                                 continue;
                                             }
 
@@ -468,12 +468,12 @@ public class JobSyncWorker extends AbstractWorker {
                                             // match wins.
                                             for (JobLog jobLog : jobLogArrayList) {
                                                 if (currentJobLog.getServerId() == jobLog.getServerId()) {
-                                                    d_2.a("Updating jobLog with serverId: " + jobServerId);
+                                                    AppLog.logger.debug("Updating jobLog with serverId: " + jobServerId);
                                                     // A matched local log with visible 0 makes the
                                                     // result false. Its description is still merged only
                                                     // when the job itself is in conflict.
                                                     if (currentJobLog.getVisible() == 0) {
-                                                        d_2.f("Trying to update not synchronized job log - merging content!");
+                                                        AppLog.logger.warn("Trying to update not synchronized job log - merging content!");
 
                                                         resultOk = false;
                                                     }
@@ -500,7 +500,7 @@ public class JobSyncWorker extends AbstractWorker {
                                             // Local logs that are not running and that the server
                                             // no longer lists are removed.
                                             if (delete) {
-                                                d_2.a("Deleting jobLog with serverId: " + currentJobLog.getServerId());
+                                                AppLog.logger.debug("Deleting jobLog with serverId: " + currentJobLog.getServerId());
                                                 myTracksProviderUtils.deleteJobLog(currentJobLog.id);
                                             }
                                         }
@@ -508,7 +508,7 @@ public class JobSyncWorker extends AbstractWorker {
                                         // insert job logs
                                         if (jobLogArrayList.size() > 0) {
                                             for (JobLog jobLog : jobLogArrayList) {
-                                                d_2.a("Inserting jobLog with serverId: " + jobLog.getServerId());
+                                                AppLog.logger.debug("Inserting jobLog with serverId: " + jobLog.getServerId());
                                                 jobLog.setJobId(job.getId());
                                                 myTracksProviderUtils.insertJobLog(jobLog);
                                             }
@@ -516,11 +516,11 @@ public class JobSyncWorker extends AbstractWorker {
                                     }
                                 }
 
-                                d_2.a("job: " + job);
-                                d_2.a("jobCustomer: " + jobCustomer);
-                                d_2.a("geofence: " + jobGeofence);
+                                AppLog.logger.debug("job: " + job);
+                                AppLog.logger.debug("jobCustomer: " + jobCustomer);
+                                AppLog.logger.debug("geofence: " + jobGeofence);
                             } else {
-                                d_2.a("Job with serverId: " + jobServerId + " doesn not exists, creating new!");
+                                AppLog.logger.debug("Job with serverId: " + jobServerId + " doesn not exists, creating new!");
 
                                 // job
                                 final Job newJob = new Job();
@@ -572,7 +572,7 @@ public class JobSyncWorker extends AbstractWorker {
                                         for (JobLog jobLog : jobLogArrayList) {
                                             jobLog.resetVisible();
 
-                                            d_2.a("jobLog: " + jobLog);
+                                            AppLog.logger.debug("jobLog: " + jobLog);
                                         }
                                     }
                                 } else {
@@ -580,11 +580,11 @@ public class JobSyncWorker extends AbstractWorker {
                                     jobLogArrayList = null;
                                 }
 
-                                d_2.a("job: " + newJob);
-                                d_2.a("jobCustomer: " + jobCustomer);
-                                d_2.a("geofence: " + geofence);
+                                AppLog.logger.debug("job: " + newJob);
+                                AppLog.logger.debug("jobCustomer: " + jobCustomer);
+                                AppLog.logger.debug("geofence: " + geofence);
 
-                                d_2.a("Inserting job, jobLog, jobCustmer, geofence!");
+                                AppLog.logger.debug("Inserting job, jobLog, jobCustmer, geofence!");
                                 // insert job, job logs, job customer and georence
                                 myTracksProviderUtils.insertJobWithLogs(geofence, newJob, jobCustomer, jobLogArrayList);
                                 if (geofence != null) {
@@ -600,7 +600,7 @@ public class JobSyncWorker extends AbstractWorker {
                         } catch (Exception e) {
                             // A failing job is only logged. The loop goes on with the next job,
                             // and the method's result does not change.
-                            d_2.b(e, "Unable to save or update job from server!");
+                            AppLog.logger.error(e, "Unable to save or update job from server!");
                         }
                     }
 
@@ -630,7 +630,7 @@ public class JobSyncWorker extends AbstractWorker {
                             // The removal time is saved even for jobs this device never had, so
                             // the jdltf of the next request moves past them.
                             if (job == null) {
-                                d_2.f("Job with server id: " + jobDeleteLogServerId + " does not exist on this device!");
+                                AppLog.logger.warn("Job with server id: " + jobDeleteLogServerId + " does not exist on this device!");
                                 // set last removed time
                                 saveJobLastRemovedTime(jobDeleteLogRemovedTime, shardPrefs);
                             } else {
@@ -638,12 +638,12 @@ public class JobSyncWorker extends AbstractWorker {
                                 if (job.sync == 0) {
                                     // Unsent local changes are not kept. The job is deleted
                                     // anyway, and its sync state is only logged.
-                                    d_2.f("Trying to delete not synchronized job!");
+                                    AppLog.logger.warn("Trying to delete not synchronized job!");
                                 }
 
-                                d_2.a("Deleting job with id: " + jobDeleteLogServerId);
-                                d_2.a("Deleting geofence with id: " + job.getGeofenceId());
-                                d_2.a("jobDeleteLogRemovedTime: " + jobDeleteLogRemovedTime);
+                                AppLog.logger.debug("Deleting job with id: " + jobDeleteLogServerId);
+                                AppLog.logger.debug("Deleting geofence with id: " + job.getGeofenceId());
+                                AppLog.logger.debug("jobDeleteLogRemovedTime: " + jobDeleteLogRemovedTime);
 
                                 // delete synchronized job
                                 myTracksProviderUtils.deleteJob(job.getId());
@@ -663,10 +663,10 @@ public class JobSyncWorker extends AbstractWorker {
                                     // holds it after the row is deleted.
                                     geofenceHelper.deactivateGeofence2(job.getGeofenceId());
                                 }
-                                d_2.a("Sucessfully deleted job, job customer, job logs and geofence!");
+                                AppLog.logger.debug("Sucessfully deleted job, job customer, job logs and geofence!");
                             }
                         } catch (Exception e) {
-                            d_2.b(e, "Unable to delete job or job customer or job logs!");
+                            AppLog.logger.error(e, "Unable to delete job or job customer or job logs!");
                         }
                     }
                 }
@@ -678,9 +678,9 @@ public class JobSyncWorker extends AbstractWorker {
         } catch (JSONException jsone1) {
             // A failure while building the request, posting it or reading the top-level fields
             // ends the pull with false. Changes already stored for earlier jobs stay.
-            d_2.b(jsone1, "Unable to create Geofence sync JSON object!");
+            AppLog.logger.error(jsone1, "Unable to create Geofence sync JSON object!");
         } catch (Exception e) {
-            d_2.b(e, "Unable to send sync JSON to server!");
+            AppLog.logger.error(e, "Unable to send sync JSON to server!");
         }
 
         return false;
@@ -693,18 +693,18 @@ public class JobSyncWorker extends AbstractWorker {
     public static void saveJobLastRemovedTime(long jobLastRemovedTime, SharedPreferences shardPrefs) {
         Long currentJobLastRemovedTime = AppUtils.getJobLastRemovedTime(shardPrefs);
         if ((currentJobLastRemovedTime == null) || (currentJobLastRemovedTime < jobLastRemovedTime)) {
-            d_2.a.a("setting jobLastRemovedTime: " + jobLastRemovedTime);
+            AppLog.logger.debug("setting jobLastRemovedTime: " + jobLastRemovedTime);
             LogFormatter.putLong(shardPrefs, "preference_job_last_removed_time", jobLastRemovedTime);
         }
     }
 
     public static void showNewJobNotification(final Job job, final Context context) {
-        d_2.a.a("job.getId(): " + job.id);
+        AppLog.logger.debug("job.getId(): " + job.id);
 
         // The id may be negative. It goes into every intent so the activity and the receiver get
         // the id of the notification they came from.
         final int notificationId = new Random().nextInt();
-        d_2.a.a("notificationId: " + notificationId);
+        AppLog.logger.debug("notificationId: " + notificationId);
 
         Intent notificationIntent = new Intent(context, JobDetailActivity.class);
         notificationIntent.putExtra("jobId", job.id);
@@ -753,7 +753,7 @@ public class JobSyncWorker extends AbstractWorker {
      * exists locally returns false without any change.
      */
     public static boolean syncJob2(Context context, MyTracksProviderUtilsImpl myTracksProviderUtils, long jobId, final String userEmail, boolean syncLogs, boolean showMessage) {
-        d_2.a("syncJob(), jobId: " + jobId);
+        AppLog.logger.debug("syncJob(), jobId: " + jobId);
         Job job = null;
         boolean result = false;
 
@@ -761,7 +761,7 @@ public class JobSyncWorker extends AbstractWorker {
             // get selected job
             job = myTracksProviderUtils.getJob(jobId);
             if (job == null) {
-                d_2.f("Failed to synchronize job with id: " + jobId + ". Job is deleted!");
+                AppLog.logger.warn("Failed to synchronize job with id: " + jobId + ". Job is deleted!");
                 result = false;
 
                 if (showMessage) {
@@ -903,7 +903,7 @@ public class JobSyncWorker extends AbstractWorker {
                     // Response logs are matched to local logs by position, so the server must
                     // answer in request order. A count mismatch is only logged.
                     if ((tmpJobLogArrayList != null) && (tmpJobLogArrayList.size() != jobLogsArray.length())) {
-                        d_2.c("Wrong response from servlet, job logs response don't have same size as requested job logs!");
+                        AppLog.logger.error("Wrong response from servlet, job logs response don't have same size as requested job logs!");
                     }
 
                     for (int i = 0; i < jobLogsArray.length(); i++) {
@@ -921,9 +921,9 @@ public class JobSyncWorker extends AbstractWorker {
                             jobLogServerUpdated = jobLogJsonObject.getLong("sujl");
                         }
 
-                        d_2.a("jobLogServerId: " + jobLogServerId);
-                        d_2.a("jobLogServerCreated: " + jobLogServerCreated);
-                        d_2.a("jobLogServerUpdated: " + jobLogServerUpdated);
+                        AppLog.logger.debug("jobLogServerId: " + jobLogServerId);
+                        AppLog.logger.debug("jobLogServerCreated: " + jobLogServerCreated);
+                        AppLog.logger.debug("jobLogServerUpdated: " + jobLogServerUpdated);
 
                         // Without local logs, the response entries are only logged.
                         if ((tmpJobLogArrayList != null) && (tmpJobLogArrayList.size() > 0)) {
@@ -932,7 +932,7 @@ public class JobSyncWorker extends AbstractWorker {
                             jobLog.serverCreated = jobLogServerCreated;
                             jobLog.serverChanged = jobLogServerUpdated;
 
-                            d_2.a("Updating job log with id: " + jobLog.id);
+                            AppLog.logger.debug("Updating job log with id: " + jobLog.id);
                             myTracksProviderUtils.updateJobLog(jobLog);
                         }
                     }
@@ -942,15 +942,15 @@ public class JobSyncWorker extends AbstractWorker {
                 job.serverId = jobServerId;
                 job.serverCreated = jobServerCreated;
                 job.serverChanged = jobServerUpdated;
-                d_2.a("serverId: " + jobServerId);
-                d_2.a("serverCreated: " + jobServerCreated);
-                d_2.a("serverUpdated: " + jobServerUpdated);
+                AppLog.logger.debug("serverId: " + jobServerId);
+                AppLog.logger.debug("serverCreated: " + jobServerCreated);
+                AppLog.logger.debug("serverUpdated: " + jobServerUpdated);
 
                 myTracksProviderUtils.updateJob(job);
                 result = true;
-                d_2.a("Job was sucessfully updated: " + job);
+                AppLog.logger.debug("Job was sucessfully updated: " + job);
             } else if (jsonObject.has("code") && (jsonObject.getInt("code") == ResponseCodes.getCode(7))) {
-                d_2.c("Unable to send job, job was deleted from server!");
+                AppLog.logger.error("Unable to send job, job was deleted from server!");
 
                 // This code and the next drop the local job, its customer and its logs, so the job
                 // is not pushed again.
@@ -969,7 +969,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 result = false;
             } else if (jsonObject.has("code") && (jsonObject.getInt("code") == ResponseCodes.getCode(8))) {
-                d_2.c("Unable to send job, job in not assigned to current user!");
+                AppLog.logger.error("Unable to send job, job in not assigned to current user!");
 
                 myTracksProviderUtils.deleteJob(job.getId());
                 if (jobCustomer != null) {
@@ -986,7 +986,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 result = false;
             } else if (jsonObject.has("code") && (jsonObject.getInt("code") == ResponseCodes.getCode(2))) {
-                d_2.c("Unable to send job, unexpected error!");
+                AppLog.logger.error("Unable to send job, unexpected error!");
 
                 if (showMessage) {
                     AppUtils.showErrorMessage(R.string.error_remote_exception, context);
@@ -1001,9 +1001,9 @@ public class JobSyncWorker extends AbstractWorker {
         } catch (JSONException jsone1) {
             // Other runtime exceptions are not caught here. They leave the method after finally
             // has written the sync flag.
-            d_2.b(jsone1, "Unable to create job JSON object!");
+            AppLog.logger.error(jsone1, "Unable to create job JSON object!");
         } catch (IOException ioe1) {
-            d_2.b(ioe1, "Unable to send job to server!");
+            AppLog.logger.error(ioe1, "Unable to send job to server!");
         } finally {
             // the job counts as synchronized only if the server accepted it
             if (job != null) {
@@ -1017,7 +1017,7 @@ public class JobSyncWorker extends AbstractWorker {
 
     @Override
     public final v_2 c() {
-        d_2.a.a("JobSyncWorker.doWork()");
+        AppLog.logger.debug("JobSyncWorker.doWork()");
 
         // A start event is posted before any work, and finally always posts one of two completion
         // events.
@@ -1039,7 +1039,7 @@ public class JobSyncWorker extends AbstractWorker {
             }
 
             if (getAction().equals("com.synovia.mycartracks.GET_LATEST_REMOTE_JOBS_ACTION")) {
-                d_2.a.a("GET_LATEST_REMOTE_JOBS_ACTION");
+                AppLog.logger.debug("GET_LATEST_REMOTE_JOBS_ACTION");
 
                 // An empty userEmail ends the work as a failure without contacting the server.
                 final String userEmail = b.b.e("userEmail");
@@ -1051,22 +1051,22 @@ public class JobSyncWorker extends AbstractWorker {
                     Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
                     Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(shardPrefs);
 
-                    d_2.a.a("jobTimeFrom: " + jobTimeFrom);
-                    d_2.a.a("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
+                    AppLog.logger.debug("jobTimeFrom: " + jobTimeFrom);
+                    AppLog.logger.debug("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
 
                     result = getRemoteJobs2(appContext, shardPrefs, myTracksProviderUtils, geofenceHelper, userEmail, jobTimeFrom, jobDeleteLogTimeFrom, useJobLogs, showMessage, showNotification);
                     if (result) {
                         aj.d_2.b().f(new SyncEvent());
                     }
 
-                    d_2.a.a("====> result: " + result);
+                    AppLog.logger.debug("====> result: " + result);
                 } else {
-                    d_2.a.i("User email is not selected!");
+                    AppLog.logger.info("User email is not selected!");
 
                     return new s_2();
                 }
             } else if (getAction().equals("com.synovia.mycartracks.SYNC_JOB_ACTION")) {
-                d_2.a.a("SYNC_JOB_ACTION");
+                AppLog.logger.debug("SYNC_JOB_ACTION");
 
                 final String userEmail = b.b.e("userEmail");
                 // -1 means no job id was passed.
@@ -1079,8 +1079,8 @@ public class JobSyncWorker extends AbstractWorker {
                         Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
                         Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(shardPrefs);
 
-                        d_2.a.a("jobTimeFrom: " + jobTimeFrom);
-                        d_2.a.a("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
+                        AppLog.logger.debug("jobTimeFrom: " + jobTimeFrom);
+                        AppLog.logger.debug("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
 
                         // The pull runs first, with no message or notification, so server changes
                         // are merged into the local copy before it is pushed. If the pull returns
@@ -1089,7 +1089,7 @@ public class JobSyncWorker extends AbstractWorker {
                         if (result) {
                             result = syncJob2(appContext, myTracksProviderUtils, jobId, userEmail, useJobLogs, showMessage);
 
-                            d_2.a.a("====> result: " + result);
+                            AppLog.logger.debug("====> result: " + result);
                             if (result) {
                                 if (showMessage) {
                                     AppUtils.showMessage(2, appContext, appContext.getString(R.string.info_data_successfully_synced));
@@ -1098,25 +1098,25 @@ public class JobSyncWorker extends AbstractWorker {
                                 if (showMessage) {
                                     AppUtils.showMessage(1, appContext, appContext.getString(R.string.error_remote_exception));
                                 }
-                                d_2.a.i("Unable to sync selected job: " + jobId);
+                                AppLog.logger.info("Unable to sync selected job: " + jobId);
                             }
                         } else {
-                            d_2.a.i("Unable to get remote jobs!");
+                            AppLog.logger.info("Unable to get remote jobs!");
 
                             return new s_2();
                         }
                     } else {
-                        d_2.a.i("Job id is empty, unable to sync selected job!");
+                        AppLog.logger.info("Job id is empty, unable to sync selected job!");
 
                         return new s_2();
                     }
                 } else {
-                    d_2.a.i("User email is not selected!");
+                    AppLog.logger.info("User email is not selected!");
 
                     return new s_2();
                 }
             } else if (getAction().equals("com.synovia.mycartracks.SYNC_ALL_JOBS_ACTION")) {
-                d_2.a.a("SYNC_ALL_JOBS_ACTION");
+                AppLog.logger.debug("SYNC_ALL_JOBS_ACTION");
 
                 final String userEmail = b.b.e("userEmail");
                 final boolean useJobLogs = b.b.a("useJobLogs", false);
@@ -1136,9 +1136,9 @@ public class JobSyncWorker extends AbstractWorker {
                     Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
                     Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(shardPrefs);
 
-                    d_2.a.a("jobTimeFrom: " + jobTimeFrom);
-                    d_2.a.a("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
-                    d_2.a.a("jobIds: " + jobIdArrayList);
+                    AppLog.logger.debug("jobTimeFrom: " + jobTimeFrom);
+                    AppLog.logger.debug("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
+                    AppLog.logger.debug("jobIds: " + jobIdArrayList);
 
                     // A merge conflict during the pull also returns false, and that skips every
                     // push in this run.
@@ -1157,7 +1157,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                         result = resultOk;
 
-                        d_2.a.a("====> result: " + result);
+                        AppLog.logger.debug("====> result: " + result);
                         if (result) {
                             if (showMessage) {
                                 AppUtils.showMessage(2, appContext, appContext.getString(R.string.info_data_successfully_synced));
@@ -1166,7 +1166,7 @@ public class JobSyncWorker extends AbstractWorker {
                             if (showMessage) {
                                 AppUtils.showMessage(1, appContext, appContext.getString(R.string.error_remote_exception));
                             }
-                            d_2.a.i("Unable to sync selected jobs: " + jobIdArrayList);
+                            AppLog.logger.info("Unable to sync selected jobs: " + jobIdArrayList);
 
                             return new s_2();
                         }
@@ -1174,12 +1174,12 @@ public class JobSyncWorker extends AbstractWorker {
                         if (showMessage) {
                             AppUtils.showMessage(1, appContext, appContext.getString(R.string.error_remote_exception));
                         }
-                        d_2.a.i("Unable to sync selected jobs: " + jobIdArrayList);
+                        AppLog.logger.info("Unable to sync selected jobs: " + jobIdArrayList);
 
                         return new s_2();
                     }
                 } else {
-                    d_2.a.i("User email is not selected!");
+                    AppLog.logger.info("User email is not selected!");
 
                     return new s_2();
                 }

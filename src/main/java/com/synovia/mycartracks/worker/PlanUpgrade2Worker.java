@@ -121,7 +121,7 @@ public class PlanUpgrade2Worker extends AbstractWorker {
       return Result.success();
     }
 
-    AppLog.logger.warning("Unknown action!");
+    AppLog.logger.warn("Unknown action!");
 
     return Result.failure();
   }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import ej.d_2;
+import logging.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class RemoveAccountWorker extends Worker {
 
 		// Both values are required. If either is empty, it fails without sending a request.
 		if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(registrationId)) {
-			d_2.a.c("User email or device id is missing.");
+			AppLog.logger.error("User email or device id is missing.");
 			return Result.failure();
 		}
 
@@ -42,17 +42,17 @@ public class RemoveAccountWorker extends Worker {
 			JSONObject json = sendRemoveAccountRequest(userEmail, registrationId);
 
 			String code = json.optString("code");
-			d_2.a.a("code: %s", code);
+			AppLog.logger.debug("code: %s", code);
 
 			// Only the exact code "ok" counts. A missing code reads as "" and fails.
 			if ("ok".equals(code)) {
 				return Result.success();
 			} else {
-				d_2.a.c("Failed to remove account: %s", code);
+				AppLog.logger.error("Failed to remove account: %s", code);
 				return Result.failure();
 			}
 		} catch (Exception e) {
-			d_2.a.d(e, "Error removing account.");
+			AppLog.logger.error(e, "Error removing account.");
 			return Result.failure();
 		}
 	}
@@ -71,13 +71,13 @@ public class RemoveAccountWorker extends Worker {
 			if (!TextUtils.isEmpty(registrationId)) {
 				mainJSONObject.put("us", registrationId);
 			}
-			d_2.a.a("mainJSONObject: " + mainJSONObject);
+			AppLog.logger.debug("mainJSONObject: " + mainJSONObject);
 
 			return ServerSync.postJson("https://www.vehicle-log.example/removeAccountRequest", mainJSONObject);
 		} catch (JSONException e) {
-			d_2.a.d(e, "Unable to create remove account JSON object!");
+			AppLog.logger.error(e, "Unable to create remove account JSON object!");
 		} catch (Exception e) {
-			d_2.a.d(e, "Unable to send remove account to server!");
+			AppLog.logger.error(e, "Unable to send remove account to server!");
 		}
 
 		return null;

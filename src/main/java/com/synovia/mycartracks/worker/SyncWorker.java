@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import logging.Logger;
+import logging.AppLog;
 
 import notify.SyncMessageRunnable;
 
@@ -79,7 +79,7 @@ public class SyncWorker extends AbstractWorker {
      */
     @Override
     public final Result doWork() {
-        Logger.tree.debug("SyncWorker.onHandleIntent()");
+        AppLog.logger.debug("SyncWorker.onHandleIntent()");
         EventDispatcher.getDefault().post(new SyncEvent(1));
 
         // Only one of the sync calls can set result to true. The early returns below leave it
@@ -90,14 +90,14 @@ public class SyncWorker extends AbstractWorker {
             String accountEmail = Utils.getAccountEmail(preferences);
 
             if (TextUtils.isEmpty(accountEmail)) {
-                Logger.tree.warn("User email is not selected!");
+                AppLog.logger.warn("User email is not selected!");
                 return Result.failure();
             }
 
             ArrayList<Car> cars = database.getCars();
             if (cars.size() == 0) {
                 Utils.showToast(R.string.no_cars_message, context);
-                Logger.tree.warn("User has no vehicles, halt syncing!");
+                AppLog.logger.warn("User has no vehicles, halt syncing!");
                 return Result.failure();
             }
 
@@ -109,16 +109,16 @@ public class SyncWorker extends AbstractWorker {
                     showMessage = getInputData().getBoolean("showMessage", false);
                     carId = getInputData().getLong("carId", -1L);
                     if (carId != -1) {
-                        Logger.tree.debug("showMessage: " + showMessage);
-                        Logger.tree.debug("carId: " + carId);
+                        AppLog.logger.debug("showMessage: " + showMessage);
+                        AppLog.logger.debug("carId: " + carId);
                         result = syncCar(showMessage, accountEmail, carId);
                     } else {
-                        Logger.tree.error("Car id is empty, unable to sync selected car!");
+                        AppLog.logger.error("Car id is empty, unable to sync selected car!");
                         return Result.failure();
                     }
                 } else if (intent.equals("com.synovia.mycartracks.SYNC_SERVER_CARS_ACTION")) {
                     showMessage = getInputData().getBoolean("showMessage", false);
-                    Logger.tree.debug("showMessage: " + showMessage);
+                    AppLog.logger.debug("showMessage: " + showMessage);
                     result = syncServerCars(accountEmail, showMessage);
                     if (result) {
                         // The list is read again so the check sees the cars as they are after the
@@ -127,7 +127,7 @@ public class SyncWorker extends AbstractWorker {
                         // 9999 is the id of the default car
                         if (carsData.size() == 1 && carsData.get(0).id == 9999L
                                 && carsData.get(0).sync == 0) {
-                            Logger.tree.debug("Syncing default car.");
+                            AppLog.logger.debug("Syncing default car.");
                             result = syncCar(false, accountEmail, 9999L);
                         }
                     }
@@ -135,11 +135,11 @@ public class SyncWorker extends AbstractWorker {
                     showMessage = getInputData().getBoolean("showMessage", false);
                     trackId = getInputData().getLong("trackId", -1L);
                     if (trackId != -1) {
-                        Logger.tree.debug("showMessage: " + showMessage);
-                        Logger.tree.debug("trackId: " + trackId);
+                        AppLog.logger.debug("showMessage: " + showMessage);
+                        AppLog.logger.debug("trackId: " + trackId);
                         result = syncActualTrack(showMessage, accountEmail, trackId);
                     } else {
-                        Logger.tree.error("Track id is empty, unable to sync selected track!");
+                        AppLog.logger.error("Track id is empty, unable to sync selected track!");
                         return Result.failure();
                     }
                 } else if (intent.equals("com.synovia.mycartracks.SYNC_TRACK_ACTION")) {
@@ -147,12 +147,12 @@ public class SyncWorker extends AbstractWorker {
                     boolean sendAddress = getInputData().getBoolean("sendAddress", true);
                     showMessage = getInputData().getBoolean("showMessage", false);
                     if (trackId != -1) {
-                        Logger.tree.debug("showMessage: " + showMessage);
-                        Logger.tree.debug("trackId: " + trackId);
-                        Logger.tree.debug("sendAddress: " + sendAddress);
+                        AppLog.logger.debug("showMessage: " + showMessage);
+                        AppLog.logger.debug("trackId: " + trackId);
+                        AppLog.logger.debug("sendAddress: " + sendAddress);
                         result = syncTrack(accountEmail, trackId, showMessage, sendAddress);
                     } else {
-                        Logger.tree.error("Track id is empty, unable to sync selected track!");
+                        AppLog.logger.error("Track id is empty, unable to sync selected track!");
                         return Result.failure();
                     }
                 } else if (intent.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
@@ -162,8 +162,8 @@ public class SyncWorker extends AbstractWorker {
                         // TracksSyncEvent(1) is always followed by 2 or 3 from the finally block
                         // below, even when syncAllTracks throws.
                         EventDispatcher.getDefault().post(new TracksSyncEvent(1));
-                        Logger.tree.debug("showMessage: " + showMessage);
-                        Logger.tree.debug("downloadMore: " + downloadMore);
+                        AppLog.logger.debug("showMessage: " + showMessage);
+                        AppLog.logger.debug("downloadMore: " + downloadMore);
                         result = syncAllTracks(accountEmail, showMessage, downloadMore);
                     } finally {
                         if (result) {
@@ -198,9 +198,9 @@ public class SyncWorker extends AbstractWorker {
      */
     public final boolean syncActualTrack(boolean showMessage, String accountEmail, long trackId) {
         boolean result = false;
-        Logger.tree.debug("|---------------------sync actual track-------------------------|");
-        Logger.tree.debug("synchronizeActualTrack(), trackId: " + trackId);
-        Logger.tree.debug("start time: " + new Date());
+        AppLog.logger.debug("|---------------------sync actual track-------------------------|");
+        AppLog.logger.debug("synchronizeActualTrack(), trackId: " + trackId);
+        AppLog.logger.debug("start time: " + new Date());
 
         ArrayList<Trackpoint> notSyncedTrackpoints = database.getNotSyncedTrackpoints(trackId);
         if (notSyncedTrackpoints != null && notSyncedTrackpoints.size() > 0) {
@@ -208,12 +208,12 @@ public class SyncWorker extends AbstractWorker {
                 syncTrack(accountEmail, trackId, showMessage, false);
                 result = true;
             } catch (Exception e) {
-                Logger.tree.error(e, "Error while sync actual track!");
+                AppLog.logger.error(e, "Error while sync actual track!");
             }
         }
 
-        Logger.tree.debug("end time: " + new Date());
-        Logger.tree.debug("|--------------------- end of sync actual track------------------|");
+        AppLog.logger.debug("end time: " + new Date());
+        AppLog.logger.debug("|--------------------- end of sync actual track------------------|");
 
         return result;
     }
@@ -226,16 +226,16 @@ public class SyncWorker extends AbstractWorker {
      */
     public final boolean syncAllTracks(String accountEmail, boolean showMessage, boolean downloadMore) {
         boolean result = false, isStartUpCompleted = false;
-        Logger.tree.debug("|-------------------------sync all track-------------------------|");
-        Logger.tree.debug("synchronizeAllTracks()");
-        Logger.tree.debug("start time: " + new Date());
+        AppLog.logger.debug("|-------------------------sync all track-------------------------|");
+        AppLog.logger.debug("synchronizeAllTracks()");
+        AppLog.logger.debug("start time: " + new Date());
 
         // The track with this id is left out of the upload loop below.
         long selectedTrackId = preferences.getLong(context.getString(R.string.recording_track_key), -1);
 
-        Logger.tree.debug("|-------------------sync server tracks----------------------------|");
-        Logger.tree.debug("synchronizeServerTracks()");
-        Logger.tree.debug("start time: " + new Date());
+        AppLog.logger.debug("|-------------------sync server tracks----------------------------|");
+        AppLog.logger.debug("synchronizeServerTracks()");
+        AppLog.logger.debug("start time: " + new Date());
 
         try {
             if (showMessage) {
@@ -245,9 +245,9 @@ public class SyncWorker extends AbstractWorker {
             long syncEpochTimestamp = PreferenceUtils.getSyncEpochTimestamp(preferences);
 
             long serverTracksCountRemaining = preferences.getLong("preference_server_tracks_count_remaining", -1);
-            Logger.tree.debug("serverTracksCountRemaining: " + serverTracksCountRemaining);
-            Logger.tree.debug("0 syncEpochTimestamp: " + syncEpochTimestamp);
-            Logger.tree.debug("0 syncCountRemaining: " + serverTracksCountRemaining);
+            AppLog.logger.debug("serverTracksCountRemaining: " + serverTracksCountRemaining);
+            AppLog.logger.debug("0 syncEpochTimestamp: " + syncEpochTimestamp);
+            AppLog.logger.debug("0 syncCountRemaining: " + serverTracksCountRemaining);
 
             Long newServerTracksEpochTimestamp, syncEndTimestamp = null;
             long syncCountRemaining;
@@ -277,14 +277,14 @@ public class SyncWorker extends AbstractWorker {
             // This allows at most 10 requests per run. The loop also stops when nothing remains or
             // a batch fails.
             int syncCounter = 10;
-            Logger.tree.debug("start syncEpochTimestamp: " + syncEpochTimestamp);
-            Logger.tree.debug("start syncEndTimestamp: " + syncEndTimestamp);
-            Logger.tree.debug("start syncCountRemaining: " + serverTracksCountRemaining);
+            AppLog.logger.debug("start syncEpochTimestamp: " + syncEpochTimestamp);
+            AppLog.logger.debug("start syncEndTimestamp: " + syncEndTimestamp);
+            AppLog.logger.debug("start syncCountRemaining: " + serverTracksCountRemaining);
 
             do {
-                Logger.tree.debug("--------------------------------");
-                Logger.tree.debug("syncCount: " + syncCounter);
-                Logger.tree.debug("downloadMore: " + downloadMore);
+                AppLog.logger.debug("--------------------------------");
+                AppLog.logger.debug("syncCount: " + syncCounter);
+                AppLog.logger.debug("downloadMore: " + downloadMore);
                 SyncTask syncTascCabsoluHistoryTracks = new SyncTask(accountEmail, null, null, null, context
                         , showMessage ? 4 : 1);
                 syncTascCabsoluHistoryTracks.syncType = 2;
@@ -302,8 +302,8 @@ public class SyncWorker extends AbstractWorker {
                 result = success;
                 syncCountRemaining = remainingCount;
 
-                Logger.tree.debug("newServerTracksEpochTimestamp: " + newServerTracksEpochTimestamp);
-                Logger.tree.debug("syncCountRemaining: " + syncCountRemaining);
+                AppLog.logger.debug("newServerTracksEpochTimestamp: " + newServerTracksEpochTimestamp);
+                AppLog.logger.debug("syncCountRemaining: " + syncCountRemaining);
 
                 if (downloadMore) {
                     // A timestamp of -1 means the server gave no point to continue from inside the
@@ -314,17 +314,17 @@ public class SyncWorker extends AbstractWorker {
                     // The interval is exhausted but tracks remain, so the start moves back one
                     // more month. For example, 1 February becomes 1 January.
                     if ((newServerTracksEpochTimestamp == -1) && (syncCountRemaining > 0)) {
-                        Logger.tree.debug("extending interval...");
+                        AppLog.logger.debug("extending interval...");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(syncEpochTimestamp);
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.add(Calendar.MONTH, -1);
                         syncEpochTimestamp = calendar.getTimeInMillis();
                     } else if ((newServerTracksEpochTimestamp != -1) && (syncCountRemaining > 0)) {
-                        Logger.tree.debug("remaining tracks for current interval...");
+                        AppLog.logger.debug("remaining tracks for current interval...");
                         syncEpochTimestamp = newServerTracksEpochTimestamp;
                     } else if (syncCountRemaining <= 0) {
-                        Logger.tree.debug("all tracks synced for current interval...");
+                        AppLog.logger.debug("all tracks synced for current interval...");
                         // All tracks in range are done. When no sync epoch timestamp was ever
                         // stored, it is taken from the track returned by getActualHistoryTrack.
                         isStartUpCompleted = (PreferenceUtils.getSyncEpochTimestamp(preferences) != -1);
@@ -339,13 +339,13 @@ public class SyncWorker extends AbstractWorker {
                     // New tracks are done and only older history remains. This mode does not go
                     // back in time, so the loop ends here.
                     if ((newServerTracksEpochTimestamp == -1) && (syncCountRemaining > 0)) {
-                        Logger.tree.debug("success, all new tracks processed, but history tracks remaining in past...");
+                        AppLog.logger.debug("success, all new tracks processed, but history tracks remaining in past...");
                         break;
                     } else if ((newServerTracksEpochTimestamp != -1) && (syncCountRemaining > 0)) {
-                        Logger.tree.debug("batch processed, but some batches still remaining...");
+                        AppLog.logger.debug("batch processed, but some batches still remaining...");
                         syncEpochTimestamp = newServerTracksEpochTimestamp;
                     } else if (syncCountRemaining <= 0) {
-                        Logger.tree.debug("all tracks processed...");
+                        AppLog.logger.debug("all tracks processed...");
                     }
 
                     // The timestamp is stored after each batch, so a run that stops early resumes
@@ -355,32 +355,32 @@ public class SyncWorker extends AbstractWorker {
                     }
                 }
 
-                Logger.tree.debug("end syncEpochTimestamp: " + syncEpochTimestamp);
-                Logger.tree.debug("end syncEndTimestamp: " + syncEndTimestamp);
-                Logger.tree.debug("end syncCountRemaining: " + syncCountRemaining);
+                AppLog.logger.debug("end syncEpochTimestamp: " + syncEpochTimestamp);
+                AppLog.logger.debug("end syncEndTimestamp: " + syncEndTimestamp);
+                AppLog.logger.debug("end syncCountRemaining: " + syncCountRemaining);
 
                 if (syncCountRemaining <= 0) {
-                    Logger.tree.debug("success, all server tracks batches processed!");
+                    AppLog.logger.debug("success, all server tracks batches processed!");
                     break;
                 }
                 syncCounter--;
                 if (syncCounter <= 0) {
-                    Logger.tree.debug("max server tracks sync count reached!");
+                    AppLog.logger.debug("max server tracks sync count reached!");
                     break;
                 }
             } while (true);
 
-            Logger.tree.debug("result after request: " + result);
+            AppLog.logger.debug("result after request: " + result);
 
             if (result) {
-                Logger.tree.debug("synchronizeServerTracks successfully finished!");
+                AppLog.logger.debug("synchronizeServerTracks successfully finished!");
             }
         } catch (Exception e) {
-            Logger.tree.error(e, "Error while sync server tracks!");
+            AppLog.logger.error(e, "Error while sync server tracks!");
         }
 
-        Logger.tree.debug("end time: " + new Date());
-        Logger.tree.debug("|------------------end of sync server tracks----------------------|");
+        AppLog.logger.debug("end time: " + new Date());
+        AppLog.logger.debug("|------------------end of sync server tracks----------------------|");
 
         // Uploads start only after the server pull succeeded. The first failed upload stops the
         // rest and makes the result false.
@@ -395,7 +395,7 @@ public class SyncWorker extends AbstractWorker {
                 for (Track historyTrackSync : historyToSync) {
                     // the track that is being recorded is skipped
                     if (historyTrackSync.u != selectedTrackId) {
-                        Logger.tree.debug("synchronize track: " + historyTrackSync.u);
+                        AppLog.logger.debug("synchronize track: " + historyTrackSync.u);
                         result = syncTrack(accountEmail, historyTrackSync.u, showMessage, true);
                         if (!result) {
                             break;
@@ -428,12 +428,12 @@ public class SyncWorker extends AbstractWorker {
             }
         }
 
-        Logger.tree.debug("end time: " + new Date());
-        Logger.tree.debug("|--------------------- end of sync all track---------------------|");
+        AppLog.logger.debug("end time: " + new Date());
+        AppLog.logger.debug("|--------------------- end of sync all track---------------------|");
 
         // This is written on every call, whether the sync succeeded or not.
         long lastTrackSyncTime = new Date().getTime();
-        Logger.tree.debug("setting lastTrackSyncTime: " + lastTrackSyncTime);
+        AppLog.logger.debug("setting lastTrackSyncTime: " + lastTrackSyncTime);
         preferences.edit().putLong("preference_last_track_sync_time", lastTrackSyncTime).apply();
 
         return result;
@@ -446,13 +446,13 @@ public class SyncWorker extends AbstractWorker {
     public final boolean syncCar(boolean showMessage, String accountEmail, long carId) {
         boolean result = false;
 
-        Logger.tree.debug("|---------------------sync car------------------------------|");
-        Logger.tree.debug("synchronizeCar(), carId: " + carId);
-        Logger.tree.debug("start time: " + new Date());
+        AppLog.logger.debug("|---------------------sync car------------------------------|");
+        AppLog.logger.debug("synchronizeCar(), carId: " + carId);
+        AppLog.logger.debug("start time: " + new Date());
 
         Car carObj = database.getCar(carId);
         if (carObj == null) {
-            Logger.tree.error("Car doesn't exist!");
+            AppLog.logger.error("Car doesn't exist!");
             return false;
         }
 
@@ -467,7 +467,7 @@ public class SyncWorker extends AbstractWorker {
             syncTascCabsoluCars.syncType = 3;
             result = (Boolean) syncTascCabsoluCars.execute(jsonCar, null, null).success;
         } catch (Exception e) {
-            Logger.tree.error(e, "Error while sync car!");
+            AppLog.logger.error(e, "Error while sync car!");
         } finally {
             // The request receives carObj. A value other than -1 here was set during the request
             // and is kept.
@@ -477,8 +477,8 @@ public class SyncWorker extends AbstractWorker {
             }
         }
 
-        Logger.tree.debug("end time: " + new Date());
-        Logger.tree.debug("|---------------------end of sync car---------------------------|");
+        AppLog.logger.debug("end time: " + new Date());
+        AppLog.logger.debug("|---------------------end of sync car---------------------------|");
 
         return result;
     }
@@ -490,9 +490,9 @@ public class SyncWorker extends AbstractWorker {
     public final boolean syncServerCars(String accountEmail, boolean showMessage) {
         boolean result = false;
 
-        Logger.tree.debug("|-------------------sync server cars----------------------------|");
-        Logger.tree.debug("synchronizeServerCars()");
-        Logger.tree.debug("start time: " + new Date());
+        AppLog.logger.debug("|-------------------sync server cars----------------------------|");
+        AppLog.logger.debug("synchronizeServerCars()");
+        AppLog.logger.debug("start time: " + new Date());
 
         try {
             if (showMessage) {
@@ -506,7 +506,7 @@ public class SyncWorker extends AbstractWorker {
             ((Boolean) syncTascCabsoluCars.execute(null, null, null).success).booleanValue();
             result = true;
 
-            Logger.tree.debug("synchronizeServerCars successfully finished!");
+            AppLog.logger.debug("synchronizeServerCars successfully finished!");
             // This holds the selected car id, not a time. -1 means no car is selected, and then
             // the first car of the list becomes the selected one.
             long syncCarsLastSyncTime = Utils.getSelectedCarId(preferences);
@@ -516,11 +516,11 @@ public class SyncWorker extends AbstractWorker {
             }
             EventDispatcher.getDefault().postSticky(new CarsSyncedEvent());
         } catch (Exception e) {
-            Logger.tree.error(e, "Error while sync server cars!");
+            AppLog.logger.error(e, "Error while sync server cars!");
         }
 
-        Logger.tree.debug("end time: " + new Date());
-        Logger.tree.debug("|------------------end of sync server cars----------------------|");
+        AppLog.logger.debug("end time: " + new Date());
+        AppLog.logger.debug("|------------------end of sync server cars----------------------|");
 
         return result;
     }
@@ -535,20 +535,20 @@ public class SyncWorker extends AbstractWorker {
         boolean result = false;
         boolean deleteAfterSuccess;
 
-        Logger.debug("|------------------------sync track------------------------------|");
-        Logger.debug("synchronizeTrack(), trackId: " + trackId);
-        Logger.debug("start time: " + new Date());
+        AppLog.logger.debug("|------------------------sync track------------------------------|");
+        AppLog.logger.debug("synchronizeTrack(), trackId: " + trackId);
+        AppLog.logger.debug("start time: " + new Date());
 
         Track syncTrack = database.getTrack(trackId);
-        Logger.debug("track: " + syncTrack);
+        AppLog.logger.debug("track: " + syncTrack);
 
         if (syncTrack == null) {
-            Logger.error("Track doesn't exist!");
+            AppLog.logger.error("Track doesn't exist!");
             return false;
         }
 
         deleteAfterSuccess = (syncTrack.a() == 1) ? true : false;
-        Logger.debug("deleteAfterSuccess: " + deleteAfterSuccess);
+        AppLog.logger.debug("deleteAfterSuccess: " + deleteAfterSuccess);
 
         Car carObj = null;
         ArrayList<List<Trackpoint>> splitedNotSyncTrackpoints = null;
@@ -563,20 +563,20 @@ public class SyncWorker extends AbstractWorker {
 
             // Returning here still runs the finally block, which sets the track back to 0.
             if (carObj == null) {
-                Logger.error("Track doesn't have selected car!");
+                AppLog.logger.error("Track doesn't have selected car!");
                 return false;
             }
 
-            Logger.debug("track.getCarId(): " + syncTrack.C);
-            Logger.debug("car.getSync(): " + carObj.getSync());
-            Logger.debug("car.getServerId(): " + carObj.serverId);
+            AppLog.logger.debug("track.getCarId(): " + syncTrack.C);
+            AppLog.logger.debug("car.getSync(): " + carObj.getSync());
+            AppLog.logger.debug("car.getServerId(): " + carObj.serverId);
 
             JSONObject jsonCar = null;
             ArrayList<Trackpoint> notSyncTrackpoints = null;
             // A car that was never synced goes in the same first request as the track. It is
             // marked -1 here and settled in the finally block.
             if (carObj.getSync() == 0) {
-                Logger.debug("synchronize car, car.id(): " + carObj.id);
+                AppLog.logger.debug("synchronize car, car.id(): " + carObj.id);
                 carObj.setSync(-1);
                 database.updateCar(carObj);
 
@@ -611,10 +611,10 @@ public class SyncWorker extends AbstractWorker {
                                 newName = rewriteGeofenceTo.getTitle();
                             }
                         } catch (Exception e) {
-                            Logger.error(e, "Unable to get address from geofence rewrite!");
+                            AppLog.logger.error(e, "Unable to get address from geofence rewrite!");
                         }
                     } else {
-                        Logger.warn("Geofences are not enabled, skip address recognition with geofence rewrite!");
+                        AppLog.logger.warn("Geofences are not enabled, skip address recognition with geofence rewrite!");
                     }
 
                     // Reverse lookup runs only for an end that the geofence rewrite left empty.
@@ -632,8 +632,8 @@ public class SyncWorker extends AbstractWorker {
                     }
                 }
 
-                Logger.debug("addressFrom: " + addressFrom);
-                Logger.debug("addressTo: " + addressTo);
+                AppLog.logger.debug("addressFrom: " + addressFrom);
+                AppLog.logger.debug("addressTo: " + addressTo);
 
                 syncTrack.G = addressFrom;
                 syncTrack.H = addressTo;
@@ -646,10 +646,10 @@ public class SyncWorker extends AbstractWorker {
 
             if (!deleteAfterSuccess) {
                 notSyncTrackpoints = database.getNotSyncedTrackpoints(trackId);
-                Logger.debug("notSyncTrackpoints.size(): " + (notSyncTrackpoints != null ? notSyncTrackpoints.size() : null));
+                AppLog.logger.debug("notSyncTrackpoints.size(): " + (notSyncTrackpoints != null ? notSyncTrackpoints.size() : null));
                 splitedNotSyncTrackpoints = Utils.splitTrackpoints(notSyncTrackpoints);
                 if (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 0) {
-                    Logger.debug("splitedNotSyncTrackpoints.size(): " + splitedNotSyncTrackpoints.size());
+                    AppLog.logger.debug("splitedNotSyncTrackpoints.size(): " + splitedNotSyncTrackpoints.size());
                 }
             }
 
@@ -661,10 +661,10 @@ public class SyncWorker extends AbstractWorker {
             if ((!deleteAfterSuccess) && (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 0)) {
                 int subIndex = 0;
                 subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(subIndex);
-                Logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
+                AppLog.logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
 
                 trackpointSensors = database.getTrackpointSensors(getTimestamps(subNotSyncTrackpoints));
-                Logger.debug("trackpointSensors.size(): " + (trackpointSensors != null ? trackpointSensors.size() : trackpointSensors));
+                AppLog.logger.debug("trackpointSensors.size(): " + (trackpointSensors != null ? trackpointSensors.size() : trackpointSensors));
 
                 jsonTrackpoints = Utils.createTrackpointsJson(syncTrack.D, subNotSyncTrackpoints, trackpointSensors);
             }
@@ -681,7 +681,7 @@ public class SyncWorker extends AbstractWorker {
             syncTascCabsoluHistoryTracks.syncType = 3;
             result = (boolean) syncTascCabsoluHistoryTracks.execute(jsonCar, jsonTrackpoints, jsonTrack).success;
 
-            Logger.debug("result after first request: " + result);
+            AppLog.logger.debug("result after first request: " + result);
 
             if (result) {
                 // Points are marked synced per chunk, and only after the request for that chunk
@@ -696,16 +696,16 @@ public class SyncWorker extends AbstractWorker {
                 // The track is reloaded so the later chunks use it as stored after the first
                 // request.
                 syncTrack = database.getTrack(trackId);
-                Logger.debug("track after first request: " + syncTrack);
+                AppLog.logger.debug("track after first request: " + syncTrack);
 
                 if (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 1) {
                     for (int index = 1; index < splitedNotSyncTrackpoints.size(); index++) {
-                        Logger.debug("processing trackpoint sublist: " + index);
+                        AppLog.logger.debug("processing trackpoint sublist: " + index);
                         subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(index);
-                        Logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
+                        AppLog.logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
 
                         ArrayList subTrackpointSensors = database.getTrackpointSensors(getTimestamps(subNotSyncTrackpoints));
-                        Logger.debug("trackpointSensors.size(): " + (subTrackpointSensors != null ? subTrackpointSensors.size() : subTrackpointSensors));
+                        AppLog.logger.debug("trackpointSensors.size(): " + (subTrackpointSensors != null ? subTrackpointSensors.size() : subTrackpointSensors));
 
                         jsonTrackpoints = Utils.createTrackpointsJson(syncTrack.D, subNotSyncTrackpoints, subTrackpointSensors);
 
@@ -727,7 +727,7 @@ public class SyncWorker extends AbstractWorker {
                     }
                 }
 
-                Logger.debug("result: " + result);
+                AppLog.logger.debug("result: " + result);
 
                 if (result) {
                     // Before the track is deleted, the selected-track preference is cleared if it
@@ -758,10 +758,10 @@ public class SyncWorker extends AbstractWorker {
                 }
             }
         } catch (Exception e) {
-            Logger.error(e, "Failed to synchronize track with server!");
+            AppLog.logger.error(e, "Failed to synchronize track with server!");
             result = false;
         } finally {
-            Logger.debug("Finally result: " + result);
+            AppLog.logger.debug("Finally result: " + result);
             // The car is settled only when it is still -1 after this call and its request.
             if (carObj != null && carObj.getSync() == -1) {
                 carObj.setSync(result ? 1 : 0);
@@ -780,8 +780,8 @@ public class SyncWorker extends AbstractWorker {
             }
         }
 
-        Logger.debug("ent time: " + new Date());
-        Logger.debug("|---------------------end of sync track--------------------------|");
+        AppLog.logger.debug("ent time: " + new Date());
+        AppLog.logger.debug("|---------------------end of sync track--------------------------|");
 
         return result;
     }

@@ -26,8 +26,8 @@ import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.AppUtils;
 
-import log.AppLog;
-import log.Logger;
+import logging.AppLog;
+import logging.Logger;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -44,7 +44,7 @@ import app.geofence.PreferencesReset;
 
 import app.sync.ServerSync;
 
-import helpers.LogFormatter;
+import logging.LogFormatter;
 
 import bus.EventDispatcher;
 
@@ -316,7 +316,7 @@ public class SyncWorker2 extends AbstractWorker {
                 result = true;
             } catch (Exception e) {
                 Object[] objects1 = new Object[0];
-                AppLog.logger.exception(e, "Error while sync actual track!", objects1);
+                AppLog.logger.error(e, "Error while sync actual track!", objects1);
                 result = false;
             }
         }
@@ -362,7 +362,7 @@ public class SyncWorker2 extends AbstractWorker {
         long lastTrackSyncTime = new Date().getTime();
         logger.debug("setting lastTrackSyncTime: " + lastTrackSyncTime);
         SharedPreferences prefs = this.prefs;
-        LogFormatter.putLongPref(prefs, "preference_last_track_sync_time", lastTrackSyncTime);
+        LogFormatter.putLong(prefs, "preference_last_track_sync_time", lastTrackSyncTime);
         return result;
     }
 
@@ -392,7 +392,7 @@ public class SyncWorker2 extends AbstractWorker {
                 result = (Boolean) serverSync.sync(carJSONObject, null, null).success;
             } catch (Exception e) {
                 Object[] objects1 = new Object[0];
-                AppLog.logger.exception(e, "Error while sync car!", objects1);
+                AppLog.logger.error(e, "Error while sync car!", objects1);
             } finally {
                 if (car.sync == -1) {
                     car.sync = result ? 1 : 0;
@@ -434,7 +434,7 @@ public class SyncWorker2 extends AbstractWorker {
             EventDispatcher.getInstance().postSticky(new CarsSyncSuccessEvent());
         } catch (Exception e) {
             Object[] objects1 = new Object[0];
-            AppLog.logger.exception(e, "Error while sync server cars!", objects1);
+            AppLog.logger.error(e, "Error while sync server cars!", objects1);
         }
         logger.debug("end time: " + new Date());
         logger.debug("|------------------end of sync server cars----------------------|");
@@ -612,7 +612,7 @@ public class SyncWorker2 extends AbstractWorker {
             // Batches that already succeeded keep their result
             result = requestResult;
             Object[] objects1 = new Object[0];
-            AppLog.logger.exception(e, "Error while sync server tracks!", objects1);
+            AppLog.logger.error(e, "Error while sync server tracks!", objects1);
         }
         logger.debug("end time: " + new Date());
         logger.debug("|------------------end of sync server tracks----------------------|");
@@ -799,7 +799,7 @@ public class SyncWorker2 extends AbstractWorker {
             } catch (Exception e) {
                 result = false;
                 Object[] objects2 = new Object[0];
-                AppLog.logger.exception(e, "Failed to synchronize track with server!", objects2);
+                AppLog.logger.error(e, "Failed to synchronize track with server!", objects2);
             } finally {
                 String resultLog = "Finally result: " + result;
                 Object[] objects3 = new Object[0];
@@ -828,7 +828,7 @@ public class SyncWorker2 extends AbstractWorker {
             }
         }
         logger.debug("ent time: " + new Date());
-        AppLog.debug("|---------------------end of sync track--------------------------|");
+        AppLog.logger.debug("|---------------------end of sync track--------------------------|");
         return result;
     }
 }

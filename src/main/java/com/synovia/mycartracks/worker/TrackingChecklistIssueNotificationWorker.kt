@@ -22,7 +22,7 @@ import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.PermissionHelper
 import com.synovia.mycartracks.support.PreferenceStore
 import database.DatabaseProvider
-import ej.d_2
+import logging.AppLog
 import java.text.DateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -66,7 +66,7 @@ class TrackingChecklistIssueNotificationWorker(
                     // A first-open timestamp of zero or less means it is unset. Measuring age from
                     // it would always pass the 12-hour threshold, so no issue is raised.
                     if (appFirstOpenTimestamp <= 0L) {
-                        d_2.a.a(
+                        AppLog.logger.debug(
                             "Skip silent failure issue: appFirstOpenTimestamp is not initialized yet.",
                         )
                         null
@@ -78,7 +78,7 @@ class TrackingChecklistIssueNotificationWorker(
                                     DateFormat.MEDIUM,
                                     DateFormat.MEDIUM,
                                 ).format(Date(appFirstOpenTimestamp))
-                        d_2.a.a(
+                        AppLog.logger.debug(
                             "Silent failure issue check based on app first open: %d (%s), appAgeMs=%d",
                             appFirstOpenTimestamp,
                             formattedFirstTrackUtc,
@@ -111,7 +111,7 @@ class TrackingChecklistIssueNotificationWorker(
         val notificationManager =
             appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         if (notificationManager == null) {
-            d_2.a.i(
+            AppLog.logger.info(
                 "Unable to show tracking checklist issue notification, manager is null.",
             )
             return ListenableWorker.Result.success()
@@ -217,7 +217,7 @@ class TrackingChecklistIssueNotificationWorker(
         @JvmStatic
         fun enqueueOneTimeCheck(context: Context, preferences: SharedPreferences) {
             if (!isTrackingActive(context, preferences)) {
-                d_2.a.a(
+                AppLog.logger.debug(
                     "Skip one-time tracking checklist issue worker enqueue; auto-tracking mode not eligible.",
                 )
                 return

@@ -15,7 +15,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 import data.TrackRepository;
 
-import ej.d_2;
+import logging.AppLog;
 
 import app.ui3.Units;
 
@@ -50,7 +50,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         boolean isUnreviewedTracksSummaryNotificationEnabled = preferences.getBoolean(
                 "preference_unreviewed_tracks_summary_notification_enabled",
                 true);
-        d_2.a.a("unreviewedTracksSummaryNotificationEnabled: " + isUnreviewedTracksSummaryNotificationEnabled);
+        AppLog.logger.debug("unreviewedTracksSummaryNotificationEnabled: " + isUnreviewedTracksSummaryNotificationEnabled);
 
         return isUnreviewedTracksSummaryNotificationEnabled;
     }
@@ -59,7 +59,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         r_2 workManager = l0_2.F(context);
 
         if (!isEnabled(prefs)) {
-            d_2.a.a("Cancelling unreviewed summary notification worker schedules");
+            AppLog.logger.debug("Cancelling unreviewed summary notification worker schedules");
             workManager.m0("unreviewed_tracks_summary_notification_daily");
             workManager.m0("unreviewed_tracks_summary_notification_weekly");
             return;
@@ -72,7 +72,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
             frequency = "weekly";
         }
 
-        d_2.a.a("unreviewedTracksSummaryNotificationFrequency: " + frequency);
+        AppLog.logger.debug("unreviewedTracksSummaryNotificationFrequency: " + frequency);
 
         // Delete existing workers - cleanup if the user changes the notifications frequency
         String workTag = "unreviewed_tracks_summary_notification_daily";
@@ -127,7 +127,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
 
         initialDelay = Math.max(0, initialDelayMs);
 
-        d_2.a.a("Scheduling unreviewed summary notification worker, frequency=%s, initialDelayMs=%d (~%d min)",
+        AppLog.logger.debug("Scheduling unreviewed summary notification worker, frequency=%s, initialDelayMs=%d (~%d min)",
                 frequency, initialDelay, TimeUnit.MILLISECONDS.toMinutes(initialDelay));
 
         workManager.m0(otherWorkTag);
@@ -150,7 +150,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         SharedPreferences prefs = preferences;
 
         if (!isEnabled(prefs)) {
-            d_2.a.a("Unreviewed summary notification disabled, skip.");
+            AppLog.logger.debug("Unreviewed summary notification disabled, skip.");
             Context c = a;
             scheduleWorkers(c, prefs, true);
             return v_2.a();
@@ -163,7 +163,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
             frequency = "weekly";
         }
 
-        d_2.a.a("unreviewedTracksSummaryNotificationFrequency: " + frequency);
+        AppLog.logger.debug("unreviewedTracksSummaryNotificationFrequency: " + frequency);
 
         long reminderPeriodMs = "daily".equals(frequency)
                 ? TimeUnit.DAYS.toMillis(1)
@@ -205,7 +205,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         }
 
         if (unreviewedCount <= 0) {
-            d_2.a.a("No unreviewed tracks for reminder period, skip notification.");
+            AppLog.logger.debug("No unreviewed tracks for reminder period, skip notification.");
             Context c = a;
             scheduleWorkers(c, prefs, true);
             return v_2.a();
@@ -214,7 +214,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         Context context = a;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
-            d_2.a.i("Unable to show unreviewed summary notification, manager is null.");
+            AppLog.logger.info("Unable to show unreviewed summary notification, manager is null.");
             scheduleWorkers(context, prefs, true);
             return v_2.a();
         }

@@ -15,7 +15,7 @@ import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 
-import ej.d_2;
+import logging.AppLog;
 
 import events.PackageStatusEvent;
 import events.UserDetailsEvent;
@@ -51,14 +51,14 @@ public class UserDetailsWorker extends AbstractWorker {
     public final v_2 doWork() {
         boolean success = false;
 
-        d_2.a.a("UserDetailsWorker.doWork()");
+        AppLog.logger.debug("UserDetailsWorker.doWork()");
 
         aj.d_2.b().f(new UserDetailsEvent(1));
 
         try {
             String userEmail = AppUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
-                d_2.a.i("User email is not selected!");
+                AppLog.logger.info("User email is not selected!");
                 aj.d_2.b().f(new UserDetailsEvent(3));
                 return new s_2();
             }
@@ -127,10 +127,10 @@ public class UserDetailsWorker extends AbstractWorker {
                 double activePackagePrice = response.has("prap") ? response.getDouble("prap") : 0d;
                 String activePackageCurrency = response.has("cap") ? response.getString("cap") : "USD";
                 String activePackageName = response.has("nap") ? response.getString("nap") : "";
-                d_2.a.a("activePackageId: " + activePackageId);
-                d_2.a.a("activePackagePrice: " + activePackagePrice);
-                d_2.a.a("activePackageCurrency: " + activePackageCurrency);
-                d_2.a.a("activePackageName: " + activePackageName);
+                AppLog.logger.debug("activePackageId: " + activePackageId);
+                AppLog.logger.debug("activePackagePrice: " + activePackagePrice);
+                AppLog.logger.debug("activePackageCurrency: " + activePackageCurrency);
+                AppLog.logger.debug("activePackageName: " + activePackageName);
                 UserDetails oldDetails = AppUtils.getUserDetails(preferences);
                 boolean isNewPurchase = (isActivePackage && oldDetails == null) ||
                         (isActivePackage && oldDetails != null
@@ -177,18 +177,18 @@ public class UserDetailsWorker extends AbstractWorker {
                 details.setActivePackagePrice(activePackagePrice);
                 details.setActivePackageCurrency(activePackageCurrency);
                 details.setActivePackageName(activePackageName);
-                d_2.a.a("result userDetails: " + details);
+                AppLog.logger.debug("result userDetails: " + details);
                 AppUtils.saveUserDetails(details, preferences);
                 result = true;
             } else if (response.has("code") && response.getInt("code") == 1) {
-                d_2.a.c("Unable to send user details request, unexpected error!");
+                AppLog.logger.error("Unable to send user details request, unexpected error!");
             }
         } catch (JSONException e) {
-            d_2.a.d(e, "Unable to create user details request JSON object!");
+            AppLog.logger.error(e, "Unable to create user details request JSON object!");
         } catch (IOException e) {
-            d_2.a.d(e, "Unable to send user details request JSON to server!");
+            AppLog.logger.error(e, "Unable to send user details request JSON to server!");
         } catch (Exception e) {
-            d_2.a.d(e, "Unknown exception!");
+            AppLog.logger.error(e, "Unknown exception!");
         }
 
         return result;

@@ -90,14 +90,14 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                         if (state.equals(x6.i0_2.SUCCEEDED)) {
                             String linkUrl = workInfo.d.e("linkUrl");
                             String message = a3.s_2.q("linkUrl: ", linkUrl);
-                            ej.b_2 logger = ej.d_2.a;
-                            logger.a(message, new Object[0]);
+                            logging.Logger logger = logging.AppLog.logger;
+                            logger.debug(message, new Object[0]);
                             try {
                                 Uri uri = Uri.parse(linkUrl).buildUpon()
                                         .appendQueryParameter("utm_source", "mct_android")
                                         .appendQueryParameter("utm_medium", "plan_upgrade_card")
                                         .appendQueryParameter("utm_campaign", "free_users").build();
-                                logger.a("updatedUrl: " + uri.toString());
+                                logger.debug("updatedUrl: " + uri.toString());
                                 fragment.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
                                 AppUtils.showToast(context, fragment.getString(R.string.no_browser_to_open_page));
@@ -123,14 +123,14 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                         if (state.equals(x6.i0_2.SUCCEEDED)) {
                             String linkUrl = workInfo.d.e("linkUrl");
                             String message = a3.s_2.q("linkUrl: ", linkUrl);
-                            ej.b_2 logger = ej.d_2.a;
-                            logger.a(message, new Object[0]);
+                            logging.Logger logger = logging.AppLog.logger;
+                            logger.debug(message, new Object[0]);
                             try {
                                 Uri uri = Uri.parse(linkUrl).buildUpon()
                                         .appendQueryParameter("utm_source", "mct_android")
                                         .appendQueryParameter("utm_medium", "plan_upgrade_settings")
                                         .appendQueryParameter("utm_campaign", "free_users").build();
-                                logger.a("updatedUrl: " + uri.toString());
+                                logger.debug("updatedUrl: " + uri.toString());
                                 activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
                                 AppUtils.showToast(context, activity.getString(R.string.no_browser_to_open_page));
@@ -152,7 +152,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                         if (state.equals(x6.i0_2.SUCCEEDED)) {
                             String linkUrl = workInfo.d.e("linkUrl");
                             String message = a3.s_2.q("linkUrl: ", linkUrl);
-                            ej.d_2.a.a(message, new Object[0]);
+                            logging.AppLog.logger.debug(message, new Object[0]);
                             // The status is hidden before the web view starts. On failure it is
                             // hidden after the toast.
                             planUpgradeActivity.setStatusVisible(false);
@@ -210,7 +210,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                     reviewManager.a(mainActivity3, (ReviewInfo) task.h()).b(new lc.p_2(17));
                 } else {
                     Exception exception = task.g();
-                    ej.d_2.a.d(exception, "Unable to show in-app rate dialog!", new Object[0]);
+                    logging.AppLog.logger.error(exception, "Unable to show in-app rate dialog!", new Object[0]);
                 }
                 return;
             }
@@ -356,9 +356,9 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
         com.synovia.mycartracks.activity.ScheduleTimePickerListener listener = (com.synovia.mycartracks.activity.ScheduleTimePickerListener) this.primary;
         SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
         String message = a3.s_2.q("formattedDatetime: ", DateFormats.DATE_TIME_FORMAT.format(Long.valueOf(l)));
-        ej.b_2 logger = ej.d_2.a;
-        logger.a(message, new Object[0]);
-        logger.a("setting schedule in time: " + l);
+        logging.Logger logger = logging.AppLog.logger;
+        logger.debug(message, new Object[0]);
+        logger.debug("setting schedule in time: " + l);
         nd.e_2.v(sharedPreferences, "preference_schedule_in_time", l);
         AppUtils.rescheduleAutoTracking(listener.host.getContext());
     }
@@ -582,7 +582,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                 RecordingSettingsActivity2.RecordingSettingsFragment recordingSettingsFragment = (RecordingSettingsActivity2.RecordingSettingsFragment) this.primary;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
-                ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
+                logging.AppLog.logger.debug("activityRecognitionPreference.onPreferenceChange(): %s", args);
                 // The broadcast is sent only when activity recognition is enabled and the mode is
                 // "move". The check reads the stored preferences, not the new value passed in
                 // object.
@@ -599,7 +599,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                 AutoRecordingSettingsActivity.AutoRecordingPreferenceFragment autoRecordingPreferenceFragment = (AutoRecordingSettingsActivity.AutoRecordingPreferenceFragment) this.primary;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
-                ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
+                logging.AppLog.logger.debug("activityRecognitionPreference.onPreferenceChange(): %s", args);
                 if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
                     Context context = autoRecordingPreferenceFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);

@@ -27,7 +27,7 @@ import com.synovia.mycartracks.support.FirebaseManager;
 
 import provider.JobContract;
 
-import ej.d_2;
+import logging.AppLog;
 
 import observer.AdapterDataObserver;
 
@@ -100,7 +100,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		d_2.a.a("onCreateOptionsMenu()");
+		AppLog.logger.debug("onCreateOptionsMenu()");
 
 		// inflate menu items
 		MenuInflater inflater = getMenuInflater();
@@ -110,7 +110,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 		// so the menu check mark and the query order agree.
 		boolean sortDescending = preferences.getBoolean("preference_jobs_sort_descending",
 				false);
-		d_2.a.a("descending: " + sortDescending);
+		AppLog.logger.debug("descending: " + sortDescending);
 
 		// update menu
 		MenuItem menuItem = menu.findItem(R.id.menu_descending);
@@ -146,7 +146,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		d_2.a.a("onOptionsItemSelected()");
+		AppLog.logger.debug("onOptionsItemSelected()");
 		int id = item.getItemId();
 		switch(id) {
 			case android.R.id.home: {
@@ -157,10 +157,10 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 			case R.id.menu_descending: {
 				// The new direction is the inverse of the current check mark.
 				boolean sortDescending = !item.isChecked();
-				d_2.a.a("sortDescending: " + sortDescending);
+				AppLog.logger.debug("sortDescending: " + sortDescending);
 
 				// store in shared prefs
-				d_2.a.a("setting descending: " + sortDescending);
+				AppLog.logger.debug("setting descending: " + sortDescending);
 				// The flag is stored before the reload below because p() reads it when building
 				// the new query.
 				this.preferences.edit().putBoolean("preference_jobs_sort_descending", sortDescending).commit();
@@ -180,7 +180,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 				// get sort preferences
 				int position = this.preferences.getInt("preference_jobs_sort_selected_position", 0);
 				// log
-				d_2.a.a("position: " + position);
+				AppLog.logger.debug("position: " + position);
 				// position
 				args.putInt("position", position);
 				// items
@@ -196,7 +196,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 				break;
 			}
 			case R.id.menu_synchronize_all: {
-				d_2.a.a("Synchronize all jobs!");
+				AppLog.logger.debug("Synchronize all jobs!");
 				new MixedHelper(this).syncAllJobs( true);
 				break;
 			}
@@ -259,7 +259,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 
 	@Override
 	public final l5.b_2 p() {
-		d_2.a.a("getCursorLoader()");
+		AppLog.logger.debug("getCursorLoader()");
 
 		// list of columns
 		String[] PROJECTION = new String[] {
@@ -278,16 +278,16 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 		// get sort preferences
 		int position = this.preferences.getInt("preference_jobs_sort_selected_position", 0);
 		// log
-		d_2.a.a("position: " + position);
+		AppLog.logger.debug("position: " + position);
 
 		boolean sortDescending = this.preferences.getBoolean("preference_jobs_sort_descending",
 				false);
 		// log
-		d_2.a.a("descending: " + sortDescending);
+		AppLog.logger.debug("descending: " + sortDescending);
 
 		// log
-		d_2.a.a("selectedSortPosition: " + position);
-		d_2.a.a("sortDescending: " + sortDescending);
+		AppLog.logger.debug("selectedSortPosition: " + position);
+		AppLog.logger.debug("sortDescending: " + sortDescending);
 
 		// state
 		if (position == 0) {
@@ -346,7 +346,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 	@Override
 	public final void onIndexSelected(int index) {
 		// save position
-		d_2.a.a("setting position: " + index);
+		AppLog.logger.debug("setting position: " + index);
 		// The index is stored before the reload because p() reads it for the new ORDER BY.
 		this.preferences.edit().putInt("preference_jobs_sort_selected_position", index).commit();
 

@@ -289,7 +289,7 @@ public class TracksActivity2 extends AppCompatActivity
 				break;
 			}
 			case R.id.menu_synchronize_all: {
-				AppLog.instance.debug("Synchronize all tracks!", new Object[0]);
+				AppLog.logger.debug("Synchronize all tracks!", new Object[0]);
 				final SyncManager syncManager = SyncManager.getInstance(this.getApplicationContext());
 				syncManager.requestSync(true);
 				break;
@@ -316,7 +316,7 @@ public class TracksActivity2 extends AppCompatActivity
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AppLog.instance.debug(" onResume()", new Object[0]);
+		AppLog.logger.debug(" onResume()", new Object[0]);
 
 		final MainBottomNavigationView navigationView = this.findViewById(R.id.a_tracks_bottom_navigation);
 		final Menu menu = navigationView.getMenu();
@@ -674,7 +674,7 @@ public class TracksActivity2 extends AppCompatActivity
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		AppLog.instance.debug(q1_2.j("onActivityResult(), requestCode: ", requestCode, ",  resultCode:", resultCode), new Object[0]);
+		AppLog.logger.debug(q1_2.j("onActivityResult(), requestCode: ", requestCode, ",  resultCode:", resultCode), new Object[0]);
 
 		switch (requestCode) {
 

@@ -186,7 +186,7 @@ public class TrackRecording2Service extends Service {
      * track recording and background location are enabled.
      */
     public final Location calculateMissingMileage(Track track, Location currentLocation) {
-        AppLog.logger.log("XXX calculateMissingMileage(), track: " + track + ", location: " + currentLocation);
+        AppLog.logger.debug("XXX calculateMissingMileage(), track: " + track + ", location: " + currentLocation);
         long lastTrackId = AppUtils.getLastTrackId(this.preferences);
         boolean isBackgroundLocationEnabled = AppUtils.isBackgroundLocationEnabled(this.preferences);
         boolean isTrackRecordingEnabled = AppUtils.isTrackRecordingEnabled(this.preferences);
@@ -200,14 +200,14 @@ public class TrackRecording2Service extends Service {
                 lastTrackLastLocation = this.trackProvider.getLastTrackpoint(lastTrackId);
             }
             if (lastTrackLastLocation != null) {
-                AppLog.logger.log("lastTrackLastLocation: " + lastTrackLastLocation.getLatitude() + ", " + lastTrackLastLocation.getLongitude());
+                AppLog.logger.debug("lastTrackLastLocation: " + lastTrackLastLocation.getLatitude() + ", " + lastTrackLastLocation.getLongitude());
                 float distanceTo = lastTrackLastLocation.distanceTo(currentLocation);
 
                 // The last point of the previous track is prepended only when it lies within 3000
                 // m of the first new fix. Farther away it is not treated as the same trip.
                 if (distanceTo < 3000.0F) {
                     Location newLocation = AppUtils.copyLocation(lastTrackLastLocation);
-                    AppLog.logger.log("newLocation: " + newLocation.getLatitude() + ", " + newLocation.getLongitude());
+                    AppLog.logger.debug("newLocation: " + newLocation.getLatitude() + ", " + newLocation.getLongitude());
                     // The copied point is stamped one second before the current fix and given zero
                     // speed, so it sorts before the fix and adds no speed to the statistics.
                     newLocation.setTime(currentLocation.getTime() - 1000L);
@@ -227,9 +227,9 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void endCurrentTrack2() {
-        AppLog.logger.log("XXX endCurrentTrack()");
+        AppLog.logger.debug("XXX endCurrentTrack()");
         if (!this.isRecording()) {
-            AppLog.logger.log("Ignore endCurrentTrack. Not recording.");
+            AppLog.logger.debug("Ignore endCurrentTrack. Not recording.");
         } else {
             long trackId = this.recordingTrackId;
             // The recording id is cleared first, so isRecording() is false from here on. A second
@@ -239,7 +239,7 @@ public class TrackRecording2Service extends Service {
 
             Track track = this.trackProvider.getTrack(trackId);
             if (track != null) {
-                AppLog.logger.log("1 track.getStatistics().getTotalTime(): " + track.statistics.totalTime);
+                AppLog.logger.debug("1 track.getStatistics().getTotalTime(): " + track.statistics.totalTime);
                 // Total time is taken from the wall clock at the end, so it includes time after
                 // the last fix.
                 TripStatistics statistics = (TripStatistics) this.tripStatsBuilder.b;
@@ -257,8 +257,8 @@ public class TrackRecording2Service extends Service {
                 }
 
                 AppUtils.isEmptyTrackRecordingEnabled(this.preferences);
-                AppLog.logger.log("endCurrentTrack(), emptyTrackRecordingEnabled: false");
-                AppLog.logger.log("XXX checkMinAcceptedDistance(), track: " + track);
+                AppLog.logger.debug("endCurrentTrack(), emptyTrackRecordingEnabled: false");
+                AppLog.logger.debug("XXX checkMinAcceptedDistance(), track: " + track);
                 int minAccepted = InternalPreferences.getMinAcceptedTrackDistance(this.preferences);
                 // Tracks shorter than the minimum accepted distance are deleted, and a toast shows
                 // the threshold. The threshold text comes from the options array at the same index
@@ -279,14 +279,14 @@ public class TrackRecording2Service extends Service {
                         }
                     }
 
-                    AppLog.logger.log("selectedIndex: " + selectedIndex);
+                    AppLog.logger.debug("selectedIndex: " + selectedIndex);
                     String selectecValue = entries[selectedIndex];
                     // Only the text before " (" is kept for the toast, so "X (Y)" shows as "X".
                     if (selectecValue.contains(" (")) {
                         selectecValue = selectecValue.substring(0, selectecValue.indexOf(" ("));
                     }
 
-                    AppLog.logger.log("selecteValue: " + selectecValue);
+                    AppLog.logger.debug("selecteValue: " + selectecValue);
                     AppUtils.showToast(this,
                             getString(R.string.track_not_accepted, track.name, selectecValue));
                 }
@@ -314,7 +314,7 @@ public class TrackRecording2Service extends Service {
                 }
             }
 
-            AppLog.logger.log("XXX endRecording(), trackId: " + trackId);
+            AppLog.logger.debug("XXX endRecording(), trackId: " + trackId);
             this.lastLocation = null;
             this.stopGps2(true);
             if (isFirstRecording) {
@@ -328,7 +328,7 @@ public class TrackRecording2Service extends Service {
             if (track != null) {
                 size = track.statistics.totalTime;
             }
-            logger.log(sb.append(size).toString());
+            logger.debug(sb.append(size).toString());
         }
     }
 
@@ -344,7 +344,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void insertLocation2(Track track, Location location, Location lastValidTrackPoint) {
-        AppLog.logger.log("XXX insertLocation(), track: " + track + ", location: " + location + ", lastValidTrackPoint: " + lastValidTrackPoint);
+        AppLog.logger.debug("XXX insertLocation(), track: " + track + ", location: " + location + ", lastValidTrackPoint: " + lastValidTrackPoint);
         if (location == null) {
             AppLog.logger.warn("Ignore insertLocation. loation is null.");
         } else if (lastValidTrackPoint != null && lastValidTrackPoint.getTime() == location.getTime()) {
@@ -360,7 +360,7 @@ public class TrackRecording2Service extends Service {
                 this.tripStatsBuilder.a(location, this.pointCount);
                 this.updateRecordingTrack2(track, trackPointId, LocationUtils.hasValidCoordinates(location));
             } catch (SQLiteException sqlException) {
-                AppLog.logger.logSqlException(sqlException, "SQLiteException");
+                AppLog.logger.error(sqlException, "SQLiteException");
                 return;
             }
 
@@ -374,10 +374,10 @@ public class TrackRecording2Service extends Service {
                 }
             } catch (Exception e) {
                 try {
-                    AppLog.logger.logException(e, "Unable to insert trackpoint sensor!");
+                    AppLog.logger.error(e, "Unable to insert trackpoint sensor!");
                     CrashReporter.getInstance().record(e);
                 } catch (SQLiteException sqlException) {
-                    AppLog.logger.logSqlException(sqlException, "SQLiteException");
+                    AppLog.logger.error(sqlException, "SQLiteException");
                 }
             }
 
@@ -385,18 +385,18 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void insertTrackpointSensors(TagValue[] deviceData, long trackpointId) {
-        AppLog.logger.log("deviceData: " + deviceData);
-        AppLog.logger.log("trackpointId: " + trackpointId);
-        AppLog.logger.log("myTracksProviderUtils: " + this.trackProvider);
+        AppLog.logger.debug("deviceData: " + deviceData);
+        AppLog.logger.debug("trackpointId: " + trackpointId);
+        AppLog.logger.debug("myTracksProviderUtils: " + this.trackProvider);
         Trackpoint trackpoint = this.trackProvider.findTrackpoint("_id = " + trackpointId);
-        AppLog.logger.log("trackpoint: " + trackpoint);
+        AppLog.logger.debug("trackpoint: " + trackpoint);
         if (trackpoint == null) {
             AppLog.logger.warn("No valid trackpoint, skip!");
         } else if (deviceData == null) {
             AppLog.logger.warn("No valid device data, skip!");
         } else {
             List<TrackpointSensor> sensors = this.trackProvider.getTrackpointSensors(Arrays.asList(new Long[]{trackpoint.id}));
-            AppLog.logger.log("sensors: " + sensors);
+            AppLog.logger.debug("sensors: " + sensors);
 
             // Each key is stored at most once per trackpoint, so keys already present are skipped.
             // Fields that do not fit the value's class keep -1 (null for the string). Booleans are
@@ -406,14 +406,14 @@ public class TrackRecording2Service extends Service {
                 int key = dd.type;
                 Class valueClass = dd.valueClass;
                 Object value = dd.value;
-                AppLog.logger.log("data resolved: " + q1_2.y(key) + " value: " + value);
+                AppLog.logger.debug("data resolved: " + q1_2.y(key) + " value: " + value);
                 boolean alreadyContains = false;
                 if (sensors != null) {
-                    AppLog.logger.log("sensors.size(): " + sensors.size());
+                    AppLog.logger.debug("sensors.size(): " + sensors.size());
 
                     for (TrackpointSensor existingSensor : sensors) {
-                        AppLog.logger.log("dd.getKey(): " + q1_2.y(key));
-                        AppLog.logger.log("s.getKey(): " + existingSensor.key);
+                        AppLog.logger.debug("dd.getKey(): " + q1_2.y(key));
+                        AppLog.logger.debug("s.getKey(): " + existingSensor.key);
                         if (existingSensor.key.equals(q1_2.s(key))) {
                             AppLog.logger.warn("Trackpoint already contains data with key: " + q1_2.y(key) + ". Skip!");
                             alreadyContains = true;
@@ -421,7 +421,7 @@ public class TrackRecording2Service extends Service {
                         }
                     }
 
-                    AppLog.logger.log("alreadyContains: " + alreadyContains);
+                    AppLog.logger.debug("alreadyContains: " + alreadyContains);
                 }
 
                 if (!alreadyContains) {
@@ -451,7 +451,7 @@ public class TrackRecording2Service extends Service {
                     trackpointSensor.valueInteger = valueInteger;
                     trackpointSensor.valueBoolean = valueBoolean;
                     this.trackProvider.insertTrackpointSensor(trackpointSensor);
-                    AppLog.logger.log("trackpointSensor: " + trackpointSensor);
+                    AppLog.logger.debug("trackpointSensor: " + trackpointSensor);
                 }
             }
 
@@ -464,7 +464,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void registerLocationListener2() {
-        AppLog.logger.log("XXX registerLocationListener()");
+        AppLog.logger.debug("XXX registerLocationListener()");
         if (this.locationManager == null) {
             AppLog.logger.error("locationManager is null.");
         } else {
@@ -478,7 +478,7 @@ public class TrackRecording2Service extends Service {
                 // This records the requested minimum time, not the moment of registration.
                 this.lastRegisterTime = newMinTime;
             } catch (RuntimeException e) {
-                AppLog.logger.logException(e, "Could not register location listener.");
+                AppLog.logger.error(e, "Could not register location listener.");
             }
         }
     }
@@ -497,14 +497,14 @@ public class TrackRecording2Service extends Service {
                 foregroundStarted = true;
             }
         } catch (Exception e) {
-            AppLog.logger.logException(e, "Exception when starting recording service");
+            AppLog.logger.error(e, "Exception when starting recording service");
             CrashReporter.getInstance().record(e);
             this.stopSelf();
         }
     }
 
     public final void startGps2() {
-        AppLog.logger.log("XXX startGps()");
+        AppLog.logger.debug("XXX startGps()");
         WakeLock wakeLock = this.wakeLock;
 
         try {
@@ -530,7 +530,7 @@ public class TrackRecording2Service extends Service {
                 }
             }
         } catch (RuntimeException e) {
-            AppLog.logger.logException(e, "Caught unexpected exception: " + e.getMessage());
+            AppLog.logger.error(e, "Caught unexpected exception: " + e.getMessage());
         }
 
         // This is stored even if creation failed. Location updates are registered whether or not
@@ -545,9 +545,9 @@ public class TrackRecording2Service extends Service {
      */
     public final long startNewTrack2() {
         long newRecordingTrackId = -1L;
-        AppLog.logger.log("XXX startNewTrack()");
+        AppLog.logger.debug("XXX startNewTrack()");
         if (this.isRecording()) {
-            AppLog.logger.log("Ignore startNewTrack. Already recording.");
+            AppLog.logger.debug("Ignore startNewTrack. Already recording.");
         } else {
             Track track = new Track();
             long currentTimeMillis = System.currentTimeMillis();
@@ -585,7 +585,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void startRecording2(boolean trackStarted) {
-        AppLog.logger.log("XXX startRecording(), trackStarted: " + trackStarted);
+        AppLog.logger.debug("XXX startRecording(), trackStarted: " + trackStarted);
         this.lastLocation = null;
         this.recordingPaused = false;
         // A track started from scratch is not "resumed", so getLastTrackpoint() returns null for
@@ -598,7 +598,7 @@ public class TrackRecording2Service extends Service {
      * With stopSelf true, the foreground notification is also removed and the service ends.
      */
     public final void stopGps2(boolean stopSelf) {
-        AppLog.logger.log("XXX stopGps(), stop: " + stopSelf);
+        AppLog.logger.debug("XXX stopGps(), stop: " + stopSelf);
 
         this.unregisterLocationListener2();
         WakeLock currentLock = this.wakeLock;
@@ -620,7 +620,7 @@ public class TrackRecording2Service extends Service {
         try {
             this.endCurrentTrack2();
         } catch (Exception e) {
-            AppLog.logger.logException(e, "Unable to stop recording.");
+            AppLog.logger.error(e, "Unable to stop recording.");
         }
 
         // The track is read back after ending it. It may have been deleted for being too short,
@@ -629,7 +629,7 @@ public class TrackRecording2Service extends Service {
         ProviderUtils providerUtils = new ProviderUtils(this.getContentResolver(), 22);
         Track track = providerUtils.getTrack(recordingTrackId);
         if (track != null) {
-            AppLog.logger.log("track.getName(): " + track.name);
+            AppLog.logger.debug("track.getName(): " + track.name);
             if (showNotifications) {
                 AppUtils.showToast(this,
                         this.getString(R.string.track_saved_as, track.name));
@@ -638,13 +638,13 @@ public class TrackRecording2Service extends Service {
             // Skip overwriting user selection when manual choice was made after recording start.
             if (InternalPreferences.isAutoCategoryEnabled(this.preferences)) {
                 long categorySetTimestamp = this.preferences.getLong("preference_selected_category_id_set_timestamp", -1L);
-                AppLog.logger.log("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
+                AppLog.logger.debug("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
                 long trackStartTime = track.statistics != null ? track.statistics.startTime : -1L;
                 // All three values must be positive for the skip to apply. A missing timestamp
                 // (-1) or missing statistics always let auto-category run.
                 boolean manualSelectionAfterStart = categorySetTimestamp > 0 && trackStartTime > 0 && categorySetTimestamp > trackStartTime;
                 if (manualSelectionAfterStart) {
-                    AppLog.logger.log("Auto-category skipped (manual category set after track start). categorySetTimestamp=%s trackStartTime=%s",
+                    AppLog.logger.debug("Auto-category skipped (manual category set after track start). categorySetTimestamp=%s trackStartTime=%s",
                             categorySetTimestamp, trackStartTime);
                 } else {
                 ProviderUtils provider = this.trackProvider;
@@ -655,16 +655,16 @@ public class TrackRecording2Service extends Service {
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
-                    AppLog.logger.log("AutoCategoryManager.evaluate start: trackId=%d", track.id);
+                    AppLog.logger.debug("AutoCategoryManager.evaluate start: trackId=%d", track.id);
                     TrackFingerprint fingerprint = AppUtils.createFingerprint(track, provider, true);
                     if (fingerprint == null) {
-                        AppLog.logger.log("AutoCategoryManager: NT fingerprint invalid, skip auto-category.");
+                        AppLog.logger.debug("AutoCategoryManager: NT fingerprint invalid, skip auto-category.");
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
                     double distance = fingerprint.distance;
                     int startMinute = fingerprint.startMinute;
-                    AppLog.logger.log("AutoCategoryManager weights: start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f",
+                    AppLog.logger.debug("AutoCategoryManager weights: start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f",
                             0.35, 0.35, 0.15, 0.1, 0.05);
                     long carId = track.carId;
                     long trackId = track.id;
@@ -690,15 +690,15 @@ public class TrackRecording2Service extends Service {
                         referenceTracks = provider.getTracks(selection.toString(), "starttime DESC LIMIT 300",
                                 selectionArgs.toArray(new String[0]));
                     } catch (Exception e) {
-                        AppLog.logger.logException(e, "AutoCategoryManager reference track query failed");
+                        AppLog.logger.error(e, "AutoCategoryManager reference track query failed");
                         referenceTracks = Collections.emptyList();
                     }
                     if (referenceTracks.isEmpty()) {
-                        AppLog.logger.log("AutoCategoryManager: no reference tracks.");
+                        AppLog.logger.debug("AutoCategoryManager: no reference tracks.");
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
-                    AppLog.logger.log("AutoCategoryManager: reference tracks loaded=%d", referenceTracks.size());
+                    AppLog.logger.debug("AutoCategoryManager: reference tracks loaded=%d", referenceTracks.size());
 
                     // Best and second best matches per category, each holding the track and its score.
                     FirebaseManager secondPrivate = null;
@@ -788,7 +788,7 @@ public class TrackRecording2Service extends Service {
                             double finalScore = startScore * 0.35 + endScore * 0.35 + directionScore * 0.15
                                     + timeScore * 0.1 + distanceScore * 0.05;
                             MatchScore score = new MatchScore(startScore, endScore, directionScore, timeScore, distanceScore, finalScore);
-                            AppLog.logger.log("AutoCategoryManager score: rtId=%d cat=%d start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f final=%.2f",
+                            AppLog.logger.debug("AutoCategoryManager score: rtId=%d cat=%d start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f final=%.2f",
                                     referenceTrack.id, referenceTrack.category, startScore, endScore, directionScore,
                                     timeScore, distanceScore, finalScore);
                             int category = referenceTrack.category;
@@ -819,11 +819,11 @@ public class TrackRecording2Service extends Service {
                         }
                     }
                     if (bestPrivate == null && bestBusiness == null) {
-                        AppLog.logger.log("AutoCategoryManager: no candidates after filters.");
+                        AppLog.logger.debug("AutoCategoryManager: no candidates after filters.");
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
-                    AppLog.logger.log("AutoCategoryManager bestPrivate=%s bestPrivateScore=%.2f secondPrivate=%s bestBusiness=%s bestBusinessScore=%.2f secondBusiness=%s",
+                    AppLog.logger.debug("AutoCategoryManager bestPrivate=%s bestPrivateScore=%.2f secondPrivate=%s bestBusiness=%s bestBusinessScore=%.2f secondBusiness=%s",
                             bestPrivate == null ? "none" : String.valueOf(((Track) bestPrivate.first).id),
                             bestPrivate == null ? 0.0 : ((MatchScore) bestPrivate.second).finalScore,
                             secondPrivate == null ? "none" : String.valueOf(((Track) secondPrivate.first).id),
@@ -841,7 +841,7 @@ public class TrackRecording2Service extends Service {
                         MatchScore score = (MatchScore) bestPrivate.second;
                         Track matchedTrack = (Track) bestPrivate.first;
                         if (score.startScore >= 0.7) {
-                            AppLog.logger.log("AutoCategoryManager: suggest PRIVATE confidence=%.2f matchedTrack=%d",
+                            AppLog.logger.debug("AutoCategoryManager: suggest PRIVATE confidence=%.2f matchedTrack=%d",
                                     privateScore, matchedTrack.id);
                             autoCategory = new AutoCategoryResult(matchedTrack.category, score.finalScore, matchedTrack.id);
                             break evaluation;
@@ -855,7 +855,7 @@ public class TrackRecording2Service extends Service {
                         MatchScore score = (MatchScore) bestBusiness.second;
                         Track matchedTrack = (Track) bestBusiness.first;
                         if (score.startScore >= 0.7) {
-                            AppLog.logger.log("AutoCategoryManager: suggest BUSINESS confidence=%.2f matchedTrack=%d",
+                            AppLog.logger.debug("AutoCategoryManager: suggest BUSINESS confidence=%.2f matchedTrack=%d",
                                     businessScore, matchedTrack.id);
                             autoCategory = new AutoCategoryResult(matchedTrack.category, score.finalScore, matchedTrack.id);
                             break evaluation;
@@ -865,7 +865,7 @@ public class TrackRecording2Service extends Service {
                     // carries the best confidence and matched track for the log. A null category
                     // below means the track's own category is left as it is.
                     if (privateScore >= 0.75 && businessScore >= 0.85) {
-                        AppLog.logger.log("AutoCategoryManager: conflict - both private and business strong.");
+                        AppLog.logger.debug("AutoCategoryManager: conflict - both private and business strong.");
                         if (bestPrivate == null) {
                             autoCategory = AutoCategoryResult.empty();
                         } else {
@@ -873,7 +873,7 @@ public class TrackRecording2Service extends Service {
                                     ((Track) bestPrivate.first).id);
                         }
                     } else {
-                        AppLog.logger.log("AutoCategoryManager: no decision.");
+                        AppLog.logger.debug("AutoCategoryManager: no decision.");
                         FirebaseManager best = bestPrivate != null ? bestPrivate : bestBusiness;
                         if (best == null) {
                             autoCategory = AutoCategoryResult.empty();
@@ -884,7 +884,7 @@ public class TrackRecording2Service extends Service {
                     }
                 }
                 Integer suggestedCategory = autoCategory.count;
-                AppLog.logger.log("AutoCategoryManager result: suggestedCategoryId=%s confidence=%.2f matchedTrackId=%s",
+                AppLog.logger.debug("AutoCategoryManager result: suggestedCategoryId=%s confidence=%.2f matchedTrackId=%s",
                         suggestedCategory, autoCategory.value, autoCategory.timestamp);
                 if (suggestedCategory != null) {
                     final String toastText;
@@ -906,7 +906,7 @@ public class TrackRecording2Service extends Service {
             if (track.statistics != null) {
                 boolean notifications = InternalPreferences.isNotificationsEnabled(this.preferences);
                 boolean reviewNotifications = this.preferences.getBoolean("preference_track_finish_summary_notification_enabled", true);
-                AppLog.logger.log("trackFinishSummaryNotificationEnabled: " + reviewNotifications);
+                AppLog.logger.debug("trackFinishSummaryNotificationEnabled: " + reviewNotifications);
                 if (notifications && reviewNotifications) {
                     boolean metricUnits = getSharedPreferences("com.synovia.mycartracks", 0).getBoolean(getString(R.string.metric_units_key), true);
                     String distanceText = DistanceFormatter.format(this, track.statistics.totalDistance, metricUnits);
@@ -980,7 +980,7 @@ public class TrackRecording2Service extends Service {
             // The track is synced whether auto sync is on or not. Only the path differs: a direct
             // sync call, or a task on the sync manager's executor.
             if (AppUtils.isAutoSyncEnabled(this.preferences)) {
-                AppLog.logger.log("currentTrackId: " + recordingTrackId);
+                AppLog.logger.debug("currentTrackId: " + recordingTrackId);
                 SyncManager.getInstance(getApplicationContext())
                         .syncTrack(recordingTrackId, showNotifications, true);
             } else {
@@ -993,7 +993,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void unregisterLocationListener2() {
-        AppLog.logger.log("XXX unregisterLocationListener()");
+        AppLog.logger.debug("XXX unregisterLocationListener()");
         if (this.locationManager == null) {
             AppLog.logger.error("locationManager is null.");
         } else if (this.locationListener == null) {
@@ -1080,8 +1080,8 @@ public class TrackRecording2Service extends Service {
         this.scheduler.scheduleAtFixedRate(periodicTask, (long) periodSeconds, (long) periodSeconds, TimeUnit.SECONDS);
         Track currentRecordingTrack = this.trackProvider.getTrack(this.recordingTrackId);
         if (currentRecordingTrack != null) {
-            AppLog.logger.log("XXX restartTrack(), track: " + currentRecordingTrack);
-            AppLog.logger.log("Restarting track: " + currentRecordingTrack.id);
+            AppLog.logger.debug("XXX restartTrack(), track: " + currentRecordingTrack);
+            AppLog.logger.debug("Restarting track: " + currentRecordingTrack.id);
             // Statistics are rebuilt from the stored points so that a restarted service continues
             // the same totals. The iterator is closed even if reading fails partway.
             long startTime = currentRecordingTrack.statistics.startTime;
@@ -1095,7 +1095,7 @@ public class TrackRecording2Service extends Service {
                     this.tripStatsBuilder.a(location, this.pointCount);
                 }
             } catch (RuntimeException e) {
-                AppLog.logger.logException(e, "RuntimeException");
+                AppLog.logger.error(e, "RuntimeException");
             } finally {
                 if (locationIterator != null) {
                     locationIterator.close();
@@ -1148,7 +1148,7 @@ public class TrackRecording2Service extends Service {
 
     @Override
     public final void onDestroy() {
-        AppLog.logger.log("XXX onDestroy()");
+        AppLog.logger.debug("XXX onDestroy()");
         // The init task is removed and listeners are unregistered before the provider and location
         // manager are set to null, so queued work finds nothing half torn down.
         handler.removeCallbacks(initTask);
@@ -1158,7 +1158,7 @@ public class TrackRecording2Service extends Service {
         this.locationManager = null;
         this.trackProvider = null;
         ServiceBinder binder = this.binder;
-        AppLog.logger.log("XXX ServiceBinder.detachFromService()");
+        AppLog.logger.debug("XXX ServiceBinder.detachFromService()");
         // Detaching clears the service reference and the interface, then notifies any death
         // recipient, so clients holding the binder stop reaching this instance.
         binder.service = null;
@@ -1188,7 +1188,7 @@ public class TrackRecording2Service extends Service {
                 try {
                     unregisterReceiver(bootReceiver);
                 } catch (IllegalArgumentException e) {
-                    AppLog.logger.logException(e, "Unable to unregister receiver!");
+                    AppLog.logger.error(e, "Unable to unregister receiver!");
                 }
             }
         }
@@ -1237,15 +1237,15 @@ public class TrackRecording2Service extends Service {
         super.onStartCommand(intent, flags, startId);
         this.startForegroundNotification();
         if (intent != null && intent.getAction() != null) {
-            AppLog.logger.log("XXX handleStartCommand(), intent.getAction(): " + intent.getAction());
+            AppLog.logger.debug("XXX handleStartCommand(), intent.getAction(): " + intent.getAction());
             boolean showNotifications = intent.getBooleanExtra("com.synovia.mycartracks.service.SHOW_NOTIFICATIONS_EXTRA", false);
             // Resume attempts are counted before the timeout checks, so rejected attempts also use
             // up one of the 10 tries. startNewTrack2() resets the count.
             if (intent.getBooleanExtra("com.synovia.mycartracks.service.RESUME_TRACK_EXTRA", false)) {
-                AppLog.logger.log("XXX shouldResumeTrack()");
+                AppLog.logger.debug("XXX shouldResumeTrack()");
                 Track currentTrack = this.trackProvider.getTrack(this.recordingTrackId);
                 if (currentTrack == null) {
-                    AppLog.logger.log("Not resuming. Track is null.");
+                    AppLog.logger.debug("Not resuming. Track is null.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
@@ -1254,7 +1254,7 @@ public class TrackRecording2Service extends Service {
                 SharedPreferences prefs = getSharedPreferences("com.synovia.mycartracks", 0);
                 int retryCount = prefs.getInt(getString(R.string.auto_resume_track_current_retry_key), 0);
                 if (retryCount >= 10) {
-                    AppLog.logger.log("Not resuming. Exceeded maximum retry attempts.");
+                    AppLog.logger.debug("Not resuming. Exceeded maximum retry attempts.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
@@ -1267,16 +1267,16 @@ public class TrackRecording2Service extends Service {
                 // autoResumeTimeout 0 means never resume and -1 means always. Any other value is
                 // minutes since the track's stop time. For example, 30 allows 1,800,000 ms.
                 if (this.autoResumeTimeout == 0) {
-                    AppLog.logger.log("Not resuming. Auto-resume track timeout set to never.");
+                    AppLog.logger.debug("Not resuming. Auto-resume track timeout set to never.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
                 }
 
                 if (this.autoResumeTimeout == -1) {
-                    AppLog.logger.log("Resuming. Auto-resume track timeout set to always.");
+                    AppLog.logger.debug("Resuming. Auto-resume track timeout set to always.");
                 } else if (currentTrack.statistics == null) {
-                    AppLog.logger.log("Not resuming. No trip statistics.");
+                    AppLog.logger.debug("Not resuming. No trip statistics.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
@@ -1302,12 +1302,12 @@ public class TrackRecording2Service extends Service {
 
             // An accepted resume falls through to the normal action handling below.
             if (intent.getAction().equals("com.synovia.mycartracks.service.START_RECORDING_SERVICE_ACTION")) {
-                AppLog.logger.log("Received start recording intent.");
+                AppLog.logger.debug("Received start recording intent.");
                 if (!this.isRecording()) {
                     try {
                         this.startNewTrack2();
                     } catch (Exception e) {
-                        AppLog.logger.logException(e, "Unable to start recording.");
+                        AppLog.logger.error(e, "Unable to start recording.");
                     }
 
                     // The "now recording" toast is shown even if starting the track threw.
@@ -1317,7 +1317,7 @@ public class TrackRecording2Service extends Service {
                     }
                 }
             } else if (intent.getAction().equals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION")) {
-                AppLog.logger.log("Received stop recording intent.");
+                AppLog.logger.debug("Received stop recording intent.");
                 this.stopRecording(showNotifications);
                 return START_STICKY;
             }
@@ -1339,7 +1339,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void updateRecordingState2(long trackId) {
-        AppLog.logger.log("XXX updateRecordingState(), trackId: " + trackId);
+        AppLog.logger.debug("XXX updateRecordingState(), trackId: " + trackId);
         this.recordingTrackId = trackId;
         SharedPreferences.Editor editor = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE).edit();
         editor.putLong(getString(R.string.recording_track_key), this.recordingTrackId);
@@ -1348,7 +1348,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void updateRecordingTrack2(Track track, long trackPointId, boolean increaseNumberOfPoints) {
-        AppLog.logger.log("XXX updateRecordingTrack(), track: " + track + ", lastTrackPointId: " + trackPointId + ", increaseNumberOfPoints: " + increaseNumberOfPoints);
+        AppLog.logger.debug("XXX updateRecordingTrack(), track: " + track + ", lastTrackPointId: " + trackPointId + ", increaseNumberOfPoints: " + increaseNumberOfPoints);
         // The start id is set once, by the first stored point. The stop id follows every point. A
         // negative id leaves both unchanged.
         if (trackPointId >= 0L) {

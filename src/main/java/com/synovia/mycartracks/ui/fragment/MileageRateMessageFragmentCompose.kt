@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import bf.MileageRateEvent
 import app.callbacks.CardFragment
 import com.synovia.mycartracks.support.MileageRateUtils
-import ej.AppLog
+import logging.AppLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
