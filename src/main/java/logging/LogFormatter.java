@@ -2,8 +2,6 @@ package logging;
 
 import android.content.SharedPreferences;
 
-import androidx.compose.runtime.Composer;
-
 /**
  * Small helpers shared by many callers: log-message building (each logAnd... logs its message
  * at debug level first, then starts the next one), preference writes and a few others.
@@ -78,19 +76,5 @@ public final class LogFormatter {
             return new NullPointerException();
         }
         return new ClassCastException();
-    }
-
-    /**
-     * Ends the current group (a node group when isNode), starts a replace group with key and
-     * returns the value remembered in its slot.
-     */
-    public static Object endAndStartGroup(Composer composer, boolean isNode, int key) {
-        if (isNode) {
-            composer.endNode();
-        } else {
-            composer.endReplaceGroup();
-        }
-        composer.startReplaceGroup(key);
-        return composer.rememberedValue();
     }
 }
