@@ -193,7 +193,7 @@ class MultiTypeHolder : ActionModeCallback {
         // The id of the first selected item is kept in primary for the later menu actions.
         this.primary = jobsActivity2.jobSelection.adapter.getItemId(
             jobsActivity2.jobSelection.getSelectedPositions()[0] as Int)
-        val usernameMail = AppUtils.getUsernameMail(jobsActivity2.preferences)
+        val usernameMail = AppUtils.getUserEmail(jobsActivity2.preferences)
         val isAdmin = AppUtils.isAdmin(jobsActivity2.preferences)
         val job = MyTracksProviderUtilsImpl(jobsActivity2.contentResolver, 22).getJob(this.primary as Long)
         // Edit and sync stay visible only for a non-admin when the job has no assigned users or

@@ -136,7 +136,7 @@ public final class ShareLocationLoader
             objects = new Object[0];
             AppLog.logger.error(localException, "Unable to send share location request to server!", objects);
 
-            AppUtils.showMessageWithLevel(1,
+            AppUtils.showMessage(1,
                     context,
                     context.getString(R.string.share_location_load_problem));
 

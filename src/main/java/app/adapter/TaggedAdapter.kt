@@ -569,7 +569,7 @@ open class TaggedAdapter : AnalyticsHandler, ContentInfoSource, ServiceHandler, 
     override fun onItemClicked(i: Int) {
         val carsActivity2 = this.target as CarsActivity2
         // Stores the clicked item's id as the selected car before MainActivity3 opens.
-        AppUtils.saveSelectedCarId(
+        AppUtils.setSelectedCarId(
             carsActivity2.listHolder.adapter.getItemId(i), carsActivity2.preferences
         )
         carsActivity2.startActivity(

@@ -288,7 +288,7 @@ internal fun AddTrackScreen(
                             style = MaterialTheme.typography.labelSmall,
                         )
                         Text(
-                            text = AppUtils.getDateAndTimeFormated(endTimeMillis, context),
+                            text = AppUtils.formatDateTime(endTimeMillis, context),
                             style = MaterialTheme.typography.bodyMedium,
                         )
                         // The distance label and value appear only when distanceParts returns a

@@ -77,7 +77,7 @@ class SaveTrackTask(
             // Sync runs only when the server sync preference is on. A sync failure is caught and
             // reported the same way as a save failure.
             if (
-                AppUtils.isServerSyncEnabled(
+                AppUtils.isSyncEnabled(
                     activity.getSharedPreferences(
                         "com.synovia.mycartracks",
                         0

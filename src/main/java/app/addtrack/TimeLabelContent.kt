@@ -45,7 +45,7 @@ class TimeLabelContent private constructor(
                 } else {
                     // The date string comes from AppUtils. It is recomputed from
                     // `state.startTimeMillis` whenever this branch runs.
-                    val formattedTime = AppUtils.getDateFormated(state.startTimeMillis, context)
+                    val formattedTime = AppUtils.formatDate(state.startTimeMillis, context)
 
                     t5_2.b(
                         formattedTime,

@@ -29,7 +29,7 @@ class WorkHoursSaveAction(
                     PreferenceStore.setWorkHoursStartTime(activity.day, time, activity.sharedPreferences)
                     // The notification follows the write, so listeners reading preferences see the
                     // new start time.
-                    AppUtils.notifySettingsChanged(activity)
+                    AppUtils.initWorkHours(activity)
                 }
             }
             else -> {
@@ -43,7 +43,7 @@ class WorkHoursSaveAction(
                     AppUtils.showMessage(activity, activity.getString(R.string.start_time_before_end_time))
                 } else {
                     PreferenceStore.setWorkHoursEndTime(activity.day, time, activity.sharedPreferences)
-                    AppUtils.notifySettingsChanged(activity)
+                    AppUtils.initWorkHours(activity)
                 }
             }
         }

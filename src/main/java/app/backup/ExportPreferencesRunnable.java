@@ -68,7 +68,7 @@ public final class ExportPreferencesRunnable implements Runnable {
                     outputStream.close();
                 } catch (IOException e) {
                     AppLog.logger.error(e, "Failed to export preferences to file!");
-                    AppUtils.showMessageResource(R.string.io_write_failed, androidActivity);
+                    AppUtils.showMessage(R.string.io_write_failed, androidActivity);
                 }
                 break;
             default:

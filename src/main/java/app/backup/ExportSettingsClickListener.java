@@ -45,7 +45,7 @@ public final class ExportSettingsClickListener implements DialogInterface.OnClic
 
                 // Settings are read from the app's private preferences file and passed as the
                 // work's input data.
-                Data inputData = AppSettingsWorker.createSyncRequest(AppUtils.collectSettings(preferences), false);
+                Data inputData = AppSettingsWorker.createSyncRequest(AppUtils.getUserEmail(preferences), false);
                 WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(AppSettingsWorker.class);
                 builder.workSpec.inputData = inputData;
                 WorkRequest request = (WorkRequest) builder.build();

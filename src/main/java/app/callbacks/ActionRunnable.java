@@ -47,7 +47,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 0: {
-                int category = AppUtils.getTrackCategory(mainFragment.sharedPrefs);
+                int category = AppUtils.getSelectedCategoryId(mainFragment.sharedPrefs);
                 long carId = AppUtils.getSelectedCarId(mainFragment.sharedPrefs);
                 Track track = mainFragment.settingsHelper.getTrackById(mainFragment.recordingTrackId);
                 // Nothing is written when the track is gone or both fields already match the

@@ -32,6 +32,7 @@ import com.synovia.mycartracks.support.ActivityTransitionManager
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.GeofenceManager
 import com.synovia.mycartracks.support.MenuItemHandler
+import com.synovia.mycartracks.support.PreferenceStore
 import com.synovia.mycartracks.support.TriCallbackAdapter
 
 import j4.z1_2
@@ -70,10 +71,10 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             val selectedIndex = result.getInt("selectedIndex", -1)
             if (selectedIndex >= 0) {
                 when (selectedIndex) {
-                    0 -> AppUtils.setAutoRecordingType(appContext, "move")
-                    1 -> AppUtils.setAutoRecordingType(appContext, "bluetooth")
-                    2 -> AppUtils.setAutoRecordingType(appContext, "charger")
-                    3 -> AppUtils.setAutoRecordingType(appContext, "manual")
+                    0 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "move")
+                    1 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "bluetooth")
+                    2 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "charger")
+                    3 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "manual")
                     else -> {
                         ej.d_2.a.i("Unknown auto recording option!")
                     }

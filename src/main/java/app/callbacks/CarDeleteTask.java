@@ -41,9 +41,9 @@ public final class CarDeleteTask implements Runnable {
                         AppUtils.setSelectedCarId(((Car)cars.get(0)).id, carsFragment.preferences);
                     }
                 }
-                AppUtils.showSuccessMessage(R.string.car_deleted, carsFragment.getContext());
+                AppUtils.showMessage(R.string.car_deleted, carsFragment.getContext());
             } else {
-                AppUtils.showErrorMessage(R.string.car_delete_failed, carsFragment.getContext());
+                AppUtils.showMessage(1, carsFragment.getContext(), carsFragment.getContext().getString(R.string.car_delete_failed));
             }
         }
         finally {

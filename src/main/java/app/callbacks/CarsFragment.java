@@ -146,7 +146,7 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 		TypedValue typedValue = new TypedValue();
 		getContext().getTheme().resolveAttribute(R.attr.colorSurface, typedValue, true);
 		int surfaceColor = typedValue.data;
-		int lrMargin = AppUtils.getListMargin(0, getContext());
+		int lrMargin = AppUtils.dpToPx(0, getContext());
 		recyclerView.addItemDecoration(new SeparatorItemDecoration(lrMargin, surfaceColor));
 
 		adapter = new CarsAdapter(this, getContext(), itemClickListener, 0);
@@ -200,7 +200,7 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 	public static void deleteCar(CarsFragment f, final long carId) {
         // A car already being deleted gets a toast instead of a second task.
         if (f.deletingCars.containsKey(carId)) {
-            AppUtils.showToast(R.string.already_deleting_try_later, f.getContext());
+            AppUtils.showMessage(R.string.already_deleting_try_later, f.getContext());
             return;
         }
 

@@ -37,7 +37,7 @@ public final class EmailPassClickListener implements View.OnClickListener {
                 String email = fragment.emailInput.getText().toString();
                 // The encoded password goes to the task, while the empty check below uses the raw
                 // text.
-                String password = AppUtils.encodePassword(fragment.passwordInput.getText().toString());
+                String password = AppUtils.getUserHash(fragment.passwordInput.getText().toString());
                 String nameText = fragment.nameInput.getText().toString();
                 String emailText = fragment.emailInput.getText().toString();
                 String passwordText = fragment.passwordInput.getText().toString();

@@ -244,7 +244,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
             AppLog.logger.log("titleTextView.getText().toString(): " + titleTextView.getText().toString());
             boolean isDrivingModeOn;
             synchronized (this) {
-                isDrivingModeOn = AppUtils.isDrivingMode(PreferenceStore.getPreferences(getContext()));
+                isDrivingModeOn = AppUtils.isRecording(PreferenceStore.getPreferences(getContext()));
             }
 
             // The subtitle prompts either to start driving or to start recording, depending on the

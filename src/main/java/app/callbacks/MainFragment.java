@@ -454,7 +454,7 @@ public class MainFragment extends Fragment implements CarActionListener {
                 -1L);
         final boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(sharedPrefs);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(sharedPrefs);
-        boolean batterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(sharedPrefs);
+        boolean batterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(sharedPrefs);
 
         Context context = requireContext();
 
@@ -543,7 +543,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     public void updateCategoryComponent2() {
         ej.d_2.a.a("updateCategoryComponent()");
         updateCategoryLabel();
-        int selectedCategory = AppUtils.getSelectedCategory(sharedPrefs);
+        int selectedCategory = AppUtils.getSelectedCategoryId(sharedPrefs);
 
         // 0 is business and 1 is personal; any other value leaves the button unchanged.
         if (selectedCategory == 0) {

@@ -30,7 +30,7 @@ public final class OpenTrackStatsClickListener implements View.OnClickListener {
 
 	    intent = new Intent(activity, TrackStatsActivity.class);
 	    // The id is stored before the activity starts.
-	    AppUtils.storeTrackId(trackId, fragment.preferences);
+	    AppUtils.setSelectedTrackId(trackId, fragment.preferences);
 	    fragment.startActivity(intent);
     }
 }

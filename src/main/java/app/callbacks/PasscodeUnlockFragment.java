@@ -49,7 +49,7 @@ public class PasscodeUnlockFragment extends Fragment
     public final void showWrongPasscode ()
     {
         // A wrong PIN shows a toast and records a failed unlock event.
-        AppUtils.showToast(R.string.passcode_wrong_passcode, getActivity());
+        AppUtils.showMessage(R.string.passcode_wrong_passcode, getActivity());
         recordUnlockEvent(false);
     }
 
@@ -94,7 +94,7 @@ public class PasscodeUnlockFragment extends Fragment
     {
         // Nothing is scheduled when analytics is disabled. Depends on prefs, which onCreateView
         // assigns.
-        if (AppUtils.isAnalyticsEnabled(prefs)) {
+        if (AppUtils.isAppEventsEnabled(prefs)) {
             Boolean success = pinSuccess;
             // LinkedHashMap keeps the keys in insertion order. The timestamp is wall-clock
             // milliseconds.

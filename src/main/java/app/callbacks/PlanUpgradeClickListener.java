@@ -30,7 +30,7 @@ public final class PlanUpgradeClickListener implements View.OnClickListener {
                 FirebaseManager.getInstance(context).logEvent("plan_upgrade_card_button_clicked");
                 // The worker input is built from the account token stored in the fragment's
                 // preferences.
-                x6.i_2 inputData = PlanUpgradeWorker.createPlanUpgradeRequest(AppUtils.getAccountToken(localFragment.preferences));
+                x6.i_2 inputData = PlanUpgradeWorker.createPlanUpgradeRequest(AppUtils.getUserToken(localFragment.preferences));
                 x6.m0_2 builder = new x6.z_2(PlanUpgradeWorker.class);
                 builder.c.e = inputData;
                 x6.a0_2 workRequest = (x6.a0_2) builder.a();

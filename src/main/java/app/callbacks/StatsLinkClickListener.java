@@ -40,7 +40,7 @@ public final class StatsLinkClickListener implements View.OnClickListener {
             case 1: {
                 final RecordingStatsDetailsFragment finalInstance = this.fragment;
                 // Uses the fragment's own preferences and trackStore.
-                AppUtils.openTrackStoreOptions(finalInstance.getContext(), finalInstance.preferences, finalInstance.trackStore);
+                AppUtils.showReportSettings(finalInstance.getContext(), finalInstance.preferences, finalInstance.trackStore);
                 dialog.dismiss();
                 return;
             }

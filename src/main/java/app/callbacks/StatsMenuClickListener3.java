@@ -37,7 +37,7 @@ public final class StatsMenuClickListener3 implements View.OnClickListener {
             case 1: {
                 final RecordingStatsDetailsFragment finalInstance = host.fragment;
                 // Uses the fragment's own preferences and trackStore.
-                AppUtils.openTrackStoreOptions(finalInstance.getContext(), finalInstance.preferences, finalInstance.trackStore);
+                AppUtils.showReportSettings(finalInstance.getContext(), finalInstance.preferences, finalInstance.trackStore);
                 dialog.dismiss();
                 return;
             }

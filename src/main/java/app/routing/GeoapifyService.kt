@@ -529,7 +529,7 @@ object GeoapifyService {
     @Throws(IOException::class, JSONException::class)
     fun requestProxy(context: Context, url: String): JSONObject {
         // The user key is sent only when non-blank.
-        val ue = AppUtils.getUserKey(
+        val ue = AppUtils.getUserEmail(
             context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE)
         )
         // Only the encoded path and query are forwarded; the scheme and host are dropped. For

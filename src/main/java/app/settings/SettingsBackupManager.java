@@ -114,7 +114,7 @@ public final class SettingsBackupManager {
 
         // Job geofences are activated and jobs synced only when both job flags come back enabled;
         // otherwise all jobs are deactivated.
-        boolean jobsEnabled = AppUtils.areJobsEnabled(preferences);
+        boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
         boolean jobsAutoLoggingEnabled = AppUtils.isJobsAutoLoggingEnabled(preferences);
         AppLog.logger.log("activateAndSyncJobs()");
         AppLog.logger.log("jobsEnabled: " + jobsEnabled);
@@ -124,7 +124,7 @@ public final class SettingsBackupManager {
             geofenceHelper.activateAllJobs();
             SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
             mixedHelper.syncAllJobs(false);
-            AppUtils.saveLastSyncTime(new Date().getTime(), preferences);
+            AppUtils.setLastJobSyncTime(new Date().getTime(), preferences);
         } else {
             geofenceHelper.deactivateAllJobs();
         }

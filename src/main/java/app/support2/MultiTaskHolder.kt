@@ -315,7 +315,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         val job: Job = primary as Job
 
         if (menu != null) {
-            val user = AppUtils.getAccountName(activity.preferences)
+            val user = AppUtils.getUserEmail(activity.preferences)
             // Edit and sync are disabled when the job has an access list that does not include the
             // current account. The account name must be non-null whenever the list is non-empty.
             if (!TextUtils.isEmpty(job.accessList) && !job.accessList.contains(user!!)) {
@@ -550,7 +550,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
                 log.debug("referrerUrl: $referrerUrl")
                 // The deep link is the referrer's "url" query parameter, URL-decoded as UTF-8. It
                 // is stored before it is opened.
-                val deepLinkUrl = AppUtils.parseQueryParameters(referrerUrl).get("url") as String?
+                val deepLinkUrl = AppUtils.parseQuery(referrerUrl).get("url") as String?
                 if (deepLinkUrl != null) {
                     log.debug("deepLinkUrl1: " + deepLinkUrl)
                     val decodedUrl = URLDecoder.decode(deepLinkUrl, "UTF-8")

@@ -423,7 +423,7 @@ class ServerSync(
                                 }
                                 if (removeCar) {
                                     if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                                        AppUtils.showNotification(
+                                        AppUtils.showMessage(
                                             1,
                                             this.context,
                                             this.context.getString(R.string.error_car_was_deleted_or_revoked, car.brand)
@@ -452,7 +452,7 @@ class ServerSync(
                         // accept it. When the track JSON sets "dtt" to true, -1 is tolerated and
                         // the track keeps its current serverId.
                         if (postJson.startTime == -1L && !importFlag) {
-                            AppUtils.showNotification(
+                            AppUtils.showMessage(
                                 1, this.context,
                                 this.context.getString(R.string.error_remote_exception)
                             )
@@ -468,7 +468,7 @@ class ServerSync(
                         // A returned car id of -1 is treated as a rejected car upload. Otherwise
                         // it becomes the car's server id, which is stored in lastUpdate.
                         if (postJson.endTime == -1L) {
-                            AppUtils.showNotification(
+                            AppUtils.showMessage(
                                 1, this.context, this.context
                                     .getString(R.string.error_remote_exception)
                             )
@@ -479,7 +479,7 @@ class ServerSync(
                         }
                     }
                     if (this.notifyLevel == 2 || this.notifyLevel == 3) {
-                        AppUtils.showNotification(
+                        AppUtils.showMessage(
                             2, this.context,
                             this.context.getString(R.string.info_data_successfully_synced)
                         )
@@ -495,7 +495,7 @@ class ServerSync(
             )
             if (this.car != null) {
                 if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                    AppUtils.showNotification(
+                    AppUtils.showMessage(
                         1, this.context, this.context
                             .getString(R.string.error_car_was_revoked, this.car.brand)
                     )
@@ -510,7 +510,7 @@ class ServerSync(
             )
             if (this.car != null) {
                 if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                    AppUtils.showNotification(
+                    AppUtils.showMessage(
                         1, this.context,
                         this.context.getString(R.string.error_car_was_deleted,
                                 this.car.brand
@@ -539,7 +539,7 @@ class ServerSync(
                 }
             }
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                AppUtils.showNotification(
+                AppUtils.showMessage(
                     1, this.context,
                     this.context.getString(R.string.error_track_was_deleted, this.track!!.name)
                 )
@@ -558,7 +558,7 @@ class ServerSync(
                 this.database.markTrackUnsynced(this.track.id)
             }
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                AppUtils.showNotification(
+                AppUtils.showMessage(
                     1, this.context,
                     this.context.getString(R.string.error_incorrect_track_data, this.track!!.name)
                 )
@@ -570,7 +570,7 @@ class ServerSync(
                 )
             )
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                AppUtils.showNotification(
+                AppUtils.showMessage(
                     1, this.context, this.context
                         .getString(R.string.data_currently_processed)
                 )
@@ -583,12 +583,12 @@ class ServerSync(
             )
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
                 if (this.userEmail == null && postJson == null) {
-                    AppUtils.showNotification(
+                    AppUtils.showMessage(
                         1, this.context,
                         this.context.getString(R.string.error_no_account_exception)
                     )
                 } else {
-                    AppUtils.showNotification(
+                    AppUtils.showMessage(
                         1, this.context,
                         this.context.getString(R.string.error_remote_exception)
                     )
@@ -989,7 +989,7 @@ class ServerSync(
             val recordingTrackId = AppUtils.getSelectedCarId(prefs)
             prefs.getLong(this.context.getString(
                 R.string.recording_track_key), -1L)
-            AppUtils.getCurrentCarId(prefs)
+            AppUtils.getSelectedCarId(prefs)
 
             // recordingTrackId holds the selected car id from getSelectedCarId, not a track id.
             if (recordingTrackId == car.id) {

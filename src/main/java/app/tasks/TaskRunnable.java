@@ -319,7 +319,7 @@ public final class TaskRunnable implements Runnable {
          } else {
             boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
             String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-            boolean batterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
+            boolean batterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
             log.a(LogFormatter.logAndConcatBoolean(log,
                   LogFormatter.logAndConcat(log, LogFormatter.concat("autoTrackingEnabled: ", autoTrackingEnabled), new Object[0],
                         "autoRecordingAction: ", autoRecordingAction), new Object[0],

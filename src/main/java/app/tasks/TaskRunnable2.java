@@ -500,13 +500,13 @@ public final class TaskRunnable2 implements Runnable
             case 23:
             {
                 ActivitRecognitionStayAliveService activitRecognitionStayAliveService = (ActivitRecognitionStayAliveService)this.target;
-                String autoTrackingMode = AppUtils.getAutoTrackingMode(activitRecognitionStayAliveService.preferences);
+                String autoTrackingMode = AppUtils.getAutoRecordingAction(activitRecognitionStayAliveService.preferences);
                 Class<?> serviceClass = AutoTrackingService.class;
 
                 // Unknown modes, and "move" with on-move disabled, fall back to
                 // AutoTrackingService.
                 if ("move".equals(autoTrackingMode)) {
-                    serviceClass = AppUtils.isOnMoveEnabled(activitRecognitionStayAliveService.preferences) ? AutoTracking2Service.class : AutoTrackingService.class;
+                    serviceClass = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences) ? AutoTracking2Service.class : AutoTrackingService.class;
                 } else {
                     if ("charger".equals(autoTrackingMode)) {
                         serviceClass = ChargerAutoTrackingService.class;
@@ -515,8 +515,8 @@ public final class TaskRunnable2 implements Runnable
                         serviceClass = BluetoothAutoTrackingService.class;
                     }
                 }
-                boolean activityRecognitionEnabled = AppUtils.isActivityRecognitionEnabled(activitRecognitionStayAliveService.preferences);
-                boolean onMode = AppUtils.isOnMoveEnabled(activitRecognitionStayAliveService.preferences);
+                boolean activityRecognitionEnabled = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences);
+                boolean onMode = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences);
                 // serviceClass can only be AutoTracking2Service when mode is "move" and on-move is
                 // enabled. Activity recognition must also be enabled; in every other case the
                 // service stops itself.

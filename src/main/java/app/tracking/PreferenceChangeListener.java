@@ -198,7 +198,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 // App-event and Bluetooth handling run only for their explicit key, never for a
                 // null key.
                 if (str != null && str.equals("preference_app_event_enabled")) {
-                    boolean appEventEnabled = AppUtils.isAppEventEnabled(trackRecording2Service.preferences);
+                    boolean appEventEnabled = AppUtils.isAppEventsEnabled(trackRecording2Service.preferences);
                     // Receivers are unregistered only when app events are disabled. When events
                     // are merely paused and still enabled, the receivers are left as they are.
                     if (AppUtils.isEventTrackingPaused(trackRecording2Service.preferences) || !appEventEnabled) {
@@ -332,7 +332,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     if (str.equals("preference_selected_category_id") || str.equals("preference_selected_car_id")) {
                         mainActivity2.recordingTrackId = sharedPreferences.getLong(mainActivity2.getString(R.string.recording_track_key), -1L);
                         if (mainActivity2.recordingTrackId > 0) {
-                            int category = AppUtils.getSelectedCategory(sharedPreferences);
+                            int category = AppUtils.getSelectedCategoryId(sharedPreferences);
                             long carId = sharedPreferences.getLong("preference_selected_car_id", -1L);
                             Track track = mainActivity2.dataStore.getTrack(mainActivity2.recordingTrackId);
                             // The track is written only when its car or category actually differs

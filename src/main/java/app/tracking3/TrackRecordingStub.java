@@ -80,7 +80,7 @@ public final class TrackRecordingStub extends Binder implements TrackRecordingAp
 
       SharedPreferences sharedPreferences = service.getApplicationContext()
           .getSharedPreferences("com.synovia.mycartracks", 0);
-      int category = AppUtils.getCategory(sharedPreferences);
+      int category = AppUtils.getSelectedCategoryId(sharedPreferences);
       long selectedCarId = sharedPreferences.getLong("preference_selected_car_id", -1L);
       // Read again so the description update starts from the row just written.
       Track recordedTrack = service.providerUtils.getTrack(service.recordingTrackId);
@@ -268,7 +268,7 @@ public final class TrackRecordingStub extends Binder implements TrackRecordingAp
     SharedPreferences sharedPreferences = service.getApplicationContext().getSharedPreferences(
         "com.synovia.mycartracks", 0);
 
-    int category = AppUtils.getCategory(sharedPreferences);
+    int category = AppUtils.getSelectedCategoryId(sharedPreferences);
     track.trackCategory = category;
     track.carId = sharedPreferences.getLong("preference_selected_car_id", -1L);
 

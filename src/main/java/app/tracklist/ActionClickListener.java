@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 TracksFragment f = fragment;
-                AppUtils.openReport(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
+                AppUtils.downloadReport(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
                 break;
             case 2:
             case 3:
@@ -39,7 +39,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 5:
                 TracksFragment f4 = fragment;
-                AppUtils.openPeriodicReportSetup(f4.requireContext(), f4.preferences,
+                AppUtils.showReportSettings(f4.requireContext(), f4.preferences,
                         DatabaseProvider.getProviderUtils(f4.requireContext()));
                 break;
             default:

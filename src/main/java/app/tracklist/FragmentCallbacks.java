@@ -210,10 +210,10 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
                         "request_sync_server_tracks_confirm").E(f.getParentFragmentManager(), "AlertDialogFragment");
                 return true;
             case R.id.menu_manage_reports:
-                AppUtils.openManageReports(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
+                AppUtils.manageReports(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
                 return true;
             case R.id.menu_setup_periodic_report:
-                AppUtils.openPeriodicReportSetup(f.requireContext(), f.preferences,
+                AppUtils.showReportSettings(f.requireContext(), f.preferences,
                         DatabaseProvider.getProviderUtils(f.requireContext()));
                 return true;
             case R.id.menu_mark_all_reviewed:

@@ -84,7 +84,7 @@ public final class TrackClickAction implements Runnable {
                         }
                         // The intent carries no extras, so the id is stored in preferences before
                         // the activity starts.
-                        AppUtils.putSelectedTrackId(trackId, fragment.preferences);
+                        AppUtils.setSelectedTrackId(trackId, fragment.preferences);
                         fragment.startActivity(stats);
                     }
                 }

@@ -249,7 +249,7 @@ public final class TrackSwipeCallback extends m0_2 {
                                 // stored.
                                 long recordingTrackId = activity.preferences.getLong(activity.getString(R.string.recording_track_key), -1L);
                                 if (track.id == recordingTrackId) {
-                                    AppUtils.setRecordingState(0, activity.preferences);
+                                    AppUtils.setSelectedCategoryId(0, activity.preferences);
                                 }
                                 // Restarts the loader, rebinds the row and refreshes the options
                                 // menu after the write.
@@ -266,7 +266,7 @@ public final class TrackSwipeCallback extends m0_2 {
                                 activity.contentQuery.updateTrack(track);
                                 long recordingTrackId = activity.preferences.getLong(activity.getString(R.string.recording_track_key), -1L);
                                 if (track.id == recordingTrackId) {
-                                    AppUtils.setRecordingState(1, activity.preferences);
+                                    AppUtils.setSelectedCategoryId(1, activity.preferences);
                                 }
                                 activity.getSupportLoaderManager().c(activity);
                                 ((AsyncLoader) activity.recyclerView.getAdapter()).notifyItemChanged(adapterPosition);

@@ -78,7 +78,7 @@ public final class CarViewHolder extends RecyclerView.ViewHolder {
         } else {
             ownerView.setText(context.getString(R.string.shared_by, owner));
         }
-        long currentCarId = AppUtils.getCurrentCarId(preferences);
+        long currentCarId = AppUtils.getSelectedCarId(preferences);
         // context must be a CarsActivity3, or the cast throws.
         boolean pickCar = ((CarsActivity3) context).getIntent().getBooleanExtra("pickCar", false);
         long pickedCarId = ((CarsActivity3) context).getIntent().getLongExtra("currentCarId", -1L);

@@ -105,7 +105,7 @@ class RecordingModeDialog
         // Seeded from preferences once per composition; after that the in-memory state is what the
         // UI shows, and each change is written back by the callbacks below.
         val selected: MutableState<String> = remember {
-            mutableStateOf(AppUtils.getRecordingMethod(preferences))
+            mutableStateOf(AppUtils.getAutoRecordingAction(preferences))
         }
         val hasProPriv: Boolean = AppUtils.getBooleanProperty(preferences)
         val canRemote: Boolean = AppUtils.getRemoteProperty(preferences)

@@ -26,7 +26,7 @@ internal class SettingChangeListener(
             0 -> {
                 val selectedMode = o as String
                 state.value = selectedMode
-                AppUtils.saveString(preferences, selectedMode)
+                AppUtils.saveAutoRecordingMode(preferences, selectedMode)
                 host.refresh()
             }
             else -> {

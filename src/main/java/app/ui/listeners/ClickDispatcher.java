@@ -111,7 +111,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String userEmail = AppUtils.getUserEmail(activity.preferences);
                 // The device id is turned into a String because the input map holds only String
                 // values.
-                String deviceId = String.valueOf(AppUtils.getDeviceId(activity.preferences));
+                String deviceId = String.valueOf(AppUtils.getUserDeviceId(activity.preferences));
                 LinkedHashMap<String, String> inputDataMap = new LinkedHashMap<>();
                 inputDataMap.put("userEmail", userEmail);
                 inputDataMap.put("deviceId", deviceId);
@@ -209,7 +209,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         PreferenceStore.setWorkHoursStartTime(6, startTime, activity.prefs);
                         PreferenceStore.setWorkHoursEndTime(6, endTime, activity.prefs);
                         // Runs after all writes so the refresh sees the new times.
-                        AppUtils.refreshWorkHours(activity);
+                        AppUtils.initWorkHours(activity);
                         AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days));
                         break;
                     }
@@ -233,7 +233,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         PreferenceStore.setWorkHoursEndTime(7, endTime, activity.prefs);
                         PreferenceStore.setWorkHoursStartTime(1, startTime, activity.prefs);
                         PreferenceStore.setWorkHoursEndTime(1, endTime, activity.prefs);
-                        AppUtils.refreshWorkHours(activity);
+                        AppUtils.initWorkHours(activity);
                         AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days));
                         break;
                     }

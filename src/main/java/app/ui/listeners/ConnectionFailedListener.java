@@ -23,12 +23,12 @@ public final class ConnectionFailedListener implements ConnectionFailureCallback
     public final void onConnectionFailed(ConnectionResult result) {
         switch (activityType) {
             case 0:
-                AppUtils.showError(R.string.unable_authenticate,
-                        (DefaultAccountActivity) activity);
+                AppUtils.showMessage(1, (DefaultAccountActivity) activity,
+                        activity.getString(R.string.unable_authenticate));
                 break;
             default:
-                AppUtils.showError(R.string.unable_authenticate,
-                        (GoogleAccountSettingsActivity) activity);
+                AppUtils.showMessage(1, (GoogleAccountSettingsActivity) activity,
+                        activity.getString(R.string.unable_authenticate));
         }
     }
 

@@ -33,7 +33,7 @@ public final class GeofencePreferenceListener implements
             SharedPreferences sharedPreferences =
                     activity.getSharedPreferences("com.synovia.mycartracks", 0);
             GeofenceHelper.syncGeofences(false, AppUtils.getUserEmail(sharedPreferences), 4);
-            AppUtils.saveLastSyncTime(new Date().getTime(), sharedPreferences);
+            AppUtils.setLastGeofenceSyncTime(new Date().getTime(), sharedPreferences);
             return true;
         }
         AppLog.logger.debug("GeofenceHelper.deactivateAllGeofences()", new Object[0]);

@@ -68,7 +68,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 Intent intent = new Intent(ctx, MainActivity3.class);
                 // The car id is saved before the activity starts so the new screen reads the
                 // current selection.
-                AppUtils.saveSelectedCarId(ctx.selectedCarId, ctx.prefs);
+                AppUtils.setSelectedCarId(ctx.selectedCarId, ctx.prefs);
                 ctx.startActivity(intent);
                 // Clearing the check keeps the row from staying highlighted on return.
                 ctx.listView2.setItemChecked(index, false);

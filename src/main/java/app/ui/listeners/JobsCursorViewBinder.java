@@ -51,14 +51,14 @@ public final class JobsCursorViewBinder implements SimpleCursorAdapter.ViewBinde
             if (view.getId() == R.id.li_items_jobs_color) {
                 // The name column holds a job state label, which JobState.fromLabel parses to pick
                 // the colour.
-                view.setBackgroundColor(AppUtils.getJobColor(JobState.fromLabel(cursor.getString(nameColumn)), context));
+                view.setBackgroundColor(AppUtils.getStateColor(JobState.fromLabel(cursor.getString(nameColumn)), context));
                 return true;
             } else
             {
                 if (view.getId() == R.id.manage_jobs_item_name) {
                     TextView textView = (TextView) view;
                     long jobId = cursor.getLong(jobIdColumn);
-                    String name = AppUtils.getJobName(context, cursor.getString(nameColumn));
+                    String name = AppUtils.getStateLabel(context, cursor.getString(nameColumn));
                     // Each bind queries the provider for the job's logged duration, so every bound
                     // row costs one query.
                     MyTracksProviderUtilsImpl
@@ -91,10 +91,10 @@ public final class JobsCursorViewBinder implements SimpleCursorAdapter.ViewBinde
             } else {
                 if (i == this.nameColumn) {
                     String jobStateLabel = cursor.getString(i);
-                    String jobName = AppUtils.getJobName(context, jobStateLabel);
+                    String jobName = AppUtils.getStateLabel(context, jobStateLabel);
                     BorderedTextView itemNameView = (BorderedTextView) view;
                     itemNameView.setText(jobName);
-                    itemNameView.setColor(AppUtils.getJobColor(JobState.fromLabel(jobStateLabel), context));
+                    itemNameView.setColor(AppUtils.getStateColor(JobState.fromLabel(jobStateLabel), context));
                     return true;
                 } else if (i == this.dueDateColumn) {
                     long dueDate = (long) cursor.getLong(this.dueDateColumn);

@@ -35,7 +35,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
         MainActivity2 mainActivity2 = activity;
         switch (i) {
             case 0/* Auto recording */:
-                String str = AppUtils.getAutoRecordingMode(mainActivity2.preferences);
+                String str = AppUtils.getAutoRecordingAction(mainActivity2.preferences);
                 Object[] arrayOfObject2 = new Object[0];
                 AppLog.logger.debug("autoRecordingAction: " + str, arrayOfObject2);
                 int index;
@@ -69,10 +69,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 1:
                 // Only the values 0 and 1 toggle; any other stored value is left as is, but the
                 // component is still refreshed.
-                if (AppUtils.getAutoRecordingSetting(mainActivity2.preferences) == 0) {
-                    AppUtils.setAutoRecordingSetting(1, mainActivity2.preferences);
-                } else if (AppUtils.getAutoRecordingSetting(mainActivity2.preferences) == 1) {
-                    AppUtils.setAutoRecordingSetting(0, mainActivity2.preferences);
+                if (AppUtils.getSelectedCategoryId(mainActivity2.preferences) == 0) {
+                    AppUtils.setSelectedCategoryId(1, mainActivity2.preferences);
+                } else if (AppUtils.getSelectedCategoryId(mainActivity2.preferences) == 1) {
+                    AppUtils.setSelectedCategoryId(0, mainActivity2.preferences);
                 }
                 mainActivity2.updateCategoryComponent3();
                 return;

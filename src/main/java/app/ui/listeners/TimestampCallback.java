@@ -54,7 +54,7 @@ public final class TimestampCallback implements MillisCallback, DatabaseFunction
         } else {
           PreferenceStore.setWorkHoursStartTime(activity.dayOfWeek, millis, activity.prefs);
           activity.updateTimeLabels();
-          AppUtils.onWorkHoursChanged(activity);
+          AppUtils.initWorkHours(activity);
         }
 
         return;
@@ -71,7 +71,7 @@ public final class TimestampCallback implements MillisCallback, DatabaseFunction
         } else {
           PreferenceStore.setWorkHoursEndTime(activity.dayOfWeek, millis, activity.prefs);
           activity.updateTimeLabels();
-          AppUtils.onWorkHoursChanged(activity);
+          AppUtils.initWorkHours(activity);
         }
 
         return;

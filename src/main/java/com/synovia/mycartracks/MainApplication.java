@@ -161,9 +161,9 @@ public class MainApplication extends MultiDexApplication {
       firebaseManager.logEvent("total_distance_20km");
     }
 
-    String tracking_mode = AppUtils.getTrackingMode(prefs);
+    String tracking_mode = AppUtils.getAutoRecordingAction(prefs);
     // When move2 mode is on, "move" is reported as "move2".
-    if (AppUtils.isMove2Mode(prefs) && tracking_mode.equals("move")) {
+    if (AppUtils.isActivityRecognitionBatterySave(prefs) && tracking_mode.equals("move")) {
       tracking_mode = "move2";
     }
     firebaseManager.setUserProperty("tracking_mode", tracking_mode);

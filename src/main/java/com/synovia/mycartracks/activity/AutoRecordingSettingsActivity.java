@@ -64,7 +64,7 @@ public class AutoRecordingSettingsActivity extends BaseToolbarActivity {
                 // the XML.
                 autoRecordingActionPreference.setOnPreferenceChangeListener(new AutoRecordingPreferenceListener(minMovingSpeedPreference, maxWaitingTimePreference, accelerometerBatterySavePreference, selectedBTDevicesPreference, activityRecognitionBatterySavePreference, 0));
                 // While the recording mode is locked, the action itself cannot be changed.
-                autoRecordingActionPreference.setEnabled(!AppUtils.isRecordingModeLocked(preferences));
+                autoRecordingActionPreference.setEnabled(!AppUtils.isRecording(preferences));
             }
             if (activityRecognitionBatterySavePreference != null) {
                 activityRecognitionBatterySavePreference.setOnPreferenceChangeListener(new m1_2(11, this, preferences));
@@ -83,7 +83,7 @@ public class AutoRecordingSettingsActivity extends BaseToolbarActivity {
             SharedPreferences preferences = mPreferenceManager.getSharedPreferences();
 
             // Get the auto recording mode
-            String autoRecordingMode = AppUtils.getAutoRecordingMode(preferences);
+            String autoRecordingMode = AppUtils.getAutoRecordingAction(preferences);
 
             // Enable/disable the dependent setting preferences
             boolean autoRecording = ("move".equals(autoRecordingMode));

@@ -76,7 +76,7 @@ public class CarsActivity extends AppCompatListActivity {
     public static void deleteCar(CarsActivity activity, long carId) {
         HashMap deletingCars = activity.deletingCars;
         if(deletingCars.containsKey(carId)) {
-            AppUtils.showToast(activity, activity.getString(R.string.already_deleting_try_later));
+            AppUtils.showMessage(activity, activity.getString(R.string.already_deleting_try_later));
             return;
         }
 

@@ -124,7 +124,7 @@ public class DefaultAccountActivity extends FragmentActivity {
             }
             else {
                 String message = this.getString(R.string.authentication_failed);
-                AppUtils.showToast(this, message);
+                AppUtils.showMessage(this, message);
             }
         }
     }
@@ -142,7 +142,7 @@ public class DefaultAccountActivity extends FragmentActivity {
         this.getWindow().addFlags(67108864);
         this.setContentView(R.layout.a_default_account);
         this.prefs = this.getSharedPreferences("com.synovia.mycartracks", 0);
-        AppUtils.setSetupState(1, this.prefs);
+        AppUtils.setRequiredSteps(1, this.prefs);
 
         Button chooseAccount = (Button) this.findViewById(R.id.a_default_account_choose_account);
         this.chooseAccountButton = chooseAccount;
@@ -268,13 +268,13 @@ public class DefaultAccountActivity extends FragmentActivity {
         // A stored email or account id means sign-in is under way. Details are requested, and the
         // buttons stay hidden until the sync events arrive. Without one the screen waits for a
         // choice.
-        String oldAccountId = AppUtils.getUserEmailOrAccountId(this.prefs);
+        String oldAccountId = AppUtils.getUserEmail(this.prefs);
         AppUtils.getDeviceCode(this.prefs);
         this.signingIn = false;
 
         if(!TextUtils.isEmpty(oldAccountId)) {
             String msg = this.getString(R.string.requesting_account_details);
-            AppUtils.showToast(this, msg);
+            AppUtils.showMessage(this, msg);
             this.setLoading(true);
             new UserSessionManager(this, 0).requestUserDetailsSync();
             this.signingIn = true;
@@ -372,13 +372,13 @@ public class DefaultAccountActivity extends FragmentActivity {
         if(!this.redirectScheduled && this.userDetailsSyncState != 0 && this.appSettingsSyncState != 0) {
             if(this.userDetailsSyncState == 3 && this.appSettingsSyncState == 3) {
                 String err = this.getString(R.string.unable_get_account_details);
-                AppUtils.showToast(this, err);
+                AppUtils.showMessage(this, err);
                 this.signingIn = false;
                 this.setLoading(false);
             }
             else if(this.userDetailsSyncState == 2 && this.appSettingsSyncState == 3) {
                 String err = this.getString(R.string.unable_to_set_remote_settings);
-                AppUtils.showToast(this, err);
+                AppUtils.showMessage(this, err);
                 this.signingIn = false;
                 if(!this.redirectScheduled) {
                     this.redirectScheduled = true;
@@ -388,7 +388,7 @@ public class DefaultAccountActivity extends FragmentActivity {
             }
             else if(this.userDetailsSyncState == 2 && this.appSettingsSyncState == 2) {
                 String err = this.getString(R.string.account_details_set);
-                AppUtils.showToast(this, err);
+                AppUtils.showMessage(this, err);
                 this.signingIn = false;
                 if(!this.redirectScheduled) {
                     this.redirectScheduled = true;

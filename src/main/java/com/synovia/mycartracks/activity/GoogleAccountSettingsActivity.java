@@ -138,7 +138,7 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
     signInClient = googleApiClientBuilder.c();
 
     // Read last in onCreate. The first updateUI2 in onResume then shows the stored account.
-    selectedUserEmail = AppUtils.getSelectedUserEmail(preferences);
+    selectedUserEmail = AppUtils.getUserEmail(preferences);
 	}
 
     @Override

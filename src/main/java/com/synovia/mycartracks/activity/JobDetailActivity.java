@@ -334,7 +334,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
   public final void refreshJobView() {
     if (jobId < 0) {
       descriptionInput.setText("");
-      String googleAccount = AppUtils.getGoogleAccount(preferences);
+      String googleAccount = AppUtils.getUserEmail(preferences);
       userCreateView.setText(googleAccount);
       stateSpinner.setSelection(stateAdapter.getPosition("open"));
     } else {
@@ -440,7 +440,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
       // The job counts as delayed when it is not resolved, has a due date (-1 means none) and the
       // end of the due day is already past. A job due today is not delayed until the day ends.
       if (JobState.fromLabel(state) != JobState.RESOLVED
-          && (job.dueDate != -1 && AppUtils.getEndOfDay(new Date(job.dueDate)).compareTo(new Date()) < 0)) {
+          && (job.dueDate != -1 && AppUtils.endOfDay(new Date(job.dueDate)).compareTo(new Date()) < 0)) {
         dueDateInfoView.setVisibility(View.VISIBLE);
         dueDateInfoView.setText(getString(R.string.delayed).toUpperCase());
         dueDateInfoView.setColor(getResources().getColor(R.color.white));
@@ -461,7 +461,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
   public final void saveJob() {
     if (jobId < 0) {
       Job job = new Job();
-      job.userCreate = AppUtils.getGoogleAccount(preferences);
+      job.userCreate = AppUtils.getUserEmail(preferences);
       job.description = descriptionInput.getText().toString();
       job.syncState = DEFAULT_VALUE;
       // Splitting and re-joining normalises the typed list into the stored form.
@@ -511,7 +511,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
    * gmail.com or googlemail.com (warning). Returns true only if every check passes.
    */
   public final boolean validate() {
-    String googleAccount = AppUtils.getGoogleAccount(preferences);
+    String googleAccount = AppUtils.getUserEmail(preferences);
     boolean hasUnsupportedEmail = false;
 
     String assigneeRaw = assigneeInput.getText().toString();

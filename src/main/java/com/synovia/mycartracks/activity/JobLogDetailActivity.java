@@ -254,7 +254,7 @@ public class JobLogDetailActivity extends FragmentActivity implements View.OnCli
 	 * time is the start plus the entered duration.
 	 */
 	public final void saveLog() {
-		final String userName = AppUtils.getUserName(preferences);
+		final String userName = AppUtils.getUserEmail(preferences);
 
 		if (jobLogId < 0) {
 			//Insert new log

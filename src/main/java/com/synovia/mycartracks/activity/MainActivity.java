@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         TextView accountTextView = (TextView) drawerHeaderView.findViewById(R.id.li_drawer_layout_account);
-        String accountName = AppUtils.getAccountName(preferences);
+        String accountName = AppUtils.getUserEmail(preferences);
         if (!TextUtils.isEmpty(accountName)) {
             accountTextView.setText(accountName);
         } else {
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
+        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
         String logText = "recordingTrackId: " + recordingTrackId;
         Logger logger = AppLog.logger;
         logger.info(LogFormatter.appendField(logger,
@@ -796,17 +796,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     logger.info("saveAccountId: " + saveAccountId);
                 }
 
-                String currentAccountId = AppUtils.getAccountName(preferences);
+                String currentAccountId = AppUtils.getUserEmail(preferences);
                 // A link with the account already in use only shows a toast. A different account,
                 // or a link account when none is set, moves onboarding to step 1.
                 if (!TextUtils.isEmpty(currentAccountId) && !TextUtils.isEmpty(accountId)
                         && currentAccountId.equals(accountId)) {
-                    AppUtils.showToast(this, getString(R.string.account_id_already_set));
+                    AppUtils.showMessage(this, getString(R.string.account_id_already_set));
                 } else if (!TextUtils.isEmpty(currentAccountId) && !TextUtils.isEmpty(accountId)
                         && !currentAccountId.equals(accountId)) {
-                    AppUtils.setOnboardingStep(1, preferences);
+                    AppUtils.setRequiredSteps(1, preferences);
                 } else if (!TextUtils.isEmpty(accountId)) {
-                    AppUtils.setOnboardingStep(1, preferences);
+                    AppUtils.setRequiredSteps(1, preferences);
                 }
             }
         } catch (Exception e) {
@@ -818,9 +818,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // An accepted EULA marks onboarding done (-1). That also overrides a step 1 set by a deep
         // link above.
         if (getApplicationContext().getSharedPreferences("eula", 0).getBoolean("eula.accepted", false)) {
-            AppUtils.setOnboardingStep(-1, preferences);
+            AppUtils.setRequiredSteps(-1, preferences);
         } else {
-            int onboardingStep = AppUtils.getOnboardingStep(preferences);
+            int onboardingStep = AppUtils.getRequiredSteps(preferences);
             // Step -1 auto-starts only for move mode. Step 0 opens the tour and step 1 the account
             // screen, each finishing this activity.
             if (onboardingStep == -1) {
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 long trackId = trackDatabase.getLatestTrackId();
                 // Only a real track id (>0) is stored for the stats screen.
                 if (trackId > 0L) {
-                    AppUtils.setLastStatsTrackId(trackId, preferences);
+                    AppUtils.setSelectedTrackId(trackId, preferences);
                 }
                 startActivity(intent);
                 break;
@@ -1031,7 +1031,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 finish();
             }
-        } else if (!TextUtils.isEmpty(AppUtils.getAccountName(preferences))) {
+        } else if (!TextUtils.isEmpty(AppUtils.getUserEmail(preferences))) {
             logger.info("checkPlayServicesAndPreregisterGCM(): true");
             String registrationId = UserSessionManager.getInstance(this).getSavedRegistrationId(this);
             logger.info(StringFormatter.concat("registrationId: ", TextUtils.isEmpty(registrationId) ? "<empty>" : "<set>"));
@@ -1049,14 +1049,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         messagesFragment.updatePanels();
         updateRecordingButtons();
         updateDrawerLayout2();
-        if (AppUtils.isActivityRecognitionBatterySaveEnabled(preferences)) {
+        if (AppUtils.isActivityRecognitionBatterySave(preferences)) {
             onMoveButton.setLabelText(getString(R.string.on_move) + " *");
         } else {
             onMoveButton.setLabelText(getString(R.string.on_move));
         }
 
         // 128: keep the screen on
-        if (AppUtils.isKeepScreenOnEnabled(preferences)) {
+        if (AppUtils.isKeepScreenOn(preferences)) {
             getWindow().addFlags(128);
         } else {
             // Cleared explicitly so turning the option off takes effect on the next resume.
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             sendBroadcast(intent);
         }
 
-        AppUtils.applyStartupSettings(this, preferences);
+        AppUtils.initWorkHours(this);
     }
 
     @Override

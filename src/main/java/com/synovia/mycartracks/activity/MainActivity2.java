@@ -255,10 +255,10 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
     public final void updateCategoryComponent3() {
         AppLog.logger.debug("updateCategoryComponent()");
         // Category 1 is personal and 0 is business. Any other value leaves the button unchanged.
-        if (AppUtils.getSelectedCategory(preferences) == 1) {
+        if (AppUtils.getSelectedCategoryId(preferences) == 1) {
             selectedCategoryButton.setText(R.string.trackdetails_category_personal);
             selectedCategoryButton.setIconTint(ColorStateList.valueOf(getResources().getColor(R.color.material_a700)));
-        } else if (AppUtils.getSelectedCategory(preferences) == 0) {
+        } else if (AppUtils.getSelectedCategoryId(preferences) == 0) {
             selectedCategoryButton.setText(R.string.trackdetails_category_business);
             selectedCategoryButton.setIconTint(ColorStateList.valueOf(getResources().getColor(R.color.orange2)));
         }
@@ -279,7 +279,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
+        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
         AppLog.logger.debug(LogFormatter.logAndAppendBoolean(AppLog.logger,
                 LogFormatter.logAndAppend(AppLog.logger,
                         LogFormatter.logAndAppendBoolean(AppLog.logger,
@@ -531,10 +531,10 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
                     AppUtils.showMessage(this, getString(R.string.account_id_already_set));
                 } else if (TextUtils.isEmpty(accountIdPref) || TextUtils.isEmpty(accountIdStr) || accountIdPref.equals(accountIdStr)) {
                     if (!TextUtils.isEmpty(accountIdStr)) {
-                        AppUtils.setStartupState(1, preferences);
+                        AppUtils.setRequiredSteps(1, preferences);
                     }
                 } else {
-                    AppUtils.setStartupState(1, preferences);
+                    AppUtils.setRequiredSteps(1, preferences);
                 }
             }
         } catch (Exception e) {
@@ -548,12 +548,12 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         // An accepted EULA forces the startup state to -1. This replaces any 1 written by the
         // deep-link block above, so neither the tour nor the account screen is opened from here.
         if (eulaAccepted) {
-            AppUtils.setStartupState(-1, preferences);
+            AppUtils.setRequiredSteps(-1, preferences);
         } else {
             // Startup states: -1 runs normally and starts recording only for automatic "move"
             // tracking, 0 opens the tour, and 1 opens the default-account screen. Any other value
             // does nothing. States 0 and 1 both finish this activity.
-            int isFirstStart = AppUtils.getStartupState(preferences);
+            int isFirstStart = AppUtils.getRequiredSteps(preferences);
             if (isFirstStart == -1) {
                 boolean autoTrackingEnabled2 = AppUtils.isAutoTrackingEnabled(preferences);
                 String autoRecordingAction2 = AppUtils.getAutoRecordingAction(preferences);
@@ -761,7 +761,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         } else {
             getWindow().clearFlags(128);
         }
-        AppUtils.applyPreferences(this, preferences);
+        AppUtils.initWorkHours(this);
         long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         // The broadcast is sent only when a track id above 0 is stored.

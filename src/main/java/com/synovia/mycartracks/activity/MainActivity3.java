@@ -442,7 +442,7 @@ public class MainActivity3 extends FragmentActivity {
 
                 if (data.getQuery() != null) {
                     Map<String, String> queryParams =
-                            AppUtils.parseQueryParams(data.getQuery());
+                            AppUtils.parseQuery(data.getQuery());
 
                     accountId = queryParams.get("id");
                     String s = queryParams.get("s");
@@ -715,7 +715,7 @@ public class MainActivity3 extends FragmentActivity {
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        AppUtils.applyAppSettings(this, prefs);
+        AppUtils.initWorkHours(this);
 
         long recordingTrackId = prefs.getLong(
                 getString(R.string.recording_track_key), -1);
@@ -1000,7 +1000,7 @@ public class MainActivity3 extends FragmentActivity {
      * close from onStop, with the time the event was made.
      */
     public final void sendAppOpenEvent(boolean value) {
-        boolean analyticsEnabled = AppUtils.isAnalyticsEnabled(prefs);
+        boolean analyticsEnabled = AppUtils.isAppEventsEnabled(prefs);
         if (!analyticsEnabled) {
             return;
         }

@@ -195,7 +195,7 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
             final Preference logOutPreference = A("preference_log_out_account");
             if (logOutPreference != null) {
                 AppLog.logger.log("XXX1");
-                String userEmailOrAccountId = AppUtils.getUserEmailOrAccountId(preferences);
+                String userEmailOrAccountId = AppUtils.getUserEmail(preferences);
                 AppLog.logger.log("XXX userEmailOrAccountId: " + userEmailOrAccountId);
                 // The summary is parsed as HTML, with the user email or account id put into the
                 // string.

@@ -137,7 +137,7 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
     }
 
     public final void routeToNextStep() {
-        int onboardCurrentStep = AppUtils.getOnboardCurrentStep(preferences);
+        int onboardCurrentStep = AppUtils.getRequiredSteps(preferences);
         AppLog.logger.log("onboardCurrentStep: " + onboardCurrentStep);
         // Onboarding steps 0 and 1 go to the default account screen. Every other step goes
         // straight to the main screen.

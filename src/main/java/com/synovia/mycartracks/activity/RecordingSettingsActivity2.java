@@ -108,7 +108,7 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
                     1));
                 // The auto-recording choice is greyed out while AppUtils reports auto recording
                 // disabled; onResume repeats the same check.
-                autoRecordingOnOff.setEnabled(!AppUtils.isAutoRecordingDisabled(prefs));
+                autoRecordingOnOff.setEnabled(!AppUtils.isRecording(prefs));
             }
 
             if (activityRecognitionSaveMode != null) {
@@ -153,7 +153,7 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
         public void onResume() {
             super.onResume();
             SharedPreferences sharedPreferences = t.b();
-            String recordingMode = AppUtils.getRecordingMode(sharedPreferences);
+            String recordingMode = AppUtils.getAutoRecordingAction(sharedPreferences);
             // Speed, waiting time, accelerometer and activity-recognition options apply only to
             // mode "move", the Bluetooth device list only to "bluetooth"; any other mode disables
             // all of them.
@@ -185,7 +185,7 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
             }
 
             if (autoRecordingOnOff != null) {
-                autoRecordingOnOff.setEnabled(!AppUtils.isAutoRecordingDisabled(sharedPreferences));
+                autoRecordingOnOff.setEnabled(!AppUtils.isRecording(sharedPreferences));
             }
 
             this.setUnitEntries(sharedPreferences.getBoolean(this.getString(R.string.metric_units_key), true));

@@ -27,7 +27,7 @@ public final class ScheduleDayPickerListener implements Preference.OnPreferenceC
         AppLog.logger.debug("schedule in day picker!");
         // The stored days split into "true"/"false" strings. Index i belongs to the label at
         // days[i], so the order runs Monday to Sunday.
-        String[] daysArray = AppUtils.splitValues(AppUtils.getScheduleInDays(preferences));
+        String[] daysArray = AppUtils.splitValues(AppUtils.getScheduleDays(preferences));
         CharSequence[] days = new CharSequence[]{fragment.getText(R.string.monday),
                 fragment.getText(R.string.tuesday),
                 fragment.getText(R.string.wednesday),

@@ -381,7 +381,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
             this.selectedTrackId = sharedPreferences.getLong(this.getString(R.string.selected_track_key), -1L);
 
         if (this.recordingTrackId != -1L && this.selectedTrackId != this.recordingTrackId) { // a recording is in progress while another track is selected: select the recording track and restart.
-            AppUtils.saveTrackId(this.recordingTrackId, sharedPreferences);
+            AppUtils.setSelectedTrackId(this.recordingTrackId, sharedPreferences);
             // The restart reuses the current Intent, so extras such as "hudVisible" and
             // "finishOnBack" carry over to the new instance.
             Intent intent = this.getIntent();

@@ -186,7 +186,7 @@ public class StatsActivity3 extends FragmentActivity
 		// The longer side is used whether the device is in portrait or landscape, so the anchor
 		// fraction does not change with rotation.
 		height = (height > size.x) ? height : size.x;
-		int firstVisiblePanelHeight = AppUtils.toPixels(289, this);
+		int firstVisiblePanelHeight = AppUtils.dpToPx(289, this);
 
 		// The anchor is the first visible panel height as a fraction of the longer screen side.
 		// For example, 289 dp at density 3 is 867 px, and on a 2400 px screen that gives an anchor
@@ -213,7 +213,7 @@ public class StatsActivity3 extends FragmentActivity
 
 		mapFragment = new StatsRecordingFragment();
 		Bundle bundle = new Bundle();
-		int paddingBottomPixels = AppUtils.toPixels(94, this);
+		int paddingBottomPixels = AppUtils.dpToPx(94, this);
 		bundle.putInt("paddingBottom", paddingBottomPixels);
 		mapFragment.setArguments(bundle);
 		mapFragment.setStatsHost(mapListener);
@@ -363,7 +363,7 @@ public class StatsActivity3 extends FragmentActivity
 		// cleared and the activity restarts itself with its current intent. This also runs from
 		// onCreate and onResume, so a mismatch found at startup restarts the screen at once.
 		if (this.recordingTrackId != -1L && this.selectedTrackId != this.recordingTrackId) {
-			AppUtils.clearStaleTrack(this.recordingTrackId, preferences);
+			AppUtils.setSelectedTrackId(this.recordingTrackId, preferences);
 			Intent intent = getIntent();
 			finish();
 			startActivity(intent);

@@ -86,7 +86,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         )
         // Auto-sync happens only when the preference allows it; otherwise the track waits with its
         // sync flag reset.
-        if (AppUtils.isAutoSyncEnabled(
+        if (AppUtils.isSyncEnabled(
                 preferences
             )
         ) {

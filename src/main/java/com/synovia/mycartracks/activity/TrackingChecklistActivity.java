@@ -196,7 +196,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
       // before those calls ran.
       boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
       PermissionHelper.restartServices(this, preferences, contentHelper);
-      AppUtils.resetTrackingState(this);
+      AppUtils.refreshTracking(this);
       AppLog.logger.d("autoTrackingEnabled: " + autoTrackingEnabled);
       if (autoTrackingEnabled) {
         String[] servicesToWaitFor = { AutoTrackingService.class.getName(),
@@ -236,7 +236,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
   public final ArrayList<ChecklistItem> buildChecklistItems() {
     ArrayList<ChecklistItem> newItems = new ArrayList<ChecklistItem>();
 
-    String vt = AppUtils.getTrackingStartMode(preferences);
+    String vt = AppUtils.getAutoRecordingAction(preferences);
     boolean locationDisabled = PermissionHelper.isGpsDisabled(this);
     // The GPS and location accuracy rows share one listener, so both lead to the same action.
     ChecklistClickListener locationSettingsClickListener = new ChecklistClickListener(this, 11);
@@ -279,7 +279,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         null));
 
     // For earlier Android versions than Android Q, physical activity isn't needed.
-    boolean useActivityRecognition = AppUtils.isActivityRecognitionEnabled(preferences);
+    boolean useActivityRecognition = AppUtils.isActivityRecognitionBatterySave(preferences);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && useActivityRecognition) {
       ChecklistClickListener activityRecognitionClickListener = new ChecklistClickListener(this, 14);
       newItems.add(new ChecklistItem(
@@ -372,7 +372,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
       newItems.add(new ChecklistItem(
           this.getString(R.string.internet_connection),
           this.getString(R.string.internet_connection_description),
-          !(AppUtils.isSyncEnabled(preferences) && !AppUtils.isInternetAvailable(this)),
+          !(AppUtils.isSyncEnabled(preferences) && !AppUtils.isOnline(this)),
           internetClickListener,
           null,
           true));
@@ -390,12 +390,12 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
           null));
     }
 
-    AppUtils.getSyncAccount(preferences);
+    AppUtils.getUserEmail(preferences);
     ChecklistClickListener accountRequiredClickListener = new ChecklistClickListener(this, 6);
     newItems.add(new ChecklistItem(
         this.getString(R.string.account_required),
         this.getString(R.string.account_required_description),
-        !TextUtils.isEmpty(AppUtils.getSyncAccount(preferences)),
+        !TextUtils.isEmpty(AppUtils.getUserEmail(preferences)),
         accountRequiredClickListener,
         null));
 

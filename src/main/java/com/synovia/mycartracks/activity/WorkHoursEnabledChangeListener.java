@@ -29,7 +29,7 @@ public final class WorkHoursEnabledChangeListener implements Preference.OnPrefer
         // Written before updateWorkHours because the framework saves the new value only after this
         // method returns.
         PreferenceStore.setWorkHoursEnabled((Boolean) newValue, prefs);
-        AppUtils.updateWorkHours(context);
+        AppUtils.initWorkHours(context);
         return true;
     }
 }

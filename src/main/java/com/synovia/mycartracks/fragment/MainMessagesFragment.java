@@ -119,7 +119,7 @@ public class MainMessagesFragment extends Fragment {
         // enable-recording hint are hidden.
         final long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1);
         final boolean recording = AppUtils.isRecording(preferences);
-        final String recordingType = AppUtils.getRecordingType(preferences);
+        final String recordingType = AppUtils.getAutoRecordingAction(preferences);
 
         // While a track is being recorded, the recording-info fragment replaces all trigger
         // panels.
@@ -133,7 +133,7 @@ public class MainMessagesFragment extends Fragment {
                 // equals is called on recordingType, so a null type throws here and at the
                 // "manual" check.
                 if (recordingType.equals("move")) {
-                    final String name = AppUtils.getRecordingName(getContext(), preferences);
+                    final String name = AppUtils.getAutoTrackedCarName(getContext(), preferences);
 
                     if (AppUtils.isInVehicleMode(preferences)) {
                         moveMessagePanel.setMessageText(getString(R.string.info_on_move_in_vehicle_recording, name));

@@ -104,7 +104,7 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
             // text gives false.
             enableActivityRecognition = Boolean.parseBoolean(forceEnableActivityRecognition);
         } else {
-            enableActivityRecognition = AppUtils.isActivityRecognitionEnabled(sharedPreferences);
+            enableActivityRecognition = AppUtils.isActivityRecognitionBatterySave(sharedPreferences);
         }
         AppLog.logger.debug(LogFormatter.join("enableActivityRecognition: ", enableActivityRecognition));
 

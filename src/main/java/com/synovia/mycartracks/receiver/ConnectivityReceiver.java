@@ -297,7 +297,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
                 // Job geofences are activated before syncAllJobs, and only when job auto logging
                 // is on.
-                if (AppUtils.isJobAutoLoggingEnabled(prefs)) {
+                if (AppUtils.isJobsAutoLoggingEnabled(prefs)) {
                     GeofenceHelper geofenceHelper = new GeofenceHelper(context);
                     geofenceHelper.activateAllJobs();
                 }
@@ -376,7 +376,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         } else {
             GeofenceHelper geofenceHelper = new GeofenceHelper(context);
             // syncId is read before the timestamp check and is only used when the sync runs.
-            String syncId = AppUtils.getSyncId(prefs);
+            String syncId = AppUtils.getUserEmail(prefs);
 
             final long lastGeofenceSyncTime = AppUtils.getLastGeofenceSyncTime(prefs);
             d_2.a.a(StringFormatter.format("lastGeofenceSyncTime: ", lastGeofenceSyncTime));

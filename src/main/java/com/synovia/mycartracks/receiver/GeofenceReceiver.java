@@ -59,7 +59,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
         }
 
         final boolean jobEnabled = AppUtils.isJobsEnabled(prefs);
-        final boolean jobAutoLoggingEnabled = AppUtils.isJobAutoLoggingEnabled(prefs);
+        final boolean jobAutoLoggingEnabled = AppUtils.isJobsAutoLoggingEnabled(prefs);
         if (!jobEnabled || !jobAutoLoggingEnabled) {
             d_2.a.i("Jobs or jobs auto logging are not enabled. Skip!");
         } else {

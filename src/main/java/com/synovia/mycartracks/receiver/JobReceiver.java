@@ -84,7 +84,7 @@ public class JobReceiver extends BroadcastReceiver {
                 job.sync = 0;
                 myTracksProviderUtils.updateJob(job);
 
-                final boolean jobSyncEnabled = AppUtils.isJobSyncEnabled(prefs);
+                final boolean jobSyncEnabled = AppUtils.isJobsEnabled(prefs);
                 if (jobSyncEnabled) {
                     SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
 

@@ -88,7 +88,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
                         logger.a("make all geofencec active!");
 
                         boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
-                        boolean jobsActivateOnSync = AppUtils.isJobsActivateOnSync(preferences);
+                        boolean jobsActivateOnSync = AppUtils.isJobsAutoLoggingEnabled(preferences);
                         geofenceHelper.activateAllGeofences(jobsEnabled && jobsActivateOnSync);
 
                         // store last geofence sync time

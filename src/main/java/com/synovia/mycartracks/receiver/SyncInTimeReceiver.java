@@ -34,7 +34,7 @@ public class SyncInTimeReceiver extends BroadcastReceiver {
         }
 
         if (TextUtils.equals(action, Intent.ACTION_BOOT_COMPLETED) || TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
-            AppUtils.rescheduleOnBoot(context);
+            AppUtils.updateScheduleInTimeAndDay(context);
         } else if (action.equals("com.synovia.mycartracks.START_SYNC_ALL_TRACKS_BROADCAST")) {
             logger.a("recieved START_SYNC_ALL_TRACKS_BROADCAST!");
 
@@ -42,7 +42,7 @@ public class SyncInTimeReceiver extends BroadcastReceiver {
 
             // parse days preference to the list
             String daysPattern = AppUtils.getScheduleDays(preferences);
-            String[] itemValues = AppUtils.parseDays(daysPattern);
+            String[] itemValues = AppUtils.splitValues(daysPattern);
             // convert string[] to boolean[]
             boolean[] booleanValues = new boolean[7];
 

@@ -76,7 +76,7 @@ public class TaskerReceiver extends BroadcastReceiver {
             final SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
             logger.a("syncing jobs!");
 
-            if (AppUtils.isJobsActivateOnSync(preferences)) {
+            if (AppUtils.isJobsAutoLoggingEnabled(preferences)) {
                 GeofenceHelper geofenceHelper = new GeofenceHelper(context);
                 geofenceHelper.activateAllJobs();
             }

@@ -127,7 +127,7 @@ public class TrackingReceiver extends BroadcastReceiver {
             }
         } else {
             AppLog.logger.info("Unable to start foreground service. Required permissions not granted!");
-            AppUtils.showToast(
+            AppUtils.showMessage(
                     context,
                     context.getString(R.string.unable_to_start_recording_permission_problem)
             );

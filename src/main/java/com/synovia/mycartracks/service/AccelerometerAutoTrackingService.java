@@ -95,7 +95,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 			preferences.edit().putLong(getString(R.string.selected_track_key), recordingTrackId).commit();
 			AppUtils.showMessage(2, AccelerometerAutoTrackingService.this, getString(R.string.status_now_recording));
 		} catch (Exception e) {
-			AppUtils.showErrorMessage(AccelerometerAutoTrackingService.this, getString(R.string.error_unable_to_start_recording));
+			AppUtils.showMessage(1, AccelerometerAutoTrackingService.this, getString(R.string.error_unable_to_start_recording));
 			AppLog.logger.warn(e, "Unable to start recording.");
 		}
 	}
@@ -336,7 +336,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 		}
 		// Only set here, so maxWaitingTime stays 0 until this key changes.
 		if (key != null && key.equals("preference_max_waiting_autotracking_time")) {
-			maxWaitingTime = AppUtils.getMaxWaitingAutoTrackingTime(sharedPreferences);
+			maxWaitingTime = AppUtils.getMaxWaitingTime(sharedPreferences);
 			AppLog.logger.debug("maxWaitingTime: " + maxWaitingTime);
 		}
 	}

@@ -87,11 +87,11 @@ public class AppSettingsIntentService extends WakefulIntentService {
 
             if (syncResult) {
                 if (showMessages) {
-                    AppUtils.showInfoMessage(R.string.info_data_successfully_synced, context);
+                    AppUtils.showMessage(R.string.info_data_successfully_synced, context);
                 }
             } else {
                 if (showMessages) {
-                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                 }
             }
         } finally {

@@ -42,7 +42,7 @@ public class AutoTracking2IntentService extends IntentService {
 		
 		boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
 		String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-		boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
+		boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
 		AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
 		AppLog.logger.debug("autoRecordingAction: " + autoRecordingAction);
 		AppLog.logger.debug("activityRecognitionBatterySaveEnabled: " + activityRecognitionBatterySaveEnabled);

@@ -46,7 +46,7 @@ public class AutoTrackingRestartService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.logger.debug("ServiceRestarterService started.", new Object[0]);
         String[] servicesToWaitFor = intent.getStringArrayExtra("servicesToWaitFor");
-        Notification foregroundNotification = AppUtils.buildForegroundNotification(getApplicationContext());
+        Notification foregroundNotification = AppUtils.createRecordingNotification(getApplicationContext());
         // The service enters the foreground before any work is queued.
         startForeground(200, foregroundNotification);
         worker.execute(new u_2(14, this, servicesToWaitFor));

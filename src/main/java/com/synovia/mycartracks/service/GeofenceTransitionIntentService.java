@@ -155,7 +155,7 @@ public class GeofenceTransitionIntentService extends IntentService {
                     geofenceTransition.transitionTime = System.currentTimeMillis();
                     geofenceTransition.transitionType = transitionType;
                     geofenceTransition.geofenceId = geofenceId;
-                    geofenceTransition.carId = AppUtils.getCarId(preferences);
+                    geofenceTransition.carId = AppUtils.getSelectedCarId(preferences);
                     // The alert lookup comes first, so a geofence linked to both an alert and a
                     // job is recorded only as "alert". Ids matching neither are dropped without a
                     // log line.
@@ -375,7 +375,7 @@ public class GeofenceTransitionIntentService extends IntentService {
         AppLog.logger.debug("GeofenceHelper.handleGeofenceTransition(): geofenceTransition: " + geofenceTransitionType
                 + ", geofenceTransitionTime: " + geofenceTransitionTime + ", geofenceTransitionIds: " + geofenceTransitionIds);
 
-        if (!AppUtils.isAutoLoggingEnabled(preferences)) {
+        if (!AppUtils.isJobsAutoLoggingEnabled(preferences)) {
             AppLog.logger.info("Unable to handle job transition, auto logging is not enabled!");
             return;
         }

@@ -196,17 +196,17 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                             if (success) {
                                 if (showMessage) {
-                                    AppUtils.showInfoMessage(R.string.info_data_successfully_synced, context);
+                                    AppUtils.showMessage(R.string.info_data_successfully_synced, context);
                                 }
                             } else {
                                 if (showMessage) {
-                                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                                 }
                                 new StringBuilder().append("Unable to sync selected jobs: ").append(selecetedJobIds2);
                             }
                         } else {
                             if (showMessage) {
-                                AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                                AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                             }
                             new StringBuilder().append("Unable to sync selected jobs: ").append(selecetedJobIds2);
                         }
@@ -256,11 +256,11 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 if (success) {
                                     if (showMessage) {
-                                        AppUtils.showInfoMessage(R.string.info_data_successfully_synced, context);
+                                        AppUtils.showMessage(R.string.info_data_successfully_synced, context);
                                     }
                                 } else {
                                     if (showMessage) {
-                                        AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                                        AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                                     }
                                 }
                             } else {
@@ -511,7 +511,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         if (showMessage) {
-                            AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
+                            AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
                         }
                     } else if (result.has("code") && result.getInt("code") == JobResponseCode.JOB_NOT_ASSIGNED.code) {
                         success = false;
@@ -529,7 +529,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         if (showMessage) {
-                            AppUtils.showErrorMessage(R.string.msg_unable_sync_job_not_assigned, context);
+                            AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_not_assigned));
                         }
                     } else if (result.has("code") && result.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.code) {
                         success = false;
@@ -537,14 +537,14 @@ public class JobSyncIntentService extends WakefulIntentService {
                         Log.e("MyCarTracks", "Unable to send job, unexpected error!");
 
                         if (showMessage) {
-                            AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                            AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                         }
                     }
                 } else {
                     success = false;
 
                     if (showMessage) {
-                        AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                        AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                     }
                 }
             } else {
@@ -552,7 +552,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 new StringBuilder().append("Failed to synchronize job with id: ").append(jobId).append(". Job is deleted!");
 
                 if (showMessage) {
-                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
                 }
             }
         } catch (JSONException e) {
@@ -622,7 +622,7 @@ public class JobSyncIntentService extends WakefulIntentService {
             }
 
             if (showMessage) {
-                AppUtils.showInfoMessage(R.string.info_requesting_jobs_from_server, context);
+                AppUtils.showMessage(R.string.info_requesting_jobs_from_server, context);
             }
 
             final String url = "https://www.sync-server.example/jobSyncServlet";
@@ -631,7 +631,7 @@ public class JobSyncIntentService extends WakefulIntentService {
             // With no response, nothing local is changed and the call returns false.
             if (result == null) {
                 if (showMessage) {
-                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                 }
 
                 return false;
@@ -642,7 +642,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 Log.e("MyCarTracks", "Unable to sync jobs, unexpected error!");
 
                 if (showMessage) {
-                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                 }
 
                 return false;
@@ -969,7 +969,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 if (mergeConflict) {
                                     success = false;
                                     if (showMessage) {
-                                        AppUtils.showErrorMessage(R.string.msg_unable_sync_job_merge_conflict, context);
+                                        AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_merge_conflict));
                                     }
                                 }
 

@@ -85,7 +85,7 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 						return;
 					}
 					
-					long carId = AppUtils.getCarId(sharedPreferences);
+					long carId = AppUtils.getSelectedCarId(sharedPreferences);
 					String ue = AppUtils.getUserEmail(sharedPreferences);
 
 					Car car = carStore.l(carId);

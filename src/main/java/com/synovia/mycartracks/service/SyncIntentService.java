@@ -265,7 +265,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         boolean result = false;
         try {
             if (showMessage) {
-                AppUtils.showInfoMessage(R.string.info_requesting_cars_from_server, appContext);
+                AppUtils.showMessage(R.string.info_requesting_cars_from_server, appContext);
             }
 
             // The result of execute is not checked. The success broadcast goes out whenever no

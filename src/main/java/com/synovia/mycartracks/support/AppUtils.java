@@ -107,30 +107,6 @@ public abstract class AppUtils {
         preferences.edit().putInt("preference_required_steps", requiredSteps).commit();
     }
 
-    public static int getOnboardCurrentStep(SharedPreferences preferences) {
-        return getRequiredSteps(preferences);
-    }
-
-    public static int getOnboardingStep(SharedPreferences preferences) {
-        return getRequiredSteps(preferences);
-    }
-
-    public static int getStartupState(SharedPreferences preferences) {
-        return getRequiredSteps(preferences);
-    }
-
-    public static void setOnboardingStep(int step, SharedPreferences preferences) {
-        setRequiredSteps(step, preferences);
-    }
-
-    public static void setStartupState(int state, SharedPreferences preferences) {
-        setRequiredSteps(state, preferences);
-    }
-
-    public static void setSetupState(int state, SharedPreferences preferences) {
-        setRequiredSteps(state, preferences);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Account and user
     // ---------------------------------------------------------------------------------------------
@@ -145,38 +121,6 @@ public abstract class AppUtils {
     public static void setUserEmail(SharedPreferences preferences, String userEmail) {
         Log.d(TAG, "setting userEmail: " + userEmail);
         preferences.edit().putString("preference_user_email", userEmail).commit();
-    }
-
-    public static String getUsername(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getUserName(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getUsernameMail(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getSelectedUserEmail(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getGoogleAccount(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getAccountName(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getSyncAccount(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
-    public static String getUserKey(SharedPreferences preferences) {
-        return getUserEmail(preferences);
     }
 
     /**
@@ -208,10 +152,6 @@ public abstract class AppUtils {
         return hasAccountId(preferences) ? getUserEmail(preferences) : null;
     }
 
-    public static String getUserEmailOrAccountId(SharedPreferences preferences) {
-        return getUserEmail(preferences);
-    }
-
     public static boolean isAdmin(SharedPreferences preferences) {
         UserDetails userDetails = getUserDetails(preferences);
         return userDetails.isActivePackage() && !userDetails.isAccountIdUser();
@@ -225,10 +165,6 @@ public abstract class AppUtils {
         return preferences.getLong("preference_user_device_id", -1L);
     }
 
-    public static Long getDeviceId(SharedPreferences preferences) {
-        return getUserDeviceId(preferences);
-    }
-
     public static String getDeviceCode(SharedPreferences preferences) {
         Long userDeviceId = getUserDeviceId(preferences);
         return userDeviceId == null ? null : String.valueOf(userDeviceId);
@@ -237,14 +173,6 @@ public abstract class AppUtils {
     /** The push registration token (stored by UserSessionManager). */
     public static String getUserToken(SharedPreferences preferences) {
         return preferences.getString("preference_gcm_registration_id", null);
-    }
-
-    public static String getAccountToken(SharedPreferences preferences) {
-        return getUserToken(preferences);
-    }
-
-    public static String getSyncId(SharedPreferences preferences) {
-        return getUserEmail(preferences);
     }
 
     /** SHA-256 of the user id, as lower-case hex. */
@@ -260,14 +188,6 @@ public abstract class AppUtils {
             Log.e(TAG, "Unable to hash user id", e);
             return null;
         }
-    }
-
-    public static String formatUserId(String userId) {
-        return getUserHash(userId);
-    }
-
-    public static String encodePassword(String password) {
-        return getUserHash(password);
     }
 
     public static UserDetails getUserDetails(SharedPreferences preferences) {
@@ -318,22 +238,6 @@ public abstract class AppUtils {
         preferences.edit().putLong("preference_selected_car_id", carId).commit();
     }
 
-    public static void saveSelectedCarId(long carId, SharedPreferences preferences) {
-        setSelectedCarId(carId, preferences);
-    }
-
-    public static long getCurrentCarId(SharedPreferences preferences) {
-        return getSelectedCarId(preferences);
-    }
-
-    public static long getCarId(SharedPreferences preferences) {
-        return getSelectedCarId(preferences);
-    }
-
-    public static long getSelectedVehicleId(SharedPreferences preferences) {
-        return getSelectedCarId(preferences);
-    }
-
     /** Sharing keys are the car id as text; anything else gives -1. */
     public static long parseCarId(String carKey) {
         try {
@@ -353,59 +257,9 @@ public abstract class AppUtils {
         preferences.edit().putInt("preference_selected_category_id", categoryId).commit();
     }
 
-    public static int getSelectedCategory(SharedPreferences preferences) {
-        return getSelectedCategoryId(preferences);
-    }
-
-    public static int getCategory(SharedPreferences preferences) {
-        return getSelectedCategoryId(preferences);
-    }
-
-    public static int getTrackCategory(SharedPreferences preferences) {
-        return getSelectedCategoryId(preferences);
-    }
-
-    public static void setTrackCategory(int categoryId, SharedPreferences preferences) {
-        setSelectedCategoryId(categoryId, preferences);
-    }
-
-    public static int getAutoRecordingSetting(SharedPreferences preferences) {
-        return getSelectedCategoryId(preferences);
-    }
-
-    public static void setAutoRecordingSetting(int categoryId, SharedPreferences preferences) {
-        setSelectedCategoryId(categoryId, preferences);
-    }
-
-    /** The category of the track being recorded follows the selected category. */
-    public static void setRecordingState(int categoryId, SharedPreferences preferences) {
-        setSelectedCategoryId(categoryId, preferences);
-    }
-
     public static void setSelectedTrackId(long trackId, SharedPreferences preferences) {
         Log.d(TAG, "setting selectedTrackId: " + trackId);
         preferences.edit().putLong(SELECTED_TRACK_KEY, trackId).commit();
-    }
-
-    public static void putSelectedTrackId(long trackId, SharedPreferences preferences) {
-        setSelectedTrackId(trackId, preferences);
-    }
-
-    public static void storeTrackId(long trackId, SharedPreferences preferences) {
-        setSelectedTrackId(trackId, preferences);
-    }
-
-    public static void saveTrackId(long trackId, SharedPreferences preferences) {
-        setSelectedTrackId(trackId, preferences);
-    }
-
-    public static void setLastStatsTrackId(long trackId, SharedPreferences preferences) {
-        setSelectedTrackId(trackId, preferences);
-    }
-
-    /** A recording is in progress while another track is selected: the recording track is selected. */
-    public static void clearStaleTrack(long recordingTrackId, SharedPreferences preferences) {
-        setSelectedTrackId(recordingTrackId, preferences);
     }
 
     /** Id of the track being recorded, -1 when none. */
@@ -415,10 +269,6 @@ public abstract class AppUtils {
 
     public static boolean isRecording(SharedPreferences preferences) {
         return getActiveTrackId(preferences) != -1L;
-    }
-
-    public static boolean isTrackRecording(SharedPreferences preferences) {
-        return isRecording(preferences);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -433,42 +283,6 @@ public abstract class AppUtils {
     public static void saveAutoRecordingMode(SharedPreferences preferences, String mode) {
         Log.d(TAG, "setting autoRecordingAction: " + mode);
         preferences.edit().putString("preference_auto_recording_action", mode).commit();
-    }
-
-    public static void saveString(SharedPreferences preferences, String mode) {
-        saveAutoRecordingMode(preferences, mode);
-    }
-
-    public static void setAutoRecordingType(Context context, String mode) {
-        saveAutoRecordingMode(getPreferences(context), mode);
-    }
-
-    public static String getAutoRecordingMode(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
-    }
-
-    public static String getAutoTrackingMode(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
-    }
-
-    public static String getRecordingMode(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
-    }
-
-    public static String getRecordingMethod(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
-    }
-
-    public static String getRecordingType(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
-    }
-
-    public static String getTrackingMode(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
-    }
-
-    public static String getTrackingStartMode(SharedPreferences preferences) {
-        return getAutoRecordingAction(preferences);
     }
 
     /**
@@ -493,30 +307,9 @@ public abstract class AppUtils {
         preferences.edit().putBoolean("preference_auto_tracking_enabled", enabled).commit();
     }
 
-    public static boolean isAutoRecordingEnabled(SharedPreferences preferences) {
-        return isAutoTrackingEnabled(preferences);
-    }
-
-    public static boolean isTrackingEnabled(SharedPreferences preferences) {
-        return isAutoTrackingEnabled(preferences);
-    }
-
-    /** The mode can't be changed while a recording is running. */
-    public static boolean isRecordingModeLocked(SharedPreferences preferences) {
-        return isRecording(preferences);
-    }
-
-    public static boolean isAutoRecordingDisabled(SharedPreferences preferences) {
-        return isRecordingModeLocked(preferences);
-    }
-
     /** Stored by a list preference as text, in minutes. */
     public static int getMaxWaitingTime(SharedPreferences preferences) {
         return parseInt(preferences.getString("preference_max_waiting_autotracking_time", "5"), 5);
-    }
-
-    public static int getMaxWaitingAutoTrackingTime(SharedPreferences preferences) {
-        return getMaxWaitingTime(preferences);
     }
 
     /** Stored by a list preference (min_moving_autotracking_speed_values) as text. */
@@ -532,25 +325,9 @@ public abstract class AppUtils {
         return preferences.getBoolean("preference_accelerometer_battery_save", false);
     }
 
+    /** Also tells the "move" mode to run AutoTracking2Service ("move2") instead of AutoTrackingService. */
     public static boolean isActivityRecognitionBatterySave(SharedPreferences preferences) {
         return preferences.getBoolean("preference_activity_recognition_battery_save", false);
-    }
-
-    public static boolean isActivityRecognitionBatterySaveEnabled(SharedPreferences preferences) {
-        return isActivityRecognitionBatterySave(preferences);
-    }
-
-    public static boolean isActivityRecognitionEnabled(SharedPreferences preferences) {
-        return isActivityRecognitionBatterySave(preferences);
-    }
-
-    /** "move" with activity recognition runs AutoTracking2Service ("move2"). */
-    public static boolean isOnMoveEnabled(SharedPreferences preferences) {
-        return isActivityRecognitionBatterySave(preferences);
-    }
-
-    public static boolean isMove2Mode(SharedPreferences preferences) {
-        return isActivityRecognitionBatterySave(preferences);
     }
 
     /** Devices chosen on the Bluetooth devices screen, or null. */
@@ -560,10 +337,6 @@ public abstract class AppUtils {
 
     public static boolean isKeepScreenOn(SharedPreferences preferences) {
         return preferences.getBoolean("keep_screen_on", false);
-    }
-
-    public static boolean isKeepScreenOnEnabled(SharedPreferences preferences) {
-        return isKeepScreenOn(preferences);
     }
 
     public static boolean isBackgroundLocationEnabled(SharedPreferences preferences) {
@@ -601,14 +374,6 @@ public abstract class AppUtils {
 
     public static boolean isInVehicleMode(SharedPreferences preferences) {
         return preferences.getInt("preference_harvest_in_vehicle_counter", 0) > 0;
-    }
-
-    public static boolean isDrivingMode(SharedPreferences preferences) {
-        return isRecording(preferences);
-    }
-
-    public static String getRecordingName(Context context, SharedPreferences preferences) {
-        return getAutoTrackedCarName(context, preferences);
     }
 
     /** Name of the Bluetooth device that starts recording, or the app name when none is chosen. */
@@ -726,28 +491,8 @@ public abstract class AppUtils {
         return preferences.getBoolean("preference_jobs_enabled", false);
     }
 
-    public static boolean areJobsEnabled(SharedPreferences preferences) {
-        return isJobsEnabled(preferences);
-    }
-
-    public static boolean isJobSyncEnabled(SharedPreferences preferences) {
-        return isJobsEnabled(preferences);
-    }
-
     public static boolean isJobsAutoLoggingEnabled(SharedPreferences preferences) {
         return preferences.getBoolean("preference_jobs_auto_logging", false);
-    }
-
-    public static boolean isJobAutoLoggingEnabled(SharedPreferences preferences) {
-        return isJobsAutoLoggingEnabled(preferences);
-    }
-
-    public static boolean isAutoLoggingEnabled(SharedPreferences preferences) {
-        return isJobsAutoLoggingEnabled(preferences);
-    }
-
-    public static boolean isJobsActivateOnSync(SharedPreferences preferences) {
-        return isJobsAutoLoggingEnabled(preferences);
     }
 
     public static boolean isJobsGeofencesEnabled(SharedPreferences preferences) {
@@ -760,14 +505,6 @@ public abstract class AppUtils {
 
     public static boolean isAppEventsEnabled(SharedPreferences preferences) {
         return preferences.getBoolean("preference_app_event_enabled", true);
-    }
-
-    public static boolean isAppEventEnabled(SharedPreferences preferences) {
-        return isAppEventsEnabled(preferences);
-    }
-
-    public static boolean isAnalyticsEnabled(SharedPreferences preferences) {
-        return isAppEventsEnabled(preferences);
     }
 
     /** Events are paused while nothing is recorded and only alerts during recordings are wanted. */
@@ -789,18 +526,6 @@ public abstract class AppUtils {
 
     public static boolean isSyncEnabled(SharedPreferences preferences) {
         return !TextUtils.isEmpty(getUserEmail(preferences));
-    }
-
-    public static boolean isAutoSyncEnabled(SharedPreferences preferences) {
-        return isSyncEnabled(preferences);
-    }
-
-    public static boolean isOnlineSyncEnabled(SharedPreferences preferences) {
-        return isSyncEnabled(preferences);
-    }
-
-    public static boolean isServerSyncEnabled(SharedPreferences preferences) {
-        return isSyncEnabled(preferences);
     }
 
     public static Long getAlertLastRemovedTime(SharedPreferences preferences) {
@@ -827,20 +552,8 @@ public abstract class AppUtils {
         preferences.edit().putLong("preference_last_car_sync_time", time).commit();
     }
 
-    public static void setLastCarsSyncTime(long time, SharedPreferences preferences) {
-        setLastCarSyncTime(time, preferences);
-    }
-
     public static void setLastJobSyncTime(long time, SharedPreferences preferences) {
         preferences.edit().putLong("preference_last_job_sync_time", time).commit();
-    }
-
-    public static void setLastJobsSyncTime(long time, SharedPreferences preferences) {
-        setLastJobSyncTime(time, preferences);
-    }
-
-    public static void saveLastSyncTime(long time, SharedPreferences preferences) {
-        setLastJobSyncTime(time, preferences);
     }
 
     public static long getLastGeofenceSyncTime(SharedPreferences preferences) {
@@ -849,10 +562,6 @@ public abstract class AppUtils {
 
     public static void setLastGeofenceSyncTime(long time, SharedPreferences preferences) {
         preferences.edit().putLong("preference_last_geofence_sync_time", time).commit();
-    }
-
-    public static void setLastGeofencesSyncTime(long time, SharedPreferences preferences) {
-        setLastGeofenceSyncTime(time, preferences);
     }
 
     public static void setLastAccountSyncTime(long time, SharedPreferences preferences) {
@@ -888,14 +597,6 @@ public abstract class AppUtils {
         return preferences.getString("preference_schedule_in_day", "1,1,1,1,1,1,1");
     }
 
-    public static String getScheduleInDays(SharedPreferences preferences) {
-        return getScheduleDays(preferences);
-    }
-
-    public static String[] parseDays(String pattern) {
-        return splitValues(pattern);
-    }
-
     public static String[] splitValues(String text) {
         return text == null ? new String[0] : text.split(",");
     }
@@ -918,14 +619,6 @@ public abstract class AppUtils {
             }
         }
         return values;
-    }
-
-    public static Map<String, String> parseQueryParams(String query) {
-        return parseQuery(query);
-    }
-
-    public static Map<String, String> parseQueryParameters(String query) {
-        return parseQuery(query);
     }
 
     private static int parseInt(String text, int defaultValue) {
@@ -952,64 +645,8 @@ public abstract class AppUtils {
         showMessage(context, context.getString(resId));
     }
 
-    public static void showToast(Context context, String message) {
-        showMessage(context, message);
-    }
-
-    public static void showToast(int resId, Context context) {
-        showMessage(resId, context);
-    }
-
     public static void showToast(int duration, Context context, String message) {
         Toast.makeText(context, message, duration).show();
-    }
-
-    public static void showToastRes(int resId, Context context) {
-        showMessage(resId, context);
-    }
-
-    public static void showMessageRes(int resId, Context context) {
-        showMessage(resId, context);
-    }
-
-    public static void showMessageResource(int resId, Context context) {
-        showMessage(resId, context);
-    }
-
-    public static void showInfoMessage(int resId, Context context) {
-        showMessage(2, context, context.getString(resId));
-    }
-
-    public static void showSuccessMessage(int resId, Context context) {
-        showMessage(2, context, context.getString(resId));
-    }
-
-    public static void showErrorMessage(int resId, Context context) {
-        showMessage(1, context, context.getString(resId));
-    }
-
-    public static void showErrorMessage(Context context, String message) {
-        showMessage(1, context, message);
-    }
-
-    public static void showError(int resId, Context context) {
-        showMessage(1, context, context.getString(resId));
-    }
-
-    public static void showStatusMessage(int level, Context context, String message) {
-        showMessage(level, context, message);
-    }
-
-    public static void showMessageWithLevel(int level, Context context, String message) {
-        showMessage(level, context, message);
-    }
-
-    public static void showNotification(int level, Context context, String message) {
-        showMessage(level, context, message);
-    }
-
-    public static void process(Context context, String text) {
-        showMessage(context, text);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1020,17 +657,9 @@ public abstract class AppUtils {
         return DateFormat.getDateFormat(context).format(new Date(time));
     }
 
-    public static String getDateFormated(long time, Context context) {
-        return formatDate(time, context);
-    }
-
     public static String formatDateTime(long time, Context context) {
         Date date = new Date(time);
         return DateFormat.getDateFormat(context).format(date) + " " + DateFormat.getTimeFormat(context).format(date);
-    }
-
-    public static String getDateAndTimeFormated(long time, Context context) {
-        return formatDateTime(time, context);
     }
 
     /** Seconds as "H:MM:SS". */
@@ -1074,10 +703,6 @@ public abstract class AppUtils {
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTime();
-    }
-
-    public static Date getEndOfDay(Date date) {
-        return endOfDay(date);
     }
 
     public static Date getDayStart(Date date) {
@@ -1129,10 +754,6 @@ public abstract class AppUtils {
         }
     }
 
-    public static int getJobColor(JobState jobState, Context context) {
-        return getStateColor(jobState, context);
-    }
-
     /** Label "in_progress" becomes "In progress". */
     public static String getStateLabel(Context context, String label) {
         if (TextUtils.isEmpty(label)) {
@@ -1142,24 +763,12 @@ public abstract class AppUtils {
         return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
     }
 
-    public static String getJobName(Context context, String label) {
-        return getStateLabel(context, label);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Views
     // ---------------------------------------------------------------------------------------------
 
     public static int dpToPx(int dp, Context context) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
-    }
-
-    public static int toPixels(int dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
-    public static int getListMargin(int dp, Context context) {
-        return dpToPx(dp, context);
     }
 
     public static void setText(TextView view, String text) {
@@ -1213,10 +822,6 @@ public abstract class AppUtils {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static boolean isInternetAvailable(Context context) {
-        return isOnline(context);
-    }
-
     /** True when any of the named services of this app is running. */
     @SuppressWarnings("deprecation")
     public static boolean isServiceRunning(Context context, String[] serviceClassNames) {
@@ -1232,10 +837,6 @@ public abstract class AppUtils {
             }
         }
         return false;
-    }
-
-    public static String collectSettings(SharedPreferences preferences) {
-        return getUserEmail(preferences);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1306,26 +907,6 @@ public abstract class AppUtils {
         }
     }
 
-    public static void updateWorkHours(Context context) {
-        initWorkHours(context);
-    }
-
-    public static void refreshWorkHours(Context context) {
-        initWorkHours(context);
-    }
-
-    public static void onWorkHoursChanged(Context context) {
-        initWorkHours(context);
-    }
-
-    public static void notifyWorkHoursChanged(Context context) {
-        initWorkHours(context);
-    }
-
-    public static void notifySettingsChanged(Context context) {
-        initWorkHours(context);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Scheduled sync (alarm to SyncInTimeReceiver)
     // ---------------------------------------------------------------------------------------------
@@ -1355,14 +936,6 @@ public abstract class AppUtils {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
-    public static void rescheduleOnBoot(Context context) {
-        updateScheduleInTimeAndDay(context);
-    }
-
-    public static void rescheduleAutoTracking(Context context) {
-        updateScheduleInTimeAndDay(context);
-    }
-
     // ---------------------------------------------------------------------------------------------
     // Tracking state refresh (broadcasts to AutoTrackingReceiver)
     // ---------------------------------------------------------------------------------------------
@@ -1378,26 +951,10 @@ public abstract class AppUtils {
         context.sendBroadcast(intent);
     }
 
-    public static void resetTrackingState(Context context) {
-        refreshTracking(context);
-    }
-
     public static void checkTrackingIssues(Context context, SharedPreferences preferences) {
         if (isAutoTrackingEnabled(preferences)) {
             refreshTracking(context);
         }
-    }
-
-    public static void applyAppSettings(Context context, SharedPreferences preferences) {
-        initWorkHours(context);
-    }
-
-    public static void applyPreferences(Context context, SharedPreferences preferences) {
-        applyAppSettings(context, preferences);
-    }
-
-    public static void applyStartupSettings(Context context, SharedPreferences preferences) {
-        applyAppSettings(context, preferences);
     }
 
     public static void onSettingsRestored(Context context) {
@@ -1441,27 +998,11 @@ public abstract class AppUtils {
         openReportPage(context, preferences, "mileageReport", R.string.reports);
     }
 
-    public static void openReport(Context context, SharedPreferences preferences, Object databaseProvider) {
-        openReportPage(context, preferences, "mileageReport", R.string.reports);
-    }
-
     public static void manageReports(Context context, SharedPreferences preferences, Object trackDao) {
         openReportPage(context, preferences, "mileageReports", R.string.reports);
     }
 
-    public static void openManageReports(Context context, SharedPreferences preferences, Object databaseProvider) {
-        openReportPage(context, preferences, "mileageReports", R.string.reports);
-    }
-
     public static void showReportSettings(Context context, SharedPreferences preferences, Object trackDao) {
-        openReportPage(context, preferences, "mileageReportSetting", R.string.reports);
-    }
-
-    public static void openPeriodicReportSetup(Context context, SharedPreferences preferences, Object databaseProvider) {
-        openReportPage(context, preferences, "mileageReportSetting", R.string.reports);
-    }
-
-    public static void openTrackStoreOptions(Context context, SharedPreferences preferences, Object trackStore) {
         openReportPage(context, preferences, "mileageReportSetting", R.string.reports);
     }
 
@@ -1493,10 +1034,6 @@ public abstract class AppUtils {
                 .build();
     }
 
-    public static Notification buildForegroundNotification(Context context) {
-        return createRecordingNotification(context);
-    }
-
     public static Notification createReviewNotification(Context context, String title, String text, String actionText,
                                                         int requestCode, String action, long trackId) {
         PendingIntent pendingIntent = getMainPendingIntent(context, requestCode, action, trackId);
@@ -1509,11 +1046,6 @@ public abstract class AppUtils {
                 .addAction(0, actionText, pendingIntent)
                 .setAutoCancel(true)
                 .build();
-    }
-
-    public static Notification buildNotification(Context context, String title, String text, String actionText,
-                                                 int requestCode, String action, long trackId) {
-        return createReviewNotification(context, title, text, actionText, requestCode, action, trackId);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -3,7 +3,7 @@ package com.synovia.mycartracks.support;
 import android.content.Context;
 
 /**
- * Runnable with two modes. Mode 0 passes the text and context to AppUtils.process; mode 1 runs a
+ * Runnable with two modes. Mode 0 passes the text and context to AppUtils.showMessage; mode 1 runs a
  * task on behalf of a SerialExecutor.
  */
 public final class DeferredRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class DeferredRunnable implements Runnable {
         switch (mode) {
             case 0:
                 String text = (String) payload;
-                AppUtils.process((Context) target, text);
+                AppUtils.showMessage((Context) target, text);
                 break;
             default:
                 SerialExecutor serialExecutor = (SerialExecutor) target;

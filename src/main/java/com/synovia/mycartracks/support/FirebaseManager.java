@@ -106,7 +106,7 @@ public final class FirebaseManager implements OnCompleteListener<Void> {
         if (TextUtils.isEmpty(id)) {
             AppLog.logger.warn("User ID is empty, skip processing.");
         } else {
-            id = AppUtils.formatUserId(id);
+            id = AppUtils.getUserHash(id);
             g4_2 crashReporter = nc.d_2.a().a.g.d;
             String userIdTruncated = sc.d_2.a(1024, id);
             boolean update = false;

@@ -117,7 +117,7 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
                 }
             }
             // Runs even when the state was unchanged, as long as the job was loaded.
-            if (AppUtils.isJobSyncEnabled(activity.preferences) && job != null) {
+            if (AppUtils.isJobsEnabled(activity.preferences) && job != null) {
                 new SyncHelperImpl(activity).syncJob(job.id, true);
             }
             // Finished after every click once a listener is set, whether or not anything was

@@ -49,7 +49,7 @@ public final class ShareLocationTask extends AsyncTask<Void, Void, Boolean> {
 
             androidx.appcompat.app.i0_2.c(owner, email, localCarId, serverCarId, shareMode);
 
-            AppUtils.showStatusMessage(2, context, successMessage);
+            AppUtils.showMessage(2, context, successMessage);
 
             // If this call throws after the success message, the catch also shows the error
             // message and false is returned.
@@ -59,7 +59,7 @@ public final class ShareLocationTask extends AsyncTask<Void, Void, Boolean> {
         }
         catch (Exception e) {
             AppLog.logger.error(e, "Unable to create or update share location!");
-            AppUtils.showStatusMessage(1, context, errorMessage);
+            AppUtils.showMessage(1, context, errorMessage);
         }
         return false;
     }

@@ -264,7 +264,7 @@ public class UserSessionManager
 
       SharedPreferences preferences = this.preferences;
 
-      AppUtils.showToast(R.string.info_requesting_data_from_server, context);
+      AppUtils.showMessage(R.string.info_requesting_data_from_server, context);
 
       if (!AppUtils.isOnline(context))
       {
@@ -274,16 +274,16 @@ public class UserSessionManager
 
       requestUserDetailsSync();
 
-      if (AppUtils.isOnlineSyncEnabled(preferences))
+      if (AppUtils.isSyncEnabled(preferences))
       {
          SyncManager.getInstance(context).syncServerCars(false);
-         AppUtils.setLastCarsSyncTime(new Date().getTime(), preferences);
+         AppUtils.setLastCarSyncTime(new Date().getTime(), preferences);
       }
       if (AppUtils.isGeofencesEnabled(preferences))
       {
          new GeofenceHelper(context).activateAllGeofences(false);
          GeofenceHelper.syncGeofences(false, AppUtils.getUserEmail(preferences), 4);
-         AppUtils.setLastGeofencesSyncTime(new Date().getTime(), preferences);
+         AppUtils.setLastGeofenceSyncTime(new Date().getTime(), preferences);
       }
       if (AppUtils.isJobsEnabled(preferences))
       {
@@ -294,7 +294,7 @@ public class UserSessionManager
          {
             new GeofenceHelper(context).activateAllJobs();
          }
-         AppUtils.setLastJobsSyncTime(new Date().getTime(), preferences);
+         AppUtils.setLastJobSyncTime(new Date().getTime(), preferences);
       }
    }
 
@@ -354,7 +354,7 @@ public class UserSessionManager
 
       SharedPreferences preferences = this.preferences;
 
-      if (!AppUtils.isOnlineSyncEnabled(preferences))
+      if (!AppUtils.isSyncEnabled(preferences))
       {
          ej.d_2.a.i("Online synchronization is not enabled. Skip!");
          return;
@@ -368,7 +368,7 @@ public class UserSessionManager
    {
       ej.d_2.a.a("syncTracks()");
 
-      if (!AppUtils.isOnlineSyncEnabled(preferences))
+      if (!AppUtils.isSyncEnabled(preferences))
       {
          ej.d_2.a.i("Online synchronization is not enabled. Skip!");
          return;
@@ -423,7 +423,7 @@ public class UserSessionManager
       final MyTracksProviderUtilsImpl myTracksProviderUtils = DatabaseProvider.getProviderUtils(context);
       final SharedPreferences prefs = this.preferences;
 
-      if (AppUtils.isAutoRecordingEnabled(prefs))
+      if (AppUtils.isAutoTrackingEnabled(prefs))
       {
          final String autoStartStopType = AppUtils.getAutoRecordingAction(prefs);
          ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);

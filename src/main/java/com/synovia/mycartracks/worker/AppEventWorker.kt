@@ -39,7 +39,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
         } else {
             // Get user and selected car
             val selectedCarId = sharedPreferences.getLong("preference_selected_car_id", -1L)
-            val username = AppUtils.getUsername(sharedPreferences)
+            val username = AppUtils.getUserEmail(sharedPreferences)
 
             if (selectedCarId != -1L && !TextUtils.isEmpty(username)) {
                 // A lastUpdate of -1 counts as not yet synchronized. Otherwise the same value is

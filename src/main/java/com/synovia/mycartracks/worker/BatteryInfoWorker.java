@@ -58,7 +58,7 @@ public class BatteryInfoWorker extends AbstractWorker {
             if (sharedPreferences == null) {
                 Logger.tree.error("Unable to send battery info to server, sharedPreferences is null!", new Object[0]);
             } else {
-                long carId = AppUtils.getCarId(sharedPreferences);
+                long carId = AppUtils.getSelectedCarId(sharedPreferences);
                 String userEmail = AppUtils.getUserEmail(sharedPreferences);
                 Car car = carProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing

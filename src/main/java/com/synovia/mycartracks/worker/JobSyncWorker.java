@@ -86,7 +86,7 @@ public class JobSyncWorker extends AbstractWorker {
             }
 
             if (showMessage) {
-                AppUtils.showInfoMessage(R.string.info_requesting_jobs_from_server, context);
+                AppUtils.showMessage(R.string.info_requesting_jobs_from_server, context);
             }
 
             JSONObject jsonObject = ServerSync.postJson("https://api.fleetlog.example/jobSyncServlet", syncJsonObject);
@@ -98,7 +98,7 @@ public class JobSyncWorker extends AbstractWorker {
                 d_2.c("Unable to sync jobs, unexpected error!");
 
                 if (showMessage) {
-                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                 }
 
                 return false;
@@ -308,7 +308,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                                     resultOk = false;
                                     if (showMessage) {
-                                        AppUtils.showErrorMessage(R.string.msg_unable_sync_job_merge_conflict, context);
+                                        AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_merge_conflict));
                                     }
                                 }
 
@@ -766,7 +766,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 if (showMessage) {
                     // notify user
-                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
                 }
                 return result;
             } else {
@@ -964,7 +964,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 if (showMessage) {
                     // notify user
-                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
                 }
 
                 result = false;
@@ -981,7 +981,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 if (showMessage) {
                     // notify user
-                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_not_assigned, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_not_assigned));
                 }
 
                 result = false;
@@ -989,7 +989,7 @@ public class JobSyncWorker extends AbstractWorker {
                 d_2.c("Unable to send job, unexpected error!");
 
                 if (showMessage) {
-                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
+                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
                 }
 
                 result = false;

@@ -56,7 +56,7 @@ public class LocationServicesInfoWorker extends AbstractWorker {
             if (mSharedPreferences == null) {
                 Logger.tree.error("Unable to send location services info to server, sharedPreferences is null!", new Object[0]);
             } else {
-                long carId = AppUtils.getCarId(mSharedPreferences);
+                long carId = AppUtils.getSelectedCarId(mSharedPreferences);
                 String userEmail = AppUtils.getUserEmail(mSharedPreferences);
                 Car car = mCarProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing

@@ -161,8 +161,8 @@ public class SendFeedbackWorker extends AbstractWorker {
 			JSONObject json = new JSONObject();
 			try {
 				Context c = context;
-				boolean enabled = AppUtils.isTrackingEnabled(preferences);
-				String mode = AppUtils.getTrackingMode(preferences);
+				boolean enabled = AppUtils.isAutoTrackingEnabled(preferences);
+				String mode = AppUtils.getAutoRecordingAction(preferences);
 				if (enabled) {
 					// While tracking is enabled, mode "move" is reported as "move2". Other modes
 					// are sent unchanged.
@@ -209,7 +209,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 
 				// Only mapped values 1 and 2 have names. Any other throws NullPointerException,
 				// which the JSONException handler does not catch, so it leaves sendFeedback.
-				int selectedCategory = q1_2.b(AppUtils.getSelectedCategory(preferences));
+				int selectedCategory = q1_2.b(AppUtils.getSelectedCategoryId(preferences));
 				String categoryName;
 				switch (selectedCategory) {
 					case 1:

@@ -128,7 +128,7 @@ public class SyncWorker2 extends AbstractWorker {
             }
             ArrayList<Car> userCars = dataSource.getAllCars();
             if (userCars.size() == 0) {
-                AppUtils.showToast(R.string.no_cars_message, context);
+                AppUtils.showMessage(R.string.no_cars_message, context);
                 logger.info("User has no vehicles, halt syncing!");
                 EventDispatcher.getInstance().post(new SyncEvent2(3));
                 return Result.failure();
@@ -418,7 +418,7 @@ public class SyncWorker2 extends AbstractWorker {
         boolean result = false;
         try {
             if (showMessage) {
-                AppUtils.showToast(R.string.info_requesting_cars_from_server, context);
+                AppUtils.showMessage(R.string.info_requesting_cars_from_server, context);
             }
             ServerSync serverSync = new ServerSync(userEmail, null, null, null, context, showMessage ? 2 : 1);
             serverSync.syncType = 1;
@@ -465,7 +465,7 @@ public class SyncWorker2 extends AbstractWorker {
             logger.debug("XXX syncServerTracks enter: downloadMore=%s showMessage=%s",
                     downloadMore, showMessage);
             if (showMessage) {
-                AppUtils.showToast(R.string.info_requesting_tracks_from_server, context);
+                AppUtils.showMessage(R.string.info_requesting_tracks_from_server, context);
             }
             long currentTimeMillis = System.currentTimeMillis();
             Track firstTrack = dataSource.getFirstTrack();

@@ -237,7 +237,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
                 context.getString(R.string.app_name),
                 formattedDistanceSum);
 
-        Notification notification = AppUtils.buildNotification(
+        Notification notification = AppUtils.createReviewNotification(
                 context,
                 title,
                 message,

@@ -85,7 +85,7 @@ public class WorkHoursWorker extends AbstractWorker {
                     PreferenceStore.isWorkHoursAutoRecordingEnabled(preferences);
 
             if (workHoursEnabled && workHoursAutoCategoryEnabled) {
-                AppUtils.setTrackCategory(0, preferences);
+                AppUtils.setSelectedCategoryId(0, preferences);
             }
 
             // Enable recording
@@ -118,7 +118,7 @@ public class WorkHoursWorker extends AbstractWorker {
                     PreferenceStore.isWorkHoursAutoRecordingEnabled(preferences);
 
             if (workHoursEnabled && workHoursAutoCategoryEnabled) {
-                AppUtils.setTrackCategory(1, preferences);
+                AppUtils.setSelectedCategoryId(1, preferences);
             }
 
             // Disable recording

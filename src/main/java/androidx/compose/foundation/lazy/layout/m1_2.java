@@ -100,14 +100,14 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                                 logger.a("updatedUrl: " + uri.toString());
                                 fragment.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                AppUtils.showToast(context, fragment.getString(R.string.no_browser_to_open_page));
+                                AppUtils.showMessage(context, fragment.getString(R.string.no_browser_to_open_page));
                             }
                             // Runs after the try block in either case, so the card is hidden even
                             // when no browser could open the link.
                             fragment.parentView.setVisibility(8);
                             fragment.setCardVisible2(false);
                         } else {
-                            AppUtils.showToastRes(R.string.plan_upgrade_error, context);
+                            AppUtils.showMessage(R.string.plan_upgrade_error, context);
                         }
                     }
                 }
@@ -133,10 +133,10 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                                 logger.a("updatedUrl: " + uri.toString());
                                 activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                AppUtils.showToast(context, activity.getString(R.string.no_browser_to_open_page));
+                                AppUtils.showMessage(context, activity.getString(R.string.no_browser_to_open_page));
                             }
                         } else {
-                            AppUtils.showToast(context, context.getString(R.string.plan_upgrade_error));
+                            AppUtils.showMessage(context, context.getString(R.string.plan_upgrade_error));
                         }
                     }
                 }
@@ -176,13 +176,13 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                                 intent.putExtra("extra_title", planUpgradeActivity.getString(R.string.upgrade_your_plan));
                                 planUpgradeActivity.startActivity(intent);
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                AppUtils.showToast(planUpgradeActivity, planUpgradeActivity.getString(R.string.no_browser_to_open_page));
+                                AppUtils.showMessage(planUpgradeActivity, planUpgradeActivity.getString(R.string.no_browser_to_open_page));
                             }
                             // The activity finishes after a success even if opening the page
                             // failed.
                             planUpgradeActivity.finish();
                         } else {
-                            AppUtils.showToast(planUpgradeActivity, planUpgradeActivity.getString(R.string.plan_upgrade_error));
+                            AppUtils.showMessage(planUpgradeActivity, planUpgradeActivity.getString(R.string.plan_upgrade_error));
                             planUpgradeActivity.setStatusVisible(false);
                         }
                     }
@@ -360,7 +360,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
         logger.a(message, new Object[0]);
         logger.a("setting schedule in time: " + l);
         nd.e_2.v(sharedPreferences, "preference_schedule_in_time", l);
-        AppUtils.rescheduleAutoTracking(listener.host.getContext());
+        AppUtils.updateScheduleInTimeAndDay(listener.host.getContext());
     }
 
     @Override
@@ -586,7 +586,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                 // The broadcast is sent only when activity recognition is enabled and the mode is
                 // "move". The check reads the stored preferences, not the new value passed in
                 // object.
-                if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
+                if (AppUtils.isActivityRecognitionBatterySave(sharedPreferences) && "move".equals(AppUtils.getAutoRecordingAction(sharedPreferences))) {
                     Context context = recordingSettingsFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);
                     intent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");
@@ -600,7 +600,7 @@ public final class m1_2 implements x2_2, lc.e_2, Observer, h8.b_2, g8.e_2, e4.a_
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
                 ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
-                if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
+                if (AppUtils.isActivityRecognitionBatterySave(sharedPreferences) && "move".equals(AppUtils.getAutoRecordingAction(sharedPreferences))) {
                     Context context = autoRecordingPreferenceFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);
                     intent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");

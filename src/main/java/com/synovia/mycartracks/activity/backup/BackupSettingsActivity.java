@@ -177,10 +177,10 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
       // -1 is the default for no recording track. Both this id and isTrackRecording must show no
       // recording; for example a stored id of 42 disables backup and restore.
       long recording = preferences.getLong(recording_track_key, -1L);
-      boolean recording_track = AppUtils.isTrackRecording(preferences);
+      boolean recording_track = AppUtils.isRecording(preferences);
       boolean enabled = !recording_track && recording == -1;
       if (!enabled) {
-        AppUtils.showMessageRes(R.string.unable_to_backup_while_recording, getContext());
+        AppUtils.showMessage(R.string.unable_to_backup_while_recording, getContext());
       }
       backup.setEnabled(enabled);
       restore.setEnabled(enabled);

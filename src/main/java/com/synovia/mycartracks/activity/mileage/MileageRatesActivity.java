@@ -260,7 +260,7 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 				this.enableMileageRates.setChecked(false);
 				this.refreshRateStatus();
 
-				AppUtils.showToast(this, this.getString(R.string.rate_disabled));
+				AppUtils.showMessage(this, this.getString(R.string.rate_disabled));
 
 				break;
 			}

@@ -287,7 +287,7 @@ public class TrackRecording2Service extends Service {
                     }
 
                     AppLog.logger.log("selecteValue: " + selectecValue);
-                    AppUtils.showToast(this,
+                    AppUtils.showMessage(this,
                             getString(R.string.track_not_accepted, track.name, selectecValue));
                 }
 
@@ -574,7 +574,7 @@ public class TrackRecording2Service extends Service {
 
             track.name = trackName;
             SharedPreferences internalPreferences = PreferenceStore.getPreferences(this.getApplicationContext());
-            track.category = AppUtils.getSelectedCategory(internalPreferences);
+            track.category = AppUtils.getSelectedCategoryId(internalPreferences);
             track.carId = internalPreferences.getLong("preference_selected_car_id", -1L);
             this.trackProvider.updateTrack(track);
 
@@ -631,7 +631,7 @@ public class TrackRecording2Service extends Service {
         if (track != null) {
             AppLog.logger.log("track.getName(): " + track.name);
             if (showNotifications) {
-                AppUtils.showToast(this,
+                AppUtils.showMessage(this,
                         this.getString(R.string.track_saved_as, track.name));
             }
 
@@ -979,7 +979,7 @@ public class TrackRecording2Service extends Service {
 
             // The track is synced whether auto sync is on or not. Only the path differs: a direct
             // sync call, or a task on the sync manager's executor.
-            if (AppUtils.isAutoSyncEnabled(this.preferences)) {
+            if (AppUtils.isSyncEnabled(this.preferences)) {
                 AppLog.logger.log("currentTrackId: " + recordingTrackId);
                 SyncManager.getInstance(getApplicationContext())
                         .syncTrack(recordingTrackId, showNotifications, true);
@@ -1312,7 +1312,7 @@ public class TrackRecording2Service extends Service {
 
                     // The "now recording" toast is shown even if starting the track threw.
                     if (showNotifications) {
-                        AppUtils.showToast(this,
+                        AppUtils.showMessage(this,
                                 this.getString(R.string.status_now_recording));
                     }
                 }

@@ -69,7 +69,7 @@ class WorkHoursDetailActivity2 : ComponentActivity() {
                 PreferenceStore.setWorkHoursEndTime(otherDay, endTime, activity.sharedPreferences)
             }
 
-            AppUtils.notifyWorkHoursChanged(activity)
+            AppUtils.initWorkHours(activity)
             AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days))
         }
 
