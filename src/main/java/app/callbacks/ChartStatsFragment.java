@@ -69,7 +69,7 @@ public class ChartStatsFragment extends Fragment implements TrackEventListener {
             TripStatistics stats = statsHelper.b();
             // By distance, stats.w is scaled by 0.001, so 2500 becomes 2.5. By time, stats.v is
             // used unscaled.
-            distance = chartByDistance ? (stats.w * 0.001) : stats.v;
+            distance = chartByDistance ? (stats.totalDistance * 0.001) : stats.totalTime;
             if (!metricUnits) {
                 // The mile factor applies only on the distance axis. A time axis keeps its value
                 // whatever the unit setting.

@@ -748,13 +748,13 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
             if (currentTrack != null) {
                 // Fall back to the latitude/longitude extent of the trip statistics.
                 TripStatistics statistics = currentTrack.K;
-                RangeTracker latitudeRange = statistics.z;
+                RangeTracker latitudeRange = statistics.latitudeRange;
                 // Latitudes are ordered with min and max, so a range stored as 48.2..48.1 becomes
                 // 48.1..48.2. Longitudes are used as stored.
                 double minLat = Math.min(latitudeRange.min, latitudeRange.max);
-                RangeTracker latitudeSpan = statistics.z;
+                RangeTracker latitudeSpan = statistics.latitudeRange;
                 double maxLat = Math.max(latitudeSpan.min, latitudeSpan.max);
-                RangeTracker longitudeRange = statistics.A;
+                RangeTracker longitudeRange = statistics.longitudeRange;
                 double minLng = longitudeRange.min;
                 double maxLng = longitudeRange.max;
                 bounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));

@@ -229,8 +229,8 @@ public final class TrackRecordingBinder extends Binder implements IInterface {
                         // = 1000 and now = 61000 give v = 60000.
                         long now = System.currentTimeMillis();
                         TripStatistics tripStatistics = (TripStatistics) tripStatsBuilder.b;
-                        tripStatistics.t = now;
-                        tripStatistics.v = now - tripStatistics.s;
+                        tripStatistics.stopTime = now;
+                        tripStatistics.totalTime = now - tripStatistics.startTime;
                         j = tripStatsBuilder.b().v;
                     }
                 }

@@ -74,9 +74,9 @@ public final class TrackRepository {
 
         TripStatistics stats = track.K;
         if (stats != null) {
-            item.distance       = stats.w;
-            item.durationMillis = stats.v;
-            item.startTime      = stats.s;
+            item.distance       = stats.totalDistance;
+            item.durationMillis = stats.totalTime;
+            item.startTime      = stats.startTime;
         }
 
         // -1 means the track has no car, so the lookup is skipped.

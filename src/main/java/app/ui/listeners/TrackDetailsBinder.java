@@ -63,8 +63,8 @@ public final class TrackDetailsBinder implements Runnable {
 
         // § Time from/to
         Date startTime = new Date(statistics.startTime);
-        RangeTracker gradeRange = statistics.gradeRange;
-        RangeTracker elevationRange = statistics.elevationRange;
+        RangeTracker gradeRange = statistics.gradeExtremities;
+        RangeTracker elevationRange = statistics.elevationExtremities;
         Date endDate = new Date(statistics.stopTime);
         DateFormat dfmt = android.text.format.DateFormat.getDateFormat(activity);
         DateFormat tfmt = android.text.format.DateFormat.getTimeFormat(activity);
@@ -147,7 +147,7 @@ public final class TrackDetailsBinder implements Runnable {
         // § El gain
         ResultDialogs.setElevationStat(activity,
                 activity.findViewById(R.id.a_track_stats_elevation_gain),
-                R.string.elevation_gain_label, statistics.elevationGain, metric);
+                R.string.elevation_gain_label, statistics.totalElevationGain, metric);
         // § El min
         ResultDialogs.setElevationStat(activity,
                 activity.findViewById(R.id.a_track_stats_elevation_min),

@@ -501,29 +501,29 @@ public class StatsActivity3 extends FragmentActivity
 
 		boolean isMetricUnits = PreferenceStore.isMetricUnits(this);
 
-		ResultDialogs.showDistance(this, findViewById(R.id.stats_distance), tripStatistics.w, isMetricUnits, getString(R.string.ic_total_distance));
+		ResultDialogs.showDistance(this, findViewById(R.id.stats_distance), tripStatistics.totalDistance, isMetricUnits, getString(R.string.ic_total_distance));
 		ResultDialogs.showDuration(this, findViewById(R.id.stats_total_time),
-				tripStatistics.v, getString(R.string.ic_total_time));
+				tripStatistics.totalTime, getString(R.string.ic_total_time));
 		ResultDialogs.showTotalTime(this, findViewById(R.id.stats_moving_time),
-				tripStatistics.u);
+				tripStatistics.movingTime);
 		ResultDialogs.showSpeed(this, findViewById(R.id.stats_average_speed), R.string.average_speed_label,
-				tripStatistics.c(), isMetricUnits);
+				tripStatistics.getAverageSpeed(), isMetricUnits);
 		ResultDialogs.showSpeed(this, findViewById(R.id.stats_max_speed), R.string.max_speed_label,
-				tripStatistics.y, isMetricUnits);
+				tripStatistics.maxSpeed, isMetricUnits);
 		ResultDialogs.showSpeed(this, findViewById(R.id.stats_average_moving_speed),
 				R.string.average_moving_speed_label,
-				tripStatistics.b(), isMetricUnits);
+				tripStatistics.getAverageMovingSpeed(), isMetricUnits);
 
 		View gradeParent = findViewById(R.id.stats_grade_container);
 		gradeParent.setVisibility(View.VISIBLE);
-		RangeTracker gradeRange = tripStatistics.C;
+		RangeTracker gradeRange = tripStatistics.gradeExtremities;
 		double minGrade = gradeRange.min;
 		double maxGrade = gradeRange.max;
 		ResultDialogs.showGrade(this, findViewById(R.id.stats_grade_min), R.string.min_grade_label, minGrade);
 		ResultDialogs.showGrade(this, findViewById(R.id.stats_grade_max), R.string.max_grade_label, maxGrade);
 
-		double elevationGain = tripStatistics.x;
-		RangeTracker elevationRange = tripStatistics.B;
+		double elevationGain = tripStatistics.totalElevationGain;
+		RangeTracker elevationRange = tripStatistics.elevationExtremities;
 		ResultDialogs.showElevation(this, findViewById(R.id.stats_elevation_gain),
 				R.string.elevation_gain_label,
 				elevationGain, isMetricUnits);

@@ -661,16 +661,16 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
         Log.d(TAG, "mapView.getWidth() == 0: " + (mapView.getWidth() == 0));
         Log.d(TAG, " mapView.getHeight() == 0: " + (mapView.getHeight() == 0));
         TripStatistics stats = currentTrack.n;
-        int latSpanE6 = stats.f() - stats.e();
-        int lonSpanE6 = stats.d() - stats.c();
+        int latSpanE6 = stats.getTop() - stats.getBottom();
+        int lonSpanE6 = stats.getRight() - stats.getLeft();
         // Spans are in E6 units, so 0.05 degrees gives 50000. A zero span, as when every point is
         // identical, or a span at or beyond the full 180 or 360 degree range leaves the camera
         // untouched.
         if (latSpanE6 <= 0 || latSpanE6 >= 180E6 || lonSpanE6 <= 0 || lonSpanE6 >= 360E6) {
             return;
         }
-        LatLng southWest = new LatLng(stats.j.a, stats.k.a);
-        LatLng northEast = new LatLng(stats.j.b, stats.k.b);
+        LatLng southWest = new LatLng(stats.latitudeRange.min, stats.longitudeRange.min);
+        LatLng northEast = new LatLng(stats.latitudeRange.max, stats.longitudeRange.max);
 
         // zooms to the bounds of the selected track by the user
         com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(

@@ -116,13 +116,13 @@ public class RecordingDetailsFragment extends CardFragment
     public final void updateStatistics() {
         boolean metricUnits = PreferenceStore.isMetricUnits(getActivity());
         double distance = this.tripStatistics == null
-                ? Double.NaN : this.tripStatistics.w;
+                ? Double.NaN : this.tripStatistics.totalDistance;
         long movingTime = this.tripStatistics == null
-                ? -1L : this.tripStatistics.v;
+                ? -1L : this.tripStatistics.totalTime;
         double averageSpeed = this.tripStatistics == null
-                ? -1 : this.tripStatistics.c();
+                ? -1 : this.tripStatistics.getAverageSpeed();
         long startTime = this.tripStatistics == null
-                ? -1L : this.tripStatistics.s;
+                ? -1L : this.tripStatistics.startTime;
 
         ResultDialogs.showDistance(getContext(),rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
         ResultDialogs.showSpeed(getContext(),rootView.findViewById(R.id.f_recording_info_speed),

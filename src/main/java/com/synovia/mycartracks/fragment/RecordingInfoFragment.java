@@ -78,7 +78,7 @@ public class RecordingInfoFragment extends Fragment
     public final void updateDistance() {
         boolean metricUnits = PreferenceStore.isMetricUnits(getActivity());
         double distance = this.tripStatistics == null
-                ? Double.NaN : this.tripStatistics.w;
+                ? Double.NaN : this.tripStatistics.totalDistance;
 
         ResultDialogs.showDistance(getContext(), rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
     }

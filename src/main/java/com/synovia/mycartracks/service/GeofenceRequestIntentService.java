@@ -367,7 +367,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                 // Only a response whose code equals UNEXPECTED_ERROR counts as failure. Any other
                 // body, including one without a code, counts as sent. A null response leaves
                 // success false.
-                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.value)
+                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.code)
                 {
                     Log.e("MyCarTracks", "Unable to send geofence alert action, unexpected error!");
                 }
@@ -463,7 +463,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                 // This uses the same response rule as sendGeofenceAlert. A code equal to
                 // UNEXPECTED_ERROR fails, and anything else is processed as data. A null response
                 // falls to the error branch below.
-                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.value)
+                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.code)
                 {
                     Log.e("MyCarTracks", "Unable to sync geofences, unexpected error!");
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.model.TrackPoint;
+import com.synovia.mycartracks.model.MyLocation;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.support.ServerUtils;
 import com.synovia.mycartracks.support.MessageHelper;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class SendActualPositionIntentService extends WakefulIntentService {
 
-	public static Intent createIntent(Context context, String userEmail, Long carServerId, TrackPoint location) {
+	public static Intent createIntent(Context context, String userEmail, Long carServerId, MyLocation location) {
         Intent intent = new Intent(context, SendActualPositionIntentService.class);
         intent.putExtra("userEmail", userEmail);
         intent.putExtra("carServerId", carServerId);
@@ -54,13 +54,13 @@ public class SendActualPositionIntentService extends WakefulIntentService {
         	// as -1.
         	if (carServerId == -1) carServerId = null;
 		}
-        TrackPoint location = null;
+        MyLocation location = null;
         if (intent.hasExtra("locationJson")) {
         	String locationJson = intent.getStringExtra("locationJson");
         	// An empty or unparsable position also ends the work without a request.
         	if (!TextUtils.isEmpty(locationJson)) {
         		try {
-					location = new TrackPoint(locationJson);
+					location = new MyLocation(locationJson);
 				} catch (Exception e) {
 					Log.e("MyCarTracks", "Failed to parse location from JSON!", e);
 				}

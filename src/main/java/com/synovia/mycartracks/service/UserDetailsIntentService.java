@@ -113,7 +113,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
             if (serverResponse != null) {
 
                 // Parse response.
-                if (serverResponse.has("code") && serverResponse.getInt("code") == BatteryResponseCode.OK.value) {
+                if (serverResponse.has("code") && serverResponse.getInt("code") == BatteryResponseCode.OK.code) {
 
                     // Permission flags absent from the response default to allowed, while "ap"
                     // defaults to inactive.
@@ -147,7 +147,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
                     preferences.edit().putString("preference_user_details", userDetailsJson).commit();
 
                     result = true;
-                } else if (serverResponse.has("code") && serverResponse.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.value) {
+                } else if (serverResponse.has("code") && serverResponse.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.code) {
                     // Log error.
                     Log.e("MyCarTracks", "Unable to send user details request, unexpected error!");
                 }

@@ -198,8 +198,8 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
                 }
                 unreviewedCount++;
                 TripStatistics stats = track.K;
-                if (stats != null && stats.w > 0) {
-                    distanceMoving += stats.w;
+                if (stats != null && stats.totalDistance > 0) {
+                    distanceMoving += stats.totalDistance;
                 }
             }
         }
