@@ -25,8 +25,8 @@ import crash.CrashReporter;
 
 import data.TrackDataManager;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.notifications.TaggedHolder;
 
@@ -50,7 +50,7 @@ import security.SecurityProviderInstaller;
 
 import startup.StartupTask;
 
-import sync.SyncEvent2;
+import events.SyncEvent2;
 
 import app.util.CrashHandler;
 
@@ -70,7 +70,7 @@ public class MainApplication extends MultiDexApplication {
       return;
     }
 
-    switch (event.type) {
+    switch (event.state) {
       case 1:
         syncEventCount.incrementAndGet();
         break;

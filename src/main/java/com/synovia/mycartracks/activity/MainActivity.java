@@ -36,8 +36,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.u0_2;
 
-import bus.EventDispatcher;
-import bus.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.callbacks.DialogButtonListener2;
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncEvent(SyncEvent2 event) {
         // A null event is only logged; the drawer is not refreshed.
         if (event == null) {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateDrawerLayout2();
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTrackingChecklistDismissEvent(TrackingChecklistDismissEvent event) {
         View menu = this.recordingSettingsMenu;
         if (menu != null) {
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTrackingChecklistShownEvent(TrackingChecklistShownEvent event) {
         View menu = this.recordingSettingsMenu;
         if (menu != null) {
@@ -1137,12 +1137,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         AppLog.logger.info("onStart()", new Object[0]);
         // Events arrive only between onStart and onStop, matching the unregister there.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

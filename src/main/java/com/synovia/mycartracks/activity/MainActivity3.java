@@ -41,7 +41,7 @@ import events.RateCardEvent;
 import events.SyncEvent2;
 import events.TrackSyncSuccessEvent;
 import events.TrackingChecklistUpdateEvent;
-import events.UserStateEvent;
+import events.MileageRateCardEvent;
 
 import app.callbacks.FlagHolder;
 import app.callbacks.MainFragment;
@@ -594,9 +594,9 @@ public class MainActivity3 extends FragmentActivity {
                 && !userDetails.isAccountIdUser()
                 && !mileageRatesDisabledPermanent
                 && mileageRatesDetails == null) {
-            EventBus.getDefault().post(new UserStateEvent(true));
+            EventBus.getDefault().post(new MileageRateCardEvent(true));
         } else {
-            EventBus.getDefault().post(new UserStateEvent(false));
+            EventBus.getDefault().post(new MileageRateCardEvent(false));
         }
 
         UserDetails userDetails1 = AppUtils.getUserDetails(prefs);

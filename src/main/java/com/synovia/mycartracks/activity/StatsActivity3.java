@@ -62,7 +62,7 @@ import common.ServiceException;
 import matching.MatchResult;
 import events.ChangeDistanceEvent;
 import events.ShowAlertEvent;
-import events.DataEvent;
+import events.MatchTrackEvent;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.content.Waypoint;
@@ -624,7 +624,7 @@ public class StatsActivity3 extends FragmentActivity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void handleDrivingAsssistantDataEvent(DataEvent event) {
+	public void handleDrivingAsssistantDataEvent(MatchTrackEvent event) {
 		if (event == null) {
 			AppLog.LOG.i("DA Data event is empty.");
 			return;

@@ -30,8 +30,8 @@ import checklist.ChecklistState;
 import events.BluetoothEvent;
 import events.ConnectivityEvent;
 import events.LocationServicesEvent;
-import events.SnackbarDismissEvent;
-import events.SnackbarShowEvent;
+import events.TrackingChecklistDismissEvent;
+import events.TrackingChecklistShownEvent;
 
 import app.callbacks.ViewRemoveClickListener;
 
@@ -232,7 +232,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
                         }
                     }
                 }
-                EventBus.getDefault().post(new SnackbarShowEvent());
+                EventBus.getDefault().post(new TrackingChecklistShownEvent());
                 return;
             }
             return;
@@ -242,7 +242,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
         if (this.snackbar != null) {
             // Dismiss the snackbar.
             this.snackbar.a(3);
-            EventBus.getDefault().post(new SnackbarDismissEvent());
+            EventBus.getDefault().post(new TrackingChecklistDismissEvent());
         }
     }
 
@@ -296,7 +296,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
         if (this.snackbar != null) {
             // Dismiss the snackbar.
             this.snackbar.a(3);
-            EventBus.getDefault().post(new SnackbarDismissEvent());
+            EventBus.getDefault().post(new TrackingChecklistDismissEvent());
         }
 
         super.onPause();

@@ -11,7 +11,7 @@ import com.synovia.mycartracks.worker.AppEventWorker;
 
 import ej.d_2;
 
-import events.BluetoothStateEvent;
+import events.BluetoothEvent;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
             /*
              * Notify listeners about the Bluetooth state change
              */
-            aj.d_2.b().f(new BluetoothStateEvent());
+            aj.d_2.b().f(new BluetoothEvent());
 
             // The listener event above is posted before this switch, whatever the state and
             // whether or not app events are enabled.

@@ -19,7 +19,7 @@ import de.n_2;
 
 import ej.d_2;
 
-import events.ConnectivityStateEvent;
+import events.ConnectivityEvent;
 
 import format.LogFormatter;
 
@@ -96,7 +96,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         /*
          * Notify listeners about the connectivity change
          */
-        aj.d_2.b().f(new ConnectivityStateEvent());
+        aj.d_2.b().f(new ConnectivityEvent());
 
         if (connected) {
 

@@ -18,7 +18,7 @@ import de.n_2;
 import ej.b_2;
 import ej.d_2;
 
-import event.LocationProvidersChangedEvent;
+import events.LocationServicesEvent;
 
 import app.geofence.GeofenceHelper;
 
@@ -69,7 +69,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
             boolean providerEnabled = !(TextUtils.isEmpty(provider) || "passive".equals(provider));
             logger.a("providerEnabled: " + providerEnabled);
 
-            aj.d_2.b().f(new LocationProvidersChangedEvent());
+            aj.d_2.b().f(new LocationServicesEvent());
 
             if (providerEnabled) {
                 logger.a("activateAllGeofences()");

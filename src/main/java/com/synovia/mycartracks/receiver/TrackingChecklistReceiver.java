@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import ej.d_2;
 
-import event.TrackingChecklistEvent;
+import events.TrackingChecklistUpdateEvent;
 
 public class TrackingChecklistReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         d_2.a.a("onReceive()");
-        aj.d_2.b().f(new TrackingChecklistEvent());
+        aj.d_2.b().f(new TrackingChecklistUpdateEvent());
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.event.SyncStatusEvent;
+import com.synovia.mycartracks.event.StatusEvent;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
 import com.synovia.mycartracks.support.ServerUtils;
@@ -51,7 +51,7 @@ public class AppSettingsIntentService extends WakefulIntentService {
         boolean syncResult = false;
         // START is posted before any check, so the finally block pairs it with exactly one SUCCESS
         // or FAIL, even on an early return or a thrown exception.
-        EventBus.getDefault().post(new SyncStatusEvent(SyncStatus.START));
+        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
         try {
             final Context context = getApplicationContext();
             b.a_2.a(context);
@@ -96,9 +96,9 @@ public class AppSettingsIntentService extends WakefulIntentService {
             }
         } finally {
             if (syncResult) {
-                EventBus.getDefault().post(new SyncStatusEvent(SyncStatus.SUCCESS));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
             } else {
-                EventBus.getDefault().post(new SyncStatusEvent(SyncStatus.FAIL));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
             }
         }
     }

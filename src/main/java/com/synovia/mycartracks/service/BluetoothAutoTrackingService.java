@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.ServiceBroadcastReceiver;
 
-import events.ErrorUpdate;
+import events.BluetoothEvent;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.receiver.BluetoothStateChangedReceiver;
@@ -60,7 +60,7 @@ public class BluetoothAutoTrackingService extends AbstractAutoTrackingService {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings({"unused", "deprecation"})
-    public void handleBluetoothEvent(ErrorUpdate event) {
+    public void handleBluetoothEvent(BluetoothEvent event) {
 
         if (event == null) {
             AppLog.LOGGER.debug("Bluetooth event is empty.");

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.events.StatusEvent;
+import com.synovia.mycartracks.event.StatusEvent;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.GeofenceRewrite;
 import com.synovia.mycartracks.model.Trackpoint;
@@ -98,7 +98,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
     protected final void onHandleIntent(Intent intent) {
         // Each path after START ends in exactly one FAIL or SUCCESS event: early returns post
         // FAIL, exceptions post FAIL and are rethrown, and otherwise the result decides.
-        EventBus.getDefault().c(new StatusEvent(SyncStatus.START));
+        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
         boolean result;
         boolean showMessage = false;
 
@@ -106,7 +106,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
             String authToken = ServerUtils.getAuthToken(this.prefs);
             // Without an auth token no action is processed at all.
             if(TextUtils.isEmpty(authToken)) {
-                EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                 return;
             }
 
@@ -128,7 +128,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 // getLongExtra default.
                 if(carId == -1) {
                     Log.e(TAG, "Car id is empty, unable to sync selected car!");
-                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
                 result = syncCar(authToken, carId, showMessage);
@@ -149,7 +149,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 }
                 if(trackId == -1) {
                     Log.e(TAG, "Track id is empty, unable to sync selected track!");
-                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
                 result = syncActualTrack(authToken, trackId, showMessage);
@@ -177,7 +177,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                             mode, removeAfterSync);
                 } else {
                     Log.e(TAG, "Track id is empty, unable to sync selected track!");
-                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
             } else if(action.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
@@ -189,13 +189,13 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 throw new UnsupportedOperationException("Action is empty!");
             }
         } catch (Throwable e) {
-            EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+            EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
             throw e;
         }
         if (result) {
-            EventBus.getDefault().c(new StatusEvent(SyncStatus.SUCCESS));
+            EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
         } else {
-            EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+            EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
         }
     }
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.synovia.mycartracks.event.StatusEvent2;
+import com.synovia.mycartracks.event.StatusEvent;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
@@ -59,7 +59,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
     protected final void doWakefulWork(Intent intent) {
 
         // Broadcast status event.
-        EventBus.getDefault().post(new StatusEvent2(SyncStatus.START));
+        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
         boolean result = false;
 
         // After START, the finally block posts exactly one SUCCESS or FAIL. With no signed-in user
@@ -82,10 +82,10 @@ public class UserDetailsIntentService extends WakefulIntentService {
         } finally {
             if (result) {
                 // Broadcast success event.
-                EventBus.getDefault().post(new StatusEvent2(SyncStatus.SUCCESS));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
             } else {
                 // Broadcast failed event.
-                EventBus.getDefault().post(new StatusEvent2(SyncStatus.FAIL));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
-import events.WorkerStatusEvent;
+import events.AppSettingsSyncEvent;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
@@ -222,7 +222,7 @@ public class AppSettingsWorker extends AbstractWorker {
     @Override
     public final Result doWork() {
         AppLog.logger.debug("AppSettingsWorker.doWork()", new Object[0]);
-        d_2.b().f(new WorkerStatusEvent(1));
+        d_2.b().f(new AppSettingsSyncEvent(1));
         boolean result = false;
         try {
             Context context = getApplicationContext();
@@ -259,17 +259,17 @@ public class AppSettingsWorker extends AbstractWorker {
             }
         } catch (Throwable th) {
             if (result) {
-                d_2.b().f(new WorkerStatusEvent(2));
+                d_2.b().f(new AppSettingsSyncEvent(2));
                 return Result.success();
             }
-            d_2.b().f(new WorkerStatusEvent(3));
+            d_2.b().f(new AppSettingsSyncEvent(3));
             return new Result.Failure();
         }
         if (result) {
-            d_2.b().f(new WorkerStatusEvent(2));
+            d_2.b().f(new AppSettingsSyncEvent(2));
             return Result.success();
         }
-        d_2.b().f(new WorkerStatusEvent(3));
+        d_2.b().f(new AppSettingsSyncEvent(3));
         return new Result.Failure();
     }
 }

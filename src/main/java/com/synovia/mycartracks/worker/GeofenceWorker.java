@@ -19,7 +19,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import enums.IntEnums;
-import event.SyncEvent2;
+import events.SyncEvent2;
 import app.geofence.GeofenceHelper;
 import logging.AppLog;
 import provider.GeofenceAlertContract;

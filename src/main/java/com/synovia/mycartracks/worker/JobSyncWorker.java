@@ -27,8 +27,8 @@ import database.DatabaseProvider;
 
 import ej.d_2;
 
-import event.SyncEvent;
-import event.SyncEvent2;
+import events.SyncEvent;
+import events.SyncEvent2;
 
 import app.geofence.GeofenceHelper;
 

@@ -20,11 +20,11 @@ import com.synovia.mycartracks.support.Utils;
 
 import database.Database;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import events.CarsSyncedEvent;
-import events.SyncEvent;
-import events.TrackSyncedEvent;
+import events.CarsSyncSuccessEvent;
+import events.SyncEvent2;
+import events.TrackSyncSuccessEvent;
 import events.TracksSyncEvent;
 
 import helpers.GeofenceRewriteResolver;
@@ -80,7 +80,7 @@ public class SyncWorker extends AbstractWorker {
     @Override
     public final Result doWork() {
         Logger.tree.debug("SyncWorker.onHandleIntent()");
-        EventDispatcher.getDefault().post(new SyncEvent(1));
+        EventBus.getDefault().post(new SyncEvent2(1));
 
         // Only one of the sync calls can set result to true. The early returns below leave it
         // false, so the finally block turns them into failure and posts SyncEvent(3).
@@ -161,15 +161,15 @@ public class SyncWorker extends AbstractWorker {
                         downloadMore = getInputData().getBoolean("downloadMore", false);
                         // TracksSyncEvent(1) is always followed by 2 or 3 from the finally block
                         // below, even when syncAllTracks throws.
-                        EventDispatcher.getDefault().post(new TracksSyncEvent(1));
+                        EventBus.getDefault().post(new TracksSyncEvent(1));
                         Logger.tree.debug("showMessage: " + showMessage);
                         Logger.tree.debug("downloadMore: " + downloadMore);
                         result = syncAllTracks(accountEmail, showMessage, downloadMore);
                     } finally {
                         if (result) {
-                            EventDispatcher.getDefault().post(new TracksSyncEvent(2));
+                            EventBus.getDefault().post(new TracksSyncEvent(2));
                         } else {
-                            EventDispatcher.getDefault().post(new TracksSyncEvent(3));
+                            EventBus.getDefault().post(new TracksSyncEvent(3));
                         }
                     }
                 } else {
@@ -182,10 +182,10 @@ public class SyncWorker extends AbstractWorker {
             }
         } finally {
             if (result) {
-                EventDispatcher.getDefault().post(new SyncEvent(2));
+                EventBus.getDefault().post(new SyncEvent2(2));
                 return Result.success();
             } else {
-                EventDispatcher.getDefault().post(new SyncEvent(3));
+                EventBus.getDefault().post(new SyncEvent2(3));
                 return Result.failure();
             }
         }
@@ -514,7 +514,7 @@ public class SyncWorker extends AbstractWorker {
             if ((syncCarsLastSyncTime == -1) && (cars != null && cars.size() > 0)) {
                 Utils.setSelectedCarId(cars.get(0).id, preferences);
             }
-            EventDispatcher.getDefault().postSticky(new CarsSyncedEvent());
+            EventBus.getDefault().postSticky(new CarsSyncSuccessEvent());
         } catch (Exception e) {
             Logger.tree.error(e, "Error while sync server cars!");
         }
@@ -753,7 +753,7 @@ public class SyncWorker extends AbstractWorker {
                     if (showMessage) {
                         Handler uiThread = new Handler(context.getMainLooper());
                         uiThread.post(new SyncMessageRunnable(this, 1));
-                        EventDispatcher.getDefault().post(new TrackSyncedEvent());
+                        EventBus.getDefault().post(new TrackSyncSuccessEvent());
                     }
                 }
             }

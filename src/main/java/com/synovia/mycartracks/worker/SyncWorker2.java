@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 import events.CarsSyncSuccessEvent;
 import events.ServerTracksSyncEvent;
 import events.SyncEvent2;
-import events.TrackSyncFinishedEvent;
+import events.TrackSyncSuccessEvent;
 import events.TracksSyncEvent;
 
 import com.google.android.apps.mytracks.content.Track;
@@ -46,7 +46,7 @@ import app.sync.ServerSync;
 
 import helpers.LogFormatter;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import ui.MessageRunnable;
 
@@ -115,7 +115,7 @@ public class SyncWorker2 extends AbstractWorker {
         Logger logger = AppLog.logger;
         Object[] objects = new Object[0];
         logger.debug("SyncWorker.onHandleIntent()", objects);
-        EventDispatcher.getInstance().post(new SyncEvent2(1));
+        EventBus.getDefault().post(new SyncEvent2(1));
         boolean resultFlag = false;
         try {
             // Every action needs a user email and at least one stored car. Without either, the
@@ -123,14 +123,14 @@ public class SyncWorker2 extends AbstractWorker {
             String userEmail = AppUtils.getUserEmail(prefs);
             if (TextUtils.isEmpty(userEmail)) {
                 logger.info("User email is not selected!");
-                EventDispatcher.getInstance().post(new SyncEvent2(3));
+                EventBus.getDefault().post(new SyncEvent2(3));
                 return Result.failure();
             }
             ArrayList<Car> userCars = dataSource.getAllCars();
             if (userCars.size() == 0) {
                 AppUtils.showToast(R.string.no_cars_message, context);
                 logger.info("User has no vehicles, halt syncing!");
-                EventDispatcher.getInstance().post(new SyncEvent2(3));
+                EventBus.getDefault().post(new SyncEvent2(3));
                 return Result.failure();
             }
             String action = getAction();
@@ -146,7 +146,7 @@ public class SyncWorker2 extends AbstractWorker {
                         resultFlag = syncCar(showMessage, userEmail, carId);
                     } else {
                         logger.error("Car id is empty, unable to sync selected car!");
-                        EventDispatcher.getInstance().post(new SyncEvent2(3));
+                        EventBus.getDefault().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_SERVER_CARS_ACTION")) {
@@ -173,7 +173,7 @@ public class SyncWorker2 extends AbstractWorker {
                         resultFlag = syncActualTrack(showMessage, userEmail, trackId);
                     } else {
                         logger.error("Track id is empty, unable to sync selected track!");
-                        EventDispatcher.getInstance().post(new SyncEvent2(3));
+                        EventBus.getDefault().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_TRACK_ACTION")) {
@@ -187,7 +187,7 @@ public class SyncWorker2 extends AbstractWorker {
                         resultFlag = syncTrack(userEmail, trackId, showMessage, sendAddress);
                     } else {
                         logger.error("Track id is empty, unable to sync selected track!");
-                        EventDispatcher.getInstance().post(new SyncEvent2(3));
+                        EventBus.getDefault().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.RESOLVE_TRACK_ADDRESSES_ACTION")) {
@@ -207,38 +207,38 @@ public class SyncWorker2 extends AbstractWorker {
                         }
                     } else {
                         logger.error("Track id is empty, unable to resolve addresses!");
-                        EventDispatcher.getInstance().post(new SyncEvent2(3));
+                        EventBus.getDefault().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
                     try {
                         boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
-                        EventDispatcher.getInstance().post(new TracksSyncEvent(1));
+                        EventBus.getDefault().post(new TracksSyncEvent(1));
                         logger.debug("showMessage: " + showMessage);
                         resultFlag = syncAllTracks(userEmail, showMessage);
                     } catch (Throwable e) {
                         resultFlag = false;
-                        EventDispatcher.getInstance().post(new TracksSyncEvent(3));
+                        EventBus.getDefault().post(new TracksSyncEvent(3));
                         // Rethrown so the outer catch ends the work as failed, after this branch
                         // has posted its own failure event.
                         throw e;
                     }
-                    EventDispatcher.getInstance().post(resultFlag ?
+                    EventBus.getDefault().post(resultFlag ?
                             new TracksSyncEvent(2) :
                             new TracksSyncEvent(3));
                 } else if (action.equals("com.synovia.mycartracks.SYNC_SERVER_TRACKS_ACTION")) {
                     try {
                         boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
                         boolean downloadMore = workerParams.getInputData().getBoolean("downloadMore", false);
-                        EventDispatcher.getInstance().post(new ServerTracksSyncEvent(1));
+                        EventBus.getDefault().post(new ServerTracksSyncEvent(1));
                         logger.debug("showMessage: " + showMessage);
                         logger.debug("downloadMore: " + downloadMore);
                         resultFlag = syncServerTracks(userEmail, showMessage, downloadMore);
                     } catch (Throwable e) {
-                        EventDispatcher.getInstance().post(new TracksSyncEvent(3));
+                        EventBus.getDefault().post(new TracksSyncEvent(3));
                         throw e;
                     }
-                    EventDispatcher.getInstance().post(resultFlag ?
+                    EventBus.getDefault().post(resultFlag ?
                             new ServerTracksSyncEvent(2) :
                             new TracksSyncEvent(3));
                 } else {
@@ -249,10 +249,10 @@ public class SyncWorker2 extends AbstractWorker {
             // Any error ends the work with the result reached so far
         }
         if (resultFlag) {
-            EventDispatcher.getInstance().post(new SyncEvent2(2));
+            EventBus.getDefault().post(new SyncEvent2(2));
             return Result.success();
         } else {
-            EventDispatcher.getInstance().post(new SyncEvent2(3));
+            EventBus.getDefault().post(new SyncEvent2(3));
             return Result.failure();
         }
     }
@@ -431,7 +431,7 @@ public class SyncWorker2 extends AbstractWorker {
             if (carId == -1 && cars != null && cars.size() > 0) {
                 AppUtils.setSelectedCarId(cars.get(0).id, prefs);
             }
-            EventDispatcher.getInstance().postSticky(new CarsSyncSuccessEvent());
+            EventBus.getDefault().postSticky(new CarsSyncSuccessEvent());
         } catch (Exception e) {
             Object[] objects1 = new Object[0];
             AppLog.logger.exception(e, "Error while sync server cars!", objects1);
@@ -792,7 +792,7 @@ public class SyncWorker2 extends AbstractWorker {
                                 Looper looper = context.getMainLooper();
                                 new Handler(looper).post(new TaskRunnable2(this, 5));
                             }
-                            EventDispatcher.getInstance().post(new TrackSyncFinishedEvent());
+                            EventBus.getDefault().post(new TrackSyncSuccessEvent());
                         }
                     }
                 }

@@ -17,8 +17,8 @@ import com.synovia.mycartracks.support.FirebaseManager;
 
 import ej.d_2;
 
-import events.PackageStatusEvent;
-import events.UserDetailsEvent;
+import events.PlanUpgradeEvent;
+import events.UserDetailsSyncEvent;
 
 import java.io.IOException;
 import java.util.Currency;
@@ -53,13 +53,13 @@ public class UserDetailsWorker extends AbstractWorker {
 
         d_2.a.a("UserDetailsWorker.doWork()");
 
-        aj.d_2.b().f(new UserDetailsEvent(1));
+        aj.d_2.b().f(new UserDetailsSyncEvent(1));
 
         try {
             String userEmail = AppUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
                 d_2.a.i("User email is not selected!");
-                aj.d_2.b().f(new UserDetailsEvent(3));
+                aj.d_2.b().f(new UserDetailsSyncEvent(3));
                 return new s_2();
             }
 
@@ -72,15 +72,15 @@ public class UserDetailsWorker extends AbstractWorker {
                 success = sendUserDetails(context, userEmail);
             }
         } catch (Throwable t) {
-            aj.d_2.b().f(new UserDetailsEvent(3));
+            aj.d_2.b().f(new UserDetailsSyncEvent(3));
             return new s_2();
         }
 
         if (success) {
-            aj.d_2.b().f(new UserDetailsEvent(2));
+            aj.d_2.b().f(new UserDetailsSyncEvent(2));
             return v_2.a();
         } else {
-            aj.d_2.b().f(new UserDetailsEvent(3));
+            aj.d_2.b().f(new UserDetailsSyncEvent(3));
             return new s_2();
         }
     }
@@ -148,7 +148,7 @@ public class UserDetailsWorker extends AbstractWorker {
                 }
 
                 if (isActivePackage || isPotentiallyActivePackage) {
-                    aj.d_2.b().i(new PackageStatusEvent(false));
+                    aj.d_2.b().i(new PlanUpgradeEvent(false));
                 }
 
                 if (isNewPurchase && activePackageId != -1) {

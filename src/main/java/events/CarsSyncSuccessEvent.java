@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted (sticky) when the cars were fetched from the server.
+ */
+public class CarsSyncSuccessEvent {
+}

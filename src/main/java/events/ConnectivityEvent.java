@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the network connectivity changed.
+ */
+public class ConnectivityEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the location providers were switched on or off.
+ */
+public class LocationServicesEvent {
+}

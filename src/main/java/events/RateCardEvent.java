@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted to show the card asking the user to rate the app.
+ */
+public class RateCardEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when a track was sent to the server.
+ */
+public class TrackSyncSuccessEvent {
+}

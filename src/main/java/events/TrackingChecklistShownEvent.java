@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the tracking-issues message is shown.
+ */
+public class TrackingChecklistShownEvent {
+}

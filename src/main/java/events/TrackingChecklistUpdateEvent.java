@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when something the tracking checklist shows may have changed.
+ */
+public class TrackingChecklistUpdateEvent {
+}
