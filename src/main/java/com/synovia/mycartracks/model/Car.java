@@ -28,6 +28,14 @@ public class Car implements Parcelable {
     public static final CarCreator
             CREATOR     = new CarCreator();
 
+    public int getSync() {
+        return this.sync;
+    }
+
+    public void setSync(int sync) {
+        this.sync = sync;
+    }
+
     public final String toString() {
         return "Car{id=" + this.id + ", brand='" + this.brand + '\'' + ", model='" + this.model + '\'' + ", licensePlate='" + this.licensePlate + '\'' + ", year=" + this.year + ", sync=" + this.sync + ", lastUpdate=" + this.lastUpdate + ", color='" + this.color + '\'' + ", state=" + this.state + ", fuelConsumption=" + this.fuelConsumption + ", note='" + this.note + '\'' + '}';
     }

@@ -48,6 +48,14 @@ public class Job implements Parcelable {
         return this.serverId;
     }
 
+    public String getCreateUser() {
+        return this.createUser;
+    }
+
+    public void setSync(int sync) {
+        this.sync = sync;
+    }
+
     public final String toString() {
         return "Job{id=" + this.id + ", geofenceId=" + this.geofenceId + ", customerId=" + this.customerId + ", serverId=" + this.serverId + ", serverCreated=" + this.serverCreated + ", serverChanged=" + this.serverChanged + ", sync=" + this.sync + ", description='" + this.description + '\'' + ", createUser='" + this.createUser + '\'' + ", assignedUsers='" + this.assignedUsers + '\'' + ", startTime=" + this.startTime + ", endTime=" + this.endTime + ", dueDate=" + this.dueDate + ", durationEstimated=" + this.durationEstimated + ", state='" + this.state + '\'' + ", realStartTime=" + this.realStartTime + ", realEndTime=" + this.realEndTime + '}';
     }

@@ -25,6 +25,26 @@ public class JobLog implements Parcelable {
     public static final JobLogCreator
             CREATOR     = new JobLogCreator();
 
+    public long getServerId() {
+        return this.serverId;
+    }
+
+    public long getServerCreated() {
+        return this.serverCreated;
+    }
+
+    public long getServerChanged() {
+        return this.serverChanged;
+    }
+
+    public int getVisible() {
+        return this.visible;
+    }
+
+    public void setJobId(long jobId) {
+        this.jobId = jobId;
+    }
+
     public final String toString() {
         return "JobLog{id=" + this.id + ", jobId=" + this.jobId + ", serverId=" + this.serverId + ", serverCreated=" + this.serverCreated + ", serverChanged=" + this.serverChanged + ", visible=" + this.visible + ", createUser='" + this.createUser + '\'' + ", startTime=" + this.startTime + ", endTime=" + this.endTime + ", description='" + this.description + '\'' + '}';
     }
