@@ -360,11 +360,11 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
               22)
               .getJobLogDuration(jobId)));
       // -1 means no estimate and is shown as "-".
-      estimatedDurationView.setText(job.estimatedDuration != -1
-          ? AppUtils.formatDuration(job.estimatedDuration)
+      estimatedDurationView.setText(job.durationEstimated != -1
+          ? AppUtils.formatDuration(job.durationEstimated)
           : "-");
-      createdView.setText(AppUtils.formatDateTime(job.createdTime, this));
-      updatedView.setText(AppUtils.formatDateTime(job.updatedTime, this));
+      createdView.setText(AppUtils.formatDateTime(job.serverCreated, this));
+      updatedView.setText(AppUtils.formatDateTime(job.serverChanged, this));
 
       customerId = job.customerId;
       // -1 means no customer. The whole customer section is hidden, including the edit button.
@@ -450,7 +450,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
       }
 
       assigneeInput.setText(job.assignedUsers == null ? null : job.assignedUsers.replace(";", ", "));
-      userCreateView.setText(job.userCreate == null ? null : job.userCreate.replace(";", ", ")); // NOPMD - null is clear.
+      userCreateView.setText(job.createUser == null ? null : job.createUser.replace(";", ", ")); // NOPMD - null is clear.
     }
   }
 
@@ -461,9 +461,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
   public final void saveJob() {
     if (jobId < 0) {
       Job job = new Job();
-      job.userCreate = AppUtils.getGoogleAccount(preferences);
+      job.createUser = AppUtils.getGoogleAccount(preferences);
       job.description = descriptionInput.getText().toString();
-      job.syncState = DEFAULT_VALUE;
+      job.sync = DEFAULT_VALUE;
       // Splitting and re-joining normalises the typed list into the stored form.
       String assignedUsers = AppUtils.joinEmails(AppUtils.splitEmails(assigneeInput.getText().toString()));
 
@@ -491,9 +491,9 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
       // differ from the stored job.
       if (!(job.description.equals(descriptionInput.getText().toString())
           && job.assignedUsers.equals(assignedUsers)
-          && job.userCreate.equals(userCreateView.getText().toString())
+          && job.createUser.equals(userCreateView.getText().toString())
           && job.state.equals(stateValue))) {
-        job.syncState = DEFAULT_VALUE;
+        job.sync = DEFAULT_VALUE;
       }
       job.state = stateValue;
       job.description = descriptionInput.getText().toString();

@@ -430,7 +430,7 @@ public class GeofenceTransitionIntentService extends IntentService {
                             return;
                         } else {
                             JobLog jobLog = new JobLog();
-                            jobLog.userEmail = userEmail;
+                            jobLog.createUser = userEmail;
                             jobLog.startTime = geofenceTransitionTime;
                             jobLog.jobId = job.id;
                             jobLog.description = context.getString(R.string.automaticaly_logged);

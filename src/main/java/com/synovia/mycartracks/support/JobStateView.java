@@ -101,14 +101,14 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
                     JobState selectedJobState = activity.jobStateView.getSelectedJobState();
                     AppLog.logger.log("jobStateEnum: " + selectedJobState);
                     job.state = selectedJobState.value;
-                    job.synced = 0;
+                    job.sync = 0;
                     // The start time is set only while it is still -1, so a restart after
-                    // reopening keeps the first start. doneTime is overwritten on every DONE.
+                    // reopening keeps the first start. realEndTime is overwritten on every DONE.
                     if (jobState == JobState.IN_PROGRESS && job.startTime == -1L) {
                         job.startTime = System.currentTimeMillis();
                     }
                     if (jobState == JobState.DONE) {
-                        job.doneTime = System.currentTimeMillis();
+                        job.realEndTime = System.currentTimeMillis();
                     }
                     ContentResolver contentResolver = activity.getContentResolver();
                     AppLog.logger.log("MyTracksProviderUtilsImpl.updateJob");

@@ -52,6 +52,7 @@ import u3.t_2;
 
 import x6.s_2;
 import x6.v_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs one of three job sync actions, chosen by the action. Also holds static helpers that pull
@@ -538,8 +539,8 @@ public class JobSyncWorker extends AbstractWorker {
                                 newJob.endTime = jobEndTime;
                                 // Real start and end times are never read from the server, only
                                 // sent by syncJob2, so a new job starts with them reset.
-                                newJob.resetRealStartTime();
-                                newJob.resetRealEndTime();
+                                newJob.realStartTime = -1;
+                                newJob.realEndTime = -1;
                                 newJob.dueDate = jobDueDate;
                                 newJob.durationEstimated = jobDurationEstimated;
                                 newJob.state = jobState;
@@ -570,7 +571,7 @@ public class JobSyncWorker extends AbstractWorker {
                                 if ((jobLogArrayList != null) && (jobLogArrayList.size() > 0)) {
                                     if (jobLogArrayList.size() > 0) {
                                         for (JobLog jobLog : jobLogArrayList) {
-                                            jobLog.resetVisible();
+                                            jobLog.visible = 1;
 
                                             d_2.a("jobLog: " + jobLog);
                                         }
@@ -1021,7 +1022,7 @@ public class JobSyncWorker extends AbstractWorker {
 
         // A start event is posted before any work, and finally always posts one of two completion
         // events.
-        aj.d_2.b().f(new SyncEvent2(1));
+        EventBus.getDefault().post(new SyncEvent2(1));
         boolean result = false;
 
         // Any return inside this try, including the early returns of new s_2(), is replaced by the
@@ -1056,7 +1057,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                     result = getRemoteJobs2(appContext, shardPrefs, myTracksProviderUtils, geofenceHelper, userEmail, jobTimeFrom, jobDeleteLogTimeFrom, useJobLogs, showMessage, showNotification);
                     if (result) {
-                        aj.d_2.b().f(new SyncEvent());
+                        EventBus.getDefault().post(new SyncEvent());
                     }
 
                     d_2.a.a("====> result: " + result);
@@ -1191,11 +1192,11 @@ public class JobSyncWorker extends AbstractWorker {
         } finally {
             // the result decides the returned status, also when an exception was thrown
             if (result) {
-                aj.d_2.b().f(new SyncEvent2(2));
+                EventBus.getDefault().post(new SyncEvent2(2));
 
                 return v_2.a();
             } else {
-                aj.d_2.b().f(new SyncEvent2(3));
+                EventBus.getDefault().post(new SyncEvent2(3));
 
                 return new s_2();
             }

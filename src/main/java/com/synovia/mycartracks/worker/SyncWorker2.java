@@ -386,7 +386,7 @@ public class SyncWorker2 extends AbstractWorker {
             try {
                 car.sync = -1;
                 dataSource.updateCar(car);
-                JSONObject carJSONObject = AppUtils.buildCarJson(car.serverId, car);
+                JSONObject carJSONObject = AppUtils.buildCarJson(car.lastUpdate, car);
                 ServerSync serverSync = new ServerSync(userEmail, car, null, null, context, showMessage ? 2 : 1);
                 serverSync.syncType = 3;
                 result = (Boolean) serverSync.sync(carJSONObject, null, null).success;
@@ -677,7 +677,7 @@ public class SyncWorker2 extends AbstractWorker {
                 } else {
                     logger.debug("track.getCarId(): " + track.carId);
                     logger.debug("car.getSync(): " + car.sync);
-                    logger.debug("car.getServerId(): " + car.serverId);
+                    logger.debug("car.getServerId(): " + car.lastUpdate);
                     JSONObject carJSONObject = null;
                     // An unsynced car travels in the same first request as the track. The finally
                     // stores its outcome as 1 or 0.
@@ -686,7 +686,7 @@ public class SyncWorker2 extends AbstractWorker {
                         // Synchronize car first
                         car.sync = -1;
                         dataSource.updateCar(car);
-                        carJSONObject = AppUtils.buildCarJson(car.serverId, car);
+                        carJSONObject = AppUtils.buildCarJson(car.lastUpdate, car);
                     }
                     List<List<Trackpoint>> trackpointLists = null;
                     List<Trackpoint> notSyncTrackpoints = null;
@@ -711,7 +711,7 @@ public class SyncWorker2 extends AbstractWorker {
                         }
                     }
 
-                    JSONObject trackJSONObject = AppUtils.buildTrackJson(track.serverId, car.serverId, track);
+                    JSONObject trackJSONObject = AppUtils.buildTrackJson(track.serverId, car.lastUpdate, track);
                     if (deleteAfterSuccess) {
                         trackJSONObject.put("dtt", true);
                     }
