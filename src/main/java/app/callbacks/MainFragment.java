@@ -40,6 +40,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -301,12 +303,12 @@ public class MainFragment extends Fragment implements CarActionListener {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, so the two bracket the started state.
-        aj.d_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        aj.d_2.b().n(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -314,7 +316,7 @@ public class MainFragment extends Fragment implements CarActionListener {
      * threadMode MAIN delivers on the main thread, as the view updates require. sticky lets a
      * success posted before subscription still be handled.
      */
-    @aj.k_2(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleServerCarsSyncSuccessEvent(CarsSyncSuccessEvent event) {
         ej.d_2.a.a("serverCarsSuccessSyncReceiver.onReceive()");
         updateCarsComponent2();

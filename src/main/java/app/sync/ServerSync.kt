@@ -20,7 +20,7 @@ import contract.TrackProviderContract
 import contract.TrackpointProviderContract
 import app.kml.j_2
 import data.DatabaseProvider
-import events.AndroidViewHost
+import events.SyncServerTracksProgressEvent
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Collections
@@ -36,6 +36,7 @@ import ki.x_2
 import li.c_2
 import logging.LogFormatter
 import oi.i_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
 import provider.CarContract
@@ -250,7 +251,7 @@ class ServerSync(
                     // An empty track list still posts an event of type 0, so listeners learn the
                     // batch is finished.
                     if (size == 0) {
-                        aj.d_2.b().f(AndroidViewHost(0, 0L))
+                        EventBus.getDefault().post(SyncServerTracksProgressEvent(0, 0L))
                     }
                     for (st in allTracks) {
                         ej.d_2.a.a("st: $st")
@@ -342,7 +343,7 @@ class ServerSync(
                         // A progress event of type 1 is posted after each handled track, carrying
                         // lastServerId plus the batch size. For lastServerId 100 and 20 tracks,
                         // that value is 120.
-                        aj.d_2.b().f(AndroidViewHost(1, progressBase + size))
+                        EventBus.getDefault().post(SyncServerTracksProgressEvent(1, progressBase + size))
                     }
                 }
                 // The server's first and last track ids are returned to the caller together with
@@ -372,7 +373,7 @@ class ServerSync(
                                     car.year = sc.year
                                     car.lastUpdate = sc.lastUpdate
                                     car.brand = sc.brand
-                                    car.shareTo = sc.shareTo
+                                    car.licensePlate = sc.licensePlate
                                     car.fuelConsumption = sc.fuelConsumption
                                     car.note = sc.note
                                     this.database.updateCar(car)
@@ -949,8 +950,8 @@ class ServerSync(
                                 val stcJSONItem = stcJSONArray.get(stcPos) as String
                                 shareTo[stcPos] = stcJSONItem
                             }
-                            serverCar.shareTo = AppUtils.join(shareTo)
-                            ej.d_2.a("serverCar.getShareTo(): " + serverCar.shareTo)
+                            serverCar.licensePlate = AppUtils.join(shareTo)
+                            ej.d_2.a("serverCar.getShareTo(): " + serverCar.licensePlate)
                         }
                         pendingItems.add(serverCar)
                     }

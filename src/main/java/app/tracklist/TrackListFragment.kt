@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import app.events.SyncServerTracksEvent
-import app.events.SyncServerTracksProgressEvent
+import events.ServerTracksSyncEvent
+import events.SyncServerTracksProgressEvent
 import app.logging.AppLog
 import kotlin.math.max
 import kotlin.math.min
@@ -572,9 +572,9 @@ class TrackListFragment : Fragment() {
      * from 0%.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun handleSyncServerTracksEvent(event: SyncServerTracksEvent?) {
+    fun handleSyncServerTracksEvent(event: ServerTracksSyncEvent?) {
         if (event == null || !isAdded) return
-        val status = event.status
+        val status = event.state
         val isFinished = status == 2 || status == 3
         if (status == 1) {
             AppLog.logger.debug("ZZZ TracksFragment2 event: sync START")

@@ -41,6 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -64,7 +66,7 @@ public class DefaultAccountActivity extends FragmentActivity {
      * Both handlers run on the main thread, so the sync state fields and views are only touched
      * there.
      */
-    @aj.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserDetailsSyncEvent(UserDetailsSyncEvent event) {
         String msg = "handleUserDetailsSyncEvent(), event: " + event;
         Object[] objectArray = new Object[0];
@@ -81,7 +83,7 @@ public class DefaultAccountActivity extends FragmentActivity {
         }
     }
 
-    @aj.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAppSettingsSyncEvent(AppSettingsSyncEvent event) {
         String msg = "handleAppSettingsSyncEvent(), event: " + event;
         Object[] objectArray = new Object[0];
@@ -292,12 +294,12 @@ public class DefaultAccountActivity extends FragmentActivity {
         super.onStart();
         Object[] objectArray0 = new Object[0];
         ej.d_2.a.a("onStart()", objectArray0);
-        aj.d_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override  // android.app.Activity
     public final void onStop() {
-        aj.d_2.b().n(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -2,7 +2,7 @@ package com.synovia.mycartracks.fragment;
 
 import app.lambdas.StringFormatter;
 
-import aj.d_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -346,12 +346,12 @@ public class MainMessagesFragment extends Fragment {
         super.onStart();
 
         // Paired with the matching call in onStop, before super.onStop(); keep the two symmetric.
-        d_2.b().k(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
-        d_2.b().n(this);
+        EventBus.getDefault().unregister(this);
 
         super.onStop();
     }

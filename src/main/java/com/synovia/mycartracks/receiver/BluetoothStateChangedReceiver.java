@@ -25,6 +25,7 @@ import x6.i_2;
 import x6.l0_2;
 import x6.m0_2;
 import x6.z_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reacts to Bluetooth adapter state changes. Listeners are notified on every change; an app event
@@ -48,7 +49,7 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
             /*
              * Notify listeners about the Bluetooth state change
              */
-            aj.d_2.b().f(new BluetoothEvent());
+            EventBus.getDefault().post(new BluetoothEvent());
 
             // The listener event above is posted before this switch, whatever the state and
             // whether or not app events are enabled.

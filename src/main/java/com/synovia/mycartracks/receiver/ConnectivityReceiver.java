@@ -44,6 +44,7 @@ import x6.i_2;
 import x6.l0_2;
 import x6.m0_2;
 import x6.z_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receive {@link ConnectivityManager#CONNECTIVITY_ACTION}
@@ -96,7 +97,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         /*
          * Notify listeners about the connectivity change
          */
-        aj.d_2.b().f(new ConnectivityEvent());
+        EventBus.getDefault().post(new ConnectivityEvent());
 
         if (connected) {
 

@@ -35,6 +35,7 @@ import x6.i_2;
 import x6.l0_2;
 import x6.m0_2;
 import x6.z_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocationProviderReceiver extends BroadcastReceiver {
 
@@ -69,7 +70,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
             boolean providerEnabled = !(TextUtils.isEmpty(provider) || "passive".equals(provider));
             logger.a("providerEnabled: " + providerEnabled);
 
-            aj.d_2.b().f(new LocationServicesEvent());
+            EventBus.getDefault().post(new LocationServicesEvent());
 
             if (providerEnabled) {
                 logger.a("activateAllGeofences()");

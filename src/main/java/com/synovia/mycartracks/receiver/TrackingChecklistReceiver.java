@@ -7,12 +7,13 @@ import android.content.Intent;
 import ej.d_2;
 
 import events.TrackingChecklistUpdateEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public class TrackingChecklistReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         d_2.a.a("onReceive()");
-        aj.d_2.b().f(new TrackingChecklistUpdateEvent());
+        EventBus.getDefault().post(new TrackingChecklistUpdateEvent());
     }
 }

@@ -12,7 +12,7 @@ import events.AppSettingsSyncEvent;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 
-import aj.d_2;
+import org.greenrobot.eventbus.EventBus;
 import logging.AppLog;
 
 import java.io.ByteArrayInputStream;
@@ -222,7 +222,7 @@ public class AppSettingsWorker extends AbstractWorker {
     @Override
     public final Result doWork() {
         AppLog.logger.debug("AppSettingsWorker.doWork()", new Object[0]);
-        d_2.b().f(new AppSettingsSyncEvent(1));
+        EventBus.getDefault().post(new AppSettingsSyncEvent(1));
         boolean result = false;
         try {
             Context context = getApplicationContext();
@@ -259,17 +259,17 @@ public class AppSettingsWorker extends AbstractWorker {
             }
         } catch (Throwable th) {
             if (result) {
-                d_2.b().f(new AppSettingsSyncEvent(2));
+                EventBus.getDefault().post(new AppSettingsSyncEvent(2));
                 return Result.success();
             }
-            d_2.b().f(new AppSettingsSyncEvent(3));
+            EventBus.getDefault().post(new AppSettingsSyncEvent(3));
             return new Result.Failure();
         }
         if (result) {
-            d_2.b().f(new AppSettingsSyncEvent(2));
+            EventBus.getDefault().post(new AppSettingsSyncEvent(2));
             return Result.success();
         }
-        d_2.b().f(new AppSettingsSyncEvent(3));
+        EventBus.getDefault().post(new AppSettingsSyncEvent(3));
         return new Result.Failure();
     }
 }

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackAlert;
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackData;
 
-import aj.d_2;
+import org.greenrobot.eventbus.EventBus;
 import events.MatchTrackEvent;
 import logging.AppLog;
 
@@ -152,7 +152,7 @@ public class DrivingAssistantWorker extends AbstractWorker {
             // notify listeners
             MatchTrackEvent event = new MatchTrackEvent();
             event.data = matchTrackData;
-            d_2.b().f(event);
+            EventBus.getDefault().post(event);
 
             // Always reports success for this action, including after a parse error.
             return Result.success();

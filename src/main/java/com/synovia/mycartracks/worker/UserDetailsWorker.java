@@ -30,6 +30,7 @@ import app.sync.ServerSync;
 
 import x6.s_2;
 import x6.v_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class UserDetailsWorker extends AbstractWorker {
 
@@ -53,13 +54,13 @@ public class UserDetailsWorker extends AbstractWorker {
 
         d_2.a.a("UserDetailsWorker.doWork()");
 
-        aj.d_2.b().f(new UserDetailsSyncEvent(1));
+        EventBus.getDefault().post(new UserDetailsSyncEvent(1));
 
         try {
             String userEmail = AppUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
                 d_2.a.i("User email is not selected!");
-                aj.d_2.b().f(new UserDetailsSyncEvent(3));
+                EventBus.getDefault().post(new UserDetailsSyncEvent(3));
                 return new s_2();
             }
 
@@ -72,15 +73,15 @@ public class UserDetailsWorker extends AbstractWorker {
                 success = sendUserDetails(context, userEmail);
             }
         } catch (Throwable t) {
-            aj.d_2.b().f(new UserDetailsSyncEvent(3));
+            EventBus.getDefault().post(new UserDetailsSyncEvent(3));
             return new s_2();
         }
 
         if (success) {
-            aj.d_2.b().f(new UserDetailsSyncEvent(2));
+            EventBus.getDefault().post(new UserDetailsSyncEvent(2));
             return v_2.a();
         } else {
-            aj.d_2.b().f(new UserDetailsSyncEvent(3));
+            EventBus.getDefault().post(new UserDetailsSyncEvent(3));
             return new s_2();
         }
     }
@@ -148,7 +149,7 @@ public class UserDetailsWorker extends AbstractWorker {
                 }
 
                 if (isActivePackage || isPotentiallyActivePackage) {
-                    aj.d_2.b().i(new PlanUpgradeEvent(false));
+                    EventBus.getDefault().postSticky(new PlanUpgradeEvent(false));
                 }
 
                 if (isNewPurchase && activePackageId != -1) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
-import bf.MileageRateEvent
+import events.MileageRateCardEvent
 import app.callbacks.CardFragment
 import com.synovia.mycartracks.support.MileageRateUtils
 import ej.AppLog
@@ -35,10 +35,10 @@ class MileageRateMessageFragmentCompose : CardFragment() {
      * Sticky subscription, so an event posted before registration is delivered too.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun handleShowEvent(event: MileageRateEvent) {
+    fun handleShowEvent(event: MileageRateCardEvent) {
         AppLog.logger.debug("handleShowMileageRateCardEvent: $event")
-        EventBus.getDefault().l(event)
-        setCardVisible2(event.visible)
+        EventBus.getDefault().removeStickyEvent(event)
+        setCardVisible2(event.show)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,9 +87,9 @@ class MileageRateMessageFragmentCompose : CardFragment() {
     override fun onStart() {
         super.onStart()
 
-        EventBus.getDefault().k(this)
+        EventBus.getDefault().register(this)
 
-        val sticky = EventBus.getDefault().c(MileageRateEvent::class.java)
+        val sticky = EventBus.getDefault().getStickyEvent(MileageRateCardEvent::class.java)
         // With no event returned, the card starts hidden.
         if (null != sticky) this.handleShowEvent(sticky)
         else this.setCardVisible2(false)
@@ -97,7 +97,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
     }
 
     override fun onStop() {
-        EventBus.getDefault().n(this)
+        EventBus.getDefault().unregister(this)
 
         super.onStop()
     }
