@@ -82,10 +82,10 @@ class GeofenceHelper(private val context: Context) {
             while (true) {
                 while (iterator.hasNext()) {
                     val job = iterator.next() as Job
-                    // A customerId of -1 means the job has no geofence. An endTime of -1 means the
+                    // A geofenceId of -1 means the job has no geofence. An endTime of -1 means the
                     // job never ends. Any other endTime in the past makes the job expired, so it
                     // is skipped.
-                    if (job.customerId == -1L ||
+                    if (job.geofenceId == -1L ||
                         job.endTime != -1L && job.endTime < System.currentTimeMillis()
                     ) {
                         AppLog.tree.debug(
@@ -93,7 +93,7 @@ class GeofenceHelper(private val context: Context) {
                             *arrayOfNulls<Any>(0)
                         )
                     } else {
-                        val geofence = myTracksProviderUtils.getGeofence(job.customerId)
+                        val geofence = myTracksProviderUtils.getGeofence(job.geofenceId)
                         if (geofence != null) {
                             AppLog.tree.debug("Activate job geofence: $job", *arrayOfNulls<Any>(0))
                             list2.add(geofence)
@@ -208,12 +208,12 @@ class GeofenceHelper(private val context: Context) {
             while (true) {
                 while (iterator.hasNext()) {
                     val job = iterator.next() as Job
-                    if (job.customerId != -1L) {
-                        val geofence = myTracksProviderUtils.getGeofence(job.customerId)
+                    if (job.geofenceId != -1L) {
+                        val geofence = myTracksProviderUtils.getGeofence(job.geofenceId)
                         if (geofence != null) {
                             listOfIds.add(geofence.id)
                         }
-                        // This is logged even when no geofence was found for the customer id.
+                        // This is logged even when no geofence was found for the geofence id.
                         AppLog.tree.debug("Deactivate job geofence: $job", *arrayOfNulls<Any>(0))
                     } else {
                         AppLog.tree.debug(

@@ -202,7 +202,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
             try {
                 val worker = MyTracksProviderUtilsImpl(trackStatsActivity.contentResolver, 22)
                 val car = worker.getCarById(worker.getTrackById(trackStatsActivity.selectedTrackId)!!.carId)
-                trackColor = car!!.color
+                trackColor = car!!.year
             } catch (e: Exception) {
             }
         }
@@ -318,11 +318,11 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
             val user = AppUtils.getAccountName(activity.preferences)
             // Edit and sync are disabled when the job has an access list that does not include the
             // current account. The account name must be non-null whenever the list is non-empty.
-            if (!TextUtils.isEmpty(job.accessList) && !job.accessList.contains(user!!)) {
+            if (!TextUtils.isEmpty(job.assignedUsers) && !job.assignedUsers.contains(user!!)) {
                 menu.findItem(R.id.menu_edit).setEnabled(false)
                 menu.findItem(R.id.menu_synchronize).setEnabled(false)
             }
-            if (job.syncStatus == 1) {
+            if (job.sync == 1) {
                 menu.findItem(R.id.menu_synchronize).setEnabled(false)
             }
 
@@ -389,7 +389,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
                     .show()
             }
             R.id.menu_synchronize -> {
-                val syncStatus = (primary as Job).syncStatus
+                val syncStatus = (primary as Job).sync
                 // Sync starts only for status 0 or -1. Status 1 also disables the menu item.
                 if (syncStatus == 0 || syncStatus == -1) {
                     MixedHelper(activity).syncJob(activity.jobId, true)
