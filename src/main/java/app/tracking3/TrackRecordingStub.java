@@ -97,14 +97,14 @@ public final class TrackRecordingStub extends Binder implements TrackRecordingAp
         Car car = service.providerUtils.getCar(selectedCarId);
         if (car != null) {
           recordedTrack.carId = car.id;
-          description.append(" - " + car.name);
+          description.append(" - " + car.brand);
         } else {
           // When the selected car is not found, the first car becomes the selected one. This needs
           // at least one stored car.
           Car firstCar = (Car) service.providerUtils.getAllCars().get(0);
           AppUtils.setSelectedCarId(firstCar.id, sharedPreferences);
           recordedTrack.carId = firstCar.id;
-          description.append(" - " + firstCar.name);
+          description.append(" - " + firstCar.brand);
         }
         recordedTrack.description = description.toString();
         service.providerUtils.updateTrack(recordedTrack);

@@ -85,12 +85,12 @@ public class BatteryInfoIntentService extends IntentService {
             Car car = contentProviderUtils.l(carId);
             // A serverId of -1 means the car was never synced, so the server has no car to match
             // "sci" against.
-            if (car.serverId != -1) {
+            if (car.lastUpdate != -1) {
                 JSONObject resultObj = null;
                 try {
                     JSONObject inputData = new JSONObject();
                     inputData.put("ue", email);
-                    inputData.put("sci", car.serverId);
+                    inputData.put("sci", car.lastUpdate);
                     inputData.put("bl", level);
 
                     resultObj = ServerUtils.postJson("https://www.app-sync.example/batteryLowEventServlet", inputData);

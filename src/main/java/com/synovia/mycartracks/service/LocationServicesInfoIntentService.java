@@ -90,7 +90,7 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 					Car car = carStore.l(carId);
 					// A server id of -1 marks a car not yet synchronized with the server, so
 					// nothing is posted.
-					if (car.serverId == -1L) {
+					if (car.lastUpdate == -1L) {
 						Log.e(TAG, "Unable to send location services info, car is not synchronized with server!");
 						return;
 					}
@@ -98,7 +98,7 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 					try {
 						JSONObject json = new JSONObject();
 						json.put("ue", ue);
-						json.put("sci", car.serverId);
+						json.put("sci", car.lastUpdate);
 						json.put("lse", lse);
 						
 						JSONObject result = ServerUtils.postJson("https://www.app-server.example/locationServicesEventServlet", json);

@@ -455,8 +455,8 @@ public class UserSessionManager
 
       final Car defaultCar = AppUtils.getDefaultCar(context);
       final IntervalSet timeConstants = TimeConstants.intervals;
-      defaultCar.serverId = 9999L;
-      defaultCar.synchronizationState = 1;
+      defaultCar.id = 9999L;
+      defaultCar.sync = 1;
       myTracksProviderUtils.insertCar(defaultCar);
 
       ej.d_2.a.a("User email changed! requesting server cars, jobs, geofences...");

@@ -63,7 +63,7 @@ public class BatteryInfoWorker extends AbstractWorker {
                 Car car = carProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is posted.
-                if (car.serverId == -1) {
+                if (car.lastUpdate == -1) {
                     Logger.tree.error("Unable to send battery info, car is not synchronized with server!", new Object[0]);
                 } else {
                     JSONObject result = null;
@@ -71,7 +71,7 @@ public class BatteryInfoWorker extends AbstractWorker {
                     try {
                         JSONObject message = new JSONObject();
                         message.put("ue", userEmail);
-                        message.put("sci", car.serverId);
+                        message.put("sci", car.lastUpdate);
                         message.put("bl", level);
 
                         result = JsonClient.post("https://www.vehicle-log.example/batteryLowEventServlet", message);

@@ -61,13 +61,13 @@ public class LocationServicesInfoWorker extends AbstractWorker {
                 Car car = mCarProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is sent.
-                if (car.serverId == -1) {
+                if (car.lastUpdate == -1) {
                     Logger.tree.error("Unable to send location services info, car is not synchronized with server!", new Object[0]);
                 } else {
                     try {
                         JSONObject message = new JSONObject();
                         message.put("ue", userEmail);
-                        message.put("sci", car.serverId);
+                        message.put("sci", car.lastUpdate);
                         message.put("lse", locationServicesEnabled);
 
                         JSONObject result = JsonClient.post("https://www.vehicle-log.example/locationServicesEventServlet", message);
