@@ -215,7 +215,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                         Car car = contentProviderUtils.l(geofenceTransition.carId);
                         if (car != null)
                         {
-                            serverCarId = car.serverId;
+                            serverCarId = car.lastUpdate;
                         }
                     }
 
@@ -224,7 +224,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                         Car car = contentProviderUtils.l(ServerUtils.getSelectedCarId(preferences));
                         if (car != null)
                         {
-                            serverCarId = car.serverId;
+                            serverCarId = car.lastUpdate;
                         }
                     }
 
@@ -343,7 +343,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
             }
 
             adata.put("sai", geofenceAlert.serverId);
-            adata.put("ti", geofenceTransition.time);
+            adata.put("ti", geofenceTransition.transitionTime);
 
             // Transition types 1 and 2 are sent as 0 and 1, any other as 2
             int status = 2;
@@ -391,7 +391,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
             GeofenceTransition geofenceTransition2 = contentProviderUtils.e(geofenceTransition.id);
             if (geofenceTransition2 != null)
             {
-                geofenceTransition2.sent = success ? 1 : 0;
+                geofenceTransition2.sync = success ? 1 : 0;
                 contentProviderUtils.b(geofenceTransition2);
             }
             else
@@ -538,9 +538,9 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         // Without vta, expiresAt becomes -1; without sua,
                                         // serverUpdatedAt becomes -1.
                                         geofenceAlert.serverId = serverAlertId;
-                                        geofenceAlert.expiresAt = expiresAt;
-                                        geofenceAlert.serverCreatedAt = serverCreatedAt;
-                                        geofenceAlert.serverUpdatedAt = serverUpdatedAt;
+                                        geofenceAlert.validTo = expiresAt;
+                                        geofenceAlert.serverCreated = serverCreatedAt;
+                                        geofenceAlert.serverChanged = serverUpdatedAt;
 
                                         geofence = contentProviderUtils.p(geofenceAlert.geofenceId);
                                         if (geofence == null)
@@ -566,9 +566,9 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                                         geofenceAlert = new GeofenceAlert();
                                         geofenceAlert.serverId = serverAlertId;
-                                        geofenceAlert.expiresAt = expiresAt;
-                                        geofenceAlert.serverCreatedAt = serverCreatedAt;
-                                        geofenceAlert.serverUpdatedAt = serverUpdatedAt;
+                                        geofenceAlert.validTo = expiresAt;
+                                        geofenceAlert.serverCreated = serverCreatedAt;
+                                        geofenceAlert.serverChanged = serverUpdatedAt;
 
                                         geofence = new Geofence();
                                         geofence.latitude = latitude;
@@ -649,11 +649,11 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         // null, and serverUpdatedAt as -1. An update therefore
                                         // clears any value stored by an earlier sync rather than
                                         // keeping it.
-                                        geofenceRewrite.fromAddress = fromAddress;
-                                        geofenceRewrite.toAddress = toAddress;
-                                        geofenceRewrite.status = status;
-                                        geofenceRewrite.serverCreatedAt = serverCreatedAt;
-                                        geofenceRewrite.serverUpdatedAt = serverUpdatedAt;
+                                        geofenceRewrite.addressFrom = fromAddress;
+                                        geofenceRewrite.addressTo = toAddress;
+                                        geofenceRewrite.description = status;
+                                        geofenceRewrite.serverCreated = serverCreatedAt;
+                                        geofenceRewrite.serverChanged = serverUpdatedAt;
 
                                         Geofence geofence = contentProviderUtils.p(geofenceRewrite.geofenceId);
                                         if (geofence == null)
@@ -682,11 +682,11 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                                         geofenceRewrite = new GeofenceRewrite();
                                         geofenceRewrite.serverId = serverRewriteId;
-                                        geofenceRewrite.fromAddress = fromAddress;
-                                        geofenceRewrite.toAddress = toAddress;
-                                        geofenceRewrite.status = status;
-                                        geofenceRewrite.serverCreatedAt = serverCreatedAt;
-                                        geofenceRewrite.serverUpdatedAt = serverUpdatedAt;
+                                        geofenceRewrite.addressFrom = fromAddress;
+                                        geofenceRewrite.addressTo = toAddress;
+                                        geofenceRewrite.description = status;
+                                        geofenceRewrite.serverCreated = serverCreatedAt;
+                                        geofenceRewrite.serverChanged = serverUpdatedAt;
 
                                         Geofence geofence = new Geofence();
                                         geofence.latitude = latitude;

@@ -301,10 +301,10 @@ public class JobSyncIntentService extends WakefulIntentService {
                 // then replaces this with 1 or 0. If the process dies mid-send, the job stays at
                 // -1. mergeConflict in getRemoteJobs2 tests only for 0, so such a job is not
                 // treated as a conflict.
-                job.syncStatus = -1;
+                job.sync = -1;
                 jobProviderUtils.updateJob(job);
 
-                JobCustomer jobCustomer = jobProviderUtils.getJobCustomer(job.jobCustomerId);
+                JobCustomer jobCustomer = jobProviderUtils.getJobCustomer(job.customerId);
                 List<JobLog> jobLogs = jobProviderUtils.getJobLogs(job.id, false);
 
                 final JSONObject json = new JSONObject();
@@ -322,7 +322,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                     jobJson.put("dj", job.description);
                 }
 
-                jobJson.put("ucj", job.uniqueCustomerId);
+                jobJson.put("ucj", job.createUser);
 
                 // -1 means "not set" for times. Such fields, and empty strings, are left out of
                 // the JSON rather than sent.
@@ -342,28 +342,28 @@ public class JobSyncIntentService extends WakefulIntentService {
                     jobJson.put("retj", job.realEndTime);
                 }
 
-                if (job.deleteStartTime != -1) {
-                    jobJson.put("ddj", job.deleteStartTime);
+                if (job.dueDate != -1) {
+                    jobJson.put("ddj", job.dueDate);
                 }
 
-                if (job.deleteEndTime != -1) {
-                    jobJson.put("dej", job.deleteEndTime);
+                if (job.durationEstimated != -1) {
+                    jobJson.put("dej", job.durationEstimated);
                 }
 
-                if (!TextUtils.isEmpty(job.status)) {
+                if (!TextUtils.isEmpty(job.state)) {
                     // The status is always sent in lower case.
-                    jobJson.put("sj", job.status.toLowerCase());
+                    jobJson.put("sj", job.state.toLowerCase());
                 }
 
                 if (jobCustomer != null) {
                     final JSONObject jobCustomerJson = new JSONObject();
 
-                    if (!TextUtils.isEmpty(jobCustomer.name)) {
-                        jobCustomerJson.put("ncj", jobCustomer.name);
+                    if (!TextUtils.isEmpty(jobCustomer.companyName)) {
+                        jobCustomerJson.put("ncj", jobCustomer.companyName);
                     }
 
-                    if (!TextUtils.isEmpty(jobCustomer.contactName)) {
-                        jobCustomerJson.put("pncj", jobCustomer.contactName);
+                    if (!TextUtils.isEmpty(jobCustomer.personName)) {
+                        jobCustomerJson.put("pncj", jobCustomer.personName);
                     }
 
                     if (!TextUtils.isEmpty(jobCustomer.phone)) {
@@ -378,8 +378,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                         jobCustomerJson.put("acj", jobCustomer.address);
                     }
 
-                    if (!TextUtils.isEmpty(jobCustomer.remarks)) {
-                        jobCustomerJson.put("rcj", jobCustomer.remarks);
+                    if (!TextUtils.isEmpty(jobCustomer.remark)) {
+                        jobCustomerJson.put("rcj", jobCustomer.remark);
                     }
 
                     jobJson.put("cj", jobCustomerJson);
@@ -396,8 +396,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                             jobLogJson.put("silj", jobLog.serverId);
                         }
 
-                        if (!TextUtils.isEmpty(jobLog.comment)) {
-                            jobLogJson.put("uclj", jobLog.comment);
+                        if (!TextUtils.isEmpty(jobLog.createUser)) {
+                            jobLogJson.put("uclj", jobLog.createUser);
                         }
 
                         if (!TextUtils.isEmpty(jobLog.description)) {
@@ -476,8 +476,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 if (jobLogs != null && jobLogs.size() > 0) {
                                     final JobLog jobLog = jobLogs.get(i);
                                     jobLog.serverId = jobLogServerId;
-                                    jobLog.serverJobCustomerId = jobLogServerJobCustomerId;
-                                    jobLog.serverUserId = jobLogServerUserId;
+                                    jobLog.serverCreated = jobLogServerJobCustomerId;
+                                    jobLog.serverChanged = jobLogServerUserId;
 
                                     new StringBuilder().append("Updating job log with id: ").append(jobLog.id);
                                     jobProviderUtils.updateJobLog(jobLog);
@@ -486,8 +486,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         job.serverId = serverId;
-                        job.serverJobCustomerId = serverJobCustomerId;
-                        job.serverUserId = serverUserId;
+                        job.serverCreated = serverJobCustomerId;
+                        job.serverChanged = serverUserId;
 
                         jobProviderUtils.updateJob(job);
 
@@ -564,7 +564,7 @@ public class JobSyncIntentService extends WakefulIntentService {
             // Any job that was found gets 1 only after an OK response. Every other outcome,
             // including caught exceptions and the server-deleted and not-assigned cases, writes 0.
             if (job != null) {
-                job.syncStatus = success ? 1 : 0;
+                job.sync = success ? 1 : 0;
                 jobProviderUtils.updateJob(job);
             }
         }
@@ -819,10 +819,10 @@ public class JobSyncIntentService extends WakefulIntentService {
                                         }
 
                                         final JobLog jobLog = new JobLog();
-                                        jobLog.comment = jobLogComment;
+                                        jobLog.createUser = jobLogComment;
                                         jobLog.serverId = jobLogServerId;
-                                        jobLog.serverJobCustomerId = jobLogSeverJobCustomerId;
-                                        jobLog.serverUserId = jobLogSeverUserId;
+                                        jobLog.serverCreated = jobLogSeverJobCustomerId;
+                                        jobLog.serverChanged = jobLogSeverUserId;
                                         jobLog.startTime = jobLogStartTime;
                                         jobLog.endTime = jobLogEndTime;
                                         jobLog.description = jobLogDescription;
@@ -844,29 +844,29 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // Jobs created from the server start as synced (1). In syncJob, 1
                                 // means the last send succeeded, 0 that it failed or has not
                                 // happened, and -1 that a send is in progress.
-                                job.syncStatus = 1;
-                                job.serverJobCustomerId = jobServerCustomerId;
-                                job.serverUserId = serverUserId;
-                                job.status = status;
+                                job.sync = 1;
+                                job.serverCreated = jobServerCustomerId;
+                                job.serverChanged = serverUserId;
+                                job.state = status;
                                 job.description = description;
-                                job.uniqueCustomerId = autoCreatedByUniqueCustomerId;
-                                job.assignedUserId = autoAssignedByUniqueUserId;
+                                job.createUser = autoCreatedByUniqueCustomerId;
+                                job.assignedUsers = autoAssignedByUniqueUserId;
                                 job.startTime = startTime;
                                 job.endTime = endTime;
                                 job.realStartTime = -1;
                                 job.realEndTime = -1;
-                                job.deleteStartTime = deleteStartTime;
-                                job.deleteEndTime = deleteEndTime;
-                                job.status = status;
+                                job.dueDate = deleteStartTime;
+                                job.durationEstimated = deleteEndTime;
+                                job.state = status;
 
                                 if (createCustomer) {
                                     jobCustomer = new JobCustomer();
-                                    jobCustomer.name = customerName;
-                                    jobCustomer.contactName = customerContactName;
+                                    jobCustomer.companyName = customerName;
+                                    jobCustomer.personName = customerContactName;
                                     jobCustomer.phone = customerPhone;
                                     jobCustomer.email = customerEmail;
                                     jobCustomer.address = customerAddress;
-                                    jobCustomer.remarks = customerRemarks;
+                                    jobCustomer.remark = customerRemarks;
                                 }
 
                                 if (latitute != null && longitude != null && radius != null) {
@@ -875,7 +875,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                     geofence.longitude = longitude;
                                     geofence.radius = radius;
                                     geofence.expirationDuration = -1;
-                                    geofence.type = 2;
+                                    geofence.transitionType = 2;
                                 }
 
                                 List<JobLog> newJobLogs = null;
@@ -884,7 +884,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // call.
                                 if (jobLogsFromServer != null && jobLogsFromServer.size() > 0) {
                                     for (final JobLog jobLogFromServer : jobLogsFromServer) {
-                                        jobLogFromServer.syncStatus = 1;
+                                        jobLogFromServer.visible = 1;
                                         new StringBuilder().append("jobLog: ").append(jobLogFromServer);
                                     }
                                     newJobLogs = jobLogsFromServer;
@@ -960,7 +960,7 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 // the local job has unsent changes and the server changed its status
                                 final boolean mergeConflict =
-                                    job.syncStatus == 0 && !TextUtils.isEmpty(status) && !job.status.equals(status);
+                                    job.sync == 0 && !TextUtils.isEmpty(status) && !job.state.equals(status);
 
                                 // A conflict does not stop the update. The job is still
                                 // overwritten with server values below, and the whole call reports
@@ -973,8 +973,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 }
 
                                 job.serverId = serverId;
-                                job.serverJobCustomerId = jobServerCustomerId;
-                                job.serverUserId = serverUserId;
+                                job.serverCreated = jobServerCustomerId;
+                                job.serverChanged = serverUserId;
                                 // Only on conflict are the two descriptions combined, with the
                                 // server text passed first and the local text second. Otherwise
                                 // the server text replaces the local one, and a missing "dj" sets
@@ -982,18 +982,18 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 job.description =
                                     mergeConflict ? ServerUtils.mergeTexts(description, job.description, context)
                                         : description;
-                                job.uniqueCustomerId = autoCreatedByUniqueCustomerId;
-                                job.assignedUserId = autoAssignedByUniqueUserId;
+                                job.createUser = autoCreatedByUniqueCustomerId;
+                                job.assignedUsers = autoAssignedByUniqueUserId;
                                 job.startTime = startTime;
                                 job.endTime = endTime;
-                                job.deleteStartTime = deleteStartTime;
-                                job.deleteEndTime = deleteEndTime;
+                                job.dueDate = deleteStartTime;
+                                job.durationEstimated = deleteEndTime;
                                 // A non-empty server status that differs from the local one always
                                 // replaces it, even when mergeConflict is true. In that case the
                                 // conflict shows only in the returned false and in the merged
                                 // description texts. An empty or missing server status keeps the
                                 // local status.
-                                job.status = !TextUtils.isEmpty(status) && !job.status.equals(status) ? status : job.status;
+                                job.state = !TextUtils.isEmpty(status) && !job.state.equals(status) ? status : job.state;
 
                                 // A geofence is kept only when latitude, longitude and radius are
                                 // all present. If any one is missing, the job's existing geofence
@@ -1008,7 +1008,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                         geofence.longitude = longitude;
                                         geofence.radius = radius;
                                         geofence.expirationDuration = -1;
-                                        geofence.type = 2;
+                                        geofence.transitionType = 2;
 
                                         // The new geofence row id is read from the last path
                                         // segment of the returned URI. If it is not a number, the
@@ -1020,7 +1020,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                         geofence.longitude = longitude;
                                         geofence.radius = radius;
                                         geofence.expirationDuration = -1;
-                                        geofence.type = 2;
+                                        geofence.transitionType = 2;
 
                                         new StringBuilder().append("Updating geofence with id: ").append(job.geofenceId);
                                         jobProviderUtils.updateGeofence(geofence);
@@ -1043,37 +1043,37 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // With "cj", the existing customer is updated or a new one is
                                 // inserted.
                                 if (createCustomer) {
-                                    jobCustomer = jobProviderUtils.getJobCustomer(job.jobCustomerId);
+                                    jobCustomer = jobProviderUtils.getJobCustomer(job.customerId);
 
                                     if (jobCustomer == null) {
                                         jobCustomer = new JobCustomer();
-                                        jobCustomer.name = customerName;
-                                        jobCustomer.contactName = customerContactName;
+                                        jobCustomer.companyName = customerName;
+                                        jobCustomer.personName = customerContactName;
                                         jobCustomer.phone = customerPhone;
                                         jobCustomer.email = customerEmail;
                                         jobCustomer.address = customerAddress;
-                                        jobCustomer.remarks = customerRemarks;
+                                        jobCustomer.remark = customerRemarks;
 
                                         // The id returned by insertJobCustomer links the new
                                         // customer to the job. It is saved by the updateJob call
                                         // below.
-                                        job.jobCustomerId = jobProviderUtils.insertJobCustomer(jobCustomer);
+                                        job.customerId = jobProviderUtils.insertJobCustomer(jobCustomer);
                                     } else {
-                                        jobCustomer.name = customerName;
-                                        jobCustomer.contactName = customerContactName;
+                                        jobCustomer.companyName = customerName;
+                                        jobCustomer.personName = customerContactName;
                                         jobCustomer.phone = customerPhone;
                                         jobCustomer.email = customerEmail;
                                         jobCustomer.address = customerAddress;
-                                        jobCustomer.remarks = customerRemarks;
+                                        jobCustomer.remark = customerRemarks;
 
-                                        new StringBuilder().append("Updating jobCustomer with id: ").append(job.jobCustomerId);
+                                        new StringBuilder().append("Updating jobCustomer with id: ").append(job.customerId);
                                         jobProviderUtils.updateJobCustomer(jobCustomer);
                                     }
                                 } else {
-                                    if (job.jobCustomerId != -1) {
-                                        new StringBuilder().append("Deleting jobCustomer with id: ").append(job.jobCustomerId);
-                                        jobProviderUtils.deleteJobCustomer(job.jobCustomerId);
-                                        job.jobCustomerId = -1;
+                                    if (job.customerId != -1) {
+                                        new StringBuilder().append("Deleting jobCustomer with id: ").append(job.customerId);
+                                        jobProviderUtils.deleteJobCustomer(job.customerId);
+                                        job.customerId = -1;
                                     }
                                     jobCustomer = null;
                                 }
@@ -1120,15 +1120,15 @@ public class JobSyncIntentService extends WakefulIntentService {
                                                         // A matched local log with unsent changes
                                                         // (syncStatus 0) is still overwritten by the server
                                                         // values. The call as a whole then reports failure.
-                                                        if (jobLogFromdb.syncStatus == 0) {
+                                                        if (jobLogFromdb.visible == 0) {
                                                             success = false;
                                                         }
 
-                                                        jobLogFromdb.comment = jobLogFromServer.comment;
+                                                        jobLogFromdb.createUser = jobLogFromServer.createUser;
 
                                                         jobLogFromdb.serverId = jobLogFromServer.serverId;
-                                                        jobLogFromdb.serverJobCustomerId = jobLogFromServer.serverJobCustomerId;
-                                                        jobLogFromdb.serverUserId = jobLogFromServer.serverUserId;
+                                                        jobLogFromdb.serverCreated = jobLogFromServer.serverCreated;
+                                                        jobLogFromdb.serverChanged = jobLogFromServer.serverChanged;
 
                                                         jobLogFromdb.startTime = jobLogFromServer.startTime;
                                                         jobLogFromdb.endTime = jobLogFromServer.endTime;
@@ -1219,7 +1219,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 return success;
                             }
 
-                            final int syncStatus = jobToDelete.syncStatus;
+                            final int syncStatus = jobToDelete.sync;
 
                             new StringBuilder().append("Deleting geofence with id: ").append(jobToDelete.geofenceId);
 
@@ -1227,8 +1227,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                             // that follow use the ids already read into jobToDelete.
                             jobProviderUtils.deleteJobs(jobToDelete.id);
 
-                            if (jobToDelete.jobCustomerId != -1) {
-                                jobProviderUtils.deleteJobCustomer(jobToDelete.jobCustomerId);
+                            if (jobToDelete.customerId != -1) {
+                                jobProviderUtils.deleteJobCustomer(jobToDelete.customerId);
                             }
 
                             jobProviderUtils.deleteJobLogs(jobToDelete.id);

@@ -243,7 +243,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 car.sync = -1;
                 this.trackStore.b(car);
 
-                JSONObject carJSONOBject = ServerUtils.createCarJSONObject(car.serverId, car);
+                JSONObject carJSONOBject = ServerUtils.createCarJSONObject(car.lastUpdate, car);
                 ServerSyncRequest r = new ServerSyncRequest(authToken, car, this.appContext, showMessage);
                 result = r.execute(carJSONOBject, null, null);
             } catch (Exception e) {
@@ -353,7 +353,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     if (car != null && car.sync == 0) {
                         car.sync = -1;
                         this.trackStore.b(car);
-                        carJSONOBject = ServerUtils.createCarJSONObject(car.serverId, car);
+                        carJSONOBject = ServerUtils.createCarJSONObject(car.lastUpdate, car);
                     }
 
                     List<Trackpoint> notSyncTrackpoints = trackStore.f(trackId);
@@ -377,10 +377,10 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                                     endGeofenceRewrite = geofenceHelper.findRewrite(lastTrackpoint);
 
                                     if(startGeofenceRewrite != null) {
-                                        startAddress = startGeofenceRewrite.startAddress;
+                                        startAddress = startGeofenceRewrite.addressFrom;
                                     }
                                     if(endGeofenceRewrite != null) {
-                                        endAddress = endGeofenceRewrite.endAddress;
+                                        endAddress = endGeofenceRewrite.addressTo;
                                         endDescription = endGeofenceRewrite.description;
                                     }
                                 } catch (Exception e) {
@@ -455,7 +455,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     trackJSONOBject = new JSONObject();
                     trackJSONOBject.put("cti", track.b);
                     trackJSONOBject.put("sti", track.k);
-                    trackJSONOBject.put("sci", car.serverId);
+                    trackJSONOBject.put("sci", car.lastUpdate);
                     trackJSONOBject.put("na", track.c);
                     trackJSONOBject.put("de", track.d);
                     trackJSONOBject.put("ca", track.i);

@@ -460,7 +460,7 @@ public class SyncWorker extends AbstractWorker {
             carObj.sync = -1;
             database.updateCar(carObj);
 
-            JSONObject jsonCar = Utils.createCarJson(carObj.serverId, carObj);
+            JSONObject jsonCar = Utils.createCarJson(carObj.lastUpdate, carObj);
 
             SyncTask syncTascCabsoluCars = new SyncTask(accountEmail, carObj, null, null, context
                     , showMessage ? 2 : 1);
@@ -569,7 +569,7 @@ public class SyncWorker extends AbstractWorker {
 
             Logger.debug("track.getCarId(): " + syncTrack.C);
             Logger.debug("car.getSync(): " + carObj.getSync());
-            Logger.debug("car.getServerId(): " + carObj.serverId);
+            Logger.debug("car.getServerId(): " + carObj.lastUpdate);
 
             JSONObject jsonCar = null;
             ArrayList<Trackpoint> notSyncTrackpoints = null;
@@ -580,7 +580,7 @@ public class SyncWorker extends AbstractWorker {
                 carObj.setSync(-1);
                 database.updateCar(carObj);
 
-                jsonCar = Utils.createCarJson(carObj.serverId, carObj);
+                jsonCar = Utils.createCarJson(carObj.lastUpdate, carObj);
             }
 
             // When the track has no points, both addresses stay empty strings and still overwrite
@@ -604,11 +604,11 @@ public class SyncWorker extends AbstractWorker {
                             GeofenceRewrite rewriteGeofenceTo = rewriteResolver.resolve(trackpointLast);
 
                             if (rewriteGeofenceFrom != null) {
-                                addressFrom = rewriteGeofenceFrom.getAddress();
+                                addressFrom = rewriteGeofenceFrom.addressFrom;
                             }
                             if (rewriteGeofenceTo != null) {
-                                addressTo = rewriteGeofenceTo.getCity();
-                                newName = rewriteGeofenceTo.getTitle();
+                                addressTo = rewriteGeofenceTo.addressTo;
+                                newName = rewriteGeofenceTo.description;
                             }
                         } catch (Exception e) {
                             Logger.error(e, "Unable to get address from geofence rewrite!");
@@ -669,7 +669,7 @@ public class SyncWorker extends AbstractWorker {
                 jsonTrackpoints = Utils.createTrackpointsJson(syncTrack.D, subNotSyncTrackpoints, trackpointSensors);
             }
 
-            JSONObject jsonTrack = Utils.createTrackJson(syncTrack.D, carObj.serverId, syncTrack);
+            JSONObject jsonTrack = Utils.createTrackJson(syncTrack.D, carObj.lastUpdate, syncTrack);
 
             // The "dtt" flag is added only for tracks that are deleted after a successful upload.
             if (deleteAfterSuccess) {
