@@ -24,8 +24,8 @@ import com.synovia.mycartracks.support.UserSessionManager;
 import crash.CrashReporter;
 
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.notifications.TaggedHolder;
 
@@ -49,7 +49,7 @@ import security.SecurityProviderInstaller;
 
 import startup.StartupTask;
 
-import sync.SyncEvent2;
+import events.SyncEvent2;
 
 import app.util.CrashHandler;
 
@@ -69,7 +69,7 @@ public class MainApplication extends MultiDexApplication {
       return;
     }
 
-    switch (event.type) {
+    switch (event.state) {
       case 1:
         syncEventCount.incrementAndGet();
         break;

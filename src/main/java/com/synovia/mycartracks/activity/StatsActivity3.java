@@ -62,7 +62,7 @@ import common.ServiceException;
 import matching.MatchResult;
 import events.ChangeDistanceEvent;
 import events.ShowAlertEvent;
-import events.DataEvent;
+import events.MatchTrackEvent;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.content.Waypoint;
@@ -501,29 +501,29 @@ public class StatsActivity3 extends FragmentActivity
 
 		boolean isMetricUnits = PreferenceStore.isMetricUnits(this);
 
-		ResultDialogs.setDistanceValue(this, findViewById(R.id.stats_distance), tripStatistics.w, isMetricUnits, getString(R.string.ic_total_distance));
+		ResultDialogs.setDistanceValue(this, findViewById(R.id.stats_distance), tripStatistics.totalDistance, isMetricUnits, getString(R.string.ic_total_distance));
 		ResultDialogs.setTotalTimeValue(this, findViewById(R.id.stats_total_time),
-				tripStatistics.v, getString(R.string.ic_total_time));
+				tripStatistics.totalTime, getString(R.string.ic_total_time));
 		ResultDialogs.setMovingTimeValue(this, findViewById(R.id.stats_moving_time),
-				tripStatistics.u);
+				tripStatistics.movingTime);
 		ResultDialogs.setSpeedValue(this, findViewById(R.id.stats_average_speed), R.string.average_speed_label,
-				tripStatistics.c(), isMetricUnits);
+				tripStatistics.getAverageSpeed(), isMetricUnits);
 		ResultDialogs.setSpeedValue(this, findViewById(R.id.stats_max_speed), R.string.max_speed_label,
-				tripStatistics.y, isMetricUnits);
+				tripStatistics.maxSpeed, isMetricUnits);
 		ResultDialogs.setSpeedValue(this, findViewById(R.id.stats_average_moving_speed),
 				R.string.average_moving_speed_label,
-				tripStatistics.b(), isMetricUnits);
+				tripStatistics.getAverageMovingSpeed(), isMetricUnits);
 
 		View gradeParent = findViewById(R.id.stats_grade_container);
 		gradeParent.setVisibility(View.VISIBLE);
-		RangeTracker gradeRange = tripStatistics.C;
+		RangeTracker gradeRange = tripStatistics.gradeExtremities;
 		double minGrade = gradeRange.min;
 		double maxGrade = gradeRange.max;
 		ResultDialogs.setGradeValue(this, findViewById(R.id.stats_grade_min), R.string.min_grade_label, minGrade);
 		ResultDialogs.setGradeValue(this, findViewById(R.id.stats_grade_max), R.string.max_grade_label, maxGrade);
 
-		double elevationGain = tripStatistics.x;
-		RangeTracker elevationRange = tripStatistics.B;
+		double elevationGain = tripStatistics.totalElevationGain;
+		RangeTracker elevationRange = tripStatistics.elevationExtremities;
 		ResultDialogs.setElevationValue(this, findViewById(R.id.stats_elevation_gain),
 				R.string.elevation_gain_label,
 				elevationGain, isMetricUnits);
@@ -624,7 +624,7 @@ public class StatsActivity3 extends FragmentActivity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void handleDrivingAsssistantDataEvent(DataEvent event) {
+	public void handleDrivingAsssistantDataEvent(MatchTrackEvent event) {
 		if (event == null) {
 			AppLog.logger.info("DA Data event is empty.");
 			return;

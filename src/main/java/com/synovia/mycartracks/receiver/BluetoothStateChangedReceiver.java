@@ -11,7 +11,7 @@ import com.synovia.mycartracks.worker.AppEventWorker;
 
 import logging.AppLog;
 
-import events.BluetoothStateEvent;
+import events.BluetoothEvent;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +25,7 @@ import x6.i_2;
 import x6.l0_2;
 import x6.m0_2;
 import x6.z_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reacts to Bluetooth adapter state changes. Listeners are notified on every change; an app event
@@ -48,7 +49,7 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
             /*
              * Notify listeners about the Bluetooth state change
              */
-            aj.d_2.b().f(new BluetoothStateEvent());
+            EventBus.getDefault().post(new BluetoothEvent());
 
             // The listener event above is posted before this switch, whatever the state and
             // whether or not app events are enabled.

@@ -19,7 +19,7 @@ import de.n_2;
 
 import logging.AppLog;
 
-import events.ConnectivityStateEvent;
+import events.ConnectivityEvent;
 
 import logging.LogFormatter;
 
@@ -44,6 +44,7 @@ import x6.i_2;
 import x6.l0_2;
 import x6.m0_2;
 import x6.z_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Receive {@link ConnectivityManager#CONNECTIVITY_ACTION}
@@ -96,7 +97,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         /*
          * Notify listeners about the connectivity change
          */
-        aj.d_2.b().f(new ConnectivityStateEvent());
+        EventBus.getDefault().post(new ConnectivityEvent());
 
         if (connected) {
 

@@ -6,13 +6,14 @@ import android.content.Intent;
 
 import logging.AppLog;
 
-import event.TrackingChecklistEvent;
+import events.TrackingChecklistUpdateEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public class TrackingChecklistReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         AppLog.logger.debug("onReceive()");
-        aj.d_2.b().f(new TrackingChecklistEvent());
+        EventBus.getDefault().post(new TrackingChecklistUpdateEvent());
     }
 }

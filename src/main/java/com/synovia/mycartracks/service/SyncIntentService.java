@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.events.StatusEvent;
+import com.synovia.mycartracks.event.StatusEvent;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.GeofenceRewrite;
 import com.synovia.mycartracks.model.Trackpoint;
@@ -97,7 +97,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
     protected final void onHandleIntent(Intent intent) {
         // Each path after START ends in exactly one FAIL or SUCCESS event: early returns post
         // FAIL, exceptions post FAIL and are rethrown, and otherwise the result decides.
-        EventBus.getDefault().c(new StatusEvent(SyncStatus.START));
+        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
         boolean result;
         boolean showMessage = false;
 
@@ -105,7 +105,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
             String authToken = AppUtils.getUserEmail(this.prefs);
             // Without an auth token no action is processed at all.
             if(TextUtils.isEmpty(authToken)) {
-                EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                 return;
             }
 
@@ -127,7 +127,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 // getLongExtra default.
                 if(carId == -1) {
                     Log.e(TAG, "Car id is empty, unable to sync selected car!");
-                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
                 result = syncCar(authToken, carId, showMessage);
@@ -148,7 +148,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 }
                 if(trackId == -1) {
                     Log.e(TAG, "Track id is empty, unable to sync selected track!");
-                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
                 result = syncActualTrack(authToken, trackId, showMessage);
@@ -176,7 +176,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                             mode, removeAfterSync);
                 } else {
                     Log.e(TAG, "Track id is empty, unable to sync selected track!");
-                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
             } else if(action.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
@@ -188,13 +188,13 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 throw new UnsupportedOperationException("Action is empty!");
             }
         } catch (Throwable e) {
-            EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+            EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
             throw e;
         }
         if (result) {
-            EventBus.getDefault().c(new StatusEvent(SyncStatus.SUCCESS));
+            EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
         } else {
-            EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
+            EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
         }
     }
 
@@ -242,7 +242,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 car.sync = -1;
                 this.trackStore.b(car);
 
-                JSONObject carJSONOBject = AppUtils.buildCarJson(car.serverId, car);
+                JSONObject carJSONOBject = AppUtils.buildCarJson(car.lastUpdate, car);
                 ServerSyncRequest r = new ServerSyncRequest(authToken, car, this.appContext, showMessage);
                 result = r.execute(carJSONOBject, null, null);
             } catch (Exception e) {
@@ -352,7 +352,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     if (car != null && car.sync == 0) {
                         car.sync = -1;
                         this.trackStore.b(car);
-                        carJSONOBject = AppUtils.buildCarJson(car.serverId, car);
+                        carJSONOBject = AppUtils.buildCarJson(car.lastUpdate, car);
                     }
 
                     List<Trackpoint> notSyncTrackpoints = trackStore.f(trackId);
@@ -376,10 +376,10 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                                     endGeofenceRewrite = geofenceHelper.findRewrite(lastTrackpoint);
 
                                     if(startGeofenceRewrite != null) {
-                                        startAddress = startGeofenceRewrite.startAddress;
+                                        startAddress = startGeofenceRewrite.addressFrom;
                                     }
                                     if(endGeofenceRewrite != null) {
-                                        endAddress = endGeofenceRewrite.endAddress;
+                                        endAddress = endGeofenceRewrite.addressTo;
                                         endDescription = endGeofenceRewrite.description;
                                     }
                                 } catch (Exception e) {
@@ -454,7 +454,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     trackJSONOBject = new JSONObject();
                     trackJSONOBject.put("cti", track.b);
                     trackJSONOBject.put("sti", track.k);
-                    trackJSONOBject.put("sci", car.serverId);
+                    trackJSONOBject.put("sci", car.lastUpdate);
                     trackJSONOBject.put("na", track.c);
                     trackJSONOBject.put("de", track.d);
                     trackJSONOBject.put("ca", track.i);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.synovia.mycartracks.event.StatusEvent2;
+import com.synovia.mycartracks.event.StatusEvent;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
@@ -60,7 +60,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
     protected final void doWakefulWork(Intent intent) {
 
         // Broadcast status event.
-        EventBus.getDefault().post(new StatusEvent2(SyncStatus.START));
+        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
         boolean result = false;
 
         // After START, the finally block posts exactly one SUCCESS or FAIL. With no signed-in user
@@ -83,10 +83,10 @@ public class UserDetailsIntentService extends WakefulIntentService {
         } finally {
             if (result) {
                 // Broadcast success event.
-                EventBus.getDefault().post(new StatusEvent2(SyncStatus.SUCCESS));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
             } else {
                 // Broadcast failed event.
-                EventBus.getDefault().post(new StatusEvent2(SyncStatus.FAIL));
+                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
             }
         }
     }
@@ -114,7 +114,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
             if (serverResponse != null) {
 
                 // Parse response.
-                if (serverResponse.has("code") && serverResponse.getInt("code") == BatteryResponseCode.OK.value) {
+                if (serverResponse.has("code") && serverResponse.getInt("code") == BatteryResponseCode.OK.code) {
 
                     // Permission flags absent from the response default to allowed, while "ap"
                     // defaults to inactive.
@@ -148,7 +148,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
                     preferences.edit().putString("preference_user_details", userDetailsJson).commit();
 
                     result = true;
-                } else if (serverResponse.has("code") && serverResponse.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.value) {
+                } else if (serverResponse.has("code") && serverResponse.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.code) {
                     // Log error.
                     Log.e("MyCarTracks", "Unable to send user details request, unexpected error!");
                 }

@@ -20,11 +20,11 @@ import com.synovia.mycartracks.support.Utils;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import dispatch.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import events.CarsSyncedEvent;
-import events.SyncEvent;
-import events.TrackSyncedEvent;
+import events.CarsSyncSuccessEvent;
+import events.SyncEvent2;
+import events.TrackSyncSuccessEvent;
 import events.TracksSyncEvent;
 
 import helpers.GeofenceRewriteResolver;
@@ -80,7 +80,7 @@ public class SyncWorker extends AbstractWorker {
     @Override
     public final Result doWork() {
         AppLog.logger.debug("SyncWorker.onHandleIntent()");
-        EventDispatcher.getDefault().post(new SyncEvent(1));
+        EventBus.getDefault().post(new SyncEvent2(1));
 
         // Only one of the sync calls can set result to true. The early returns below leave it
         // false, so the finally block turns them into failure and posts SyncEvent(3).
@@ -161,15 +161,15 @@ public class SyncWorker extends AbstractWorker {
                         downloadMore = getInputData().getBoolean("downloadMore", false);
                         // TracksSyncEvent(1) is always followed by 2 or 3 from the finally block
                         // below, even when syncAllTracks throws.
-                        EventDispatcher.getDefault().post(new TracksSyncEvent(1));
+                        EventBus.getDefault().post(new TracksSyncEvent(1));
                         AppLog.logger.debug("showMessage: " + showMessage);
                         AppLog.logger.debug("downloadMore: " + downloadMore);
                         result = syncAllTracks(accountEmail, showMessage, downloadMore);
                     } finally {
                         if (result) {
-                            EventDispatcher.getDefault().post(new TracksSyncEvent(2));
+                            EventBus.getDefault().post(new TracksSyncEvent(2));
                         } else {
-                            EventDispatcher.getDefault().post(new TracksSyncEvent(3));
+                            EventBus.getDefault().post(new TracksSyncEvent(3));
                         }
                     }
                 } else {
@@ -182,10 +182,10 @@ public class SyncWorker extends AbstractWorker {
             }
         } finally {
             if (result) {
-                EventDispatcher.getDefault().post(new SyncEvent(2));
+                EventBus.getDefault().post(new SyncEvent2(2));
                 return Result.success();
             } else {
-                EventDispatcher.getDefault().post(new SyncEvent(3));
+                EventBus.getDefault().post(new SyncEvent2(3));
                 return Result.failure();
             }
         }
@@ -460,7 +460,7 @@ public class SyncWorker extends AbstractWorker {
             carObj.sync = -1;
             database.updateCar(carObj);
 
-            JSONObject jsonCar = Utils.createCarJson(carObj.serverId, carObj);
+            JSONObject jsonCar = Utils.createCarJson(carObj.lastUpdate, carObj);
 
             SyncTask syncTascCabsoluCars = new SyncTask(accountEmail, carObj, null, null, context
                     , showMessage ? 2 : 1);
@@ -514,7 +514,7 @@ public class SyncWorker extends AbstractWorker {
             if ((syncCarsLastSyncTime == -1) && (cars != null && cars.size() > 0)) {
                 Utils.setSelectedCarId(cars.get(0).id, preferences);
             }
-            EventDispatcher.getDefault().postSticky(new CarsSyncedEvent());
+            EventBus.getDefault().postSticky(new CarsSyncSuccessEvent());
         } catch (Exception e) {
             AppLog.logger.error(e, "Error while sync server cars!");
         }
@@ -569,7 +569,7 @@ public class SyncWorker extends AbstractWorker {
 
             AppLog.logger.debug("track.getCarId(): " + syncTrack.C);
             AppLog.logger.debug("car.getSync(): " + carObj.getSync());
-            AppLog.logger.debug("car.getServerId(): " + carObj.serverId);
+            AppLog.logger.debug("car.getServerId(): " + carObj.lastUpdate);
 
             JSONObject jsonCar = null;
             ArrayList<Trackpoint> notSyncTrackpoints = null;
@@ -580,7 +580,7 @@ public class SyncWorker extends AbstractWorker {
                 carObj.setSync(-1);
                 database.updateCar(carObj);
 
-                jsonCar = Utils.createCarJson(carObj.serverId, carObj);
+                jsonCar = Utils.createCarJson(carObj.lastUpdate, carObj);
             }
 
             // When the track has no points, both addresses stay empty strings and still overwrite
@@ -604,11 +604,11 @@ public class SyncWorker extends AbstractWorker {
                             GeofenceRewrite rewriteGeofenceTo = rewriteResolver.resolve(trackpointLast);
 
                             if (rewriteGeofenceFrom != null) {
-                                addressFrom = rewriteGeofenceFrom.getAddress();
+                                addressFrom = rewriteGeofenceFrom.addressFrom;
                             }
                             if (rewriteGeofenceTo != null) {
-                                addressTo = rewriteGeofenceTo.getCity();
-                                newName = rewriteGeofenceTo.getTitle();
+                                addressTo = rewriteGeofenceTo.addressTo;
+                                newName = rewriteGeofenceTo.description;
                             }
                         } catch (Exception e) {
                             AppLog.logger.error(e, "Unable to get address from geofence rewrite!");
@@ -669,7 +669,7 @@ public class SyncWorker extends AbstractWorker {
                 jsonTrackpoints = Utils.createTrackpointsJson(syncTrack.D, subNotSyncTrackpoints, trackpointSensors);
             }
 
-            JSONObject jsonTrack = Utils.createTrackJson(syncTrack.D, carObj.serverId, syncTrack);
+            JSONObject jsonTrack = Utils.createTrackJson(syncTrack.D, carObj.lastUpdate, syncTrack);
 
             // The "dtt" flag is added only for tracks that are deleted after a successful upload.
             if (deleteAfterSuccess) {
@@ -753,7 +753,7 @@ public class SyncWorker extends AbstractWorker {
                     if (showMessage) {
                         Handler uiThread = new Handler(context.getMainLooper());
                         uiThread.post(new SyncMessageRunnable(this, 1));
-                        EventDispatcher.getDefault().post(new TrackSyncedEvent());
+                        EventBus.getDefault().post(new TrackSyncSuccessEvent());
                     }
                 }
             }

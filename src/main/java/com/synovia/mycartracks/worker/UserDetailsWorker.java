@@ -15,8 +15,8 @@ import com.synovia.mycartracks.support.FirebaseManager;
 
 import logging.AppLog;
 
-import events.PackageStatusEvent;
-import events.UserDetailsEvent;
+import events.PlanUpgradeEvent;
+import events.UserDetailsSyncEvent;
 
 import java.io.IOException;
 import java.util.Currency;
@@ -28,6 +28,7 @@ import app.sync.ServerSync;
 
 import x6.s_2;
 import x6.v_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class UserDetailsWorker extends AbstractWorker {
 
@@ -51,13 +52,13 @@ public class UserDetailsWorker extends AbstractWorker {
 
         AppLog.logger.debug("UserDetailsWorker.doWork()");
 
-        aj.d_2.b().f(new UserDetailsEvent(1));
+        EventBus.getDefault().post(new UserDetailsSyncEvent(1));
 
         try {
             String userEmail = AppUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
                 AppLog.logger.info("User email is not selected!");
-                aj.d_2.b().f(new UserDetailsEvent(3));
+                EventBus.getDefault().post(new UserDetailsSyncEvent(3));
                 return new s_2();
             }
 
@@ -70,15 +71,15 @@ public class UserDetailsWorker extends AbstractWorker {
                 success = sendUserDetails(context, userEmail);
             }
         } catch (Throwable t) {
-            aj.d_2.b().f(new UserDetailsEvent(3));
+            EventBus.getDefault().post(new UserDetailsSyncEvent(3));
             return new s_2();
         }
 
         if (success) {
-            aj.d_2.b().f(new UserDetailsEvent(2));
+            EventBus.getDefault().post(new UserDetailsSyncEvent(2));
             return v_2.a();
         } else {
-            aj.d_2.b().f(new UserDetailsEvent(3));
+            EventBus.getDefault().post(new UserDetailsSyncEvent(3));
             return new s_2();
         }
     }
@@ -146,7 +147,7 @@ public class UserDetailsWorker extends AbstractWorker {
                 }
 
                 if (isActivePackage || isPotentiallyActivePackage) {
-                    aj.d_2.b().i(new PackageStatusEvent(false));
+                    EventBus.getDefault().postSticky(new PlanUpgradeEvent(false));
                 }
 
                 if (isNewPurchase && activePackageId != -1) {
