@@ -19,6 +19,6 @@ public final class CrashReporter {
     }
 
     public void recordException(Throwable throwable) {
-        AppLog.logger.exception(throwable);
+        AppLog.logger.error(throwable);
     }
 }

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Color;
-import android.support.v4.media.session.f_2;
 import android.util.Log;
 
 import com.synovia.mycartracks.R;
@@ -54,6 +53,14 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
     public static void addTrackAddressColumns(SQLiteDatabase sQLiteDatabase) {
         sQLiteDatabase.execSQL("ALTER TABLE tracks ADD COLUMN addressFrom STRING");
         sQLiteDatabase.execSQL("ALTER TABLE tracks ADD COLUMN addressTo STRING");
+    }
+
+    /**
+     * The device-log database (mode 0) has one table: each row is one formatted log line in
+     * device_log, addressed by _id when a sent batch is deleted.
+     */
+    public static void createDeviceLogTable(SQLiteDatabase sQLiteDatabase) {
+        sQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS device_logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, device_log TEXT)");
     }
 
     /**
@@ -112,7 +119,7 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase sQLiteDatabase) {
         switch (this.mode) {
             case 0:
-                f_2.B(sQLiteDatabase);
+                createDeviceLogTable(sQLiteDatabase);
                 Log.d("a", "DeviceLogDatabaseHelper onCreate called.");
                 return;
             default:
@@ -180,7 +187,7 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
                 if (sQLiteDatabase != null) {
                     try {
                         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS device_logs");
-                        f_2.B(sQLiteDatabase);
+                        createDeviceLogTable(sQLiteDatabase);
                         DeviceLogLogger.info("f", "DeviceLogTable onUpgrade called. Executing drop_table query to clear old logs.");
                     } catch (Exception e) {
                         e.printStackTrace();

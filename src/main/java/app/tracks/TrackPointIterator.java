@@ -3,7 +3,6 @@ package app.tracks;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-import app.data.DataBuilder;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import com.synovia.mycartracks.model.Trackpoint;
@@ -46,7 +45,7 @@ public final class TrackPointIterator implements Iterator {
             return null;
         } else {
             if (lastTime >= 0L) {
-                selection = DataBuilder.join("trackid=? AND _id", ">=", "?");
+                selection = "trackid=? AND _id" + ">=" + "?";
                 selArgs = new String[]{Long.toString(this.trackId), Long.toString(lastTime)};
             } else {
                 selection = "trackid=?";

@@ -455,12 +455,13 @@ public class MyTracksProviderUtilsImpl {
         }
         values.put("name", car.brand);
         values.put("description", car.model);
-        values.put("shareTo", car.shareTo);
-        values.put("color", car.color);
+        values.put("shareTo", car.licensePlate);
+        values.put("color", car.year);
         values.put("sync", car.sync);
-        values.put("serverId", car.serverId);
-        values.put("owner", car.owner);
+        values.put("serverId", car.lastUpdate);
+        values.put("owner", car.color);
         values.put("enabled", car.state);
+        values.put("odometerStart", car.fuelConsumption);
         return values;
     }
 
@@ -469,12 +470,14 @@ public class MyTracksProviderUtilsImpl {
         car.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
         car.brand = cursor.getString(cursor.getColumnIndexOrThrow("name"));
         car.model = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-        car.shareTo = cursor.getString(cursor.getColumnIndexOrThrow("shareTo"));
-        car.color = cursor.getString(cursor.getColumnIndexOrThrow("color"));
+        car.licensePlate = cursor.getString(cursor.getColumnIndexOrThrow("shareTo"));
+        car.year = cursor.getInt(cursor.getColumnIndexOrThrow("color"));
         car.sync = cursor.getInt(cursor.getColumnIndexOrThrow("sync"));
-        car.serverId = cursor.getLong(cursor.getColumnIndexOrThrow("serverId"));
-        car.owner = cursor.getString(cursor.getColumnIndexOrThrow("owner"));
+        car.lastUpdate = cursor.getLong(cursor.getColumnIndexOrThrow("serverId"));
+        car.color = cursor.getString(cursor.getColumnIndexOrThrow("owner"));
         car.state = cursor.getInt(cursor.getColumnIndexOrThrow("enabled"));
+        int odometer = cursor.getColumnIndex("odometerStart");
+        if (odometer >= 0 && !cursor.isNull(odometer)) car.fuelConsumption = cursor.getDouble(odometer);
         return car;
     }
 
