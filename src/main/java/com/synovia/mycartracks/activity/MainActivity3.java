@@ -611,7 +611,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         }
 
-        UnreviewedTracksSummaryNotificationWorker.schedule(this, prefs, false);
+        UnreviewedTracksSummaryNotificationWorker.scheduleWorkers(this, prefs, false);
 
         // App-state sync runs only once background location is approved.
         if (PreferenceStore.isBackgroundLocationApproved(prefs)) {
