@@ -67,6 +67,13 @@ public final class MyTracksProvider extends ContentProvider {
     }
 
     /**
+     * The table that a match code names, whether for the table or for one of its rows.
+     */
+    private static String table(int code) {
+        return TABLES[code >= ROW_OFFSET ? code - ROW_OFFSET : code];
+    }
+
+    /**
      * Adds _id=? for a row URI to the caller's selection, with the id as the first argument.
      */
     private static String rowSelection(String selection) {
@@ -94,10 +101,8 @@ public final class MyTracksProvider extends ContentProvider {
         if (code == TRACKS_CARS) {
             return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".trackscars";
         }
-        if (code >= ROW_OFFSET) {
-            return "vnd.android.cursor.item/vnd." + AUTHORITY + "." + TABLES[code - ROW_OFFSET];
-        }
-        return "vnd.android.cursor.dir/vnd." + AUTHORITY + "." + TABLES[code];
+        return (code >= ROW_OFFSET ? "vnd.android.cursor.item/vnd." : "vnd.android.cursor.dir/vnd.")
+                + AUTHORITY + "." + table(code);
     }
 
     @Override
@@ -108,12 +113,12 @@ public final class MyTracksProvider extends ContentProvider {
             // The join keeps tracks and cars apart by table prefix; callers name their columns
             // as tracks.x and cars.x.
             queryBuilder.setTables("tracks LEFT OUTER JOIN cars ON tracks.carId = cars._id");
-        } else if (code >= ROW_OFFSET) {
-            queryBuilder.setTables(TABLES[code - ROW_OFFSET]);
-            selection = rowSelection(selection);
-            selectionArgs = rowSelectionArgs(uri, selectionArgs);
         } else {
-            queryBuilder.setTables(TABLES[code]);
+            queryBuilder.setTables(table(code));
+            if (code >= ROW_OFFSET) {
+                selection = rowSelection(selection);
+                selectionArgs = rowSelectionArgs(uri, selectionArgs);
+            }
         }
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
@@ -171,15 +176,11 @@ public final class MyTracksProvider extends ContentProvider {
         if (code == TRACKS_CARS) {
             throw new IllegalArgumentException("Cannot update " + uri);
         }
-        String table;
         if (code >= ROW_OFFSET) {
-            table = TABLES[code - ROW_OFFSET];
             selection = rowSelection(selection);
             selectionArgs = rowSelectionArgs(uri, selectionArgs);
-        } else {
-            table = TABLES[code];
         }
-        int count = databaseHelper.getWritableDatabase().update(table, values, selection, selectionArgs);
+        int count = databaseHelper.getWritableDatabase().update(table(code), values, selection, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
@@ -192,15 +193,11 @@ public final class MyTracksProvider extends ContentProvider {
         if (code == TRACKS_CARS) {
             throw new IllegalArgumentException("Cannot delete from " + uri);
         }
-        String table;
         if (code >= ROW_OFFSET) {
-            table = TABLES[code - ROW_OFFSET];
             selection = rowSelection(selection);
             selectionArgs = rowSelectionArgs(uri, selectionArgs);
-        } else {
-            table = TABLES[code];
         }
-        int count = databaseHelper.getWritableDatabase().delete(table, selection, selectionArgs);
+        int count = databaseHelper.getWritableDatabase().delete(table(code), selection, selectionArgs);
         if (count > 0) {
             notifyChange(uri);
         }
