@@ -4,7 +4,7 @@ import com.synovia.mycartracks.ui.activity.WorkHoursDetailActivity2;
 
 import java.util.List;
 
-import app.collections.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -29,13 +29,13 @@ public final class WorkHoursDetailAction implements Function0 {
                 this.$this_WorkHoursDetailScreen.finish();
                 return Unit.INSTANCE;
             case 1:
-                List weekdays = CollectionHelpers.listOf(new Integer[]{2, 3, 4, 5, 6});
+                List weekdays = CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6});
                 WorkHoursDetailActivity2.applyToOtherDays(this.$this_WorkHoursDetailScreen, weekdays);
                 return Unit.INSTANCE;
             default:
                 // Seven values here against five in case 1. The list keeps the order written, with
                 // 1 last.
-                List allDays = CollectionHelpers.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 1});
+                List allDays = CollectionsKt.listOf(new Integer[]{2, 3, 4, 5, 6, 7, 1});
                 WorkHoursDetailActivity2.applyToOtherDays(this.$this_WorkHoursDetailScreen, allDays);
                 return Unit.INSTANCE;
         }

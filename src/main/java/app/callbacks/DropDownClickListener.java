@@ -24,7 +24,7 @@ public final class DropDownClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
             default:
-                owner.countryField.showDropDown();
+                owner.countryDropdown.showDropDown();
                 break;
         }
     }

@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.android.material.textfield.c_2;
-import com.google.android.material.textfield.i_2;
-
-/** Focus listener whose behavior depends on the mode: mode 0 shows the autocomplete dropdown on focus, mode 1 hides the keyboard once none of the fields has focus, the other modes pass the focus change on to text field helpers. */
+/** Focus listener whose behavior depends on the mode: mode 0 shows the autocomplete dropdown on focus, mode 1 hides the keyboard once none of the fields has focus (the decompiled class also held the focus lambdas of Material's clear-text and dropdown end-icon delegates, which the library holds itself). */
 public final class FocusChangeListener implements View.OnFocusChangeListener {
     public final int mode;
     public final Object target;
@@ -29,7 +26,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 MileageCountryFragment fragment = (MileageCountryFragment) target;
                 // Losing focus does nothing in this mode.
                 if (hasFocus) {
-                    fragment.countryField.showDropDown();
+                    fragment.countryDropdown.showDropDown();
                 }
                 break;
             }
@@ -48,21 +45,6 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 break;
-            }
-            case 2: {
-		    c_2 container = (c_2) target;
-		    container.s(container.t());
-		    break;
-            }
-
-            default: {
-	    i_2 field = (i_2) this.target;
-	    field.l = hasFocus;
-	    field.p();
-	    if (!hasFocus) {
-		    field.s(false);
-		    field.m = false;
-	    }
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.Fragment;
 
-import options.CountryOption;
+import ratesetup.CountryOption;
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.synovia.mycartracks.R;
@@ -98,7 +98,7 @@ public class MileageCountryFragment extends Fragment {
                     // The listener is cast to MileageRatesConfigActivity, so the host must be that
                     // class when a country is preselected. The first matching code wins.
                     MileageRatesConfigActivity activity = (MileageRatesConfigActivity) countryListener;
-                    activity.nextButton.setEnabled(true);
+                    activity.btnNext.setEnabled(true);
                     activity.selectedCountry = (CountryOption) countryList.get(i);
                     break;
                 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
 import com.synovia.mycartracks.activity.mileage.MileageRatesConfigActivity;
-import app.mileage.CountryOption;
+import ratesetup.CountryOption;
 
 /** Item click listener for the country autocomplete field. Enables the next button when the chosen item has a code and stores that item in the activity. */
 public final class MileageRateItemClickListener implements AdapterView.OnItemClickListener {
@@ -22,12 +22,12 @@ public final class MileageRateItemClickListener implements AdapterView.OnItemCli
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         CountryOption country = (CountryOption) adapter.getItem(position);
-        boolean mileageRateValid = country != null && !TextUtils.isEmpty(country.code);
-        MileageRatesConfigActivity activity = (MileageRatesConfigActivity) owner.listener;
+        boolean mileageRateValid = country != null && !TextUtils.isEmpty(country.countryCode);
+        MileageRatesConfigActivity activity = (MileageRatesConfigActivity) owner.countryListener;
         // The button follows every click, but the stored choice is replaced only by a valid one.
-        activity.nextButton.setEnabled(mileageRateValid);
+        activity.btnNext.setEnabled(mileageRateValid);
         if (mileageRateValid) {
-            activity.pagerAdapter = country;
+            activity.selectedCountry = country;
         }
     }
 }

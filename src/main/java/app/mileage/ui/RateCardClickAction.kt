@@ -8,14 +8,12 @@ import com.synovia.mycartracks.support.PreferenceStore
 import com.synovia.mycartracks.ui.fragment.MileageRateMessageFragmentCompose
 import com.synovia.mycartracks.worker.MileageRatesWorker
 
-import common.DataBytes
-
 import logging.AppLog
 
-import work.Data
-import work.OneTimeWorkRequestBuilder
-import work.ParcelReader
-import work.WorkRequest
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkRequest
 
 import java.util.Locale
 
@@ -43,14 +41,13 @@ class RateCardClickAction(
                     val map = LinkedHashMap<String, Any>()
                     map["disabled"] = true
                     map["syncType"] = "SYNC_DISABLED".lowercase(Locale.getDefault())
-                    val inputData = Data(map)
-                    DataBytes.toBytes(inputData)
+                    val inputData = Data.Builder().putAll(map).build()
                     // The worker gets disabled=true and the sync type as input, and it is enqueued
                     // before the local rate details are cleared.
-                    val builder = OneTimeWorkRequestBuilder(MileageRatesWorker::class.java)
-                    builder.workSpec.input = inputData
+                    val builder = OneTimeWorkRequest.Builder(MileageRatesWorker::class.java)
+                    builder.setInputData(inputData)
                     val request = builder.build() as WorkRequest
-                    ParcelReader.getInstance().enqueue(request)
+                    WorkManager.getInstance(fragment.requireContext()).enqueue(request)
                     PreferenceStore.setMileageRatesDisabled(true, fragment.prefs)
                     PreferenceStore.setMileageRateDetails(null, fragment.prefs)
                     PreferenceStore.setMileageRateCustomDetails(null, fragment.prefs)

@@ -277,6 +277,28 @@ public class MyTracksProviderUtilsImpl {
         }
     }
 
+    /**
+     * The distance of all tracks started in the given calendar year (local time).
+     */
+    public final float getYearDistance(int year) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, java.util.Calendar.JANUARY, 1);
+        long yearStart = calendar.getTimeInMillis();
+        calendar.add(java.util.Calendar.YEAR, 1);
+        long nextYearStart = calendar.getTimeInMillis();
+        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, new String[] { "sum(totaldistance)" },
+                "starttime>=? AND starttime<?", new String[] { Long.toString(yearStart), Long.toString(nextYearStart) }, null);
+        if (cursor == null) {
+            return 0.0f;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getFloat(0) : 0.0f;
+        } finally {
+            cursor.close();
+        }
+    }
+
     // ----------------------------------------------------------------------------------------
     // Trackpoints
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.PreferenceStore;
@@ -54,17 +54,16 @@ public class WorkHoursSettingsActivity extends BaseToolbarActivity {
         super.onDestroy();
     }
 
-    public static class WorkHoursPreferenceFragment extends v_2 {
+    public static class WorkHoursPreferenceFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void B(String rootKey) {
-            t.d("com.synovia.mycartracks");
-            t.c = null;
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
 
-            D(R.xml.work_hours_preferences, rootKey);
+            setPreferencesFromResource(R.xml.work_hours_preferences, rootKey);
 
             // The lookup is null if the XML has no such key, hence the check below.
-            Preference trackWorkHoursEnabledPreference = (CheckBoxPreference) A("preference_work_hours_enabled");
+            Preference trackWorkHoursEnabledPreference = (CheckBoxPreference) findPreference("preference_work_hours_enabled");
             if (trackWorkHoursEnabledPreference != null) {
                 trackWorkHoursEnabledPreference.setOnPreferenceChangeListener(new WorkHoursEnabledChangeListener(this));
             }

@@ -12,13 +12,10 @@ import logging.AppLog;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import workdata.DataBuilder;
-
-import work.WorkRequest;
-import work.Data;
-import work.ParcelReader;
-import work.WorkRequestBuilder;
-import work.OneTimeWorkRequestBuilder;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 /**
  * Turns boot, package-replaced and work-hours broadcasts into one-time WorkHoursWorker requests.
@@ -58,14 +55,14 @@ public class WorkHoursReceiver extends BroadcastReceiver {
                     "action",
                     "com.synovia.mycartracks.INIT_WORK_HOURS_ACTION"
             );
-            Data inputData = DataBuilder.fromMap(inputDataMap);
-            WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(WorkHoursWorker.class);
+            Data inputData = new Data.Builder().putAll(inputDataMap).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkHoursWorker.class);
             // The input data is placed on the builder's workSpec before build(), so the built
             // request carries it.
-            builder.workSpec.input = inputData;
+            builder.setInputData(inputData);
             workRequest = (WorkRequest) builder.build();
             // Enqueuing hands the work off, so onReceive returns without doing the work itself.
-            ParcelReader.getInstance().enqueue(workRequest);
+            WorkManager.getInstance(context).enqueue(workRequest);
         }
         else if (action.equals("com.synovia.mycartracks.START_WORK_HOURS_BROADCAST")) {
             Map<String, Object> inputDataMap = new LinkedHashMap<>();
@@ -73,11 +70,11 @@ public class WorkHoursReceiver extends BroadcastReceiver {
                     "action",
                     "com.synovia.mycartracks.START_WORK_HOURS_ACTION"
             );
-            Data inputData = DataBuilder.fromMap(inputDataMap);
-            WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(WorkHoursWorker.class);
-            builder.workSpec.input = inputData;
+            Data inputData = new Data.Builder().putAll(inputDataMap).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkHoursWorker.class);
+            builder.setInputData(inputData);
             workRequest = (WorkRequest) builder.build();
-            ParcelReader.getInstance().enqueue(workRequest);
+            WorkManager.getInstance(context).enqueue(workRequest);
         }
         else if (action.equals("com.synovia.mycartracks.STOP_WORK_HOURS_BROADCAST")) {
             Map<String, Object> inputDataMap = new LinkedHashMap<>();
@@ -85,11 +82,11 @@ public class WorkHoursReceiver extends BroadcastReceiver {
                     "action",
                     "com.synovia.mycartracks.STOP_WORK_HOURS_ACTION"
             );
-            Data inputData = DataBuilder.fromMap(inputDataMap);
-            WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(WorkHoursWorker.class);
-            builder.workSpec.input = inputData;
+            Data inputData = new Data.Builder().putAll(inputDataMap).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(WorkHoursWorker.class);
+            builder.setInputData(inputData);
             workRequest = (WorkRequest) builder.build();
-            ParcelReader.getInstance().enqueue(workRequest);
+            WorkManager.getInstance(context).enqueue(workRequest);
         }
     }
 }

@@ -320,11 +320,11 @@ public abstract class MileageRateUtils {
     properties.put("customPurpose", null);
     // The worker receives "sync_custom" as the sync type.
     properties.put("syncType", "SYNC_CUSTOM".toLowerCase());
-    x6.i_2 inputData = v.u_2.e(properties);
-    x6.m0_2 requestBuilder = new x6.z_2(MileageRatesWorker.class);
-    requestBuilder.c.e = inputData;
-    x6.a0_2 workRequest = (x6.a0_2) requestBuilder.a();
-    x6.l0_2.E().y(workRequest);
+    androidx.work.Data inputData = new androidx.work.Data.Builder().putAll(properties).build();
+    androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(MileageRatesWorker.class);
+    requestBuilder.setInputData(inputData);
+    androidx.work.OneTimeWorkRequest workRequest = requestBuilder.build();
+    androidx.work.WorkManager.getInstance().enqueue(workRequest);
   }
 
 }

@@ -17,7 +17,7 @@ import logging.AppLog;
 
 import java.util.Calendar;
 
-import x6.v_2;
+import androidx.work.ListenableWorker;
 
 public class WorkHoursWorker extends AbstractWorker {
 
@@ -66,11 +66,11 @@ public class WorkHoursWorker extends AbstractWorker {
     }
 
     @Override
-    public final v_2 doWork() {
+    public final ListenableWorker.Result doWork() {
         AppLog.logger.debug("doWork()");
         String action = getAction();
         AppLog.logger.debug("action: " + action);
-        Context context = this.a;
+        Context context = getApplicationContext();
         SharedPreferences preferences = PreferenceStore.getPreferences(context);
 
         if (TextUtils.equals(action, "com.synovia.mycartracks.INIT_WORK_HOURS_ACTION")) {
@@ -143,7 +143,7 @@ public class WorkHoursWorker extends AbstractWorker {
             AppUtils.scheduleWorkHoursAlarm(context, workHours.endTime, workHours.day, pendingIntent, true);
         }
 
-        return v_2.a();
+        return ListenableWorker.Result.success();
     }
 
 }

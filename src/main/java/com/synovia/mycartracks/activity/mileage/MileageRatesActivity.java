@@ -31,13 +31,9 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 
-import si.l_2;
-
-import x6.a0_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Shows the mileage rate status. Two cards open the setup screen in country or custom mode, and
@@ -235,16 +231,15 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 				values.put("disabled", disabled);
 				// The worker receives "sync_disabled" in lower case.
 				values.put("syncType", syncType.toLowerCase());
-				i_2 data = new i_2(values);
-				l_2.c0(data);
+				Data data = new Data.Builder().putAll(values).build();
 
 				// build the worker request
-				m0_2 workRequestBuilder = new z_2(MileageRatesWorker.class);
+				OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(MileageRatesWorker.class);
 				// The input data is attached before a() builds the request.
-				workRequestBuilder.c.e = data;
-				a0_2 workRequest = (a0_2) workRequestBuilder.a();
+				workRequestBuilder.setInputData(data);
+				OneTimeWorkRequest workRequest = workRequestBuilder.build();
 				// enqueue the request
-				l0_2.E().y(workRequest);
+				WorkManager.getInstance(context).enqueue(workRequest);
 
 				// save the mileage rate disabled
 				PreferenceStore.setMileageRatesDisabled(true, this.preferences);

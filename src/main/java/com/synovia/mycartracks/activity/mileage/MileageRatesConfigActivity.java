@@ -32,7 +32,7 @@ public class MileageRatesConfigActivity extends BaseToolbarActivity implements C
 	public MaterialButton btnPrevious;
 	public MaterialButton btnDone;
 
-	public CountryOption pagerAdapter;
+	public CountryOption selectedCountry;
 
 	public String mode;
 	public SharedPreferences preferences;

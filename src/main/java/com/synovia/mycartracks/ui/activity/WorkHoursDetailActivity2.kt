@@ -60,6 +60,7 @@ class WorkHoursDetailActivity2 : ComponentActivity() {
          * day rewrites the same values. With an empty list nothing is written, but the change is
          * still announced and the message shown.
          */
+        @JvmStatic
         fun applyToOtherDays(activity: WorkHoursDetailActivity2, selectedDays: List<Int>) {
             val startTime = PreferenceStore.getWorkHoursStartTime(activity.day, activity.sharedPreferences)
             val endTime = PreferenceStore.getWorkHoursEndTime(activity.day, activity.sharedPreferences)
@@ -115,10 +116,7 @@ class WorkHoursDetailActivity2 : ComponentActivity() {
             "com.synovia.mycartracks",
             MODE_PRIVATE
         )
-        setContent {
-
-            WorkHoursDayContent(this)
-        }
+        setContent(content = WorkHoursDayContent(this, 1))
     }
 
     @OptIn(ExperimentalMaterial3Api::class)

@@ -1,5 +1,6 @@
 package com.synovia.mycartracks.ui.activity
 
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -76,13 +77,16 @@ class WorkHoursSetDaysActivity2 : ComponentActivity() {
 
         // Reading dayItemsState.value inside the content makes Compose recompose whenever the list
         // is replaced. A checkbox change is stored first and the list is then rebuilt from
-        // preferences, so the row shows the stored value. Row clicks do nothing.
+        // preferences, so the row shows the stored value. A row click opens that day's detail screen
+        // (as app.callbacks2.MenuItemClickListener branch 2 of the compiled screen does).
         setContent {
             // state hoisting
             composeDayList(
                 dayItems = dayItemsState.value,
                 onDoneClicked = { finish() },
-                onDayClicked = { },
+                onDayClicked = { day ->
+                    startActivity(Intent(this, WorkHoursDetailActivity2::class.java).putExtra("day", day))
+                },
                 onDayCheckChanged = { number, checked ->
                     PreferenceStore.setWorkHoursDayEnabled(number, checked, sharedPreferences)
                     // refresh list so it updates UI
@@ -197,9 +201,9 @@ class WorkHoursSetDaysActivity2 : ComponentActivity() {
         DayState(
             dayInfo.day,
             dayInfo.nameRes,
-            "${timeFormat.format(PreferenceStore.getWorkHoursStartTime(dayInfo.day, sharedPreferences))
+            timeLabel = "${timeFormat.format(PreferenceStore.getWorkHoursStartTime(dayInfo.day, sharedPreferences))
                     } - ${timeFormat.format(PreferenceStore.getWorkHoursEndTime(dayInfo.day, sharedPreferences))}",
-            PreferenceStore.isWorkHoursDayEnabled(dayInfo.day, sharedPreferences))
+            enabled = PreferenceStore.isWorkHoursDayEnabled(dayInfo.day, sharedPreferences))
     }
 
 }

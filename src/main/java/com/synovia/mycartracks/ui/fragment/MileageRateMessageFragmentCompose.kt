@@ -18,16 +18,16 @@ import org.greenrobot.eventbus.ThreadMode
 import app.mileage.ui.RateCardComposable
 
 class MileageRateMessageFragmentCompose : CardFragment() {
-    private lateinit var prefs: SharedPreferences
+    lateinit var prefs: SharedPreferences
 
-    private val cardVisible2 = mutableStateOf(false)
+    val cardVisible2 = mutableStateOf(false)
 
     /**
      * Keeps the Compose state in step with the base class flag, so every visibility change also
      * recomposes the card.
      */
-    override fun setCardVisible2(cardVisible2: Boolean) {
-        super.setCardVisible2(cardVisible2)
+    override fun setCardVisible(cardVisible2: Boolean) {
+        super.setCardVisible(cardVisible2)
         this.cardVisible2.value = cardVisible2
     }
 
@@ -38,7 +38,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
     fun handleShowEvent(event: MileageRateCardEvent) {
         AppLog.logger.debug("handleShowMileageRateCardEvent: $event")
         EventBus.getDefault().removeStickyEvent(event)
-        setCardVisible2(event.show)
+        setCardVisible(event.show)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,20 +53,15 @@ class MileageRateMessageFragmentCompose : CardFragment() {
 
         val composeView = ComposeView(requireContext())
 
-        initCardVisibility2(composeView)
+        initCardVisibility(composeView)
 
-        AppLog.logger.debug("[%s] isCardVisible() -> %s", MileageRateMessageFragmentCompose::class.java.simpleName, isCardVisible)
+        AppLog.logger.debug("[%s] isCardVisible() -> %s", MileageRateMessageFragmentCompose::class.java.simpleName, cardVisible)
 
         // Seeds the state from the base class value before the content is set, so the first frame
         // matches it.
-        this.cardVisible2.value = isCardVisible
+        this.cardVisible2.value = cardVisible
 
-        composeView.setContent {
-            RateCardComposable(
-                cardVisible = cardVisible2,
-                onCloseClicked = { setCardVisible2(false) }
-            )
-        }
+        composeView.setContent(RateCardComposable(this, 1))
 
         return composeView
     }
@@ -80,8 +75,8 @@ class MileageRateMessageFragmentCompose : CardFragment() {
         super.onResume()
         // A stored dismissal hides the card on each resume, overriding any visibility the last
         // event set.
-        if (MileageRateUtils.isCardDismissed(prefs))
-            setCardVisible2(false)
+        if (MileageRateUtils.isRateStateValid(prefs))
+            setCardVisible(false)
     }
 
     override fun onStart() {
@@ -92,7 +87,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
         val sticky = EventBus.getDefault().getStickyEvent(MileageRateCardEvent::class.java)
         // With no event returned, the card starts hidden.
         if (null != sticky) this.handleShowEvent(sticky)
-        else this.setCardVisible2(false)
+        else this.setCardVisible(false)
 
     }
 
