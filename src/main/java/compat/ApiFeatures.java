@@ -3,7 +3,7 @@ package compat;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.apps.mytracks.util.EclairPlatformAdapter;
+import app.platform.PlatformAdapter;
 
 public final class ApiFeatures {
     public static ApiFeatures instance;
@@ -22,7 +22,7 @@ public final class ApiFeatures {
             // and the instance is still returned.
             if (ApiFeatures.sdkVersion >= 5) {
                 try {
-                    EclairPlatformAdapter.class.newInstance();
+                    PlatformAdapter.class.newInstance();
                 } catch (Exception e) {
                     Log.i("MyCarTracks", "ApiFeatures: Unable to instantiate Eclair platform adapter", e);
                 }

@@ -231,10 +231,10 @@ class TaskDispatcher : Runnable {
                     val request = LocationRequest()
                     // Priority 100 is validated before it is stored in the request.
                     PriorityChecks.validate(100)
-                    request.s = 100
-                    request.i0(0L)
-                    request.u = 0L
-                    request.y = 0.0f
+                    request.setPriority(100)
+                    request.setInterval(0L)
+                    request.setFastestInterval(0L)
+                    request.setSmallestDisplacement(0.0f)
                     val apiClient = updater.apiClient
                     val listener = updater.listener
                     // The handler thread's looper is preferred; the calling thread's looper is the
@@ -642,20 +642,20 @@ class TaskDispatcher : Runnable {
                 val b = (payload as ShareLoaderCallback).owner as ShareLoader
                 val activity = b.activity
                 activity.refreshPending = true
-                activity.supportLoaderManager.c(b.activity)
+                activity.supportLoaderManager.restartLoader(0, null, b.activity)
             }
 
             //-------------------------------------------------------------------------
             19 -> {
                 val c = (payload as ShareLoaderCallback).owner as ShareRefresher
-                c.activity.supportLoaderManager.c(c.activity)
+                c.activity.supportLoaderManager.restartLoader(0, null, c.activity)
             }
 
             //-------------------------------------------------------------------------
             20 -> {
                 val d1 = (payload as ShareObserver).owner
                 (d1.parent.activity as ShareLocationActivity).supportLoaderManager
-                    .c(d1.parent.activity as ShareLocationActivity)
+                    .restartLoader(0, null, d1.parent.activity as ShareLocationActivity)
             }
 
             //-------------------------------------------------------------------------
@@ -663,7 +663,7 @@ class TaskDispatcher : Runnable {
             21 -> {
                 val d2 = (payload as ShareObserver).owner
                 (d2.parent.activity as ShareLocationActivity).supportLoaderManager
-                    .c(d2.parent.activity as ShareLocationActivity)
+                    .restartLoader(0, null, d2.parent.activity as ShareLocationActivity)
             }
 
             //-------------------------------------------------------------------------
@@ -691,7 +691,7 @@ class TaskDispatcher : Runnable {
             //-------------------------------------------------------------------------
 
             12 -> {
-                val dlg = (payload as DialogHolder).dialog as androidx.appcompat.app.n_2?
+                val dlg = (payload as DialogHolder).dialog as androidx.appcompat.app.AlertDialog?
                 try {
                     // Any exception from dismiss() is caught and ignored.
                     if (dlg != null && dlg.isShowing) dlg.dismiss()

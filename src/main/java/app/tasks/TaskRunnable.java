@@ -174,7 +174,7 @@ public final class TaskRunnable implements Runnable {
     * The receiver and the extra value are not kept. The pending result is kept so that run() can
     * finish the broadcast.
     */
-   public TaskRunnable(AppUpdateReceiver receiver, Context context, SharedPreferences preferences, fe.e_2 extra, BroadcastReceiver.PendingResult pendingResult) {
+   public TaskRunnable(AppUpdateReceiver receiver, Context context, SharedPreferences preferences, app.mycartracks.provider.MyTracksProviderUtilsImpl extra, BroadcastReceiver.PendingResult pendingResult) {
       this.kind = 4;
       this.target = context;
       this.argument = preferences;
@@ -327,16 +327,16 @@ public final class TaskRunnable implements Runnable {
             // All three settings must hold, and the action must be exactly "move". Otherwise
             // nothing is processed beyond logging.
             if(autoTrackingEnabled && autoRecordingAction.equals("move") && batterySaveEnabled) {
-               a3.x_2 geofencingEvent = a3.x_2.b(intent);
+               com.google.android.gms.location.GeofencingEvent geofencingEvent = com.google.android.gms.location.GeofencingEvent.fromIntent(intent);
                log.debug("geofencingResult: " + geofencingEvent);
                if(geofencingEvent != null) {
-                  int transition = geofencingEvent.c;
+                  int transition = geofencingEvent.getGeofenceTransition();
                   // no error and an exit transition
-                  if(geofencingEvent.b == -1 && transition == 2) {
+                  if(geofencingEvent.getErrorCode() == -1 && transition == 2) {
                      log.debug("geofence action received...");
                      log.debug(LogFormatter.logAndStartBuilder(log, "geofencingEvent.getGeofenceTransition(): " + transition,
                            new Object[0], "geofencingEvent.getTriggeringLocation(): ")
-                           .append((Location)geofencingEvent.e).toString());
+                           .append((Location)geofencingEvent.getTriggeringLocation()).toString());
                      log.debug("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                      log.debug("XXXXX Recieve - EXIT_GEOFENCE XXXXX");
                      log.debug("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
@@ -360,7 +360,7 @@ public final class TaskRunnable implements Runnable {
                if(hasRecognitionResult) {
                   ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
                   log.debug("extractResult: " + result);
-                  ArrayList activities = result.s;
+                  List activities = result.getProbableActivities();
                   if(activities != null && activities.size() > 0) {
                      BoundedLinkedList queue = GeofenceTransitionSetup.loadActivityConfidencesQueue(context);
                      ArrayList list = new ArrayList<>();
@@ -403,8 +403,8 @@ public final class TaskRunnable implements Runnable {
                            activityName = "UNIDENTIFIABLE_ACTIVITY";
                            break;
                         }
-                        record.activityName = activityName;
-                        record.confidence = activity.t;
+                        record.activityTypeName = activityName;
+                        record.confidence = activity.getConfidence();
                         list.add(record);
                         logging.AppLog.logger.debug("XXX Activity Recognition API - detected activity: " + record, new Object[0]);
                      }
@@ -423,14 +423,14 @@ public final class TaskRunnable implements Runnable {
                   } else {
                      Parcelable.Creator<ActivityTransitionResult> creator = ActivityTransitionResult.CREATOR;
                      byte[] bytes = intent.getByteArrayExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
-                     result = (ActivityTransitionResult)(bytes == null ? null : a.a_2.o(bytes, creator));
+                     result = (ActivityTransitionResult)(bytes == null ? null : com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.deserializeFromBytes(bytes, creator));
                   }
                   logging.AppLog.logger.debug("extractResult: " + result, new Object[0]);
-                  List events = result.s;
+                  List events = result.getTransitionEvents();
                   if(events != null && !events.isEmpty()) {
                      for(ActivityTransitionEvent event : (List<ActivityTransitionEvent>)events) {
-                        int activityType = event.s;
-                        int transitionType = event.t;
+                        int activityType = event.getActivityType();
+                        int transitionType = event.getTransitionType();
                         logging.Logger eventLog = logging.AppLog.logger;
                         eventLog.debug("event.toString(): " + event.toString(), new Object[0]);
                         eventLog.debug("activityType: " + activityType);
@@ -473,9 +473,9 @@ public final class TaskRunnable implements Runnable {
                            ActivityRecord[] records = new ActivityRecord[1];
                            ActivityRecord record = new ActivityRecord();
                            record.activityType = activityType;
-                           record.activityName = activityName;
+                           record.activityTypeName = activityName;
                            record.confidence = 100;
-                           record.date = new Date();
+                           record.time = new Date();
                            String message = "XXX Activity Transition API - detected activity: " + record;
                            records[0] = record;
                            eventLog.debug(message);

@@ -20,10 +20,7 @@ import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.TimePickerFragment;
 import com.synovia.mycartracks.worker.RemoveAccountWorker;
-import app.permission.PermissionHelperAdapter;
-import dialog.PermissionDialogStrings;
 import pub.devrel.easypermissions.EasyPermissions;
-import data.DataBuilder;
 import sharelocation.CreateLocationShareAction;
 
 import java.util.LinkedHashMap;
@@ -59,16 +56,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // permissions not present so lets go get them.
                         String rationale = activity.getString(R.string.permissions_rationale);
                         String[] permissionArray = permissions.toArray(new String[permissions.size()]);
-                        androidx.compose.foundation.lazy.layout.m0_2 helper = new PermissionHelperAdapter(activity, 1);
+                        pub.devrel.easypermissions.helper.PermissionHelper<? extends android.app.Activity> helper = pub.devrel.easypermissions.helper.PermissionHelper.newInstance(activity);
                         // A null rationale string falls back to the rationale_ask text from
                         // PermissionDialogStrings.
-                        String rationaleText = rationale == null ? helper.c().getString(PermissionDialogStrings.rationale_ask) : rationale;
-                        String okText = helper.c().getString(android.R.string.ok);
-                        String cancelText = helper.c().getString(android.R.string.cancel);
+                        String rationaleText = rationale == null ? helper.getContext().getString(pub.devrel.easypermissions.R.string.rationale_ask) : rationale;
+                        String okText = helper.getContext().getString(android.R.string.ok);
+                        String cancelText = helper.getContext().getString(android.R.string.cancel);
                         String[] requested = permissionArray.clone();
-                        // Permissions are checked again against helper.c(). This branch runs only
+                        // Permissions are checked again against helper.getContext(). This branch runs only
                         // if at least one is still missing.
-                        if (!EasyPermissions.hasPermissions(helper.c(), requested.clone())) {
+                        if (!EasyPermissions.hasPermissions(helper.getContext(), requested.clone())) {
                             String[] pending = requested.clone();
                             int count = pending.length;
 
@@ -76,15 +73,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                             // to f and returns, so b is not called on that click.
                             for (int index = 0; index < count; ++index) {
                                 String requestedPermission = pending[index];
-                                if (helper.e(requestedPermission)) {
-                                    helper.f(rationaleText, okText, cancelText, -1, pending);
+                                if (helper.shouldShowRequestPermissionRationale(requestedPermission)) {
+                                    helper.showRequestPermissionRationale(rationaleText, okText, cancelText, -1, 1001, pending);
                                     return;
                                 }
                             }
 
                             // Request code 1001 is the same one used for the already-granted path
                             // below, so the result handling sees one code for both paths.
-                            helper.b(pending, 1001);
+                            helper.directRequestPermissions(1001, pending);
                         } else {
                             // Every permission is already held, so a result is built by hand. Each
                             // permission gets a 0 entry (PackageManager.PERMISSION_GRANTED), and
@@ -115,16 +112,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                 LinkedHashMap<String, String> inputDataMap = new LinkedHashMap<>();
                 inputDataMap.put("userEmail", userEmail);
                 inputDataMap.put("deviceId", deviceId);
-                x6.i_2 removeAccountInput = DataBuilder.fromMap(inputDataMap);
-                x6.m0_2 requestBuilder = new x6.z_2(RemoveAccountWorker.class);
-                requestBuilder.c.e = removeAccountInput;
-                x6.a0_2 removeAccountRequest = (x6.a0_2) requestBuilder.a();
-                x6.l0_2.E().y(removeAccountRequest);
+                androidx.work.Data removeAccountInput = new androidx.work.Data.Builder().putAll(inputDataMap).build();
+                androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(RemoveAccountWorker.class);
+                requestBuilder.setInputData(removeAccountInput);
+                androidx.work.OneTimeWorkRequest removeAccountRequest = requestBuilder.build();
+                androidx.work.WorkManager.getInstance(activity).enqueue(removeAccountRequest);
                 // The listener is registered against the id of the same request enqueued just
                 // above, with the activity passed along.
-                x6.l0_2.E()
-                        .p0(removeAccountRequest.a)
-                        .d(activity, new MenuItemClickListener(activity, 1));
+                androidx.work.WorkManager.getInstance(activity)
+                        .getWorkInfoByIdLiveData(removeAccountRequest.getId())
+                        .observe(activity, new MenuItemClickListener(activity, 1));
                 activity.setStatusVisible(false);
                 break;
             }

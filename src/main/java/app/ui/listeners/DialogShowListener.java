@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.n_2;
 import androidx.fragment.app.FragmentActivity;
 
 /**
@@ -32,7 +31,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 return;
             }
             default: {
-                ((n_2) dialog).x.o.setOnClickListener(new c_2(this,27));
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new c_2(this,27));
             }
         }
     }

@@ -19,14 +19,14 @@ public final class DestroyCompletionCallback extends AppUtils {
     }
 
     @Override
-    public final void onDoneDestroy2() {
+    public final void onDoneDestroy() {
         switch (this.mode) {
             case 0:
                 Object[] objArr = new Object[0];
                 AppLog.logger.debug("onDoneDestroy()", objArr);
                 AppUtils mWrappedCallback = (AppUtils) this.target;
                 if (mWrappedCallback != null) {
-                    mWrappedCallback.onDoneDestroy2();
+                    mWrappedCallback.onDoneDestroy();
                     return;
                 }
                 return;
