@@ -17,7 +17,7 @@ import android.view.MenuItem
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.appcompat.widget.y3_2
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 
 import com.google.android.material.internal.CheckableImageButton
@@ -47,11 +47,11 @@ import java.util.concurrent.ScheduledFuture
  * Shared implementation of several callback interfaces; [kind] selects the target type and behaviour.
  */
 class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
-    y3_2,
-    androidx.fragment.app.d1_2,
+    Toolbar.OnMenuItemClickListener,
+    androidx.fragment.app.FragmentResultListener,
     com.google.android.material.internal.b_2,
     com.google.android.material.internal.h0_2,
-    e.a_2,
+    androidx.activity.result.ActivityResultCallback<Any?>,
     ta.f_2,
     h8.b_2,
     lc.e_2,
@@ -63,7 +63,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     ta.e_2,
     Observer<Any?> {
 
-    override fun a(requestKey: String, result: Bundle) {
+    override fun onFragmentResult(requestKey: String, result: Bundle) {
         (target as AutoRecordingFragment).apply {
             // A missing key yields -1, which skips both the update and refreshViews. Indexes 0 to
             // 3 map to a type; any other non-negative index is logged but still refreshes the
@@ -98,7 +98,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun d(value: Any?) {
+    override fun onActivityResult(value: Any?) {
         when (kind) {
             5 -> {
                 val activity = target as AutoRecordingOnBTDevicesActivity
@@ -400,14 +400,14 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
 
     override fun onChanged(value: Any?) {
         (target as FeedbackActivity).apply {
-            (value as x6.j0_2).let {
+            (value as androidx.work.WorkInfo).let {
                 val logger: logging.Logger = logging.AppLog.logger
                 logger.debug("observer()")
 
-                val state = it.b
+                val state = it.state
                 logger.debug("state: $state")
                 when (state) {
-                    x6.i0_2.SUCCEEDED -> {
+                    androidx.work.WorkInfo.State.SUCCEEDED -> {
                         AppUtils.showMessage(this, getString(R.string.send_feedback_success))
 
                         // Only a rating of 9 or more opens the rate screen. For example, 9.0 opens
@@ -423,7 +423,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         showProgress(false)
                     }
                     // Any other state, such as a running one, leaves the screen unchanged.
-                    x6.i0_2.FAILED, x6.i0_2.CANCELLED -> {
+                    androidx.work.WorkInfo.State.FAILED, androidx.work.WorkInfo.State.CANCELLED -> {
                         AppUtils.showMessage(this, getString(R.string.send_feedback_error))
                         showProgress(false)
                     }

@@ -21,7 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.i_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import androidx.appcompat.view.menu.o_2;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.viewpager2.widget.n_2;
@@ -100,7 +100,7 @@ public class MultiRoleListener implements p_2,
 		androidx.appcompat.view.menu.m_2,
 		xa.e_2,
 		PanelCallback,
-		com.google.android.material.navigation.m_2,
+		com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener,
 		MenuActionListener
 {
 	/**
@@ -168,7 +168,7 @@ public class MultiRoleListener implements p_2,
 	 * Ids outside the three menu entries start nothing but still return true.
 	 */
 	@Override
-	public boolean b(MenuItem i) {
+	public boolean onNavigationItemSelected(MenuItem i) {
 		Intent nextSc=null;
 		MainBottomNavigationView navView = (MainBottomNavigationView) myObj;
 		int id = i.getItemId();
@@ -330,14 +330,14 @@ public class MultiRoleListener implements p_2,
 					layout.setOrientation(LinearLayout.VERTICAL);
 					layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 					layout.addView(remoteCheckBox);
-					fb.b_2 builder = new fb.b_2(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-					builder.G(R.string.are_you_sure_question);
-					builder.z(R.string.track_will_be_permanently_deleted);
-					((i_2) builder.t).r = layout;
-					builder.D(R.string.yes, new ConfirmDialogClickListener(fragment, activity, remoteCheckBox, ids));
-					builder.B(R.string.no, new DialogActionListener(fragment, 2));
-					((i_2) builder.t).m = new PickerCancelListener(fragment, 1);
-					builder.w();
+					MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+					builder.setTitle(R.string.are_you_sure_question);
+					builder.setMessage(R.string.track_will_be_permanently_deleted);
+					builder.setView(layout);
+					builder.setPositiveButton(R.string.yes, new ConfirmDialogClickListener(fragment, activity, remoteCheckBox, ids));
+					builder.setNegativeButton(R.string.no, new DialogActionListener(fragment, 2));
+					builder.setOnCancelListener(new PickerCancelListener(fragment, 1));
+					builder.show();
 					return true;
 				}
 				break;
@@ -392,18 +392,17 @@ public class MultiRoleListener implements p_2,
 					break;
 				}
 				long trackId = track.id;
-				fb.b_2 builder = new fb.b_2(fragment.getContext(),
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.getContext(),
 						R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
 				String message = fragment.getString(R.string.repair_track_dailog_info);
-				i_2 params = (i_2) builder.t;
-				params.f = message;
-				params.d = fragment.getString(R.string.continue_question);
-				builder.E(fragment.getString(R.string.yes), new JobDialogClickListener(fragment, 0, trackId));
-				builder.C(fragment.getString(R.string.no), new androidx.preference.g_2(fragment, 4));
+				builder.setMessage(message);
+				builder.setTitle(fragment.getString(R.string.continue_question));
+				builder.setPositiveButton(fragment.getString(R.string.yes), new JobDialogClickListener(fragment, 0, trackId));
+				builder.setNegativeButton(fragment.getString(R.string.no), new androidx.preference.g_2(fragment, 4));
 				// The dialog is shown only if the activity is not finishing. The cache eviction
 				// and selection clearing below run whether or not it is shown or confirmed.
 				if (!fragment.getActivity().isFinishing()) {
-					builder.w();
+					builder.show();
 				}
 				// Drop the cached data of the track that is about to be repaired.
 				long cachedTrackId = track.id;
@@ -608,20 +607,20 @@ public class MultiRoleListener implements p_2,
 	}
 
 
-	public void applySplashScreenTheme() {
+	public void install() {
 		TypedValue winProp = new TypedValue();
 		// One TypedValue is reused, so each resolveAttribute overwrites the previous result.
 		Context context = (MainActivity3) myObj;
 		Resources.Theme theme = context.getTheme();
-		theme.resolveAttribute(g4.a_2.windowSplashScreenBackground, winProp, true);
-		if (theme.resolveAttribute(g4.a_2.windowSplashScreenAnimatedIcon, winProp, true)) {
-			y6.t_2.w(winProp.resourceId, context);
+		theme.resolveAttribute(R.attr.windowSplashScreenBackground, winProp, true);
+		if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, winProp, true)) {
+			androidx.core.content.ContextCompat.getDrawable(context, winProp.resourceId);
 		}
-		theme.resolveAttribute(g4.a_2.splashScreenIconSize, winProp, true);
+		theme.resolveAttribute(R.attr.splashScreenIconSize, winProp, true);
 		applyPostSplashTheme(theme, winProp);
 	}
 	public void applyPostSplashTheme(Resources.Theme theme, TypedValue value) {
-		if (theme.resolveAttribute(g4.a_2.postSplashScreenTheme, value, true)) {
+		if (theme.resolveAttribute(R.attr.postSplashScreenTheme, value, true)) {
 			int postSplashScreenTheme = value.resourceId;
 			// A resource id of 0 means no theme, so setTheme is called only for a real resource.
 			if (postSplashScreenTheme != 0) {
