@@ -115,13 +115,12 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         val logger: logging.Logger = logging.AppLog.logger
                         logger.info("No bluetooth permissions granted.")
                         logger.debug("showRationaleDialog()")
-                        val dialogBuilder = fb.b_2(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog)
+                        val dialogBuilder = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog)
                         val message: Spanned = Html.fromHtml(activity.getString(R.string.bluetooth_rationale))
-                        val params = dialogBuilder.t as androidx.appcompat.app.i_2
-                        params.f = message
-                        params.c = null
-                        dialogBuilder.D(R.string.settings, androidx.preference.g_2(activity, 2))
-                        val dialog: Dialog = dialogBuilder.h()
+                        dialogBuilder.setMessage(message)
+                        dialogBuilder.setIcon(null as android.graphics.drawable.Drawable?)
+                        dialogBuilder.setPositiveButton(R.string.settings, androidx.preference.g_2(activity, 2))
+                        val dialog: Dialog = dialogBuilder.create()
                         // The dialog cannot be dismissed by back or an outside tap, so it is left
                         // only through its button.
                         dialog.setCancelable(false)

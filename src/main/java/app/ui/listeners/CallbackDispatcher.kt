@@ -10,9 +10,8 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.result.ActivityResult
-import androidx.appcompat.widget.y3_2
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
-import app.activityresult.ResultCallback
 import app.addtrack.LoadTrackTask
 import app.lambdas.StringFormatter
 import app.settings.ui.RecordingModeDialog
@@ -57,8 +56,7 @@ import tasks.TaskContinuation
 import transform.PayloadTransformer
 import transportlogging.StringResources
 import viewhost.AndroidViewHost
-import work.WorkInfo
-import work.WorkState
+import androidx.work.WorkInfo
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.IOException
@@ -77,9 +75,9 @@ import java.util.zip.GZIPOutputStream
 class CallbackDispatcher(
     @JvmField val delegate: Any,
     @JvmField val kind: Int
-) : y3_2,
+) : Toolbar.OnMenuItemClickListener,
     Observer<Any>,
-    ResultCallback,
+    androidx.activity.result.ActivityResultCallback<Any?>,
     TaskContinuation,
     OpenHelperFactory,
     AndroidViewHost,
@@ -207,7 +205,7 @@ class CallbackDispatcher(
     }
 
     /** Handles an activity result for the screen selected by [kind]. */
-    override fun onResult(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         when (kind) {
             5 -> {
                 val handler = delegate as AddTrackActivity
@@ -256,7 +254,7 @@ class CallbackDispatcher(
         val state = workInfo.state
         logger.debug("state: $state")
         // On success the screen closes after the message is shown.
-        if (state == WorkState.SUCCEEDED) {
+        if (state == WorkInfo.State.SUCCEEDED) {
             AppUtils.showMessage(activity, activity.getString(R.string.send_account_remove_success))
             activity.finish()
             activity.showProgress(false)
@@ -264,7 +262,7 @@ class CallbackDispatcher(
         }
         // Any state other than SUCCEEDED, FAILED or CANCELLED is ignored and leaves the progress
         // indicator showing.
-        if (state != WorkState.FAILED && state != WorkState.CANCELLED) {
+        if (state != WorkInfo.State.FAILED && state != WorkInfo.State.CANCELLED) {
             return
         }
         AppUtils.showMessage(activity, activity.getString(R.string.send_account_remove_error))
