@@ -30,7 +30,7 @@ import availability.PlayServicesState;
 import bluetooth.BluetoothConnector;
 import logging.AppLog;
 import logging.Logger;
-import maps.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import recognition.ActivityApi;
 import refs.ObjectRef;
 import speech.Delegate;
@@ -331,7 +331,7 @@ public final class TaskRunnable2 implements Runnable
                     return;
                 }
 
-                MapController map4 = fragment.googleMap;
+                GoogleMap map4 = fragment.googleMap;
                 if ((map4 == null) || (fragment.currentTrack == null))
                 {
                     break;
@@ -369,7 +369,7 @@ public final class TaskRunnable2 implements Runnable
                     return;
                 }
 
-                MapController map2 = fragment2.googleMap;
+                GoogleMap map2 = fragment2.googleMap;
                 if ((map2 == null) || (fragment2.track == null))
                 {
                     break;

@@ -23,7 +23,6 @@ import androidx.compose.runtime.c0_2
 import androidx.compose.ui.platform.AndroidComposeView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.preference.Preference
-import androidx.preference.o_2
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.ConnectionResult
@@ -83,7 +82,7 @@ import org.json.JSONException
  * the wrong kind throws ClassCastException.
  */
 class CallbackHolder : ClientState, ConnectionListener, d_2, y3_2, ViewCommand, RemoteTask, ListenerNotifier,
-    ItemClickListener, o_2, ApplyInsetsListener, r0_2, InstanceFactory {
+    ItemClickListener, Preference.OnPreferenceClickListener, ApplyInsetsListener, r0_2, InstanceFactory {
     @JvmField
     val kind: Int
 
@@ -538,7 +537,7 @@ class CallbackHolder : ClientState, ConnectionListener, d_2, y3_2, ViewCommand, 
         }
     }
 
-    override fun o(preference: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         val t = target as PasscodePreferencesFragment
         val intent = Intent(t.activity, PasscodeUnlockAndManageActivity::class.java)
         intent.putExtra("type", 2)
