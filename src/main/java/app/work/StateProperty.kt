@@ -1,6 +1,6 @@
 package app.work
 
-import androidx.compose.runtime.m1_2
+import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 class StateProperty(
@@ -8,7 +8,7 @@ class StateProperty(
     signature: String, flags: Int
 ) : MutablePropertyReference0Impl(receiver, owner, name, signature, flags) {
     /**
-     * receiver must be an m1_2, or the cast throws.
+     * receiver must be a MutableState, or the cast throws.
      */
-    override fun get(): Any? = (this.receiver as m1_2).value
+    override fun get(): Any? = (this.receiver as MutableState<*>).value
 }
