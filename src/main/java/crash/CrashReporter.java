@@ -18,7 +18,24 @@ public final class CrashReporter {
         return instance;
     }
 
+    /**
+     * The user the reports belong to (at most 1024 characters), or null.
+     */
+    private volatile String userId;
+
+    public void setUserId(String id) {
+        userId = id == null || id.length() <= 1024 ? id : id.substring(0, 1024);
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
     public void recordException(Throwable throwable) {
-        AppLog.logger.error(throwable);
+        if (userId == null) {
+            AppLog.logger.error(throwable);
+        } else {
+            AppLog.logger.error(throwable, "Non-fatal exception of user %s", userId);
+        }
     }
 }

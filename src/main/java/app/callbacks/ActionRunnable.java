@@ -29,7 +29,7 @@ public final class ActionRunnable implements Runnable {
         MainFragment mainFragment = this.host;
         switch (kind) {
             default: {
-                ExecutorService executorService = MainFragment.EXECUTOR;
+                ExecutorService executorService = MainFragment.executor;
                 // Skips when the fragment is detached or the sheet is already shown, so repeated
                 // posts never stack two dialogs under one tag.
                 if (!mainFragment.isAdded() || mainFragment.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog") != null) break;
@@ -38,7 +38,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 1: {
-                ExecutorService executorService2 = MainFragment.EXECUTOR;
+                ExecutorService executorService2 = MainFragment.executor;
                 Intent intent = new Intent(mainFragment.getContext(), NoCarsActivity.class);
                 intent.setFlags(0x4000000);
                 mainFragment.startActivity(intent);

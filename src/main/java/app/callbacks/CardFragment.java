@@ -14,7 +14,7 @@ import logging.Logger;
  * Each subclass just calls setCardVisible(true/false) to toggle its own card.
  */
 
-public abstract class CardFragment extends androidx.fragment.app.a0_2 {
+public abstract class CardFragment extends androidx.fragment.app.Fragment {
 
     /**
      * cardVisible only counts once initialized is true. Until then, the first setCardVisible

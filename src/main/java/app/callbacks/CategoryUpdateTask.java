@@ -40,7 +40,7 @@ public final class CategoryUpdateTask implements Runnable {
             }
             case 0: {
                 MainFragment mainFragment = (MainFragment)target;
-                ExecutorService executorService = MainFragment.EXECUTOR;
+                ExecutorService executorService = MainFragment.executor;
                 // Any failure, including requireContext throwing once the fragment is detached, is
                 // only logged.
                 try {

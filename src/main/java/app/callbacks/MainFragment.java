@@ -191,7 +191,7 @@ public class MainFragment extends Fragment implements CarActionListener {
                 backgroundColor = typedValue.data; // error color
             }
 
-            int transparentBg = z3.a_2.e(backgroundColor, 255);
+            int transparentBg = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, 255);
             AppUtils.setBackgroundColor(transparentBg, manualRecordingFab);
 
             // Uses the same predicate as isRecording; keep both in step or the icon and text can

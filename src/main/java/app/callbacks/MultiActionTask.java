@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.extension.LocationSettingsProvider;
 import logging.AppLog;
-import app.tracklist.TracksFragment;
+import app.tracklist.TrackListFragment;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.material.textfield.TextInputLayout;
 import com.synovia.mycartracks.activity.MainActivity3;
@@ -38,16 +38,16 @@ public final class MultiActionTask implements Runnable {
         switch (kind) {
             default: {
                 MainActivity3 activity = (MainActivity3)target;
-                ExecutorService executorService = MainActivity3.EXECUTOR;
-                androidx.fragment.app.a0_2 fragment = activity.findFragmentAt(1);
-                if (!(fragment instanceof TracksFragment)) break;
-                TracksFragment tracksFragment = (TracksFragment)fragment;
+                ExecutorService executorService = MainActivity3.executor;
+                androidx.fragment.app.Fragment fragment = activity.findFragmentAt(1);
+                if (!(fragment instanceof TrackListFragment)) break;
+                TrackListFragment tracksFragment = (TrackListFragment)fragment;
                 // Non-positive ids are ignored. Retries are reset so the scroll starts over for
                 // the new track.
                 if (id <= 0L) break;
                 tracksFragment.notificationTrackId = id;
                 tracksFragment.notificationScrollRetries = 0;
-                tracksFragment.scrollToNotificationTrack();
+                tracksFragment.scrollToNotifiedTrack();
                 break;
             }
             case 2: {

@@ -7,7 +7,7 @@ import com.synovia.mycartracks.activity.MainActivity3;
 /**
  * Smooths scroll deltas from a NestedScrollView and forwards them to MainActivity3.
  */
-public final class ScrollListener implements androidx.core.widget.i_2 {
+public final class ScrollListener implements NestedScrollView.OnScrollChangeListener {
     public int lastScrollY = 0;
     public boolean scrolling = false;
     public float smoothedDelta = 0.0f;
@@ -18,7 +18,7 @@ public final class ScrollListener implements androidx.core.widget.i_2 {
     }
 
     @Override
-    public final void c(NestedScrollView nestedScrollView, int scrollY) {
+    public final void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         int delta = scrollY - this.lastScrollY;
         this.lastScrollY = scrollY;
         if (delta != 0) {

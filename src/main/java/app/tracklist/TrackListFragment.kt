@@ -47,52 +47,52 @@ import kotlin.math.max
 import kotlin.math.min
 
 class TrackListFragment : Fragment() {
-    var executor: ExecutorService? = null
+    @JvmField var executor: ExecutorService? = null
     lateinit var appBarLayout: View
     lateinit var addTrackButton: FloatingActionButton
     /**
      * -1 means no notification scroll is pending.
      */
-    var notificationTrackId: Long = -1
-    var notificationScrollRetries: Int = 0
+    @JvmField var notificationTrackId: Long = -1
+    @JvmField var notificationScrollRetries: Int = 0
 
-    var reportsChip: Chip? = null
-    var downloadChip: Chip? = null
-    var settingsChip: Chip? = null
-    var setupPeriodicChip: Chip? = null
-    var settingsButton: Button? = null
+    @JvmField var reportsChip: Chip? = null
+    @JvmField var downloadChip: Chip? = null
+    @JvmField var settingsChip: Chip? = null
+    @JvmField var setupPeriodicChip: Chip? = null
+    @JvmField var settingsButton: Button? = null
 
-    var recyclerView: RecyclerView? = null
-    var loadingOverlay: View? = null
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var loadingOverlay: View? = null
 
-    var titleParent: View? = null
-    var titleDesc: TextView? = null
+    @JvmField var titleParent: View? = null
+    @JvmField var titleDesc: TextView? = null
 
-    var tracksAdapter: TrackListAdapter? = null
-    var tracksRepository: MyTracksProviderUtilsImpl? = null
-    var tracksViewModel: TrackListViewModel? = null
+    @JvmField var tracksAdapter: TrackListAdapter? = null
+    @JvmField var tracksRepository: MyTracksProviderUtilsImpl? = null
+    @JvmField var tracksViewModel: TrackListViewModel? = null
 
-    var preferences: SharedPreferences? = null
-    var prefsListener: PreferenceChangeListener? = null
+    @JvmField var preferences: SharedPreferences? = null
+    @JvmField var prefsListener: PreferenceChangeListener? = null
     /**
      * Baselines that refreshFromPreferences compares against to detect changes.
      */
-    var lastRecordingTrackId: Long = -1L
-    var lastTrackMapInList: Boolean = true
-    var lastTrackPathCarColor: Boolean = false
+    @JvmField var lastRecordingTrackId: Long = -1L
+    @JvmField var lastTrackMapInList: Boolean = true
+    @JvmField var lastTrackPathCarColor: Boolean = false
 
-    var progressText: TextView? = null
-    var notificationFlag: Boolean = false
-    var loadingVisible: Boolean = false
-    var progressDone: Long = 0
-    var progressTotal: Long = 0
+    @JvmField var progressText: TextView? = null
+    @JvmField var notificationFlag: Boolean = false
+    @JvmField var loadingVisible: Boolean = false
+    @JvmField var progressDone: Long = 0
+    @JvmField var progressTotal: Long = 0
 
     /**
      * Swipe awaiting confirmation; requestId identifies the latest one.
      */
-    var pendingTrack: TrackListItem? = null
-    var pendingAction: Int = 0
-    var requestId: Int = 0
+    @JvmField var pendingTrack: TrackListItem? = null
+    @JvmField var pendingAction: Int = 0
+    @JvmField var requestId: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -296,7 +296,7 @@ class TrackListFragment : Fragment() {
         clearSelection()
 
         val activity = activity as MainActivity3?
-        activity?.showBottomToolbar()
+        activity?.showBottomToolbar2()
     }
 
     override fun onResume() {
@@ -458,7 +458,7 @@ class TrackListFragment : Fragment() {
         val mainActivity = activity as MainActivity3?
         if (mainActivity != null) {
             if (show) {
-                mainActivity.showBottomToolbar()
+                mainActivity.showBottomToolbar2()
             }
             updateFabVisibility(mainActivity)
         }

@@ -3,23 +3,25 @@ package app.ui.listeners;
 import androidx.fragment.app.FragmentActivity;
 
 import app.callbacks.MainFragment;
-import app.tracklist.TracksFragment;
-import pager.PagerAdapterBase;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public final class ChecklistPagerAdapter extends PagerAdapterBase {
+import app.tracklist.TrackListFragment;
+
+public final class ChecklistPagerAdapter extends FragmentStateAdapter {
 
     public ChecklistPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
 
     @Override
-    public final androidx.fragment.app.a0_2 createFragment(int position) {
+    public final Fragment createFragment(int position) {
         // Position 1 gives TracksFragment. Every other position gives MainFragment.
         if (position != 0) {
             if (position != 1) {
                 return new MainFragment();
             } else {
-                return new TracksFragment();
+                return new TrackListFragment();
             }
         } else {
             return new MainFragment();

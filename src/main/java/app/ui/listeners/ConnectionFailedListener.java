@@ -8,9 +8,9 @@ import com.synovia.mycartracks.activity.DefaultAccountActivity;
 import com.synovia.mycartracks.activity.GoogleAccountSettingsActivity;
 import com.synovia.mycartracks.support.AppUtils;
 
-import connection.ConnectionFailureCallback;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-public final class ConnectionFailedListener implements ConnectionFailureCallback {
+public final class ConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
     public final int activityType;
     public final FragmentActivity activity;
 

@@ -15,8 +15,8 @@ import com.synovia.mycartracks.support.PermissionHelper;
 
 import app.callbacks.MainUiTask;
 import logging.AppLog;
-import app.tracklist.TracksFragment;
-import util.BooleanPair;
+import app.tracklist.TrackListFragment;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +75,11 @@ public final class MainActivityTask implements Runnable {
             }
 
             case 3: {
-                // Only acts when the fragment at position 1 is a TracksFragment with a view.
+                // Only acts when the fragment at position 1 is a TrackListFragment with a view.
                 // Otherwise nothing happens.
                 Fragment anchor = mainActivity3.findFragmentAt(1);
-                if (anchor instanceof TracksFragment) {
-                    TracksFragment frag = (TracksFragment) anchor;
+                if (anchor instanceof TrackListFragment) {
+                    TrackListFragment frag = (TrackListFragment) anchor;
                     View v = frag.getView();
                     if (v == null) return;
                     Chip chip = (Chip) v.findViewById(R.id.f_tracks_filter_this_year);
@@ -103,8 +103,8 @@ public final class MainActivityTask implements Runnable {
 
             case 5: {
                 Fragment anchor2 = mainActivity3.findFragmentAt(1);
-                if (anchor2 instanceof TracksFragment) {
-                    TracksFragment frag2 = (TracksFragment) anchor2;
+                if (anchor2 instanceof TrackListFragment) {
+                    TrackListFragment frag2 = (TrackListFragment) anchor2;
                     View v2 = frag2.getView();
                     if (v2 == null) return;
                     Chip chip2 = (Chip) v2.findViewById(R.id.f_tracks_filter_this_month);
@@ -134,7 +134,7 @@ public final class MainActivityTask implements Runnable {
                         tracksNotRecordingUnsynced = unsyncedTracksList.size();
                     }
 
-                    BooleanPair permissionState = PermissionHelper.computeBadges(mainActivity3, mainActivity3.prefs,
+                    Pair<Boolean, Boolean> permissionState = PermissionHelper.computeBadges(mainActivity3, mainActivity3.prefs,
                             mainActivity3.providerUtils, true);
 
                     boolean day = permissionState.first;

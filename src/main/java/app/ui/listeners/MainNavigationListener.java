@@ -3,8 +3,8 @@ package app.ui.listeners;
 import android.os.Build;
 import android.view.MenuItem;
 
-import app.activityresult.ResultCallback;
-import com.google.android.material.navigation.m_2;
+import androidx.activity.result.ActivityResultCallback;
+import com.google.android.material.navigation.NavigationBarView;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import logging.AppLog;
@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Listeners for various events on the main screen.
  */
-public final class MainNavigationListener implements m_2, ResultCallback {
+public final class MainNavigationListener implements NavigationBarView.OnItemSelectedListener, ActivityResultCallback {
     public final MainActivity3 activity;
     public final int mode;
 
@@ -34,7 +34,7 @@ public final class MainNavigationListener implements m_2, ResultCallback {
      * @return true if the item was handled, false otherwise
      */
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         ExecutorService service = MainActivity3.executor;
         int itemId = menuItem.getItemId();
         MainActivity3 mainActivity3 = activity;
@@ -78,7 +78,7 @@ public final class MainNavigationListener implements m_2, ResultCallback {
                     // foreground location. Below 29, the background and recognition steps are
                     // skipped.
                     if (Build.VERSION.SDK_INT >= 29) {
-                        mainActivity3.backgroundLocationLauncher.launch(
+                        mainActivity3.stopTrackingLauncher.launch(
                                 new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
                         return;
                     }

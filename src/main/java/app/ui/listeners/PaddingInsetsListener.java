@@ -2,13 +2,13 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import insets.InsetsListener;
-import insets.InsetsWrapper;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Keeps the view's own padding and adds the bottom window inset to it.
  */
-public final class PaddingInsetsListener implements InsetsListener {
+public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
     public final int bottom;
     public final int left;
     public final int right;
@@ -22,9 +22,9 @@ public final class PaddingInsetsListener implements InsetsListener {
     }
 
     @Override
-    public final InsetsWrapper onApplyWindowInsets(View view, InsetsWrapper insetCompat) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetCompat) {
         // 519: inset type mask
-        int insetBottom = insetCompat.impl.getInsets(519).bottom;
+        int insetBottom = insetCompat.getInsets(519).bottom;
         // Built from the stored base each time, so repeated inset passes never add up: 16 + 48 =
         // 64 every time, not 64 then 112.
         int bottomPadding = bottom + insetBottom;

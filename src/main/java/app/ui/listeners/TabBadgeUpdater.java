@@ -2,14 +2,12 @@ package app.ui.listeners;
 
 import android.util.TypedValue;
 
-import app.badge.BadgeConfig;
-import app.badge.ProgressDialogHelper;
-import com.google.android.material.badge.BadgeState;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeUtils;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.AppUtils;
 import logging.AppLog;
-import app.util.EmojiCompatLoader;
 
 import java.util.concurrent.ExecutorService;
 
@@ -45,87 +43,57 @@ public final class TabBadgeUpdater implements Runnable {
         // Badges are created on the first run and kept on the activity, so later runs only update
         // them.
         if (activity.homeBadge == null) {
-            activity.homeBadge = ProgressDialogHelper.create(activity);
+            activity.homeBadge = BadgeDrawable.create(activity);
             int dimension = AppUtils.dpToPx(11, activity);
-            ProgressDialogHelper badgeDrawable = activity.homeBadge;
-            BadgeState.State overridingState = badgeDrawable.state.overridingState;
-            BadgeState.State currentState = badgeDrawable.state.currentState;
-            // Both states get the same 11 dp value so they stay in step, and bounds are recomputed
-            // after each pair of writes.
-            overridingState.O = dimension;
-            currentState.O = dimension;
-            badgeDrawable.updateBounds();
-            overridingState.Q = dimension;
-            currentState.Q = dimension;
-            badgeDrawable.updateBounds();
+            BadgeDrawable badgeDrawable = activity.homeBadge;
+            // The horizontal offset with and without text both get the same 11 dp value.
+            badgeDrawable.setHorizontalOffset(dimension);
 
             activity.homeBadge.setVerticalOffset(AppUtils.dpToPx(11, activity));
-            EmojiCompatLoader.attach(activity.homeBadge, activity.homeButton);
+            BadgeUtils.attachBadgeDrawable(activity.homeBadge, activity.homeButton);
         }
         // Error wins over pending: when both are set, the badge takes the theme error colour, not
         // orange.
         if (hasError || showing) {
-            activity.homeBadge.setBadgeVisible(true);
+            activity.homeBadge.setVisible(true);
             if (hasError) {
                 TypedValue typedValue = new TypedValue();
                 activity.getTheme().resolveAttribute(R.attr.colorError, typedValue, true);
-                activity.homeBadge.setBadgeColor(typedValue.data);
+                activity.homeBadge.setBackgroundColor(typedValue.data);
             } else {
-                activity.homeBadge.setBadgeColor(activity.getColor(R.color.orange3));
+                activity.homeBadge.setBackgroundColor(activity.getColor(R.color.orange3));
             }
         } else {
             activity.homeBadge.clearNumber();
-            activity.homeBadge.setBadgeVisible(false);
+            activity.homeBadge.setVisible(false);
         }
         if (activity.tracksBadge == null) {
-            activity.tracksBadge = ProgressDialogHelper.create(activity);
-            EmojiCompatLoader.attach(activity.tracksBadge, activity.tracksButton);
+            activity.tracksBadge = BadgeDrawable.create(activity);
+            BadgeUtils.attachBadgeDrawable(activity.tracksBadge, activity.tracksButton);
         }
         // A zero or negative count clears the number and hides the badge.
         if (notSyncTracksCount > 0) {
-            ProgressDialogHelper badge = activity.tracksBadge;
+            BadgeDrawable badge = activity.tracksBadge;
             int max = Math.max(0, notSyncTracksCount);
-            BadgeConfig config = badge.state;
-            // Writing only on a change avoids needless redraws, and the redraw steps run only when
-            // hasText() is false.
-            if (config.currentState.C != max) {
-                config.overridingState.C = max;
-                config.currentState.C = max;
-                if (!config.hasText()) {
-                    badge.textHelper.textWidthDirty = true;
-                    badge.updateText();
-                    badge.updateBounds();
-                    badge.invalidateSelf();
-                }
-            }
-            activity.tracksBadge.setBadgeVisible(true);
+            badge.setNumber(max);
+            activity.tracksBadge.setVisible(true);
         } else {
             activity.tracksBadge.clearNumber();
-            activity.tracksBadge.setBadgeVisible(false);
+            activity.tracksBadge.setVisible(false);
         }
         if (activity.moreBadge == null) {
-            activity.moreBadge = ProgressDialogHelper.create(activity);
-            EmojiCompatLoader.attach(activity.moreBadge, activity.moreButton);
+            activity.moreBadge = BadgeDrawable.create(activity);
+            BadgeUtils.attachBadgeDrawable(activity.moreBadge, activity.moreButton);
         }
         if (notSyncCarsCount > 0) {
-            ProgressDialogHelper badge = activity.moreBadge;
+            BadgeDrawable badge = activity.moreBadge;
             int max = Math.max(0, notSyncCarsCount);
-            BadgeConfig config = badge.state;
-            if (config.currentState.C != max) {
-                config.overridingState.C = max;
-                config.currentState.C = max;
-                if (!config.hasText()) {
-                    badge.textHelper.textWidthDirty = true;
-                    badge.updateText();
-                    badge.updateBounds();
-                    badge.invalidateSelf();
-                }
-            }
-            activity.moreBadge.setBadgeVisible(true);
+            badge.setNumber(max);
+            activity.moreBadge.setVisible(true);
             // Returns here so the hide steps below run only when the car count is not positive.
             return;
         }
         activity.moreBadge.clearNumber();
-        activity.moreBadge.setBadgeVisible(false);
+        activity.moreBadge.setVisible(false);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.TourActivity2;
 
-public final class TourPageChangeListener implements androidx.viewpager.widget.k_2 {
+public final class TourPageChangeListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     public final TourActivity2 activity;
     public final int page0Color;
     public final int page1Color;
@@ -22,12 +22,12 @@ public final class TourPageChangeListener implements androidx.viewpager.widget.k
     }
 
     @Override
-    public final void b(float offset, int pos) {
+    public final void onPageScrolled(int pos, float offset, int offsetPixels) {
     }
 
     // page selected
     @Override
-    public final void d(int index) {
+    public final void onPageSelected(int index) {
         // currentPage is stored before the indicator is updated.
         activity.currentPage = index;
         activity.selectIndicator(index);
@@ -57,7 +57,7 @@ public final class TourPageChangeListener implements androidx.viewpager.widget.k
     }
 
     @Override
-    public final void c(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 }

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import provider.TrackProviderContract;
 
-import security.SecurityProviderInstaller;
+import com.google.android.gms.security.ProviderInstaller;
 
 import startup.StartupTask;
 
@@ -198,17 +198,14 @@ public class MainApplication extends MultiDexApplication {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationManager manager = getSystemService(NotificationManager.class);
 
-      NotificationChannels.prepare();
       NotificationChannel general = NotificationChannels
           .createGeneralChannel(getString(R.string.general_notifications));
       manager.createNotificationChannel(general);
 
-      NotificationChannels.prepare();
       NotificationChannel important = NotificationChannels
           .createImportantChannel(getString(R.string.important_notifications));
       manager.createNotificationChannel(important);
 
-      NotificationChannels.prepare();
       NotificationChannel alert = NotificationChannels
           .createAlertChannel(getString(R.string.alert_notifications));
       manager.createNotificationChannel(alert);
@@ -217,7 +214,7 @@ public class MainApplication extends MultiDexApplication {
     // The security provider is installed before the TLSv1.2 context is created. Failures are
     // logged and recorded, and startup carries on.
     try {
-      SecurityProviderInstaller.install(getApplicationContext());
+      ProviderInstaller.installIfNeeded(getApplicationContext());
       SSLContext sc = SSLContext.getInstance("TLSv1.2");
       sc.init(null, null, null);
       sc.createSSLEngine();

@@ -1,12 +1,11 @@
 package com.synovia.mycartracks.activity;
 
-import app.tasks.g0_2;
 
 import events.AppSettingsSyncEvent;
 import events.UserDetailsSyncEvent;
-import listeners.ConnectionFailedListener;
+import app.ui.listeners.ConnectionFailedListener;
 import logging.LogFormatter;
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 
 import android.accounts.Account;
 import android.content.Intent;
@@ -25,12 +24,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c9.z_2;
-
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.contextmanager.q1_2;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
@@ -55,7 +53,7 @@ public class DefaultAccountActivity extends FragmentActivity {
     public Button useEmailPassButton;
     public View buttonsLayout;
     public View loadingProgress;
-    public g0_2 googleApiClient;
+    public GoogleApiClient googleApiClient;
     public SharedPreferences prefs;
     public boolean signingIn = false;
     public int userDetailsSyncState;
@@ -100,22 +98,22 @@ public class DefaultAccountActivity extends FragmentActivity {
         // Result of the Google sign-in flow
         if(requestCode == 1001 && data != null) {
             // Reached only with non-null data; a null intent is ignored.
-            r8.c_2 signInResult = tb.f_2.t(data);
-            Status status = signInResult.s;
-            String msg = status.t;
+            GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            Status status = signInResult.getStatus();
+            String msg = status.getStatusMessage();
             String msg1 = "handleSignInResult:" + signInResult + ", status code: " + msg;
             Object[] objectArray = new Object[0];
             logging.Logger logger = logging.AppLog.logger;
 
             StringBuilder stringBuilder = LogFormatter.logAndStartBuilder(logger, msg1, objectArray, "status code: ");
-            stringBuilder.append(status.s);
+            stringBuilder.append(status.getStatusCode());
 
             Object[] objectArray1 = new Object[0];
             logger.debug(LogFormatter.logAndConcat(logger, stringBuilder.toString(), objectArray1, "status message: ", msg));
             // On success the email becomes the stored user and the Firebase user id, and a pending
             // deep link URL is cleared before returning. A failure only shows a toast.
-            if(status.h0()) {
-                String userEmail = signInResult.t.v;
+            if(status.isSuccess()) {
+                String userEmail = signInResult.getSignInAccount().getEmail();
                 AppUtils.setUserEmail(this.prefs, userEmail);
                 FirebaseManager.getInstance(this);
                 FirebaseManager.setUserId(this, userEmail);
@@ -161,47 +159,15 @@ public class DefaultAccountActivity extends FragmentActivity {
 
         ((TextView)this.findViewById(R.id.a_default_account_title)).setText(Html.fromHtml(this.getString(R.string.default_account_title)));
 
-        // Sign-in options copied from the default ones with extra scopes added
-        GoogleSignInOptions gso = GoogleSignInOptions.C;
-        new HashSet<>();
-        new HashMap<>();
-        z_2.j(gso);
-        // The scopes are copied into a new set so adding to them leaves the shared default options
-        // untouched.
-        HashSet scopes = new HashSet<>(gso.t);
-        boolean serverAuthCodeRequested = gso.w;
-        boolean forceCodeForRefreshToken = gso.x;
-        boolean refreshToken = gso.v;
-        String serverClientId = gso.y;
+        // Sign-in options: the default ones with the e-mail scope added
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        Account account = gso.u;
-
-        String domain = gso.z;
-        HashMap extensions = GoogleSignInOptions.i0(gso.A);
-
-        String sessionId = gso.B;
-        scopes.add(GoogleSignInOptions.D);
-        if(scopes.contains(GoogleSignInOptions.G)) {
-            Scope scope = GoogleSignInOptions.F;
-            if(scopes.contains(scope)) {
-                scopes.remove(scope);
-            }
-        }
-
-        // D was just added, so the set is never empty here and this reduces to refreshToken alone.
-        if(refreshToken && (account == null || !scopes.isEmpty())) {
-            scopes.add(GoogleSignInOptions.E);
-        }
-
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, refreshToken, serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, domain, extensions, sessionId);
-
-        z8.j_2 clientBuilder = new z8.j_2(this);
-        a9.j_2 lifecycleActivity = new a9.j_2(this);
-        clientBuilder.i = 0;
-        clientBuilder.j = this.connectionListener;
-        clientBuilder.h = lifecycleActivity;
-        clientBuilder.b(n8.a_2.a, signInOptions);
-        this.googleApiClient = clientBuilder.c();
+        this.googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, 0, this.connectionListener)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
+                .build();
 
         // An accountId extra hands over to AccountIdSettingsActivity. This activity is still
         // started, not finished.
@@ -361,9 +327,9 @@ public class DefaultAccountActivity extends FragmentActivity {
     // Reacts once both the user details and the app settings sync have reported a state
     public final void updateSyncState() {
         StringBuilder stringBuilder = new StringBuilder("handleSyncEvent(), userDetailsSyncState: ");
-        stringBuilder.append(q1_2.w(this.userDetailsSyncState));
+        stringBuilder.append(this.userDetailsSyncState);
         stringBuilder.append(", appSettingsSyncState: ");
-        stringBuilder.append(q1_2.w(this.appSettingsSyncState));
+        stringBuilder.append(this.appSettingsSyncState);
         String msg = stringBuilder.toString();
         Object[] objectArray = new Object[0];
         logging.AppLog.logger.debug(msg, objectArray);

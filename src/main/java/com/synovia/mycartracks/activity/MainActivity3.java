@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.compose.foundation.lazy.layout.m1_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.u0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.viewpager2.widget.ViewPager2;
 
 import events.CarsSyncSuccessEvent;
@@ -46,11 +46,9 @@ import app.callbacks.FlagHolder;
 import app.callbacks.MainFragment;
 import app.callbacks.MultiActionTask;
 
-import playcore.PlayCoreLogger;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.contextmanager.q1_2;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
@@ -76,7 +74,9 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.ui.callbacks.MultiRoleListener;
 import crash.CrashReporter;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import errors.ReviewErrorCodes;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import app.permission.dialog.DialogClickHandler;
 
 import java.util.HashMap;
@@ -99,16 +99,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.geofence.GeofenceHelper;
 
-import badges.Badge;
+import com.google.android.material.badge.BadgeDrawable;
 
 import pager.PageChangeCallback;
 
-import permissions.PermissionCheck;
+import androidx.core.content.ContextCompat;
 
-import playservices.PlayServicesAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import reviewservice.ServiceConnector;
-import reviewservice.ServiceTask;
 
 import splash.Api31SplashScreen;
 
@@ -120,18 +118,14 @@ import app.ui.listeners.MainNavigationListener;
 import app.ui.listeners.MainTabClickListener;
 import app.ui.listeners.WelcomeDialogClickListener;
 
-import tasks.ResultTask;
-import tasks.ResultTaskSource;
+import com.google.android.gms.tasks.Task;
 
-import util.CommonUtils;
 
-import work.BackoffMode;
-import work.OneTimeWorkRequestBuilder;
-import work.SingleWorkRequest;
-import work.WorkConstraints;
-import work.WorkData;
-
-import app.work.update.WorkManagerHolder;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Main screen with three pager pages (home, tracks, more) driven by the docked tab buttons. It
@@ -182,20 +176,20 @@ public class MainActivity3 extends FragmentActivity {
      * activity is started, as registerForActivityResult requires.
      */
     public final ActivityResultLauncher startRecordingLauncher = registerForActivityResult(
-            new u0_2(1), new MainNavigationListener(this, 1));
+            new ActivityResultContracts.RequestMultiplePermissions(), new MainNavigationListener(this, 1));
 
     public final ActivityResultLauncher stopTrackingLauncher = registerForActivityResult(
-            new u0_2(1), new MainNavigationListener(this, 2));
+            new ActivityResultContracts.RequestMultiplePermissions(), new MainNavigationListener(this, 2));
 
     public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new u0_2(1), new MainNavigationListener(this, 3));
+            new ActivityResultContracts.RequestMultiplePermissions(), new MainNavigationListener(this, 3));
 
     public boolean showInAppRate;
     public boolean showRateCard;
 
-    public Badge homeBadge;
-    public Badge tracksBadge;
-    public Badge moreBadge;
+    public BadgeDrawable homeBadge;
+    public BadgeDrawable tracksBadge;
+    public BadgeDrawable moreBadge;
 
     public final void stopAutoTracking() {
 
@@ -239,7 +233,7 @@ public class MainActivity3 extends FragmentActivity {
                 Api31SplashScreen splashScreen = new Api31SplashScreen(this);
                 splashScreen.install();
             } else {
-                new MultiRoleListener(this, 26).install();
+                new MultiRoleListener(this, 26).applySplashScreenTheme();
             }
         } catch (Exception e) {
             Object[] args = new Object[]{};
@@ -537,8 +531,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         }
 
-        AtomicBoolean availabilityFlag = PlayServicesAvailability.availabilityFlag;
-        int gpStatus = PlayServicesAvailability.check(12451000, this);
+        int gpStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this, 12451000);
         String gpStatusMessage = StringFormatter.concatInt(gpStatus,
                 "GooglePlayServicesUtil.isGooglePlayServicesAvailable(): ");
         args = new Object[]{};
@@ -547,8 +540,8 @@ public class MainActivity3 extends FragmentActivity {
         // Otherwise PermissionsActivity is opened and this activity finishes, with no return, so
         // the setup below still runs for this instance.
         if (gpStatus != ConnectionResult.SUCCESS) {
-            if (PlayServicesAvailability.isUserResolvableError(gpStatus)) {
-                PlayServicesAvailability.getErrorDialog(gpStatus, this).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(gpStatus)) {
+                GooglePlayServicesUtil.getErrorDialog(gpStatus, this, 0).show();
             } else {
                 AppLog.logger.warn("Google Play not available, device is not supported.");
 
@@ -603,10 +596,10 @@ public class MainActivity3 extends FragmentActivity {
             // Active or potentially active packages get one pair of subscription callbacks, and
             // other packages the other pair. Nothing happens without stored user details.
             if (userDetails1.isActivePackage() || userDetails1.isPotentiallyActivePackage()) {
-                FirebaseMessaging.c().h.l(new TopicSubscriptionListener(12)).b(
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("free_users").addOnCompleteListener(
                         new TopicSubscriptionListener(19));
             } else {
-                FirebaseMessaging.c().h.l(new TopicSubscriptionListener(11)).b(
+                FirebaseMessaging.getInstance().subscribeToTopic("free_users").addOnCompleteListener(
                         new TopicSubscriptionListener(18));
             }
         }
@@ -663,7 +656,7 @@ public class MainActivity3 extends FragmentActivity {
                 boolean missing = false;
                 for (String permission : requiredPermissions) {
 
-                    int result = PermissionCheck.check(
+                    int result = ContextCompat.checkSelfPermission(
                             this, permission);
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         missing = true;
@@ -935,7 +928,7 @@ public class MainActivity3 extends FragmentActivity {
                 toolbar.animate()
                         .alpha(0f)
                         .setDuration(180)
-                        .withEndAction(new com.google.android.material.bottomappbar.a_2(4, toolbar))
+                        .withEndAction(() -> toolbar.setVisibility(View.GONE))
                         .start();
                 scrollOffset = 0;
             } else if (direction < 0 && -scrollOffset > THRESHOLD && toolbarState == 2) {
@@ -1011,23 +1004,21 @@ public class MainActivity3 extends FragmentActivity {
         params.put("appOpen", value);
         params.put("timestamp", System.currentTimeMillis());
 
-        WorkData data = new WorkData(params);
-        CommonUtils.validateData(data);
+        Data data = new Data.Builder().putAll(params).build();
 
-        OneTimeWorkRequestBuilder builder =
-                new OneTimeWorkRequestBuilder(AppEventWorker.class);
+        OneTimeWorkRequest.Builder builder =
+                new OneTimeWorkRequest.Builder(AppEventWorker.class);
 
-        builder.workSpec.input = data;
+        builder.setInputData(data);
 
-        WorkConstraints constraints = AppEventWorker.defaultConstraints();
-        builder.workSpec.constraints = constraints;
+        Constraints constraints = AppEventWorker.Companion.createDefaultRequest();
+        builder.setConstraints(constraints);
 
-        BackoffMode backoffMode = BackoffMode.EXPONENTIAL;
+        BackoffPolicy backoffMode = BackoffPolicy.EXPONENTIAL;
         TimeUnit unit = TimeUnit.MINUTES;
 
-        SingleWorkRequest request =
-                (SingleWorkRequest) ((OneTimeWorkRequestBuilder) builder.self()).build();
-        WorkManagerHolder workManagerHolder = WorkManagerHolder.getInstance(this);
+        OneTimeWorkRequest request = builder.build();
+        WorkManager workManagerHolder = WorkManager.getInstance(this);
         workManagerHolder.enqueue(request);
     }
 
@@ -1194,46 +1185,9 @@ public class MainActivity3 extends FragmentActivity {
 
                 Context applicationContext = getApplicationContext();
                 Context context = applicationContext == null ? this : applicationContext;
-                Object[] reviewArgs = new Object[1];
-                com.google.android.play.core.review.f_2 reviewService =
-                        new com.google.android.play.core.review.f_2(context);
-                com.google.android.play.core.review.c_2 reviewManager =
-                        new com.google.android.play.core.review.c_2(reviewService);
-                com.google.android.play.core.review.f_2 service = reviewManager.a;
-                reviewArgs[0] = service.b;
-                PlayCoreLogger playCoreLogger = com.google.android.play.core.review.f_2.c;
-                playCoreLogger.info("requestInAppReview (%s)", reviewArgs);
-                ServiceConnector connector = service.a;
-                ResultTask reviewTask;
-                // With no connector the review task is made to fail with status -1. The same
-                // complete listener is still attached below, so both paths end in one handler.
-                if (connector == null) {
-                    Object[] errorArgs = new Object[0];
-                    if (Log.isLoggable("PlayCore", 6)) {
-                        Log.e("PlayCore", PlayCoreLogger.format(playCoreLogger.tag,
-                                "Play Store app is either not installed or not the official version", errorArgs));
-                    }
-                    Locale locale = Locale.getDefault();
-                    Integer errorCode = -1;
-                    HashMap errorMessages = ReviewErrorCodes.messages;
-                    Integer errorKey = -1;
-                    String errorText = String.format(locale, "Review Error(%d): %s", errorCode,
-                            !errorMessages.containsKey(errorKey) ? ""
-                                    : (String) errorMessages.get(errorKey)
-                                    + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                                    + (String) ReviewErrorCodes.names.get(errorKey) + ")");
-                    Status status = new Status(-1, errorText, null, null);
-                    reviewTask = CommonUtils.forException(
-                            new com.google.android.play.core.review.a_2(status));
-                } else {
-                    ResultTaskSource taskSource = new ResultTaskSource();
-                    com.google.android.play.core.review.d_2 reviewCallback =
-                            new com.google.android.play.core.review.d_2(service, taskSource, taskSource);
-                    ServiceTask serviceTask = new ServiceTask(connector, taskSource, taskSource, reviewCallback);
-                    connector.handler().post(serviceTask);
-                    reviewTask = taskSource.task;
-                }
-                reviewTask.addCompleteListener(new m1_2(12, this, reviewManager));
+                ReviewManager reviewManager = ReviewManagerFactory.create(context);
+                Task<ReviewInfo> reviewTask = reviewManager.requestReviewFlow();
+                reviewTask.addOnCompleteListener(new m1_2(12, this, reviewManager));
 
                 AppLog.logger.debug("GGG in-app rate shown");
             } else {
@@ -1310,7 +1264,7 @@ public class MainActivity3 extends FragmentActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String msg = q1_2.j("onActivityResult(), requestCode: ", requestCode, ",  resultCode:", resultCode);
+        String msg = "onActivityResult(), requestCode: " + requestCode + ",  resultCode:" + resultCode;
         Object[] args = new Object[]{};
         AppLog.logger.debug(msg, args);
 

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import app.permission.dialog.PermissionResultListener;
 import app.ui.listeners.ClickDispatcher;
 
 import com.synovia.mycartracks.R;
@@ -32,7 +31,7 @@ import java.util.List;
 import androidx.core.app.ActivityCompat;
 
 @Deprecated
-public class PermissionsActivity extends AppCompatActivity implements PermissionResultListener {
+public class PermissionsActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     public SharedPreferences preferences;
 
@@ -115,6 +114,12 @@ public class PermissionsActivity extends AppCompatActivity implements Permission
             routeToNextStep();
         }
 
+    }
+
+    @Override
+    public final void onPermissionsGranted(int requestCode, List perms) {
+        // Moving on is left to onResume, which checks all required permissions together.
+        AppLog.logger.debug("onPermissionsGranted:" + requestCode + ":" + perms.size());
     }
 
     @Override

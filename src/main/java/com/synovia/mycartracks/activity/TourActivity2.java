@@ -22,11 +22,8 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.component.AspectRatioImageView;
 import com.synovia.mycartracks.support.FirebaseManager;
 
-import insets.InsetsListeners;
-import insets.InsetsRequests;
-import insets.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
 
 import app.ui.listeners.ClickDispatcher;
 import app.ui.listeners.PaddingInsetsListener;
@@ -69,9 +66,8 @@ public class TourActivity2 extends FragmentActivity {
         int bottom = view.getPaddingBottom();
         PaddingInsetsListener paddingListener =
                 new PaddingInsetsListener(left, top, right, bottom);
-        WeakHashMap registeredViews = ViewRegistry.views;
-        InsetsListeners.setListener(view, paddingListener);
-        InsetsRequests.request(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, paddingListener);
+        ViewCompat.requestApplyInsets(view);
 
         // One colour per page, indexed by page. The first and last pages share a colour.
         // selectIndicator reads indicatorColors[i] for every indicator, so this array must be at

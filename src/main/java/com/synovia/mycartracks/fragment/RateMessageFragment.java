@@ -63,7 +63,7 @@ public class RateMessageFragment extends CardFragment {
 
         // Visibility handling is set up before the buttons are wired; onStart then shows or hides
         // the card.
-        initCardVisibility2(rootView);
+        initCardVisibility(rootView);
 
         Button rateNext = rootView.findViewById(R.id.f_rate_message_rate_next);
         rateNext.setOnClickListener(new RateCardClickListener(this, 0));
@@ -104,7 +104,7 @@ public class RateMessageFragment extends CardFragment {
         // another event is posted.
         EventBus.getDefault().removeStickyEvent(rateCardEvent);
         // No field of the event is read: any posted RateCardEvent shows the card.
-        setCardVisible2(true);
+        setCardVisible(true);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class RateMessageFragment extends CardFragment {
         if (event != null) {
             handleShowRateCardEvent(event);
         } else {
-            setCardVisible2(false);
+            setCardVisible(false);
         }
     }
 

@@ -14,16 +14,16 @@ public final class BoxedTypefaceSpan extends MetricAffectingSpan {
     /**
      * Shared across all spans, so the font file is read from assets only once per cache entry.
      */
-    public static final q.c0_2 typefaceCache = new q.c0_2(12);
+    public static final androidx.collection.LruCache<String, Typeface> typefaceCache = new androidx.collection.LruCache<>(12);
     public Typeface typeface;
 
     public BoxedTypefaceSpan(FragmentActivity activity) {
-        q.c0_2 c0_2 = typefaceCache;
-        this.typeface = (Typeface) c0_2.b("boxedmedium.ttf");
+        androidx.collection.LruCache<String, Typeface> c0_2 = typefaceCache;
+        this.typeface = c0_2.get("boxedmedium.ttf");
         if (this.typeface == null) {
             // The asset lives under fonts/, while the cache key is only the file name.
             this.typeface = Typeface.createFromAsset(activity.getApplicationContext().getAssets(), "fonts/" + "boxedmedium.ttf");
-            c0_2.c("boxedmedium.ttf", this.typeface);
+            c0_2.put("boxedmedium.ttf", this.typeface);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.g4_2;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -23,7 +22,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicMarkableReference;
+
+import app.database.DatabaseProvider;
+import crash.CrashReporter;
 
 /**
  * Fills delegate and store differently depending on how the instance was built, and each method
@@ -38,7 +39,7 @@ public final class FirebaseManager implements OnCompleteListener<Void> {
 
     public FirebaseManager(Context context){
         delegate = context;
-        store = o9.a_2.m(context);
+        store = DatabaseProvider.getProviderUtils(context);
     }
 
     /**
@@ -107,30 +108,8 @@ public final class FirebaseManager implements OnCompleteListener<Void> {
             AppLog.logger.warn("User ID is empty, skip processing.");
         } else {
             id = AppUtils.getUserHash(id);
-            g4_2 crashReporter = nc.d_2.a().a.g.d;
-            String userIdTruncated = sc.d_2.a(1024, id);
-            boolean update = false;
-            AtomicMarkableReference amr1 = (AtomicMarkableReference) crashReporter.y;
-            // The read and the write happen under one lock, so concurrent calls cannot both see
-            // the old id. Here update == true means the id is unchanged.
-            synchronized (amr1) {
-                String previousUserId = (String) ((AtomicMarkableReference) crashReporter.y).getReference();
-                if (userIdTruncated == null) {
-                    if (previousUserId == null) {
-                        update = true;
-                    }
-                } else if (userIdTruncated.equals(previousUserId)) {
-                    update = true;
-                }
-
-                if (!update) {
-                    ((AtomicMarkableReference) crashReporter.y).set(userIdTruncated, true);
-                }
-            }
-            // only a changed user ID is passed on to the crash reporter
-            if (!update) {
-                ((rd.n_2) crashReporter.t).f0(new sc.n_2(crashReporter, 0));
-            }
+            // The crash reporter keeps the id, cut to 1024 characters.
+            CrashReporter.getInstance().setUserId(id);
             // Analytics always gets the formatted id, both as the user id and as the "user_id"
             // property, even if it is unchanged.
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);

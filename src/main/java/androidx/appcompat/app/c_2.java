@@ -1,0 +1,124 @@
+package androidx.appcompat.app;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.google.android.gms.auth.api.Auth;
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.AboutActivity;
+import com.synovia.mycartracks.activity.DefaultAccountActivity;
+import com.synovia.mycartracks.activity.FeedbackActivity;
+import com.synovia.mycartracks.activity.FeedbackRateActivity;
+import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.NoCarsActivity;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.SendFeedbackWorker;
+
+import logging.AppLog;
+
+/**
+ * The app's one click listener for many screens (not a library class, despite its package): kind
+ * picks the screen and t is that screen (or fragment). Kinds written here:
+ * 4 MainFragment's selected-car button opens the vehicle list; 15 AboutActivity's OK button;
+ * 19 DefaultAccountActivity's three sign-in buttons; 21 FeedbackActivity's send button;
+ * 22 FeedbackRateActivity's yes/no buttons; 28 NoCarsActivity's "create default car" button.
+ */
+public final class c_2 implements View.OnClickListener {
+
+    public final int s;
+    public final Object t;
+
+    public c_2(Object target, int kind) {
+        this.s = kind;
+        this.t = target;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (s) {
+            case 4: {
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) t;
+                Intent intent = new Intent();
+                intent.setClassName(fragment.requireContext(), "com.synovia.mycartracks.activity.CarsActivity3");
+                fragment.startActivity(intent);
+                return;
+            }
+            case 15:
+                ((AboutActivity) t).finish();
+                return;
+            case 19: {
+                DefaultAccountActivity activity = (DefaultAccountActivity) t;
+                int id = view.getId();
+                if (id == R.id.a_default_account_choose_account) {
+                    // Google sign-in; the answer comes back to onActivityResult with request 1001.
+                    Intent signIn = Auth.GoogleSignInApi.getSignInIntent(activity.googleApiClient);
+                    activity.startActivityForResult(signIn, 1001);
+                } else if (id == R.id.a_default_account_use_device_code) {
+                    Intent intent = new Intent();
+                    intent.setClassName(activity, "com.synovia.mycartracks.activity.AccountIdSettingsActivity");
+                    intent.putExtra("first_time", true);
+                    activity.startActivity(intent);
+                } else if (id == R.id.a_default_account_use_email_pass) {
+                    Intent intent = new Intent();
+                    intent.setClassName(activity, "com.synovia.mycartracks.activity.EmailPassActivity");
+                    activity.startActivity(intent);
+                }
+                return;
+            }
+            case 21: {
+                FeedbackActivity activity = (FeedbackActivity) t;
+                String userEmail = AppUtils.getUserEmail(activity.prefs);
+                String contact = activity.contactInput.getText().toString();
+                String text = activity.textInput.getText().toString();
+                // The bar form (type 0) sends the slider's value, the radio form (type 2) the
+                // chosen answer; the text form (type 1) sends only its text.
+                Integer rating = activity.formType == 0 ? Integer.valueOf((int) activity.ratingSlider.getValue()) : null;
+                Integer question = activity.formType == 2 ? activity.selectedRating : null;
+                Long trackId = activity.trackId == -1L ? null : Long.valueOf(activity.trackId);
+                long selectedCarId = AppUtils.getSelectedCarId(activity.prefs);
+                Long carId = selectedCarId == -1L ? null : Long.valueOf(selectedCarId);
+                Data data = SendFeedbackWorker.createFeedbackRequest(userEmail, contact, rating, question,
+                        trackId, carId, text);
+                OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(SendFeedbackWorker.class)
+                        .setInputData(data)
+                        .build();
+                WorkManager.getInstance(activity).enqueue(request);
+                activity.sendButton.setEnabled(false);
+                activity.animateStatus(true);
+                return;
+            }
+            case 22: {
+                FeedbackRateActivity activity = (FeedbackRateActivity) t;
+                if (view.getId() == R.id.a_feedback_rate_yes) {
+                    // Yes opens the app's page in the store, where it can be rated.
+                    Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                "https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    }
+                }
+                activity.finish();
+                return;
+            }
+            case 28: {
+                NoCarsActivity activity = (NoCarsActivity) t;
+                activity.carsLoader.insertCar(AppUtils.getDefaultCar(activity));
+                Intent intent = new Intent(activity, MainActivity3.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+                activity.finish();
+                return;
+            }
+            default:
+                AppLog.logger.warn("Click of unknown kind " + s);
+        }
+    }
+}
