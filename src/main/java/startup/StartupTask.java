@@ -64,7 +64,10 @@ public final class StartupTask {
             try {
                 Class<?> component = Class.forName(key);
                 if (Initializer.class.isAssignableFrom(component)) {
-                    initializer.initializeComponent(component.asSubclass(Initializer.class));
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Initializer<Object>> initializerClass =
+                            (Class<? extends Initializer<Object>>) (Class<?>) component;
+                    initializer.initializeComponent(initializerClass);
                 }
             } catch (ClassNotFoundException e) {
                 AppLog.logger.error(e);

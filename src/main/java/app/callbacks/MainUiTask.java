@@ -16,8 +16,8 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 import sorting.RateSortComparator;
 import provider.Tier;
-import widget.ProgressDialogHelper;
-import helpers.EmojiCompatLoader;
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.badge.BadgeUtils;
 
 import android.content.Context;
 
@@ -243,10 +243,10 @@ public final class MainUiTask implements Runnable {
             default: {
                 MainActivity3 activity = (MainActivity3) target;
                 ExecutorService service = MainActivity3.executor;
-                ProgressDialogHelper helper = ProgressDialogHelper.create(activity);
+                BadgeDrawable helper = BadgeDrawable.create(activity);
                 // The helper is offset 8 dp from the account button.
-                helper.setOffset(AppUtils.dpToPx(8, activity));
-                EmojiCompatLoader.attach(helper, activity.accountButton);
+                helper.setVerticalOffset(AppUtils.dpToPx(8, activity));
+                BadgeUtils.attachBadgeDrawable(helper, activity.accountButton);
                 if (hasAccount) {
                     helper.setVisible(true);
                     TypedValue typedValue = new TypedValue();
@@ -256,11 +256,11 @@ public final class MainUiTask implements Runnable {
                     TypedArray ta = activity.obtainStyledAttributes(typedValue.data, attrs);
                     int colorPrimary = ta.getColor(0, 0);
                     ta.recycle();
-                    helper.setColor(colorPrimary);
+                    helper.setBackgroundColor(colorPrimary);
                 } else {
                     helper.setVisible(false);
                     // When the flag is false the helper is both hidden and cleared.
-                    helper.clear();
+                    helper.clearNumber();
                 }
             }
         }

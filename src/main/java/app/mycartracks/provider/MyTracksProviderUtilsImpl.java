@@ -180,6 +180,14 @@ public class MyTracksProviderUtilsImpl {
     /**
      * Removes the track with its points; a negative id removes nothing.
      */
+    /**
+     * Removes every track with all its trackpoints (when the account changes).
+     */
+    public final void deleteAll() {
+        resolver().delete(TrackpointProviderContract.CONTENT_URI, null, null);
+        resolver().delete(TrackProviderContract.CONTENT_URI, null, null);
+    }
+
     public final void deleteTrack(long trackId) {
         if (trackId < 0L) {
             return;
@@ -382,6 +390,14 @@ public class MyTracksProviderUtilsImpl {
      */
     public final Trackpoint getLastTrackpoint(long trackId) {
         ArrayList<Trackpoint> trackpoints = queryTrackpoints("trackid=?", new String[] { Long.toString(trackId) }, "_id DESC LIMIT 1");
+        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+    }
+
+    /**
+     * The first trackpoint that the selection finds (in the provider's order), or null.
+     */
+    public final Trackpoint findLocation(String selection) {
+        ArrayList<Trackpoint> trackpoints = queryTrackpoints(selection, null, null);
         return trackpoints.isEmpty() ? null : trackpoints.get(0);
     }
 

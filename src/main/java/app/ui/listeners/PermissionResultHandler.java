@@ -9,7 +9,7 @@ import com.synovia.mycartracks.activity.TrackingChecklistActivity;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import app.activityresult.ResultCallback;
+import androidx.activity.result.ActivityResultCallback;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import logging.AppLog;
 import logging.Logger;
@@ -18,7 +18,7 @@ import logging.Logger;
  * Handles location permission results: mode 0 for the background location request,
  * any other mode for the fine/coarse location request.
  */
-public final class PermissionResultHandler implements ResultCallback {
+public final class PermissionResultHandler implements ActivityResultCallback {
 
     public final int mode;
     public final TrackingChecklistActivity activity;
@@ -31,7 +31,7 @@ public final class PermissionResultHandler implements ResultCallback {
 
 
     @Override
-    public final void onPermissionsResult(Object result) {
+    public final void onActivityResult(Object result) {
         // A missing entry in the result map counts as denied in both branches.
         switch (this.mode) {
             case 0:

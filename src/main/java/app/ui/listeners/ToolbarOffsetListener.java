@@ -7,7 +7,7 @@ import com.synovia.mycartracks.activity.MainActivity2;
 /**
  * Shows the toolbar title only when the app bar is fully collapsed.
  */
-public final class ToolbarOffsetListener implements com.google.android.material.appbar.i_2 {
+public final class ToolbarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
     public final MainActivity2 activity;
     public final CollapsingToolbarLayout collapsingToolbar;
     public boolean titleShown;

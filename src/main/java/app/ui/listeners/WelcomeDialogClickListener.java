@@ -54,12 +54,12 @@ public final class WelcomeDialogClickListener implements DialogInterface.OnClick
                     // Ask for foreground location first, then background location, then activity recognition
                     if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                         if (ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0) {
-                            activity.stopTrackingLauncher.a(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
+                            activity.stopTrackingLauncher.launch(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
                         } else {
-                            activity.startRecordingLauncher.a(new String[]{"android.permission.ACTIVITY_RECOGNITION"});
+                            activity.startRecordingLauncher.launch(new String[]{"android.permission.ACTIVITY_RECOGNITION"});
                         }
                     } else {
-                        activity.permissionLauncher.a(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                        activity.permissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                     }
                 } catch (Exception e) {
                     Logger logger = AppLog.logger;

@@ -72,7 +72,7 @@ public class NoCarsActivity extends BaseToolbarActivity {
 
         preferences = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
-        carsLoader = new MyTracksProviderUtilsImpl(getContentResolver());
+        carsLoader = new MyTracksProviderUtilsImpl(getContentResolver(), 22);
 
         TextView messageTextView = (TextView) findViewById(R.id.a_no_cars_message);
 

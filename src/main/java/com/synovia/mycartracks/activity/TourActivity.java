@@ -1,6 +1,7 @@
 package com.synovia.mycartracks.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -47,11 +48,11 @@ public class TourActivity extends AppCompatActivity {
         showHomeItem = intent.getBooleanExtra("show_home_menu_item", true);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p();
-        actionBar.m(true);
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (showHomeItem) {
-            ActionBarHelper actionBarHelper = ActionBarHelper.create(R.xml.ic_up, this);
-            getSupportActionBar().u(actionBarHelper);
+            Drawable actionBarHelper = ActionBarHelper.create(R.xml.ic_up, this);
+            getSupportActionBar().setHomeAsUpIndicator(actionBarHelper);
         }
 
         setContentView(R.layout.a_tour);
@@ -82,7 +83,7 @@ public class TourActivity extends AppCompatActivity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         if (showHomeItem) {
-            getSupportActionBar().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.tour_menu, menu);

@@ -441,7 +441,7 @@ public class UserSessionManager
          prefs.edit().clear().commit();
       }
 
-      ContentResolver contentResolver = (ContentResolver) myTracksProviderUtils.resolver;
+      ContentResolver contentResolver = (ContentResolver) myTracksProviderUtils.contentResolver;
       myTracksProviderUtils.deleteAll();
       contentResolver.delete(JobContract.CONTENT_URI, null, null);
       contentResolver.delete(JobCustomerContract.CONTENT_URI, null, null);
