@@ -13,19 +13,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.WorkManager
 import app.callbacks.CategoryUpdateTask
 import app.ui.callbacks.MultiRoleListener
 import app.libraries.SwitchableDelegate
 import app.dialogs.TrackSettingsBottomSheetDialog
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
-import app.provider.TracksProviderFactory
-import app.room.TrackingLiveData
+import app.database.DatabaseProvider
 import app.viewmodel.MapController
-import app.work.query.DaoQueryCallable
-import app.work.spec.WorkSpecMapping
-import app.work.update.WorkManagerHolder
-import app.work.utils.LiveDataMapping
 import com.google.android.apps.mytracks.content.Track
 import com.google.android.gms.internal.contextmanager.q1_2
 import com.google.android.material.appbar.MaterialToolbar
@@ -154,7 +149,7 @@ class TrackListFragment : Fragment() {
             lastTrackPathCarColor = PreferenceStore.isTrackPathCarColor(preferences)
             prefsListener = PreferenceChangeListener(this, recordingTrackIdKey)
         }
-        tracksRepository = TracksProviderFactory.create(requireContext())
+        tracksRepository = DatabaseProvider.getProviderUtils(requireContext())
 
         tracksAdapter = TrackListAdapter()
         tracksAdapter!!.loader = SwitchableDelegate(this, 25)
@@ -250,22 +245,10 @@ class TrackListFragment : Fragment() {
             FragmentCallbacks(this, 2)
         )
 
-        // Observe work info changes in the WorkManager database
-        val workManager = WorkManagerHolder.fromContext(requireContext())
-        val workSpecDao = workManager.workDatabase.workSpecDao()
-        val invalidationTracker = workSpecDao.database.getInvalidationTracker()
-        // Both spellings of the tag table are observed. The names are validated before the live
-        // query is built.
-        val observedTables = arrayOf("WorkTag", "WorkProgress", "workspec", "worktag")
-        val workInfoQuery = DaoQueryCallable(workSpecDao, 15)
-        invalidationTracker.implementation.validateTableNames(observedTables)
-        val liveDataContainer = invalidationTracker.liveDataContainer
-        val workDatabase = liveDataContainer.database as WorkDatabase_Impl
-        LiveDataMapping.dedupedMap(
-            TrackingLiveData(workDatabase, liveDataContainer, observedTables, workInfoQuery),
-            WorkSpecMapping.workInfoMapper,
-            workManager.taskExecutor,
-        ).observe(viewLifecycleOwner, FragmentCallbacks(this, 3))
+        // Observe the server tracks sync work (tagged SYNC_SERVER_TRACKS by ServerSyncTask)
+        WorkManager.getInstance(requireContext())
+            .getWorkInfosByTagLiveData("SYNC_SERVER_TRACKS")
+            .observe(viewLifecycleOwner, FragmentCallbacks(this, 3))
 
         // Loading starts only after all observers are attached.
         tracksViewModel.load()

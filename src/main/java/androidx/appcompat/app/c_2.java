@@ -25,6 +25,7 @@ import logging.AppLog;
 /**
  * The app's one click listener for many screens (not a library class, despite its package): kind
  * picks the screen and t is that screen (or fragment). Kinds written here:
+ * 3 CarsFragment's add-car button opens CarDetailActivity for a new car;
  * 4 MainFragment's selected-car button opens the vehicle list; 15 AboutActivity's OK button;
  * 19 DefaultAccountActivity's three sign-in buttons; 21 FeedbackActivity's send button;
  * 22 FeedbackRateActivity's yes/no buttons; 28 NoCarsActivity's "create default car" button.
@@ -42,6 +43,13 @@ public final class c_2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (s) {
+            case 3: {
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) t;
+                Intent intent = new Intent();
+                intent.setClassName(fragment.requireContext(), "com.synovia.mycartracks.activity.CarDetailActivity");
+                fragment.startActivity(intent);
+                return;
+            }
             case 4: {
                 androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) t;
                 Intent intent = new Intent();
