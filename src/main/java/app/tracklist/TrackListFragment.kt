@@ -135,8 +135,8 @@ class TrackListFragment : Fragment() {
         titleParent = view.findViewById(R.id.a_tracks_title_parent)
         titleDesc = view.findViewById(R.id.a_tracks_title_desc)
         view.findViewById<View>(R.id.f_tracks_settings2)?.setOnClickListener(ActionClickListener(this, 4))
-        appBarLayout = view.findViewById(R.id.f_tracks_appbar_layout)
-        addTrackButton = view.findViewById(R.id.a_tracks_add_track)
+        appBarLayout = view.findViewById<View>(R.id.f_tracks_appbar_layout)!!
+        addTrackButton = view.findViewById<FloatingActionButton>(R.id.a_tracks_add_track)!!
         addTrackButton.setOnClickListener(ActionClickListener(this, 6))
 
         preferences = PreferenceStore.getPreferences(requireContext())
@@ -163,11 +163,11 @@ class TrackListFragment : Fragment() {
         ItemTouchHelper(swipeCallback).attachToRecyclerView(rv)
 
         // Date filter chips share one listener
-        val filterDate0 = view.findViewById<Chip>(R.id.f_tracks_filter_today)
-        val filterDate1 = view.findViewById<Chip>(R.id.f_tracks_filter_yesterday)
-        val filterDate2 = view.findViewById<Chip>(R.id.f_tracks_filter_this_month)
-        val filterDate3 = view.findViewById<Chip>(R.id.f_tracks_filter_previous_month)
-        val filterDate4 = view.findViewById<Chip>(R.id.f_tracks_filter_this_year)
+        val filterDate0 = view.findViewById<Chip>(R.id.f_tracks_filter_today)!!
+        val filterDate1 = view.findViewById<Chip>(R.id.f_tracks_filter_yesterday)!!
+        val filterDate2 = view.findViewById<Chip>(R.id.f_tracks_filter_this_month)!!
+        val filterDate3 = view.findViewById<Chip>(R.id.f_tracks_filter_previous_month)!!
+        val filterDate4 = view.findViewById<Chip>(R.id.f_tracks_filter_this_year)!!
         val dateChipList = listOf(filterDate0, filterDate1, filterDate2, filterDate3, filterDate4)
         val dateChipListener = TrackFilterChipListener(this, dateChipList, 0)
         filterDate0.setOnCheckedChangeListener(dateChipListener)
@@ -177,9 +177,9 @@ class TrackListFragment : Fragment() {
         filterDate4.setOnCheckedChangeListener(dateChipListener)
 
         // Type filter chips share another listener
-        val chipPersonal = view.findViewById<Chip>(R.id.f_tracks_filter_personal)
-        val chipBusiness = view.findViewById<Chip>(R.id.f_tracks_filter_business)
-        val chipNeedsReview = view.findViewById<Chip>(R.id.f_tracks_filter_needs_review)
+        val chipPersonal = view.findViewById<Chip>(R.id.f_tracks_filter_personal)!!
+        val chipBusiness = view.findViewById<Chip>(R.id.f_tracks_filter_business)!!
+        val chipNeedsReview = view.findViewById<Chip>(R.id.f_tracks_filter_needs_review)!!
         val typeChipList = listOf(chipPersonal, chipBusiness)
         val typeChipListener = TrackFilterChipListener(this, typeChipList, 1)
         chipPersonal.setOnCheckedChangeListener(typeChipListener)
@@ -193,7 +193,7 @@ class TrackListFragment : Fragment() {
 
         // Rerun in onResume too, since the review setting can change while the fragment is away.
         updateNeedsReviewChipVisibility(chipNeedsReview)
-        view.findViewById<Chip>(R.id.f_tracks_filter_selected_vehicle)
+        view.findViewById<Chip>(R.id.f_tracks_filter_selected_vehicle)!!
             .setOnCheckedChangeListener(TrackFilterSwitchListener(this, 1))
 
         view.findViewById<View>(R.id.f_tracks_assist_parent)
