@@ -13,19 +13,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.WorkManager
 import app.callbacks.CategoryUpdateTask
 import app.ui.callbacks.MultiRoleListener
 import app.libraries.SwitchableDelegate
 import app.dialogs.TrackSettingsBottomSheetDialog
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
-import app.provider.TracksProviderFactory
-import app.room.TrackingLiveData
+import app.database.DatabaseProvider
 import app.viewmodel.MapController
-import app.work.query.DaoQueryCallable
-import app.work.spec.WorkSpecMapping
-import app.work.update.WorkManagerHolder
-import app.work.utils.LiveDataMapping
 import com.google.android.apps.mytracks.content.Track
 import com.google.android.gms.internal.contextmanager.q1_2
 import com.google.android.material.appbar.MaterialToolbar
@@ -47,52 +42,52 @@ import kotlin.math.max
 import kotlin.math.min
 
 class TrackListFragment : Fragment() {
-    var executor: ExecutorService? = null
+    @JvmField var executor: ExecutorService? = null
     lateinit var appBarLayout: View
     lateinit var addTrackButton: FloatingActionButton
     /**
      * -1 means no notification scroll is pending.
      */
-    var notificationTrackId: Long = -1
-    var notificationScrollRetries: Int = 0
+    @JvmField var notificationTrackId: Long = -1
+    @JvmField var notificationScrollRetries: Int = 0
 
-    var reportsChip: Chip? = null
-    var downloadChip: Chip? = null
-    var settingsChip: Chip? = null
-    var setupPeriodicChip: Chip? = null
-    var settingsButton: Button? = null
+    @JvmField var reportsChip: Chip? = null
+    @JvmField var downloadChip: Chip? = null
+    @JvmField var settingsChip: Chip? = null
+    @JvmField var setupPeriodicChip: Chip? = null
+    @JvmField var settingsButton: Button? = null
 
-    var recyclerView: RecyclerView? = null
-    var loadingOverlay: View? = null
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var loadingOverlay: View? = null
 
-    var titleParent: View? = null
-    var titleDesc: TextView? = null
+    @JvmField var titleParent: View? = null
+    @JvmField var titleDesc: TextView? = null
 
-    var tracksAdapter: TrackListAdapter? = null
-    var tracksRepository: MyTracksProviderUtilsImpl? = null
-    var tracksViewModel: TrackListViewModel? = null
+    @JvmField var tracksAdapter: TrackListAdapter? = null
+    @JvmField var tracksRepository: MyTracksProviderUtilsImpl? = null
+    @JvmField var tracksViewModel: TrackListViewModel? = null
 
-    var preferences: SharedPreferences? = null
-    var prefsListener: PreferenceChangeListener? = null
+    @JvmField var preferences: SharedPreferences? = null
+    @JvmField var prefsListener: PreferenceChangeListener? = null
     /**
      * Baselines that refreshFromPreferences compares against to detect changes.
      */
-    var lastRecordingTrackId: Long = -1L
-    var lastTrackMapInList: Boolean = true
-    var lastTrackPathCarColor: Boolean = false
+    @JvmField var lastRecordingTrackId: Long = -1L
+    @JvmField var lastTrackMapInList: Boolean = true
+    @JvmField var lastTrackPathCarColor: Boolean = false
 
-    var progressText: TextView? = null
-    var notificationFlag: Boolean = false
-    var loadingVisible: Boolean = false
-    var progressDone: Long = 0
-    var progressTotal: Long = 0
+    @JvmField var progressText: TextView? = null
+    @JvmField var notificationFlag: Boolean = false
+    @JvmField var loadingVisible: Boolean = false
+    @JvmField var progressDone: Long = 0
+    @JvmField var progressTotal: Long = 0
 
     /**
      * Swipe awaiting confirmation; requestId identifies the latest one.
      */
-    var pendingTrack: TrackListItem? = null
-    var pendingAction: Int = 0
-    var requestId: Int = 0
+    @JvmField var pendingTrack: TrackListItem? = null
+    @JvmField var pendingAction: Int = 0
+    @JvmField var requestId: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -140,8 +135,8 @@ class TrackListFragment : Fragment() {
         titleParent = view.findViewById(R.id.a_tracks_title_parent)
         titleDesc = view.findViewById(R.id.a_tracks_title_desc)
         view.findViewById<View>(R.id.f_tracks_settings2)?.setOnClickListener(ActionClickListener(this, 4))
-        appBarLayout = view.findViewById(R.id.f_tracks_appbar_layout)
-        addTrackButton = view.findViewById(R.id.a_tracks_add_track)
+        appBarLayout = view.findViewById<View>(R.id.f_tracks_appbar_layout)!!
+        addTrackButton = view.findViewById<FloatingActionButton>(R.id.a_tracks_add_track)!!
         addTrackButton.setOnClickListener(ActionClickListener(this, 6))
 
         preferences = PreferenceStore.getPreferences(requireContext())
@@ -154,7 +149,7 @@ class TrackListFragment : Fragment() {
             lastTrackPathCarColor = PreferenceStore.isTrackPathCarColor(preferences)
             prefsListener = PreferenceChangeListener(this, recordingTrackIdKey)
         }
-        tracksRepository = TracksProviderFactory.create(requireContext())
+        tracksRepository = DatabaseProvider.getProviderUtils(requireContext())
 
         tracksAdapter = TrackListAdapter()
         tracksAdapter!!.loader = SwitchableDelegate(this, 25)
@@ -168,11 +163,11 @@ class TrackListFragment : Fragment() {
         ItemTouchHelper(swipeCallback).attachToRecyclerView(rv)
 
         // Date filter chips share one listener
-        val filterDate0 = view.findViewById<Chip>(R.id.f_tracks_filter_today)
-        val filterDate1 = view.findViewById<Chip>(R.id.f_tracks_filter_yesterday)
-        val filterDate2 = view.findViewById<Chip>(R.id.f_tracks_filter_this_month)
-        val filterDate3 = view.findViewById<Chip>(R.id.f_tracks_filter_previous_month)
-        val filterDate4 = view.findViewById<Chip>(R.id.f_tracks_filter_this_year)
+        val filterDate0 = view.findViewById<Chip>(R.id.f_tracks_filter_today)!!
+        val filterDate1 = view.findViewById<Chip>(R.id.f_tracks_filter_yesterday)!!
+        val filterDate2 = view.findViewById<Chip>(R.id.f_tracks_filter_this_month)!!
+        val filterDate3 = view.findViewById<Chip>(R.id.f_tracks_filter_previous_month)!!
+        val filterDate4 = view.findViewById<Chip>(R.id.f_tracks_filter_this_year)!!
         val dateChipList = listOf(filterDate0, filterDate1, filterDate2, filterDate3, filterDate4)
         val dateChipListener = TrackFilterChipListener(this, dateChipList, 0)
         filterDate0.setOnCheckedChangeListener(dateChipListener)
@@ -182,9 +177,9 @@ class TrackListFragment : Fragment() {
         filterDate4.setOnCheckedChangeListener(dateChipListener)
 
         // Type filter chips share another listener
-        val chipPersonal = view.findViewById<Chip>(R.id.f_tracks_filter_personal)
-        val chipBusiness = view.findViewById<Chip>(R.id.f_tracks_filter_business)
-        val chipNeedsReview = view.findViewById<Chip>(R.id.f_tracks_filter_needs_review)
+        val chipPersonal = view.findViewById<Chip>(R.id.f_tracks_filter_personal)!!
+        val chipBusiness = view.findViewById<Chip>(R.id.f_tracks_filter_business)!!
+        val chipNeedsReview = view.findViewById<Chip>(R.id.f_tracks_filter_needs_review)!!
         val typeChipList = listOf(chipPersonal, chipBusiness)
         val typeChipListener = TrackFilterChipListener(this, typeChipList, 1)
         chipPersonal.setOnCheckedChangeListener(typeChipListener)
@@ -198,7 +193,7 @@ class TrackListFragment : Fragment() {
 
         // Rerun in onResume too, since the review setting can change while the fragment is away.
         updateNeedsReviewChipVisibility(chipNeedsReview)
-        view.findViewById<Chip>(R.id.f_tracks_filter_selected_vehicle)
+        view.findViewById<Chip>(R.id.f_tracks_filter_selected_vehicle)!!
             .setOnCheckedChangeListener(TrackFilterSwitchListener(this, 1))
 
         view.findViewById<View>(R.id.f_tracks_assist_parent)
@@ -250,22 +245,10 @@ class TrackListFragment : Fragment() {
             FragmentCallbacks(this, 2)
         )
 
-        // Observe work info changes in the WorkManager database
-        val workManager = WorkManagerHolder.fromContext(requireContext())
-        val workSpecDao = workManager.workDatabase.workSpecDao()
-        val invalidationTracker = workSpecDao.database.getInvalidationTracker()
-        // Both spellings of the tag table are observed. The names are validated before the live
-        // query is built.
-        val observedTables = arrayOf("WorkTag", "WorkProgress", "workspec", "worktag")
-        val workInfoQuery = DaoQueryCallable(workSpecDao, 15)
-        invalidationTracker.implementation.validateTableNames(observedTables)
-        val liveDataContainer = invalidationTracker.liveDataContainer
-        val workDatabase = liveDataContainer.database as WorkDatabase_Impl
-        LiveDataMapping.dedupedMap(
-            TrackingLiveData(workDatabase, liveDataContainer, observedTables, workInfoQuery),
-            WorkSpecMapping.workInfoMapper,
-            workManager.taskExecutor,
-        ).observe(viewLifecycleOwner, FragmentCallbacks(this, 3))
+        // Observe the server tracks sync work (tagged SYNC_SERVER_TRACKS by ServerSyncTask)
+        WorkManager.getInstance(requireContext())
+            .getWorkInfosByTagLiveData("SYNC_SERVER_TRACKS")
+            .observe(viewLifecycleOwner, FragmentCallbacks(this, 3))
 
         // Loading starts only after all observers are attached.
         tracksViewModel.load()
@@ -296,7 +279,7 @@ class TrackListFragment : Fragment() {
         clearSelection()
 
         val activity = activity as MainActivity3?
-        activity?.showBottomToolbar()
+        activity?.showBottomToolbar2()
     }
 
     override fun onResume() {
@@ -458,7 +441,7 @@ class TrackListFragment : Fragment() {
         val mainActivity = activity as MainActivity3?
         if (mainActivity != null) {
             if (show) {
-                mainActivity.showBottomToolbar()
+                mainActivity.showBottomToolbar2()
             }
             updateFabVisibility(mainActivity)
         }
