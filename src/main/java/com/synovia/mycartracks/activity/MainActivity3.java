@@ -108,7 +108,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 
-import splash.Api31SplashScreen;
+import androidx.core.splashscreen.SplashScreen;
 
 import app.ui.listeners.ChecklistPagerAdapter;
 import app.ui.listeners.DialogShowListener;
@@ -230,8 +230,7 @@ public class MainActivity3 extends FragmentActivity {
         // and startup continues without it.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                Api31SplashScreen splashScreen = new Api31SplashScreen(this);
-                splashScreen.install();
+                SplashScreen.installSplashScreen(this);
             } else {
                 new MultiRoleListener(this, 26).applySplashScreenTheme();
             }
