@@ -79,14 +79,14 @@ public final class BleScanCallback extends ScanCallback {
             TagValue[] sensorValues = {new TagValue(1, sensorData.temperature.getClass(), sensorData.temperature), new TagValue(2, sensorData.humidity.getClass(), sensorData.humidity), new TagValue(3, sensorData.pressure.getClass(), sensorData.pressure)};
             for (BluetoothStatusHandler listener : this.scanner.listeners) {
                 Object name;
-                // Kinds 0 and 1 skip this step; for any other kind the owner must be a
+                // Kinds 0 and 1 skip this step; for any other kind the object must be a
                 // BTModuleActivity or the cast throws.
                 switch (listener.kind) {
                     case 0:
                     case 1:
                         break;
                     default:
-                        BTModuleActivity activity = (BTModuleActivity) listener.owner;
+                        BTModuleActivity activity = (BTModuleActivity) listener.object;
                         int i = BTModuleActivity.DEFAULT_CODE;
                         String message2 = "foundDevice(), device: " + device;
                         Object[] args2 = new Object[0];
@@ -100,11 +100,11 @@ public final class BleScanCallback extends ScanCallback {
                 // preference is read again for each listener.
                 name = this.scanner.prefs.getString("preference_bt_module_device_address", null);
                 if (device.getAddress().equals(name)) {
-                    // Only kind 0, whose owner must be a TrackRecording2Service, queues the
+                    // Only kind 0, whose object must be a TrackRecording2Service, queues the
                     // values.
                     switch (listener.kind) {
                         case 0:
-                            TrackRecording2Service activity2 = (TrackRecording2Service) listener.owner;
+                            TrackRecording2Service activity2 = (TrackRecording2Service) listener.object;
                             activity2.sensorDataQueue.add(sensorValues);
                             break;
                         default:

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.recording.BluetoothStatusHandler;
-import app.tasks.TaskRunnable2;
 
 import com.synovia.mycartracks.support.PreferenceStore;
 
@@ -65,7 +64,7 @@ public final class BluetoothManager {
         super();
         this.foundDevices = new HashSet<>();
         this.listeners = new ArrayList<>();
-        this.connectThread = new Thread(new TaskRunnable2(BluetoothManager.this, 29));
+        this.connectThread = new Thread(() -> connect(BluetoothManager.this));
         // The listener list starts with this kind-1 handler.
         BluetoothStatusHandler handler = new BluetoothStatusHandler(this, 1);
         this.adapter = BluetoothAdapter.getDefaultAdapter();

@@ -1,10 +1,7 @@
 package bluetooth;
 
-import android.os.Trace;
-
-import e4.h;
-
-import y4.j_2;
+import androidx.core.os.TraceCompat;
+import androidx.emoji2.text.EmojiCompat;
 
 public final class InitRunnable implements Runnable {
     public final int mode;
@@ -28,17 +25,15 @@ public final class InitRunnable implements Runnable {
                 return;
             default:
                 try {
-                    int i = h.a;
-                    Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                    if (j_2.d()) {
-                        j_2.a().e();
+                    TraceCompat.beginSection("EmojiCompat.EmojiCompatInitializer.run");
+                    if (EmojiCompat.isConfigured()) {
+                        EmojiCompat.get().load();
                     }
                 } catch (Throwable th) {
-                    int i2 = h.a;
-                    Trace.endSection();
+                    TraceCompat.endSection();
                     throw th;
                 }
-                Trace.endSection();
+                TraceCompat.endSection();
                 return;
         }
     }

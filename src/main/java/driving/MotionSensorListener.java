@@ -9,11 +9,9 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.text.TextUtils;
 
-import common.SingleRoleListener;
-
 import logging.AppLog;
 
-import app.geofence.GeofenceHelper;
+import notification.NotificationHelper;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -41,7 +39,7 @@ public final class MotionSensorListener implements SensorEventListener {
      */
     public MotionSensorListener(MyTracksProviderUtilsImpl holder) {
         SampleWindow sampleWindow = new SampleWindow();
-        sampleWindow.pool = new SingleRoleListener(24);
+        sampleWindow.pool = new SamplePool();
         this.window = sampleWindow;
         this.holder = holder;
     }
@@ -69,7 +67,7 @@ public final class MotionSensorListener implements SensorEventListener {
         }
 
         SampleWindow occ = window;
-        SingleRoleListener pool = (SingleRoleListener) occ.pool;
+        SamplePool pool = (SamplePool) occ.pool;
 
         final long oldest = timestampNanos - 500000000L; // 0.5 seconds in nanoseconds
 
@@ -133,7 +131,7 @@ public final class MotionSensorListener implements SensorEventListener {
             occ.tail = null; occ.count = 0; occ.positiveCount = 0;
 
             /* DrivingAssistant part */
-            GeofenceHelper geofenceHelper = (GeofenceHelper) holder.source;
+            NotificationHelper geofenceHelper = (NotificationHelper) holder.contentResolver;
 
             if (!geofenceHelper.isDrivingAssistantEnabled2()) {
                 AppLog.logger.debug("Driving assistant not enabled.", new Object[0]);
@@ -145,10 +143,10 @@ public final class MotionSensorListener implements SensorEventListener {
             String say = sharedPreferences.getString("preference_da_alert_say_sentence", null);
             AppLog.logger.debug(StringFormatter.concat("say string: ", say), new Object[0]);
             if (TextUtils.isEmpty(say)) {
-                GeofenceHelper.speakText("Road is clear.");
+                NotificationHelper.speakText("Road is clear.");
                 return;
             }
-            GeofenceHelper.speakText(say);
+            NotificationHelper.speakText(say);
     }
   }
 

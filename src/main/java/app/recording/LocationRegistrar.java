@@ -4,10 +4,11 @@ import android.Manifest;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-import app.lambdas.AndroidViewHost;
 import app.tracking2.LocationUpdateListener;
 
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
+
+import common.LocationManagerWrapper;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -19,12 +20,12 @@ import logging.AppLog;
  */
 public final class LocationRegistrar implements Runnable {
 
-    public final AndroidViewHost context;
+    public final LocationManagerWrapper context;
     public final long minTimeMs;
     public final float minDistance;
     public final LocationListener listener;
 
-    public LocationRegistrar(final AndroidViewHost context, long minTimeMs, float minDistance, LocationUpdateListener listener) {
+    public LocationRegistrar(final LocationManagerWrapper context, long minTimeMs, float minDistance, LocationUpdateListener listener) {
         super();
         this.context = context;
         this.minTimeMs = minTimeMs;

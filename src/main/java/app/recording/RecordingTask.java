@@ -59,14 +59,14 @@ public final class RecordingTask implements Runnable {
                     boolean scheduled = sharedPreferences.getBoolean("preference_schedule", true);
                     AppLog.logger.info(LogFormatter.concat("scheduleEnabled: ", scheduled));
                     if (recordingTrackId > 0 && scheduled) {
-                        Track recordingTrack = service.trackProvider.getTrack(
+                        Track recordingTrack = service.trackProvider.getTrackById(
                                 recordingTrackId);
                         int minRecordingDistMeters =
                                 PreferenceStore.getMinAcceptedTrackDistance(sharedPreferences);
                         // A missing track still syncs. An existing track syncs only when
-                        // recordingTrack.K.w is strictly greater than the minimum accepted
+                        // its total distance (stats.totalDistance) is strictly greater than the minimum accepted
                         // distance.
-                        if (recordingTrack == null || recordingTrack.K.w > minRecordingDistMeters)
+                        if (recordingTrack == null || recordingTrack.stats.totalDistance > minRecordingDistMeters)
                         {
                             SyncManager syncManager =
                                     SyncManager.getInstance(service.getApplicationContext());

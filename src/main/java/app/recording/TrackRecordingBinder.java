@@ -138,17 +138,17 @@ public final class TrackRecordingBinder extends Binder implements IInterface {
                 if (isCallerInSameProcess()) {
                     AppLog.logger.info("XXX pauseCurrentTrack()");
                     if (service.isRecording()) {
-                        Track track = service.trackProvider.getTrack(service.recordingTrackId);
+                        Track track = service.trackProvider.getTrackById(service.recordingTrackId);
                         if (track != null) {
                             // The last known location is written first, so the track ends at a
                             // real point before the pause marker.
-                            service.insertLocation(track, service.lastLocation, service.getLastTrackPoint(track.id));
+                            service.insertLocation2(track, service.lastLocation, service.getLastTrackpoint(track.id));
                             // A point with an out-of-range latitude marks the pause.
                             Location pauseLocation = new Location("gps");
                             pauseLocation.setLongitude(0.0);
                             pauseLocation.setLatitude(100.0);
                             pauseLocation.setTime(System.currentTimeMillis());
-                            service.insertLocation(track, pauseLocation, null);
+                            service.insertLocation2(track, pauseLocation, null);
                         }
                         AppLog.logger.info(StringFormatter.format("XXX endRecording(), trackId: ", service.recordingTrackId));
                         service.lastLocation = null;
@@ -225,13 +225,13 @@ public final class TrackRecordingBinder extends Binder implements IInterface {
                 if (isCallerInSameProcess()) {
                     d_2 tripStatsBuilder = service.tripStatsBuilder;
                     if (tripStatsBuilder != null) {
-                        // Writes now into t and now minus s into v before building. For example, s
-                        // = 1000 and now = 61000 give v = 60000.
+                        // Writes now into stopTime and now minus startTime into totalTime before building. For
+                        // example, startTime = 1000 and now = 61000 give totalTime = 60000.
                         long now = System.currentTimeMillis();
                         TripStatistics tripStatistics = (TripStatistics) tripStatsBuilder.b;
                         tripStatistics.stopTime = now;
                         tripStatistics.totalTime = now - tripStatistics.startTime;
-                        j = tripStatsBuilder.b().v;
+                        j = tripStatsBuilder.b().totalTime;
                     }
                 }
                 reply.writeNoException();

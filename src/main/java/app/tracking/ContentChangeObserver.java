@@ -3,18 +3,16 @@ package app.tracking;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import androidx.appcompat.widget.g4_2;
-
 /**
- * Turns content changes into table-refresh tasks on the TrackDataProvider held in owner.t. The
- * owner's v field supplies the Handler that delivers onChange.
+ * Turns content changes into table-refresh tasks on the TrackDataProvider held in owner.provider.
+ * The owner's handler field supplies the Handler that delivers onChange.
  */
 public final class ContentChangeObserver extends ContentObserver {
     public final int kind;
-    public final g4_2 owner;
+    public final DataSourceManager owner;
 
-    public ContentChangeObserver(g4_2 owner, int kind) {
-        super((Handler) owner.v);
+    public ContentChangeObserver(DataSourceManager owner, int kind) {
+        super((Handler) owner.handler);
         this.kind = kind;
         // Both branches store the owner. kind takes effect only in onChange.
         switch (kind) {
@@ -33,11 +31,11 @@ public final class ContentChangeObserver extends ContentObserver {
         // tracks.
         switch (this.kind) {
             case 0:
-                TrackDataProvider trackDataProvider = (TrackDataProvider) this.owner.t;
+                TrackDataProvider trackDataProvider = (TrackDataProvider) this.owner.provider;
                 trackDataProvider.execute(new TableRefreshTask(trackDataProvider, 2));
                 return;
             default:
-                TrackDataProvider trackDataProvider2 = (TrackDataProvider) this.owner.t;
+                TrackDataProvider trackDataProvider2 = (TrackDataProvider) this.owner.provider;
                 trackDataProvider2.execute(new TableRefreshTask(trackDataProvider2, 1));
                 return;
         }

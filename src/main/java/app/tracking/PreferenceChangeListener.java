@@ -19,8 +19,6 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 
-import androidx.appcompat.widget.g4_2;
-
 import bluetooth.BluetoothManager;
 
 import c9.z_2;
@@ -49,7 +47,7 @@ import w3.c_2;
 
 /**
  * Handles preference changes for several unrelated owners, chosen by kind. The target must match
- * the kind: 0 g4_2 (holding a TrackDataProvider in t), 1 MainFragment, 2 TrackListViewModel, 3
+ * the kind: 0 DataSourceManager (holding a TrackDataProvider in provider), 1 MainFragment, 2 TrackListViewModel, 3
  * TrackRecording2Service, 4 w1_2, 5 BTModuleActivity, 6 MainActivity2. The default branch never
  * reads target.
  */
@@ -75,7 +73,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 0:
                 // The key is handed to a queued task on the provider and is not handled on this
                 // thread.
-                TrackDataProvider trackDataProvider = (TrackDataProvider) ((g4_2) this.target).t;
+                TrackDataProvider trackDataProvider = (TrackDataProvider) ((DataSourceManager) this.target).provider;
                 trackDataProvider.execute(new TaskRunnable(3, trackDataProvider, str, false));
                 return;
             case 1:
@@ -271,21 +269,21 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 BTModuleActivity bTModuleActivity = (BTModuleActivity) this.target;
                 if (str != null) {
                     if (str.equals("preference_bt_module_status") || str.equals("preference_bt_module_status_timestamp")) {
-                        bTModuleActivity.statusTextView.setText(bTModuleActivity.buildStatusText());
+                        bTModuleActivity.deviceStatusView.setText(bTModuleActivity.getStatusSummary());
                     }
                     if (str.equals("preference_bt_module_data_buffer")) {
-                        bTModuleActivity.dataBufferTextView.setText(sharedPreferences.getString("preference_bt_module_data_buffer", ""));
+                        bTModuleActivity.readBufferView.setText(sharedPreferences.getString("preference_bt_module_data_buffer", ""));
                     }
                     if (str.equals("preference_bt_module_device_address") || str.equals("preference_bt_module_device_name")) {
-                        bTModuleActivity.deviceTextView.setText(bTModuleActivity.buildDeviceText());
+                        bTModuleActivity.selectedDeviceView.setText(bTModuleActivity.getSelectedDeviceLabel());
                         // 0 is View.VISIBLE.
-                        bTModuleActivity.deviceInfoView.setVisibility(0);
+                        bTModuleActivity.selectedDeviceParent.setVisibility(0);
                     }
                     if (str.equals("preference_bt_module_enabled")) {
                         boolean btModuleEnabled = sharedPreferences.getBoolean("preference_bt_module_enabled", false);
-                        bTModuleActivity.enabledSwitch.setChecked(btModuleEnabled);
-                        bTModuleActivity.enabledLabel.setText(bTModuleActivity.getString(btModuleEnabled ? R.string.enabled : R.string.disabled));
-                        bTModuleActivity.statusTextView.setText(bTModuleActivity.buildStatusText());
+                        bTModuleActivity.deviceEnabledSwitch.setChecked(btModuleEnabled);
+                        bTModuleActivity.deviceEnabledStatus.setText(bTModuleActivity.getString(btModuleEnabled ? R.string.enabled : R.string.disabled));
+                        bTModuleActivity.deviceStatusView.setText(bTModuleActivity.getStatusSummary());
                         if (btModuleEnabled) {
                             // A new helper is created on every enable. Disabling leaves the
                             // existing one in place.

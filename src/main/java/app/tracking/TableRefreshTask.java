@@ -1,7 +1,5 @@
 package app.tracking;
 
-import androidx.appcompat.widget.g4_2;
-
 /**
  * Runs one refresh on a TrackDataProvider. kind 0 reloads everything, 1 updates the tracks table,
  * and any other value updates both track-point tables.
@@ -20,23 +18,23 @@ public final class TableRefreshTask implements Runnable {
         switch (this.kind) {
             case 0:
                 TrackDataProvider trackDataProvider = this.owner;
-                g4_2 sourceListener = trackDataProvider.dataSourceListener;
+                DataSourceManager sourceListener = trackDataProvider.dataSourceManager;
                 // Without a data-source listener, kind 0 neither re-sends the registered types nor
                 // reloads.
                 if (sourceListener != null) {
-                    sourceListener.i(trackDataProvider.trackDataManager.getRegisteredTypes());
+                    sourceListener.updateListeners(trackDataProvider.dataListeners.getRegisteredTypes());
                     TrackDataProvider.reloadData(trackDataProvider);
                     return;
                 }
                 return;
             case 1:
                 TrackDataProvider trackDataProvider2 = this.owner;
-                trackDataProvider2.notifyTracksTableUpdate(trackDataProvider2.trackDataManager.getListeners(DatabaseTable.TRACKS_TABLE));
+                trackDataProvider2.notifyTracksTableUpdate(trackDataProvider2.dataListeners.getListeners(DatabaseTable.TRACKS_TABLE));
                 return;
             default:
                 TrackDataProvider trackDataProvider3 = this.owner;
                 // Both sampled-in and sampled-out listeners are notified in a single call.
-                trackDataProvider3.notifyTrackPointsTableUpdate(true, trackDataProvider3.trackDataManager.getListeners(DatabaseTable.SAMPLED_IN_TRACK_POINTS_TABLE), this.owner.trackDataManager.getListeners(DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE));
+                trackDataProvider3.notifyTrackPointsTableUpdate(true, trackDataProvider3.dataListeners.getListeners(DatabaseTable.SAMPLED_IN_TRACK_POINTS_TABLE), this.owner.dataListeners.getListeners(DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE));
                 return;
         }
     }

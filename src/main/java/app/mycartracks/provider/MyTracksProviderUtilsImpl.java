@@ -385,6 +385,14 @@ public class MyTracksProviderUtilsImpl {
         return trackpoints.isEmpty() ? null : trackpoints.get(0);
     }
 
+    /**
+     * The first point matching the selection (values as parameters), or null.
+     */
+    public final Trackpoint findTrackpoint(String selection, String[] selectionArgs) {
+        ArrayList<Trackpoint> trackpoints = queryTrackpoints(selection, selectionArgs, "_id LIMIT 1");
+        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+    }
+
     public final void updateTrackpoint(Trackpoint trackpoint) {
         resolver().update(TrackpointProviderContract.CONTENT_URI, trackpointToContentValues(trackpoint), "_id=?",
                 new String[] { Long.toString(trackpoint.id) });

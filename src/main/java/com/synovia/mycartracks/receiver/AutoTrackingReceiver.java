@@ -24,7 +24,6 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.worker.TrackingChecklistIssueNotificationWorker;
 
-import compat.JobInfoCompat;
 
 import app.database.DatabaseProvider;
 
@@ -344,8 +343,8 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
                 if (inBackground && Build.VERSION.SDK_INT >= 31) {
                     // From the background, start the service through an exact alarm shortly afterwards.
                     PendingIntent pendingIntent =
-                            JobInfoCompat.getServicePendingIntent(
-                                    context, serviceIntent);
+                            PendingIntent.getForegroundService(
+                                    context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
                         // Example: a call at time t fires the alarm at t + 1500 ms.

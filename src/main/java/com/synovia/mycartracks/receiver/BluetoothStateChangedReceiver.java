@@ -16,15 +16,12 @@ import events.BluetoothEvent;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import si.l_2;
-
-import x6.a0_2;
-import x6.a_2;
-import x6.f_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -80,16 +77,16 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
                 map.put("action", "com.synovia.mycartracks.BLUETOOTH_EVENT_ACTION");
                 map.put("bluetoothEnabled", bluetoothEnabled);
                 map.put("timestamp", System.currentTimeMillis());
-                i_2 data = new i_2(map);
-                l_2.c0(data);
-                m0_2 builder = new z_2(AppEventWorker.class);
-                builder.c.e = data;
-                f_2 constraints = AppEventWorker.createConstraints();
-                builder.c.j = constraints;
-                a_2 backoffPolicy = a_2.EXPONENTIAL;
+                Data data = new Data(map);
+                Data.toByteArrayInternalV1(data);
+                WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
+                builder.setInputData(data);
+                Constraints constraints = AppEventWorker.createConstraints();
+                builder.setConstraints(constraints);
+                BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
                 TimeUnit unit = TimeUnit.MINUTES;
-                a0_2 request = (a0_2) ((z_2) builder.d()).a();
-                l0_2.E().y(request);
+                OneTimeWorkRequest request = ((OneTimeWorkRequest.Builder) builder).build();
+                WorkManager.getInstance(context).enqueue(request);
             }
         }
     }

@@ -3,13 +3,14 @@ package com.synovia.mycartracks.service;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.core.app.ServiceCompat;
 
 import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.receiver.BatteryInfoReceiver;
@@ -66,7 +67,7 @@ public abstract class AbstractAutoTrackingService extends Service
 				);
 				// It is very important to start foreground immediately!!!
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-					g1_2.q(this, notification);
+					ServiceCompat.startForeground(this, 200, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
 				} else {
 					startForeground(200, notification);
 				}

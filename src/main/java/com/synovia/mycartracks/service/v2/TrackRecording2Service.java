@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -23,14 +24,14 @@ import android.os.PowerManager.WakeLock;
 import android.speech.tts.TextToSpeech;
 import android.util.Pair;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.core.app.ServiceCompat;
 
-import bluetooth.BluetoothScanner;
+import bluetooth.BluetoothManager;
+import bluetooth.SensorKey;
 import bluetooth.TagValue;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.stats.TripStatistics;
-import com.google.android.gms.internal.contextmanager.q1_2;
 import com.google.android.material.datepicker.d_2;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Trackpoint;
@@ -41,27 +42,26 @@ import com.synovia.mycartracks.receiver.ConnectivityReceiver;
 import com.synovia.mycartracks.receiver.LocationProviderReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.AutoCategoryResult;
-import com.synovia.mycartracks.support.BoundedQueue;
+import com.synovia.mycartracks.support.BoundedLinkedList;
 import com.synovia.mycartracks.support.CategoryToastTask;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.MatchScore;
-import com.synovia.mycartracks.support.MileageReclaimUtils;
+import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.TrackFingerprint;
 
 import common.LocationManagerWrapper;
 import common.ServiceTask;
 
-import compat.AdapterFactory;
+import androidx.core.content.SharedPreferencesCompat;
 
-import content.LocationIterator;
+import app.tracks.TrackPointIterator;
 import provider.TrackpointProviderContract;
 
 import crash.CrashReporter;
 
-import format.DistanceFormatter;
+import app.ui3.Units;
 
-import geo.LocationUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,31 +76,31 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import location.ServiceLocationListener;
+import app.tracking2.LocationUpdateListener;
 
 import logging.AppLog;
 import logging.Logger;
 
 import driving.MotionSensorListener;
-import motion.Sample;
-import motion.SampleQueue;
+import driving.SampleWindow;
+import driving.TimedSample;
 
 import notification.NotificationHelper;
 
-import permission.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
-import pool.SamplePool;
+import driving.SamplePool;
 
-import provider.ProviderUtils;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import recording.BluetoothCallback;
+import app.recording.BluetoothStatusHandler;
 import app.recording.RecordingTask;
-import recording.RegisterLocationTask;
-import recording.ServiceBinder;
+import app.recording.LocationRegistrar;
+import app.recording.TrackRecordingBinder;
 
-import request.LocationRequestSettings;
+import app.tracking3.Backoff;
 
-import settings.ServicePreferenceListener;
+import app.tracking.PreferenceChangeListener;
 
 import speech.SpeechHelper;
 import speech.SpeechInitListener;
@@ -108,16 +108,14 @@ import speech.SpeechProgressListener;
 import speech.SpeechTask;
 
 import app.sync.SyncManager;
-import sync.SyncTask;
+import app.sync.CarTrackSyncTask;
 
-import tasks.LocationTask;
 
-import timeformat.DurationFormatter;
 
 public class TrackRecording2Service extends Service {
     public static final int DEFAULT_VALUE = 0;
 
-    public ProviderUtils trackProvider;
+    public MyTracksProviderUtilsImpl trackProvider;
     public d_2 tripStatsBuilder;
     public int retryCount;
 
@@ -143,12 +141,12 @@ public class TrackRecording2Service extends Service {
     public boolean resumedTrack;
     public boolean recordingPaused;
 
-    public final ServicePreferenceListener preferenceListener = new ServicePreferenceListener(this, 3);
+    public final PreferenceChangeListener preferenceListener = new PreferenceChangeListener(this, 3);
     public LocationManagerWrapper locationManager;
     public long lastRegisterTime;
-    public final ServiceLocationListener locationListener =
-            new ServiceLocationListener(this, 1);
-    public LocationRequestSettings locationRequest;
+    public final LocationUpdateListener locationListener =
+            new LocationUpdateListener(this, 1);
+    public Backoff locationRequest;
     public TrackRecording2Service serviceContext;
     public NotificationHelper notificationHelper;
 
@@ -157,15 +155,15 @@ public class TrackRecording2Service extends Service {
     public ScheduledExecutorService scheduler;
     public final RecordingTask periodicTask = new RecordingTask(this, 1);
 
-    public BluetoothScanner bluetoothScanner;
-    public final BoundedQueue sensorDataQueue = new BoundedQueue(3);
+    public BluetoothManager bluetoothScanner;
+    public final BoundedLinkedList sensorDataQueue = new BoundedLinkedList(3);
 
-    public final BluetoothCallback bluetoothCallback = new BluetoothCallback(this, 0);
+    public final BluetoothStatusHandler bluetoothCallback = new BluetoothStatusHandler(this, 0);
 
-    public ServiceBinder binder;
+    public TrackRecordingBinder binder;
 
     {
-        binder = new ServiceBinder();
+        binder = new TrackRecordingBinder();
         // Clients bind against this interface descriptor, so it must match the one they use.
         binder.attachInterface(binder, "com.synovia.mycartracks.service.v2.ITrackRecording2Service");
         binder.service = this;
@@ -237,15 +235,15 @@ public class TrackRecording2Service extends Service {
             this.updateRecordingState2(-1L);
             boolean isFirstRecording = false;
 
-            Track track = this.trackProvider.getTrack(trackId);
+            Track track = this.trackProvider.getTrackById(trackId);
             if (track != null) {
-                AppLog.logger.debug("1 track.getStatistics().getTotalTime(): " + track.statistics.totalTime);
+                AppLog.logger.debug("1 track.getStatistics().getTotalTime(): " + track.stats.totalTime);
                 // Total time is taken from the wall clock at the end, so it includes time after
                 // the last fix.
                 TripStatistics statistics = (TripStatistics) this.tripStatsBuilder.b;
                 statistics.stopTime = System.currentTimeMillis();
                 statistics.totalTime = statistics.stopTime - statistics.startTime;
-                track.statistics = this.tripStatsBuilder.b();
+                track.stats = this.tripStatsBuilder.b();
                 this.trackProvider.updateTrack(track);
 
                 if (AppUtils.isTrackRecordingEnabled(this.preferences)) {
@@ -263,7 +261,7 @@ public class TrackRecording2Service extends Service {
                 // Tracks shorter than the minimum accepted distance are deleted, and a toast shows
                 // the threshold. The threshold text comes from the options array at the same index
                 // as the matching value. Index 0 is used if no value matches.
-                if (track.statistics.totalDistance < minAccepted) {
+                if (track.stats.totalDistance < minAccepted) {
                     this.trackProvider.deleteTrack(track.id);
                     SharedPreferences prefs = getSharedPreferences("com.synovia.mycartracks", 0);
                     boolean metric = prefs.getBoolean(getString(R.string.metric_units_key), true);
@@ -291,7 +289,7 @@ public class TrackRecording2Service extends Service {
                             getString(R.string.track_not_accepted, track.name, selectecValue));
                 }
 
-                long trackStartTime = track.statistics.startTime;
+                long trackStartTime = track.stats.startTime;
                 SharedPreferences preferences = getSharedPreferences("com.synovia.mycartracks", 0);
                 String trackName;
                 if (preferences.getBoolean(getString(R.string.timestamp_track_name_key), true)) {
@@ -307,7 +305,7 @@ public class TrackRecording2Service extends Service {
 
                 // The first-recording event is only logged if the track survived the distance
                 // check and is the only track stored.
-                if (this.trackProvider.getTrack(trackId) != null) {
+                if (this.trackProvider.getTrackById(trackId) != null) {
                     if (this.trackProvider.getTrackCount() == 1L) {
                         isFirstRecording = true;
                     }
@@ -326,7 +324,7 @@ public class TrackRecording2Service extends Service {
             sb.append("2 track.getStatistics().getTotalTime(): ");
             Long size = null;
             if (track != null) {
-                size = track.statistics.totalTime;
+                size = track.stats.totalTime;
             }
             logger.debug(sb.append(size).toString());
         }
@@ -336,7 +334,7 @@ public class TrackRecording2Service extends Service {
         Trackpoint lastTrackpoint = null;
         // Only a resumed track with a valid id is looked up. Otherwise the result is null.
         if (this.resumedTrack && trackId >= 0L) {
-            lastTrackpoint = this.trackProvider.findTrackpointBy(
+            lastTrackpoint = this.trackProvider.findTrackpoint(
                     "_id=(select max(_id) from trackpoints WHERE trackid=? AND latitude<=90000000)",
                     new String[]{Long.toString(trackId)});
         }
@@ -355,10 +353,10 @@ public class TrackRecording2Service extends Service {
                 // The new trackpoint id is the last path segment of the insert URI. If the insert
                 // fails, the method returns before updating statistics or sensors.
                 trackPointId = Long.parseLong(((ContentResolver) this.trackProvider.contentResolver)
-                        .insert(TrackpointProviderContract.CONTENT_URI, ProviderUtils.createContentValues(location, track.id))
+                        .insert(TrackpointProviderContract.CONTENT_URI, MyTracksProviderUtilsImpl.locationToContentValues(location, track.id))
                         .getLastPathSegment());
                 this.tripStatsBuilder.a(location, this.pointCount);
-                this.updateRecordingTrack2(track, trackPointId, LocationUtils.hasValidCoordinates(location));
+                this.updateRecordingTrack2(track, trackPointId, AppUtils.isValidLocation(location));
             } catch (SQLiteException sqlException) {
                 AppLog.logger.error(sqlException, "SQLiteException");
                 return;
@@ -388,14 +386,14 @@ public class TrackRecording2Service extends Service {
         AppLog.logger.debug("deviceData: " + deviceData);
         AppLog.logger.debug("trackpointId: " + trackpointId);
         AppLog.logger.debug("myTracksProviderUtils: " + this.trackProvider);
-        Trackpoint trackpoint = this.trackProvider.findTrackpoint("_id = " + trackpointId);
+        Trackpoint trackpoint = this.trackProvider.findTrackpoint("_id=?", new String[]{Long.toString(trackpointId)});
         AppLog.logger.debug("trackpoint: " + trackpoint);
         if (trackpoint == null) {
             AppLog.logger.warn("No valid trackpoint, skip!");
         } else if (deviceData == null) {
             AppLog.logger.warn("No valid device data, skip!");
         } else {
-            List<TrackpointSensor> sensors = this.trackProvider.getTrackpointSensors(Arrays.asList(new Long[]{trackpoint.id}));
+            List<TrackpointSensor> sensors = this.trackProvider.getTrackpointSensorsByIds(Arrays.asList(new Long[]{trackpoint.id}));
             AppLog.logger.debug("sensors: " + sensors);
 
             // Each key is stored at most once per trackpoint, so keys already present are skipped.
@@ -406,16 +404,16 @@ public class TrackRecording2Service extends Service {
                 int key = dd.type;
                 Class valueClass = dd.valueClass;
                 Object value = dd.value;
-                AppLog.logger.debug("data resolved: " + q1_2.y(key) + " value: " + value);
+                AppLog.logger.debug("data resolved: " + SensorKey.nameOf(key) + " value: " + value);
                 boolean alreadyContains = false;
                 if (sensors != null) {
                     AppLog.logger.debug("sensors.size(): " + sensors.size());
 
                     for (TrackpointSensor existingSensor : sensors) {
-                        AppLog.logger.debug("dd.getKey(): " + q1_2.y(key));
+                        AppLog.logger.debug("dd.getKey(): " + SensorKey.nameOf(key));
                         AppLog.logger.debug("s.getKey(): " + existingSensor.key);
-                        if (existingSensor.key.equals(q1_2.s(key))) {
-                            AppLog.logger.warn("Trackpoint already contains data with key: " + q1_2.y(key) + ". Skip!");
+                        if (existingSensor.key.equals(SensorKey.nameOf(key))) {
+                            AppLog.logger.warn("Trackpoint already contains data with key: " + SensorKey.nameOf(key) + ". Skip!");
                             alreadyContains = true;
                             break;
                         }
@@ -427,7 +425,7 @@ public class TrackRecording2Service extends Service {
                 if (!alreadyContains) {
                     TrackpointSensor trackpointSensor = new TrackpointSensor();
                     trackpointSensor.trackpointId = trackpoint.id;
-                    trackpointSensor.key = q1_2.s(key);
+                    trackpointSensor.key = SensorKey.nameOf(key);
                     String valueString = null;
                     Double valueDouble = -1.0D;
                     Long valueDate = -1L;
@@ -471,16 +469,26 @@ public class TrackRecording2Service extends Service {
             try {
                 // Registration is posted to the wrapper's handler. Only errors raised while
                 // posting are caught here, not errors inside the posted task.
-                long newMinTime = this.locationRequest.getMinTime();
+                long newMinTime = this.locationRequest.getDelay();
                 LocationManagerWrapper manager = this.locationManager;
-                float minDistance = this.locationRequest.getMinDistance();
-                ((Handler) manager.handler).post(new RegisterLocationTask(manager, newMinTime, minDistance, this.locationListener));
+                float minDistance = this.locationRequest.getRetryCount();
+                ((Handler) manager.handler).post(new LocationRegistrar(manager, newMinTime, minDistance, this.locationListener));
                 // This records the requested minimum time, not the moment of registration.
                 this.lastRegisterTime = newMinTime;
             } catch (RuntimeException e) {
                 AppLog.logger.error(e, "Could not register location listener.");
             }
         }
+    }
+
+    /**
+     * Registers the location listener again while recording (every minute, see RecordingTask), so
+     * the provider keeps delivering fixes; a new registration of the same listener replaces the
+     * old one.
+     */
+    public final void keepLocationProviderAlive() {
+        AppLog.logger.debug("XXX keepLocationProviderAlive()");
+        this.registerLocationListener2();
     }
 
     public final void startForegroundNotification() {
@@ -490,7 +498,7 @@ public class TrackRecording2Service extends Service {
             if (!this.foregroundStarted) {
                 Notification notification = AppUtils.createRecordingNotification(this.getApplicationContext());
                 if (Build.VERSION.SDK_INT >= 29) {
-                    g1_2.r(this, notification);
+                    ServiceCompat.startForeground(this, 100, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
                 } else {
                     this.startForeground(100, notification);
                 }
@@ -551,15 +559,15 @@ public class TrackRecording2Service extends Service {
         } else {
             Track track = new Track();
             long currentTimeMillis = System.currentTimeMillis();
-            track.statistics.startTime = currentTimeMillis;
+            track.stats.startTime = currentTimeMillis;
             Uri insertUri = this.trackProvider.insertTrack(track);
             newRecordingTrackId = Long.parseLong(insertUri.getLastPathSegment());
             this.tripStatsBuilder = new d_2(currentTimeMillis);
-            track.statistics = this.tripStatsBuilder.b();
+            track.stats = this.tripStatsBuilder.b();
             this.updateRecordingState2(newRecordingTrackId);
             SharedPreferences.Editor editor = getSharedPreferences("com.synovia.mycartracks", 0).edit();
             editor.putInt(getString(R.string.auto_resume_track_current_retry_key), 0);
-            AdapterFactory.getAdapter();
+            SharedPreferencesCompat.EditorCompat.getInstance();
             editor.apply();
 
             track.id = newRecordingTrackId;
@@ -574,7 +582,7 @@ public class TrackRecording2Service extends Service {
 
             track.name = trackName;
             SharedPreferences internalPreferences = PreferenceStore.getPreferences(this.getApplicationContext());
-            track.category = AppUtils.getSelectedCategoryId(internalPreferences);
+            track.trackCategory = AppUtils.getSelectedCategoryId(internalPreferences);
             track.carId = internalPreferences.getLong("preference_selected_car_id", -1L);
             this.trackProvider.updateTrack(track);
 
@@ -626,8 +634,8 @@ public class TrackRecording2Service extends Service {
         // The track is read back after ending it. It may have been deleted for being too short,
         // and then all of the summary and sync steps are skipped. The service is stopped at the
         // end in every case.
-        ProviderUtils providerUtils = new ProviderUtils(this.getContentResolver(), 22);
-        Track track = providerUtils.getTrack(recordingTrackId);
+        MyTracksProviderUtilsImpl providerUtils = new MyTracksProviderUtilsImpl(this.getContentResolver(), 22);
+        Track track = providerUtils.getTrackById(recordingTrackId);
         if (track != null) {
             AppLog.logger.debug("track.getName(): " + track.name);
             if (showNotifications) {
@@ -639,7 +647,7 @@ public class TrackRecording2Service extends Service {
             if (PreferenceStore.isAutoCategoryEnabled(this.preferences)) {
                 long categorySetTimestamp = this.preferences.getLong("preference_selected_category_id_set_timestamp", -1L);
                 AppLog.logger.debug("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
-                long trackStartTime = track.statistics != null ? track.statistics.startTime : -1L;
+                long trackStartTime = track.stats != null ? track.stats.startTime : -1L;
                 // All three values must be positive for the skip to apply. A missing timestamp
                 // (-1) or missing statistics always let auto-category run.
                 boolean manualSelectionAfterStart = categorySetTimestamp > 0 && trackStartTime > 0 && categorySetTimestamp > trackStartTime;
@@ -647,7 +655,7 @@ public class TrackRecording2Service extends Service {
                     AppLog.logger.debug("Auto-category skipped (manual category set after track start). categorySetTimestamp=%s trackStartTime=%s",
                             categorySetTimestamp, trackStartTime);
                 } else {
-                ProviderUtils provider = this.trackProvider;
+                MyTracksProviderUtilsImpl provider = this.trackProvider;
                 AutoCategoryResult autoCategory;
                 evaluation:
                 {
@@ -687,8 +695,8 @@ public class TrackRecording2Service extends Service {
                     }
                     List<Track> referenceTracks;
                     try {
-                        referenceTracks = provider.getTracks(selection.toString(), "starttime DESC LIMIT 300",
-                                selectionArgs.toArray(new String[0]));
+                        referenceTracks = provider.queryTracks(selection.toString(), selectionArgs.toArray(new String[0]),
+                                "starttime DESC LIMIT 300");
                     } catch (Exception e) {
                         AppLog.logger.error(e, "AutoCategoryManager reference track query failed");
                         referenceTracks = Collections.emptyList();
@@ -789,9 +797,9 @@ public class TrackRecording2Service extends Service {
                                     + timeScore * 0.1 + distanceScore * 0.05;
                             MatchScore score = new MatchScore(startScore, endScore, directionScore, timeScore, distanceScore, finalScore);
                             AppLog.logger.debug("AutoCategoryManager score: rtId=%d cat=%d start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f final=%.2f",
-                                    referenceTrack.id, referenceTrack.category, startScore, endScore, directionScore,
+                                    referenceTrack.id, referenceTrack.trackCategory, startScore, endScore, directionScore,
                                     timeScore, distanceScore, finalScore);
-                            int category = referenceTrack.category;
+                            int category = referenceTrack.trackCategory;
                             if (category == 1) {
                                 // A score equal to the current best does not replace it. It can
                                 // only become the second best, and only if it beats the current
@@ -843,7 +851,7 @@ public class TrackRecording2Service extends Service {
                         if (score.startScore >= 0.7) {
                             AppLog.logger.debug("AutoCategoryManager: suggest PRIVATE confidence=%.2f matchedTrack=%d",
                                     privateScore, matchedTrack.id);
-                            autoCategory = new AutoCategoryResult(matchedTrack.category, score.finalScore, matchedTrack.id);
+                            autoCategory = new AutoCategoryResult(matchedTrack.trackCategory, score.finalScore, matchedTrack.id);
                             break evaluation;
                         }
                     }
@@ -857,7 +865,7 @@ public class TrackRecording2Service extends Service {
                         if (score.startScore >= 0.7) {
                             AppLog.logger.debug("AutoCategoryManager: suggest BUSINESS confidence=%.2f matchedTrack=%d",
                                     businessScore, matchedTrack.id);
-                            autoCategory = new AutoCategoryResult(matchedTrack.category, score.finalScore, matchedTrack.id);
+                            autoCategory = new AutoCategoryResult(matchedTrack.trackCategory, score.finalScore, matchedTrack.id);
                             break evaluation;
                         }
                     }
@@ -896,26 +904,26 @@ public class TrackRecording2Service extends Service {
                     final AutoCategoryResult resultCopy = autoCategory;
                     new Handler(Looper.getMainLooper()).post(new CategoryToastTask(this, toastText, resultCopy, 3));
                 }
-                if (suggestedCategory != null && track.category != suggestedCategory) {
-                    track.category = suggestedCategory;
+                if (suggestedCategory != null && track.trackCategory != suggestedCategory) {
+                    track.trackCategory = suggestedCategory;
                     this.trackProvider.updateTrack(track);
                 }
                 }
             }
 
-            if (track.statistics != null) {
+            if (track.stats != null) {
                 boolean notifications = PreferenceStore.isManualCategoryReviewEnabled(this.preferences);
                 boolean reviewNotifications = this.preferences.getBoolean("preference_track_finish_summary_notification_enabled", true);
                 AppLog.logger.debug("trackFinishSummaryNotificationEnabled: " + reviewNotifications);
                 if (notifications && reviewNotifications) {
                     boolean metricUnits = getSharedPreferences("com.synovia.mycartracks", 0).getBoolean(getString(R.string.metric_units_key), true);
-                    String distanceText = DistanceFormatter.format(this, track.statistics.totalDistance, metricUnits);
+                    String distanceText = Units.formatDistance(this, track.stats.totalDistance, metricUnits);
                     // Negative total times are shown as zero.
-                    String durationText = DurationFormatter.format(Math.max(0L, track.statistics.totalTime));
+                    String durationText = Units.formatDuration(Math.max(0L, track.stats.totalTime));
                     String categoryText;
-                    if (track.category == 1) {
+                    if (track.trackCategory == 1) {
                         categoryText = getString(R.string.trackdetails_category_personal);
-                    } else if (track.category == 0) {
+                    } else if (track.trackCategory == 0) {
                         categoryText = getString(R.string.trackdetails_category_business);
                     } else {
                         categoryText = getString(R.string.unknown);
@@ -925,16 +933,16 @@ public class TrackRecording2Service extends Service {
                     // The mileage reclaim amount is only computed for business tracks (category 0)
                     // with a start time and a positive distance. It is shown only when the result
                     // is above zero.
-                    if (MileageReclaimUtils.isEnabled(this.preferences)
-                            && track.statistics != null
-                            && track.category == 0
-                            && track.statistics.startTime > 0
-                            && !(track.statistics.totalDistance <= 0.0)) {
-                        Pair recipe = MileageReclaimUtils.getRecipe(this.preferences);
+                    if (MileageRateUtils.isRateStateValid(this.preferences)
+                            && track.stats != null
+                            && track.trackCategory == 0
+                            && track.stats.startTime > 0
+                            && !(track.stats.totalDistance <= 0.0)) {
+                        Pair recipe = MileageRateUtils.loadRateDetails(this.preferences);
                         if (recipe != null) {
                             boolean metric = this.preferences.getBoolean(getString(R.string.metric_units_key), true);
-                            Pair reclaim = MileageReclaimUtils.calculate(track.statistics.startTime, track.statistics.totalDistance,
-                                    this.trackProvider.getTotalDistanceBefore(track.statistics.startTime, track.id), metric, recipe);
+                            Pair reclaim = MileageRateUtils.reimbursementForDistance(track.stats.startTime, track.stats.totalDistance,
+                                    this.trackProvider.getDistanceExcludingTrack(track.stats.startTime, track.id), metric, recipe);
                             if (reclaim != null && reclaim.first != null && !(((Double) reclaim.first) <= 0.0)) {
                                 String unit = reclaim.second != null ? (String) reclaim.second : "";
                                 mileageReclaimText = String.format(Locale.getDefault(), "%.2f %s", reclaim.first, unit).trim();
@@ -985,7 +993,7 @@ public class TrackRecording2Service extends Service {
                         .syncTrack(recordingTrackId, showNotifications, true);
             } else {
                 SyncManager syncManager = SyncManager.getInstance(getApplicationContext());
-                SyncManager.executor.execute(new SyncTask(syncManager, recordingTrackId, 0));
+                SyncManager.executor.execute(new CarTrackSyncTask(syncManager, recordingTrackId, 0));
             }
         }
         this.stopForeground(true);
@@ -1000,8 +1008,8 @@ public class TrackRecording2Service extends Service {
             AppLog.logger.error("locationListener is null.");
         } else {
             LocationManagerWrapper lm = this.locationManager;
-            ServiceLocationListener listener = this.locationListener;
-            ((Handler) lm.handler).post(new LocationTask(16, lm, listener, false));
+            LocationUpdateListener listener = this.locationListener;
+            ((Handler) lm.handler).post(() -> lm.removeUpdates(listener));
         }
 
     }
@@ -1018,12 +1026,12 @@ public class TrackRecording2Service extends Service {
         this.serviceContext = this;
         this.executor = Executors.newSingleThreadExecutor();
         ContentResolver contentResolver = this.getContentResolver();
-        this.trackProvider = new ProviderUtils(contentResolver, 22);
+        this.trackProvider = new MyTracksProviderUtilsImpl(contentResolver, 22);
         this.handler = new Handler();
         Looper looper = handler.getLooper();
         this.locationManager = new LocationManagerWrapper(this, looper);
         this.preferences = PreferenceStore.getPreferences(this.getApplicationContext());
-        ServicePreferenceListener listener = this.preferenceListener;
+        PreferenceChangeListener listener = this.preferenceListener;
         this.preferences.registerOnSharedPreferenceChangeListener(listener);
         // The id is reset before the listener runs with a null key, and the restore step below
         // reads whatever recordingTrackId holds after that call.
@@ -1032,7 +1040,7 @@ public class TrackRecording2Service extends Service {
         Context context = this.serviceContext;
         SharedPreferences powerSaverPreferences = this.preferences;
         NotificationHelper helper = new NotificationHelper();
-        ProviderUtils speechEndCallback = new ProviderUtils(helper, 12);
+        MyTracksProviderUtilsImpl speechEndCallback = new MyTracksProviderUtilsImpl(helper, 12);
         helper.owner = context;
         helper.handle = powerSaverPreferences;
         helper.extra = (NotificationManager) context.getSystemService("notification");
@@ -1078,18 +1086,18 @@ public class TrackRecording2Service extends Service {
         int periodSeconds = AppUtils.getStatusUpdatePeriod(this.preferences);
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.scheduler.scheduleAtFixedRate(periodicTask, (long) periodSeconds, (long) periodSeconds, TimeUnit.SECONDS);
-        Track currentRecordingTrack = this.trackProvider.getTrack(this.recordingTrackId);
+        Track currentRecordingTrack = this.trackProvider.getTrackById(this.recordingTrackId);
         if (currentRecordingTrack != null) {
             AppLog.logger.debug("XXX restartTrack(), track: " + currentRecordingTrack);
             AppLog.logger.debug("Restarting track: " + currentRecordingTrack.id);
             // Statistics are rebuilt from the stored points so that a restarted service continues
             // the same totals. The iterator is closed even if reading fails partway.
-            long startTime = currentRecordingTrack.statistics.startTime;
+            long startTime = currentRecordingTrack.stats.startTime;
             this.tripStatsBuilder = new d_2(startTime);
-            LocationIterator locationIterator = null;
+            TrackPointIterator locationIterator = null;
 
             try {
-                locationIterator = new LocationIterator(this.trackProvider, -1L, currentRecordingTrack.id);
+                locationIterator = new TrackPointIterator(this.trackProvider, -1L, currentRecordingTrack.id);
                 while (locationIterator.hasNext()) {
                     Location location = (Location) locationIterator.next();
                     this.tripStatsBuilder.a(location, this.pointCount);
@@ -1098,7 +1106,7 @@ public class TrackRecording2Service extends Service {
                 AppLog.logger.error(e, "RuntimeException");
             } finally {
                 if (locationIterator != null) {
-                    locationIterator.close();
+                    locationIterator.closeCursor();
                 }
             }
 
@@ -1128,19 +1136,19 @@ public class TrackRecording2Service extends Service {
                 String required2 = "android.permission.BLUETOOTH_CONNECT";
                 String required3 = "android.permission.BLUETOOTH_ADVERTISE";
 
-                boolean canStartBluetooth = PermissionUtils.checkPermission(this, required) == PackageManager.PERMISSION_GRANTED;
+                boolean canStartBluetooth = ContextCompat.checkSelfPermission(this, required) == PackageManager.PERMISSION_GRANTED;
                 if (canStartBluetooth) {
-                    canStartBluetooth = PermissionUtils.checkPermission(this, required2) == PackageManager.PERMISSION_GRANTED;
+                    canStartBluetooth = ContextCompat.checkSelfPermission(this, required2) == PackageManager.PERMISSION_GRANTED;
                 }
                 if (canStartBluetooth) {
-                    canStartBluetooth = PermissionUtils.checkPermission(this, required3) == PackageManager.PERMISSION_GRANTED;
+                    canStartBluetooth = ContextCompat.checkSelfPermission(this, required3) == PackageManager.PERMISSION_GRANTED;
                 }
                 if (!canStartBluetooth)
                     return;
             }
 
-            bluetoothScanner = new BluetoothScanner(this.serviceContext);
-            bluetoothScanner.setCallback(this.bluetoothCallback);
+            bluetoothScanner = new BluetoothManager(this.serviceContext);
+            bluetoothScanner.addListener(this.bluetoothCallback);
             bluetoothScanner.start();
         }
 
@@ -1157,7 +1165,7 @@ public class TrackRecording2Service extends Service {
         scheduler.shutdown();
         this.locationManager = null;
         this.trackProvider = null;
-        ServiceBinder binder = this.binder;
+        TrackRecordingBinder binder = this.binder;
         AppLog.logger.debug("XXX ServiceBinder.detachFromService()");
         // Detaching clears the service reference and the interface, then notifies any death
         // recipient, so clients holding the binder stop reaching this instance.
@@ -1205,26 +1213,26 @@ public class TrackRecording2Service extends Service {
         MotionSensorListener sensor = (MotionSensorListener) helper.holder;
         if (sensor.accelerometer != null) {
             // Return all queued samples to the pool and reset the queue.
-            SampleQueue queue = sensor.queue;
-            Sample removed;
+            SampleWindow queue = sensor.window;
+            TimedSample removed;
             // Each queued sample is pushed onto the head of the pool's free list, so samples are
             // reused and not reallocated.
-            while ((removed = (Sample) queue.oldest) != null) {
-                queue.oldest = removed.next;
+            while ((removed = (TimedSample) queue.head) != null) {
+                queue.head = removed.next;
                 SamplePool pool = (SamplePool) queue.pool;
-                removed.next = (Sample) pool.head;
-                pool.head = removed;
+                removed.next = (TimedSample) pool.top;
+                pool.top = removed;
             }
-            queue.newest = null;
-            queue.sampleCount = 0;
-            queue.acceleratingCount = 0;
+            queue.tail = null;
+            queue.count = 0;
+            queue.positiveCount = 0;
             sensor.sensorManager.unregisterListener(sensor, sensor.accelerometer);
             sensor.sensorManager = null;
             sensor.accelerometer = null;
         }
 
         ((NotificationManager) helper.extra).cancel(3001);
-        BluetoothScanner scan = this.bluetoothScanner;
+        BluetoothManager scan = this.bluetoothScanner;
         if (scan != null) {
             scan.stop();
         }
@@ -1243,7 +1251,7 @@ public class TrackRecording2Service extends Service {
             // up one of the 10 tries. startNewTrack2() resets the count.
             if (intent.getBooleanExtra("com.synovia.mycartracks.service.RESUME_TRACK_EXTRA", false)) {
                 AppLog.logger.debug("XXX shouldResumeTrack()");
-                Track currentTrack = this.trackProvider.getTrack(this.recordingTrackId);
+                Track currentTrack = this.trackProvider.getTrackById(this.recordingTrackId);
                 if (currentTrack == null) {
                     AppLog.logger.debug("Not resuming. Track is null.");
                     AppLog.logger.info("Stop resume track.");
@@ -1261,7 +1269,7 @@ public class TrackRecording2Service extends Service {
                 }
                 SharedPreferences.Editor editor = getSharedPreferences("com.synovia.mycartracks", 0).edit();
                 editor.putInt(getString(R.string.auto_resume_track_current_retry_key), retryCount + 1);
-                AdapterFactory.getAdapter();
+                SharedPreferencesCompat.EditorCompat.getInstance();
                 editor.apply();
 
                 // autoResumeTimeout 0 means never resume and -1 means always. Any other value is
@@ -1275,13 +1283,13 @@ public class TrackRecording2Service extends Service {
 
                 if (this.autoResumeTimeout == -1) {
                     AppLog.logger.debug("Resuming. Auto-resume track timeout set to always.");
-                } else if (currentTrack.statistics == null) {
+                } else if (currentTrack.stats == null) {
                     AppLog.logger.debug("Not resuming. No trip statistics.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
                 } else {
-                    long stopTime = currentTrack.statistics.stopTime;
+                    long stopTime = currentTrack.stats.stopTime;
                     // A track with no recorded stop time is not resumed.
                     if (stopTime <= 0L) {
                         AppLog.logger.info("Stop resume track.");
@@ -1343,7 +1351,7 @@ public class TrackRecording2Service extends Service {
         this.recordingTrackId = trackId;
         SharedPreferences.Editor editor = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE).edit();
         editor.putLong(getString(R.string.recording_track_key), this.recordingTrackId);
-        AdapterFactory.getAdapter();
+        SharedPreferencesCompat.EditorCompat.getInstance();
         editor.apply();
     }
 
@@ -1369,7 +1377,7 @@ public class TrackRecording2Service extends Service {
         TripStatistics tripStatistics = (TripStatistics) this.tripStatsBuilder.b;
         tripStatistics.stopTime = System.currentTimeMillis();
         tripStatistics.totalTime = tripStatistics.stopTime - tripStatistics.startTime;
-        track.statistics = this.tripStatsBuilder.b();
+        track.stats = this.tripStatsBuilder.b();
         this.trackProvider.updateTrack(track);
     }
 }
