@@ -5,7 +5,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.util.Log;
 
-import app.heartbeat.CompositeCallbacks;
 import app.recording.BluetoothStatusHandler;
 
 import beacon.Frame;
@@ -58,13 +57,13 @@ public final class BleScanCallback extends ScanCallback {
                     // URL frames count only with these two prefixes, and the full URL is decoded
                     // without the raw bytes.
                     if (url.toString().startsWith("https://ruu.vi/#") || url.toString().startsWith("https://r/")) {
-                        sensorData = CompositeCallbacks.decode(signalStrength, device.getAddress(), url.toString(), null);
+                        sensorData = TagReading.decode(signalStrength, device.getAddress(), url.toString(), null);
                     }
                 } else if (element instanceof ManufacturerFrame) {
                     // Manufacturer frames with this id are decoded from the whole raw record
                     // instead of a URL.
                     if (((ManufacturerFrame) element).manufacturerId == 1177) {
-                        sensorData = CompositeCallbacks.decode(signalStrength, device.getAddress(), null, data);
+                        sensorData = TagReading.decode(signalStrength, device.getAddress(), null, data);
                     }
                 }
             }

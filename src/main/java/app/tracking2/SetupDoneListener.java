@@ -1,11 +1,11 @@
 package app.tracking2;
 
 import com.synovia.mycartracks.service.AutoTrackingService;
-import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.MovementObserverCallback;
 
 import logging.AppLog;
 
-public final class SetupDoneListener extends AppUtils {
+public final class SetupDoneListener extends MovementObserverCallback {
 
     public final AutoTrackingService service;
 
@@ -14,7 +14,7 @@ public final class SetupDoneListener extends AppUtils {
     }
 
     @Override
-    public final void onSuccessSetup() {
+    public final void onSetupComplete() {
         Object[] o = new Object[0]; AppLog.logger.debug("OnSuccessSetupListener.onSuccessSetup()", o);
         AutoTrackingService s = this.service;
         // Passing true also removes the foreground notification before stopSelf ends the service.

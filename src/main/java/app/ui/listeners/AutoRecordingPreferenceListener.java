@@ -1,7 +1,6 @@
 package app.ui.listeners;
 
 import androidx.preference.Preference;
-import androidx.preference.n_2;
 
 import logging.AppLog;
 import logging.Logger;
@@ -9,7 +8,7 @@ import logging.Logger;
 /**
  * Enables the auto-recording sub-settings that match the chosen mode.
  */
-public final class AutoRecordingPreferenceListener implements n_2 {
+public final class AutoRecordingPreferenceListener implements Preference.OnPreferenceChangeListener {
     public final int variant;
     public final Preference movementPreference;
     public final Preference speedPreference;
@@ -27,7 +26,7 @@ public final class AutoRecordingPreferenceListener implements n_2 {
     }
 
     @Override
-    public final boolean j(Preference preference, Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         Logger logger;
         Object[] args;
         boolean moveSelected;

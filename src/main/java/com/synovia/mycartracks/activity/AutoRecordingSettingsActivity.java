@@ -31,14 +31,13 @@ public class AutoRecordingSettingsActivity extends BaseToolbarActivity {
 
     public static class AutoRecordingPreferenceFragment extends PreferenceFragmentCompat {
         @Override
-        public final void B(String rootKey) {
-            mPreferenceManager.d("com.synovia.mycartracks");
-            mPreferenceManager.c = null;
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
             // Preferences must be inflated before any findPreference lookup below, or every lookup
             // returns null.
             setPreferencesFromResource(R.xml.auto_recording_preferences, rootKey);
 
-            SharedPreferences preferences = mPreferenceManager.getSharedPreferences();
+            SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
             ApiFeatures.getInstance();
 
             // Units default to metric when the key has never been written. The labels switch with
@@ -80,7 +79,7 @@ public class AutoRecordingSettingsActivity extends BaseToolbarActivity {
         public final void onResume() {
             super.onResume();
 
-            SharedPreferences preferences = mPreferenceManager.getSharedPreferences();
+            SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
 
             // Get the auto recording mode
             String autoRecordingMode = AppUtils.getAutoRecordingAction(preferences);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.settings.PreferenceChangeHandler;
 
@@ -68,13 +68,13 @@ public class RecordingSettingsActivity extends BaseToolbarActivity {
 
         ListPreference recordingDistanceListPreference =
                 (ListPreference) preferencesFragment
-                        .A(preferencesFragment.getString(R.string.min_recording_distance_key));
+                        .findPreference(preferencesFragment.getString(R.string.min_recording_distance_key));
         ListPreference minRequiredAccuracyListPreference =
                 (ListPreference) preferencesFragment
-                        .A(preferencesFragment.getString(R.string.min_required_accuracy_key));
+                        .findPreference(preferencesFragment.getString(R.string.min_required_accuracy_key));
         ListPreference minAcceptedTrackDistanceListPreference =
                 (ListPreference) preferencesFragment
-                        .A("preference_min_accepted_track_distance");
+                        .findPreference("preference_min_accepted_track_distance");
 
         // Set proper units for recording distance:
         if (recordingDistanceListPreference != null) {
@@ -102,23 +102,22 @@ public class RecordingSettingsActivity extends BaseToolbarActivity {
 
     }
 
-    public static class RecordingPreferencesFragment extends v_2 {
+    public static class RecordingPreferencesFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void B(String rootKey) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
             // Parse preferences
-            t.d(
+            getPreferenceManager().setSharedPreferencesName(
                     "com.synovia.mycartracks");
-            t.c = null;
-            D(R.xml.recording_preferences, rootKey);
+            setPreferencesFromResource(R.xml.recording_preferences, rootKey);
 
-            t.b();
+            getPreferenceManager().getSharedPreferences();
 
             // Without text-to-speech the announcement frequency cannot be changed. Its value is
             // forced to "-1" and its summary marks it unavailable.
             if (!ApiFeatures.getInstance().hasTextToSpeech()) {
-                IntegerListPreference announcementFrequencePreferences = (IntegerListPreference) A(getString(R.string.announcement_frequency_key));
+                IntegerListPreference announcementFrequencePreferences = (IntegerListPreference) findPreference(getString(R.string.announcement_frequency_key));
                 if (announcementFrequencePreferences != null) {
                     announcementFrequencePreferences.setEnabled(false);
                     announcementFrequencePreferences.setValue("-1");

@@ -69,12 +69,11 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
     static public class RecordingSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void B(String key) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String key) {
             String packageName = "com.synovia.mycartracks";
-            t.d(packageName);
-            t.c = null;
-            this.D(R.xml.recording_preferences2, key);
-            SharedPreferences prefs = t.b();
+            getPreferenceManager().setSharedPreferencesName(packageName);
+            this.setPreferencesFromResource(R.xml.recording_preferences2, key);
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
             ApiFeatures apiFeatures = ApiFeatures.getInstance();
             // Labels default to metric when the unit flag has never been stored.
             this.setUnitEntries(prefs.getBoolean(this.getString(R.string.metric_units_key), true));
@@ -82,7 +81,7 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
             // disabled, forced to "-1" and given the not-available summary.
             if (!apiFeatures.hasTextToSpeech()) {
                 IntegerListPreference announcementFrequency =
-                        (IntegerListPreference) this.A(this.getString(R.string.announcement_frequency_key));
+                        (IntegerListPreference) this.findPreference(this.getString(R.string.announcement_frequency_key));
                 if (announcementFrequency != null) {
                     announcementFrequency.setEnabled(false);
                     announcementFrequency.setValue("-1");
@@ -90,12 +89,12 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
                 }
             }
 
-            Preference autoRecordingOnOff = (ListPreference) this.A("preference_auto_recording_action");
-            Preference minimumSpeedPref = this.A("preference_min_moving_autotracking_speed");
-            Preference maxWaitingTime = this.A("preference_max_waiting_autotracking_time");
-            Preference accelerometerSaveMode = this.A("preference_accelerometer_battery_save");
-            Preference btDevicesSelection = this.A("preference_selected_bt_devices_screen");
-            Preference activityRecognitionSaveMode = this.A("preference_activity_recognition_battery_save");
+            Preference autoRecordingOnOff = (ListPreference) this.findPreference("preference_auto_recording_action");
+            Preference minimumSpeedPref = this.findPreference("preference_min_moving_autotracking_speed");
+            Preference maxWaitingTime = this.findPreference("preference_max_waiting_autotracking_time");
+            Preference accelerometerSaveMode = this.findPreference("preference_accelerometer_battery_save");
+            Preference btDevicesSelection = this.findPreference("preference_selected_bt_devices_screen");
+            Preference activityRecognitionSaveMode = this.findPreference("preference_activity_recognition_battery_save");
             // Any lookup returns null when its key is absent from the loaded XML, so every
             // preference use below is guarded.
             if (autoRecordingOnOff != null) {
@@ -123,10 +122,10 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
          * is just relabelled.
          */
         public final void setUnitEntries(boolean metric) {
-            ListPreference minRecordingDistance = (ListPreference) this.A(this.getString(R.string.min_recording_distance_key));
-            ListPreference minRequiredAccuracy = (ListPreference) this.A(this.getString(R.string.min_required_accuracy_key));
-            ListPreference minAcceptedTrackDistance = (ListPreference) this.A("preference_min_accepted_track_distance");
-            ListPreference minMovingAutoTrackSpeed = (ListPreference) this.A("preference_min_moving_autotracking_speed");
+            ListPreference minRecordingDistance = (ListPreference) this.findPreference(this.getString(R.string.min_recording_distance_key));
+            ListPreference minRequiredAccuracy = (ListPreference) this.findPreference(this.getString(R.string.min_required_accuracy_key));
+            ListPreference minAcceptedTrackDistance = (ListPreference) this.findPreference("preference_min_accepted_track_distance");
+            ListPreference minMovingAutoTrackSpeed = (ListPreference) this.findPreference("preference_min_moving_autotracking_speed");
             if (minRecordingDistance != null) {
                 minRecordingDistance.setEntryValues(R.array.min_recording_distance_values);
                 minRecordingDistance.setEntries(metric ? R.array.min_recording_distance_options : R.array.min_recording_distance_options_ft);
@@ -152,18 +151,18 @@ public class RecordingSettingsActivity2 extends BaseToolbarActivity {
         @Override
         public void onResume() {
             super.onResume();
-            SharedPreferences sharedPreferences = t.b();
+            SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
             String recordingMode = AppUtils.getAutoRecordingAction(sharedPreferences);
             // Speed, waiting time, accelerometer and activity-recognition options apply only to
             // mode "move", the Bluetooth device list only to "bluetooth"; any other mode disables
             // all of them.
             boolean isMoveMode = "move".equals(recordingMode);
-            Preference minMoveSpeed = this.A("preference_min_moving_autotracking_speed");
-            Preference maxWaitingTime = this.A("preference_max_waiting_autotracking_time");
-            Preference accelerometerBatterySave = this.A("preference_accelerometer_battery_save");
-            Preference btDevicesSelection = this.A("preference_selected_bt_devices_screen");
-            Preference activityRecognition = this.A("preference_activity_recognition_battery_save");
-            Preference autoRecordingOnOff = this.A("preference_auto_recording_action");
+            Preference minMoveSpeed = this.findPreference("preference_min_moving_autotracking_speed");
+            Preference maxWaitingTime = this.findPreference("preference_max_waiting_autotracking_time");
+            Preference accelerometerBatterySave = this.findPreference("preference_accelerometer_battery_save");
+            Preference btDevicesSelection = this.findPreference("preference_selected_bt_devices_screen");
+            Preference activityRecognition = this.findPreference("preference_activity_recognition_battery_save");
+            Preference autoRecordingOnOff = this.findPreference("preference_auto_recording_action");
             if (minMoveSpeed != null) {
                 minMoveSpeed.setEnabled(isMoveMode);
             }

@@ -97,7 +97,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
         AppLog.logger.debug("enableActivityRecognition: " + enableActivityRecognition);
 
         if (enableActivityRecognition) {
-            this.activityRecognizer.startListening(this.getApplicationContext(), this.setupDoneListener);
+            this.activityRecognizer.startListening2(this.getApplicationContext(), this.setupDoneListener);
         }
     }
 
@@ -120,7 +120,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             // One count, released by the destroy callback. The wait is capped at 15 seconds so a
             // callback that never arrives cannot block the stop for good.
             CountDownLatch latch = new CountDownLatch(1);
-            this.activityRecognizer.destroy(context, new DestroyCompletionCallback(latch, 1));
+            this.activityRecognizer.destroyMovementObservers2(context, new DestroyCompletionCallback(latch, 1));
             try {
                 if (!latch.await(15, TimeUnit.SECONDS)) {
                     AppLog.logger.warn("stopListening() timed out waiting for destroy to finish!");
@@ -143,7 +143,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
         // With activity-recognition battery saving on, the recognizer is set up again after a
         // recording ends. No completion listener is passed.
         if (AppUtils.isActivityRecognitionBatterySave(preferences)) {
-            this.activityRecognizer.setup(this.getApplicationContext(), null);
+            this.activityRecognizer.setupGeofence2(this.getApplicationContext(), null);
         }
 
     }
@@ -354,9 +354,9 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             throw new NullPointerException("looper == null");
         }
         recognizer.scheduler = new HandlerScheduler(new Handler(looper));
-        recognizer.databaseProvider = DatabaseProvider.getProviderUtils(context);
+        recognizer.provider = DatabaseProvider.getProviderUtils(context);
         // Mode 0 is Context.MODE_PRIVATE.
-        recognizer.preferences = context.getSharedPreferences("com.synovia.mycartracks", 0);
+        recognizer.sharedPrefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         // Assigned last. handleStartIntent, handleStopIntent and the preference handler all
         // dereference it, so it must be set before any of them runs.
         activityRecognizer = recognizer;
@@ -537,13 +537,13 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
                 && key.equals("preference_activity_recognition_battery_save")) {
             // If we should use the battery save support
             if (AppUtils.isActivityRecognitionBatterySave(sharedPreferences)) {
-                this.activityRecognizer.startListening(this.getApplicationContext(), this.setupDoneListener);
+                this.activityRecognizer.startListening2(this.getApplicationContext(), this.setupDoneListener);
             } else {
                 Context context = this.getApplicationContext();
                 AppLog.logger.debug("stopListening()");
                 // Unlike handleStopIntent, this does not wait for the recognizer to finish
                 // shutting down.
-                this.activityRecognizer.destroy(context, new DestroyCompletionCallback(this.activityStopListener, 0));
+                this.activityRecognizer.destroyMovementObservers2(context, new DestroyCompletionCallback(this.activityStopListener, 0));
             }
         }
         if (key != null && key.equals(this.getString(R.string.min_required_accuracy_key))) {

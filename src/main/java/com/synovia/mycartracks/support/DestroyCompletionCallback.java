@@ -5,10 +5,10 @@ import java.util.concurrent.CountDownLatch;
 import logging.AppLog;
 
 /**
- * Forwards a destroy-done signal: mode 0 passes it on to an optional wrapped AppUtils, any other
+ * Forwards a destroy-done signal: mode 0 passes it on to an optional wrapped MovementObserverCallback, any other
  * mode counts down a CountDownLatch so a waiting thread can continue.
  */
-public final class DestroyCompletionCallback extends AppUtils {
+public final class DestroyCompletionCallback extends MovementObserverCallback {
     public final int mode;
     public final Object target;
 
@@ -19,14 +19,14 @@ public final class DestroyCompletionCallback extends AppUtils {
     }
 
     @Override
-    public final void onDoneDestroy2() {
+    public final void onObserversDestroyed() {
         switch (this.mode) {
             case 0:
                 Object[] objArr = new Object[0];
                 AppLog.logger.debug("onDoneDestroy()", objArr);
-                AppUtils mWrappedCallback = (AppUtils) this.target;
+                MovementObserverCallback mWrappedCallback = (MovementObserverCallback) this.target;
                 if (mWrappedCallback != null) {
-                    mWrappedCallback.onDoneDestroy2();
+                    mWrappedCallback.onObserversDestroyed();
                     return;
                 }
                 return;

@@ -190,7 +190,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       }
    }
 
-   public void destroyMovementObservers2(Context context, AppUtils callback) {
+   public void destroyMovementObservers2(Context context, MovementObserverCallback callback) {
       z8.a_2 noOptions = z8.b_2.q;
       logging.Logger logger = logging.AppLog.logger;
       logger.debug("destroyMovementObservers()", new Object[0]);
@@ -241,7 +241,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       transitionTask.n(new a3.o0_2(12));
    }
 
-   public void retrySetupGeofence(Context context, AppUtils callback) {
+   public void retrySetupGeofence(Context context, MovementObserverCallback callback) {
       logging.AppLog.logger.debug("retryRecursivelySetupGeofence()", new Object[0]);
       TimeUnit unit = TimeUnit.MILLISECONDS;
       wg.d_2 timerScheduler = zg.e_2.a;
@@ -273,7 +273,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       new vg.b_2(observed, retry, 2).I();
    }
 
-   public void setupGeofence2(Context context, AppUtils callback) {
+   public void setupGeofence2(Context context, MovementObserverCallback callback) {
       logging.Logger logger = logging.AppLog.logger;
       logger.debug("setupGeofence()", new Object[0]);
       // From API 29, background location and activity recognition are required as well as fine and
@@ -318,7 +318,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       this.retrySetupGeofence(context, callback);
    }
 
-   public void setupGeofenceInternal2(Context context, AppUtils callback, Location location) {
+   public void setupGeofenceInternal2(Context context, MovementObserverCallback callback, Location location) {
       String message = "setupGeofenceInternal(), location: " + location;
       logging.Logger logger = logging.AppLog.logger;
       logger.debug(message, new Object[0]);

@@ -8,12 +8,12 @@ import logging.AppLog;
  * Lets several setup steps share one latch; mode 0 reports geofence setup, any other mode reports
  * transition detection.
  */
-public final class MovementObserverSetupCallback extends AppUtils {
+public final class MovementObserverSetupCallback extends MovementObserverCallback {
     public final int mode;
     public final CountDownLatch latch;
-    public final AppUtils nextCallback;
+    public final MovementObserverCallback nextCallback;
 
-    public MovementObserverSetupCallback(CountDownLatch countDownLatch, AppUtils nextCallback, int mode) {
+    public MovementObserverSetupCallback(CountDownLatch countDownLatch, MovementObserverCallback nextCallback, int mode) {
         super();
         this.mode = mode;
         this.latch = countDownLatch;
@@ -22,7 +22,7 @@ public final class MovementObserverSetupCallback extends AppUtils {
 
     @Override
     public final void onSetupComplete() {
-        AppUtils nextCallback;
+        MovementObserverCallback nextCallback;
         switch (this.mode) {
             case 0:
                 CountDownLatch countDownLatch = this.latch;

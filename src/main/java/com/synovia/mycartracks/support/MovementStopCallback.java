@@ -9,9 +9,9 @@ import java.util.concurrent.CountDownLatch;
 public final class MovementStopCallback implements ta.g_2, ta.f_2{
     public final int mode;
     public final CountDownLatch latch;
-    public final AppUtils tracker;
+    public final MovementObserverCallback tracker;
 
-    public MovementStopCallback(CountDownLatch latch, AppUtils tracker, int mode){
+    public MovementStopCallback(CountDownLatch latch, MovementObserverCallback tracker, int mode){
         this.mode = mode;
         this.latch = latch;
         this.tracker = tracker;

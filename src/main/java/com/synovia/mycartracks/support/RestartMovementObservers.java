@@ -7,12 +7,12 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Once the old observers are torn down, sets up geofencing and transition detection again.
  */
-public final class RestartMovementObservers extends AppUtils {
+public final class RestartMovementObservers extends MovementObserverCallback {
     public final GeofenceTransitionSetup helper;
     public final Context context;
-    public final AppUtils next;
+    public final MovementObserverCallback next;
 
-    public RestartMovementObservers(GeofenceTransitionSetup helper, Context context, AppUtils next) {
+    public RestartMovementObservers(GeofenceTransitionSetup helper, Context context, MovementObserverCallback next) {
         this.helper = helper;
         this.context = context;
         this.next = next;
@@ -27,6 +27,6 @@ public final class RestartMovementObservers extends AppUtils {
         CountDownLatch latch = new CountDownLatch(3);
         MovementObserverSetupCallback geofenceCallback = new MovementObserverSetupCallback(latch, next, 0);
         helper.setupGeofence2(context, geofenceCallback);
-        helper.setupTransitionDetection(context, new MovementObserverSetupCallback(latch, next, 1));
+        helper.setupTransitionDetection2(context, new MovementObserverSetupCallback(latch, next, 1));
     }
 }
