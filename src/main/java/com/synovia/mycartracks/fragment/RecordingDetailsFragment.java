@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.fragment;
 
-import tracking.TrackDataManager;
+import app.tracking.TrackDataProvider;
 import app.tracking.TrackEventListener;
 import app.tracking.DatabaseTable;
 
@@ -58,7 +58,7 @@ public class RecordingDetailsFragment extends CardFragment
     public MyTracksProviderUtilsImpl trackStore = null;
     public TripStatistics tripStatistics = null;
     public View rootView = null;
-    public TrackDataManager trackingController = null;
+    public TrackDataProvider trackingController = null;
 
     /**
      * The three tickers share one handler. statusUpdateTask and gpsUpdateTask are posted in
@@ -89,11 +89,12 @@ public class RecordingDetailsFragment extends CardFragment
             this.handler.post(this.recordingTask);
             return;
         }
-        long trackId2 = this.trackStore.getLatestTrackId();
+        Track latestTrack = this.trackStore.getLatestTrack();
+        long trackId2 = latestTrack != null ? latestTrack.id : -1L;
         if (trackId2 > 0) {
             Track track2 = this.trackStore.getTrackById(trackId2);
             if (track2 != null) {
-                this.tripStatistics = track2.K;
+                this.tripStatistics = track2.stats;
             }
             getActivity();
             updateStatistics();
@@ -224,7 +225,7 @@ public class RecordingDetailsFragment extends CardFragment
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         this.connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
         // onStart and onStop depend on this controller being set here.
-        this.trackingController = TrackDataManager.getInstance(ctx);
+        this.trackingController = TrackDataProvider.getInstance(ctx);
     }
 
     @Override

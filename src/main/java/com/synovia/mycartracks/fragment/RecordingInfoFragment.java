@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.fragment;
 
-import tracking.TrackDataManager;
+import app.tracking.TrackDataProvider;
 import app.tracking.TrackEventListener;
 import app.tracking.DatabaseTable;
 
@@ -53,7 +53,7 @@ public class RecordingInfoFragment extends Fragment
     public MyTracksProviderUtilsImpl trackStore = null;
     public TripStatistics tripStatistics = null;
     public View rootView = null;
-    public TrackDataManager trackingController = null;
+    public TrackDataProvider trackingController = null;
 
     /**
      * Same handler-driven tickers as the details card. recordingTask runs only while a recording
@@ -139,7 +139,7 @@ public class RecordingInfoFragment extends Fragment
         FragmentActivity ctx = getActivity();
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         this.connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
-        this.trackingController = TrackDataManager.getInstance(ctx);
+        this.trackingController = TrackDataProvider.getInstance(ctx);
     }
 
     @Override
