@@ -4,7 +4,7 @@ package com.synovia.mycartracks.support;
  * Handles a successful registration. Mode 0 means plain activity updates and any other mode means
  * transition updates. Either way, setup is reported complete.
  */
-public final class ActivityUpdatesSuccessListener implements ta.g_2{
+public final class ActivityUpdatesSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final int mode;
     public final MovementObserverSetupCallback callback;
 
@@ -14,7 +14,7 @@ public final class ActivityUpdatesSuccessListener implements ta.g_2{
     }
 
     @Override
-    public final void f(Object o) {
+    public final void onSuccess(Object o) {
         Void unused = (Void) o;
         switch (mode) {
             case 0: {

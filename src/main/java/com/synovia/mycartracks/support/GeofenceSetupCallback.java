@@ -6,14 +6,14 @@ import android.location.Location;
 /**
  * Mode 0 handles a failed location lookup and any other mode a failed geofence setup. Both retry.
  */
-public final class GeofenceSetupCallback implements ta.f_2, ta.g_2, rg.a_2{
+public final class GeofenceSetupCallback implements com.google.android.gms.tasks.OnFailureListener, com.google.android.gms.tasks.OnSuccessListener, rg.a_2{
 
     public final int mode;
     public final GeofenceTransitionSetup helper;
     public final Context context;
-    public final AppUtils tracker;
+    public final MovementObserverCallback tracker;
 
-    public GeofenceSetupCallback(GeofenceTransitionSetup helper, Context context, AppUtils tracker, int mode) {
+    public GeofenceSetupCallback(GeofenceTransitionSetup helper, Context context, MovementObserverCallback tracker, int mode) {
         this.mode = mode;
         this.helper = helper;
         this.context = context;
@@ -34,14 +34,14 @@ public final class GeofenceSetupCallback implements ta.f_2, ta.g_2, rg.a_2{
      * A successful location lookup passes its result into geofence setup.
      */
     @Override
-    public void f(Object result) {
+    public void onSuccess(Object result) {
         Location location = (Location) result;
         logging.AppLog.logger.debug("getFusedLocationProviderClient.onSuccess()", new Object[0]);
         helper.setupGeofenceInternal2(context, tracker, location);
     }
 
     @Override
-    public void m(Exception e){
+    public void onFailure(Exception e){
         logging.Logger logger;
         switch (mode){
             case 0: {

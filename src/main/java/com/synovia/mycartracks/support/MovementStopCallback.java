@@ -6,7 +6,7 @@ import java.util.concurrent.CountDownLatch;
  * Counts down the shared latch on every success or failure. Whichever callback brings the count to
  * zero notifies the tracker that teardown is finished.
  */
-public final class MovementStopCallback implements ta.g_2, ta.f_2{
+public final class MovementStopCallback implements com.google.android.gms.tasks.OnSuccessListener, com.google.android.gms.tasks.OnFailureListener {
     public final int mode;
     public final CountDownLatch latch;
     public final MovementObserverCallback tracker;
@@ -18,7 +18,7 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
     }
 
     @Override
-    public void f(Object result) {
+    public void onSuccess(Object result) {
         CountDownLatch countDownLatch;
         Void unused;
         logging.Logger logger;
@@ -57,7 +57,7 @@ public final class MovementStopCallback implements ta.g_2, ta.f_2{
     }
 
     @Override
-    public void m(Exception e) {
+    public void onFailure(Exception e) {
         CountDownLatch countDownLatch;
         logging.Logger logger;
         // A failure counts down just like a success, so one stop that fails does not block

@@ -6,7 +6,7 @@ import android.content.Context;
  * Handles a failed registration. Mode 0 covers activity updates and any other mode covers
  * transition updates. Both retry transition detection setup.
  */
-public final class RegisterUpdatesFailureListener implements ta.f_2{
+public final class RegisterUpdatesFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final int mode;
     public final GeofenceTransitionSetup helper;
     public final Context context;
@@ -20,7 +20,7 @@ public final class RegisterUpdatesFailureListener implements ta.f_2{
     }
 
     @Override
-    public final void m(Exception e) {
+    public final void onFailure(Exception e) {
         switch (mode) {
             case 0:{
                 logging.Logger logger3 = logging.AppLog.logger;

@@ -8,7 +8,7 @@ import android.os.Looper;
  * After one kind of activity update is removed, this waits 400 ms on the main thread and then
  * removes the other kind.
  */
-public final class RemoveUpdatesSuccessListener implements ta.g_2{
+public final class RemoveUpdatesSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final int mode;
     public final ba.e_2 client;
     public final PendingIntent pendingIntent;
@@ -22,7 +22,7 @@ public final class RemoveUpdatesSuccessListener implements ta.g_2{
     }
 
     @Override
-    public final void f(Object o) {
+    public final void onSuccess(Object o) {
         Void unused = (Void) o;
         // Mode 0 follows a transition removal and queues runnable mode 1. Every other mode queues
         // runnable mode 0.
