@@ -2,7 +2,7 @@ package com.synovia.mycartracks.support;
 
 import java.util.LinkedList;
 
-public final class BoundedLinkedList extends LinkedList {
+public final class BoundedLinkedList<E> extends LinkedList<E> {
     public final int maxSize;
 
     public BoundedLinkedList(int i) {
@@ -10,7 +10,7 @@ public final class BoundedLinkedList extends LinkedList {
     }
 
     @Override // java.util.LinkedList
-    public final boolean add(Object obj) {
+    public final boolean add(E obj) {
         boolean add = super.add(obj);
         // Trims from the head, so the oldest entries go first; with maxSize 3, a fourth add drops
         // the first element.
