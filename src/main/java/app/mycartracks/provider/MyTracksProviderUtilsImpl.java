@@ -416,11 +416,18 @@ public class MyTracksProviderUtilsImpl {
     }
 
     /**
-     * The first trackpoint that the selection finds (in the provider's order), or null.
+     * The first point matching the selection (values as parameters), or null.
+     */
+    public final Trackpoint findTrackpoint(String selection, String[] selectionArgs) {
+        ArrayList<Trackpoint> trackpoints = queryTrackpoints(selection, selectionArgs, "_id LIMIT 1");
+        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+    }
+
+    /**
+     * The first trackpoint that the selection finds, or null.
      */
     public final Trackpoint findLocation(String selection) {
-        ArrayList<Trackpoint> trackpoints = queryTrackpoints(selection, null, null);
-        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+        return findTrackpoint(selection, null);
     }
 
     public final void updateTrackpoint(Trackpoint trackpoint) {
