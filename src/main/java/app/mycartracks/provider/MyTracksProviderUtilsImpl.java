@@ -1,14 +1,29 @@
 package app.mycartracks.provider;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.location.Location;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.synovia.mycartracks.R;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.stats.TripStatistics;
 import com.synovia.mycartracks.model.Car;
+import com.synovia.mycartracks.model.Geofence;
+import com.synovia.mycartracks.model.GeofenceAlert;
+import com.synovia.mycartracks.model.GeofenceRewrite;
 import com.synovia.mycartracks.model.GeofenceTransition;
 import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.model.JobCustomer;
@@ -19,7 +34,12 @@ import com.synovia.mycartracks.support.TrackpointColumns;
 
 import java.util.ArrayList;
 
+import logging.AppLog;
+
 import provider.CarContract;
+import provider.GeofenceAlertContract;
+import provider.GeofenceContract;
+import provider.GeofenceRewriteContract;
 import provider.GeofenceTransitionContract;
 import provider.JobContract;
 import provider.JobCustomerContract;
@@ -33,7 +53,7 @@ import provider.TrackpointSensorContract;
  * points, cars, jobs with their logs and customers, geofence transitions and trackpoint sensors.
  * Kind 22 is this role; the content resolver is kept in contentResolver.
  */
-public class MyTracksProviderUtilsImpl {
+public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListener {
     public Object contentResolver;
     public final int kind;
 
@@ -48,6 +68,77 @@ public class MyTracksProviderUtilsImpl {
 
     private ContentResolver resolver() {
         return (ContentResolver) this.contentResolver;
+    }
+
+    /**
+     * Kind 24: the menu of the car detail screen; contentResolver holds the screen. Save stores the
+     * car shown (a negative "carId" extra adds a new one) and delete removes the car with its
+     * tracks; both close the screen. The fields are read from the screen's views: name, description,
+     * odometer start (km or mi, stored in metres), colour (the colour view's background) and the
+     * share-to list ("a, b" stored as "a;b").
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        if (this.kind != 24) {
+            return false;
+        }
+        Activity activity = (Activity) this.contentResolver;
+        MyTracksProviderUtilsImpl utils = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22);
+        long carId = activity.getIntent().getLongExtra("carId", -1L);
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_save) {
+            EditText nameField = activity.findViewById(R.id.a_car_detail_name);
+            String name = nameField.getText().toString().trim();
+            TextInputLayout nameInputLayout = activity.findViewById(R.id.a_car_detail_name_input_layout);
+            if (TextUtils.isEmpty(name)) {
+                nameInputLayout.setError(activity.getString(R.string.name_required));
+                return true;
+            }
+            nameInputLayout.setError(null);
+            Car car = carId < 0L ? null : utils.getCarById(carId);
+            if (car == null) {
+                car = new Car();
+            }
+            car.brand = name;
+            car.model = ((EditText) activity.findViewById(R.id.a_car_detail_description)).getText().toString().trim();
+            boolean metricUnits = activity.getSharedPreferences("com.synovia.mycartracks", 0)
+                    .getBoolean(activity.getString(R.string.metric_units_key), true);
+            String odometerText = ((EditText) activity.findViewById(R.id.a_car_detail_odometer_start)).getText().toString()
+                    .trim().replace(',', '.');
+            // An empty odometer field means 0; text that is no number keeps the stored value.
+            try {
+                double odometer = TextUtils.isEmpty(odometerText) ? 0.0 : Double.parseDouble(odometerText);
+                car.fuelConsumption = metricUnits ? odometer * 1000 : odometer / 0.000621371192;
+            } catch (NumberFormatException e) {
+                AppLog.logger.warn("Invalid odometer start: " + odometerText);
+            }
+            View colorView = activity.findViewById(R.id.a_car_detail_color);
+            Drawable background = colorView.getBackground();
+            if (background instanceof ColorDrawable) {
+                car.year = ((ColorDrawable) background).getColor();
+            }
+            String shareTo = ((EditText) activity.findViewById(R.id.a_car_detail_share_to)).getText().toString().trim();
+            car.licensePlate = TextUtils.isEmpty(shareTo) ? null : shareTo.replace(", ", ";");
+            car.sync = 0;
+            if (car.id < 0L) {
+                utils.insertCar(car);
+            } else {
+                utils.updateCar(car);
+            }
+            activity.finish();
+            return true;
+        }
+        if (itemId == R.id.menu_delete) {
+            if (carId >= 0L) {
+                utils.deleteCar(carId);
+                for (Track track : utils.getCarTracks(carId)) {
+                    utils.deleteTrack(track.id);
+                }
+            }
+            activity.finish();
+            return true;
+        }
+        return false;
     }
 
     // ----------------------------------------------------------------------------------------
@@ -385,6 +476,14 @@ public class MyTracksProviderUtilsImpl {
         return trackpoints.isEmpty() ? null : trackpoints.get(0);
     }
 
+    /**
+     * The first point the selection finds, or null.
+     */
+    public final Location queryFirstTrackpoint(String selection, String[] selectionArgs) {
+        ArrayList<Trackpoint> trackpoints = queryTrackpoints(selection, selectionArgs, "_id");
+        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+    }
+
     public final void updateTrackpoint(Trackpoint trackpoint) {
         resolver().update(TrackpointProviderContract.CONTENT_URI, trackpointToContentValues(trackpoint), "_id=?",
                 new String[] { Long.toString(trackpoint.id) });
@@ -601,6 +700,20 @@ public class MyTracksProviderUtilsImpl {
         return queryJobs(null, null);
     }
 
+    /**
+     * The newest server time (created or changed) of the stored jobs, or null with no jobs.
+     */
+    public final Long getJobsLastUpdate2() {
+        Long lastUpdate = null;
+        for (Job job : getAllJobs()) {
+            long time = Math.max(job.serverCreated, job.serverChanged);
+            if (lastUpdate == null || time > lastUpdate) {
+                lastUpdate = time;
+            }
+        }
+        return lastUpdate;
+    }
+
     public final Job getJob(long jobId) {
         ArrayList<Job> jobs = queryJobs("_id=?", new String[] { Long.toString(jobId) });
         return jobs.isEmpty() ? null : jobs.get(0);
@@ -681,6 +794,34 @@ public class MyTracksProviderUtilsImpl {
 
     public final ArrayList<JobLog> getJobLogs(long jobId) {
         return queryJobLogs("jobid=?", new String[] { Long.toString(jobId) }, "starttime");
+    }
+
+    /**
+     * The job's logs by id; with unsyncedOnly only those whose sync flag (visible) is 0.
+     */
+    public final ArrayList<JobLog> queryJobLogs(long jobId, boolean unsyncedOnly) {
+        if (unsyncedOnly) {
+            return queryJobLogs("jobid=? AND sync=?", new String[] { Long.toString(jobId), "0" }, "_id");
+        }
+        return queryJobLogs("jobid=?", new String[] { Long.toString(jobId) }, "_id");
+    }
+
+    public final JobLog getJobLog(long jobLogId) {
+        ArrayList<JobLog> jobLogs = queryJobLogs("_id=?", new String[] { Long.toString(jobLogId) }, null);
+        return jobLogs.isEmpty() ? null : jobLogs.get(0);
+    }
+
+    /**
+     * The logged time of the job in ms: the sum over its ended logs of end minus start.
+     */
+    public final long getJobLogDuration(long jobId) {
+        long duration = 0L;
+        for (JobLog jobLog : getJobLogs(jobId)) {
+            if (jobLog.endTime > 0L && jobLog.endTime > jobLog.startTime) {
+                duration += jobLog.endTime - jobLog.startTime;
+            }
+        }
+        return duration;
     }
 
     /**
@@ -788,5 +929,238 @@ public class MyTracksProviderUtilsImpl {
 
     public final Uri insertGeofenceTransition(GeofenceTransition transition) {
         return resolver().insert(GeofenceTransitionContract.CONTENT_URI, toContentValues(transition));
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Geofences
+
+    public static ContentValues geofenceToContentValues(Geofence geofence) {
+        ContentValues values = new ContentValues();
+        if (geofence.id >= 0L) {
+            values.put("_id", geofence.id);
+        }
+        values.put("latitude", geofence.latitude);
+        values.put("longitude", geofence.longitude);
+        values.put("radius", geofence.radius);
+        values.put("expirationduration", geofence.expirationDuration);
+        values.put("transitiontype", geofence.transitionType);
+        return values;
+    }
+
+    public static Geofence createGeofence(Cursor cursor) {
+        Geofence geofence = new Geofence();
+        geofence.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        geofence.latitude = cursor.getDouble(cursor.getColumnIndexOrThrow("latitude"));
+        geofence.longitude = cursor.getDouble(cursor.getColumnIndexOrThrow("longitude"));
+        geofence.radius = cursor.getFloat(cursor.getColumnIndexOrThrow("radius"));
+        geofence.expirationDuration = cursor.getLong(cursor.getColumnIndexOrThrow("expirationduration"));
+        geofence.transitionType = cursor.getInt(cursor.getColumnIndexOrThrow("transitiontype"));
+        return geofence;
+    }
+
+    public final Geofence getGeofence(long geofenceId) {
+        Cursor cursor = resolver().query(GeofenceContract.CONTENT_URI, null, "_id=?",
+                new String[] { Long.toString(geofenceId) }, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    return createGeofence(cursor);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public final Uri insertGeofence(Geofence geofence) {
+        return resolver().insert(GeofenceContract.CONTENT_URI, geofenceToContentValues(geofence));
+    }
+
+    public final void updateGeofence(Geofence geofence) {
+        resolver().update(GeofenceContract.CONTENT_URI, geofenceToContentValues(geofence), "_id=?",
+                new String[] { Long.toString(geofence.id) });
+    }
+
+    public final void deleteGeofence(long geofenceId) {
+        resolver().delete(GeofenceContract.CONTENT_URI, "_id=?", new String[] { Long.toString(geofenceId) });
+    }
+
+    // ----------------------------------------------------------------------------------------
+    // Geofence alerts and rewrites (each holds one geofence), geofence transitions by id
+
+    public static ContentValues geofenceAlertToContentValues(GeofenceAlert alert) {
+        ContentValues values = new ContentValues();
+        if (alert.id >= 0L) {
+            values.put("_id", alert.id);
+        }
+        values.put("geofenceid", alert.geofenceId);
+        values.put("serverid", alert.serverId);
+        values.put("validto", alert.validTo);
+        values.put("servercreated", alert.serverCreated);
+        values.put("serverchanged", alert.serverChanged);
+        return values;
+    }
+
+    public static GeofenceAlert createGeofenceAlert(Cursor cursor) {
+        GeofenceAlert alert = new GeofenceAlert();
+        alert.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        alert.geofenceId = cursor.getLong(cursor.getColumnIndexOrThrow("geofenceid"));
+        alert.serverId = cursor.getLong(cursor.getColumnIndexOrThrow("serverid"));
+        alert.validTo = cursor.getLong(cursor.getColumnIndexOrThrow("validto"));
+        alert.serverCreated = cursor.getLong(cursor.getColumnIndexOrThrow("servercreated"));
+        alert.serverChanged = cursor.getLong(cursor.getColumnIndexOrThrow("serverchanged"));
+        return alert;
+    }
+
+    public final ArrayList<GeofenceAlert> queryGeofenceAlerts(String selection, String[] selectionArgs) {
+        ArrayList<GeofenceAlert> alerts = new ArrayList<>();
+        Cursor cursor = resolver().query(GeofenceAlertContract.CONTENT_URI, null, selection, selectionArgs, "_id");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    alerts.add(createGeofenceAlert(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return alerts;
+    }
+
+    /**
+     * The first alert the selection finds, or null.
+     */
+    public final GeofenceAlert queryGeofenceAlert(String selection) {
+        ArrayList<GeofenceAlert> alerts = queryGeofenceAlerts(selection, null);
+        return alerts.isEmpty() ? null : alerts.get(0);
+    }
+
+    public final GeofenceAlert getGeofenceAlertByGeofenceId(long geofenceId) {
+        ArrayList<GeofenceAlert> alerts = queryGeofenceAlerts("geofenceid=?", new String[] { Long.toString(geofenceId) });
+        return alerts.isEmpty() ? null : alerts.get(0);
+    }
+
+    /**
+     * Inserts the geofence, then the alert linked to the new geofence row.
+     */
+    public final Uri insertGeofenceAlert(Geofence geofence, GeofenceAlert alert) {
+        Uri geofenceUri = insertGeofence(geofence);
+        geofence.id = Long.parseLong(geofenceUri.getLastPathSegment());
+        alert.geofenceId = geofence.id;
+        Uri alertUri = resolver().insert(GeofenceAlertContract.CONTENT_URI, geofenceAlertToContentValues(alert));
+        alert.id = Long.parseLong(alertUri.getLastPathSegment());
+        return alertUri;
+    }
+
+    /**
+     * The newest server time (created or changed) of the stored alerts, or null with no alerts.
+     */
+    public final Long getGeofenceAlertsLastUpdate2() {
+        Long lastUpdate = null;
+        for (GeofenceAlert alert : queryGeofenceAlerts(null, null)) {
+            long time = Math.max(alert.serverCreated, alert.serverChanged);
+            if (lastUpdate == null || time > lastUpdate) {
+                lastUpdate = time;
+            }
+        }
+        return lastUpdate;
+    }
+
+    public static ContentValues geofenceRewriteToContentValues(GeofenceRewrite rewrite) {
+        ContentValues values = new ContentValues();
+        if (rewrite.id >= 0L) {
+            values.put("_id", rewrite.id);
+        }
+        values.put("geofenceid", rewrite.geofenceId);
+        values.put("serverid", rewrite.serverId);
+        values.put("addressfrom", rewrite.addressFrom);
+        values.put("addressto", rewrite.addressTo);
+        values.put("description", rewrite.description);
+        values.put("servercreated", rewrite.serverCreated);
+        values.put("serverchanged", rewrite.serverChanged);
+        return values;
+    }
+
+    public static GeofenceRewrite createGeofenceRewrite(Cursor cursor) {
+        GeofenceRewrite rewrite = new GeofenceRewrite();
+        rewrite.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+        rewrite.geofenceId = cursor.getLong(cursor.getColumnIndexOrThrow("geofenceid"));
+        rewrite.serverId = cursor.getLong(cursor.getColumnIndexOrThrow("serverid"));
+        rewrite.addressFrom = cursor.getString(cursor.getColumnIndexOrThrow("addressfrom"));
+        rewrite.addressTo = cursor.getString(cursor.getColumnIndexOrThrow("addressto"));
+        rewrite.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+        rewrite.serverCreated = cursor.getLong(cursor.getColumnIndexOrThrow("servercreated"));
+        rewrite.serverChanged = cursor.getLong(cursor.getColumnIndexOrThrow("serverchanged"));
+        return rewrite;
+    }
+
+    public final ArrayList<GeofenceRewrite> queryGeofenceRewrites(String selection, String[] selectionArgs) {
+        ArrayList<GeofenceRewrite> rewrites = new ArrayList<>();
+        Cursor cursor = resolver().query(GeofenceRewriteContract.CONTENT_URI, null, selection, selectionArgs, "_id");
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    rewrites.add(createGeofenceRewrite(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return rewrites;
+    }
+
+    /**
+     * The first rewrite the selection finds, or null.
+     */
+    public final GeofenceRewrite queryGeofenceRewrite(String selection) {
+        ArrayList<GeofenceRewrite> rewrites = queryGeofenceRewrites(selection, null);
+        return rewrites.isEmpty() ? null : rewrites.get(0);
+    }
+
+    /**
+     * Inserts the geofence, then the rewrite linked to the new geofence row.
+     */
+    public final Uri insertGeofenceRewrite(Geofence geofence, GeofenceRewrite rewrite) {
+        Uri geofenceUri = insertGeofence(geofence);
+        geofence.id = Long.parseLong(geofenceUri.getLastPathSegment());
+        rewrite.geofenceId = geofence.id;
+        Uri rewriteUri = resolver().insert(GeofenceRewriteContract.CONTENT_URI, geofenceRewriteToContentValues(rewrite));
+        rewrite.id = Long.parseLong(rewriteUri.getLastPathSegment());
+        return rewriteUri;
+    }
+
+    /**
+     * The newest server time (created or changed) of the stored rewrites, or null with no rewrites.
+     */
+    public final Long getGeofenceRewritesLastUpdate2() {
+        Long lastUpdate = null;
+        for (GeofenceRewrite rewrite : queryGeofenceRewrites(null, null)) {
+            long time = Math.max(rewrite.serverCreated, rewrite.serverChanged);
+            if (lastUpdate == null || time > lastUpdate) {
+                lastUpdate = time;
+            }
+        }
+        return lastUpdate;
+    }
+
+    public final GeofenceTransition getGeofenceTransition(long transitionId) {
+        Cursor cursor = resolver().query(GeofenceTransitionContract.CONTENT_URI, null, "_id=?",
+                new String[] { Long.toString(transitionId) }, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    return cursorToGeofenceTransition(cursor);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public final void updateGeofenceTransition(GeofenceTransition transition) {
+        resolver().update(GeofenceTransitionContract.CONTENT_URI, toContentValues(transition), "_id=?",
+                new String[] { Long.toString(transition.id) });
     }
 }
