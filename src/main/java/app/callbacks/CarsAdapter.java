@@ -19,7 +19,7 @@ import app.cars.list.CarCursorAdapter;
 import app.cars.list.CarViewHolder;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.cars.CarsActivity2;
-import com.synovia.mycartracks.support.ModeChangeListener;
+import com.synovia.mycartracks.support.ItemClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
 public final class CarsAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
 
     public final Context context;
-    public final ModeChangeListener listener;
+    public final ItemClickListener listener;
     public final SparseBooleanArray selectedPositions = new SparseBooleanArray();
     public final CarCursorAdapter cursorHelper;
     public final ArrayList deletedIds = new ArrayList();
@@ -47,7 +47,7 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
     public int count;
     public boolean selectionMode;
 
-    public CarsAdapter(final Object host, final Context context, final ModeChangeListener listener, final int mode) {
+    public CarsAdapter(final Object host, final Context context, final ItemClickListener listener, final int mode) {
         super();
         this.mode = mode;
         this.host = host;
@@ -120,12 +120,12 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
                 final CarsFragment fragment = (CarsFragment) host;
                 if (fragment.adapter.count < 2) {
 
-                    final fb.b_2 builder =
-                    new fb.b_2(fragment.requireContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-                    builder.z(R.string.unable_delete_car);
-                    ((androidx.appcompat.app.i_2) builder.t).l = false;
-                    builder.D(R.string.ok, new DialogButtonListener2(0));
-                    final Dialog dialog = builder.h();
+                    final com.google.android.material.dialog.MaterialAlertDialogBuilder builder =
+                    new com.google.android.material.dialog.MaterialAlertDialogBuilder(fragment.requireContext(), R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+                    builder.setMessage(R.string.unable_delete_car);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.ok, new DialogButtonListener2(0));
+                    final Dialog dialog = builder.create();
                     if (!fragment.getActivity().isFinishing()) {
                         dialog.show();
                     }
@@ -204,7 +204,7 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final CarViewHolder carHolder = (CarViewHolder) holder;
-        final Cursor cursor = cursorHelper.cursor;
+        final Cursor cursor = cursorHelper.getCursor();
 
         // With a null or closed cursor the holder keeps whatever it showed before.
         if (cursor == null || cursor.isClosed()) {
@@ -212,13 +212,13 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
         }
 
         if (cursor.moveToPosition(position)) {
-            carHolder.bind(cursorHelper.cursor);
+            carHolder.bind(cursorHelper.getCursor());
             final View indicator = carHolder.indicator;
             final View cornerDot = carHolder.colorCircle;
             final View typeTitle = carHolder.ownerView;
             final View carInfo = carHolder.nameView;
             final long id =
-            cursorHelper.cursor.getLong(cursorHelper.cursor.getColumnIndexOrThrow("_id"));
+            cursorHelper.getCursor().getLong(cursorHelper.getCursor().getColumnIndexOrThrow("_id"));
             // Rows marked as deleted turn red, lose clicks and hide their details; the indicator
             // color is left unchanged.
             if (deletedIds.contains(id)) {
@@ -273,9 +273,9 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final Cursor cursor = cursorHelper.cursor;
+        final Cursor cursor = cursorHelper.getCursor();
         final Context context = this.context;
-        final View view = cursorHelper.newView(context, parent);
+        final View view = cursorHelper.newView(context, cursorHelper.getCursor(), parent);
         final CarViewHolder carHolder = new CarViewHolder(view);
         carHolder.context = context;
         carHolder.preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);

@@ -26,10 +26,9 @@ import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.SeparatorItemDecoration;
 import app.database.DatabaseProvider;
 import app.ui2.CallbackHolder;
-import loaders.CursorDataLoader;
-import loaders.DataLoader;
-import loading.LoadCallbacks;
-import loading.LoadManager;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import provider.CarContract;
 
 import java.util.HashMap;
@@ -42,7 +41,7 @@ import java.util.concurrent.Future;
  * Lists cars ordered by name. In picker mode the adapter runs in selection mode. Deletions run on
  * a two-thread pool, at most one at a time per car id.
  */
-public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCallbacks {
+public class CarsFragment extends androidx.fragment.app.Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	public RecyclerView recyclerView;
 	public FloatingActionButton addCarButton;
@@ -81,16 +80,16 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 	}
 
 	@Override
-	public final DataLoader onCreateLoader() {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] projection = { "cars._id", "name", "description", "color", "owner", "sync"};
-		DataLoader loader = new CursorDataLoader(getContext(),
+		Loader<Cursor> loader = new CursorLoader(getContext(),
 				CarContract.CONTENT_URI,
-				projection, "name ASC");
+				projection, null, null, "name ASC");
 		return loader;
 	}
 
 	@Override
-	public final void onLoadFinished(DataLoader loader, Object dataValue) {
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor dataValue) {
 		Cursor data = (Cursor) dataValue;
 		// Swap the new cursor in.
 		adapter.swapCursor(data);
@@ -101,7 +100,7 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 	}
 
 	@Override
-	public final void onLoaderReset(DataLoader loader) {
+	public final void onLoaderReset(Loader<Cursor> loader) {
 		// After a reset the adapter holds no cursor.
 		adapter.swapCursor(null);
 	}
@@ -175,8 +174,8 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 			progressIndicator.setVisibility(View.VISIBLE);
 		}
 
-		LoadManager manager = LoadManager.getInstance(this);
-		manager.initLoader(this);
+		LoaderManager manager = LoaderManager.getInstance(this);
+		manager.initLoader(0, null, this);
 
 		return rootView;
 	}
@@ -217,7 +216,7 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 		adapter.cancelPendingRunnables();
 		CarsActivity3 cc = ((CarsActivity3) getActivity());
 		if (cc != null) {
-			cc.contextBar.deleteAll();
+			cc.contextBar.hideToolbarNavigation();
 		}
 		if (carObserver != null) {
 			getContext().getContentResolver().unregisterContentObserver(carObserver);
@@ -228,8 +227,8 @@ public class CarsFragment extends androidx.fragment.app.a0_2 implements LoadCall
 	@Override
 	public final void onResume() {
 		super.onResume();
-		LoadManager manager = LoadManager.getInstance(this);
-		manager.initLoader(this);
+		LoaderManager manager = LoaderManager.getInstance(this);
+		manager.initLoader(0, null, this);
 
 		FirebaseManager.getInstance(getContext()).logScreenView("activity_cars", "CarsActivity3");
 

@@ -7,13 +7,24 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.SystemClock
 import android.text.TextUtils
-import apicall.ApiCall
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.view.ActionMode
+import androidx.appcompat.widget.Toolbar
 import callbacks.MultiCallback
-import checks.Checks
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.contextmanager.q1_2
 import com.google.android.gms.internal.location.zzek
-import com.google.android.gms.internal.measurement.h4_2
+import com.google.android.gms.location.GeofencingClient
 import com.google.android.gms.location.GeofencingRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.TaskExecutors
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import com.google.gson.Gson
 import com.synovia.mycartracks.model.Geofence
 import com.synovia.mycartracks.model.Job
 import com.synovia.mycartracks.service.GeofenceTransitionIntentService
@@ -21,22 +32,11 @@ import com.synovia.mycartracks.support.drivingassistant.MatchTrackAlert
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackData
 import com.synovia.mycartracks.worker.GeofenceWorker
 import failures.FailureCallback
-import geofencing.GeofenceLocationBuilder
-import googleapi.ApiOptions
-import googleapi.ApiSettings
-import json.JsonMapper
-import locationapi.GeofencingClientImpl
-import locationapi.LocationApis
 import logging.AppLog
-import matchtrack.MatchTrackResult
+import matching.MatchTrackResult
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
 import sorting.SortComparator
 import taskcallbacks.TaskCallback
-import tasks.TaskExecutorHolder
-import util.DataUtils
-import work.OneTimeWork
-import work.OneTimeWorkBuilder
-import work.WorkScheduler
 import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedHashMap
@@ -47,18 +47,130 @@ import java.util.LinkedHashMap
  */
 class GeofenceHelper(private val context: Context) {
     private val myTracksProviderUtils: MyTracksProviderUtilsImpl
-    private val geofencingClient: GeofencingClientImpl
+    private val geofencingClient: GeofencingClient
     private var pendingIntent: PendingIntent? = null
 
     init {
         context.getSharedPreferences("com.synovia.mycartracks", 0)
         myTracksProviderUtils = MyTracksProviderUtilsImpl(context.contentResolver, 22)
-        geofencingClient = GeofencingClientImpl(
-            context,
-            LocationApis.geofencingApi,
-            ApiOptions.none,
-            ApiSettings.defaults
-        )
+        geofencingClient = LocationServices.getGeofencingClient(context)
+    }
+
+    // The screen's contextual toolbar: it stands over the screen's toolbar while items are
+    // selected and drives an action mode callback with its menu.
+    private var toolbar: Toolbar? = null
+    private var contextToolbar: Toolbar? = null
+    private var contextMenuResource = 0
+    private var contextCallback: ActionMode.Callback? = null
+    private val contextActionMode = ContextToolbarActionMode()
+
+    constructor(activity: Context, toolbar: Toolbar?, contextToolbar: Toolbar?) : this(activity) {
+        this.toolbar = toolbar
+        this.contextToolbar = contextToolbar
+        contextToolbar?.visibility = View.GONE
+    }
+
+    fun setMenuResource(menuResource: Int) {
+        contextMenuResource = menuResource
+    }
+
+    fun setCallback(callback: ActionMode.Callback?) {
+        contextCallback = callback
+    }
+
+    /**
+     * Shows the contextual toolbar with the menu resource over the screen's toolbar; its menu
+     * items go to the callback, and its navigation button closes it.
+     */
+    fun show() {
+        val bar = contextToolbar ?: return
+        val menu = bar.menu
+        menu.clear()
+        if (contextMenuResource != 0) {
+            bar.inflateMenu(contextMenuResource)
+        }
+        val callback = contextCallback
+        if (callback != null && !callback.onCreateActionMode(contextActionMode, menu)) {
+            return
+        }
+        callback?.onPrepareActionMode(contextActionMode, menu)
+        bar.setOnMenuItemClickListener { item ->
+            contextCallback?.onActionItemClicked(contextActionMode, item) ?: false
+        }
+        bar.setNavigationOnClickListener { hideToolbarNavigation() }
+        bar.visibility = View.VISIBLE
+        toolbar?.visibility = View.INVISIBLE
+    }
+
+    fun isToolbarVisible(): Boolean {
+        return contextToolbar?.visibility == View.VISIBLE
+    }
+
+    /**
+     * Closes the contextual toolbar, gives the screen's toolbar back and ends the callback's
+     * action mode.
+     */
+    fun hideToolbarNavigation() {
+        val bar = contextToolbar ?: return
+        if (bar.visibility != View.VISIBLE) {
+            return
+        }
+        bar.visibility = View.GONE
+        toolbar?.visibility = View.VISIBLE
+        contextCallback?.onDestroyActionMode(contextActionMode)
+    }
+
+    private inner class ContextToolbarActionMode : ActionMode() {
+        private var customView: View? = null
+
+        override fun setTitle(title: CharSequence?) {
+            contextToolbar?.title = title
+        }
+
+        override fun setTitle(resId: Int) {
+            contextToolbar?.setTitle(resId)
+        }
+
+        override fun setSubtitle(subtitle: CharSequence?) {
+            contextToolbar?.subtitle = subtitle
+        }
+
+        override fun setSubtitle(resId: Int) {
+            contextToolbar?.setSubtitle(resId)
+        }
+
+        override fun setCustomView(view: View?) {
+            customView = view
+        }
+
+        override fun invalidate() {
+            val bar = contextToolbar ?: return
+            contextCallback?.onPrepareActionMode(this, bar.menu)
+        }
+
+        override fun finish() {
+            hideToolbarNavigation()
+        }
+
+        override fun getMenu(): Menu? {
+            return contextToolbar?.menu
+        }
+
+        override fun getTitle(): CharSequence? {
+            return contextToolbar?.title
+        }
+
+        override fun getSubtitle(): CharSequence? {
+            return contextToolbar?.subtitle
+        }
+
+        override fun getCustomView(): View? {
+            return customView
+        }
+
+        override fun getMenuInflater(): MenuInflater {
+            return MenuInflater(context)
+        }
     }
 
     /**
@@ -118,20 +230,20 @@ class GeofenceHelper(private val context: Context) {
                 for (geofence in geofences) {
                     if (geofence != null) {
                         try {
-                            val builder = GeofenceLocationBuilder()
+                            val builder = com.google.android.gms.location.Geofence.Builder()
                             // The request ID is the geofence id as a string; deactivateGeofences
                             // converts ids the same way, so removal finds the same entries.
                             val requestId = geofence.id.toString()
-                            Checks.checkNotNull(requestId, "Request ID can't be set to null")
-                            builder.requestId = requestId
+                            Preconditions.checkNotNull(requestId, "Request ID can't be set to null")
+                            builder.setRequestId(requestId)
                             // 0 maps to 1, 1 maps to 2, and 2 or any other value maps to 3.
-                            builder.transitionTypes =
+                            builder.setTransitionTypes(
                                 when (geofence.transitionType) {
                                     0 -> 1
                                     1 -> 2
                                     2 -> 3
                                     else -> 3
-                                }
+                                })
                             builder.setCircularRegion(
                                 geofence.latitude,
                                 geofence.longitude,
@@ -145,13 +257,12 @@ class GeofenceHelper(private val context: Context) {
                             }
                             // A negative duration means the geofence never expires
                             if (expirationDuration < 0L) {
-                                builder.expirationTime = -1L
+                                builder.setExpirationDuration(-1L)
                             } else {
                                 // The expiry is on the elapsedRealtime clock, so the duration is
                                 // in milliseconds. For example, 3600000 gives an expiry one hour
                                 // after now.
-                                builder.expirationTime =
-                                    SystemClock.elapsedRealtime() + expirationDuration
+                                builder.setExpirationDuration(expirationDuration)
                             }
                             listOfLocationGeofences.add(builder.build())
                         } catch (throwable: Exception) {
@@ -181,13 +292,10 @@ class GeofenceHelper(private val context: Context) {
                 )
                 this.pendingIntent = pendingIntent
             }
-            val apiCall = ApiCall.builder()
-            apiCall.execution = h4_2(10, buildGeofencingRequest, pendingIntent)
-            apiCall.methodKey = 2424
-            val task = geofencingClient.runApiCall(1, apiCall.build())
+            val task = geofencingClient.addGeofences(buildGeofencingRequest, pendingIntent)
             // Success callbacks run on the main-thread executor.
-            task.addSuccessListener(TaskExecutorHolder.mainThread, TaskCallback(19))
-            task.addFailureListener(MultiCallback(19))
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, TaskCallback(19))
+            task.addOnFailureListener(MultiCallback(19))
         } catch (throwable: Exception) {
             AppLog.logger.error(
                 throwable,
@@ -253,8 +361,8 @@ class GeofenceHelper(private val context: Context) {
             }
             val geofencingClient = geofencingClient
             val task = geofencingClient.removeGeofences(geofenceIds)
-            task.addSuccessListener(TaskExecutorHolder.mainThread, MultiCallback(20))
-            task.addFailureListener(FailureCallback(20))
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, MultiCallback(20))
+            task.addOnFailureListener(FailureCallback(20))
         } catch (throwable: Exception) {
             AppLog.logger.error(
                 throwable,
@@ -270,19 +378,19 @@ class GeofenceHelper(private val context: Context) {
             val list: ArrayList<zzek?> = ArrayList()
             for (locationGeofence in geofences) {
                 val geofence = locationGeofence as zzek?
-                Checks.checkArgument(
-                    "Geofence must be created using Geofence.Builder.",
-                    geofence is zzek
+                Preconditions.checkArgument(
+                    geofence is zzek,
+                    "Geofence must be created using Geofence.Builder."
                 )
                 list.add(geofence)
             }
-            Checks.checkArgument(
-                "No geofence has been added to this request.",
-                !list.isEmpty()
+            Preconditions.checkArgument(
+                !list.isEmpty(),
+                "No geofence has been added to this request."
             )
             // The request holds a copy of the list, so later changes to the argument do not reach
             // it.
-            return GeofencingRequest(1 or 2, null, ArrayList(list))
+            return GeofencingRequest.Builder().setInitialTrigger(1 or 2).addGeofences(ArrayList(list)).build()
         }
 
         @JvmStatic
@@ -323,9 +431,9 @@ class GeofenceHelper(private val context: Context) {
                 val matchTrackData = preferences.getString("preference_match_track_data", null)
                 AppLog.logger.debug("match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 if (!TextUtils.isEmpty(matchTrackData)) {
-                    return JsonMapper().fromJson(
-                        MatchTrackData::class.java,
-                        matchTrackData
+                    return Gson().fromJson(
+                        matchTrackData,
+                        MatchTrackData::class.java
                     ) as MatchTrackData?
                 }
             } catch (throwable: Exception) {
@@ -342,7 +450,7 @@ class GeofenceHelper(private val context: Context) {
         @JvmStatic
         fun saveMatchTrackData(data: MatchTrackData?, preferences: SharedPreferences) {
             try {
-                val matchTrackData = JsonMapper().toJson(data)
+                val matchTrackData = Gson().toJson(data)
                 AppLog.logger.debug("setting match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 // commit writes synchronously, so the data is stored when this returns, and the
                 // caller's thread waits for the write.
@@ -395,13 +503,13 @@ class GeofenceHelper(private val context: Context) {
             hashMap["showMessage"] = showMessage
             hashMap["geofenceSyncType"] = q1_2.f(geofenceSyncType)
             hashMap["showMessage"] = showMessage
-            val data = DataUtils.dataOf(hashMap)
-            val builder = OneTimeWorkBuilder(GeofenceWorker::class.java)
-            builder.workSpec.input = data
-            val oneTimeWorkRequest = builder.build() as OneTimeWork
+            val data = Data.Builder().putAll(hashMap).build()
+            val builder = OneTimeWorkRequest.Builder(GeofenceWorker::class.java)
+            builder.setInputData(data)
+            val oneTimeWorkRequest = builder.build() as OneTimeWorkRequest
             // The sync is queued as one-time background work and does not run on the caller's
             // thread.
-            WorkScheduler.getInstance().enqueue(oneTimeWorkRequest)
+            WorkManager.getInstance().enqueue(oneTimeWorkRequest)
         }
     }
 }

@@ -20,7 +20,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.text.DataBuilder;
+
 
 public final class CarViewHolder extends RecyclerView.ViewHolder {
     public int defaultTint;
@@ -52,7 +52,7 @@ public final class CarViewHolder extends RecyclerView.ViewHolder {
         String name = c.getString(nameIndex);
         String description = c.getString(descriptionIndex);
         // A null or empty description adds nothing after the name.
-        nameView.setText(DataBuilder.newBuilder(name)
+        nameView.setText(new StringBuilder(name)
                 .append(!TextUtils.isEmpty(description) ? StringFormatter.concat(" - ", description) : "").toString());
         // Icon, tint and visibility are all set on every bind because holders are reused. sync -1
         // shows the queue icon in pendingTint, 0 shows the cloud-off icon in defaultTint, and any

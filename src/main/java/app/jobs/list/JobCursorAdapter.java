@@ -13,7 +13,7 @@ import com.synovia.mycartracks.support.BorderedTextView;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import cursors.CursorRowAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import provider.JobState;
 
@@ -23,16 +23,16 @@ import java.util.Date;
  * Fills a row from the cursor's current row. The view argument is ignored, and the target views
  * come from adapter.lastHolder.
  */
-public final class JobCursorAdapter extends CursorRowAdapter {
+public final class JobCursorAdapter extends CursorAdapter {
     public final JobsAdapter adapter;
 
     public JobCursorAdapter(final JobsAdapter adapter, Context context) {
-        super(context);
+        super(context, null, 0);
         this.adapter = adapter;
     }
 
     @Override
-    public final void bindView(final View view,
+    public final void bindView(final View view, final Context context,
                                final Cursor cursor) {
         final JobViewHolder lastViewHolder;
         final BorderedTextView stateLabel;
@@ -105,7 +105,7 @@ public final class JobCursorAdapter extends CursorRowAdapter {
     }
 
     @Override
-    public final View newView(final Context context, final ViewGroup viewGroup) {
+    public final View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
         // attachToRoot is false because RecyclerView attaches the row itself. The parent still
         // supplies the layout params.
         return LayoutInflater.from(context).inflate(R.layout.li_item_jobs2, viewGroup, false);

@@ -30,11 +30,11 @@ public final class JobsAdapter extends SelectableAdapter implements View.OnClick
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Cursor cursor;
-        cursor = this.cursorAdapter.cursor;
+        cursor = this.cursorAdapter.getCursor();
         final JobsActivity2 jobsActivity2 = this.activity;
 
         final JobCursorAdapter jobCursorAdapter = this.cursorAdapter;
-        final View view = jobCursorAdapter.newView(jobsActivity2,
+        final View view = jobCursorAdapter.newView(jobsActivity2, cursor,
                 parent);
         final JobViewHolder jobViewHolder = new JobViewHolder(view);
         jobViewHolder.activity = jobsActivity2;
@@ -56,13 +56,13 @@ public final class JobsAdapter extends SelectableAdapter implements View.OnClick
         final JobCursorAdapter jobCursorAdapter = this.cursorAdapter;
         // bindView reads the cursor's current row, so the cursor must be moved to this position
         // before it is called.
-        jobCursorAdapter.cursor.moveToPosition(i);
+        jobCursorAdapter.getCursor().moveToPosition(i);
         // bindView takes its target views from lastHolder, so this assignment has to come before
         // the call.
         this.lastHolder = jobViewHolder;
         final JobCursorAdapter jobCursorAdapter2 = this.cursorAdapter;
-        jobCursorAdapter2.bindView(null, jobCursorAdapter2.cursor);
-        final Cursor cursor = this.cursorAdapter.cursor;
+        jobCursorAdapter2.bindView(null, this.activity, jobCursorAdapter2.getCursor());
+        final Cursor cursor = this.cursorAdapter.getCursor();
         final int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_id");
         final long n = cursor.getLong(columnIndexOrThrow);
         final View view = jobViewHolder.itemView;

@@ -30,14 +30,8 @@ import provider.GeofenceContract;
 
 import logging.AppLog;
 
-import app.location.GeofenceApi;
-import app.location.GeofenceApiClient;
-
-import app.api.ApiDefaults;
-import app.api.ApiDefinition;
-import app.api.ApiSettings;
-
-import app.services.LocationApis;
+import com.google.android.gms.location.GeofencingApi;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * Activity that displays the list of geofences
@@ -57,8 +51,8 @@ public class GeofencesActivity extends AppCompatListActivity {
     super.onCreate(bundle);
 
     setTitle(R.string.geofences);
-    this.getSupportActionBar().p();
-    this.getSupportActionBar().m(true);
+    this.getSupportActionBar().show();
+    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     prefs = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
@@ -114,7 +108,7 @@ public class GeofencesActivity extends AppCompatListActivity {
 
   @Override
   public final boolean onCreateOptionsMenu(Menu menu) {
-    this.getSupportActionBar().m(true);
+    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.geofences_menu, menu);
 
@@ -146,9 +140,9 @@ public class GeofencesActivity extends AppCompatListActivity {
 
             getContentResolver();
 
-            ApiDefinition locationApi = LocationApis.api;
+            GeofencingApi locationApi = LocationServices.GeofencingApi;
 
-            new GeofenceApiClient(this, GeofenceApi.definition, ApiDefaults.options, ApiSettings.defaults);
+            LocationServices.getGeofencingClient(this);
 
             // syncGeofences receives the email checked as non-empty above.
             GeofenceHelper.syncGeofences(true, userEmail, 4);

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import builders.DataBuilder;
-
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.GeofenceWorker;
 
@@ -15,13 +13,9 @@ import logging.AppLog;
 
 import java.util.LinkedHashMap;
 
-import si.l_2;
-
-import x6.a0_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Process the following system broadcasts:
@@ -49,13 +43,12 @@ public class GeofenceReceiver extends BroadcastReceiver {
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("action", "com.synovia.mycartracks.ACTIVATE_ALL_GEOFENCES_ACTION");
             map.put("useJobs", Boolean.FALSE);
-            i_2 data = new i_2(map);
-            l_2.c0(data);
-            m0_2 builder = new z_2(GeofenceWorker.class);
-            builder.c.e = data;
+            Data data = new Data(map);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(GeofenceWorker.class);
+            builder.setInputData(data);
             // No constraints are attached, unlike the app-event requests in the other receivers.
-            a0_2 request = (a0_2) builder.a();
-            l0_2.E().y(request);
+            OneTimeWorkRequest request = builder.build();
+            WorkManager.getInstance().enqueue(request);
         }
 
         final boolean jobEnabled = AppUtils.isJobsEnabled(prefs);
@@ -66,12 +59,12 @@ public class GeofenceReceiver extends BroadcastReceiver {
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("action", "com.synovia.mycartracks.ACTIVATE_ALL_GEOFENCES_ACTION");
             // This map has no useJobs entry and is built through DataBuilder.create rather than
-            // i_2 and l_2.c0.
-            i_2 data = DataBuilder.create(map);
-            m0_2 builder = new z_2(GeofenceWorker.class);
-            builder.c.e = data;
-            a0_2 request = (a0_2) builder.a();
-            l0_2.E().y(request);
+            // new Data(map).
+            Data data = new Data.Builder().putAll(map).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(GeofenceWorker.class);
+            builder.setInputData(data);
+            OneTimeWorkRequest request = builder.build();
+            WorkManager.getInstance().enqueue(request);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.synovia.mycartracks.service;
 
-import app.lambdas.GeofenceEvent;
 import app.lambdas.StringFormatter;
 
 import android.app.IntentService;
@@ -12,8 +11,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.location.LocationApiClient;
-import app.location.LocationApis;
+import com.google.android.gms.location.GeofencingApi;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationServices;
 
 import com.google.android.gms.internal.location.zzek;
 import com.synovia.mycartracks.R;
@@ -35,13 +35,8 @@ import java.util.List;
 
 import text.ListSeparator;
 
-import strings.DataBuilder;
+import text.DataBuilder;
 
-import playservices.ApiClientRef;
-import playservices.ApiConstants;
-import playservices.ApiSettings;
-
-import app.geofencing.GeofencingApiRef;
 
 import logging.LogFormatter;
 
@@ -65,12 +60,12 @@ public class GeofenceTransitionIntentService extends IntentService {
         final SharedPreferences preferences = PreferenceStore.getPreferences(context);
 
         // fromIntent may return null, and then nothing is recorded.
-        GeofenceEvent geofencingEvent = GeofenceEvent.fromIntent(intent);
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         if (geofencingEvent == null) {
             AppLog.logger.warn("Geofencing event is empty, skip!");
             return;
         }
-        int errorCode = geofencingEvent.errorCode;
+        int errorCode = geofencingEvent.getErrorCode();
         // -1 means the event carries no error
         if (errorCode != -1) {
             String errorMessage;
@@ -117,7 +112,7 @@ public class GeofenceTransitionIntentService extends IntentService {
         } else {
 
             // Any value other than 1 or 2 is logged and the intent is dropped.
-            int transitionType = geofencingEvent.transitionType;
+            int transitionType = geofencingEvent.getGeofenceTransition();
             // 1 = enter, 2 = exit
             if (transitionType != 1 &&
                     transitionType != 2) {
@@ -127,12 +122,12 @@ public class GeofenceTransitionIntentService extends IntentService {
             } else {
 
                 // get the ids of the triggered geofences
-                List triggerEvent = (List) geofencingEvent.triggeringGeofences;
+                List triggerEvent = (List) geofencingEvent.getTriggeringGeofences();
                 ArrayList<String> triggeredIds = new ArrayList<>();
                 for (int index = 0; index < triggerEvent.size(); index++) {
                     // The id string taken here is later parsed as a long, so geofences must be
                     // registered with decimal ids.
-                    triggeredIds.add(((zzek) triggerEvent.get(index)).s);
+                    triggeredIds.add(((zzek) triggerEvent.get(index)).getRequestId());
                 }
 
                 //get the transition details as a String
@@ -178,8 +173,8 @@ public class GeofenceTransitionIntentService extends IntentService {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
                     ContentResolver contentResolver = context.getContentResolver();
 
-                    ApiClientRef geofencingApi = GeofencingApiRef.instance;
-                    new LocationApiClient(context, LocationApis.locationApi, ApiConstants.noOptions, ApiSettings.defaultSettings);
+                    GeofencingApi geofencingApi = LocationServices.GeofencingApi;
+                    LocationServices.getGeofencingClient(context);
 
                     SharedPreferences logPreferences = context.getSharedPreferences(
                             "com.synovia.mycartracks", Context.MODE_PRIVATE);

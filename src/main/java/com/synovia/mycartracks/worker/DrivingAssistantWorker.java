@@ -137,13 +137,13 @@ public class DrivingAssistantWorker extends AbstractWorker {
             matchTrackData.setTimestamp(timestamp);
             Track track = myTracksProviderUtils.queryTrack("serverId=" + serverTrackId.longValue());
             // -1 marks a server track with no local track carrying that serverId.
-            matchTrackData.setTrackId(track != null ? track.trackId : -1L);
+            matchTrackData.setTrackId(track != null ? track.id : -1L);
             matchTrackData.setResults(matchTracksResults);
 
             // Apply the state of previously saved data to the new items before saving
             MatchTrackData previousMatchTrackData = GeofenceHelper.restoreMatchTrackData(prefs);
             if (previousMatchTrackData != null) {
-                List<MatchTrackResult> mergedResults =
+                ArrayList<MatchTrackAlert> mergedResults =
                         GeofenceHelper.mergeNewAlerts(previousMatchTrackData.getResults());
                 GeofenceHelper.copyAlertState(matchTrackData, mergedResults);
             }

@@ -297,7 +297,7 @@ public class GeofenceWorker extends AbstractWorker {
                     }
 
                     if (activeGeofences.size() > 0) {
-                        geofenceHelper.activateGeofences(activeGeofences);
+                        geofenceHelper.activateGeofences2(activeGeofences);
                     }
                 }
             }
@@ -525,7 +525,7 @@ public class GeofenceWorker extends AbstractWorker {
      * a result.
      */
     @Override
-    public final Result onHandleIntent() {
+    public final Result doWork() {
 
         Context context = getApplicationContext();
 

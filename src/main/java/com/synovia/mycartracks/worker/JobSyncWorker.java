@@ -48,10 +48,7 @@ import app.support.ResponseCodes;
 
 import app.sync.ServerSync;
 
-import u3.t_2;
-
-import x6.s_2;
-import x6.v_2;
+import androidx.core.app.NotificationCompat;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -735,17 +732,17 @@ public class JobSyncWorker extends AbstractWorker {
         PendingIntent rejectJobPendingIntent = PendingIntent.getBroadcast(context, 2, rejectJobIntent, flag);
 
         // new notification
-        final t_2 notificationCompat = new t_2(context, "2003");
-        notificationCompat.g = contentPendingIntent;
-        notificationCompat.x.icon = R.drawable.ic_notif_new_job;
-        notificationCompat.e = t_2.c(context.getString(R.string.mycartracks_new_job));
-        notificationCompat.f = t_2.c(job.description);
-        notificationCompat.a(R.drawable.ic_job_accept, context.getString(R.string.accept_uppercase), acceptJobPendingIntent);
-        notificationCompat.a(R.drawable.ic_job_reject, context.getString(R.string.reject_uppercase), rejectJobPendingIntent);
+        final NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, "2003");
+        notificationCompat.setContentIntent(contentPendingIntent);
+        notificationCompat.setSmallIcon(R.drawable.ic_notif_new_job);
+        notificationCompat.setContentTitle(context.getString(R.string.mycartracks_new_job));
+        notificationCompat.setContentText(job.description);
+        notificationCompat.addAction(R.drawable.ic_job_accept, context.getString(R.string.accept_uppercase), acceptJobPendingIntent);
+        notificationCompat.addAction(R.drawable.ic_job_reject, context.getString(R.string.reject_uppercase), rejectJobPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(notificationId, notificationCompat.b());
+        notificationManager.notify(notificationId, notificationCompat.build());
     }
 
     /**
@@ -1017,7 +1014,7 @@ public class JobSyncWorker extends AbstractWorker {
     }
 
     @Override
-    public final v_2 c() {
+    public final Result doWork() {
         AppLog.logger.debug("JobSyncWorker.doWork()");
 
         // A start event is posted before any work, and finally always posts one of two completion
@@ -1025,11 +1022,11 @@ public class JobSyncWorker extends AbstractWorker {
         EventBus.getDefault().post(new SyncEvent2(1));
         boolean result = false;
 
-        // Any return inside this try, including the early returns of new s_2(), is replaced by the
+        // Any return inside this try, including the early returns of new Result.Failure(), is replaced by the
         // return in finally, and any exception thrown here is dropped by it. Only the value of
         // result decides what the work returns.
         try {
-            final Context appContext = a;
+            final Context appContext = getApplicationContext();
 
             final MyTracksProviderUtilsImpl myTracksProviderUtils = DatabaseProvider.getProviderUtils(appContext);
             final SharedPreferences shardPrefs = appContext.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
@@ -1043,10 +1040,10 @@ public class JobSyncWorker extends AbstractWorker {
                 AppLog.logger.debug("GET_LATEST_REMOTE_JOBS_ACTION");
 
                 // An empty userEmail ends the work as a failure without contacting the server.
-                final String userEmail = b.b.e("userEmail");
-                final boolean useJobLogs = b.b.a("useJobLogs", false);
-                final boolean showMessage = b.b.a("showMessage", false);
-                final boolean showNotification = b.b.a("showNotification", false);
+                final String userEmail = getInputData().getString("userEmail");
+                final boolean useJobLogs = getInputData().getBoolean("useJobLogs", false);
+                final boolean showMessage = getInputData().getBoolean("showMessage", false);
+                final boolean showNotification = getInputData().getBoolean("showNotification", false);
 
                 if (!TextUtils.isEmpty(userEmail)) {
                     Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
@@ -1064,16 +1061,16 @@ public class JobSyncWorker extends AbstractWorker {
                 } else {
                     AppLog.logger.info("User email is not selected!");
 
-                    return new s_2();
+                    return new Result.Failure();
                 }
             } else if (getAction().equals("com.synovia.mycartracks.SYNC_JOB_ACTION")) {
                 AppLog.logger.debug("SYNC_JOB_ACTION");
 
-                final String userEmail = b.b.e("userEmail");
+                final String userEmail = getInputData().getString("userEmail");
                 // -1 means no job id was passed.
-                final long jobId = b.b.c("jobId", -1L);
-                final boolean showMessage = b.b.a("showMessage", false);
-                final boolean useJobLogs = b.b.a("useJobLogs", false);
+                final long jobId = getInputData().getLong("jobId", -1L);
+                final boolean showMessage = getInputData().getBoolean("showMessage", false);
+                final boolean useJobLogs = getInputData().getBoolean("useJobLogs", false);
 
                 if (!TextUtils.isEmpty(userEmail)) {
                     if (jobId != -1) {
@@ -1104,27 +1101,27 @@ public class JobSyncWorker extends AbstractWorker {
                         } else {
                             AppLog.logger.info("Unable to get remote jobs!");
 
-                            return new s_2();
+                            return new Result.Failure();
                         }
                     } else {
                         AppLog.logger.info("Job id is empty, unable to sync selected job!");
 
-                        return new s_2();
+                        return new Result.Failure();
                     }
                 } else {
                     AppLog.logger.info("User email is not selected!");
 
-                    return new s_2();
+                    return new Result.Failure();
                 }
             } else if (getAction().equals("com.synovia.mycartracks.SYNC_ALL_JOBS_ACTION")) {
                 AppLog.logger.debug("SYNC_ALL_JOBS_ACTION");
 
-                final String userEmail = b.b.e("userEmail");
-                final boolean useJobLogs = b.b.a("useJobLogs", false);
-                final boolean showMessage = b.b.a("showMessage", false);
+                final String userEmail = getInputData().getString("userEmail");
+                final boolean useJobLogs = getInputData().getBoolean("useJobLogs", false);
+                final boolean showMessage = getInputData().getBoolean("showMessage", false);
                 // A null id array leaves the list null. Then only the pull runs, and its result
                 // decides the outcome.
-                long[] jobIdsPrimitive = b.b.d();
+                long[] jobIdsPrimitive = getInputData().getLongArray("jobIds");
                 ArrayList<Long> jobIdArrayList = null;
                 if (jobIdsPrimitive != null) {
                     jobIdArrayList = new ArrayList<>(jobIdsPrimitive.length);
@@ -1169,7 +1166,7 @@ public class JobSyncWorker extends AbstractWorker {
                             }
                             AppLog.logger.info("Unable to sync selected jobs: " + jobIdArrayList);
 
-                            return new s_2();
+                            return new Result.Failure();
                         }
                     } else {
                         if (showMessage) {
@@ -1177,12 +1174,12 @@ public class JobSyncWorker extends AbstractWorker {
                         }
                         AppLog.logger.info("Unable to sync selected jobs: " + jobIdArrayList);
 
-                        return new s_2();
+                        return new Result.Failure();
                     }
                 } else {
                     AppLog.logger.info("User email is not selected!");
 
-                    return new s_2();
+                    return new Result.Failure();
                 }
             } else {
                 // An unknown action throws, but the finally block turns that into a failure
@@ -1194,11 +1191,11 @@ public class JobSyncWorker extends AbstractWorker {
             if (result) {
                 EventBus.getDefault().post(new SyncEvent2(2));
 
-                return v_2.a();
+                return Result.success();
             } else {
                 EventBus.getDefault().post(new SyncEvent2(3));
 
-                return new s_2();
+                return new Result.Failure();
             }
         }
     }
