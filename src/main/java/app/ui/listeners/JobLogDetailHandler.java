@@ -2,12 +2,12 @@ package app.ui.listeners;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.y3_2;
+import androidx.appcompat.widget.Toolbar;
 
 import com.synovia.mycartracks.activity.JobLogDetailActivity;
 import com.synovia.mycartracks.support.MillisCallback;
 
-public final class JobLogDetailHandler implements MillisCallback, y3_2 {
+public final class JobLogDetailHandler implements MillisCallback, Toolbar.OnMenuItemClickListener {
 
     public final JobLogDetailActivity activity;
 

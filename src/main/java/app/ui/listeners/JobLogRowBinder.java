@@ -10,11 +10,10 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobLogsActivity;
 import com.synovia.mycartracks.support.AppUtils;
 
-import builders.DataBuilder;
 import logging.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
-import strings.StringHelper;
+import app.lambdas.StringFormatter;
 
 /**
  * Binds job log rows. A time of -1 means it was not recorded.
@@ -49,7 +48,7 @@ public final class JobLogRowBinder implements SimpleCursorAdapter.ViewBinder {
         } else if (i == this.durationColumn) {
             long startTime = cursor.getLong(this.startTimeColumn);
             long endTime = cursor.getLong(this.endTimeColumn);
-            String startTimeMessage = StringHelper.concat("startTime: ", startTime);
+            String startTimeMessage = StringFormatter.concat("startTime: ", startTime);
             Object[] objArr = new Object[0];
             Logger logger = AppLog.logger;
             logger.debug(LogFormatter.logAndStartBuilder(logger, startTimeMessage, objArr, "endTime: ").append(endTime).toString());
@@ -86,7 +85,7 @@ public final class JobLogRowBinder implements SimpleCursorAdapter.ViewBinder {
             if (stringEndTime != null) {
                 dateString = " - " + stringEndTime;
             }
-            ((TextView) view1).setText(DataBuilder.builderOf(stringStartTime).append(dateString).toString());
+            ((TextView) view1).setText(new StringBuilder(stringStartTime).append(dateString).toString());
         } else {
             ((TextView) view1).setText(cursor.getString(i));
             if (((TextView) view1).getText().length() < 1) {

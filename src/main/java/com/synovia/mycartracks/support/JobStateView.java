@@ -12,7 +12,7 @@ import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.model.Job;
 
 import sync.SyncHelperImpl;
-import app.listeners.JobStateChangeListener;
+import observers.JobStateChangeListener;
 import logging.AppLog;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import provider.JobContract;
@@ -96,11 +96,11 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
                 AppLog.logger.debug("job: " + job);
                 // Writes only when the stored state differs. Clicking the current state skips the
                 // timestamps and the synced reset.
-                if (job != null && !job.state.equals(jobState.value)) {
+                if (job != null && !job.state.equals(jobState.label)) {
                     // This matches jobState only when the activity's jobStateView is this view.
                     JobState selectedJobState = activity.jobStateView.getSelectedJobState();
                     AppLog.logger.debug("jobStateEnum: " + selectedJobState);
-                    job.state = selectedJobState.value;
+                    job.state = selectedJobState.label;
                     job.sync = 0;
                     // The start time is set only while it is still -1, so a restart after
                     // reopening keeps the first start. realEndTime is overwritten on every DONE.
@@ -112,7 +112,7 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
                     }
                     ContentResolver contentResolver = activity.getContentResolver();
                     AppLog.logger.debug("MyTracksProviderUtilsImpl.updateJob");
-                    contentResolver.update(JobContract.CONTENT_URI, MyTracksProviderUtilsImpl.toContentValues(job),
+                    contentResolver.update(JobContract.CONTENT_URI, MyTracksProviderUtilsImpl.jobToContentValues(job),
                             "_id=" + job.id, null);
                 }
             }
