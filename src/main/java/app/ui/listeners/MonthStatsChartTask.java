@@ -134,9 +134,9 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
                             continue;
                         }
                     }
-                    calendarStartDate.setTimeInMillis(track.tripStatistics.startTime);
-                    calendarEndDate.setTimeInMillis(track.tripStatistics.stopTime);
-                    TripStatistics statistics = track.tripStatistics;
+                    calendarStartDate.setTimeInMillis(track.stats.startTime);
+                    calendarEndDate.setTimeInMillis(track.stats.stopTime);
+                    TripStatistics statistics = track.stats;
                     double trackDistance = statistics.totalDistance;
                     long trackTime = statistics.totalTime;
                     String trackCurrency;
@@ -145,7 +145,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
                     // is visible, and that happens before the day check.
                     if (savedMileageVisible != 0 && track.category == 0) {
                         double distanceExcludingTrack = trackloader.getDistanceExcludingTrack(statistics.startTime, track.id);
-                        Pair pair = MileageRateUtils.computeReimbursement(track.tripStatistics.startTime, trackDistance, distanceExcludingTrack, activity, activity.preferences);
+                        Pair pair = MileageRateUtils.computeReimbursement(track.stats.startTime, trackDistance, distanceExcludingTrack, activity, activity.preferences);
                         if (pair != null) {
                             trackReimbursement = (Double) pair.first;
                             trackCurrency = (String) pair.second;
@@ -170,7 +170,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
                                 currency = trackCurrency;
                             }
                         }
-                        logger.info("--> valid, " + track.tripStatistics.totalDistance, new Object[0]);
+                        logger.info("--> valid, " + track.stats.totalDistance, new Object[0]);
                     } else if (calendarStartDate.get(Calendar.DAY_OF_MONTH) != calendarEndDate.get(Calendar.DAY_OF_MONTH) || calendarStartDate.get(Calendar.MONTH) != calendarEndDate.get(Calendar.MONTH)
                             || calendarStartDate.get(Calendar.YEAR) != calendarEndDate.get(Calendar.YEAR)) {
                         // track spans several days: add up only the segments that end on the current day
@@ -204,7 +204,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
                                 }
                             }
                         }
-                        logger.info("--> invalid, " + track.tripStatistics.totalDistance, new Object[0]);
+                        logger.info("--> invalid, " + track.stats.totalDistance, new Object[0]);
                     }
                 }
             } else {

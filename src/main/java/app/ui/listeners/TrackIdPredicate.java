@@ -14,6 +14,6 @@ public final class TrackIdPredicate implements Predicate {
     @Override
     public final boolean test(Object arg0) {
         Track t = (Track) arg0;
-        return t.trackId == trackId;
+        return t.id == trackId;
     }
 }

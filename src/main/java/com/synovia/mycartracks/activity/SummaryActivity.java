@@ -308,7 +308,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
         long partialDistance = 0;
         long partialTime = 0;
         for (Track partialTrack : partialTracks) {
-            List<Trackpoint> trackpoints = trackDao.getTrackpoints(partialTrack.trackId);
+            List<Trackpoint> trackpoints = trackDao.getTrackpoints(partialTrack.id);
             // At least two points are needed to form a segment. Missing or single-point tracks add
             // nothing.
             if (trackpoints == null || trackpoints.size() < 2) {

@@ -23,7 +23,7 @@ public class SeparatorItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // A view with no adapter position (-1) also gets the gap.
         if (parent.getChildAdapterPosition(view) != 0) {
             outRect.top = spacing;
