@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import com.google.android.gms.maps.model.LatLngBounds;
-import maps.MapCameraFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import posting.PendingUpdate;
 
 /**
@@ -34,7 +34,7 @@ public final class MapFitTask implements Runnable {
 					if (f.googleMap != null) {
 						f.googleMap.setMapType(index);
 						// 32 is the padding kept around the bounds.
-						f.googleMap.moveCamera(MapCameraFactory.newLatLngBounds(bounds, 32));
+						f.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 32));
 						f.skipBoundsFit = true;
 					}
 				}

@@ -38,17 +38,17 @@ import app.location.BaseProxy;
 import logging.AppLog;
 import logging.LogTree;
 import app.map.TrackOverlay;
-import app.mapcore.MapController;
-import app.maps.MapCameraFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import app.maps.MapDelegateProxy;
 import app.mapview.CallbackBinder;
 import app.mapview.LocationChecks;
 import app.mapview.MapFragmentBase;
-import app.mapview.MapReadyCallback;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import app.mycartracks.provider.StatsHostLink;
 import app.notifications.TaggedHolder;
-import app.parcel2.LatLngBoundsBuilder;
-import app.parcel2.MapPolyline;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Polyline;
 import pub.devrel.easypermissions.EasyPermissions;
 import app.tasks.EmptyEntry;
 import app.tasks.TaskRunnable2;
@@ -64,7 +64,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.stats.TripStatistics;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.synovia.mycartracks.R;
@@ -84,10 +83,10 @@ import java.util.Objects;
  * Map fragment that shows the recording track. It listens for track-data events and map readiness,
  * and keeps the camera following the latest trackpoint.
  */
-public class StatsRecordingFragment extends MapFragmentBase implements TrackEventListener, MapReadyCallback {
+public class StatsRecordingFragment extends MapFragmentBase implements TrackEventListener, OnMapReadyCallback {
     public TaggedHolder mapCamera;
     public Track track;
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public TrackOverlay mapDataHelper;
     public FrameLayout mapContainer;
     public FloatingActionButton myLocationButton;
@@ -114,7 +113,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
      */
     public int accuracyThreshold = 200;
     /**
-     * Raw list of MapPolyline. updateBounds skips null entries and non-finite points.
+     * Raw list of Polyline. updateBounds skips null entries and non-finite points.
      */
     public final ArrayList routeSegments = new ArrayList<>();
     public boolean autoFollow = true;
@@ -177,7 +176,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
     }
 
     @Override
-    public final void onMapReady(MapController map) {
+    public final void onMapReady(GoogleMap map) {
         this.googleMap = map;
         // The my-location layer is enabled only with fine-location permission. onResume also
         // re-checks GPS.
@@ -193,7 +192,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         this.googleMap.getUiSettings().H();
 
         // Registers the callback directly on the map delegate.
-        MapController current = this.googleMap;
+        GoogleMap current = this.googleMap;
         ReadyCallback readyCallback = new ReadyCallback(this);
         BaseProxy subject = (MapDelegateProxy) current.delegate;
         try {
@@ -406,10 +405,10 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
                 this.googleMap.setMapType(3);
                 break;
             case 4:
-                this.googleMap.setMapStyle(MapStyleOptions.h0(R.raw.dark_style, this.getContext()));
+                this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this.getContext(), R.raw.dark_style));
                 break;
             default:
-                this.googleMap.setMapStyle(MapStyleOptions.h0(R.raw.silver_style, this.getContext()));
+                this.googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this.getContext(), R.raw.silver_style));
                 break;
         }
     }
@@ -532,7 +531,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
             isPermissionAccepted = false;
         }
 
-        MapController map = this.googleMap;
+        GoogleMap map = this.googleMap;
         if (map != null) {
             map.setMyLocationEnabled(isPermissionAccepted);
         }
@@ -680,8 +679,8 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         animating = true;
 
         // A forced zoom uses level 16.0.
-        TaggedHolder camera = forceZoom ? MapCameraFactory.newLatLngZoom(latLng, 16.0f) : MapCameraFactory.newLatLng(latLng);
-        MapController map = googleMap;
+        TaggedHolder camera = forceZoom ? CameraUpdateFactory.newLatLngZoom(latLng, 16.0f) : CameraUpdateFactory.newLatLng(latLng);
+        GoogleMap map = googleMap;
         MatchAlertListener listener = new MatchAlertListener(this);
 
         try {
@@ -718,10 +717,10 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         ArrayList segments = routeSegments;
         LatLngBounds bounds = null;
         if (segments != null && !segments.isEmpty()) {
-            LatLngBoundsBuilder builder = new LatLngBoundsBuilder();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             boolean hasPoint = false;
             for (Object segmentItem : segments) {
-                MapPolyline segment = (MapPolyline) segmentItem;
+                Polyline segment = (Polyline) segmentItem;
                 if (segment == null) {
                     continue;
                 }

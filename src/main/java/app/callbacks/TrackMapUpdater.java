@@ -13,7 +13,7 @@ import app.database.DeviceLogLogger;
 import app.database.ProgressTask;
 import app.database.TaskState;
 import logging.AppLog;
-import app.maps.MapCameraFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public final class TrackMapUpdater implements Runnable {
                     // 16 dp converted to pixels, e.g. density 2.0 gives 32 px of padding.
                     int padding = Math.round(16
                             * fragment.mapView.getResources().getDisplayMetrics().density);
-                    fragment.googleMap.moveCamera(MapCameraFactory.forBounds(latLngBounds, padding));
+                    fragment.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, padding));
                     // The cache is updated below only when the camera was fitted to bounds.
                     success = true;
                 }
@@ -174,7 +174,7 @@ public final class TrackMapUpdater implements Runnable {
                         center = new LatLng(location.getLatitude(), location.getLongitude());
                     }
                 }
-                fragment.googleMap.moveCamera(MapCameraFactory.forCenter(center, 10.0f));
+                fragment.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 10.0f));
                 // The cache is reset so that the next update with points is never skipped.
                 fragment.cachedCarColor = null;
                 fragment.cachedColorValue = Integer.MIN_VALUE;

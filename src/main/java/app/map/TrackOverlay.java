@@ -2,7 +2,7 @@ package app.map;
 
 import app.location.BaseProxy;
 
-import app.parcel2.MapPolyline;
+import com.google.android.gms.maps.model.Polyline;
 
 import errors.ServiceException;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import mapcontrol.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import parcel.ParcelReader;
 
@@ -110,7 +110,7 @@ public final class TrackOverlay {
     // Adds a marker at the last valid point (if enabled) and at the first valid point.
     // Returns true if the first valid point got a marker, false otherwise
     public boolean
-    drawMarkers(MapController jedi) {
+    drawMarkers(GoogleMap jedi) {
         // Both icons are built on every call, even when no marker is added.
         BitmapDescriptor iconSmall = toBitmapDescriptor(
                 context.getResources().getDrawable(R.drawable.sh_circle2));
@@ -154,7 +154,7 @@ public final class TrackOverlay {
 
     // Moves queued points onto the track, then either redraws all polylines and markers or only adds the new segments
     public boolean
-    drainQueue(MapController mapController, ArrayList<MapPolyline> map_polylines, boolean clearPolylines) {
+    drainQueue(GoogleMap mapController, ArrayList<Polyline> map_polylines, boolean clearPolylines) {
         // The queue is thread-safe on its own, but points is a plain ArrayList, so the drain and
         // all reads of points stay under this lock.
         synchronized (points) {
@@ -165,10 +165,10 @@ public final class TrackOverlay {
             if (clearPolylines) {
 
                 if (map_polylines != null) {
-                    Iterator<MapPolyline> iterator = map_polylines.iterator();
+                    Iterator<Polyline> iterator = map_polylines.iterator();
 
                     while (iterator.hasNext()) {
-                        MapPolyline polyline = iterator.next();
+                        Polyline polyline = iterator.next();
                         // remove the polyline from the map
                         try {
                             BaseProxy proxy = (PolylineProxy) polyline.delegate;

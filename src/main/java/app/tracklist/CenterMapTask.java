@@ -2,8 +2,8 @@ package app.tracklist;
 
 import app.callbacks.CallbackAdapter;
 import app.kml.KmlWriter;
-import app.map.MapCameraFactory;
-import app.map.MapController;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /** Centers the map on a position when a track has no points to draw. */
@@ -15,7 +15,7 @@ public final class CenterMapTask implements Runnable {
   public final TrackRangeValue onCheckAlt;
   public final long trackId;
   public final TrackListViewTask onRun;
-  public final MapController map;
+  public final GoogleMap map;
   public final LatLng target;
   public final TrackRangeValue holder;
   public final int mapType;
@@ -31,7 +31,7 @@ public final class CenterMapTask implements Runnable {
       TrackRangeValue onCheckAlt,
       long trackId,
       TrackListViewTask onRun,
-      MapController map,
+      GoogleMap map,
       LatLng target,
       TrackRangeValue holder,
       int mapType,
@@ -60,7 +60,7 @@ public final class CenterMapTask implements Runnable {
     try {
       onRun.run();
       // Fixed zoom of 10 around the target, since there is no path to fit.
-      map.moveCamera(MapCameraFactory.newLatLngZoom(target, 10.0F));
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(target, 10.0F));
       // Record that the track is shown without any drawn points
       TrackMapHolder owner = holder.header;
       // Point count 0 marks a map that was only centered. bindTrack's fast path needs more than

@@ -6,7 +6,7 @@ import app.callbacks.CallbackAdapter;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLngBounds;
 import app.kml.KmlWriter;
-import maps.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public final class MapLayoutListener
     public final KmlWriter controller;
     public final long timestamp;
     public final MapView mapView;
-    public final MapController mapCallback;
+    public final GoogleMap mapCallback;
     public final int sourceIndex;
     public final long trackId;
     public final CallbackAdapter trackSource;
@@ -34,7 +34,7 @@ public final class MapLayoutListener
             ViewTreeObserver.OnGlobalLayoutListener[] layoutListeners,
             int sourceIndex, long trackId, CallbackAdapter trackSource,
             RunCallback startMarker, RunCallback endMarker,
-            long timestamp, MapController mapCallback,
+            long timestamp, GoogleMap mapCallback,
             LatLngBounds bounds, List trackPoints) {
         this.controller = controller;
         this.mapView = mapView;

@@ -1,14 +1,14 @@
 package app.tracklist;
 
-import mapengine.MapController;
-import mapready.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import provider.Track2;
 
 /**
  * Holds the request id, track id and revision from when the map load started, to compare with the
  * holder once the map is ready.
  */
-public final class MapLoadCallback implements MapReadyCallback {
+public final class MapLoadCallback implements OnMapReadyCallback {
     public final TrackMapHolder owner;
     public final int sequence;
     public final long trackId;
@@ -24,7 +24,7 @@ public final class MapLoadCallback implements MapReadyCallback {
     }
 
     @Override
-    public final void onMapReady(MapController map) {
+    public final void onMapReady(GoogleMap map) {
         TrackMapHolder tracksViewHolder = this.owner;
         int requestId = this.sequence;
         long trackId = this.trackId;

@@ -7,13 +7,12 @@ import android.util.LruCache;
 
 import app.callbacks.CallbackAdapter;
 import app.kml.KmlWriter;
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import app.parcel2.LatLngBoundsBuilder;
+import com.google.android.gms.maps.model.LatLngBounds;
 import app.ui2.CallbackHolder;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Trackpoint;
@@ -38,7 +37,7 @@ public final class RouteLoadTask implements Runnable {
   public final long trackId;
   public final TrackListViewTask onLoaded;
   public final Object payload;
-  public final MapController map;
+  public final GoogleMap map;
   public final int color;
   public final boolean showPath;
   public final MapView mapView;
@@ -58,7 +57,7 @@ public final class RouteLoadTask implements Runnable {
       long trackId,
       TrackListViewTask onLoaded,
       List payload,
-      MapController map,
+      GoogleMap map,
       int color,
       boolean showPath,
       MapView mapView,
@@ -97,7 +96,7 @@ public final class RouteLoadTask implements Runnable {
       long trackId,
       boolean showPath,
       TrackListViewTask payload,
-      MapController map,
+      GoogleMap map,
       int color,
       TrackListViewTask onLoaded,
       TrackListViewTask onDone,
@@ -192,7 +191,7 @@ public final class RouteLoadTask implements Runnable {
               LatLngBounds newBounds = null;
               // Bounds need at least two points; a single point is cached with null bounds.
               if (latLngs.size() >= 2) {
-                final LatLngBoundsBuilder builder = new LatLngBoundsBuilder();
+                final LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 final int latLngCount = latLngs.size();
                 for (int index = 0; index < latLngCount; index++) {
                   builder.include(latLngs.get(index));
@@ -259,12 +258,12 @@ public final class RouteLoadTask implements Runnable {
               // A polyline needs two or more points; a single point gets no line.
               if (points.size() >= 2) {
                 PolylineOptions wOpts = new PolylineOptions();
-                wOpts.h0(points);
-                wOpts.u = color;
-                wOpts.t =
+                wOpts.addAll(points);
+                wOpts.color(color);
+                wOpts.width(
                     ((Context) loader.context)
                         .getResources()
-                        .getDimension(R.dimen.track_map_path_width);
+                        .getDimension(R.dimen.track_map_path_width));
                 map.addPolyline(wOpts);
               }
               // showPath carries drawTrack's forceColorRedraw, so a colour-only change adds the

@@ -22,7 +22,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.PreferenceStore;
 import compat.TrackFormatter;
 import logging.AppLog;
-import maps.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import provider.Track2;
 import logging.LogFormatter;
 
@@ -456,7 +456,7 @@ public final class TrackListAdapter extends ListAdapter {
 
                 mapHolder.advanceVersion(true);
                 mapHolder.hidePlaceholder();
-                MapController controller = mapHolder.googleMap;
+                GoogleMap controller = mapHolder.googleMap;
                 if (controller != null) {
                     try {
                         // Failures are swallowed so one map cannot stop the teardown of the
@@ -550,7 +550,7 @@ public final class TrackListAdapter extends ListAdapter {
             // The map is cleared and stopped but kept, so the next bind can reuse it.
             mapHolder.advanceVersion(true);
             mapHolder.hidePlaceholder();
-            MapController controller = mapHolder.googleMap;
+            GoogleMap controller = mapHolder.googleMap;
             if (controller != null) {
                 try {
                     controller.clear();

@@ -12,7 +12,7 @@ import app.callbacks.CallbackAdapter;
 import app.kml.KmlWriter;
 import logging.AppLog;
 import logging.Logger;
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.ui2.CallbackHolder;
 import logging.LogFormatter;
@@ -74,7 +74,7 @@ public final class TrackMapHolder {
   public View rowView;
   public final Context context;
   public MapView mapView;
-  public MapController googleMap;
+  public GoogleMap googleMap;
   public boolean mapInitialized;
   public View placeholderView;
 
@@ -128,22 +128,22 @@ public final class TrackMapHolder {
    * type differs from the last applied one.
    */
   public final boolean applyMapType() {
-    final MapController map = googleMap;
+    final GoogleMap map = googleMap;
     // No map yet: nothing is applied and no type change is reported.
     if (map == null) return false;
 
     // The preview is static, so every control and gesture is switched off on each call.
     map.setMyLocationEnabled(false);
-    map.getUiSettings().disableCompass();
-    map.getUiSettings().disableZoomControls();
-    map.getUiSettings().disableIndoorLevelPicker();
-    map.getUiSettings().disableRotateGestures();
-    map.getUiSettings().disableMapToolbar();
-    map.getUiSettings().disableMyLocationButton();
-    map.getUiSettings().disableScrollGestures();
-    map.getUiSettings().disableScrollGesturesDuringRotateOrZoom();
-    map.getUiSettings().disableTiltGestures();
-    map.getUiSettings().disableZoomGestures();
+    map.getUiSettings().setCompassEnabled(false);
+    map.getUiSettings().setZoomControlsEnabled(false);
+    map.getUiSettings().setIndoorLevelPickerEnabled(false);
+    map.getUiSettings().setRotateGesturesEnabled(false);
+    map.getUiSettings().setMapToolbarEnabled(false);
+    map.getUiSettings().setMyLocationButtonEnabled(false);
+    map.getUiSettings().setScrollGesturesEnabled(false);
+    map.getUiSettings().setScrollGesturesEnabledDuringRotateOrZoom(false);
+    map.getUiSettings().setTiltGesturesEnabled(false);
+    map.getUiSettings().setZoomGesturesEnabled(false);
 
     final Context ctx = context;
     // Without a stored preference, 5 is used, which gives the silver-styled normal map.
@@ -157,7 +157,7 @@ public final class TrackMapHolder {
     }
 
     // apply map type on a map
-    final MapController nonNullMap = googleMap;
+    final GoogleMap nonNullMap = googleMap;
     if (nonNullMap != null) {
       // Types 1 to 3 are applied unstyled. 4 and 5 use type 1 with a raw style, and any other
       // value is treated like 5. If loading the style throws, the map is left unstyled.
@@ -172,7 +172,7 @@ public final class TrackMapHolder {
           nonNullMap.setMapType(1);
           if (googleMap != null) {
             try {
-              googleMap.setMapStyle(MapStyleOptions.h0(R.raw.dark_style, ctx));
+              googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(ctx, R.raw.dark_style));
             } catch (Exception ignored) {
               googleMap.setMapStyle(null);
             }
@@ -183,7 +183,7 @@ public final class TrackMapHolder {
           nonNullMap.setMapType(1);
           if (googleMap != null) {
             try {
-              googleMap.setMapStyle(MapStyleOptions.h0(R.raw.silver_style, ctx));
+              googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(ctx, R.raw.silver_style));
             } catch (Exception ignored) {
               googleMap.setMapStyle(null);
             }
@@ -306,7 +306,7 @@ public final class TrackMapHolder {
     }
 
     // Map not ready yet: show the placeholder and wait for it
-    final MapController map = googleMap;
+    final GoogleMap map = googleMap;
     if (map == null) {
       final boolean rowGone = rowView.getVisibility() != View.VISIBLE;
       if (placeholderView != null && !rowGone) placeholderView.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public final class TrackMapHolder {
       wResolvedColor = defaultColor;
     }
     final MapView view = mapView;
-    final MapController map = googleMap;
+    final GoogleMap map = googleMap;
     final CallbackAdapter requestSupplier = new CallbackAdapter(requestCounter, 9);
     final TrackRangeValue versionCheck = new TrackRangeValue(this, 0);
     final TrackRangeValue boundTrackCheck = new TrackRangeValue(this, 1);

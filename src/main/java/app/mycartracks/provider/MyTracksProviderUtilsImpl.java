@@ -238,6 +238,10 @@ public class MyTracksProviderUtilsImpl {
         return queryTracks(null, null, "_id DESC LIMIT " + count);
     }
 
+    public final ArrayList<Track> getAllTracks() {
+        return queryTracks(null, null, "_id");
+    }
+
     public final ArrayList<Track> getCarTracks(long carId) {
         return queryTracks("carId=?", new String[] { Long.toString(carId) }, "_id");
     }

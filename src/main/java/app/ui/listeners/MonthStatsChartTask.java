@@ -52,7 +52,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
     // This code is performed in a background thread.
     @Override
     public final BarData doInBackground(Void[] voidArr) {
-        int i = TracksMonthStatsActivity.defaultChartMode;
+        int i = TracksMonthStatsActivity.DEFAULT_CHART_MODE;
         int year = this.year;
         int month = this.month;
         String yearDataMessage = q1_2.j("setYearData(), year: ", year, ", month: ", month);
@@ -65,13 +65,13 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
         // One bar per day of the month, at x values 0 to numbDays - 1.
         int numbDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         var trackloader = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22);
-        final long carId = AppUtils.getSelectedCarId(activity.preferences);
-        final boolean allVehicles = PreferenceStore.isAllVehiclesSelected(activity.preferences);
+        final long carId = AppUtils.getSelectedCarId(activity.prefs);
+        final boolean allVehicles = PreferenceStore.isAllVehiclesSelected(activity.prefs);
         // 1 charts time in seconds, 2 the saved amount, and any other value distance.
-        int chartMode = activity.preferences.getInt("preference_tracks_month_stats_chart_mode", 0);
+        int chartMode = activity.prefs.getInt("preference_tracks_month_stats_chart_mode", 0);
         logger.info(StringFormatter.concatInt(chartMode, "month stats chart mode: "), new Object[0]);
         int savedMileageVisible;
-        if (activity.totalSavedChip.getVisibility() == View.VISIBLE) {
+        if (activity.constTotalMoney.getVisibility() == View.VISIBLE) {
             savedMileageVisible = 1;
         } else {
             savedMileageVisible = 0;
@@ -122,15 +122,15 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
                 reimbursement = 0.0d;
                 currency = null;
                 for (Track track : tracks) {
-                    boolean personalSelected = activity.personalSelected;
+                    boolean personalSelected = activity.personlcar_selected;
                     // With both filters on, every track counts. With neither, the loop stops and
                     // the day stays zero. personalSelected alone keeps only category 1, and
                     // businessSelected alone only category 0.
-                    if (!personalSelected || !activity.businessSelected) {
-                        if (!personalSelected && !activity.businessSelected) {
+                    if (!personalSelected || !activity.buslcar_selected) {
+                        if (!personalSelected && !activity.buslcar_selected) {
                             break;
                         }
-                        if (personalSelected && track.category != 1 || activity.businessSelected && track.category != 0) {
+                        if (personalSelected && track.trackCategory != 1 || activity.buslcar_selected && track.trackCategory != 0) {
                             continue;
                         }
                     }
@@ -143,9 +143,9 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
                     Double trackReimbursement;
                     // Reimbursement is worked out only for category 0 tracks while the saved chip
                     // is visible, and that happens before the day check.
-                    if (savedMileageVisible != 0 && track.category == 0) {
+                    if (savedMileageVisible != 0 && track.trackCategory == 0) {
                         double distanceExcludingTrack = trackloader.getDistanceExcludingTrack(statistics.startTime, track.id);
-                        Pair pair = MileageRateUtils.computeReimbursement(track.stats.startTime, trackDistance, distanceExcludingTrack, activity, activity.preferences);
+                        Pair pair = MileageRateUtils.computeReimbursement(track.stats.startTime, trackDistance, distanceExcludingTrack, activity, activity.prefs);
                         if (pair != null) {
                             trackReimbursement = (Double) pair.first;
                             trackCurrency = (String) pair.second;
@@ -220,7 +220,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
             } else {
                 distanceInUnits = 0.0d;
             }
-            if (!activity.metricUnits) {
+            if (!activity.metric_units) {
                 distanceInUnits *= 0.621371192d;
             }
             // Truncated to whole seconds, so 59999 ms gives 59 s.
@@ -261,12 +261,12 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
             } else {
                 String label = activity.subtitle != null ? activity.getString(R.string.saved) + " (" + activity.subtitle + ")" : activity.getString(R.string.saved);
                 dataSet = new BarDataSet(entries, label);
-                dataSet.setValueFormatter(activity.savedFormatter);
+                dataSet.setValueFormatter(activity.monthHandler);
                 dataSet.setColor(activity.getResources().getColor(R.color.blue_transparent2));
             }
         } else {
             dataSet = new BarDataSet(entries, activity.getString(R.string.total_time_label));
-            dataSet.setValueFormatter(activity.timeFormatter);
+            dataSet.setValueFormatter(activity.noOpHandler);
             dataSet.setColor(activity.getResources().getColor(R.color.pink_transparent));
         }
         ArrayList dataSets = new ArrayList<>();

@@ -41,7 +41,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
     // A startTime of -1 loads every track; any other value passes it to getTracks as the lower
     // bound.
     ArrayList allTracks = startTime != -1L
-        ? activity.trackDao.getTracks( startTime )
+        ? activity.trackDao.getCarTracks( startTime )
         : activity.trackDao.getAllTracks();
     
     // -1 leaves the corresponding date part unrestricted
@@ -207,7 +207,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
       activity.noDataText.setVisibility( View.GONE );
       
       // make the distance label display 0 value
-      String[] distanceParts = Units.getDistanceParts( activity, 0.0, activity.metricUnits );
+      String[] distanceParts = Units.distanceParts( activity, 0.0, activity.metricUnits );
       activity.totalDistanceValue.setText( distanceParts[ 0 ] );
       activity.totalDistanceUnit.setText( distanceParts[ 1 ] );
       // also display 0 time
@@ -245,7 +245,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
     } else {
       // display result of the compute operation
       // convert meters to selected unit
-      String[] distanceParts = Units.getDistanceParts( activity, computedTotals.totalDistance, activity.metricUnits );
+      String[] distanceParts = Units.distanceParts( activity, computedTotals.totalDistance, activity.metricUnits );
       AppLog.logger.debug( "parts[0]: " + distanceParts[ 0 ] );
       AppLog.logger.debug( "parts[1]: " + distanceParts[ 1 ] );
       activity.totalDistanceValue.setText( distanceParts[ 0 ] );

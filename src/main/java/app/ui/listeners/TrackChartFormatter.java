@@ -28,8 +28,8 @@ public final class TrackChartFormatter extends ValueFormatter {
                 // The formatted value, then a space, then the kilometer or mile string, chosen by
                 // metricUnits.
                 return noOfTracks.append(
-                        activity.numberFormat.format(entry.getY())
-                ).append(" ").append(activity.getString(activity.metricUnits ? R.string.kilometer : R.string.mile)).toString();
+                        activity.rateFmt.format(entry.getY())
+                ).append(" ").append(activity.getString(activity.metric_units ? R.string.kilometer : R.string.mile)).toString();
             }
             case 1: {
                 String monthLabel = "";
@@ -43,7 +43,7 @@ public final class TrackChartFormatter extends ValueFormatter {
 
                 StringBuilder monthLabel1 = new StringBuilder();
                 return monthLabel1.append(
-                        activity.numberFormat.format(entry.getY())
+                        activity.rateFmt.format(entry.getY())
                 ).append(monthLabel).toString();
             }
             default: {
@@ -57,8 +57,8 @@ public final class TrackChartFormatter extends ValueFormatter {
         switch(mode) {
             case 2: {
                 StringBuilder builder = new StringBuilder();
-                // Just the number in activity.numberFormat, with no unit.
-                return builder.append(this.activity.numberFormat.format(value)).toString();
+                // Just the number in activity.rateFmt, with no unit.
+                return builder.append(this.activity.rateFmt.format(value)).toString();
             }
             default:
                 return super.getFormattedValue(value);

@@ -6,13 +6,13 @@ import com.synovia.mycartracks.activity.TrackStatsActivity;
 import app.support2.MultiTaskHolder;
 import app.adapter.TaggedAdapter;
 import app.expand.DefaultExpandListener;
-import app.maps.MapController;
-import app.util.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Sets up the track stats map once it is ready.
  */
-public final class TrackStatsMapCallback implements MapReadyCallback {
+public final class TrackStatsMapCallback implements OnMapReadyCallback {
     public final TrackStatsActivity activity;
 
     public TrackStatsMapCallback(TrackStatsActivity trackStatsActivity) {
@@ -24,7 +24,7 @@ public final class TrackStatsMapCallback implements MapReadyCallback {
      * callbacks.
      */
     @Override
-    public final void onMapReady(MapController mapController) {
+    public final void onMapReady(GoogleMap mapController) {
         mapController.getUiSettings().disableCompass();
         mapController.getUiSettings().disableMapToolbar();
         mapController.getUiSettings().disableIndoorLevelPicker();
@@ -48,12 +48,10 @@ public final class TrackStatsMapCallback implements MapReadyCallback {
                 break;
             // Value 4 sets only the dark style and leaves the map type as it was.
             case 4:
-                mapController.setMapStyle(MapStyleOptions.h0(R.raw.dark_style,
-                        activity.getApplicationContext()));
+                mapController.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity.getApplicationContext(), R.raw.dark_style));
                 break;
             default:
-                mapController.setMapStyle(MapStyleOptions.h0(R.raw.silver_style,
-                        activity.getApplicationContext()));
+                mapController.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity.getApplicationContext(), R.raw.silver_style));
                 break;
         }
         mapController.setOnMarkerClickListener(new TaggedAdapter(this, 22));

@@ -47,12 +47,12 @@ import app.ui.listeners.StatsPanelListener;
 import app.ui.listeners.PanelCollapseClickListener;
 import app.ui.listeners.ClickDispatcher;
 import app.work.update.ResultDialogs;
-import app.parcel2.MapPolyline;
-import mapobjects.MapMarker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.Marker;
 import app.location.BaseProxy;
 import delegates.PolylineProxy;
 import delegates.MarkerProxy;
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.database.DatabaseProvider;
 import json.JsonConverter;
 import logging.AppLog;
@@ -648,11 +648,11 @@ public class StatsActivity3 extends FragmentActivity
 		}
 
 		String uuid = event.getUuid();
-		ArrayList<MapMarker> markers = mapFragment.mapDataHelper.markers;
+		ArrayList<Marker> markers = mapFragment.mapDataHelper.markers;
 		markers = markers != null ? markers : new ArrayList<>();
 		// A null marker list is treated as empty. The search stops at the first marker whose
 		// stored alert uuid matches.
-		for (MapMarker marker : markers) {
+		for (Marker marker : markers) {
 			Waypoint waypoint = (Waypoint) marker.getData();
 			AppLog.logger.info("waypoint: " + waypoint);
 			if (waypoint != null) {
@@ -682,11 +682,11 @@ public class StatsActivity3 extends FragmentActivity
 		String uuid = event.getUuid();
 		AppLog.logger.info("handleDrivingAssistantChangeDistanceEvent(), uuid: " + uuid);
 
-		ArrayList<MapMarker> markers = mapFragment.mapDataHelper.markers;
+		ArrayList<Marker> markers = mapFragment.mapDataHelper.markers;
 		AppLog.logger.info("markers: " + markers);
 
 		if (markers != null) {
-			for (MapMarker marker : markers) {
+			for (Marker marker : markers) {
 				Waypoint waypoint = (Waypoint) marker.getData();
 				AppLog.logger.info("waypoint: " + waypoint);
 				if (waypoint != null) {
@@ -747,7 +747,7 @@ public class StatsActivity3 extends FragmentActivity
 			// only after every polyline has been removed from the map.
 			synchronized (overlay.polylines) {
 				for (Object item : overlay.polylines) {
-					MapPolyline polyline = (MapPolyline) item;
+					Polyline polyline = (Polyline) item;
 					try {
 						BaseProxy proxy = (PolylineProxy) polyline.delegate;
 						proxy.transact(proxy.obtainParcel(), 1);
@@ -772,7 +772,7 @@ public class StatsActivity3 extends FragmentActivity
 			TrackOverlay overlay = mapFragment.mapDataHelper;
 			synchronized (overlay.markers) {
 				for (Object item : overlay.markers) {
-					MapMarker marker = (MapMarker) item;
+					Marker marker = (Marker) item;
 					try {
 						BaseProxy proxy = (MarkerProxy) marker.delegate;
 						proxy.transact(proxy.obtainParcel(), 1);
@@ -813,7 +813,7 @@ public class StatsActivity3 extends FragmentActivity
 		// Adds a marker for every alert waypoint.
 		for (Waypoint waypoint : waypoints) {
 			TrackOverlay overlay = mapFragment.mapDataHelper;
-			MapController map = mapFragment.map;
+			GoogleMap map = mapFragment.map;
 			synchronized (overlay.markers) {
 				Location location = waypoint.z;
 				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -827,7 +827,7 @@ public class StatsActivity3 extends FragmentActivity
 				options.z = true;
 				options.v = icon;
 				options.t = String.valueOf(waypoint.t);
-				MapMarker marker = map.addMarker(options);
+				Marker marker = map.addMarker(options);
 				marker.setData(waypoint);
 				overlay.markers.add(marker);
 			}

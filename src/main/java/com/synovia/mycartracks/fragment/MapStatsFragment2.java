@@ -27,11 +27,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import base.BaseFragment;
 import base.EmojiCompatLoader;
-import base.MapReadyListener;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.location.BaseProxy;
 
-import bounds.BoundsBuilder;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 import callbacks.DefaultExpandListener;
 
@@ -49,7 +49,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.RangeTracker;
 import com.synovia.mycartracks.support.TrackHolder;
 
-import core.MapCameraFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import core.MapDelegate;
 
 import app.database.DatabaseProvider;
@@ -64,7 +64,7 @@ import app.callbacks.MapStatsClickListener;
 
 import logging.AppLog;
 
-import maps.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import app.locationmode.LocationModeAdapter;
 
@@ -93,7 +93,7 @@ import java.util.EnumSet;
 /**
  * Fragment showing the current track on a map, with buttons to switch the map type.
  */
-public class MapStatsFragment2 extends BaseFragment implements TrackEventListener, MapReadyListener {
+public class MapStatsFragment2 extends BaseFragment implements TrackEventListener, OnMapReadyCallback {
 
     private static final int MIN_ZOOM = 0;
     private static final String MAP_STATS_FRAGMENT_STATE_KEY = "com.synovia.mycartracks.mapStatsFragmentState";
@@ -127,7 +127,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
     public int accuracyThreshold = 200;
     public MessagePanelView messagePanel;
     public Track currentTrack;
-    public MapController googleMap;
+    public GoogleMap googleMap;
     public TaggedHolder locationOverlay;
     public TrackStatsLoader locationHelper;
     public CallbackRef pendingTask;
@@ -197,12 +197,12 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
 
                 LatLng sw = new LatLng(lower_lat, lower_long);
                 LatLng ne = new LatLng(upper_lat, upper_long);
-                BoundsBuilder boundsBuilder = new BoundsBuilder();
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 boundsBuilder.include(sw);
                 boundsBuilder.include(ne);
 
                 // do the scrolling
-                TaggedHolder cameraUpdate = MapCameraFactory.newLatLngBounds(boundsBuilder.build(), mapView.getWidth(),
+                TaggedHolder cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapView.getWidth(),
                         mapView.getHeight(), 32);
                 googleMap.moveCamera(cameraUpdate);
             }
@@ -617,7 +617,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
     }
 
     @Override
-    public final void onMapReady(MapController googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         boolean hasPermission = EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
@@ -679,7 +679,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             }
 
             // Only the target changes; the zoom level read back is reapplied unchanged.
-            TaggedHolder cameraUpdate = MapCameraFactory.newLatLngZoom(location1, zoomLevel);
+            TaggedHolder cameraUpdate = CameraUpdateFactory.newLatLngZoom(location1, zoomLevel);
             googleMap.moveCamera(cameraUpdate);
 
             return;
@@ -727,16 +727,16 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             }
             case 4: {
                 // this is dark night-time style
-                googleMap.setMapStyle(MapStyleOptions.h0(R.raw.dark_style, getContext()));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.dark_style));
                 break;
             }
             case 5: {
-                googleMap.setMapStyle(MapStyleOptions.h0(R.raw.silver_style, getContext()));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.silver_style));
                 break;
             }
             default: {
                 // this is silver
-                googleMap.setMapStyle(MapStyleOptions.h0(R.raw.silver_style, getContext()));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), R.raw.silver_style));
                 break;
             }
         }

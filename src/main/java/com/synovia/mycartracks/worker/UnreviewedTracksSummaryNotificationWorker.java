@@ -13,7 +13,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import data.TrackRepository;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import logging.AppLog;
 
@@ -22,24 +22,21 @@ import app.ui3.Units;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import x6.a0_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.n_2;
-import x6.v_2;
-import x6.z_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import app.work.update.r_2;
 
 public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
 
     public final SharedPreferences preferences;
-    public final TrackRepository trackDb;
+    public final MyTracksProviderUtilsImpl trackDb;
 
     public UnreviewedTracksSummaryNotificationWorker(Context context, WorkerParameters params) {
         super(context, params);
         preferences = PreferenceStore.getPreferences(context);
-        trackDb = new TrackRepository(context.getContentResolver(), 22);
+        trackDb = new MyTracksProviderUtilsImpl(context.getContentResolver(), 22);
     }
 
     public static boolean isEnabled(SharedPreferences preferences) {
@@ -56,12 +53,12 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
     }
 
     public static void scheduleWorkers(Context context, SharedPreferences prefs, boolean isDelay) {
-        r_2 workManager = l0_2.F(context);
+        WorkManager workManager = WorkManager.getInstance(context);
 
         if (!isEnabled(prefs)) {
             AppLog.logger.debug("Cancelling unreviewed summary notification worker schedules");
-            workManager.m0("unreviewed_tracks_summary_notification_daily");
-            workManager.m0("unreviewed_tracks_summary_notification_weekly");
+            workManager.cancelUniqueWork("unreviewed_tracks_summary_notification_daily");
+            workManager.cancelUniqueWork("unreviewed_tracks_summary_notification_weekly");
             return;
         }
 
@@ -130,30 +127,28 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         AppLog.logger.debug("Scheduling unreviewed summary notification worker, frequency=%s, initialDelayMs=%d (~%d min)",
                 frequency, initialDelay, TimeUnit.MILLISECONDS.toMinutes(initialDelay));
 
-        workManager.m0(otherWorkTag);
+        workManager.cancelUniqueWork(otherWorkTag);
 
-        m0_2 requestBuilder = new z_2(UnreviewedTracksSummaryNotificationWorker.class);
-        requestBuilder.c.g = TimeUnit.MILLISECONDS.toMillis(initialDelay);
-        if (Long.MAX_VALUE - System.currentTimeMillis() <= requestBuilder.c.g) {
-            throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-        }
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(UnreviewedTracksSummaryNotificationWorker.class);
+        // setInitialDelay throws IllegalArgumentException when the delay would overflow
+        requestBuilder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS);
 
-        workManager.z(
+        workManager.enqueueUniqueWork(
                 workTag,
-                replaceExisting ? n_2.REPLACE : n_2.KEEP,
-                (a0_2) requestBuilder.a()
+                replaceExisting ? ExistingWorkPolicy.REPLACE : ExistingWorkPolicy.KEEP,
+                requestBuilder.build()
         );
     }
 
     @Override
-    public final v_2 doWork() {
+    public final ListenableWorker.Result doWork() {
         SharedPreferences prefs = preferences;
 
         if (!isEnabled(prefs)) {
             AppLog.logger.debug("Unreviewed summary notification disabled, skip.");
-            Context c = a;
+            Context c = getApplicationContext();
             scheduleWorkers(c, prefs, true);
-            return v_2.a();
+            return ListenableWorker.Result.success();
         }
 
         String frequency = prefs.getString(
@@ -186,8 +181,8 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
 
         ArrayList<Track> unreviewedTracks = trackDb.queryTracks(
                 selection.toString(),
-                "starttime DESC",
-                selectionArgs.toArray(new String[0]));
+                selectionArgs.toArray(new String[0]),
+                "starttime DESC");
 
         int unreviewedCount = 0;
         double distanceMoving = 0d;
@@ -206,17 +201,17 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
 
         if (unreviewedCount <= 0) {
             AppLog.logger.debug("No unreviewed tracks for reminder period, skip notification.");
-            Context c = a;
+            Context c = getApplicationContext();
             scheduleWorkers(c, prefs, true);
-            return v_2.a();
+            return ListenableWorker.Result.success();
         }
 
-        Context context = a;
+        Context context = getApplicationContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             AppLog.logger.info("Unable to show unreviewed summary notification, manager is null.");
             scheduleWorkers(context, prefs, true);
-            return v_2.a();
+            return ListenableWorker.Result.success();
         }
 
         String metricUnitsKey = context.getString(R.string.metric_units_key);
@@ -249,7 +244,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         manager.notify(10004, notification);
 
         UnreviewedTracksSummaryNotificationWorker.scheduleWorkers(context, prefs, true);
-        return v_2.a();
+        return ListenableWorker.Result.success();
     }
 
 }
