@@ -182,7 +182,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
         // updateView shows the no-data values.
         final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.trackId);
         if (track != null) {
-            tripStatistics = track.tripStatistics;
+            tripStatistics = track.stats;
         }
 
         FragmentActivity activity = getActivity();

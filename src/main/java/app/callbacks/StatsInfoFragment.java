@@ -159,7 +159,7 @@ public class StatsInfoFragment extends Fragment implements TrackEventListener {
         // If the track is not found, tripStatistics keeps its previous value.
         final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.trackId);
         if (track != null) {
-            tripStatistics = track.tripStatistics;
+            tripStatistics = track.stats;
         }
 
         updateStatsViews(getActivity());

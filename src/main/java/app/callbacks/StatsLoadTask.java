@@ -129,7 +129,7 @@ public final class StatsLoadTask implements Runnable {
                 // segment to 10 gives 13.
                 long crossingDistance = 0L;
                 for (Track t : crossingTracks) {
-                    List<Trackpoint> points = pointStore.getTrackpoints(t.trackId);
+                    List<Trackpoint> points = pointStore.getTrackpoints(t.id);
                     if (points != null) {
                         java.util.Calendar pointCal = java.util.Calendar.getInstance();
                         Location previous = null;
@@ -188,7 +188,7 @@ public final class StatsLoadTask implements Runnable {
                 }
                 // hostId stays null when there is no host track, and both click listeners receive
                 // it as null.
-                Long hostId = hasHostTrack ? hostTrack.trackId : null;
+                Long hostId = hasHostTrack ? hostTrack.id : null;
 
                 frag.lastMoreButton.setOnClickListener(new androidx.appcompat.app.q0_2(frag, context, hostId, hostTrack));
                 frag.lastMenuButton.setOnClickListener(new OpenTrackStatsClickListener(frag, context, hostId));
@@ -217,7 +217,7 @@ public final class StatsLoadTask implements Runnable {
                     java.util.Calendar yearCal = java.util.Calendar.getInstance();
                     for (Track t : allTracks) {
                         if (t == null || t.stats == null) continue;
-                        if (t.trackId == hostTrack.trackId) continue;
+                        if (t.id == hostTrack.id) continue;
                         long s = t.stats.startTime;
                         yearCal.setTimeInMillis(s);
                         if (yearCal.get(java.util.Calendar.YEAR) == year && s < trackTime) {
@@ -261,7 +261,7 @@ public final class StatsLoadTask implements Runnable {
                             // grows with the square of the year's track count.
                             for (Track prev : allTracks) {
                                 if (prev == null || prev.stats == null) continue;
-                                if (prev.trackId == t.trackId) continue; // skip self
+                                if (prev.id == t.id) continue; // skip self
                                 long prevStart = prev.stats.startTime;
                                 calRate.setTimeInMillis(prevStart);
                                 if (calRate.get(java.util.Calendar.YEAR) != year) continue;
@@ -309,7 +309,7 @@ public final class StatsLoadTask implements Runnable {
                             double carOdometer3 = 0.0;
                             for (Track prev : allTracks) {
                                 if (prev == null || prev.stats == null) continue;
-                                if (prev.trackId == t.trackId) continue; // skip self
+                                if (prev.id == t.id) continue; // skip self
                                 long prevStart = prev.stats.startTime;
                                 calRate.setTimeInMillis(prevStart);
                                 if (calRate.get(java.util.Calendar.YEAR) != year) continue;

@@ -66,11 +66,11 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
         }
         // LinkedHashSet drops duplicate keys and keeps the order of the checks below.
         AbstractCollection changes = new LinkedHashSet();
-        if (!Objects.equals(oldTrack.title, newTrack.title) ||
-            !Objects.equals(oldTrack.subtitle, newTrack.subtitle)) {
+        if (!Objects.equals(oldTrack.name, newTrack.name) ||
+            !Objects.equals(oldTrack.description, newTrack.description)) {
             changes.add("payload_title");
         }
-        if (oldTrack.syncState != newTrack.syncState) {
+        if (oldTrack.syncStatus != newTrack.syncStatus) {
             changes.add("payload_sync");
         }
         if (oldTrack.reviewed != newTrack.reviewed) {
@@ -86,7 +86,7 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
         }
         // A mapColor change is reported under payload_car as well, because bindCarName also paints
         // the image circle with mapColor.
-        if (!Objects.equals(oldTrack.carName, newTrack.carName)
+        if (!Objects.equals(oldTrack.carBrand, newTrack.carBrand)
                 || !Objects.equals(oldTrack.carModel, newTrack.carModel)
                 || oldTrack.mapColor != newTrack.mapColor) {
             changes.add("payload_car");
@@ -97,8 +97,8 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
         if (oldTrack.startTime != newTrack.startTime) {
             changes.add("payload_start_time");
         }
-        if (!Objects.equals(oldTrack.savedAmount, newTrack.savedAmount) ||
-            !Objects.equals(oldTrack.savedUnit, newTrack.savedUnit)) {
+        if (!Objects.equals(oldTrack.mileage, newTrack.mileage) ||
+            !Objects.equals(oldTrack.mileageUnit, newTrack.mileageUnit)) {
             changes.add("payload_saved");
         }
         // Null, rather than an empty list, asks for a full rebind.

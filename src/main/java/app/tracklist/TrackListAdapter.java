@@ -315,7 +315,7 @@ public final class TrackListAdapter extends ListAdapter {
             // Id of the track being recorded, or -1 when nothing is stored. Only that track shows
             // the blinking icon.
             long trackKey = prefs.getLong(ctx3.getString(keyRes), -1L);
-            long id = track.id;
+            long id = track.trackId;
             int visibility = 8;
             if (id == trackKey) {
                 view.setVisibility(0);

@@ -252,7 +252,7 @@ public final class TrackMapHolder {
     logger.debug(enabledMessage);
 
     if (!enabled) {
-      logger.debug("Map preview disabled; skip inflate/render for trackId=%d", track.id);
+      logger.debug("Map preview disabled; skip inflate/render for trackId=%d", track.trackId);
       // hideMap also invalidates any load still queued for this row.
       hideMap();
       return;
@@ -289,7 +289,7 @@ public final class TrackMapHolder {
     }
     rowView.setVisibility(View.VISIBLE);
 
-    final long trackId = track.id;
+    final long trackId = track.trackId;
     // Set before the new session starts, so tasks started below see this track as bound.
     boundTrackId = trackId;
 
@@ -378,7 +378,7 @@ public final class TrackMapHolder {
     // Points are loaded on the route executor and drawing is posted back to the main thread. A
     // load dropped from a full queue never runs any callback.
     final KmlWriter loader = routeLoader;
-    final long trackId = track.id;
+    final long trackId = track.trackId;
     ((ExecutorService) loader.executor)
         .execute(
             new RouteLoadTask(

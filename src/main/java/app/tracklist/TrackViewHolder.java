@@ -99,9 +99,9 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
     public final void bindCarName(Track2 track) {
         String carText;
         if (!TextUtils.isEmpty(track.carModel)) {
-            carText = track.carName + " - " + track.carModel;
+            carText = track.carBrand + " - " + track.carModel;
         } else {
-            carText = track.carName;
+            carText = track.carBrand;
         }
         this.carNameView.setText(carText);
         this.imageView.setCircleBackgroundColor(track.mapColor);
@@ -160,7 +160,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bindSaved(Track2 track) {
-        Double amount = track.savedAmount;
+        Double amount = track.mileage;
         // The saved amount is shown only for business tracks (category 0) that have an amount. 8
         // is View.GONE and 0 is View.VISIBLE.
         if (amount == null || track.category != 0) {
@@ -170,9 +170,9 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
         }
         this.savedParent.setVisibility(0);
         this.savedParentDivider.setVisibility(0);
-        Double savedAmount = track.savedAmount;
+        Double savedAmount = track.mileage;
         double savedPrimary = savedAmount != null ? savedAmount.doubleValue() : 0.0;
-        String savedUnit = track.savedUnit;
+        String savedUnit = track.mileageUnit;
         // A null unit prints as an empty string, so 12.5 shows as "12.50 " with a trailing space.
         String text = String.format(Locale.getDefault(), "%.2f %s", savedPrimary, savedUnit == null ? "" : savedUnit);
         this.savedView.setText(text);
@@ -182,7 +182,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
         Drawable drawable;
         int color;
         Context ctx = this.context;
-        int syncState = track.syncState;
+        int syncState = track.syncStatus;
         int errorColor = ctx.getColor(R.color.state_bad);
         ImageView icon = this.syncIcon;
         // -1 shows the queued cloud icon, 0 the cloud-off icon, anything else hides it.
@@ -207,9 +207,9 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bindTitle(Track2 track) {
-        String mainTitle = track.title;
+        String mainTitle = track.name;
         // Title and subtitle are joined with " - " only when the subtitle is non-empty.
-        String finalTitle = !TextUtils.isEmpty(track.subtitle) ? ResponseCodes.concat(mainTitle, " - ").append(track.subtitle).toString() : mainTitle;
+        String finalTitle = !TextUtils.isEmpty(track.description) ? ResponseCodes.concat(mainTitle, " - ").append(track.description).toString() : mainTitle;
         this.titleView.setText(finalTitle);
     }
 }

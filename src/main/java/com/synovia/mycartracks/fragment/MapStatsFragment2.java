@@ -178,7 +178,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             AppLog.logger.debug("mapView.getWidth() == 0: " + (mapView.getWidth() == 0));
             AppLog.logger.debug(" mapView.getHeight() == 0: " + (mapView.getHeight() == 0));
 
-            TripStatistics statistics = currentTrack.tripStatistics;
+            TripStatistics statistics = currentTrack.stats;
             RangeTracker latitudeRange = statistics.latitudeRange;
             RangeTracker longitudeRange = statistics.longitudeRange;
             // Spans are compared in whole microdegrees, truncated by the int cast. These values
