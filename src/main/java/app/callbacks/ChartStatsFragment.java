@@ -123,7 +123,7 @@ public class ChartStatsFragment extends Fragment implements TrackEventListener {
         if (isResumed()) {
             // -1 marks "no track". onRecordingStarted depends on it to skip creating a stats
             // helper.
-            trackId = track != null && track.stats != null ? track.stats.s : -1;
+            trackId = track != null && track.stats != null ? track.stats.startTime : -1;
         }
     }
 
@@ -233,7 +233,7 @@ public class ChartStatsFragment extends Fragment implements TrackEventListener {
         // This lock matches the one in onResume and the task launch. statsSource is null whenever
         // the fragment is paused.
         synchronized (this) {
-            statsSource.unregisterTrackDataListener(this);
+            statsSource.unregisterListener(this);
             statsSource = null;
         }
     }
@@ -243,8 +243,8 @@ public class ChartStatsFragment extends Fragment implements TrackEventListener {
         super.onResume();
         synchronized (this) {
             // The host activity must implement TrackHolder, or this cast throws.
-            statsSource = ((TrackHolder) getActivity()).getTrackDataProvider();
-            statsSource.registerTrackDataListener(this, EnumSet.of(
+            statsSource = ((TrackHolder) getActivity()).getTrack();
+            statsSource.registerListener(this, EnumSet.of(
                     DatabaseTable.TRACKS_TABLE,
                     DatabaseTable.SAMPLED_IN_TRACK_POINTS_TABLE,
                     DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE,
@@ -264,7 +264,7 @@ public class ChartStatsFragment extends Fragment implements TrackEventListener {
             chartView.setChartByDistance(byDistance);
             synchronized (this) {
                 if (statsSource != null) {
-                    statsSource.runTask(new TaskRunnable(2, statsSource, this, false));
+                    statsSource.execute(new TaskRunnable(2, statsSource, this, false));
                 }
             }
         }

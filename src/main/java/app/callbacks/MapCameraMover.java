@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -23,6 +24,6 @@ public final class MapCameraMover implements Runnable {
     @Override
     public final void run() {
         final LatLng position = new LatLng(latitude, longitude);
-        map.googleMap.j(ka.h.K(position, 14.0F));
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 14.0F));
     }
 }

@@ -1,6 +1,8 @@
 package app.callbacks;
 
-public final class ReadyCallback implements ja.b_2 {
+import com.google.android.gms.maps.GoogleMap;
+
+public final class ReadyCallback implements GoogleMap.OnMapLoadedCallback {
 
     public final StatsRecordingFragment owner;
 
@@ -9,7 +11,7 @@ public final class ReadyCallback implements ja.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onMapLoaded() {
         owner.mapLoaded = true;
         owner.updateBounds();
     }

@@ -260,7 +260,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         synchronized (this) {
             boolean active = true;
             TrackDataProvider provider = this.trackLoader;
-            if (provider == null || !provider.isActive()) {
+            if (provider == null || !provider.isRecording()) {
                 active = false;
             }
 

@@ -37,7 +37,7 @@ public final class MapLoadCallback implements OnMapReadyCallback {
         // current counter and version.
         if (isCurrentRequest || isSameTrackState) {
             tracksViewHolder.googleMap = map;
-            tracksViewHolder.resetTrackState();
+            tracksViewHolder.resetRenderedState();
             tracksViewHolder.applyMapType();
             tracksViewHolder.drawTrack(track, tracksViewHolder.requestCounter.get(), tracksViewHolder.version, true);
         }

@@ -482,7 +482,7 @@ public final class TrackListAdapter extends ListAdapter {
                 mapHolder.rowView = null;
                 mapHolder.placeholderView = null;
                 mapHolder.boundTrackId = -1L;
-                mapHolder.resetTrackState();
+                mapHolder.resetRenderedState();
             }
             i++;
         }
@@ -508,7 +508,7 @@ public final class TrackListAdapter extends ListAdapter {
                         mapHolder.mapView.onResume();
                         // Runs only for a holder with a bound track (id above 0) and a map ready.
                         if (mapHolder.boundTrackId > 0L && mapHolder.googleMap != null) {
-                            mapHolder.resetTrackState();
+                            mapHolder.resetRenderedState();
                         }
                     } catch (Exception e2) {
                     }
@@ -535,7 +535,7 @@ public final class TrackListAdapter extends ListAdapter {
                 } catch (Exception e2) {
                 }
             }
-            mapHolder.resetTrackState();
+            mapHolder.resetRenderedState();
         }
         super.onViewDetachedFromWindow(holder);
     }
@@ -557,7 +557,7 @@ public final class TrackListAdapter extends ListAdapter {
                 } catch (Exception e2) {
                 }
             }
-            mapHolder.resetTrackState();
+            mapHolder.resetRenderedState();
             MapView mv = mapHolder.mapView;
             if (mv != null) {
                 try {

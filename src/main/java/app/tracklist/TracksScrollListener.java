@@ -69,7 +69,7 @@ public final class TracksScrollListener extends RecyclerView.OnScrollListener {
                 super.onScrolled(recyclerView, i, i2);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int lastVisibleItemPosition = layoutManager.b();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     int totalItemCount = this.fragment.tracksAdapter.getItemCount();
                     boolean isLoading = this.fragment.tracksViewModel.loading;
                     TrackListViewModel viewModel = this.fragment.tracksViewModel;

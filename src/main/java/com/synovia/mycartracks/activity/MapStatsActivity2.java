@@ -66,7 +66,7 @@ public class MapStatsActivity2 extends AppCompatActivity implements SharedPrefer
         // Preferences are reread before the track id is passed on, so a selection changed
         // elsewhere is picked up on return.
         applyPreferences(preferences, null);
-        statsController.setTrackId(selectedTrackId);
+        statsController.loadTrack(selectedTrackId);
 
     }
 

@@ -145,7 +145,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
         this.setTitle(this.getString(R.string.actual_track));
 
         this.getIntent().getIntExtra("mode", 0);
-        this.trackRecorder = TrackDataProvider.create(this);
+        this.trackRecorder = TrackDataProvider.getInstance(this);
 
         this.preferences = this.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         if (this.preferences != null){
@@ -207,7 +207,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
         logger.debug(text);
         // While recording, actions that would change or sync the track are disabled and the
         // current-track item is hidden.
-        if (this.trackRecorder.isRecordingTrack()) {
+        if (this.trackRecorder.isRecording()) {
             menu.findItem(R.id.menu_current_track).setVisible(false);
             menu.findItem(R.id.menu_synchronize).setEnabled(false);
             menu.findItem(R.id.menu_delete).setEnabled(false);

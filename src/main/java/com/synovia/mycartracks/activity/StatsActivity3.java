@@ -264,7 +264,7 @@ public class StatsActivity3 extends FragmentActivity
 
 		applyPreferences(preferences, null);
 
-		statsManager.setSelectedTrackId(selectedTrackId);
+		statsManager.loadTrack(selectedTrackId);
 
 		// If no track is found for the provider's id, tripStatistics keeps its previous value.
 		Track track =
@@ -540,7 +540,7 @@ public class StatsActivity3 extends FragmentActivity
 	}
 
 	public final synchronized boolean isRecording() {
-		return statsManager != null && statsManager.isActive();
+		return statsManager != null && statsManager.isRecording();
 	}
 
 	public final void updateRuuviTagSensors() {

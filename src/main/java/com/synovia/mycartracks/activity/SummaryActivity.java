@@ -182,7 +182,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
             selectedIntervalChip.setText(intervals[selectedInterval]);
         }
 
-        savedVisible = MileageRateUtils.isEnabled(this.preferences);
+        savedVisible = MileageRateUtils.isRateStateValid(this.preferences);
         savedParentView = findViewById(R.id.a_summary_saved_parent);
         // INVISIBLE rather than GONE keeps the saved-cost area's space in the layout when mileage
         // rates are off.

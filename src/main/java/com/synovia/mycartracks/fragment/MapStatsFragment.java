@@ -559,7 +559,7 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
      */
     private synchronized void startObservingTracks() {
         statsObserver = ((TrackDataProvider) getActivity()).getTrackDataHub();
-        statsObserver.registerTrackDataListener(this, EnumSet.of(
+        statsObserver.registerListener(this, EnumSet.of(
                 TrackDataType.TRACKS_TABLE,
                 TrackDataType.SAMPLED_IN_TRACK_POINTS_TABLE,
                 TrackDataType.SAMPLED_OUT_TRACK_POINTS_TABLE,
@@ -571,7 +571,7 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
      */
     private synchronized void stopObservingTracks() {
         if (statsObserver != null) {
-            statsObserver.unregisterTrackDataListener(this);
+            statsObserver.unregisterListener(this);
         }
         statsObserver = null;
     }

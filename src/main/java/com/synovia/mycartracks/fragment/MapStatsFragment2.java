@@ -464,7 +464,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
         // and onPause. This stops a check from running between assignment and addListener.
         synchronized (this) {
             this.dataSource = ((TrackHolder) getActivity()).getTrack();
-            dataSource.addListener(this, EnumSet.of(DatabaseTable.TRACKS_TABLE,
+            dataSource.registerListener(this, EnumSet.of(DatabaseTable.TRACKS_TABLE,
                     DatabaseTable.SAMPLED_IN_TRACK_POINTS_TABLE,
                     DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE, DatabaseTable.PREFERENCE));
         }
@@ -564,7 +564,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
      * False after onPause clears dataSource, and also when the source reports itself inactive.
      */
     public final synchronized boolean isDataSourceActive() {
-        return dataSource != null && dataSource.isActive();
+        return dataSource != null && dataSource.isRecording();
     }
 
     @Override
@@ -575,7 +575,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
         // none.
         synchronized (this) {
             if (dataSource != null) {
-                dataSource.removeListener(this);
+                dataSource.unregisterListener(this);
             }
             dataSource = null;
         }

@@ -4,7 +4,7 @@ package com.synovia.mycartracks.support;
  * Supplies a track together with its id.
  */
 public interface TrackHolder {
-    af.e_2 getTrack();
+    app.tracking.TrackDataProvider getTrack();
     
     long getTrackId();
 }
