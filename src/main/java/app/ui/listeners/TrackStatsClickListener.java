@@ -6,7 +6,7 @@ import app.callbacks.ChartStatsFragment;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.TrackStatsActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Click listener for the Track Stats page.
@@ -38,11 +38,11 @@ public final class TrackStatsClickListener implements View.OnClickListener {
                 final ChartStatsFragment chartStatsFragment = new ChartStatsFragment();
                 FragmentManager supportFragmentManager =
                         activity.getSupportFragmentManager();
-                a_2 backStackRecord = new a_2(supportFragmentManager);
-                backStackRecord.c(null);
-                backStackRecord.e(R.id.a_track_stats_parent, chartStatsFragment,
-                        null, 1);
-                backStackRecord.h(true);
+                FragmentTransaction backStackRecord = supportFragmentManager.beginTransaction();
+                backStackRecord.addToBackStack(null);
+                backStackRecord.add(R.id.a_track_stats_parent, chartStatsFragment,
+                        null);
+                backStackRecord.commitAllowingStateLoss();
                 return;
 
             default:

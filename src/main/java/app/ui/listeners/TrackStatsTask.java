@@ -14,7 +14,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import provider.TrackProviderContract;
 import logging.AppLog;
-import provider.TrackQueryHandler;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 /**
  * Action 0 loads data on the calling thread and posts the outcome to mainHandler. Actions 1 and 2
@@ -70,7 +70,7 @@ public final class TrackStatsTask implements Runnable {
         boolean metric = prefs.getBoolean(str, true);
 
         // total distance of the car's tracks started before this one
-        TrackQueryHandler queryHandler = activity.trackQueryHandler;
+        MyTracksProviderUtilsImpl queryHandler = activity.trackQueryHandler;
         String[] selectionArgs = new String[2];
         selectionArgs[0] = String.valueOf(trackCar.id);
         selectionArgs[1] = String.valueOf(stats.startTime);

@@ -38,15 +38,16 @@ import app.ui.listeners.TrackStatsMapCallback;
 import app.ui.listeners.TrackStatsClickListener;
 import app.ui.listeners.CallbackDispatcher;
 
-import parcel.ParcelReader;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import app.work.update.ResultDialogs;
 
 import logging.AppLog;
 
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.sync.SyncManager;
 import app.tracking.TrackDataProvider;
-import common.ObjectHandle;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import requests.CallbackBase;
 import loaders.EmojiCompatLoader;
 
@@ -63,7 +64,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
      */
     public long selectedTrackId = -1;
     public SharedPreferences preferences;
-    public ObjectHandle trackQueryHandler;
+    public MyTracksProviderUtilsImpl trackQueryHandler;
     public TrackDataProvider statsLoader;
     public Track track;
 
@@ -118,7 +119,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
      * Draws the drawable at its intrinsic size. A drawable with no intrinsic size reports -1, and
      * Bitmap.createBitmap throws for a non-positive width or height.
      */
-    public static ObjectHandle toBitmapDescriptor(TrackStatsActivity activity, Drawable drawable) {
+    public static BitmapDescriptor toBitmapDescriptor(TrackStatsActivity activity, Drawable drawable) {
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -126,7 +127,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight());
         drawable.draw(canvas);
-        return ParcelReader.fromBitmap(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /**
@@ -273,7 +274,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
         getWindow().setStatusBarColor(Color.BLACK);
 
-        trackQueryHandler = new ObjectHandle(getContentResolver(), 22);
+        trackQueryHandler = new MyTracksProviderUtilsImpl(getContentResolver(), 22);
 
         statsLoader = TrackDataProvider.getInstance(this);
 
@@ -378,13 +379,13 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
         StatsMapFragment fragment = new StatsMapFragment();
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.c(null);
+        fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.e(R.id.a_track_stats_parent, fragment, null, 1);
+        fragmentTransaction.add(R.id.a_track_stats_parent, fragment, null);
 
-        fragmentTransaction.h(true);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 }
