@@ -222,12 +222,12 @@ public final class TrackListAdapter extends ListAdapter {
             Object[] args2 = new Object[4];
             ExpandableHeaderViewHolder h2 = (ExpandableHeaderViewHolder) holder;
             DaySummaryItem dayItem = (DaySummaryItem) item;
-            h2.titleView.setText(dayItem.title);
+            h2.titleView.setText(dayItem.label);
             boolean isMetric2 = PreferenceStore.isMetricUnits(h2.itemView.getContext());
             String[] distParts2 = Units.distanceParts(h2.itemView.getContext(), dayItem.distance, isMetric2);
-            String durationStr = TrackFormatter.formatShortDuration(dayItem.duration);
+            String durationStr = TrackFormatter.formatShortDuration(dayItem.durationMillis);
             Locale defaultLocale2 = Locale.getDefault();
-            args2[0] = dayItem.trackCount;
+            args2[0] = dayItem.tripCount;
             args2[1] = distParts2[0];
             args2[2] = distParts2[1];
             args2[3] = durationStr;
