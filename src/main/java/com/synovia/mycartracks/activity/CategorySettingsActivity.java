@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.PreferenceStore;
@@ -54,16 +54,15 @@ public class CategorySettingsActivity extends BaseToolbarActivity {
         super.onDestroy();
     }
 
-    public static class SettingsFragment extends v_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
         public SharedPreferences prefs;
 
         @Override
-        public final void B(String key) {
-            t.d("com.synovia.mycartracks");
-            t.c = null;
-            this.D(R.xml.category_preferences, key);
+        public final void onCreatePreferences(Bundle savedInstanceState, String key) {
+            getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
+            this.setPreferencesFromResource(R.xml.category_preferences, key);
             // prefs is null until this runs, which is why onPause and onResume check it.
-            this.prefs = t.b();
+            this.prefs = getPreferenceManager().getSharedPreferences();
         }
 
         @Override
