@@ -22,7 +22,7 @@ public final class SwapViewAnimationListener implements Animation.AnimationListe
         fragment.titleTextView.setVisibility(View.GONE);
         fragment.subtitleTextView.setVisibility(View.GONE);
         fragment.title2TextView.setVisibility(View.VISIBLE);
-        fragment.isOrientationPortrait.setVisibility(View.VISIBLE);
+        fragment.subtitle2TextView.setVisibility(View.VISIBLE);
         // Starts the animation passed to the constructor, not the one that just ended.
         view.startAnimation(this.animation);
     }

@@ -24,7 +24,7 @@ public final class TrackStatsTicker implements Runnable {
         case 0: {
             // Returning without reposting ends the one-second loop; it must be posted again to
             // restart.
-            if (!fragment.isResumed() || !fragment.isRecording()) {
+            if (!fragment.isResumed() || !fragment.isSelectedTrackRecording()) {
                 return;
             }
             synchronized (fragment) {
@@ -52,7 +52,7 @@ public final class TrackStatsTicker implements Runnable {
             // Checking and clearing the last trackpoint happen under the trackpoint lock.
             synchronized (fragment.trackpointLock) {
 
-                if (!fragment.isRecording()) {
+                if (!fragment.isSelectedTrackRecording()) {
                     fragment.lastTrackpoint = null;
                 } else {
                     synchronized (fragment) {
@@ -71,7 +71,7 @@ public final class TrackStatsTicker implements Runnable {
                     }
                 }
                 ResultDialogs.showLocationStatus(fragment.getActivity(), fragment.getActivity(),
-                        fragment.isTrackRecording, fragment.lastTrackpoint, fragment.isRecording());
+                        fragment.isTrackRecording, fragment.lastTrackpoint, fragment.isSelectedTrackRecording());
             }
             return;
         }
@@ -82,7 +82,7 @@ public final class TrackStatsTicker implements Runnable {
                 return;
             }
             FragmentActivity activity = fragment.getActivity();
-            fragment.updateViews(activity);
+            fragment.updateView(activity);
             return;
         }
     }
