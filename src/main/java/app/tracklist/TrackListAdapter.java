@@ -22,7 +22,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.PreferenceStore;
 import compat.TrackFormatter;
 import logging.AppLog;
-import maps.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import provider.Track2;
 import logging.LogFormatter;
 
@@ -222,12 +222,12 @@ public final class TrackListAdapter extends ListAdapter {
             Object[] args2 = new Object[4];
             ExpandableHeaderViewHolder h2 = (ExpandableHeaderViewHolder) holder;
             DaySummaryItem dayItem = (DaySummaryItem) item;
-            h2.titleView.setText(dayItem.title);
+            h2.titleView.setText(dayItem.label);
             boolean isMetric2 = PreferenceStore.isMetricUnits(h2.itemView.getContext());
             String[] distParts2 = Units.distanceParts(h2.itemView.getContext(), dayItem.distance, isMetric2);
-            String durationStr = TrackFormatter.formatShortDuration(dayItem.duration);
+            String durationStr = TrackFormatter.formatShortDuration(dayItem.durationMillis);
             Locale defaultLocale2 = Locale.getDefault();
-            args2[0] = dayItem.trackCount;
+            args2[0] = dayItem.tripCount;
             args2[1] = distParts2[0];
             args2[2] = distParts2[1];
             args2[3] = durationStr;
@@ -315,7 +315,7 @@ public final class TrackListAdapter extends ListAdapter {
             // Id of the track being recorded, or -1 when nothing is stored. Only that track shows
             // the blinking icon.
             long trackKey = prefs.getLong(ctx3.getString(keyRes), -1L);
-            long id = track.id;
+            long id = track.trackId;
             int visibility = 8;
             if (id == trackKey) {
                 view.setVisibility(0);
@@ -456,7 +456,7 @@ public final class TrackListAdapter extends ListAdapter {
 
                 mapHolder.advanceVersion(true);
                 mapHolder.hidePlaceholder();
-                MapController controller = mapHolder.googleMap;
+                GoogleMap controller = mapHolder.googleMap;
                 if (controller != null) {
                     try {
                         // Failures are swallowed so one map cannot stop the teardown of the
@@ -482,7 +482,7 @@ public final class TrackListAdapter extends ListAdapter {
                 mapHolder.rowView = null;
                 mapHolder.placeholderView = null;
                 mapHolder.boundTrackId = -1L;
-                mapHolder.resetTrackState();
+                mapHolder.resetRenderedState();
             }
             i++;
         }
@@ -508,7 +508,7 @@ public final class TrackListAdapter extends ListAdapter {
                         mapHolder.mapView.onResume();
                         // Runs only for a holder with a bound track (id above 0) and a map ready.
                         if (mapHolder.boundTrackId > 0L && mapHolder.googleMap != null) {
-                            mapHolder.resetTrackState();
+                            mapHolder.resetRenderedState();
                         }
                     } catch (Exception e2) {
                     }
@@ -535,7 +535,7 @@ public final class TrackListAdapter extends ListAdapter {
                 } catch (Exception e2) {
                 }
             }
-            mapHolder.resetTrackState();
+            mapHolder.resetRenderedState();
         }
         super.onViewDetachedFromWindow(holder);
     }
@@ -550,14 +550,14 @@ public final class TrackListAdapter extends ListAdapter {
             // The map is cleared and stopped but kept, so the next bind can reuse it.
             mapHolder.advanceVersion(true);
             mapHolder.hidePlaceholder();
-            MapController controller = mapHolder.googleMap;
+            GoogleMap controller = mapHolder.googleMap;
             if (controller != null) {
                 try {
                     controller.clear();
                 } catch (Exception e2) {
                 }
             }
-            mapHolder.resetTrackState();
+            mapHolder.resetRenderedState();
             MapView mv = mapHolder.mapView;
             if (mv != null) {
                 try {

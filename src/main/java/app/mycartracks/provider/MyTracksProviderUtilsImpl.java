@@ -337,6 +337,10 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         return queryTracks(null, null, "_id DESC LIMIT " + count);
     }
 
+    public final ArrayList<Track> getAllTracks() {
+        return queryTracks(null, null, "_id");
+    }
+
     public final ArrayList<Track> getCarTracks(long carId) {
         return queryTracks("carId=?", new String[] { Long.toString(carId) }, "_id");
     }

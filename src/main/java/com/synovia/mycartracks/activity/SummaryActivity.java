@@ -182,7 +182,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
             selectedIntervalChip.setText(intervals[selectedInterval]);
         }
 
-        savedVisible = MileageRateUtils.isEnabled(this.preferences);
+        savedVisible = MileageRateUtils.isRateStateValid(this.preferences);
         savedParentView = findViewById(R.id.a_summary_saved_parent);
         // INVISIBLE rather than GONE keeps the saved-cost area's space in the layout when mileage
         // rates are off.
@@ -308,7 +308,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
         long partialDistance = 0;
         long partialTime = 0;
         for (Track partialTrack : partialTracks) {
-            List<Trackpoint> trackpoints = trackDao.getTrackpoints(partialTrack.trackId);
+            List<Trackpoint> trackpoints = trackDao.getTrackpoints(partialTrack.id);
             // At least two points are needed to form a segment. Missing or single-point tracks add
             // nothing.
             if (trackpoints == null || trackpoints.size() < 2) {
