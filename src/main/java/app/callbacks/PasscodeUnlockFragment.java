@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.synovia.mycartracks.R;
@@ -63,9 +67,9 @@ public class PasscodeUnlockFragment extends Fragment
         // still handled below.
         if (fragmentManager != null)
         {
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.k(this);
-            transaction.h(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
 
         Activity parent = getActivity();
@@ -102,18 +106,15 @@ public class PasscodeUnlockFragment extends Fragment
             map.put("action", "com.synovia.mycartracks.PIN_SUCCESS_EVENT_ACTION");
             map.put("pinSuccess", success);
             map.put("timestamp", System.currentTimeMillis());
-            x6.i_2 input = new x6.i_2(map);
-            si.l_2.c0(input);
-            x6.m0_2 insertBuilder = new x6.z_2(AppEventWorker.class);
+            Data input = new Data.Builder().putAll(map).build();
+            OneTimeWorkRequest.Builder insertBuilder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
             // The event map becomes the worker input, and the constraints come from
             // AppEventWorker.createDefaultRequest().
-            insertBuilder.c.e = input;
-            x6.f_2 constraints = AppEventWorker.createDefaultRequest();
-            insertBuilder.c.j = constraints;
-            x6.a_2 backoffPolicy = x6.a_2.EXPONENTIAL;
-            TimeUnit unit = TimeUnit.MINUTES;
-            x6.a0_2 workRequest = (x6.a0_2) ((x6.z_2) insertBuilder.d()).a();
-            x6.l0_2.E().y(workRequest);
+            insertBuilder.setInputData(input);
+            Constraints constraints = AppEventWorker.Companion.createDefaultRequest();
+            insertBuilder.setConstraints(constraints);
+            OneTimeWorkRequest workRequest = insertBuilder.build();
+            WorkManager.getInstance(requireContext()).enqueue(workRequest);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.settings.PreferenceChangeHandler;
 
@@ -59,14 +59,13 @@ public class DisplaySettingsActivity extends BaseToolbarActivity {
     super.onDestroy();
   }
 
-  public static class DisplaySettingsFragment extends v_2 {
+  public static class DisplaySettingsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public final void B(String rootKey) {
-      t.d("com.synovia.mycartracks");
-      t.c = null;
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
 
-      D(R.xml.display_preferences, rootKey);
+      setPreferencesFromResource(R.xml.display_preferences, rootKey);
 
       // Open the nested preference screen requested by the caller, if any
       Intent intent = getActivity().getIntent();
@@ -76,12 +75,12 @@ public class DisplaySettingsActivity extends BaseToolbarActivity {
         // The extra is removed so that recreating the fragment does not reopen the same nested
         // screen.
         intent.removeExtra("preferenceScreenKey");
-        PreferenceScreen targetScreen = (PreferenceScreen) A(
+        PreferenceScreen targetScreen = (PreferenceScreen) findPreference(
             targetKey);
         // A key with no matching preference gives null and is ignored. The key must name a
         // PreferenceScreen, or the cast above throws.
         if (targetScreen != null) {
-          C(targetScreen);
+          setPreferenceScreen(targetScreen);
         }
       }
     }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.g_2;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.backup.BackupManager;
 import app.backup.BackupPreferenceClickListener;
@@ -154,15 +154,14 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
    * This fragment shows the preferences for this activity.
    */
   public static class BackupPreferenceFragment
-      extends v_2
+      extends PreferenceFragmentCompat
       implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
-    public final void B(String rootKey) {
-      t.d("com.synovia.mycartracks");
-      t.c = null;
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
       int preferences = R.xml.backup_preferences;
-      D(preferences, rootKey);
+      setPreferencesFromResource(preferences, rootKey);
     }
 
     @Override
@@ -171,8 +170,8 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
       SharedPreferences preferences = PreferenceStore.getPreferences(getContext());
       // Set up a listener whenever a key changes
       preferences.registerOnSharedPreferenceChangeListener(this);
-      Preference backup = A(getString(R.string.backup_to_sd_key));
-      Preference restore = A(getString(R.string.restore_from_sd_key));
+      Preference backup = findPreference(getString(R.string.backup_to_sd_key));
+      Preference restore = findPreference(getString(R.string.restore_from_sd_key));
       String recording_track_key = getString(R.string.recording_track_key);
       // -1 is the default for no recording track. Both this id and isTrackRecording must show no
       // recording; for example a stored id of 42 disables backup and restore.
@@ -192,7 +191,7 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
     public final void onPause() {
       super.onPause();
       // Unregister the listener whenever a key changes
-      t.b().unregisterOnSharedPreferenceChangeListener(this);
+      getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -211,8 +210,8 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
           // for example id 7 disables both and shows the no-backup summary. Only the stored id is
           // checked here, not isTrackRecording.
           boolean enabled = trackId != -1L;
-          Preference backup = A(getString(R.string.backup_to_sd_key));
-          Preference restore = A(getString(R.string.restore_from_sd_key));
+          Preference backup = findPreference(getString(R.string.backup_to_sd_key));
+          Preference restore = findPreference(getString(R.string.restore_from_sd_key));
           backup.setEnabled(!enabled);
           restore.setEnabled(!enabled);
           int summary;

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 import androidx.preference.g_2;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.backup.BackupManager;
 import app.backup.ExportImportPreferenceClickListener;
@@ -200,7 +200,7 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
    * This fragment shows the preferences for this activity.
    */
   public static class ExportImportPreferenceFragment
-      extends v_2
+      extends PreferenceFragmentCompat
       implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public PreferencesReset backupHelper;
@@ -208,11 +208,10 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
     public SharedPreferences preferences;
 
     @Override
-    public final void B(String rootKey) {
-      t.d("com.synovia.mycartracks");
-      t.c = null;
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+      getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
       int preferences = R.xml.export_import_preferences;
-      D(preferences, rootKey);
+      setPreferencesFromResource(preferences, rootKey);
       Context context = getContext();
       this.preferences = PreferenceStore.getPreferences(context);
       Activity activity = getActivity();
@@ -222,9 +221,9 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
       this.preferences.registerOnSharedPreferenceChangeListener(this);
       // These literal keys must match the keys declared in the export_import_preferences XML.
       String preference_export_settings = "preference_export_settings";
-      Preference exportSettings = A(preference_export_settings);
-      Preference importSettings = A("preference_import_settings");
-      Preference resetSettings = A("preference_reset_settings");
+      Preference exportSettings = findPreference(preference_export_settings);
+      Preference importSettings = findPreference("preference_import_settings");
+      Preference resetSettings = findPreference("preference_reset_settings");
       exportSettings.setOnPreferenceClickListener(
           new ExportImportPreferenceClickListener(this, 0));
       importSettings.setOnPreferenceClickListener(
@@ -232,7 +231,7 @@ public class ExportImportSettingsActivity extends BaseToolbarActivity {
       resetSettings.setOnPreferenceClickListener(
           new ExportImportPreferenceClickListener(this, 2));
       String preference_export_all_tracks = "preference_export_all_tracks";
-      Preference exportTracks = A(preference_export_all_tracks);
+      Preference exportTracks = findPreference(preference_export_all_tracks);
       exportTracks.setOnPreferenceClickListener(new ExportImportPreferenceClickListener(this, 3));
     }
 
