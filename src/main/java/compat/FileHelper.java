@@ -5,8 +5,6 @@ import android.content.Context;
 import java.io.File;
 import java.util.regex.Pattern;
 
-import text.DataBuilder;
-import app.support.ResponseCodes;
 
 public final class FileHelper {
     /**
@@ -53,9 +51,9 @@ public final class FileHelper {
     public static String uniqueFileName(File directory, String baseName, String extension, int id) {
         String name = baseName;
         if (id > 0) {
-            name = ResponseCodes.builderOf(baseName, " (").append(Integer.toString(id)).append(")").toString();
+            name = new StringBuilder(baseName).append(" (").append(Integer.toString(id)).append(")").toString();
         }
-        String fileName = DataBuilder.concat(name, ".", extension);
+        String fileName = name + "." + extension;
         String validFileName = FileHelper.invalidCharsPattern.matcher(fileName).replaceAll("");
         // Cutting to 260 characters can drop the extension or the "(n)" suffix.
         if (validFileName.length() > 260) {

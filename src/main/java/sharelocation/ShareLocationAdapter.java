@@ -108,7 +108,7 @@ public final class ShareLocationAdapter
     @Override
     public final void onClick(View itemView) {
         // The position is looked up at click time, so it stays correct after rows move.
-        host.onModeDisabled(((RecyclerView.LayoutParams) itemView.getLayoutParams()).a.getBindingAdapterPosition());
+        host.onModeDisabled(((RecyclerView.LayoutParams) itemView.getLayoutParams()).getBindingAdapterPosition());
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class ShareLocationAdapter
     public final boolean onLongClick(View view) {
         // 0 is HapticFeedbackConstants.LONG_PRESS.
         view.performHapticFeedback(0);
-        host.onModeEnabled(((RecyclerView.LayoutParams) view.getLayoutParams()).a.getBindingAdapterPosition());
+        host.onModeEnabled(((RecyclerView.LayoutParams) view.getLayoutParams()).getBindingAdapterPosition());
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

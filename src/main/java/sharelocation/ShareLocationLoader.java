@@ -21,11 +21,11 @@ import org.json.JSONObject;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import http.JsonClient;
+import app.sync.ServerSync;
 
 import logging.AppLog;
 
-import loader.Callback;
+import androidx.loader.content.AsyncTaskLoader;
 
 import sorting.SwitchComparator;
 
@@ -34,7 +34,7 @@ import sorting.SwitchComparator;
  * list.
  */
 public final class ShareLocationLoader
-        extends Callback {
+        extends AsyncTaskLoader<List> {
 
     public ShareLocationLoader(Context context) {
         super(context);
@@ -44,9 +44,9 @@ public final class ShareLocationLoader
      * Keeps the delivered list so j() can hand it out again on restart.
      */
     @Override
-    public final void c(Object list) {
-        results = (List) list;
-        super.c(list);
+    public final void deliverResult(List list) {
+        results = list;
+        super.deliverResult(list);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class ShareLocationLoader
      * possibly none.
      */
     @Override
-    public final List g() {
+    public final List loadInBackground() {
         final String email = AppUtils.getUserEmail(preferences);
 
         Context context = activity;
@@ -67,7 +67,7 @@ public final class ShareLocationLoader
             json.put("ue", email);
 
             String url = "https://www.tracker.example/shareLocationServlet";
-            JSONObject jsonResults = JsonClient.postJson(url, json);
+            JSONObject jsonResults = ServerSync.postJson(url, json);
             // A missing code is only logged here; getInt("code") below then throws into the catch,
             // keeping the parsed rows.
             if (!jsonResults.has("code")) {
@@ -153,25 +153,23 @@ public final class ShareLocationLoader
     }
 
     @Override
-    public final void i() {
+    public final void onStopLoading() {
     }
 
     @Override
-    public final void j() {
+    public final void onStartLoading() {
         // Cached results are delivered at once on start.
         if (results != null) {
             results = results;
-            super.c(results);
+            super.deliverResult(results);
         }
         final boolean abandon;
 
-        // The flag in f is cleared and kept in g. A new load starts if it was set or nothing is
-        // cached.
-        abandon = this.f;
-        this.f = false;
-        g |= abandon;
+        // The content-changed flag is taken (cleared and kept as processing). A new load starts if
+        // it was set or nothing is cached.
+        abandon = takeContentChanged();
         if (abandon || results == null) {
-            f();
+            forceLoad();
         }
     }
 

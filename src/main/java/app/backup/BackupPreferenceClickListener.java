@@ -3,7 +3,6 @@ package app.backup;
 import android.os.Build;
 
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import com.synovia.mycartracks.activity.backup.BackupSettingsActivity;
 
@@ -14,7 +13,7 @@ import androidx.core.app.ActivityCompat;
  * Type 0 starts a backup and any other type opens the restore dialog; both need storage write
  * access below API 30.
  */
-public final class BackupPreferenceClickListener implements o_2 {
+public final class BackupPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final BackupSettingsActivity.BackupPreferenceFragment fragment;
 
     public final int type;
@@ -25,7 +24,7 @@ public final class BackupPreferenceClickListener implements o_2 {
     }
 
     @Override
-    public boolean o(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         switch (this.type) {
             case 0:
                 BackupSettingsActivity activity1 = (BackupSettingsActivity) this.fragment.getActivity();

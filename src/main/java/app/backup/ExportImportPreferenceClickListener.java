@@ -3,7 +3,6 @@ package app.backup;
 import android.os.Build;
 
 import androidx.preference.Preference;
-import androidx.preference.o_2;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.backup.ExportImportSettingsActivity;
@@ -18,7 +17,7 @@ import sync.SyncState;
  * Type 0 exports preferences, 1 imports them, 2 offers a settings reset, and any other type
  * constructs a SyncState.
  */
-public final class ExportImportPreferenceClickListener implements o_2 {
+public final class ExportImportPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final ExportImportSettingsActivity.ExportImportPreferenceFragment fragment;
 
     public final int type;
@@ -29,7 +28,7 @@ public final class ExportImportPreferenceClickListener implements o_2 {
     }
 
     @Override
-    public boolean o(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         switch (this.type) {
             case 0:
                 ExportImportSettingsActivity activity = (ExportImportSettingsActivity) this.fragment.getActivity();

@@ -9,11 +9,10 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.worker.AppSettingsWorker;
 
-import jobs.Data;
-import jobs.OneTimeWorkRequestBuilder;
-import jobs.ParcelReader;
-import jobs.WorkRequest;
-import jobs.WorkRequestBuilder;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 import logging.AppLog;
 import androidx.core.app.ActivityCompat;
 
@@ -46,10 +45,10 @@ public final class ExportSettingsClickListener implements DialogInterface.OnClic
                 // Settings are read from the app's private preferences file and passed as the
                 // work's input data.
                 Data inputData = AppSettingsWorker.createSyncRequest(AppUtils.getUserEmail(preferences), false);
-                WorkRequestBuilder builder = new OneTimeWorkRequestBuilder(AppSettingsWorker.class);
-                builder.workSpec.inputData = inputData;
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppSettingsWorker.class);
+                builder.setInputData(inputData);
                 WorkRequest request = (WorkRequest) builder.build();
-                ParcelReader.getInstance().enqueue(request);
+                WorkManager.getInstance(this.activity).enqueue(request);
                 break;
             default:
                 String[] permissions = new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" };

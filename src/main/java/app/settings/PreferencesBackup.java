@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.synovia.mycartracks.support.backup.Preference;
 import com.synovia.mycartracks.support.backup.Preferences;
 
-import de.n_2;
+import com.google.gson.Gson;
 import logging.AppLog;
 
 import java.io.DataInputStream;
@@ -144,7 +144,7 @@ public abstract class PreferencesBackup {
 
 	/**
 	 * Writes the whitelisted entries, each tagged with its type id, plus the app's version code,
-	 * as one string produced by n_2. If the package info cannot be found, the version code stays
+	 * as one string produced by Gson. If the package info cannot be found, the version code stays
 	 * -1.
 	 */
 	public static void writeJsonPreferences(SharedPreferences preferences, OutputStreamWriter outputStream, Context context) {
@@ -205,8 +205,8 @@ public abstract class PreferencesBackup {
 		preferences1.setVersionCode(versionCode);
 		preferences1.setValues(values);
 
-		n_2 converter = new n_2();
-		String sPreferences = converter.f(preferences1);
+		Gson converter = new Gson();
+		String sPreferences = converter.toJson(preferences1);
 		try {
 			outputStream.write(sPreferences);
 			outputStream.flush();
@@ -265,9 +265,9 @@ public abstract class PreferencesBackup {
 	public static void readJsonPreferences(SharedPreferences preferences, InputStreamReader inputStream, Context context) {
 		SharedPreferences.Editor editor = preferences.edit();
 
-		n_2 converter = new n_2();
-		Object json = converter.b(inputStream, TypeToken.get(Preferences.class));
-		Preferences preferences1 = (Preferences) fe.d_2.l(Preferences.class).cast(json);
+		Gson converter = new Gson();
+		Object json = converter.fromJson(inputStream, TypeToken.get(Preferences.class));
+		Preferences preferences1 = (Preferences) com.google.gson.internal.Primitives.wrap(Preferences.class).cast(json);
 
 		AppLog.logger.debug("settings: " +  preferences1);
 

@@ -72,7 +72,7 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
     }
     // Reads static fields, which initializes their classes.
     Object invalidEntry = FileHelper.invalidCharsPattern;
-    Object settingsBackupManager = SettingsBackupManager.instance;
+    Object settingsBackupManager = SettingsBackupManager.fileNameFormat;
     // Created on every onCreate, including after recreation, so it is set before
     // onRequestPermissionsResult uses it.
     this.syncHelper = new BackupManager(this);

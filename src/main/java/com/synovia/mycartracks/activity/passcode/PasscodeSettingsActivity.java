@@ -2,9 +2,9 @@ package com.synovia.mycartracks.activity.passcode;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callbacks.PasscodePreferencesFragment;
 
@@ -36,9 +36,9 @@ public class PasscodeSettingsActivity extends BaseToolbarActivity {
             Bundle bundle = new Bundle();
             bundle.putBoolean("should-inflate", true);
             fragment.setArguments(bundle);
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.f(R.id.settings_container, fragment, "passcode-fragment");
-            transaction.h(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.settings_container, fragment, "passcode-fragment");
+            transaction.commit();
         }
     }
 

@@ -27,9 +27,9 @@ import app.ui.NetworkCallbackOwner;
 import java.util.ArrayList;
 import java.util.List;
 
-import k5.a_2;
+import androidx.loader.app.LoaderManager;
 
-import l5.b_2;
+import androidx.loader.content.Loader;
 
 import app.geofence.GeofenceHelper;
 
@@ -45,7 +45,7 @@ import sharelocation.ShareLocationLoader;
  * Lists location shares. ShareLocationLoader fills the list, and the status and body views
  * cross-fade while it loads.
  */
-public class ShareLocationActivity extends BaseToolbarActivity implements a_2 {
+public class ShareLocationActivity extends BaseToolbarActivity implements LoaderManager.LoaderCallbacks {
 
     /**
      * Always 0.
@@ -102,7 +102,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements a_2 {
         MaterialToolbar editToolbar = (MaterialToolbar) findViewById(R.id.context_toolbar);
         contextToolbarHelper = new GeofenceHelper(this, toolbar, editToolbar);
 
-        // Uses the same preferences file name and mode as the loader built in p(), so both read
+        // Uses the same preferences file name and mode as the loader built in onCreateLoader(), so both read
         // the same settings.
         preferences = this.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         locationStore = new CarStore(this.getContentResolver(), 22);
@@ -125,7 +125,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements a_2 {
         // Item changes do not change the RecyclerView's own size, so it can skip a full relayout
         // when items change.
         recyclerView.setHasFixedSize(true);
-        // The list starts empty. The loader's result replaces it in f().
+        // The list starts empty. The loader's result replaces it in onLoadFinished().
         ArrayList shares = new ArrayList<>();
 
         ShareLocationAdapter adapter = new ShareLocationAdapter(this, shares);
@@ -169,13 +169,13 @@ public class ShareLocationActivity extends BaseToolbarActivity implements a_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        getSupportLoaderManager().b(this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         closeContextMenu();
         FirebaseManager.getInstance(this).logScreenView("activity_share_location", "ShareLocationActivity");
     }
 
     @Override
-    public final b_2 p() {
+    public final Loader onCreateLoader(int id, Bundle args) {
         // The status view is faded in before the loader is built, and the loader gets its own
         // CarStore and preferences.
         fadeStatusAndBody(true);
@@ -187,7 +187,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements a_2 {
     }
 
     @Override
-    public final void f(b_2 loader, Object _cursor) {
+    public final void onLoadFinished(Loader loader, Object _cursor) {
         // The result must be a List. It replaces the adapter items, and then the body fades back
         // in.
         List d = (List) _cursor;
@@ -207,7 +207,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements a_2 {
     }
 
     @Override
-    public final void d(b_2 loader) {
+    public final void onLoaderReset(Loader loader) {
         // Drops the adapter's reference to the old result.
         sharesAdapter.items = null;
     }
