@@ -37,7 +37,7 @@ public final class ExportPreferencesRunnable implements Runnable {
             case 0:
                 PreferencesReset exporter = this.exporter;
                 Uri uri = this.uri;
-                Activity androidActivity = (Activity) exporter.activity;
+                Activity androidActivity = (Activity) exporter.host;
                 try {
                     ContentResolver resolver = androidActivity.getContentResolver();
                     OutputStream outputStream = resolver.openOutputStream(uri);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.component.ChoiceClickListener;
+import com.synovia.mycartracks.component.DialogActionListener;
 import com.synovia.mycartracks.support.AppUtils;
 
 import app.backup.ExportPreferencesRunnable;
@@ -29,12 +30,12 @@ import java.util.Date;
  */
 public final class PreferencesReset {
 
-    public final Activity activity;
+    public final Activity host;
     public final SharedPreferences preferences;
     public final SettingsBackupManager backupManager;
 
     public PreferencesReset(Activity activity, SharedPreferences preferences) {
-        this.activity = activity;
+        this.host = activity;
         this.preferences = preferences;
         this.backupManager = new SettingsBackupManager(activity, new FileHelper(activity), preferences);
     }
@@ -47,17 +48,20 @@ public final class PreferencesReset {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/json");
         intent.putExtra(Intent.EXTRA_TITLE, SettingsBackupManager.fileNameFormat.format(new Date()));
-        activity.startActivityForResult(intent, 4003);
+        host.startActivityForResult(intent, 4003);
     }
 
     /**
-     * Asks for the settings file to read.
+     * Warns that an import overwrites the settings; on yes DialogActionListener (mode 4) asks for
+     * the settings file to read (request 4002).
      */
     public final void importPreferences() {
-        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("*/*");
-        activity.startActivityForResult(intent, 4002);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(host, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+        builder.setTitle(R.string.warning);
+        builder.setMessage(R.string.restore_overwrites_warning);
+        builder.setPositiveButton(R.string.yes, new DialogActionListener(this, 4));
+        builder.setNegativeButton(R.string.no, null);
+        builder.create().show();
     }
 
     /**
@@ -66,7 +70,7 @@ public final class PreferencesReset {
     public final void writePreferences(Intent data) {
         Uri uri = data.getData();
         if (uri == null) {
-            AppUtils.showMessage(R.string.io_write_failed, activity);
+            AppUtils.showMessage(R.string.io_write_failed, host);
             return;
         }
         new Thread(new ExportPreferencesRunnable(this, uri, 0)).start();
@@ -76,10 +80,10 @@ public final class PreferencesReset {
      * After a successful export the user may share the file.
      */
     public final void finishExport(Uri uri) {
-        if (activity.isFinishing()) {
+        if (host.isFinishing()) {
             return;
         }
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(host, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
         builder.setTitle(R.string.export_done);
         builder.setMessage(R.string.share_settings_subject);
         builder.setPositiveButton(R.string.share_link, new ChoiceClickListener(2, this, uri));
@@ -99,7 +103,7 @@ public final class PreferencesReset {
                 int message;
                 int level;
                 try {
-                    InputStream inputStream = activity.getContentResolver().openInputStream(uri);
+                    InputStream inputStream = host.getContentResolver().openInputStream(uri);
                     backupManager.restore(inputStream);
                     message = R.string.io_read_finished;
                     level = 2;
@@ -108,13 +112,13 @@ public final class PreferencesReset {
                     message = R.string.io_read_failed;
                     level = 1;
                 }
-                final String text = activity.getString(message);
+                final String text = host.getString(message);
                 final int messageLevel = level;
                 // Toasts are shown from the UI thread.
-                activity.runOnUiThread(new Runnable() {
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.showMessage(messageLevel, activity, text);
+                        AppUtils.showMessage(messageLevel, host, text);
                     }
                 });
             }
@@ -131,6 +135,6 @@ public final class PreferencesReset {
             editor.remove(key);
         }
         editor.commit();
-        AppUtils.onSettingsRestored(activity);
+        AppUtils.onSettingsRestored(host);
     }
 }

@@ -56,7 +56,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the Uri.
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setDataAndType(payload, "text/plain");
-                Activity activity = (Activity) preferencesReset.activity;
+                Activity activity = (Activity) preferencesReset.host;
                 intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.share_settings_subject));
                 intent.putExtra("android.intent.extra.STREAM", payload);
                 intent.addFlags(1);
