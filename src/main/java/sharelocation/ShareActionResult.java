@@ -7,7 +7,7 @@ import androidx.appcompat.app.i0_2;
 
 import com.synovia.mycartracks.component.ActionDialog;
 
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 
 /**
  * Result callback for a share request. Mode 0 pairs with CreateLocationShareAction and any other

@@ -7,7 +7,7 @@ import androidx.appcompat.app.i0_2;
 
 import com.synovia.mycartracks.activity.share.ShareLocationActivity;
 
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 
 /**
  * Result callback for requests started from the list menu: mode 0 comes from "add 15 minutes", any

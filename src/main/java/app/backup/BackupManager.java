@@ -8,10 +8,10 @@ import android.os.Environment;
 import bluetooth.SocketThread;
 import compat.FileHelper;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 import settings.BackupDirectory;
 import sorting.DateSortComparator;
-import tasks.EmptyEntry;
+import app.tasks.EmptyEntry;
 import app.ui2.CallbackHolder;
 
 import com.synovia.mycartracks.R;
