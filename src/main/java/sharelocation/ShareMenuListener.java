@@ -62,7 +62,7 @@ public final class ShareMenuListener implements MenuActionListener {
                     activity.getString(R.string.shared_location_stop),
                     activity.getString(R.string.shared_location_stop_problem)).execute(new Void[]{null, null, null});
         }
-        ((ShareLocationAdapter) activity.listView.getAdapter()).clearSelection();
+        ((ShareLocationAdapter) activity.recyclerView.getAdapter()).clearSelection();
         // Selection is cleared and ended for every item, even unmatched ones, without waiting for
         // the task.
         activity.selectionHelper.finishSelection();
@@ -75,7 +75,7 @@ public final class ShareMenuListener implements MenuActionListener {
     @Override
     public final void onMenuClosed() {
         final ShareLocationActivity activity = (ShareLocationActivity) host.activity;
-        ((ShareLocationAdapter) activity.listView.getAdapter()).clearSelection();
+        ((ShareLocationAdapter) activity.recyclerView.getAdapter()).clearSelection();
         activity.selectionHelper.finishSelection();
     }
 

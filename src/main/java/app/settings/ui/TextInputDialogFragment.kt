@@ -6,9 +6,9 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.DialogFragment
 import com.synovia.mycartracks.R
-import platform.ViewStrategies
 
 class TextInputDialogFragment : DialogFragment() {
     companion object {
@@ -29,7 +29,7 @@ class TextInputDialogFragment : DialogFragment() {
             val initialText = requireArguments().getString(ARG_INITIAL_TEXT) ?: ""
             val resultKey = requireArguments().getString(ARG_RESULT_KEY) ?: ""
             val composeView = ComposeView(requireContext()).apply {
-                setViewCompositionStrategy(ViewStrategies.viewCompositionStrategy)
+                setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 setContent {
                     TextInputDialog(initialText, resultKey, this@TextInputDialogFragment)
                 }

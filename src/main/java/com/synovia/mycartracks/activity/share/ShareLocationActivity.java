@@ -20,7 +20,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BaseToolbarActivity;
 import com.synovia.mycartracks.support.FirebaseManager;
 
-import app.mycartracks.provider.CarStore;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import app.ui.NetworkCallbackOwner;
 
@@ -57,7 +57,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements Loader
     }
 
     public SharedPreferences preferences;
-    public CarStore locationStore;
+    public MyTracksProviderUtilsImpl locationStore;
     public GeofenceHelper contextToolbarHelper;
 
     public View statusView;
@@ -105,7 +105,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements Loader
         // Uses the same preferences file name and mode as the loader built in onCreateLoader(), so both read
         // the same settings.
         preferences = this.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        locationStore = new CarStore(this.getContentResolver(), 22);
+        locationStore = new MyTracksProviderUtilsImpl(this.getContentResolver(), 22);
 
         statusView = findViewById(R.id.a_share_location_status);
         bodyView = findViewById(R.id.a_share_location_body);
@@ -181,7 +181,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements Loader
         fadeStatusAndBody(true);
         ShareLocationLoader loader = new ShareLocationLoader(this);
         loader.activity = this;
-        loader.carStore = new CarStore(this.getContentResolver(), 22);
+        loader.carStore = new MyTracksProviderUtilsImpl(this.getContentResolver(), 22);
         loader.preferences = this.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         return loader;
     }
