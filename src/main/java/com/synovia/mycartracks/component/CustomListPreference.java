@@ -7,7 +7,7 @@ import androidx.preference.ListPreference;
 
 import com.synovia.mycartracks.R;
 
-import app.callbacks.DialogButtonListener;
+import app.callbacks.DialogButtonListener2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
@@ -35,7 +35,7 @@ public class CustomListPreference extends ListPreference {
       CharSequence title = this.getTitle();
       builder.setTitle(title);
       builder.setAdapter(adapter, new ChoiceClickListener(1, this, entryValues));
-      builder.setNegativeButton(17039360, new DialogButtonListener(1));
+      builder.setNegativeButton(17039360, new DialogButtonListener2(1));
       this.dialog = builder.create();
       this.dialog.show();
    }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.o0_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
@@ -43,7 +43,7 @@ public final class RadioChoiceAdapter extends ArrayAdapter {
         if (listPreference.callChangeListener(value)) {
             listPreference.setValue(value);
         }
-        o0_2 dialog = listPreference.dialog;
+        AlertDialog dialog = listPreference.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -3,7 +3,7 @@ package com.synovia.mycartracks.component;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.o0_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Modes 0 and 1 commit through selectItem, a CustomListPreference. Any other mode commits to a
@@ -43,7 +43,7 @@ public final class RadioRowClickListener implements View.OnClickListener {
                     integerPreference.setValue(value);
                 }
                 // The dialog may be null, and then nothing is dismissed.
-                o0_2 dialog = integerPreference.dialog;
+                AlertDialog dialog = integerPreference.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                     return;
