@@ -1,11 +1,10 @@
 package app.sync
 
+import android.content.ContentResolver
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.location.Location
-import androidx.appcompat.widget.r3_2
-import app.geofence.PreferencesReset
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
 import app.support.ResponseCodes
 import com.google.android.apps.mytracks.content.Track
@@ -18,7 +17,6 @@ import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.RequestInterceptor
 import provider.TrackProviderContract
 import provider.TrackpointProviderContract
-import app.kml.j_2
 import app.database.DatabaseProvider
 import events.SyncServerTracksProgressEvent
 import java.io.IOException
@@ -27,15 +25,14 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import ki.d0_2
-import ki.h
-import ki.q_2
-import ki.u_2
-import ki.v_2
-import ki.x_2
-import li.c_2
+import okhttp3.ConnectionSpec
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.TlsVersion
+import okhttp3.internal.checkOffsetAndCount
 import logging.LogFormatter
-import oi.i_2
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 import org.json.JSONObject
@@ -75,24 +72,23 @@ class ServerSync(
          * minutes).
          */
         @JvmStatic
-        fun createHttpClient(): v_2 {
-            val builder = u_2()
+        fun createHttpClient(): OkHttpClient {
+            val builder = OkHttpClient.Builder()
             val firstInterceptor = RequestInterceptor(0)
-            val interceptors = builder.c
+            val interceptors = builder.interceptors()
             interceptors.add(firstInterceptor)
             interceptors.add(RequestInterceptor(1))
             val unit = TimeUnit.MILLISECONDS
-            builder.a(15000L, unit)
-            builder.c(900000L, unit)
-            builder.b(900000L, unit)
+            builder.connectTimeout(15000L, unit)
+            builder.writeTimeout(900000L, unit)
+            builder.readTimeout(900000L, unit)
             // Only TLS 1.2 connections are allowed
-            val specBuilder = r3_2(h.e)
-            specBuilder.e(d0_2.TLS_1_2)
-            val connectionSpecs = Collections.singletonList(specBuilder.a())
-            connectionSpecs.equals(builder.n)
-            builder.n = c_2.w(connectionSpecs)
-            builder.p = SyncHostnameVerifier()
-            return v_2(builder)
+            val specBuilder = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+            specBuilder.tlsVersions(TlsVersion.TLS_1_2)
+            val connectionSpecs = Collections.singletonList(specBuilder.build())
+            builder.connectionSpecs(connectionSpecs)
+            builder.hostnameVerifier(SyncHostnameVerifier())
+            return builder.build()
         }
 
         /**
@@ -109,38 +105,38 @@ class ServerSync(
             try {
                 logging.AppLog.logger.debug("serverUrl: $serverUrl")
                 logging.AppLog.logger.debug("jsonObject.toString(): $jsonObject")
-                val requestBuilder = j_2()
-                requestBuilder.E(serverUrl)
-                requestBuilder.n("Content-Encoding", "gzip")
-                requestBuilder.n("Accept-Encoding", "gzip")
-                requestBuilder.n("X-App-Id", "com.synovia.mycartracks")
-                requestBuilder.n("X-App-Version", "2.8.3.4")
-                requestBuilder.n("X-App-Version-Code", 9343370.toString())
-                val mediaType = q_2.b("text/x-markdown; charset=utf-8")
+                val requestBuilder = Request.Builder()
+                requestBuilder.url(serverUrl)
+                requestBuilder.header("Content-Encoding", "gzip")
+                requestBuilder.header("Accept-Encoding", "gzip")
+                requestBuilder.header("X-App-Id", "com.synovia.mycartracks")
+                requestBuilder.header("X-App-Version", "2.8.3.4")
+                requestBuilder.header("X-App-Version-Code", 9343370.toString())
+                val mediaType = "text/x-markdown; charset=utf-8".toMediaType()
                 val jsonMainBody = jsonObject.toString().toByteArray(Charsets.UTF_8)
                 val length = jsonMainBody.size
-                c_2.c(jsonMainBody.size.toLong(), 0L, length.toLong())
-                requestBuilder.A("POST", x_2(mediaType, length, jsonMainBody))
+                checkOffsetAndCount(jsonMainBody.size.toLong(), 0L, length.toLong())
+                requestBuilder.method("POST", jsonMainBody.toRequestBody(mediaType, 0, length))
 
-                val request = requestBuilder.q()
-                val response = i_2(httpClient, request).e()
+                val request = requestBuilder.build()
+                val response = httpClient.newCall(request).execute()
                 logging.AppLog.logger.debug("----------------------------------------")
                 logging.AppLog.logger.debug("url: $serverUrl")
                 logging.AppLog.logger.debug("payload: $jsonObject")
-                logging.AppLog.logger.debug("success: " + response.f())
-                logging.AppLog.logger.debug("encoding: " + (if (response.x.a("Content-Encoding") != null) response.x.f("Content-Encoding").toString() else "null"))
-                logging.AppLog.logger.debug("length: " + (if (response.x.a("Content-Length") != null) response.x.a("Content-Length").toString() else "null"))
+                logging.AppLog.logger.debug("success: " + response.isSuccessful)
+                logging.AppLog.logger.debug("encoding: " + (if (response.headers.get("Content-Encoding") != null) response.headers.values("Content-Encoding").toString() else "null"))
+                logging.AppLog.logger.debug("length: " + (if (response.headers.get("Content-Length") != null) response.headers.get("Content-Length").toString() else "null"))
 
                 // A response without a body is reported as an IOException, not as an empty result.
-                val body = response.y ?: throw IOException("Entity is null")
-                val responseMainJson = body.i()
+                val body = response.body ?: throw IOException("Entity is null")
+                val responseMainJson = body.string()
                 logging.AppLog.logger.debug("content: $responseMainJson")
                 val responseJSONObject = JSONObject(responseMainJson)
                 logging.AppLog.logger.debug("----------------------------------------")
                 return responseJSONObject
             } finally {
-                (httpClient.s.a() as ThreadPoolExecutor).shutdown()
-                httpClient.t.v()
+                (httpClient.dispatcher.executorService as ThreadPoolExecutor).shutdown()
+                httpClient.connectionPool.evictAll()
             }
         }
     }
@@ -172,13 +168,13 @@ class ServerSync(
         carJsonParam: JSONObject?,
         trackpointJsonParam: JSONObject?,
         trackJsonParam: JSONObject?
-    ): PreferencesReset {
+    ): Triple<Boolean, Long?, Long?> {
         this.carJson = carJsonParam
         this.trackJson = trackJsonParam
         logging.AppLog.logger.debug("userEmail: $userEmail")
         // Without an account email, no request is sent and failure is returned at once.
         if (this.userEmail == null) {
-            return PreferencesReset(false)
+            return Triple(false, null, null)
         }
 
         // Every exception is caught here, including the IllegalArgumentException for an unknown
@@ -256,7 +252,7 @@ class ServerSync(
                     for (st in allTracks) {
                         logging.AppLog.logger.debug("st: $st")
                         logging.AppLog.logger.debug("st.getServerId(): " + st.serverId)
-                        val contentResolver = this.database.contentResolver
+                        val contentResolver = this.database.contentResolver as ContentResolver
                         val existingTrack = this.database.queryTrack("serverId=" + st.serverId)
                         val prefKey = context.getString(R.string.recording_track_key)
                         val preferenceKey = this.prefs.getLong(prefKey, -1L)
@@ -332,7 +328,7 @@ class ServerSync(
                                                 // Sensors are re-pointed at the new local trackpoint
                                                 // id before insert, because the parsed trackpoint
                                                 // still carries id -1.
-                                                sensor.trackpointid = trackpointId
+                                                sensor.trackpointId = trackpointId
                                                 database.insertTrackpointSensor(sensor)
                                             }
                                         }
@@ -348,10 +344,7 @@ class ServerSync(
                 }
                 // The server's first and last track ids are returned to the caller together with
                 // success.
-                val result = PreferencesReset()
-                result.success = true
-                result.firstId = firstServerId
-                result.lastId = lastServerId
+                val result = Triple(true, firstServerId, lastServerId)
                 return result
             } else {
                 if (this.syncType == 1) {
@@ -385,10 +378,10 @@ class ServerSync(
 
                         // Drop the default vehicle when it was never synced and has no tracks
                         if (pending.size > 0) {
-                            val car = this.database.getCar(9999L)
+                            val car = this.database.getCarById(9999L)
 
                             var nTracks = 0L
-                            val cursor = this.database.contentResolver.query(
+                            val cursor = (this.database.contentResolver as ContentResolver).query(
                                 TrackProviderContract.CONTENT_URI, arrayOf("count(_id) AS trackscount"),
                                 "carId=9999", null, null
                             )
@@ -402,7 +395,7 @@ class ServerSync(
                                 && car.lastUpdate == -1L && nTracks == 0L
                             ) {
                                 logging.AppLog.logger.debug("default vehicle id: 9999")
-                                this.database.contentResolver
+                                (this.database.contentResolver as ContentResolver)
                                     .delete(
                                         CarContract.CONTENT_URI,
                                         "_id=9999", null
@@ -435,7 +428,7 @@ class ServerSync(
                             }
                         }
                     }
-                    return PreferencesReset(true)
+                    return Triple(true, null, null)
                 } else {
                     // The track result is checked only when both a track and its JSON were given.
                     // A track-only upload never looks at the car id.
@@ -457,7 +450,7 @@ class ServerSync(
                                 1, this.context,
                                 this.context.getString(R.string.error_remote_exception)
                             )
-                            return PreferencesReset(false)
+                            return Triple(false, null, null)
                         } else {
                             if (postJson.startTime != -1L) {
                                 this.track.serverId = postJson.startTime
@@ -473,7 +466,7 @@ class ServerSync(
                                 1, this.context, this.context
                                     .getString(R.string.error_remote_exception)
                             )
-                            return PreferencesReset(false)
+                            return Triple(false, null, null)
                         } else {
                             this.car.lastUpdate = postJson.endTime
                             this.database.updateCar(this.car)
@@ -485,7 +478,7 @@ class ServerSync(
                             this.context.getString(R.string.info_data_successfully_synced)
                         )
                     }
-                    return PreferencesReset(true)
+                    return Triple(true, null, null)
                 }
             }
         } else if (postJson != null && postJson.count == 5) {
@@ -596,7 +589,7 @@ class ServerSync(
                 }
             }
         }
-        return PreferencesReset(false)
+        return Triple(false, null, null)
     }
 
     /**
@@ -647,37 +640,37 @@ class ServerSync(
             logging.AppLog.logger.debug(
                 "post bytes - length: " + mainJSONObject.toString().toByteArray(Charsets.UTF_8).size)
 
-            val requestBuilder = j_2()
-            requestBuilder.E("https://www.tracksync.example/inputSync3Servlet")
-            requestBuilder.n("Content-Encoding", "gzip")
-            requestBuilder.n("Accept-Encoding", "gzip")
-            requestBuilder.n("X-App-Id", "com.synovia.mycartracks")
-            requestBuilder.n("X-App-Version", "2.8.3.4")
-            requestBuilder.n("X-App-Version-Code", 9343370.toString())
-            val mediaType = q_2.b("text/x-markdown; charset=utf-8")
+            val requestBuilder = Request.Builder()
+            requestBuilder.url("https://www.tracksync.example/inputSync3Servlet")
+            requestBuilder.header("Content-Encoding", "gzip")
+            requestBuilder.header("Accept-Encoding", "gzip")
+            requestBuilder.header("X-App-Id", "com.synovia.mycartracks")
+            requestBuilder.header("X-App-Version", "2.8.3.4")
+            requestBuilder.header("X-App-Version-Code", 9343370.toString())
+            val mediaType = "text/x-markdown; charset=utf-8".toMediaType()
             val jsonMainBody = mainJSONObject.toString().toByteArray(Charsets.UTF_8)
             val length = jsonMainBody.size
-            c_2.c(jsonMainBody.size.toLong(), 0L, length.toLong())
-            requestBuilder.A("POST", x_2(mediaType, length, jsonMainBody))
-            val request = requestBuilder.q()
+            checkOffsetAndCount(jsonMainBody.size.toLong(), 0L, length.toLong())
+            requestBuilder.method("POST", jsonMainBody.toRequestBody(mediaType, 0, length))
+            val request = requestBuilder.build()
             logging.AppLog.logger.debug("request: " + request.toString())
 
-            val response = i_2(httpClient, request).e()
-            val header = response.x
+            val response = httpClient.newCall(request).execute()
+            val header = response.headers
 
             logging.AppLog.logger.debug("----------------------------------------")
             logging.AppLog.logger.debug("url: https://www.tracksync.example/inputSync3Servlet")
             logging.AppLog.logger.debug("payload: " + mainJSONObject.toString())
-            logging.AppLog.logger.debug("success: " + response.f())
-            logging.AppLog.logger.debug("encoding: " + (if (header.a("Content-Encoding") != null) header.f("Content-Encoding").toString() else "null"))
-            logging.AppLog.logger.debug("length: " + (if (header.a("Content-Length") != null) header.a("Content-Length").toString() else "null"))
+            logging.AppLog.logger.debug("success: " + response.isSuccessful)
+            logging.AppLog.logger.debug("encoding: " + (if (header.get("Content-Encoding") != null) header.values("Content-Encoding").toString() else "null"))
+            logging.AppLog.logger.debug("length: " + (if (header.get("Content-Length") != null) header.get("Content-Length").toString() else "null"))
 
             var responseMainJson: String? = null
             // A missing body is turned into an IOException below, after the empty content is
             // logged.
-            val body = response.y
+            val body = response.body
             if (body != null) {
-                responseMainJson = body.i()
+                responseMainJson = body.string()
             }
 
             logging.AppLog.logger.debug("content: $responseMainJson")
@@ -974,9 +967,9 @@ class ServerSync(
                 cars, stet, stlst
             )
         } finally {
-            (httpClient.s.a() as ThreadPoolExecutor)
+            (httpClient.dispatcher.executorService as ThreadPoolExecutor)
                 .shutdown()
-            httpClient.t.v()
+            httpClient.connectionPool.evictAll()
         }
     }
 

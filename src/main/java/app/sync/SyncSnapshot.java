@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.google.android.apps.mytracks.content.Track;
+import com.synovia.mycartracks.model.Car;
+import com.synovia.mycartracks.model.Trackpoint;
+import com.synovia.mycartracks.model.TrackpointSensor;
+
 // a snapshot of sync
 public final class SyncSnapshot {
 
@@ -11,10 +16,10 @@ public final class SyncSnapshot {
 	public final long startTime;
 	public final long endTime;
 
-	public final List tracks;
-	public final HashMap addresses;
-	public final HashMap cars;
-	public final List pending;
+	public final List<Track> tracks;
+	public final HashMap<Track, List<Trackpoint>> addresses;
+	public final HashMap<Trackpoint, List<TrackpointSensor>> cars;
+	public final List<Car> pending;
 
 	/**
 	 * These are boxed, so they may be null, for example when no ids were recorded.
@@ -29,10 +34,10 @@ public final class SyncSnapshot {
 	public SyncSnapshot(final int count,
 						final long startTime,
 						final long endTime,
-						final ArrayList pending,
-						final ArrayList tracks,
-						final HashMap addresses,
-						final HashMap cars,
+						final ArrayList<Car> pending,
+						final ArrayList<Track> tracks,
+						final HashMap<Track, List<Trackpoint>> addresses,
+						final HashMap<Trackpoint, List<TrackpointSensor>> cars,
 						final Long firstId,
 						final Long lastId) {
 		this.count = count;

@@ -1,30 +1,37 @@
 package com.synovia.mycartracks.support;
 
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+
 /**
  * Sends the bytes already held in source, reporting their count as the length. The content type
  * comes from delegate.
  */
-public final class SizedRequestBody extends q9.g_2 {
-    public final q9.g_2 delegate;
-    public final xi.f_2 source;
+public final class SizedRequestBody extends RequestBody {
+    public final RequestBody delegate;
+    public final Buffer source;
 
-    public SizedRequestBody(q9.g_2 delegate, xi.f_2 source) {
+    public SizedRequestBody(RequestBody delegate, Buffer source) {
         this.delegate = delegate;
         this.source = source;
     }
 
     @Override
-    public final ki.r_2 u() {
-        return delegate.u();
+    public final MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public final long t() {
-        return source.t;
+    public final long contentLength() {
+        return source.size();
     }
 
     @Override
-    public final void j0(xi.g_2 sink) {
-        sink.o(source.v());
+    public final void writeTo(BufferedSink sink) throws IOException {
+        sink.write(source.readByteString());
     }
 }

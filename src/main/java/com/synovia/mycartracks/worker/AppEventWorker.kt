@@ -13,7 +13,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.sync.ServerSync
-import x6.t_2
 import java.io.IOException
 
 /**
@@ -44,7 +43,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
             if (selectedCarId != -1L && !TextUtils.isEmpty(username)) {
                 // A lastUpdate of -1 counts as not yet synchronized. Otherwise the same value is
                 // sent as "sci".
-                val car = myTracksProviderUtils.getCar(selectedCarId)
+                val car = myTracksProviderUtils.getCarById(selectedCarId)
 
                 // Make sure that car is synchronized with server
                 if (car.lastUpdate != -1L) {
@@ -71,11 +70,11 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
                         // handles, so it leaves doWork.
                         when (action) {
                             BATTERY_EVENT_ACTION -> {
-                                val batteryLevel = inputData.b("level")
+                                val batteryLevel = inputData.getInt("level", -1)
                                 // A level of -1 is rejected and nothing is sent.
                                 if (batteryLevel == -1) {
                                     AppLog.logger.warn("Unable to send battery info level, invalid level!")
-                                    return t_2()
+                                    return Result.failure()
                                 }
 
                                 json.put("aet", 0)
@@ -86,7 +85,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
                                 // A null or empty boot type is rejected and nothing is sent.
                                 if (TextUtils.isEmpty(type)) {
                                     AppLog.logger.warn("Unable to send boot event, invalid type!")
-                                    return t_2()
+                                    return Result.failure()
                                 }
 
                                 json.put("aet", 1)
@@ -101,7 +100,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
                                 json.put("c", inputData.getBoolean("connected", false))
                             }
                             TRACKING_CHECKLIST_EVENT_ACTION -> {
-                                val trackingOffenders = inputData.f()
+                                val trackingOffenders = inputData.getStringArray("problems")
                                 json.put("aet", 4)
                                 json.put("tc", JSONArray(trackingOffenders))
                             }
@@ -121,7 +120,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
                         }
 
                         // Send to server
-                        mResult = ServerSync.sendJson("https://www.appserver.example/appEventServlet", json)
+                        mResult = ServerSync.postJson("https://www.appserver.example/appEventServlet", json)
 
                         // A missing "code" is only logged. The getInt below then throws
                         // JSONException, which is caught and logged.
@@ -132,7 +131,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
                         responseCode = q1_2.a(mResult.getInt("code"))
 
                         AppLog.logger.debug("responseCode: ${q1_2.v(responseCode)}")
-                        return Result.a()
+                        return Result.success()
                     } catch (e: JSONException) {
                         AppLog.logger.error(e, "Unable to create app event JSON object!")
                     } catch (e: IOException) {
@@ -152,7 +151,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
         }
         // Reached by every path that does not return after a parsed response: missing prefs, user
         // or car, an unsynchronized car, and caught JSON or IO errors.
-        return t_2()
+        return Result.failure()
     }
 
     companion object {

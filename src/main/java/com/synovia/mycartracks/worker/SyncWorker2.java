@@ -40,7 +40,7 @@ import app.database.DatabaseProvider;
 
 import org.json.JSONObject;
 
-import app.geofence.PreferencesReset;
+import kotlin.Triple;
 
 import app.sync.ServerSync;
 
@@ -389,7 +389,7 @@ public class SyncWorker2 extends AbstractWorker {
                 JSONObject carJSONObject = AppUtils.buildCarJson(car.lastUpdate, car);
                 ServerSync serverSync = new ServerSync(userEmail, car, null, null, context, showMessage ? 2 : 1);
                 serverSync.syncType = 3;
-                result = (Boolean) serverSync.sync(carJSONObject, null, null).success;
+                result = (Boolean) serverSync.sync(carJSONObject, null, null).getFirst();
             } catch (Exception e) {
                 Object[] objects1 = new Object[0];
                 AppLog.logger.error(e, "Error while sync car!", objects1);
@@ -514,10 +514,10 @@ public class SyncWorker2 extends AbstractWorker {
                 // reply carries success, newEpoch and remaining, and newEpoch is -1 when the batch
                 // was empty. A null success or remaining fails the unboxing below and ends in the
                 // catch.
-                PreferencesReset preferencesReset = serverSync.sync(null, null, null);
-                Boolean requestSuccess = (Boolean) preferencesReset.success;
-                Long nextDesired = (Long) preferencesReset.newEpoch;
-                Long serverRemaining = (Long) preferencesReset.remaining;
+                Triple<Boolean, Long, Long> preferencesReset = serverSync.sync(null, null, null);
+                Boolean requestSuccess = (Boolean) preferencesReset.getFirst();
+                Long nextDesired = (Long) preferencesReset.getSecond();
+                Long serverRemaining = (Long) preferencesReset.getThird();
                 if (!requestSuccess) {
                     logger.debug("XXX serverTracks batch failed -> stop loop");
                     break;
@@ -719,7 +719,7 @@ public class SyncWorker2 extends AbstractWorker {
                             4 : 1);
                     serverSync.syncType = 3;
                     // Let's send the main track, car and first bulk of trackpoints at first, and other batches later
-                    result = (Boolean) serverSync.sync(carJSONObject, trackpointJSONObject, trackJSONObject).success;
+                    result = (Boolean) serverSync.sync(carJSONObject, trackpointJSONObject, trackJSONObject).getFirst();
                     logger.debug("result after first request: " + result);
                     if (result == true) {
                         // Set correct flags in db
@@ -755,7 +755,7 @@ public class SyncWorker2 extends AbstractWorker {
                                 serverSync = new ServerSync(userEmail, null, subNotSyncTrackpoints, track, context, showMessage ?
                                         4 : 1);
                                 serverSync.syncType = 3;
-                                result = (Boolean) serverSync.sync(null, trackpointJSONObject, null).success;
+                                result = (Boolean) serverSync.sync(null, trackpointJSONObject, null).getFirst();
                                 if (result) {
                                     // Set correct flags in db
                                     for (Trackpoint subNotSyncTrackpoint : subNotSyncTrackpoints) {
