@@ -61,7 +61,7 @@ public final class ActivityFinisher extends com.synovia.mycartracks.support.User
                 if (this.activity != null) {
                     this.activity.finish();
                 }
-                this.notifyFinished();
+                this.syncAll();
                 return;
             case 1:
                 Activity accountIdActivity = this.activity;
@@ -72,7 +72,7 @@ public final class ActivityFinisher extends com.synovia.mycartracks.support.User
                 // On first-time setup, kinds 1 and 2 finish without calling notifyFinished. Kind 0
                 // and default always call it.
                 if (!((AccountIdSettingsActivity) accountIdActivity).firstTime) {
-                    this.notifyFinished();
+                    this.syncAll();
                 }
                 return;
             case 2:
@@ -82,7 +82,7 @@ public final class ActivityFinisher extends com.synovia.mycartracks.support.User
                 ((AccountSettingsActivity) accountActivity).finish();
 
                 if (!((AccountSettingsActivity) accountActivity).firstTime) {
-                    this.notifyFinished();
+                    this.syncAll();
                 }
 
                 return;
@@ -91,7 +91,7 @@ public final class ActivityFinisher extends com.synovia.mycartracks.support.User
 
                 AppUtils.saveAccountState(false, ((GoogleAccountSettingsActivity) googleAccountActivity).preferences);
                 ((GoogleAccountSettingsActivity) googleAccountActivity).finish();
-                this.notifyFinished();
+                this.syncAll();
 
                 return;
         }

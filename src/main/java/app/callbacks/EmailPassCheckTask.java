@@ -25,7 +25,7 @@ public final class EmailPassCheckTask extends AsyncTask {
      * Posts the flags and credentials as JSON and returns the server's result code. Throws when
      * the response has no "code" field.
      */
-    public static Integer sendEmailPassAuth(String name, String email, String password, boolean createAccount) throws JSONException {
+    public static Integer sendEmailPassAuth(String name, String email, String password, boolean createAccount) throws JSONException, java.io.IOException {
         final JSONObject json = new JSONObject();
         json.put("cna", createAccount);
         json.put("n", name);
@@ -121,8 +121,8 @@ public final class EmailPassCheckTask extends AsyncTask {
                 AppLog.logger.debug(str8, objArr5);
 
 
-                AndroidViewHost viewHost = new AndroidViewHost(activity, activity);
-                viewHost.continueWithEmail(email);
+                ActivityFinisher viewHost = new ActivityFinisher(activity, activity);
+                viewHost.confirmUserEmailChange(email);
             }
         }
     }

@@ -30,15 +30,15 @@ public final class PlanUpgradeClickListener implements View.OnClickListener {
                 FirebaseManager.getInstance(context).logEvent("plan_upgrade_card_button_clicked");
                 // The worker input is built from the account token stored in the fragment's
                 // preferences.
-                x6.i_2 inputData = PlanUpgradeWorker.createPlanUpgradeRequest(AppUtils.getUserToken(localFragment.preferences));
-                x6.m0_2 builder = new x6.z_2(PlanUpgradeWorker.class);
-                builder.c.e = inputData;
-                x6.a0_2 workRequest = (x6.a0_2) builder.a();
-                y6.r_2 workManager = x6.l0_2.E();
-                workManager.y(workRequest);
+                androidx.work.Data inputData = PlanUpgradeWorker.createPlanUpgradeRequest(AppUtils.getUserEmail(localFragment.preferences));
+                androidx.work.OneTimeWorkRequest.Builder builder = new androidx.work.OneTimeWorkRequest.Builder(PlanUpgradeWorker.class);
+                builder.setInputData(inputData);
+                androidx.work.OneTimeWorkRequest workRequest = builder.build();
+                androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance();
+                workManager.enqueue(workRequest);
                 // The request is enqueued first, then the follow-up is registered against its id
                 // with the fragment and context.
-                workManager.p0(workRequest.a).d(
+                workManager.getWorkInfoByIdLiveData(workRequest.getId()).observe(
                         localFragment, new androidx.compose.foundation.lazy.layout.m1_2(3, localFragment, context));
                 return;
             }

@@ -47,7 +47,7 @@ import provider.TrackpointSensorContract
 class ServerSync(
     val userEmail: String?,
     val car: Car?,
-    val tracks: List<Track>?,
+    val tracks: List<Trackpoint>?,
     val track: Track?,
     val context: Context,
     // 2 = all notifications, 3 = info only, 4 = errors only
@@ -59,11 +59,11 @@ class ServerSync(
     val prefs: SharedPreferences
     val appVersionCode: String
 
-    var syncStartTime: Long? = null
-    var syncEndTime: Long? = null
+    @JvmField var syncStartTime: Long? = null
+    @JvmField var syncEndTime: Long? = null
 
     // 1 = sync cars, 2 = sync server tracks, 3 = upload car and track data
-    var syncType: Int = 3
+    @JvmField var syncType: Int = 3
 
     companion object {
         /**

@@ -33,7 +33,7 @@ public final class PlanUpgradeClickListener implements View.OnClickListener {
                 activity = this.activity;
                 // Only the upgrade button reacts. Other views with action 0 do nothing.
                 if (view.getId() == R.id.a_plan_upgrade_button) {
-                    int stable = PlanUpgradeActivity.stable;
+                    int stable = PlanUpgradeActivity.defaultFlag;
                     // The event is logged before the work is enqueued, so it counts clicks, not
                     // finished upgrades.
                     FirebaseManager.getInstance(activity)
@@ -42,16 +42,15 @@ public final class PlanUpgradeClickListener implements View.OnClickListener {
                     activity.getApplicationContext();
                     String userEmail = AppUtils.getUserEmail(activity.preferences);
                     // The request input carries only the user's email.
-                    x6.i_2 planUpgradeInput = PlanUpgradeWorker.createPlanUpgradeRequest(userEmail);
-                    x6.m0_2 requestBuilder = new x6.z_2(PlanUpgradeWorker.class);
-                    requestBuilder.c.e = planUpgradeInput;
-                    x6.a0_2 paymentRequest = (x6.a0_2) requestBuilder.a();
-                    y6.r_2 workManager = x6.l0_2.E();
-                    workManager.y(paymentRequest);
+                    androidx.work.Data planUpgradeInput = PlanUpgradeWorker.createPlanUpgradeRequest(userEmail);
+                    androidx.work.OneTimeWorkRequest.Builder requestBuilder = new androidx.work.OneTimeWorkRequest.Builder(PlanUpgradeWorker.class);
+                    requestBuilder.setInputData(planUpgradeInput);
+                    androidx.work.OneTimeWorkRequest paymentRequest = requestBuilder.build();
+                    androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance();
+                    workManager.enqueue(paymentRequest);
                     // The listener is registered against the id of the request just enqueued. m1_2
                     // also receives userEmail.
-                    workManager.p0(paymentRequest.a)
-                            .d(activity, new m1_2(15, activity, userEmail));
+                    workManager.getWorkInfoByIdLiveData(paymentRequest.getId()).observe(activity, new m1_2(15, activity, userEmail));
                 }
                 break;
             }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.v_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.settings.PreferenceChangeHandler;
 
@@ -117,15 +117,14 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
 
     }
 
-    public static class OnlineTrackingPreferencesFragment extends v_2 {
+    public static class OnlineTrackingPreferencesFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void B(String rootKey) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
             // Parse preferences
-            t.d("com.synovia.mycartracks");
-            t.c = null;
-            D(R.xml.online_tracking_preferences, rootKey);
+            getPreferenceManager().setSharedPreferencesName("com.synovia.mycartracks");
+            setPreferencesFromResource(R.xml.online_tracking_preferences, rootKey);
 
             OnlineTrackingSettingsActivity activity
                     = (OnlineTrackingSettingsActivity) getActivity();
@@ -139,14 +138,14 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
             SharedPreferences preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
             if (activity.showOnlyAccount) {
-                PreferenceScreen preferenceScreen = t.g;
+                PreferenceScreen preferenceScreen = getPreferenceScreen();
                 // Detach all other options besides account
                 ArrayList<Preference> otherPreferences = new ArrayList<>();
                 // Matches are collected first and removed in a second loop. Removing inside the
                 // indexed loop would shift later entries and skip some of them.
-                int count = preferenceScreen.u.size();
+                int count = preferenceScreen.getPreferenceCount();
                 for (int i = 0; i < count; i++) {
-                    Preference preference = preferenceScreen.f(i);
+                    Preference preference = preferenceScreen.getPreference(i);
                     String key = preference.getKey();
                     // The account category and any preference without a key stay on the screen.
                     if (key != null && !key.equals("account_category")) {
@@ -154,34 +153,14 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
                     }
                 }
                 for (Preference preference : otherPreferences) {
-                    // Remove the preference from the screen
-                    synchronized (preferenceScreen) {
-                        preference.onPrepareForRemoval();
-                        if (preference.getParent() == preferenceScreen) {
-                            preference.assignParent(null);
-                        }
-                        // The key bookkeeping and the detach run only when the preference was
-                        // actually in the list.
-                        if (preferenceScreen.u.remove(preference)) {
-                            String key = preference.getKey();
-                            if (key != null) {
-                                preferenceScreen.s.put(key, preference.getId());
-                                preferenceScreen.t.removeCallbacks(preferenceScreen.z);
-                                preferenceScreen.t.post(preferenceScreen.z);
-                            }
-                            if (preferenceScreen.x) {
-                                preference.onDetached();
-                            }
-                        }
-                    }
-                    // Called once for each removed preference, so the shown hierarchy is refreshed
+                    // Remove the preference from the screen; the shown hierarchy is refreshed
                     // after each removal.
-                    preferenceScreen.notifyHierarchyChanged();
+                    preferenceScreen.removePreference(preference);
                 }
             }
 
             CheckBoxPreference deletePreference
-                    = (CheckBoxPreference) A("preference_delete_track_after_success");
+                    = (CheckBoxPreference) findPreference("preference_delete_track_after_success");
             // Each listener below is attached only if its preference exists in the inflated XML.
             if (deletePreference != null) {
                 deletePreference
@@ -192,7 +171,7 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
             }
 
             // Log out button
-            final Preference logOutPreference = A("preference_log_out_account");
+            final Preference logOutPreference = findPreference("preference_log_out_account");
             if (logOutPreference != null) {
                 AppLog.logger.debug("XXX1");
                 String userEmailOrAccountId = AppUtils.getUserEmail(preferences);
@@ -207,7 +186,7 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
             }
 
             CheckBoxPreference scheduleTimeAndDayPreference
-                    = (CheckBoxPreference) A("preference_schedule_in_time_and_day");
+                    = (CheckBoxPreference) findPreference("preference_schedule_in_time_and_day");
             if (scheduleTimeAndDayPreference != null) {
                 scheduleTimeAndDayPreference
                         .setOnPreferenceChangeListener(
@@ -216,7 +195,7 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
                                         preferences));
             }
             // Set click-listener for time picker
-            Preference scheduleTimePreferences = A("preference_schedule_in_time_picker");
+            Preference scheduleTimePreferences = findPreference("preference_schedule_in_time_picker");
             if (scheduleTimePreferences != null) {
                 scheduleTimePreferences
                         .setOnPreferenceClickListener(
@@ -224,7 +203,7 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
                                         OnlineTrackingSettingsActivity.OnlineTrackingPreferencesFragment.this, preferences));
             }
             // Set click-listener for day picker
-            Preference scheduleDayPickerPreference = A("preference_schedule_in_day_picker");
+            Preference scheduleDayPickerPreference = findPreference("preference_schedule_in_day_picker");
             if (scheduleDayPickerPreference != null) {
                 scheduleDayPickerPreference
                         .setOnPreferenceClickListener(

@@ -61,7 +61,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         rootView = inflater.inflate(R.layout.f_plan_upgrade_message, container, false);
 
 
-        initCardVisibility2(rootView);
+        initCardVisibility(rootView);
 
         Button next = rootView.findViewById(R.id.f_plan_upgrade_next);
         next.setOnClickListener(new PlanUpgradeClickListener(this, 0));
@@ -99,7 +99,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         // none and hides the card until a new event arrives.
         EventBus.getDefault().removeStickyEvent(planUpgradeEvent);
         // Visibility follows the event's own flag, so an event can also hide the card.
-        setCardVisible2(planUpgradeEvent.visible);
+        setCardVisible(planUpgradeEvent.visible);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         if (event != null) {
             handleShowPlanUpgradeCardEvent(event);
         } else {
-            setCardVisible2(false);
+            setCardVisible(false);
         }
     }
 

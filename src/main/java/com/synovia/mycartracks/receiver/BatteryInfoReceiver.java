@@ -15,17 +15,14 @@ import logging.AppLog;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import si.l_2;
 
 import app.lambdas.StringFormatter;
 
-import x6.a0_2;
-import x6.a_2;
-import x6.f_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 
 /**
  * Receive additional battery info when battery state changed.
@@ -108,16 +105,16 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         map.put("action", "com.synovia.mycartracks.BATTERY_EVENT_ACTION");
         map.put("level", level1);
         map.put("timestamp", timestamp);
-        i_2 data = new i_2(map);
-        l_2.c0(data);
-        m0_2 builder = new z_2(AppEventWorker.class);
-        builder.c.e = data;
-        f_2 constraints = AppEventWorker.createConstraints();
-        builder.c.j = constraints;
-        a_2 backoffPolicy = a_2.EXPONENTIAL;
+        Data data = new Data(map);
+        Data.toByteArrayInternalV1(data);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
+        builder.setInputData(data);
+        Constraints constraints = AppEventWorker.createDefaultRequest();
+        builder.setConstraints(constraints);
+        BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
         TimeUnit unit = TimeUnit.MINUTES;
-        a0_2 request = (a0_2) ((z_2) builder.d()).a();
-        l0_2.E().y(request);
+        OneTimeWorkRequest request = builder.build();
+        WorkManager.getInstance().enqueue(request);
 
     }
 

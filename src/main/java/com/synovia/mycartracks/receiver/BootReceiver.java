@@ -13,13 +13,11 @@ import logging.AppLog;
 
 import java.util.concurrent.TimeUnit;
 
-import x6.a0_2;
-import x6.a_2;
-import x6.f_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 
 /**
  * Receive
@@ -37,15 +35,15 @@ public class BootReceiver extends BroadcastReceiver {
     public static void enqueueBootEvent() {
         // Sends device state "up". It is public and static so the same event can be enqueued
         // outside onReceive.
-        i_2 data = AppEventWorker.createDeviceStateData("up");
-        m0_2 builder = new z_2(AppEventWorker.class);
-        builder.c.e = data;
-        f_2 constraints = AppEventWorker.createConstraints();
-        builder.c.j = constraints;
-        a_2 backoffPolicy = a_2.EXPONENTIAL;
+        Data data = AppEventWorker.createEvent("up");
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
+        builder.setInputData(data);
+        Constraints constraints = AppEventWorker.createDefaultRequest();
+        builder.setConstraints(constraints);
+        BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
         TimeUnit unit = TimeUnit.MINUTES;
-        a0_2 request = (a0_2) ((z_2) builder.d()).a();
-        l0_2.E().y(request);
+        OneTimeWorkRequest request = builder.build();
+        WorkManager.getInstance().enqueue(request);
     }
 
     /*+++++++++++++++++++++++++++++++++++++
@@ -81,15 +79,15 @@ public class BootReceiver extends BroadcastReceiver {
             // ACTION_REBOOT, reports "up".
             if (Intent.ACTION_SHUTDOWN.equals(action)) {
                 AppLog.logger.debug("received ACTION_SHUTDOWN!");
-                i_2 data = AppEventWorker.createDeviceStateData("down");
-                m0_2 builder = new z_2(AppEventWorker.class);
-                builder.c.e = data;
-                f_2 constraints = AppEventWorker.createConstraints();
-                builder.c.j = constraints;
-                a_2 backoffPolicy = a_2.EXPONENTIAL;
+                Data data = AppEventWorker.createEvent("down");
+                OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
+                builder.setInputData(data);
+                Constraints constraints = AppEventWorker.createDefaultRequest();
+                builder.setConstraints(constraints);
+                BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
                 TimeUnit unit = TimeUnit.MINUTES;
-                a0_2 request = (a0_2) ((z_2) builder.d()).a();
-                l0_2.E().y(request);
+                OneTimeWorkRequest request = builder.build();
+                WorkManager.getInstance().enqueue(request);
             } else {
                 enqueueBootEvent();
             }

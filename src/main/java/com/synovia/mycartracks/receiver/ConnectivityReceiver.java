@@ -9,13 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import builders.DataBuilder;
 
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 import com.synovia.mycartracks.worker.UserDetailsWorker;
 
-import de.n_2;
+import com.google.gson.Gson;
 
 import logging.AppLog;
 
@@ -31,19 +30,16 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import si.l_2;
 
 import app.sync.SyncManager;
 
 import app.lambdas.StringFormatter;
 
-import x6.a0_2;
-import x6.a_2;
-import x6.f_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -116,11 +112,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // preference switch and timestamp instead. They run in the order geofences, tracks,
             // cars, jobs.
             map.put("action", "com.synovia.mycartracks.REQUEST_USER_DETAILS_ACTION");
-            i_2 data = DataBuilder.create(map);
-            m0_2 builder = new z_2(UserDetailsWorker.class);
-            builder.c.e = data;
-            a0_2 request = (a0_2) builder.a();
-            l0_2.E().y(request);
+            Data data = new Data.Builder().putAll(map).build();
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(UserDetailsWorker.class);
+            builder.setInputData(data);
+            OneTimeWorkRequest request = builder.build();
+            WorkManager.getInstance().enqueue(request);
 
             /*
              * Synchronize and activate geofences, send not sent alerts.
@@ -226,7 +222,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         ConnectivityEventData connectivityEventData = null;
         if (!TextUtils.isEmpty(connectivityEventDataAsJson)) {
             try {
-                connectivityEventData = (ConnectivityEventData) new n_2().c(ConnectivityEventData.class, connectivityEventDataAsJson);
+                connectivityEventData = (ConnectivityEventData) new Gson().fromJson(connectivityEventDataAsJson, ConnectivityEventData.class);
             } catch (Exception e) {
                 AppLog.logger.error(e, "Failed to parse connectivity event form preferences!");
             }
@@ -249,16 +245,16 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             map.put("action", "com.synovia.mycartracks.CONNECTIVITY_EVENT_ACTION");
             map.put("connected", connectedValue);
             map.put("timestamp", System.currentTimeMillis());
-            i_2 data = new i_2(map);
-            l_2.c0(data);
-            m0_2 builder = new z_2(AppEventWorker.class);
-            builder.c.e = data;
-            f_2 constraints = AppEventWorker.createConstraints();
-            builder.c.j = constraints;
-            a_2 backoffPolicy = a_2.EXPONENTIAL;
+            Data data = new Data(map);
+            Data.toByteArrayInternalV1(data);
+            OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
+            builder.setInputData(data);
+            Constraints constraints = AppEventWorker.createDefaultRequest();
+            builder.setConstraints(constraints);
+            BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
             TimeUnit unit = TimeUnit.MINUTES;
-            a0_2 request = (a0_2) ((z_2) builder.d()).a();
-            l0_2.E().y(request);
+            OneTimeWorkRequest request = builder.build();
+            WorkManager.getInstance().enqueue(request);
         }
 
         // store connectivity event.
@@ -267,7 +263,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // same-state broadcast every 4 minutes is never sent again after the first.
         connectivityEventData = new ConnectivityEventData(connected, time);
         AppLog.logger.debug("connectivityEventData: " + connectivityEventData);
-        connectivityEventDataAsJson = new n_2().f(connectivityEventData);
+        connectivityEventDataAsJson = new Gson().toJson(connectivityEventData);
 
         // commit() writes before returning, so the next broadcast reads this record.
         prefs.edit().putString("preference_location_services_event_data", connectivityEventDataAsJson).commit();

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import de.n_2;
+import com.google.gson.Gson;
 
 import logging.Logger;
 import logging.AppLog;
@@ -26,15 +26,12 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
 
-import si.l_2;
 
-import x6.a0_2;
-import x6.a_2;
-import x6.f_2;
-import x6.i_2;
-import x6.l0_2;
-import x6.m0_2;
-import x6.z_2;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.WorkManager;
 import org.greenrobot.eventbus.EventBus;
 
 public class LocationProviderReceiver extends BroadcastReceiver {
@@ -115,7 +112,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
 
                 if (!TextUtils.isEmpty(locationServicesEventDataAsJson)) {
                     try {
-                        locationServicesEventData = (LocationServicesEventData) new n_2().c(LocationServicesEventData.class, locationServicesEventDataAsJson);
+                        locationServicesEventData = (LocationServicesEventData) new Gson().fromJson(locationServicesEventDataAsJson, LocationServicesEventData.class);
                     } catch (Exception e) {
                         AppLog.logger.error(e, "Failed to parse location services event form preferences!");
                     }
@@ -131,18 +128,18 @@ public class LocationProviderReceiver extends BroadcastReceiver {
                     map.put("action", ACTION);
                     map.put("locationServicesEnabled", isEnabled);
                     map.put("timestamp", System.currentTimeMillis());
-                    i_2 eventData = new i_2(map);
-                    l_2.c0(eventData);
+                    Data eventData = new Data(map);
+                    Data.toByteArrayInternalV1(eventData);
 
-                    m0_2 builder = new z_2(AppEventWorker.class);
-                    builder.c.e = eventData;
-                    f_2 constraints = AppEventWorker.createDefaultRequest();
-                    builder.c.j = constraints;
-                    a_2 backoffPolicy = a_2.EXPONENTIAL;
+                    OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
+                    builder.setInputData(eventData);
+                    Constraints constraints = AppEventWorker.createDefaultRequest();
+                    builder.setConstraints(constraints);
+                    BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
                     TimeUnit timeUnit = TimeUnit.MINUTES;
-                    a0_2 workRequest = (a0_2) ((z_2) builder.d()).a();
+                    OneTimeWorkRequest workRequest = builder.build();
 
-                    l0_2.E().y(workRequest);
+                    WorkManager.getInstance().enqueue(workRequest);
                 } else {
                     logger.info("Same location provider changed event fired multiple times!");
                 }
@@ -151,7 +148,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
                 locationServicesEventData = new LocationServicesEventData(isEnabled, System.currentTimeMillis());
                 AppLog.logger.debug("locationServicesEventData: " + locationServicesEventData);
 
-                String locationServicesEventDataAsString = new n_2().f(locationServicesEventData);
+                String locationServicesEventDataAsString = new Gson().toJson(locationServicesEventData);
                 preferences.edit().putString(locationServicesEventDataKey, locationServicesEventDataAsString).commit();
             } else {
                 logger.debug("App events are disabled, do nothing!");

@@ -64,7 +64,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 AppLog.logger.error(e, "Unable to parse referrer.");
 
-                nc.d_2.a().b(e);
+                crash.CrashReporter.getInstance().recordException(e);
             }
         }
     }

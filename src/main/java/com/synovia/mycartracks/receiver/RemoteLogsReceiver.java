@@ -35,7 +35,7 @@ public class RemoteLogsReceiver extends BroadcastReceiver {
 
             if (remoteLoggingActive) {
                 sessionManager.initRemoteLogging();
-                RemoteLogsJobService.scheduleRemoteLogsJob2(context);
+                RemoteLogsJobService.scheduleRemoteLogsJob(context);
             }
         }
     }

@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.gms.internal.contextmanager.q1_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -41,10 +40,7 @@ import api.ApiScopeSet;
 import api.ApiScopes;
 
 
-import compat.NotificationAction;
-import compat.NotificationBigTextStyle;
-import compat.NotificationBuilder;
-import compat.NotificationRemoteInput;
+import androidx.core.app.NotificationCompat;
 
 import app.database.DatabaseProvider;
 
@@ -74,13 +70,11 @@ import styles.CategoryStyles;
 
 import app.lambdas.StringFormatter;
 
-import work.Data;
-import work.OneTimeWorkRequestBuilder;
-import work.ParcelReader;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import workdata.DataBuilder;
 
 /**
  * Receives FCM messages and dispatches them by their type code ("tg").
@@ -172,29 +166,28 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     // 0x0A000000, which is FLAG_UPDATE_CURRENT (0x08000000) plus FLAG_MUTABLE
                     // (0x02000000); older releases get FLAG_UPDATE_CURRENT alone (134217728).
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728);
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(context, "3003");
-                    notificationBuilder.category = "text_alert";
-                    notificationBuilder.color = context.getResources().getColor(R.color.red3);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "3003");
+                    notificationBuilder.setCategory("text_alert");
+                    notificationBuilder.setColor(context.getResources().getColor(R.color.red3));
                     // 16 and 8 match the values of Notification.FLAG_AUTO_CANCEL and
                     // FLAG_ONLY_ALERT_ONCE.
-                    notificationBuilder.setFlag(16, true);
-                    notificationBuilder.setFlag(8, true);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setOnlyAlertOnce(true);
                     // 1 matches the value of Notification.VISIBILITY_PUBLIC.
-                    notificationBuilder.visibility = 1;
-                    notificationBuilder.contentTitle = NotificationBuilder.limitLength(title);
-                    notificationBuilder.contentText = NotificationBuilder.limitLength(text);
-                    Notification builderNotification = notificationBuilder.notification;
-                    builderNotification.icon = R.drawable.ic_notif_recording_new;
-                    notificationBuilder.contentIntent = pendingIntent;
+                    notificationBuilder.setVisibility(1);
+                    notificationBuilder.setContentTitle(title);
+                    notificationBuilder.setContentText(text);
+                    notificationBuilder.setSmallIcon(R.drawable.ic_notif_recording_new);
+                    notificationBuilder.setContentIntent(pendingIntent);
                     // 1 matches the value of Notification.PRIORITY_HIGH.
-                    notificationBuilder.priority = 1;
+                    notificationBuilder.setPriority(1);
                     // A one-element pattern holds only the initial delay, so no vibration segment
                     // follows it.
-                    builderNotification.vibrate = new long[]{0L};
-                    builderNotification.when = 0L;
-                    NotificationBigTextStyle notificationBigTextStyle = new NotificationBigTextStyle();
-                    notificationBigTextStyle.bigText = NotificationBuilder.limitLength(text);
-                    notificationBigTextStyle.bigContentTitle = NotificationBuilder.limitLength(title);
+                    notificationBuilder.setVibrate(new long[]{0L});
+                    notificationBuilder.setWhen(0L);
+                    NotificationCompat.BigTextStyle notificationBigTextStyle = new NotificationCompat.BigTextStyle();
+                    notificationBigTextStyle.bigText(text);
+                    notificationBigTextStyle.setBigContentTitle(title);
                     notificationBuilder.setStyle(notificationBigTextStyle);
                     Notification notification = notificationBuilder.build();
                     // 10 is 8 | 2, so this adds FLAG_ONLY_ALERT_ONCE and FLAG_ONGOING_EVENT on top
@@ -358,13 +351,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         paramsMap.put("showMessage", false);
                         paramsMap.put("showNotification", true);
                         paramsMap.put("useJobLogs", true);
-                        Data inputData = DataBuilder.fromMap(paramsMap);
+                        Data inputData = new Data.Builder().putAll(paramsMap).build();
                         // construct the request
-                        WorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(JobSyncWorker.class);
-                        requestBuilder.spec.input = inputData;
+                        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(JobSyncWorker.class);
+                        requestBuilder.setInputData(inputData);
                         WorkRequest request = (WorkRequest) requestBuilder.build();
                         // enqueue the request
-                        ParcelReader.getInstance().enqueue(request);
+                        WorkManager.getInstance().enqueue(request);
                         return;
                     }
 
@@ -407,11 +400,11 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     // settings are enabled; otherwise the message is dropped with a warning.
                     if (PreferenceStore.isSharedSettingsEnabled(sharedPreferences)) {
                         Data inputData = AppSettingsWorker.createSyncRequest(requestedUserEmail, false);
-                        WorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(AppSettingsWorker.class);
-                        requestBuilder.spec.input = inputData;
+                        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(AppSettingsWorker.class);
+                        requestBuilder.setInputData(inputData);
                         WorkRequest request = (WorkRequest) requestBuilder.build();
                         // enqueue the request
-                        ParcelReader.getInstance().enqueue(request);
+                        WorkManager.getInstance().enqueue(request);
                         return;
                     }
 
@@ -429,13 +422,13 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     LinkedHashMap<String, Object> paramsMap = new LinkedHashMap<>();
                     paramsMap.put("action", "com.synovia.mycartracks.SHOW_PLAN_UPGRADE_NOTIFICATION_ACTION");
                     paramsMap.put("userEmail", userEmail);
-                    Data inputData = DataBuilder.fromMap(paramsMap);
+                    Data inputData = new Data.Builder().putAll(paramsMap).build();
                     // construct the request
-                    WorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(PlanUpgradeWorker.class);
-                    requestBuilder.spec.input = inputData;
+                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(PlanUpgradeWorker.class);
+                    requestBuilder.setInputData(inputData);
                     WorkRequest request = (WorkRequest) requestBuilder.build();
                     // enqueue the request
-                    ParcelReader.getInstance().enqueue(request);
+                    WorkManager.getInstance().enqueue(request);
                     return;
                 }
                 case 6: {
@@ -451,11 +444,11 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     Data inputData = new Data(paramsMap);
                     CategoryStyles.checkData(inputData);
                     // construct the request
-                    WorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(DrivingAssistantWorker.class);
-                    requestBuilder.spec.input = inputData;
+                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DrivingAssistantWorker.class);
+                    requestBuilder.setInputData(inputData);
                     WorkRequest request = (WorkRequest) requestBuilder.build();
                     // enqueue the request
-                    ParcelReader.getInstance().enqueue(request);
+                    WorkManager.getInstance().enqueue(request);
                     return;
                 }
                 case 7: {
@@ -469,7 +462,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         // The start time recorded here is what case 8 later resets to -1.
                         PreferenceStore.setRemoteLogsStartTime(System.currentTimeMillis(), sharedPreferences);
                         remoteLogsManager.initRemoteLogging();
-                        RemoteLogsJobService.scheduleRemoteLogsJob2(context);
+                        RemoteLogsJobService.scheduleRemoteLogsJob(context);
                         return;
                     }
                     break;
@@ -503,7 +496,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     // The job is stopped even when no remote-logging state was stored.
-                    RemoteLogsJobService.stopRemoteLogsJob2(context);
+                    RemoteLogsJobService.stopRemoteLogsJob(context);
                     return;
                 }
                 case 9: {
@@ -527,17 +520,17 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         return;
                     }
                     Data inputData = SendFeedbackWorker.createFeedbackRequest(userEmail, contactEmail, null, null, null, carId, null);
-                    WorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(SendFeedbackWorker.class);
-                    requestBuilder.spec.input = inputData;
+                    OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(SendFeedbackWorker.class);
+                    requestBuilder.setInputData(inputData);
                     WorkRequest request = (WorkRequest) requestBuilder.build();
                     // enqueue the request
-                    ParcelReader.getInstance().enqueue(request);
+                    WorkManager.getInstance().enqueue(request);
                     return;
                 }
                 case 10:
                     // Cases 10, 11, 12 and 15 carry no parameters and delegate directly to the
                     // session manager.
-                    userSessionManager.syncVehicles2();
+                    userSessionManager.syncVehicles();
                     return;
                 case 11:
                     userSessionManager.startAutoTracking();
@@ -614,7 +607,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 case 15:
-                    userSessionManager.syncTracks2();
+                    userSessionManager.syncTracks();
                     return;
                 case 16: {
                     String from = bundle.getString("from");
@@ -637,10 +630,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                             paramsMap.put("text", text);
                             Data inputData = new Data(paramsMap);
                             CategoryStyles.checkData(inputData);
-                            WorkRequestBuilder requestBuilder = new OneTimeWorkRequestBuilder(PlanUpgrade2Worker.class);
-                            requestBuilder.spec.input = inputData;
+                            OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(PlanUpgrade2Worker.class);
+                            requestBuilder.setInputData(inputData);
                             WorkRequest request = (WorkRequest) requestBuilder.build();
-                            ParcelReader.getInstance().enqueue(request);
+                            WorkManager.getInstance().enqueue(request);
                             return;
                         }
                     }
@@ -705,7 +698,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     // Open the app.
-                    NotificationBuilder builder;
+                    NotificationCompat.Builder builder;
                     {
                         Intent openAppIntent = new Intent(context, MainActivity3.class);
                         openAppIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -719,22 +712,22 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         // of whichever was built last.
                         PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
 
-                        builder = new NotificationBuilder(context, "3003");
-                        builder.category = "app_state_issue";
-                        builder.color = context.getResources().getColor(R.color.red3);
-                        builder.setFlag(16, true);
-                        builder.setFlag(8, true);
-                        builder.visibility = 1;
-                        builder.contentTitle = NotificationBuilder.limitLength(title);
-                        builder.contentText = NotificationBuilder.limitLength(text);
-                        builder.notification.icon = R.drawable.ic_notif_recording_new;
-                        builder.contentIntent = openAppPendingIntent;
-                        builder.priority = 1;
-                        builder.notification.vibrate = new long[]{0L};
-                        builder.notification.when = 0L;
-                        NotificationBigTextStyle style = new NotificationBigTextStyle();
-                        style.bigText = NotificationBuilder.limitLength(text);
-                        style.bigContentTitle = NotificationBuilder.limitLength(title);
+                        builder = new NotificationCompat.Builder(context, "3003");
+                        builder.setCategory("app_state_issue");
+                        builder.setColor(context.getResources().getColor(R.color.red3));
+                        builder.setAutoCancel(true);
+                        builder.setOnlyAlertOnce(true);
+                        builder.setVisibility(1);
+                        builder.setContentTitle(title);
+                        builder.setContentText(text);
+                        builder.setSmallIcon(R.drawable.ic_notif_recording_new);
+                        builder.setContentIntent(openAppPendingIntent);
+                        builder.setPriority(1);
+                        builder.setVibrate(new long[]{0L});
+                        builder.setWhen(0L);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(text);
+                        style.setBigContentTitle(title);
                         builder.setStyle(style);
                     }
 
@@ -750,17 +743,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent checklistPendingIntent = PendingIntent.getActivity(context, 101, checklistIntent, PendingIntent.FLAG_UPDATE_CURRENT | mutable);
 
                         String actionTitle = context.getString(R.string.app_state_issue_action_open_checklist);
-                        IconCompat actionIcon = IconCompat.b(R.drawable.ic_settings_white_24dp);
-                        Bundle actionExtras = new Bundle();
-                        CharSequence actionText = NotificationBuilder.limitLength(actionTitle);
-                        ArrayList<NotificationRemoteInput> dataOnlyInputs = new ArrayList<>();
-                        ArrayList<NotificationRemoteInput> inputs = new ArrayList<>();
-                        // Empty input lists become null arrays, so the action carries no remote
-                        // inputs.
-                        NotificationRemoteInput[] dataOnlyInputArray = dataOnlyInputs.isEmpty() ? null : dataOnlyInputs.toArray(new NotificationRemoteInput[dataOnlyInputs.size()]);
-                        NotificationRemoteInput[] inputArray = !inputs.isEmpty() ? inputs.toArray(new NotificationRemoteInput[inputs.size()]) : null;
-                        NotificationAction action = new NotificationAction(actionIcon, actionText, checklistPendingIntent, actionExtras, inputArray, dataOnlyInputArray, true, true);
-                        builder.actions.add(action);
+                        NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_settings_white_24dp, actionTitle, checklistPendingIntent);
+                        builder.addAction(action);
                     }
 
                     Notification notif = builder.build();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.AccountIdSettingsActivity;
 
+import app.adapter.TaggedAdapter;
 import app.callbacks.ActivityFinisher;
 
 /**
@@ -15,10 +16,10 @@ import app.callbacks.ActivityFinisher;
  */
 public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatus>
 {
-   public final g7.e_2 checker;
+   public final TaggedAdapter checker;
    public final String accountId;
 
-   public AccountIdCheckTask(final g7.e_2 checker, final String accountId)
+   public AccountIdCheckTask(final TaggedAdapter checker, final String accountId)
    {
       this.checker = checker;
       this.accountId = accountId;
@@ -33,7 +34,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
       AccountStatus response = null;
       try
       {
-         response = g7.e_2.l(checker, accountId);
+         response = TaggedAdapter.requestAccountStatus(checker, accountId);
       }
       catch (Exception e)
       {
@@ -45,9 +46,9 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
    @Override
    protected void onPostExecute(final AccountStatus response)
    {
-      final g7.e_2 checker = this.checker;
+      final TaggedAdapter checker = this.checker;
       // checker.t must hold an AccountIdSettingsActivity or this cast throws.
-      final AccountIdSettingsActivity activity = ((AccountIdSettingsActivity) checker.t);
+      final AccountIdSettingsActivity activity = ((AccountIdSettingsActivity) checker.target);
 
       // Statuses other than the three handled here show nothing to the user.
       if (response == null || response == AccountStatus.UNEXPECTED_ERROR)
@@ -74,7 +75,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
 
          final String inputValue = accountIdSettingsActivity.valueInput.getText().toString();
          // The input is submitted before the deep link is marked.
-         new ActivityFinisher(activity, activity, 1).submit(inputValue);
+         new ActivityFinisher(activity, activity, 1).confirmUserEmailChange(inputValue);
 
          final SharedPreferences prefs = accountIdSettingsActivity.prefs;
          final String deeplinkUrl = PreferenceStore.getDeepLinkUrl(prefs);

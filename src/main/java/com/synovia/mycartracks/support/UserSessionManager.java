@@ -81,7 +81,7 @@ public class UserSessionManager
       case 1:
          this.context = context;
          preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-         new de.n_2();
+         new com.google.gson.Gson();
          return;
       case 3:
          this.context = context;
@@ -118,7 +118,7 @@ public class UserSessionManager
     * "udir" from the reply, or null when the reply has none.
     */
    public static Long sendRegistrationIdToServer(String userEmail, String registrationId, Long userDeviceId)
-      throws JSONException
+      throws JSONException, java.io.IOException
    {
       JSONObject json = new JSONObject();
       json.put("ue", userEmail);
@@ -176,11 +176,11 @@ public class UserSessionManager
     */
    public static void enqueueGcmRegistration()
    {
-      x6.m0_2 workBuilder = new x6.z_2(GcmRegistrationIdWorker.class);
-      x6.i_2 inputData = v.u_2.e(new LinkedHashMap<>());
-      workBuilder.c.e = inputData;
-      x6.a0_2 gcmIdWork = (x6.a0_2) workBuilder.a();
-      x6.l0_2.E().y(gcmIdWork);
+      androidx.work.OneTimeWorkRequest.Builder workBuilder = new androidx.work.OneTimeWorkRequest.Builder(GcmRegistrationIdWorker.class);
+      androidx.work.Data inputData = new androidx.work.Data.Builder().putAll(new LinkedHashMap<>()).build();
+      workBuilder.setInputData(inputData);
+      androidx.work.OneTimeWorkRequest gcmIdWork = workBuilder.build();
+      androidx.work.WorkManager.getInstance().enqueue(gcmIdWork);
    }
 
    /**
@@ -309,43 +309,43 @@ public class UserSessionManager
 
       LinkedHashMap<String, Object> userDetailsInput = new LinkedHashMap<>();
       userDetailsInput.put("action", "com.synovia.mycartracks.REQUEST_USER_DETAILS_ACTION");
-      x6.i_2 userDetailsData = v.u_2.e(userDetailsInput);
-      x6.m0_2 userDetailsBuilder = new x6.z_2(UserDetailsWorker.class);
-      userDetailsBuilder.c.e = userDetailsData;
-      x6.a0_2 userDetailsWork = (x6.a0_2) userDetailsBuilder.a();
+      androidx.work.Data userDetailsData = new androidx.work.Data.Builder().putAll(userDetailsInput).build();
+      androidx.work.OneTimeWorkRequest.Builder userDetailsBuilder = new androidx.work.OneTimeWorkRequest.Builder(UserDetailsWorker.class);
+      userDetailsBuilder.setInputData(userDetailsData);
+      androidx.work.OneTimeWorkRequest userDetailsWork = userDetailsBuilder.build();
 
-      x6.m0_2 gcmIdBuilder = new x6.z_2(GcmRegistrationIdWorker.class);
-      x6.i_2 gcmIdData = v.u_2.e(new LinkedHashMap<>());
-      gcmIdBuilder.c.e = gcmIdData;
-      final x6.a0_2 gcmIdWork = (x6.a0_2) gcmIdBuilder.a();
+      androidx.work.OneTimeWorkRequest.Builder gcmIdBuilder = new androidx.work.OneTimeWorkRequest.Builder(GcmRegistrationIdWorker.class);
+      androidx.work.Data gcmIdData = new androidx.work.Data.Builder().putAll(new LinkedHashMap<>()).build();
+      gcmIdBuilder.setInputData(gcmIdData);
+      final androidx.work.OneTimeWorkRequest gcmIdWork = gcmIdBuilder.build();
 
       LinkedHashMap<String, Object> mileageRateInput = new LinkedHashMap<>();
       // The value sent is "request_current_details".
       mileageRateInput.put("syncType", "REQUEST_CURRENT_DETAILS".toLowerCase());
-      x6.i_2 mileageRateData = new x6.i_2(mileageRateInput);
-      si.l_2.c0(mileageRateData);
-      x6.m0_2 mileageRateBuilder = new x6.z_2(MileageRatesWorker.class);
-      mileageRateBuilder.c.e = mileageRateData;
-      final x6.a0_2 mileageRateWork = (x6.a0_2) mileageRateBuilder.a();
+      androidx.work.Data mileageRateData = new androidx.work.Data(mileageRateInput);
+      androidx.work.Data.toByteArrayInternalV1(mileageRateData);
+      androidx.work.OneTimeWorkRequest.Builder mileageRateBuilder = new androidx.work.OneTimeWorkRequest.Builder(MileageRatesWorker.class);
+      mileageRateBuilder.setInputData(mileageRateData);
+      final androidx.work.OneTimeWorkRequest mileageRateWork = mileageRateBuilder.build();
 
-      x6.m0_2 appSettingsBuilder = new x6.z_2(AppSettingsWorker.class);
-      x6.i_2 appSettingsData = AppSettingsWorker.createSyncRequest(null, false);
-      appSettingsBuilder.c.e = appSettingsData;
-      x6.a0_2 appSettingsWork = (x6.a0_2) appSettingsBuilder.a();
+      androidx.work.OneTimeWorkRequest.Builder appSettingsBuilder = new androidx.work.OneTimeWorkRequest.Builder(AppSettingsWorker.class);
+      androidx.work.Data appSettingsData = AppSettingsWorker.createSyncRequest(null, false);
+      appSettingsBuilder.setInputData(appSettingsData);
+      androidx.work.OneTimeWorkRequest appSettingsWork = appSettingsBuilder.build();
 
-      y6.r_2 workManager = x6.l0_2.F(context);
-      x6.n_2 policy = x6.n_2.REPLACE;
-      List works = tc.j1_2.z(userDetailsWork);
+      androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(context);
+      androidx.work.ExistingWorkPolicy policy = androidx.work.ExistingWorkPolicy.REPLACE;
+      List works = java.util.Collections.singletonList(userDetailsWork);
       // The list holds only userDetailsWork; the other workers are appended with g0.
       if (works.isEmpty())
       {
          throw new IllegalArgumentException("beginUniqueWork needs at least one OneTimeWorkRequest.");
       }
 
-      new y6.l_2(workManager, "SYNC_ALL_USER_DETAILS", policy, works, null).g0(gcmIdWork)
-                .g0(mileageRateWork)
-                .g0(appSettingsWork)
-                .C0();
+      workManager.beginUniqueWork("SYNC_ALL_USER_DETAILS", policy, works).then(gcmIdWork)
+                .then(mileageRateWork)
+                .then(appSettingsWork)
+                .enqueue();
    }
 
    public void syncVehicles()
@@ -442,7 +442,7 @@ public class UserSessionManager
          prefs.edit().clear().commit();
       }
 
-      ContentResolver contentResolver = (ContentResolver) myTracksProviderUtils.resolver;
+      ContentResolver contentResolver = (ContentResolver) myTracksProviderUtils.contentResolver;
       myTracksProviderUtils.deleteAll();
       contentResolver.delete(JobContract.CONTENT_URI, null, null);
       contentResolver.delete(JobCustomerContract.CONTENT_URI, null, null);
@@ -819,13 +819,13 @@ public class UserSessionManager
       inputData.put("userEmail", userEmail);
       inputData.put("carServerId", carServerId);
       inputData.put("locationJson", locationAsString);
-      final x6.i_2 inputDataObject = v.u_2.e(inputData);
+      final androidx.work.Data inputDataObject = new androidx.work.Data.Builder().putAll(inputData).build();
 
-      final x6.m0_2 workBuilder = new x6.z_2(SendActualPositionWorker.class);
-      workBuilder.c.e = inputDataObject;
-      final x6.a0_2 sendActualPositionWork = (x6.a0_2) workBuilder.a();
+      final androidx.work.OneTimeWorkRequest.Builder workBuilder = new androidx.work.OneTimeWorkRequest.Builder(SendActualPositionWorker.class);
+      workBuilder.setInputData(inputDataObject);
+      final androidx.work.OneTimeWorkRequest sendActualPositionWork = workBuilder.build();
 
-      x6.l0_2.E().y(sendActualPositionWork);
+      androidx.work.WorkManager.getInstance().enqueue(sendActualPositionWork);
    }
 
 }

@@ -173,6 +173,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
 
         const val APP_OPEN_EVENT_ACTION = "com.synovia.mycartracks.APP_OPEN_EVENT_ACTION"
 
+        @JvmStatic
         fun createDefaultRequest(): Constraints {
             // An empty builder, so no network, charging or other condition is required.
             return Constraints.Builder().build()
@@ -182,6 +183,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
          * Builds only boot event data. A null type is stored as given and rejected later in
          * doWork.
          */
+        @JvmStatic
         fun createEvent(type: String?): Data { // boot event type
             val builder = Data.Builder()
             builder.putString(ACTION_EXTRA, BOOT_EVENT_ACTION)
@@ -190,6 +192,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
             return builder.build()
         }
 
+        @JvmStatic
         fun createChecklistEvent(trackingOffenders: Array<String?>): Data {
             val builder = Data.Builder()
             builder.putString(ACTION_EXTRA, TRACKING_CHECKLIST_EVENT_ACTION)

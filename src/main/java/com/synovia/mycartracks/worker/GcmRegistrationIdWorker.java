@@ -2,16 +2,13 @@ package com.synovia.mycartracks.worker;
 
 import android.content.Context;
 
-import androidx.appcompat.app.u_2;
 import androidx.work.WorkerParameters;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.synovia.mycartracks.support.UserSessionManager;
 
 import logging.AppLog;
-
-import util.CategoryStyles;
 
 /**
  * Fetches the messaging registration token and sends it to the user session. A null token counts
@@ -28,12 +25,9 @@ public class GcmRegistrationIdWorker extends AbstractWorker {
         try {
             AppLog.logger.debug("doWork()", new Object[0]);
             FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-            TaskCompletionSource<String> tokenSource = new TaskCompletionSource<>();
-            // Runs on the messaging executor and completes tokenSource
-            messaging.f.execute(new u_2(20, messaging, tokenSource));
             // Blocks this worker thread until the token task completes. Any exception on the way
             // returns Failure rather than success.
-            String registrationId = (String) CategoryStyles.await(tokenSource.getTask());
+            String registrationId = Tasks.await(messaging.getToken());
             if (registrationId != null) {
                 AppLog.logger.debug("Device registered, registration ID: ".concat(registrationId));
                 UserSessionManager.getInstance(getApplicationContext()).sendRegistrationId(registrationId);

@@ -22,8 +22,7 @@ import logging.AppLog;
 
 import app.database.DatabaseProvider;
 
-import notifications.NotificationBigTextStyle;
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows the plan upgrade notification, but only to users without an active or potentially active
@@ -88,23 +87,22 @@ public class PlanUpgrade2Worker extends AbstractWorker {
       // on each run.
       PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingIntentFlags);
 
-      final NotificationBuilder builder = new NotificationBuilder(context, "1003");
-      builder.number = String.valueOf(100);
-      builder.color = context.getResources().getColor(R.color.red3);
-      builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-      builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-      builder.priority = 1;
-      builder.contentTitle = NotificationBuilder.fromText(title);
-      builder.contentText = NotificationBuilder.fromText(text);
-      Notification baseNotification = builder.notification;
-      baseNotification.icon = R.drawable.ic_notif_recording_new;
-      builder.contentIntent = pendingIntent;
-      builder.visibility = 1;
-      baseNotification.vibrate = new long[] {0L};
-      baseNotification.when = 0L;
-      final NotificationBigTextStyle bigTextStyle = new NotificationBigTextStyle();
-      bigTextStyle.bigText = NotificationBuilder.fromText(text);
-      bigTextStyle.bigTitle = NotificationBuilder.fromText(title);
+      final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1003");
+      builder.setNumber(100);
+      builder.setColor(context.getResources().getColor(R.color.red3));
+      builder.setAutoCancel(true);
+      builder.setOnlyAlertOnce(true);
+      builder.setPriority(1);
+      builder.setContentTitle(title);
+      builder.setContentText(text);
+      builder.setSmallIcon(R.drawable.ic_notif_recording_new);
+      builder.setContentIntent(pendingIntent);
+      builder.setVisibility(1);
+      builder.setVibrate(new long[] {0L});
+      builder.setWhen(0L);
+      final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+      bigTextStyle.bigText(text);
+      bigTextStyle.setBigContentTitle(title);
       builder.setStyle(bigTextStyle);
       Notification notification = builder.build();
       // FLAG_ONGOING_EVENT is added to the already built notification, on top of the flags set

@@ -242,7 +242,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 					size = context.getCacheDir().getUsableSpace();
 				} catch (Exception e) {
 					AppLog.logger.error(e, "Unknown error: ");
-					nc.d_2.a().b(e);
+					crash.CrashReporter.getInstance().recordException(e);
 				}
 				if (size != null) {
 					json.put("storage_free_size", AppUtils.formatFreeSize(size));
@@ -268,7 +268,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 			bas.close();
 		} catch (IOException e) {
 			AppLog.logger.error(e, "Unexpected exception: ");
-			nc.d_2.a().b(e);
+			crash.CrashReporter.getInstance().recordException(e);
 		}
 		String preferencesString = new String(preferencesJSON, StandardCharsets.UTF_8);
 

@@ -138,8 +138,8 @@ public class SyncWorker2 extends AbstractWorker {
                 throw new UnsupportedOperationException("Action is not deffined!");
             } else {
                 if (action.equals("com.synovia.mycartracks.SYNC_CAR_ACTION")) {
-                    boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
-                    long carId = workerParams.getInputData().getLong("carId", -1L);
+                    boolean showMessage = getInputData().getBoolean("showMessage", false);
+                    long carId = getInputData().getLong("carId", -1L);
                     if (carId != -1) {
                         logger.debug("showMessage: " + showMessage);
                         logger.debug("carId: " + carId);
@@ -150,7 +150,7 @@ public class SyncWorker2 extends AbstractWorker {
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_SERVER_CARS_ACTION")) {
-                    boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
+                    boolean showMessage = getInputData().getBoolean("showMessage", false);
                     logger.debug("showMessage: " + showMessage);
                     resultFlag = syncServerCars(userEmail, showMessage);
                     if (resultFlag) {
@@ -165,8 +165,8 @@ public class SyncWorker2 extends AbstractWorker {
                         }
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_ACTUAL_TRACK_ACTION")) {
-                    boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
-                    long trackId = workerParams.getInputData().getLong("trackId", -1L);
+                    boolean showMessage = getInputData().getBoolean("showMessage", false);
+                    long trackId = getInputData().getLong("trackId", -1L);
                     if (trackId != -1) {
                         logger.debug("showMessage: " + showMessage);
                         logger.debug("trackId: " + trackId);
@@ -177,9 +177,9 @@ public class SyncWorker2 extends AbstractWorker {
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_TRACK_ACTION")) {
-                    boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
-                    long trackId = workerParams.getInputData().getLong("trackId", -1L);
-                    boolean sendAddress = workerParams.getInputData().getBoolean("sendAddress", true);
+                    boolean showMessage = getInputData().getBoolean("showMessage", false);
+                    long trackId = getInputData().getLong("trackId", -1L);
+                    boolean sendAddress = getInputData().getBoolean("sendAddress", true);
                     if (trackId != -1) {
                         logger.debug("showMessage: " + showMessage);
                         logger.debug("trackId: " + trackId);
@@ -194,7 +194,7 @@ public class SyncWorker2 extends AbstractWorker {
                     // Succeeds only when the track exists; its missing addresses are then resolved
                     // and saved.
                     resultFlag = false;
-                    long trackId = workerParams.getInputData().getLong("trackId", -1L);
+                    long trackId = getInputData().getLong("trackId", -1L);
                     if (trackId != -1) {
                         logger.debug("trackId: " + trackId);
                         Track track = dataSource.getTrackById(trackId);
@@ -212,7 +212,7 @@ public class SyncWorker2 extends AbstractWorker {
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
                     try {
-                        boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
+                        boolean showMessage = getInputData().getBoolean("showMessage", false);
                         EventBus.getDefault().post(new TracksSyncEvent(1));
                         logger.debug("showMessage: " + showMessage);
                         resultFlag = syncAllTracks(userEmail, showMessage);
@@ -228,8 +228,8 @@ public class SyncWorker2 extends AbstractWorker {
                             new TracksSyncEvent(3));
                 } else if (action.equals("com.synovia.mycartracks.SYNC_SERVER_TRACKS_ACTION")) {
                     try {
-                        boolean showMessage = workerParams.getInputData().getBoolean("showMessage", false);
-                        boolean downloadMore = workerParams.getInputData().getBoolean("downloadMore", false);
+                        boolean showMessage = getInputData().getBoolean("showMessage", false);
+                        boolean downloadMore = getInputData().getBoolean("downloadMore", false);
                         EventBus.getDefault().post(new ServerTracksSyncEvent(1));
                         logger.debug("showMessage: " + showMessage);
                         logger.debug("downloadMore: " + downloadMore);
@@ -260,7 +260,7 @@ public class SyncWorker2 extends AbstractWorker {
     @Override
     public final void initialize() {
         // doWork and every sync method read these three fields, so this must run before them.
-        context = appContext;
+        context = getApplicationContext();
         dataSource = DatabaseProvider.getProviderUtils(context);
         prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
     }
@@ -271,7 +271,7 @@ public class SyncWorker2 extends AbstractWorker {
      * save the track.
      */
     public final void addAddresses(Track track) {
-        List<Trackpoint> trackpoints = dataSource.getTrackpoints(track.trackId);
+        List<Trackpoint> trackpoints = dataSource.getTrackpoints(track.id);
         if (trackpoints != null && trackpoints.size() > 0) {
             Trackpoint trackPointFrom = trackpoints.get(0);
             Trackpoint trackPointTo = trackpoints.get(trackpoints.size() - 1);
@@ -343,9 +343,9 @@ public class SyncWorker2 extends AbstractWorker {
         if (unsyncedTracks != null && unsyncedTracks.size() > 0) {
             for (Track track : unsyncedTracks) {
                 // Don't sent recording track
-                if (track.trackId != recordingTrackId) {
-                    logger.debug("synchronize track: " + track.trackId);
-                    result = syncTrack(userEmail, track.trackId, showMessage, true);
+                if (track.id != recordingTrackId) {
+                    logger.debug("synchronize track: " + track.id);
+                    result = syncTrack(userEmail, track.id, showMessage, true);
                     if (result == false) {
                         break;
                     }
@@ -534,7 +534,7 @@ public class SyncWorker2 extends AbstractWorker {
                 Track firstAfterBatch = dataSource.getFirstTrack();
                 if (lastAfterBatch != null) {
                     logger.debug("XXX local after batch: lastTrackId=%d lastStart=%d (%s) lastStop=%d (%s)",
-                            lastAfterBatch.trackId,
+                            lastAfterBatch.id,
                             lastAfterBatch.stats.startTime,
                             new Date(lastAfterBatch.stats.startTime),
                             lastAfterBatch.stats.stopTime,
@@ -542,7 +542,7 @@ public class SyncWorker2 extends AbstractWorker {
                 }
                 if (firstAfterBatch != null) {
                     logger.debug("XXX local after batch: firstTrackId=%d firstStart=%d (%s)",
-                            firstAfterBatch.trackId,
+                            firstAfterBatch.id,
                             firstAfterBatch.stats.startTime,
                             new Date(firstAfterBatch.stats.startTime));
                 }
@@ -704,7 +704,7 @@ public class SyncWorker2 extends AbstractWorker {
                             logger.debug("splitedNotSyncTrackpoints.size(): " + splitedNotSyncTrackpoints.size());
                             notSyncTrackpoints = splitedNotSyncTrackpoints.get(0);
                             logger.debug("subNotSyncTrackpoints.size(): " + notSyncTrackpoints.size());
-                            ArrayList trackpointSensors = dataSource.getTrackpointsByIds(getTrackpointIds(notSyncTrackpoints));
+                            ArrayList trackpointSensors = dataSource.getTrackpointSensorsByIds(getTrackpointIds(notSyncTrackpoints));
                             logger.debug("trackpointSensors.size(): " + (trackpointSensors != null ? trackpointSensors.size() : trackpointSensors));
                             trackpointJSONObject = AppUtils.buildTrackpointsJson(track.serverId, notSyncTrackpoints, trackpointSensors);
                             trackpointLists = splitedNotSyncTrackpoints;
@@ -749,7 +749,7 @@ public class SyncWorker2 extends AbstractWorker {
 
                                 List<Trackpoint> subNotSyncTrackpoints = trackpointLists.get(i);
                                 AppLog.logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
-                                ArrayList trackpointSensors = dataSource.getTrackpointsByIds(getTrackpointIds(subNotSyncTrackpoints));
+                                ArrayList trackpointSensors = dataSource.getTrackpointSensorsByIds(getTrackpointIds(subNotSyncTrackpoints));
                                 AppLog.logger.debug("trackpointSensors.size(): " + (trackpointSensors != null ? trackpointSensors.size() : trackpointSensors));
                                 trackpointJSONObject = AppUtils.buildTrackpointsJson(track.serverId, subNotSyncTrackpoints, trackpointSensors);
                                 serverSync = new ServerSync(userEmail, null, subNotSyncTrackpoints, track, context, showMessage ?

@@ -26,8 +26,7 @@ import org.json.JSONObject;
 
 import app.sync.ServerSync;
 
-import x6.s_2;
-import x6.v_2;
+import androidx.work.ListenableWorker.Result;
 import org.greenrobot.eventbus.EventBus;
 
 public class UserDetailsWorker extends AbstractWorker {
@@ -42,12 +41,12 @@ public class UserDetailsWorker extends AbstractWorker {
 
     @Override
     public final void initialize() {
-        this.context = a;
+        this.context = getApplicationContext();
         preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
     }
 
     @Override
-    public final v_2 doWork() {
+    public final Result doWork() {
         boolean success = false;
 
         AppLog.logger.debug("UserDetailsWorker.doWork()");
@@ -59,7 +58,7 @@ public class UserDetailsWorker extends AbstractWorker {
             if (TextUtils.isEmpty(userEmail)) {
                 AppLog.logger.info("User email is not selected!");
                 EventBus.getDefault().post(new UserDetailsSyncEvent(3));
-                return new s_2();
+                return Result.failure();
             }
 
             String action = getAction();
@@ -72,15 +71,15 @@ public class UserDetailsWorker extends AbstractWorker {
             }
         } catch (Throwable t) {
             EventBus.getDefault().post(new UserDetailsSyncEvent(3));
-            return new s_2();
+            return Result.failure();
         }
 
         if (success) {
             EventBus.getDefault().post(new UserDetailsSyncEvent(2));
-            return v_2.a();
+            return Result.success();
         } else {
             EventBus.getDefault().post(new UserDetailsSyncEvent(3));
-            return new s_2();
+            return Result.failure();
         }
     }
 
@@ -110,7 +109,7 @@ public class UserDetailsWorker extends AbstractWorker {
             request.put("l", locale);
             String co = getSimCountry(context);
             request.put("co", co);
-            String metricUnitsKey = this.a.getString(R.string.metric_units_key);
+            String metricUnitsKey = this.context.getString(R.string.metric_units_key);
             boolean mu = preferences.getBoolean(metricUnitsKey, true);
             request.put("mu", mu);
             JSONObject response = ServerSync.postJson("https://www.service-host.example/userDetailsServlet", request);
