@@ -204,13 +204,13 @@ public class UserSessionManager
       }
       else
       {
-         fb.b_2 dialogBuilder = new fb.b_2(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
-         dialogBuilder.G(R.string.warning);
-         ((androidx.appcompat.app.i_2) dialogBuilder.t).c = null;
-         dialogBuilder.z(R.string.info_realy_change_account);
-         dialogBuilder.B(R.string.no, new DialogButtonListener2(this, 1));
-         dialogBuilder.D(R.string.yes, new CarDeleteClickListener(this, newUserEmail));
-         Dialog dialog = dialogBuilder.h();
+         com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
+         dialogBuilder.setTitle(R.string.warning);
+         dialogBuilder.setIcon((android.graphics.drawable.Drawable) null);
+         dialogBuilder.setMessage(R.string.info_realy_change_account);
+         dialogBuilder.setNegativeButton(R.string.no, new DialogButtonListener2(this, 1));
+         dialogBuilder.setPositiveButton(R.string.yes, new CarDeleteClickListener(this, newUserEmail));
+         Dialog dialog = dialogBuilder.create();
          // The dialog is built for any context but shown only for an Activity that is not
          // finishing. Otherwise nothing changes.
          if (context instanceof Activity && !((Activity) context).isFinishing())

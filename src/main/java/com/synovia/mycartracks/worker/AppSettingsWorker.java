@@ -34,7 +34,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import util.CategoryStyles;
 
 import app.sync.ServerSync;
 
@@ -53,7 +52,7 @@ public class AppSettingsWorker extends AbstractWorker {
         hashMap.put("userEmail", userEmail);
         hashMap.put("showMessage", showMessage);
         Data data = new Data(hashMap);
-        CategoryStyles.checkData(data);
+        Data.toByteArrayInternalV1(data);
         return data;
     }
 

@@ -183,7 +183,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 
 				long numTracks = provider.getTrackCount();
 				json.put("number_of_tracks", numTracks);
-				json.put("not_sync_tracks", (long) provider.getUnsyncedTrackCount());
+				json.put("not_sync_tracks", (long) provider.getUnsyncedTracks().size());
 				ArrayList<Car> cars = provider.getAllCars();
 				json.put("number_of_vehicles", cars.size());
 				long unsynced = provider.getUnsyncedCarCount();
