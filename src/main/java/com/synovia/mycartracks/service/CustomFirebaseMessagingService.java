@@ -32,12 +32,7 @@ import com.synovia.mycartracks.worker.PlanUpgrade2Worker;
 import com.synovia.mycartracks.worker.PlanUpgradeWorker;
 import com.synovia.mycartracks.worker.SendFeedbackWorker;
 
-import app.parcel.GoogleAccounts;
 
-import api.ApiClientRef;
-import api.ApiConstants;
-import api.ApiScopeSet;
-import api.ApiScopes;
 
 
 import androidx.core.app.NotificationCompat;
@@ -56,8 +51,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.location.ActivityRecognitionClient;
-import location.LocationApis;
 
 import lock.PartialLockConfig;
 
@@ -66,7 +59,6 @@ import logging.Logger;
 
 import app.notifications.TaggedHolder;
 
-import styles.CategoryStyles;
 
 import app.lambdas.StringFormatter;
 
@@ -368,11 +360,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
                     context.getSharedPreferences("com.synovia.mycartracks", 0);
                     context.getContentResolver();
-                    ApiClientRef accountsApi = GoogleAccounts.api;
-                    ApiClientRef locationApi = LocationApis.api;
-                    ApiScopeSet noOptions = ApiScopes.noOptions;
-                    ApiConstants defaultSettings = ApiConstants.defaultSettings;
-                    new ActivityRecognitionClient(context, locationApi, noOptions, defaultSettings);
+                    com.google.android.gms.location.LocationServices.getGeofencingClient(context);
                     GeofenceHelper.syncGeofences(false, userEmail, geofenceType);
                     return;
                 }
@@ -442,7 +430,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     // check here.
                     paramsMap.put("data", matchTrackData);
                     Data inputData = new Data(paramsMap);
-                    CategoryStyles.checkData(inputData);
+                    Data.toByteArrayInternalV1(inputData);
                     // construct the request
                     OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(DrivingAssistantWorker.class);
                     requestBuilder.setInputData(inputData);
@@ -629,7 +617,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                             paramsMap.put("title", title);
                             paramsMap.put("text", text);
                             Data inputData = new Data(paramsMap);
-                            CategoryStyles.checkData(inputData);
+                            Data.toByteArrayInternalV1(inputData);
                             OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(PlanUpgrade2Worker.class);
                             requestBuilder.setInputData(inputData);
                             WorkRequest request = (WorkRequest) requestBuilder.build();
