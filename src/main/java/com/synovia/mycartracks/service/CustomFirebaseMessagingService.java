@@ -39,7 +39,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.database.DatabaseProvider;
 
-import enums.EnumSupport;
+import enums.IntEnums;
 
 import logging.LogFormatter;
 
@@ -119,10 +119,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // A non-numeric "tg" makes parseInt throw NumberFormatException, and nothing in this
             // method catches it. An empty or missing "tg" is skipped just above.
             int typeCode = Integer.parseInt(typeAsString);
-            int[] types = EnumSupport.values(18);
+            int[] types = IntEnums.values(18);
             int type = 0;
             for (int i = 0; i < types.length; i++) {
-                if (EnumSupport.ordinal(types[i]) == typeCode) {
+                if (IntEnums.ordinal(types[i]) == typeCode) {
                     type = types[i];
                     break;
                 }
@@ -139,7 +139,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
             // The switch branches on the ordinal of the matched entry, which equals typeCode. So
             // case N handles the message whose "tg" is N; for example, "tg" = "14" reaches case
             // 14.
-            switch (EnumSupport.ordinal(type)) {
+            switch (IntEnums.ordinal(type)) {
                 case 0: {
                     String text = data.get("t");
                     String title = data.get("ti");
@@ -306,7 +306,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     // case-insensitive. If nothing matches, geofenceType stays 0 and is passed on
                     // as is.
                     String geofenceTypeName = geofenceTypeAsString.toLowerCase();
-                    int[] geofenceTypes = EnumSupport.values(4);
+                    int[] geofenceTypes = IntEnums.values(4);
                     int geofenceType = 0;
                     for (int i = 0; i < geofenceTypes.length; i++) {
                         if (q1_2.f(geofenceTypes[i]).equals(geofenceTypeName)) {
