@@ -385,6 +385,11 @@ public class MyTracksProviderUtilsImpl {
         return trackpoints.isEmpty() ? null : trackpoints.get(0);
     }
 
+    public final void updateTrackpoint(Trackpoint trackpoint) {
+        resolver().update(TrackpointProviderContract.CONTENT_URI, trackpointToContentValues(trackpoint), "_id=?",
+                new String[] { Long.toString(trackpoint.id) });
+    }
+
     /**
      * Marks every point of the track as not yet sent (sync flag 0), so the next upload sends them again.
      */
@@ -393,11 +398,6 @@ public class MyTracksProviderUtilsImpl {
         values.put("sync", 0);
         resolver().update(TrackpointProviderContract.CONTENT_URI, values, "trackid=?",
                 new String[] { Long.toString(trackId) });
-    }
-
-    public final void updateTrackpoint(Trackpoint trackpoint) {
-        resolver().update(TrackpointProviderContract.CONTENT_URI, trackpointToContentValues(trackpoint), "_id=?",
-                new String[] { Long.toString(trackpoint.id) });
     }
 
     // ----------------------------------------------------------------------------------------

@@ -177,7 +177,7 @@ public class UserSessionManager
    public static void enqueueGcmRegistration()
    {
       androidx.work.OneTimeWorkRequest.Builder workBuilder = new androidx.work.OneTimeWorkRequest.Builder(GcmRegistrationIdWorker.class);
-      androidx.work.Data inputData = new androidx.work.Data.Builder().putAll(new LinkedHashMap<>()).build();
+      androidx.work.Data inputData = new androidx.work.Data.Builder().putAll(new LinkedHashMap<String, Object>()).build();
       workBuilder.setInputData(inputData);
       androidx.work.OneTimeWorkRequest gcmIdWork = workBuilder.build();
       androidx.work.WorkManager.getInstance().enqueue(gcmIdWork);
@@ -206,7 +206,7 @@ public class UserSessionManager
       {
          com.google.android.material.dialog.MaterialAlertDialogBuilder dialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
          dialogBuilder.setTitle(R.string.warning);
-         dialogBuilder.setIcon((android.graphics.drawable.Drawable) null);
+         dialogBuilder.setIcon(null);
          dialogBuilder.setMessage(R.string.info_realy_change_account);
          dialogBuilder.setNegativeButton(R.string.no, new DialogButtonListener2(this, 1));
          dialogBuilder.setPositiveButton(R.string.yes, new CarDeleteClickListener(this, newUserEmail));
@@ -323,7 +323,6 @@ public class UserSessionManager
       // The value sent is "request_current_details".
       mileageRateInput.put("syncType", "REQUEST_CURRENT_DETAILS".toLowerCase());
       androidx.work.Data mileageRateData = new androidx.work.Data(mileageRateInput);
-      androidx.work.Data.toByteArrayInternalV1(mileageRateData);
       androidx.work.OneTimeWorkRequest.Builder mileageRateBuilder = new androidx.work.OneTimeWorkRequest.Builder(MileageRatesWorker.class);
       mileageRateBuilder.setInputData(mileageRateData);
       final androidx.work.OneTimeWorkRequest mileageRateWork = mileageRateBuilder.build();
@@ -335,7 +334,7 @@ public class UserSessionManager
 
       androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(context);
       androidx.work.ExistingWorkPolicy policy = androidx.work.ExistingWorkPolicy.REPLACE;
-      List works = java.util.Collections.singletonList(userDetailsWork);
+      List<androidx.work.OneTimeWorkRequest> works = java.util.Collections.singletonList(userDetailsWork);
       // The list holds only userDetailsWork; the other workers are appended with g0.
       if (works.isEmpty())
       {
