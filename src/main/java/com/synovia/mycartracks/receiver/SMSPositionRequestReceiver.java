@@ -51,7 +51,7 @@ public class SMSPositionRequestReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        final String userToken = AppUtils.getUserToken(preferences);
+                        final String userToken = AppUtils.getUserEmail(preferences);
                         final long selectedCarId = preferences.getLong("preference_selected_car_id", -1L);
                         final MyTracksProviderUtilsImpl myTracksProviderUtils = new MyTracksProviderUtilsImpl(context.getContentResolver(), 22);
 
