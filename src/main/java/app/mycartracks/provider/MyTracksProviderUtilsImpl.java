@@ -530,6 +530,16 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
                 new String[] { Long.toString(trackpoint.id) });
     }
 
+    /**
+     * Marks every point of the track as not yet sent (sync flag 0), so the next upload sends them again.
+     */
+    public final void markTrackUnsynced(long trackId) {
+        ContentValues values = new ContentValues();
+        values.put("sync", 0);
+        resolver().update(TrackpointProviderContract.CONTENT_URI, values, "trackid=?",
+                new String[] { Long.toString(trackId) });
+    }
+
     // ----------------------------------------------------------------------------------------
     // Trackpoint sensors
 

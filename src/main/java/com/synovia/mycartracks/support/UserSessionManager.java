@@ -118,7 +118,7 @@ public class UserSessionManager
     * "udir" from the reply, or null when the reply has none.
     */
    public static Long sendRegistrationIdToServer(String userEmail, String registrationId, Long userDeviceId)
-      throws JSONException
+      throws JSONException, java.io.IOException
    {
       JSONObject json = new JSONObject();
       json.put("ue", userEmail);
