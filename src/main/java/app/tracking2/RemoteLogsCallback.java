@@ -22,7 +22,7 @@ public final class RemoteLogsCallback extends CallbackBase {
     public final void handleSuccess() {
 
         AppLog.logger.debug("HLCallback.onSuccess()", new Object[0]);
-        RemoteLogsJobService.scheduleRemoteLogsJob2(service.context);
+        RemoteLogsJobService.scheduleRemoteLogsJob(service.context);
         // false asks JobScheduler not to reschedule; the next run comes only from the scheduling
         // call above.
         service.jobFinished(jobParams, false);

@@ -181,7 +181,7 @@ public class MainApplication extends MultiDexApplication {
     UserSessionManager sessionManager = new UserSessionManager(getApplicationContext(), 3);
     if (sessionManager.isRemoteLoggingActive()) {
       sessionManager.initRemoteLogging();
-      RemoteLogsJobService.scheduleRemoteLogsJob2(getApplicationContext());
+      RemoteLogsJobService.scheduleRemoteLogsJob(getApplicationContext());
     } else {
       AppLog.logger.debug("stopTimber()");
       try {
@@ -191,7 +191,7 @@ public class MainApplication extends MultiDexApplication {
       }
 
       sessionManager.stopRemoteLogging();
-      RemoteLogsJobService.stopRemoteLogsJob2(getApplicationContext());
+      RemoteLogsJobService.stopRemoteLogsJob(getApplicationContext());
     }
 
     // Notification channels exist only from API 26 (O), so older devices skip this block.

@@ -81,7 +81,7 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
                 Data.toByteArrayInternalV1(data);
                 WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
                 builder.setInputData(data);
-                Constraints constraints = AppEventWorker.createConstraints();
+                Constraints constraints = AppEventWorker.createDefaultRequest();
                 builder.setConstraints(constraints);
                 BackoffPolicy backoffPolicy = BackoffPolicy.EXPONENTIAL;
                 TimeUnit unit = TimeUnit.MINUTES;
