@@ -14,7 +14,7 @@ import com.synovia.mycartracks.model.MileageRate;
 import com.synovia.mycartracks.model.MileageRateCountryDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
-import sorting.RateSortComparator;
+import comparators.RateSortComparator;
 import provider.Tier;
 import widget.ProgressDialogHelper;
 import helpers.EmojiCompatLoader;
