@@ -16,18 +16,18 @@ class AddTrackErrorUpdate(
         when (kind) {
             // Saving the track failed
             0 -> {
-                activity.addTrackState = activity.addTrackState.copy(
+                activity.updateState { it.copy(
                     isSaving = false,
                     errorMessage = exception.message ?: activity.getString(R.string.add_track_failed),
-                )
+                ) }
             }
 
             // Loading the route failed
             else -> {
-                activity.addTrackState = activity.addTrackState.copy(
+                activity.updateState { it.copy(
                     isRouteLoading = false,
                     errorMessage = activity.getErrorMessage(exception),
-                )
+                ) }
             }
         }
     }

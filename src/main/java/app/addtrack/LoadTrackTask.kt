@@ -23,7 +23,7 @@ class LoadTrackTask(
     }
 
     private fun loadCloneTrackIfNeeded() {
-        val provider = activity.providerUtils
+        val provider = activity.provider
         // An unknown track ends the task without posting anything to the UI.
         val track = provider.getTrackById(trackId) ?: return
         val points = track.points
@@ -90,24 +90,24 @@ class LoadTrackTask(
 
         activity.runOnUiThread(
             AddTrackTask(
-                activity = activity,
-                routePoints = latLngPoints,
-                track = track,
-                start = start,
-                end = end,
-                startTime = endTime,
-                altitudes = altitudes,
-                distanceMeters = distanceMeters,
-                durationSeconds = durationSeconds
+                activity,
+                latLngPoints,
+                track,
+                start,
+                end,
+                endTime,
+                altitudes,
+                distanceMeters,
+                durationSeconds
             )
         )
     }
 
     private fun loadCarFromTrackIfNeeded() {
         // The lookup runs here, and only the state write is posted to the UI thread.
-        val carRef = CategoryStyles.findCarRef(activity.providerUtils, trackId)
+        val carRef = CategoryStyles.findCarRef(activity.provider, trackId)
         activity.runOnUiThread {
-            activity.state = activity.state.copy(carSelection = carRef)
+            activity.updateState { it.copy(carSelection = carRef) }
         }
     }
 }

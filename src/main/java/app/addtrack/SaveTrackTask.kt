@@ -33,7 +33,7 @@ class SaveTrackTask(
             // With at least two points the computed route is saved as it is. With fewer, only the
             // addresses are handed to createRouteTrack.
             if (routePoints.size >= 2) {
-                val contentHelper = activity.providerUtils
+                val contentHelper = activity.provider
                 // Addresses and description are trimmed before saving.
                 val startText = startValue.trim()
                 val endText = endValue.trim()
@@ -58,7 +58,7 @@ class SaveTrackTask(
                     cloneId
                 )
             } else {
-                val contentHelper = activity.providerUtils
+                val contentHelper = activity.provider
                 val descriptionText = descriptionValue.trim()
                 val endText = endValue.trim()
                 val startText = startValue.trim()

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
 
-import contract.TrackpointContract
+import provider.TrackpointProviderContract
 
 import logging.AppLog
 
@@ -29,7 +29,7 @@ import org.json.JSONObject
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
 
-import stats.TripStatisticsBuilder
+import com.google.android.material.datepicker.d_2
 
 import app.tracking3.ServiceGraphBuilder
 
@@ -268,24 +268,23 @@ object GeoapifyService {
             throw IllegalStateException("Unable to build track points.")
         }
 
-        val tripStatisticsBuilder = TripStatisticsBuilder(startTime)
+        val tripStatisticsBuilder = d_2(startTime)
         for (location in pointLocations) {
             // Points are fed in route order with their synthesised times.
-            tripStatisticsBuilder.addLocation(location, location.time)
+            tripStatisticsBuilder.a(location, 0)
         }
         val finalTime = pointLocations.last().time
-        // If the builder has not finished itself, it is closed at the last point's time.
-        if (!tripStatisticsBuilder.finished) {
-            val stats = tripStatisticsBuilder.tripStatistics
+        // The builder is closed at the last point's time.
+        run {
+            val stats = tripStatisticsBuilder.b
             stats.stopTime = finalTime
             stats.totalTime = finalTime - stats.startTime
             tripStatisticsBuilder.lastLocation = null
-            tripStatisticsBuilder.finished = true
         }
         val contentValues = pointLocations.map { location ->
             MyTracksProviderUtilsImpl.locationToContentValues(location, trackId)
         }.toTypedArray()
-        (providerUtils.contentResolver as ContentResolver).bulkInsert(TrackpointContract.CONTENT_URI, contentValues)
+        (providerUtils.contentResolver as ContentResolver).bulkInsert(TrackpointProviderContract.CONTENT_URI, contentValues)
 
         // The first and last rows are read back to get the ids the provider assigned. A null
         // leaves startId/stopId unchanged.
@@ -299,7 +298,7 @@ object GeoapifyService {
             track.stopId = lastTrackpoint.id
         }
         track.numberOfPoints = pointLocations.size
-        track.stats = tripStatisticsBuilder.build()
+        track.stats = tripStatisticsBuilder.b()
         // This one update persists the final name, point ids, count and stats.
         providerUtils.updateTrack(track)
 

@@ -400,6 +400,14 @@ public class MyTracksProviderUtilsImpl {
     }
 
     /**
+     * The oldest point of the track, or null.
+     */
+    public final Trackpoint getFirstTrackpoint(long trackId) {
+        ArrayList<Trackpoint> trackpoints = queryTrackpoints("trackid=?", new String[] { Long.toString(trackId) }, "_id LIMIT 1");
+        return trackpoints.isEmpty() ? null : trackpoints.get(0);
+    }
+
+    /**
      * The newest point of the track, or null.
      */
     public final Trackpoint getLastTrackpoint(long trackId) {

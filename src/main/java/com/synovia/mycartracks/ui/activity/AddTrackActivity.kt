@@ -76,9 +76,9 @@ class AddTrackActivity : ComponentActivity() {
 
         // Both loads share a three-thread pool, so they may run at once and finish in either
         // order.
-        executor.execute(LoadTrackTask(this, activeTrackId))
+        executor.execute(LoadTrackTask(this, activeTrackId, 0))
         val cloneTrackId = intent.getLongExtra("extra_clone_track_id", -1)
-        if (cloneTrackId > 0) executor.execute(LoadTrackTask(this, cloneTrackId, cloneMode = true))
+        if (cloneTrackId > 0) executor.execute(LoadTrackTask(this, cloneTrackId, 1))
 
         setContent { AddTrackScreen(this) }
     }
@@ -155,7 +155,8 @@ class AddTrackActivity : ComponentActivity() {
                 isStart,
                 query,
                 requestId,
-                activity
+                activity,
+                0
             )
 
             // At most one task per field stays pending, so an earlier one not yet run is removed
