@@ -19,7 +19,7 @@ data class AddTrackUiState(
     val startAddressLatLng: LatLng?,
     val endAddressLatLng: LatLng?,
     val routePoints: List<LatLng>,
-    val routeElevations: List<Double>,
+    val routeElevations: List<Double?>,
     val routeDistanceMeters: Int,
     val routeDurationSeconds: Int,
     val startSuggestions: List<String>,

@@ -16,6 +16,7 @@ import app.addtrack.AddTrackUiState
 import app.addtrack.AutocompleteTask
 import app.addtrack.LoadTrackTask
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
+import app.routing.CarRef
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
 import java.net.ConnectException
@@ -38,7 +39,7 @@ class AddTrackActivity : ComponentActivity() {
     val mainHandler = Handler(Looper.getMainLooper())
     val loadingState = mutableStateOf(false)
     var started = false
-    private var uiState by mutableStateOf(AddTrackUiState())
+    private var uiState by mutableStateOf(AddTrackUiState("", "", "", System.currentTimeMillis(), 0, null, false, false, null, null, emptyList(), emptyList(), 0, 0, emptyList(), false, false, emptyList(), false, false, null))
 
     fun setState(state: AddTrackUiState) {
         uiState = state
@@ -72,7 +73,7 @@ class AddTrackActivity : ComponentActivity() {
         val prefs = getSharedPreferences("com.synovia.mycartracks", MODE_PRIVATE)
         val activeTrackId = AppUtils.getActiveTrackId(prefs)
         val selectedCarId = AppUtils.getSelectedCarId(prefs)
-        updateState { it.copy(selectedCarId = selectedCarId) }
+        updateState { it.copy(carSelection = CarRef(selectedCarId)) }
 
         // Both loads share a three-thread pool, so they may run at once and finish in either
         // order.
@@ -118,7 +119,7 @@ class AddTrackActivity : ComponentActivity() {
         }
         // The error is cleared only once both addresses are present, and the task still receives
         // the snapshot taken before this update.
-        updateState { it.copy(isLoading = true, errorMessage = null) }
+        updateState { it.copy(isRouteLoading = true, errorMessage = null) }
         executor.execute(GeocodeAddressesTask(state, this))
     }
 
@@ -133,12 +134,12 @@ class AddTrackActivity : ComponentActivity() {
                 // Bumping the counter leaves every id handed out earlier behind the current count,
                 // even though no new task is created.
                 activity.startRequestCount.incrementAndGet()
-                activity.updateState { it.copy(isStartSearching = false) }
+                activity.updateState { it.copy(startSuggestionsLoading = false) }
             } else {
                 activity.pendingEndTask?.let { handler.removeCallbacks(it) }
                 activity.pendingEndTask = null
                 activity.endRequestCount.incrementAndGet()
-                activity.updateState { it.copy(isEndSearching = false) }
+                activity.updateState { it.copy(endSuggestionsLoading = false) }
             }
         }
 
