@@ -1,6 +1,7 @@
 package app.addtrack
 
 import com.google.android.gms.maps.model.LatLng
+import app.routing.AddressSuggestion
 import app.routing.CarRef
 
 /**
@@ -22,10 +23,10 @@ data class AddTrackUiState(
     val routeElevations: List<Double?>,
     val routeDistanceMeters: Int,
     val routeDurationSeconds: Int,
-    val startSuggestions: List<String>,
+    val startSuggestions: List<AddressSuggestion>,
     val startSuggestionsLoading: Boolean,
     val startSuggestionLocked: Boolean,
-    val endSuggestions: List<String>,
+    val endSuggestions: List<AddressSuggestion>,
     val endSuggestionsLoading: Boolean,
     val endSuggestionLocked: Boolean,
     val errorMessage: String?,

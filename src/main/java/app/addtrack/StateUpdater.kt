@@ -1,5 +1,6 @@
 package app.addtrack
 
+import app.routing.AddressSuggestion
 import java.util.Calendar
 
 /**
@@ -41,12 +42,12 @@ class StateUpdater(
                 // Here reset picks the side: true writes start suggestions, false writes end
                 // suggestions.
                 current.copy(
-                    startSuggestions = value as List<GeocodeSuggestion>,
+                    startSuggestions = value as List<AddressSuggestion>,
                     startSuggestionLocked = false
                 )
             } else {
                 current.copy(
-                    endSuggestions = value as List<GeocodeSuggestion>,
+                    endSuggestions = value as List<AddressSuggestion>,
                     endSuggestionsLoading = false
                 )
             }
