@@ -1,49 +1,28 @@
 package app.tasks;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.SensorManager;
-import android.os.Messenger;
-import android.os.SystemClock;
-import android.util.Log;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.w1_2;
 import androidx.constraintlayout.helper.widget.Carousel;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.preference.PreferenceGroup;
 
-import api.ApiClient;
 import api.GoogleApiClientBuilder;
-import app.adapter.TaggedAdapter;
 import app.callbacks.DeferredUpdateRunnable;
 import app.callbacks.StatsRecordingFragment;
 import app.lambdas.StringFormatter;
 import app.tracking2.AccelerometerCheckTask;
 import app.tracking2.ServiceTimerTask;
-import availability.PlayServicesState;
 import bluetooth.BluetoothConnector;
 import logging.AppLog;
 import logging.Logger;
 import com.google.android.gms.maps.GoogleMap;
 import recognition.ActivityApi;
-import refs.ObjectRef;
-import speech.Delegate;
-import speech.Holder;
-import speech.Recognizer;
-import speech.SpeechWrapper;
 import speechtracking.SpeechTracker;
 import strings.Builders;
 import logging.LogFormatter;
-import views.TagHolder;
 
 import com.google.android.apps.mytracks.content.Track;
-import com.google.android.gms.common.ConnectionResult;
 import com.synovia.mycartracks.MainApplication;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.fragment.MapStatsFragment2;
@@ -71,7 +50,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,6 +57,9 @@ import java.util.zip.ZipOutputStream;
  * Runs one of several actions chosen by kind against target. The target must be the type that kind
  * casts to, or run() throws ClassCastException. Any kind outside 0 to 28 falls through to the
  * Bluetooth watch loop in the default branch.
+ * Kinds 0-3, 6-15 and 27 were dropped as copies of library internals (Play services availability and
+ * sign-in, appcompat, Carousel, AutoScrollHelper, DrawerLayout, LiveData, media, preference and speech
+ * library runnables) that the library itself runs.
  */
 public final class TaskRunnable2 implements Runnable
 {
@@ -96,36 +77,6 @@ public final class TaskRunnable2 implements Runnable
     {
         switch (this.kind)
         {
-            case 0:
-            {
-                CardFragmentState cardFragmentState = (CardFragmentState) this.target;
-                Context context = cardFragmentState.context;
-                // Cancel the availability error notification only once
-                if (!PlayServicesState.notificationsCanceled.getAndSet(true)) {
-                    try {
-                        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                        if (notificationManager != null) {
-                            notificationManager.cancel(10436);
-                        }
-                    } catch (SecurityException e) {
-                        Log.d("GooglePlayServicesUtil",
-                                "Suppressing Security Exception %s in cancelAvailabilityErrorNotifications.", e);
-                    }
-                }
-                break;
-            }
-            case 1:
-                ((AsyncJobState) this.target).execute();
-                break;
-            case 2:
-            {
-                ApiClient client = ((AsyncJobState) ((ObjectRef) this.target).value).client;
-                client.log(client.getClass().getName().concat(" disconnecting because it was signed out."));
-                break;
-            }
-            case 3:
-                ((SignInCallbacks) this.target).manager.reportError(new ConnectionResult(4));
-                break;
             case 4:
             {
                 TrackListAdapter trackListAdapter = (TrackListAdapter) this.target;
@@ -141,177 +92,6 @@ public final class TaskRunnable2 implements Runnable
             }
             case 5:
                 AppUtils.showMessage(R.string.info_data_successfully_synced, ((SyncWorker2) (this.target)).context);
-                break;
-            case 6:
-            {
-                androidx.appcompat.app.u0_2 windowCallbackWrapper = (androidx.appcompat.app.u0_2) this.target;
-                Window.Callback callback = windowCallbackWrapper.b;
-                Menu createPanelMenu = windowCallbackWrapper.z();
-                androidx.appcompat.view.menu.o_2 menuBuilderWrapper = null;
-                if (createPanelMenu instanceof androidx.appcompat.view.menu.o_2) {
-                    menuBuilderWrapper = (androidx.appcompat.view.menu.o_2) createPanelMenu;
-                }
-                if (menuBuilderWrapper != null) {
-                    // y() is called before the menu is rebuilt, and x() runs in finally, so the
-                    // two calls stay paired even if a window callback throws.
-                    menuBuilderWrapper.y();
-                }
-                try {
-                    createPanelMenu.clear();
-                    // If either callback returns false, the menu is cleared again so no partially
-                    // built items remain.
-                    if (!callback.onCreatePanelMenu(0, createPanelMenu) || !callback.onPreparePanel(0, null, createPanelMenu)) {
-                        createPanelMenu.clear();
-                    }
-                    return;
-                } finally {
-                    if (menuBuilderWrapper != null) {
-                        menuBuilderWrapper.x();
-                    }
-                }
-            }
-            case 7:
-            {
-                Carousel carousel = (Carousel) this.target;
-                carousel.mMotionLayout.setProgress(0.0f);
-                carousel.updateItems();
-                Carousel.access$300(carousel);
-                int index = carousel.mIndex;
-                throw null;
-            }
-            case 8:
-            {
-                androidx.core.widget.e_2 scrollHelper = (androidx.core.widget.e_2) this.target;
-                w1_2 bottomSheetItemListener = scrollHelper.u;
-                androidx.core.widget.a_2 scrollerState = scrollHelper.s;
-                // While G stays true, this runnable reposts itself on every animation frame. Each
-                // return below without a repost ends the loop.
-                if (!scrollHelper.G) {
-                    return;
-                }
-                // E marks a fresh start: the timestamps are reset once and E is cleared so later
-                // frames do not reset them.
-                if (scrollHelper.E) {
-                    scrollHelper.E = false;
-                    long uptimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                    scrollerState.e = uptimeMillis;
-                    scrollerState.g = -1L;
-                    scrollerState.f = uptimeMillis;
-                    scrollerState.h = 0.5f;
-                }
-                // With g at -1 this timeout never fires. Once g is positive, the loop stops i
-                // milliseconds after g.
-                if (scrollerState.g > 0 && AnimationUtils.currentAnimationTimeMillis() > scrollerState.g + scrollerState.i) {
-                    scrollHelper.G = false;
-                    return;
-                }
-                if (!scrollHelper.e()) {
-                    scrollHelper.G = false;
-                    return;
-                }
-                // Action 3 is MotionEvent.ACTION_CANCEL. The listener gets one cancel event, only
-                // on the first frame after F was set, and the event is recycled right after use.
-                if (scrollHelper.F) {
-                    scrollHelper.F = false;
-                    long uptimeMillis2 = SystemClock.uptimeMillis();
-                    MotionEvent obtain = MotionEvent.obtain(uptimeMillis2, uptimeMillis2, 3, 0.0f, 0.0f, 0);
-                    bottomSheetItemListener.onTouchEvent(obtain);
-                    obtain.recycle();
-                }
-                // f is the last frame time. Zero means the start block above never ran.
-                if (scrollerState.f == 0L) {
-                    throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                }
-                long j2 = AnimationUtils.currentAnimationTimeMillis();
-                float t2 = scrollerState.a(j2);
-                long elapsed = j2 - scrollerState.f;
-                // f is advanced before scrolling so the next frame measures only its own elapsed
-                // time.
-                scrollerState.f = j2;
-                // Elapsed time scaled by the eased scroll velocity
-                float c = elapsed * (t2 * 4.0f + -4.0f * t2 * t2) * scrollerState.d;
-                scrollHelper.I.scrollListBy((int)c);
-                WeakHashMap tags = TagHolder.tags;
-                bottomSheetItemListener.postOnAnimation(this);
-                break;
-            }
-            case 9:
-            {
-                androidx.drawerlayout.widget.f_2 viewDragCallback = (androidx.drawerlayout.widget.f_2) this.target;
-                DrawerLayout drawerLayout = viewDragCallback.f;
-                int f = viewDragCallback.d.o;
-                int x = viewDragCallback.c;
-                // Gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT, so z2 means the left drawer.
-                boolean z2 = x == 3;
-                int i = 0;
-                View findDrawerWithGravity = drawerLayout.findDrawerWithGravity(z2 ? 3 : 5);
-                if (z2) {
-                    // Left drawer example: width 300 and f 20 give i = -280. A drawer at left -300
-                    // is moved to -280, so only f pixels of it show.
-                    int width = findDrawerWithGravity != null ? -findDrawerWithGravity.getWidth() : 0;
-                    i = f + width;
-                } else {
-                    // Right drawer: its left edge goes to f pixels in from the layout's right
-                    // side.
-                    i = drawerLayout.getWidth() - f;
-                }
-                // The drawer only moves toward the screen, never back, and only when its lock mode
-                // is 0 (LOCK_MODE_UNLOCKED).
-                if ((findDrawerWithGravity != null)
-                        && (((z2) && (findDrawerWithGravity.getLeft() < i))
-                        || ((!z2) && (findDrawerWithGravity.getLeft() > i)))
-                        && (drawerLayout.getDrawerLockMode(findDrawerWithGravity) == 0)) {
-                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) findDrawerWithGravity.getLayoutParams();
-                    viewDragCallback.d.t(findDrawerWithGravity, i, findDrawerWithGravity.getTop());
-                    layoutParams.c = true;
-                    drawerLayout.invalidate();
-                    // The drawer on the opposite side is closed and child touches are cancelled,
-                    // so only one drawer is peeking at a time.
-                    int i2 = x != 3 ? 3 : 5;
-                    View findDrawerWithGravity2 = drawerLayout.findDrawerWithGravity(i2);
-                    if (findDrawerWithGravity2 != null) drawerLayout.closeDrawer(findDrawerWithGravity2);
-                    drawerLayout.cancelChildViewTouch();
-                }
-                break;
-            }
-            case 10:
-            {
-                androidx.lifecycle.b0_2 liveData = (androidx.lifecycle.b0_2) this.target;
-                Object object6;
-                // The pending value is read and replaced with the sentinel k in one step under
-                // lock a, so each value is handed on only once. j() runs after the lock is
-                // released.
-                synchronized (liveData.a)
-                {
-                    object6 = liveData.f;
-                    liveData.f = androidx.lifecycle.b0_2.k;
-                }
-                liveData.j(object6);
-                break;
-            }
-            case 11:
-            {
-                androidx.media.a_2 connection2 = (androidx.media.a_2) this.target;
-                connection2.d.t.remove(((Messenger) connection2.b.t).getBinder());
-                break;
-            }
-            case 12:
-                ((androidx.preference.d_2)this.target).J();
-                break;
-            case 13:
-            {
-                ViewGroup previousHighlighted = ((androidx.preference.v_2)this.target).u;
-                previousHighlighted.focusableViewAvailable(previousHighlighted);
-                break;
-            }
-            case 14:
-                synchronized (this)
-                {
-                    ((PreferenceGroup) this.target).s.clear();
-                }
-                break;
-            case 15:
-                ((androidx.preference.y_2)this.target).d();
                 break;
             case 16:
             {
@@ -414,7 +194,7 @@ public final class TaskRunnable2 implements Runnable
                 Long lastTrackId = null;
                 if (lastTrack != null)
                 {
-                    lastTrackId = lastTrack.trackId;
+                    lastTrackId = lastTrack.id;
                 }
 
                 StringBuilder builder = new StringBuilder();
@@ -694,22 +474,6 @@ public final class TaskRunnable2 implements Runnable
                         Object[] objArr5 = new Object[0];
                         logger2.error(e, "Unable to send file to server!", objArr5);
                     }
-                }
-                break;
-            }
-            case 27:
-            {
-                SpeechWrapper speechWrapper = (SpeechWrapper) this.target;
-                Recognizer recognizer = ((Delegate)
-                        ((TaggedAdapter) ((Holder) speechWrapper.holder).adapter).target)
-                        .recognizer;
-                try {
-                    recognizer.start();
-                    throw null;
-                } catch (Throwable t) {
-                    androidx.appcompat.app.m_2.l(Recognizer.class.getSimpleName(),
-                            "Unhandled exception in delegate onSpeechResult", t);
-                    recognizer.reset(recognizer.pendingState);
                 }
                 break;
             }
