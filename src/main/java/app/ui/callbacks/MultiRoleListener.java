@@ -1,39 +1,17 @@
 package app.ui.callbacks;
 
-import app.tasks.m_2;
-
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcel;
-import android.os.RemoteException;
-import android.util.Base64;
 import android.util.LruCache;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import androidx.appcompat.view.menu.o_2;
-import androidx.viewpager2.widget.ViewPager2;
-import androidx.viewpager2.widget.n_2;
 
-import app.location.c0_2;
-import app.location.g0_2;
-import app.location.t_2;
-
-import c9.l0_2;
-import c9.z_2;
-
-import app.callbacks.CallbackRef;
 import app.callbacks.MainFragment;
 
 import app.tracklist.ConfirmDialogClickListener;
@@ -46,17 +24,11 @@ import app.tracklist.TracksFragment;
 import app.settings.ui.TextInputDialogFragment;
 
 import com.google.android.apps.mytracks.content.Track;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.measurement.h4_2;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.bottomappbar.BottomAppBar;
-import com.google.android.material.dockedtoolbar.DockedToolbarLayout;
-import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
-import com.google.android.material.floatingactionbutton.k_2;
-import com.google.android.material.internal.r0_2;
-import com.google.android.material.internal.s0_2;
-import com.google.android.material.navigation.NavigationView;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity2;
 import com.synovia.mycartracks.activity.MainActivity3;
@@ -73,32 +45,19 @@ import com.synovia.mycartracks.support.PickerCancelListener;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.ui.activity.AddTrackActivity;
 
-import j4.v_2;
-import j4.z1_2;
-
-import java.io.IOException;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.WeakHashMap;
 
-import k4.p_2;
-
-import ta.e_2;
 import ta.h;
-import ta.l_2;
 
 // Shared callback whose behaviour is selected by the role passed at construction.
-public class MultiRoleListener implements p_2,
-		a9.p_2,
-		e_2,
-		m_2,
-		h, cb.h,
-		BooleanSelectionListener, v_2,
-		r0_2, k_2,
-		androidx.appcompat.view.menu.m_2,
-		xa.e_2,
+// Roles 0, 1, 11, 17 and the methods of the ViewPager2, ExtendedFloatingActionButton size, NavigationView menu,
+// Snackbar dismiss, AppBarLayout/BottomAppBar/DockedToolbarLayout insets, location remote-call, cancel-token and
+// firebase encoder roles were dropped as copies of library internals that the library itself runs.
+public class MultiRoleListener implements
+		OnCompleteListener,
+		BooleanSelectionListener,
 		PanelCallback,
 		com.google.android.material.navigation.NavigationBarView.OnItemSelectedListener,
 		MenuActionListener
@@ -121,11 +80,6 @@ public class MultiRoleListener implements p_2,
 		myRole = type;
 	}
 
-	public MultiRoleListener(EditText text) {
-		myRole = 1;
-		myObj = new h4_2(text);
-	}
-
 	public MultiRoleListener(){
 		// Memory-managed set of weakly referenced listeners.
 		super();
@@ -134,36 +88,6 @@ public class MultiRoleListener implements p_2,
 		myRole = 2;
 		myObj = Collections.newSetFromMap(new WeakHashMap<>());
 	}
-	/**
-	 * Moves the pager one page forward with smooth scrolling, but only while user input is
-	 * enabled. Returns true either way, so the event is always consumed.
-	 */
-	@Override
-	public boolean a(View currentView) {
-		n_2 adapter = (n_2) myObj;
-		int num = ((ViewPager2)currentView).getCurrentItem() + 1;
-		ViewPager2 viPage = adapter.d;
-		if (viPage.isUserInputEnabled()) viPage.setCurrentItemInternal(num, true);
-		return true;
-	}
-
-	@Override
-	public void accept(Object client, Object completion) {
-		l_2 iface = (l_2) completion;
-		c9.f_2 framework = (c0_2) client;
-		PendingIntent remINt = (PendingIntent) myObj;
-		// Throws NullPointerException early if the client is null.
-		framework.getClass();
-		z_2.j(remINt);
-		ba.a_2 proxy = (g0_2) framework.w();
-		Parcel parcel = proxy.H();
-		ba.k_2.b(parcel, remINt);
-		proxy.L(parcel, 6);
-		// The task is completed with null only after the parcel has been sent. An exception from L
-		// leaves it uncompleted.
-		iface.b(null);
-	}
-
 	/**
 	 * Ids outside the three menu entries start nothing but still return true.
 	 */
@@ -195,66 +119,6 @@ public class MultiRoleListener implements p_2,
 		fragment.toggleRecording(isChecked);
 	}
 
-	@Override
-	public int d() {
-		return ((ExtendedFloatingActionButton) myObj).extendedPaddingEnd;
-	}
-
-	@Override
-	public boolean e(o_2 menu, MenuItem item) {
-		((NavigationView) myObj).getClass();
-		return false;
-	}
-
-	@Override
-	public void g(Object p1) {
-		switch (myRole) {
-			case 11:
-				// location was received (for one-time).
-				ba.o_2 innerT = (ba.o_2) p1;
-				LocationResult result = (LocationResult) myObj;
-				l_2 task = innerT.a;
-				List locations = result.s;
-				task.d(
-						locations.isEmpty() ? null : (Location) locations.get(
-								locations.size() - 1
-						)
-				);
-				try {
-					t_2 service = innerT.b;
-					z_2.g("GetCurrentLocation", "Listener type must not be empty");
-					// A RemoteException here is swallowed, because the caller's result has already
-					// been delivered.
-					service.F(new a9.l_2(innerT, "GetCurrentLocation"), false, new l_2());
-				} catch (RemoteException p06) {
-				}
-				break;
-			default:
-				CallbackRef ref = (CallbackRef) p1;
-				((ba.s_2) myObj).g.getClass();
-				break;
-		}
-	}
-
-	@Override
-	public int getHeight() {
-		return ((ExtendedFloatingActionButton) myObj).getMeasuredHeight();
-	}
-
-	@Override
-	public int getWidth() {
-		ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) myObj;
-		// Replaces the current padding with the extended padding. For example, measured width 200,
-		// current padding 16+16 and extended padding 20+24 gives 168 + 44 = 212.
-		int w = fab.getMeasuredWidth() - fab.getPaddingStart() - fab.getPaddingEnd();
-		return w + fab.extendedPaddingStart + fab.extendedPaddingEnd;
-	}
-
-	@Override
-	public ViewGroup.LayoutParams h() {
-		// -2 is WRAP_CONTENT in both dimensions.
-		return new ViewGroup.LayoutParams(-2, -2);
-	}
 	@Override
 	public boolean onMenuItemSelected(int menuId) {
 		switch (menuId) {
@@ -435,177 +299,33 @@ public class MultiRoleListener implements p_2,
 	}
 
 	@Override
-	public int j() {
-		return ((ExtendedFloatingActionButton) myObj).extendedPaddingStart;
-	}
-
-	@Override
-	public z1_2 k(View vightieth, z1_2 insets, s0_2 initialPadding) {
-		boolean leftInsetsChanged;
-		boolean rightInsetsChanged;
-		switch (myRole) {
-			case 17:
-				BottomAppBar appBar = (BottomAppBar) myObj;
-				// The bottom inset is stored without any relayout. Only a change of the left or
-				// right inset cancels animations and repositions the cutout, FAB and menu.
-				if (appBar.paddingBottomSystemWindowInsets) {
-					appBar.bottomInset = insets.a();
-				}
-				if (appBar.paddingLeftSystemWindowInsets) {
-					leftInsetsChanged = appBar.leftInset != insets.b();
-					appBar.leftInset = insets.b();
-				} else {
-					leftInsetsChanged = false;
-				}
-				if (appBar.paddingRightSystemWindowInsets) {
-					rightInsetsChanged = appBar.rightInset != insets.c();
-					appBar.rightInset = insets.c();
-				} else {
-					rightInsetsChanged = false;
-				}
-				if (leftInsetsChanged || rightInsetsChanged) {
-					appBar.cancelAnimations();
-					appBar.setCutoutStateAndTranslateFab();
-					appBar.setActionMenuViewPosition();
-				}
-				// Insets are returned unconsumed, so child views still receive them.
-				return insets;
-
-
-			default:
-				DockedToolbarLayout dTL = (DockedToolbarLayout) myObj;
-				// A null padding flag means unconfigured. Then the inset applies only when the
-				// view's gravity matches that edge and the layout fits system windows. A
-				// configured flag applies the inset when true and 0 when false.
-				final boolean isTopConfigured = dTL.paddingTopSystemWindowInsets != null;
-				final boolean isBottomConfigured = dTL.paddingBottomSystemWindowInsets != null;
-				// Nothing is changed only when both flags are configured and both are false.
-				if (!isTopConfigured || !isBottomConfigured || dTL.paddingTopSystemWindowInsets
-						|| dTL.paddingBottomSystemWindowInsets) {
-					z3.b_2 systemInsets = insets.a.g(655);
-					int bottomInset = systemInsets.d;
-					int topInset = systemInsets.b;
-					ViewGroup.LayoutParams lParams = vightieth.getLayoutParams();
-					int computedTopInsets =
-							(dTL.hasGravity(
-									lParams, Gravity.TOP
-							) && !isTopConfigured && dTL.getFitsSystemWindows()) ? topInset : 0;
-					int computedBottomInsets =
-							(dTL.hasGravity(
-									lParams, Gravity.BOTTOM
-							) && !isBottomConfigured && dTL.getFitsSystemWindows()) ? bottomInset
-									: 0;
-					int calculatedBottomInset = isBottomConfigured
-							? (dTL.paddingBottomSystemWindowInsets ? bottomInset : 0) :
-							computedBottomInsets;
-					int calculatedTopInset = isTopConfigured
-							? (dTL.paddingTopSystemWindowInsets ? topInset : 0) :
-							computedTopInsets;
-					// The insets are added onto initialPadding, which this method mutates. Fields
-					// a to d follow setPaddingRelative order: start, top, end, bottom.
-					initialPadding.b += calculatedTopInset;
-					initialPadding.d += calculatedBottomInset;
-					vightieth.setPaddingRelative(
-							initialPadding.a, initialPadding.b, initialPadding.c,
-							initialPadding.d
-					);
-				}
-				return insets;
-		}
-	}
-
-	@Override
-	public void onClosed() {
+	public void onMenuClosed() {
 		((TracksFragment) myObj).clearSelection();
 	}
 
 	@Override
-	public void n(View view) {
-		if (view.getParent() != null) {
-			// 8 is View.GONE. The view is hidden only while it is still attached.
-			view.setVisibility(8);
-		}
-		((com.google.android.material.snackbar.f_2) myObj).a(0);
-	}
-
-	@Override
-	public void o(int event) {
-		com.google.android.material.snackbar.e_2 behaviour =
-				((com.google.android.material.snackbar.f_2) myObj).t;
-		// Event 0 goes to V, events 1 and 2 go to U, and any other value is ignored.
-		if (event != 0) {
-			if (event == 1 || event == 2) {
-				rd.n_2.F().U(behaviour);
-			}
-		} else {
-			rd.n_2.F().V(behaviour);
-		}
-	}
-
-	@Override
-	public z1_2 onApplyWindowInsets(View view, z1_2 windowInsets) {
-		return ((AppBarLayout) myObj).onWindowInsetChanged(windowInsets);
-	}
-	@Override
-	public void onCanceled() {
-		c9.j_2 callback = (c9.j_2) myObj;
-		try {
-			ba.a_2 proxy = (l0_2) callback;
-			Parcel parcel = proxy.H();
-			try {
-				// Transaction code 2 with flag 1, IBinder.FLAG_ONEWAY, so the call does not wait
-				// for a reply. The parcel is recycled even if transact throws.
-				proxy.g.transact(2, parcel, null, 1);
-			} finally {
-				parcel.recycle();
-			}
-		} catch (RemoteException ignored) {
-		}
-	}
-
-	@Override
-	public void onComplete(ta.k_2 remote) {
-		ba.c_2 result = (ba.c_2) myObj;
-		// The order matters. Success wins, then cancellation, then a status carried by a z8.f_2
-		// exception, and Status.y covers every other failure.
-		if (remote.j()) {
-			result.Y(Status.w);
+	public void onComplete(Task remote) {
+		BaseImplementation.ApiMethodImpl result = (BaseImplementation.ApiMethodImpl) myObj;
+		// The order matters. Success wins, then cancellation, then a status carried by an
+		// ApiException, and RESULT_INTERNAL_ERROR covers every other failure.
+		if (remote.isSuccessful()) {
+			result.setResult(Status.RESULT_SUCCESS);
 			return;
 
 		}
-		boolean aborted = ((ta.t_2) remote).d;
+		boolean aborted = remote.isCanceled();
 		if (aborted) {
-			result.d0(Status.A);
+			result.setFailedResult(Status.RESULT_CANCELED);
 			return;
 		}
 
-		Exception exc = remote.g();
-		if (exc instanceof z8.f_2) {
-			result.d0(((z8.f_2)exc).s);
+		Exception exc = remote.getException();
+		if (exc instanceof ApiException) {
+			result.setFailedResult(((ApiException)exc).getStatus());
 			return;
 		}
-		result.d0(Status.y);
+		result.setFailedResult(Status.RESULT_INTERNAL_ERROR);
 	}
-
-	@Override
-	public void p(o_2 menu) {
-	}
-	public String serializeToString(Object output) {
-		StringWriter writer = new StringWriter();
-		try {
-			fd.d_2 con = (fd.d_2) myObj;
-			fd.e_2 encoder = new fd.e_2(writer, con.a, con.b, con.c, con.d);
-			encoder.h(output);
-			encoder.j();
-			// Flushing pushes buffered encoder output into the writer before toString reads it.
-			encoder.b.flush();
-		} catch (IOException e) {
-			// Writing to a StringWriter; the partial output is returned.
-		}
-		return writer.toString();
-
-	}
-
 
 	public void install() {
 		TypedValue winProp = new TypedValue();
@@ -634,40 +354,4 @@ public class MultiRoleListener implements p_2,
 		myObj = origin;
 	}
 
-	public MultiRoleListener(String encoded) {
-		myRole = 0;
-		Parcel parcel = Parcel.obtain();
-		myObj = parcel;
-		// Flag 0 is Base64.DEFAULT.
-		byte[] bytes = Base64.decode(encoded, 0);
-		parcel.unmarshall(bytes, 0, bytes.length);
-		// unmarshall leaves the position at the end, so it is reset to read from the start.
-		parcel.setDataPosition(0);
-	}
-	public long readAdjustedLong() {
-		long value = ((Parcel) myObj).readLong();
-		// Low six bits of 16 and above are shifted up by one.
-		long lowBits = value & 0x3fL;
-		// For example, 0x50 has low bits 16 and becomes 0x51. 0x4F has low bits 15 and stays 0x4F.
-		return lowBits >= 16L ? (value & ~0x3fL) | (lowBits + 1L) : value;
-	}
-	public long readUnitValue() {
-		Parcel parcel = (Parcel) myObj;
-		byte unitType = parcel.readByte();
-		long unitValue;
-		// Type bytes other than 1 and 2 give a unit value of 0.
-		if (unitType == 1) {
-			unitValue = 4294967296L;
-		} else if (unitType == 2) {
-			unitValue = 8589934592L;
-		} else {
-			unitValue = 0L;
-		}
-
-		// The float after the type byte is read only in the second branch, so the parcel position
-		// after this call depends on the branch taken.
-		return h3.p_2.a(unitValue, 0L)
-				? h3.o_2.c
-				: si.d_2.J(parcel.readFloat(), unitValue);
-	}
 }
