@@ -1,7 +1,6 @@
 package app.ui.listeners;
 
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.net.Uri;
 import android.view.View;
 
@@ -29,8 +28,10 @@ import java.util.List;
 /**
  * One click listener shared by several screens. kind picks the branch and fixes what target must
  * be: 0 PermissionsActivity, 1 RemoveAccountActivity, 2 StatsActivity3, 3 TourActivity, 4
- * TourActivity2, 5 WorkHoursDetailActivity, 6 WorkHoursSetDaysActivity, 7 ShareLocationActivity,
- * and any other value za.d_2. A mismatched pair fails with ClassCastException on the first click.
+ * TourActivity2, 5 WorkHoursDetailActivity, 6 WorkHoursSetDaysActivity, 7 ShareLocationActivity;
+ * any other value does nothing. A mismatched pair fails with ClassCastException on the first click.
+ * The default branch (za.d_2) was dropped as a copy of BottomSheetDialog's touch-outside cancel, a
+ * library internal that the library itself runs.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -282,30 +283,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                         new CreateLocationShareAction(activity, activity);
                 createLocationShareAction.execute();
                 break;
-            }
-            // Any kind outside 0 to 7 lands here.
-            default: {
-                za.d_2 sheetDialog = (za.d_2) this.target;
-                // Nothing happens unless B is true and the dialog is showing.
-                if (sheetDialog.B && sheetDialog.isShowing()) {
-                    // D records that C has been filled, so the theme attribute is read only once
-                    // per dialog.
-                    if (!sheetDialog.D) {
-                        TypedArray attributes
-                                = sheetDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
-                        // windowCloseOnTouchOutside defaults to true when the theme does not set
-                        // it.
-                        sheetDialog.C = attributes.getBoolean(0, true);
-                        // The TypedArray is recycled once its one value has been read.
-                        attributes.recycle();
-                        sheetDialog.D = true;
-                    }
-
-                    // cancel is called only when C is true.
-                    if (sheetDialog.C) {
-                        sheetDialog.cancel();
-                    }
-                }
             }
         }
     }
