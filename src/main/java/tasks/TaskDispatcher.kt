@@ -1,23 +1,9 @@
 package tasks
 
-import analytics.BackgroundTransition
-import analytics.ClockWrapper
-import analytics.MeasurementFlags
-import analytics.MeasurementHub
-import analytics.MeasurementTask
-import analytics.NetworkComponent
-import analytics.SessionComponent
-import analytics.SessionTracker
-import analytics.UploadDatabase
-import analytics.UploadPreferences
-import analytics.UploadScheduler
-import analytics.UploadService
-import analytics.UploadValidator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
-import android.os.Bundle
 import android.os.Looper
 import android.os.PowerManager
 import android.speech.tts.TextToSpeech
@@ -25,49 +11,29 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
-import androidx.compose.foundation.lazy.layout.m1_2
 import announcements.LocationWatchdog
 import announcements.TtsAnnouncer
 import announcements.TtsInitListener
-import asynctasks.CancelListener
-import asynctasks.CancelNotifier
-import asynctasks.CompletionSource
 import callbacks.LocationListenerAdapter
 import checks.Checks
 import provider.TrackProviderContract
 import com.google.android.apps.mytracks.content.Track
 import com.google.android.apps.mytracks.services.TrackRecordingService
-import com.google.android.gms.internal.measurement.n9_2
 import com.google.android.gms.location.LocationRequest
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.DefaultAccountActivity
 import com.synovia.mycartracks.activity.MainActivity3
 import com.synovia.mycartracks.activity.share.ShareLocationActivity
 import com.synovia.mycartracks.activity.tracks.TracksActivity2
-import com.synovia.mycartracks.support.SupportContinuation
 import com.synovia.mycartracks.support.SupportUtils
 import app.ui2.CallbackHolder
-import components.SettlingTracker
-import dialogs.DialogHolder
-import diskcache.LimitedDiskCache
-import drag.DragHelper
 import export.TrackExporter
 import exporting.ExportAllTracks
 import compat.ApiFeatures
-import fetch.ConfigFetcher
-import futures.Futures
 import helpers.AppHelpers
-import identity.IdentitySource
-import java.io.File
-import java.io.IOException
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
-import java.util.concurrent.ThreadPoolExecutor
-import java.util.concurrent.atomic.AtomicInteger
-import java.util.concurrent.atomic.AtomicLong
-import java.util.logging.Level
 import location.LocationRequester
 import locationapi.PriorityChecks
 import locationcalls.LocationUpdatesCall
@@ -77,21 +43,22 @@ import provider.TracksProvider
 import recording.AnnouncementScheduler
 import recording.CallGuard
 import lock.PartialLockConfig
-import share.ShareLoader
-import share.ShareLoaderCallback
-import share.ShareObserver
-import share.ShareRefresher
-import startup.StartupSignal
+import sharelocation.CreateLocationShareAction
+import sharelocation.ProlongLocationShareAction
+import sharelocation.ShareActionResult
+import sharelocation.ShareMenuResult
 import app.sync.SyncManager
-import tasklog.TaskLogger
 import text.StringConcat
 import timers.AnnouncementTimerTask
 import updates.DeferredUpdater
-import wakelocks.TimedWakeLock
 
 /**
  * One Runnable whose work is chosen by kind; payload must be the type that kind casts to, or run
- * throws ClassCastException. Any kind not listed is treated as a disk-cache rescan.
+ * throws ClassCastException. Any kind not listed does nothing.
+ * Kinds 0, 2-5, 7, 11, 15-17, 23 and the else branch (disk-cache rescan) were dropped as copies of
+ * library internals (OkHttp task runner, Analytics upload/measurement, ViewDragHelper, Play services
+ * wake lock and task cancellation/RPC timeout, Remote Config fetch, BottomSheetBehavior settling,
+ * image-loader disk cache) that the library itself runs.
  */
 class TaskDispatcher : Runnable {
     var payload: Any? = null
@@ -103,20 +70,6 @@ class TaskDispatcher : Runnable {
     constructor(o: Any?, k: Int) {
         kind = k
         payload = o
-    }
-    /**
-     * The flag is not read; this always makes a kind-2 upload run.
-     */
-    constructor(scheduler: UploadScheduler, flag: Boolean) {
-        kind = 2
-        payload = scheduler
-    }
-    /**
-     * The signal is not read; this always makes a kind-4 upload initialization.
-     */
-    constructor(service: UploadService, signal: StartupSignal) {
-        kind = 4
-        payload = service
     }
 
     override fun run() {
@@ -316,52 +269,6 @@ class TaskDispatcher : Runnable {
 
             //-------------------------------------------------------------------------
 
-            7 -> (payload as DragHelper).setDragState(0)
-
-            //-------------------------------------------------------------------------
-
-            0 -> {
-                // The loop ends only when awaitTaskToRun returns null; each task is taken under
-                // the runner's monitor and run outside it.
-                while (true) {
-                    val runner = payload as Scheduler
-                    val job: ScheduledJob? = synchronized(runner) { runner.awaitTaskToRun() }
-                    // A null job means there is no more work for this worker.
-                    if (job == null) return
-                    val queue = job.queue!!
-                    val loggable = Scheduler.logger.isLoggable(Level.FINE)
-                    var startTime: Long = -1
-                    if (loggable) {
-                        startTime = System.nanoTime()
-                        TaskLogger.log(job, queue, "starting")
-                    }
-                    try {
-                        try {
-                            Scheduler.runTask(runner, job)
-                        } catch (e: Throwable) {
-                            // Hand the loop to a fresh worker before the failure propagates
-                            (runner.backend.executor as ThreadPoolExecutor).execute(this)
-                            throw e
-                        }
-                    } catch (e: Throwable) {
-                        if (loggable) {
-                            TaskLogger.log(
-                                job, queue,
-                                "failed a run in " + TaskLogger.formatDuration(System.nanoTime() - startTime)
-                            )
-                        }
-                        throw e
-                    }
-                    if (loggable) {
-                        TaskLogger.log(
-                            job, queue,
-                            "finished run in " + TaskLogger.formatDuration(System.nanoTime() - startTime)
-                        )
-                    }
-                }
-            }
-
-
             9 -> {
                 val guard = payload as CallGuard
                 (guard.threadFlag as ThreadLocal<Any?>).set(java.lang.Boolean.TRUE)
@@ -436,142 +343,12 @@ class TaskDispatcher : Runnable {
                 // The account activity finishes once the main screen has been started.
                 dropped.finish()
             }
-            11 -> {
-                val wl = payload as TimedWakeLock
-
-                // The timeout check and the release run under the wake lock's own lock so they
-                // cannot interleave with other acquires or releases.
-                synchronized(wl.lock) {
-                    // After one release the lock may still be held by nested acquires; holdCount
-                    // is forced to 1 so the next release frees it fully.
-                    if (wl.isHeld()) {
-                        Log.e("WakeLock", "${wl.tag} ** IS FORCE-RELEASED ON TIMEOUT **")
-                        wl.releaseOnce()
-                        if (wl.isHeld()) {
-                            wl.holdCount = 1
-                            wl.releaseLock()
-                        }
-                    }
-                }
-            }
-            //-------------------------------------------------------------------------
-
-            2 -> {
-                val scheduler = payload as UploadScheduler
-                scheduler.service.processUploads()
-            }
-
-            //-------------------------------------------------------------------------
-
             1 -> {
                 val updater = payload as DeferredUpdater
                 // The flag is cleared before update so a new update can be posted while this one
                 // runs.
                 updater.updatePosted = false
                 updater.update()
-            }
-
-            //-------------------------------------------------------------------------
-
-            16 -> {
-                val fetcher = payload as ConfigFetcher
-                val executor = fetcher.executor
-                if (fetcher.isActive()) {
-                    val backoff = fetcher.backoffStore.getBackoff()
-                    val nowDate = Date(System.currentTimeMillis())
-                    // Inside the backoff window no fetch happens; a retry is scheduled instead.
-                    if (nowDate.before(backoff.until)) {
-                        fetcher.scheduleRetry()
-                    } else {
-                        val idSource = fetcher.idSource as IdentitySource
-                        val idTask = idSource.getId()
-                        val tokenTask = idSource.getToken()
-                        // The id and token are requested together, and the continuation runs once
-                        // both tasks complete, whether they succeed or fail.
-                        val continuation = Futures.whenAllComplete(idTask, tokenTask).continueWithTask(
-                            executor,
-                            SupportContinuation(fetcher, idTask, tokenTask, 7)
-                        )
-                        Futures.whenAllComplete(continuation).addOnCompleteListener(
-                            executor,
-                            m1_2(21, fetcher, continuation)
-                        )
-                    }
-                }
-            }
-
-            //-------------------------------------------------------------------------
-
-            4 -> {
-                val service = payload as UploadService
-                // The components are built and stored one after another on the worker thread, then
-                // the service is marked initialized before the database is prepared and uploads
-                // run.
-                service.worker().checkOnWorkerThread()
-                val clockWrapper = ClockWrapper()
-                clockWrapper.clock = service.clock
-                service.clockWrapper = clockWrapper
-                val database = UploadDatabase(service)
-                database.initialize()
-                service.database = database
-                val configComponent = service.configComponent()
-                val configSource = service.configSource
-                Checks.checkNotNull(configSource)
-                configComponent.source = configSource
-                val preferences = UploadPreferences(service)
-                preferences.initialize()
-                service.preferences = preferences
-                val validator = UploadValidator(service)
-                validator.initialize()
-                service.validator = validator
-                val network = NetworkComponent(service, 1)
-                network.initialize()
-                service.network = network
-                val sessions = SessionComponent(service)
-                sessions.initialize()
-                service.sessions = sessions
-                service.scheduler = UploadScheduler(service)
-                // A component count mismatch is only logged; initialization still finishes and
-                // uploads start.
-                if (service.initializedCount != service.expectedCount) service.logger().errorLog.logWithValues(
-                    service.initializedCount,
-                    "Not all upload components initialized",
-                    service.expectedCount
-                )
-                service.initialized = true
-                service.worker().checkOnWorkerThread()
-                val db = service.database
-                UploadService.checkInitialized(db)
-                db.prepare()
-                // firstOpenTime is written only while it is 0, so the first value is never
-                // overwritten.
-                if (service.preferences.firstOpenTime.get() == 0L) {
-                    val firstOpenTime = service.preferences.firstOpenTime
-                    firstOpenTime.set(System.currentTimeMillis())
-                }
-                service.processUploads()
-            }
-
-            //-------------------------------------------------------------------------
-
-            5 -> {
-                val hub = payload as MeasurementHub
-                val utils = hub.utils
-                MeasurementHub.checkUtilsInitialized(utils)
-                utils.checkOnWorkerThread()
-                // Only an eligibility of 1 starts the trigger task, on its own new thread; any
-                // other value just logs a warning.
-                if (utils.triggerEligibility() == 1L) {
-                    val triggers = hub.triggers
-                    MeasurementHub.checkTriggersInitialized(triggers)
-                    val task = MeasurementTask(3)
-                    task.target = triggers
-                    Thread(task).start()
-                } else {
-                    val logger = hub.logger
-                    MeasurementHub.checkLoggerInitialized(logger)
-                    logger.warningLog.log("registerTrigger called but app not eligible")
-                }
             }
 
             //-------------------------------------------------------------------------
@@ -600,98 +377,43 @@ class TaskDispatcher : Runnable {
 
             //-------------------------------------------------------------------------
 
-            15 -> {
-                val notifier = payload as CancelNotifier
-                // The cancel callback runs while holding the notifier's lock.
-                synchronized(notifier.lock) { (notifier.listener as CancelListener).onCanceled() }
-            }
-
-            //-------------------------------------------------------------------------
-
-            3 -> {
-                val transition = payload as BackgroundTransition
-                val trackerRef = transition.trackerRef
-                val timestampMillis = transition.timestampMillis
-                val elapsedMillis = transition.elapsedMillis
-                (trackerRef.tracker as SessionTracker).checkOnWorkerThread()
-                val tracker = trackerRef.tracker as SessionTracker
-                val sessionTimer = tracker.sessionTimer
-                tracker.logger().verboseLog.log("Application going to the background")
-                // The background state is stored in preferences and on the tracker before
-                // engagement and the backgrounding event are recorded.
-                tracker.preferences().inBackground.set(true)
-                tracker.checkOnWorkerThread()
-                tracker.isInBackground = true
-                val hub = tracker.hub as MeasurementHub
-                // Engagement is recorded and the pending timeout cancelled only when the session
-                // timer is enabled.
-                if (!hub.config.isSessionTimerDisabled()) {
-                    sessionTimer.pendingTimeout.cancel()
-                    sessionTimer.recordEngagement(elapsedMillis, false, false)
-                }
-                n9_2.t.get()
-                if (hub.config.isEnabled(null, MeasurementFlags.LOG_BACKGROUND_TIMESTAMP)) {
-                    tracker.logger().debugLog.logWithValue(timestampMillis, "Application backgrounded at: timestamp_millis")
-                } else {
-                    tracker.events().logEvent(timestampMillis, Bundle(), "auto", "_ab")
-                }
-            }
-
-            //-------------------------------------------------------------------------
             18 -> {
-                val b = (payload as ShareLoaderCallback).owner as ShareLoader
+                val b = (payload as ShareActionResult).action as CreateLocationShareAction
                 val activity = b.activity
-                activity.refreshPending = true
+                activity.pendingScroll = true
                 activity.supportLoaderManager.restartLoader(0, null, b.activity)
             }
 
             //-------------------------------------------------------------------------
             19 -> {
-                val c = (payload as ShareLoaderCallback).owner as ShareRefresher
+                val c = (payload as ShareActionResult).action as ProlongLocationShareAction
                 c.activity.supportLoaderManager.restartLoader(0, null, c.activity)
             }
 
             //-------------------------------------------------------------------------
             20 -> {
-                val d1 = (payload as ShareObserver).owner
-                (d1.parent.activity as ShareLocationActivity).supportLoaderManager
-                    .restartLoader(0, null, d1.parent.activity as ShareLocationActivity)
+                val d1 = (payload as ShareMenuResult).owner
+                (d1.host.activity as ShareLocationActivity).supportLoaderManager
+                    .restartLoader(0, null, d1.host.activity as ShareLocationActivity)
             }
 
             //-------------------------------------------------------------------------
 
             21 -> {
-                val d2 = (payload as ShareObserver).owner
-                (d2.parent.activity as ShareLocationActivity).supportLoaderManager
-                    .restartLoader(0, null, d2.parent.activity as ShareLocationActivity)
+                val d2 = (payload as ShareMenuResult).owner
+                (d2.host.activity as ShareLocationActivity).supportLoaderManager
+                    .restartLoader(0, null, d2.host.activity as ShareLocationActivity)
             }
 
             //-------------------------------------------------------------------------
 
             22 -> {
 
-                (payload as TracksActivity2).tracksList.adapter!!.notifyDataSetChanged()
+                (payload as TracksActivity2).recyclerView.adapter!!.notifyDataSetChanged()
             }
-
-            23 -> {
-                val settlingTracker =
-                    payload as SettlingTracker
-                // isPosted is cleared first so a later change can post this runnable again.
-                settlingTracker.isPosted = false
-                val bottomSheetBehavior =
-                    settlingTracker.behavior as BottomSheetBehavior<*>
-                val dragHelper = bottomSheetBehavior.h0
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    settlingTracker.continueSettlingToState(settlingTracker.targetState)
-                } else if (bottomSheetBehavior.g0 == 2) {
-                    bottomSheetBehavior.Q(settlingTracker.targetState)
-                }
-            }
-
-            //-------------------------------------------------------------------------
 
             12 -> {
-                val dlg = (payload as DialogHolder).dialog as androidx.appcompat.app.AlertDialog?
+                val dlg = (payload as CallbackHolder).target as androidx.appcompat.app.AlertDialog?
                 try {
                     // Any exception from dismiss() is caught and ignored.
                     if (dlg != null && dlg.isShowing) dlg.dismiss()
@@ -701,41 +423,6 @@ class TaskDispatcher : Runnable {
 
             //-------------------------------------------------------------------------
 
-            17 -> {
-
-                val timeoutException = IOException("TIMEOUT")
-                // trySetException returns false when a result already arrived, so the log marks
-                // only calls that really timed out.
-                if ((payload as CompletionSource).trySetException(timeoutException)) {
-                    Log.w("Rpc", "No response")
-                }
-            }
-            //-------------------------------------------------------------------------
-            else -> {
-                val diskCache = payload as LimitedDiskCache
-                val files = (diskCache.cacheDir as File).listFiles()
-
-                // listFiles returns null when the directory is missing or unreadable; the size,
-                // count and usage map are then left untouched.
-                if (files != null) {
-                    var fSize: Long
-                    var fc = 0
-                    var dc = 0
-                    var i = 0
-                    val pnSize = files.size
-                    while (i < pnSize) {
-                        val pnFile: File = files[i++]
-                        fSize = pnFile.length()
-                        // fc holds the running byte total and dc the file count; each file's
-                        // last-modified time also seeds the usage map.
-                        fc = (fSize + fc).toInt()
-                        ++dc
-                        (diskCache.lastUsageDates as MutableMap<File, Long>).put(pnFile, pnFile.lastModified())
-                    }
-                    (diskCache.cacheSize as AtomicLong).set(fc.toLong())
-                    (diskCache.fileCount as AtomicInteger).set(dc)
-                }
-            }
         }
     }
 }
