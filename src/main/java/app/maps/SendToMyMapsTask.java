@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 
 import com.synovia.mycartracks.component.IndexSelectionListener;
 
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 
 import sync.SyncState;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.sync.CarTrackSyncTask;
 import app.sync.SyncManager;
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 import com.google.android.apps.mytracks.services.TrackRecordingService;
 import com.synovia.mycartracks.R;
 

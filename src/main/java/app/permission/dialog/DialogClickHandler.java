@@ -18,7 +18,7 @@ import androidx.fragment.app.a0_2;
 
 import app.permission.PermissionHelperAdapter;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BTModuleActivity;

@@ -27,7 +27,7 @@ import app.ui3.Units;
 
 import app.sync.SyncManager;
 
-import app.tasks3.TaskDispatcher;
+import tasks.TaskDispatcher;
 
 import provider.TrackCarsContract;
 
