@@ -11,7 +11,7 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
-import announcements.LocationWatchdog
+import app.tracking3.TrackServiceTimerTask
 import announcements.TtsAnnouncer
 import announcements.TtsInitListener
 import callbacks.LocationListenerAdapter
@@ -356,7 +356,7 @@ class TaskDispatcher : Runnable {
             13 -> {
                 Log.d("MyCarTracks", "Re-registering location listener with TrackRecordingService.")
                 val nowTime = System.currentTimeMillis()
-                val watchdog = payload as LocationWatchdog
+                val watchdog = payload as TrackServiceTimerTask
                 Log.d(
                     "MyCarTracks",
                     "lastTimeLocationChanged: " + watchdog.service.lastLocationChangedTime
