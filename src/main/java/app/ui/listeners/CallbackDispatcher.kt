@@ -2,13 +2,10 @@ package app.ui.listeners
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import android.util.Log
 import android.view.MenuItem
-import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
@@ -18,9 +15,6 @@ import app.settings.ui.RecordingModeDialog
 import app.settings.ui.SettingsDialogFragment
 import app.settings.ui.SettingsPage
 import logging.AppLog
-import cct.TransportBackend
-import com.google.android.gms.internal.measurement.t4
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.CategorySettingsActivity
 import com.synovia.mycartracks.activity.DisplaySettingsActivity
@@ -34,175 +28,19 @@ import com.synovia.mycartracks.activity.TrackStatsActivity
 import com.synovia.mycartracks.activity.WebViewActivity
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.ui.activity.AddTrackActivity
-import config.ConfigSnapshot
-import config.ConfigValues
-import encoding.EncodeException
-import jsonencoding.JsonEncoderConfig
-import jsonencoding.JsonWriterContext
-import kotlin.text.Charsets
-import logmodel.LogBatch
-import logmodel.LogResponse
-import request.HttpRequest
-import sessionevents.SessionEvent
-import sessionevents.SessionEvents
-import sessionlogging.SessionEventLogger
-import sqlite.HelperConfig
-import sqlite.OpenHelper
-import sqlite.OpenHelperFactory
-import sqliteframework.FrameworkOpenHelper
-import styles.CategoryStyles
-import tasks.Task
-import tasks.TaskContinuation
-import transform.PayloadTransformer
-import transportlogging.StringResources
-import viewhost.AndroidViewHost
 import androidx.work.WorkInfo
-import java.io.BufferedReader
-import java.io.BufferedWriter
-import java.io.IOException
-import java.io.InputStream
-import java.io.InputStreamReader
-import java.io.OutputStreamWriter
-import java.net.ConnectException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.UnknownHostException
-import java.util.zip.GZIPInputStream
-import java.util.zip.GZIPOutputStream
 
 // Bucket of one-method callback adapters. For the callbacks that serve
 // several callers, the `kind` integer picks the behaviour.
+// The BottomSheetDragHandleView accessibility command, the Firebase Sessions event transformer, the
+// datatransport CCT request, the no-backup SQLite helper factory and the Remote Config continuation were
+// dropped as copies of library internals that the library itself runs.
 class CallbackDispatcher(
     @JvmField val delegate: Any,
     @JvmField val kind: Int
 ) : Toolbar.OnMenuItemClickListener,
     Observer<Any>,
-    androidx.activity.result.ActivityResultCallback<Any?>,
-    TaskContinuation,
-    OpenHelperFactory,
-    AndroidViewHost,
-    PayloadTransformer {
-
-    override fun perform(view: View): Boolean {
-        return BottomSheetDragHandleView.a(delegate as BottomSheetDragHandleView, view)
-    }
-
-    /** Encodes a session event and returns it as bytes. */
-    override fun apply(value: Any?): Any? {
-        delegate as SessionEventLogger
-        // A null event is passed straight to the encoder.
-        val logEvent = value as SessionEvent?
-        val encoded = SessionEvents.SESSION_EVENT_ENCODER.encode(logEvent)
-        Log.d("EventGDTLogger", "Session Event: $encoded")
-        return encoded.toByteArray(Charsets.b)
-    }
-
-    /** Posts the gzipped JSON payload and maps the HTTP outcome to a response. */
-    @Throws(IOException::class)
-    fun sendRequest(request: HttpRequest): t4 {
-        val backend = delegate as TransportBackend
-        val url = request.url as URL
-        val requestTag = StringResources.tag("CctTransportBackend")
-        if (Log.isLoggable(requestTag, 4)) {
-            Log.i(requestTag, String.format("Making request to: %s", url))
-        }
-        val connection = (url.openConnection() as HttpURLConnection)
-        // The connect timeout is fixed at 30 s, while the read timeout comes from the backend.
-        connection.connectTimeout = 30000
-        connection.readTimeout = backend.readTimeout
-        connection.doOutput = true
-        // Redirects are not followed here; for 301, 302 and 307 the Location header is handed back
-        // as a URL so the caller decides whether to retry there.
-        connection.instanceFollowRedirects = false
-        connection.requestMethod = "POST"
-        connection.setRequestProperty("User-Agent", "datatransport/3.2.0 android/")
-        connection.setRequestProperty("Content-Encoding", "gzip")
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.setRequestProperty("Accept-Encoding", "gzip")
-        // The key header is sent only when a key is present.
-        val apiKey = request.apiKey as String?
-        if (apiKey != null) {
-            connection.setRequestProperty("X-Goog-Api-Key", apiKey)
-        }
-        try {
-            connection.outputStream.use { outputStream ->
-                GZIPOutputStream(outputStream).use { gzipOutputStream ->
-                    val encoder = backend.dataEncoder
-                    val payload = request.payload as LogBatch
-                    val writer = BufferedWriter(OutputStreamWriter(gzipOutputStream))
-                    val config = encoder.encoder as JsonEncoderConfig
-                    val jsonEncoder = JsonWriterContext(
-                        writer,
-                        config.objectEncoders,
-                        config.valueEncoders,
-                        config.fallbackEncoder,
-                        config.ignoreNullValues
-                    )
-                    jsonEncoder.add(payload)
-                    jsonEncoder.close()
-                    // The BufferedWriter is never closed itself, so this flush must run before the
-                    // GZIP stream closes; otherwise buffered JSON is lost and the gzip trailer is
-                    // written after a partial body.
-                    jsonEncoder.jsonWriter.flush()
-                }
-            }
-        } catch (e: ConnectException) {
-            StringResources.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return t4(500, null, 0L)
-        } catch (e: UnknownHostException) {
-            StringResources.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e)
-            return t4(500, null, 0L)
-        } catch (e: EncodeException) {
-            StringResources.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return t4(400, null, 0L)
-        } catch (e: IOException) {
-            StringResources.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e)
-            return t4(400, null, 0L)
-        }
-
-        // This runs only after the body has been written and closed; an IOException from here on
-        // is not mapped to a status and propagates to the caller.
-        val responseCode = connection.responseCode
-        val statusTag = StringResources.tag("CctTransportBackend")
-        if (Log.isLoggable(statusTag, 4)) {
-            Log.i(statusTag, String.format("Status Code: %d", responseCode))
-        }
-        StringResources.logInfo("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        StringResources.logInfo("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
-        if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
-            val redirectUrl = connection.getHeaderField("Location")
-            return t4(responseCode, URL(redirectUrl), 0L)
-        }
-        // Any other non-200 status is returned without reading the body, and the third argument
-        // stays 0.
-        if (responseCode != 200) {
-            return t4(responseCode, null, 0L)
-        }
-
-        connection.inputStream.use { inputStream ->
-            val responseStream: InputStream =
-                if ("gzip" == connection.getHeaderField("Content-Encoding")) {
-                    GZIPInputStream(inputStream)
-                } else {
-                    inputStream
-                }
-            responseStream.use { stream ->
-                val response = LogResponse.parse(BufferedReader(InputStreamReader(stream)))
-                return t4(responseCode, null, response.nextRequestMillis)
-            }
-        }
-    }
-
-    override fun create(config: HelperConfig): OpenHelper {
-        val context = delegate as Context
-        val name = config.name
-        val callback = config.callback
-        // Both a null and an empty name are rejected before any helper is built.
-        if (name == null || name.isEmpty()) {
-            throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
-        }
-        return FrameworkOpenHelper(context, name, callback, true, true)
-    }
+    androidx.activity.result.ActivityResultCallback<Any?> {
 
     /** Handles an activity result for the screen selected by [kind]. */
     override fun onActivityResult(result: Any?) {
@@ -403,12 +241,5 @@ class CallbackDispatcher(
                 }
             }
         }
-    }
-
-    override fun then(result: Any?): Task {
-        val locationVm = delegate as ConfigValues
-        // The snapshot is only type-checked and takes no part in the returned task.
-        result as ConfigSnapshot?
-        return CategoryStyles.forResult(locationVm)
     }
 }

@@ -122,7 +122,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // above, with the activity passed along.
                 androidx.work.WorkManager.getInstance(activity)
                         .getWorkInfoByIdLiveData(removeAccountRequest.getId())
-                        .observe(activity, new MenuItemClickListener(activity, 1));
+                        .observe(activity, new CallbackDispatcher(activity, 1));
                 activity.setStatusVisible(false);
                 break;
             }
