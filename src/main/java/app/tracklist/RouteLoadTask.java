@@ -147,7 +147,7 @@ public final class RouteLoadTask implements Runnable {
             RouteCacheEntry entry;
             // Every cache access locks the shared holder, since both worker threads use it.
             synchronized (cache) {
-              entry = (RouteCacheEntry) ((LruCache) cache.cache).get(trackId);
+              entry = (RouteCacheEntry) ((LruCache) cache.target).get(trackId);
             }
             final List points;
             final LatLngBounds routeBounds;
@@ -203,13 +203,13 @@ public final class RouteLoadTask implements Runnable {
                 // The cache gets an unmodifiable copy, so later draws can share the list without
                 // copying it.
                 List cachedPoints = Collections.unmodifiableList(new ArrayList<>(latLngs));
-                ((LruCache) cache.cache).put(trackId, new RouteCacheEntry(cachedPoints, newBounds));
+                ((LruCache) cache.target).put(trackId, new RouteCacheEntry(cachedPoints, newBounds));
               }
               final RouteCacheEntry cached;
               // Read back so the cached list is the one drawn. If another put evicted the entry in
               // between, the map is centered instead.
               synchronized (cache) {
-                cached = (RouteCacheEntry) ((LruCache) cache.cache).get(trackId);
+                cached = (RouteCacheEntry) ((LruCache) cache.target).get(trackId);
               }
               if (cached == null) {
                 LatLng target = loader.getDefaultLatLng();
