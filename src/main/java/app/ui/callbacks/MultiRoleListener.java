@@ -23,6 +23,8 @@ import app.tracklist.TracksFragment;
 
 import app.settings.ui.TextInputDialogFragment;
 
+import app.ui2.CallbackHolder;
+
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -272,9 +274,9 @@ public class MultiRoleListener implements
 				long cachedTrackId = track.id;
 				// Only positive ids are evicted from the cache.
 				if (cachedTrackId > 0L) {
-					s8.h cache = TrackMapHolder.trackCache;
+					CallbackHolder cache = TrackMapHolder.ROUTE_CACHE;
 					synchronized (cache) {
-						((LruCache) cache.t).remove(cachedTrackId);
+						((LruCache) cache.target).remove(cachedTrackId);
 					}
 				}
 				fragment.clearSelection();
