@@ -179,6 +179,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         AppUtils.showMessage(this, getString(R.string.send_feedback_error))
                         showProgress(false)
                     }
+                    else -> {}
                 }
             }
         }
