@@ -232,7 +232,7 @@ public class MainActivity3 extends FragmentActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 SplashScreen.installSplashScreen(this);
             } else {
-                new MultiRoleListener(this, 26).applySplashScreenTheme();
+                new MultiRoleListener(this, 26).install();
             }
         } catch (Exception e) {
             Object[] args = new Object[]{};
