@@ -26,7 +26,7 @@ public final class MapFitTask implements Runnable {
 	public final void run() {
 		switch (id) {
 			case 0:
-				final StatsMapFragment f = (StatsMapFragment) target;
+				final StatsRecordingFragment f = (StatsRecordingFragment) target;
 				final LatLngBounds bounds = (LatLngBounds) this.payload;
 				// skipBoundsFit is set only after a fit, so a run with no map yet lets a later run
 				// try again.

@@ -1,9 +1,5 @@
 package app.callbacks;
 
-import android.os.RemoteException;
-import app.location.BaseProxy;
-import errors.ServiceException;
-import maps.MapDelegateProxy;
 
 /**
  * Id 0 refreshes map data, then turns on auto-follow; any other id sends one call to the map
@@ -12,9 +8,9 @@ import maps.MapDelegateProxy;
 public final class MapStartTask implements Runnable {
 
 	public final int id;
-	public final StatsMapFragment target;
+	public final StatsRecordingFragment target;
 
-	public MapStartTask(StatsMapFragment target, int id) {
+	public MapStartTask(StatsRecordingFragment target, int id) {
 		this.id = id;
 		this.target = target;
 	}
@@ -23,22 +19,17 @@ public final class MapStartTask implements Runnable {
 	public final void run() {
 		switch (id) {
 			case 0:
-				final StatsMapFragment f = target;
-				f.mapDataHelper.refresh();
+				final StatsRecordingFragment f = target;
+				f.mapDataHelper.clearPoints();
 				f.autoFollow = true;
 				break;
 			default:
-				final StatsMapFragment frag = target;
+				final StatsRecordingFragment frag = target;
 				// Any failure, including the wrapped RemoteException, is swallowed; with no map
 				// nothing is sent.
 				try {
 					if (frag.googleMap != null) {
-						try {
-							BaseProxy mapDelegate = (MapDelegateProxy) frag.googleMap.delegate;
-							mapDelegate.transact(mapDelegate.obtainParcel(), 8);
-						} catch (RemoteException e) {
-							throw new ServiceException(e, 9);
-						}
+						frag.googleMap.stopAnimation();
 					}
 				} catch (Exception e) {
 					// failures are ignored

@@ -1,17 +1,14 @@
 package app.map;
 
-import app.location.BaseProxy;
 
 import com.google.android.gms.maps.model.Polyline;
 
-import errors.ServiceException;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.os.RemoteException;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,9 +27,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 import com.google.android.gms.maps.GoogleMap;
 
-import parcel.ParcelReader;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import proxy.PolylineProxy;
 
 /**
  * Track overlay.
@@ -66,7 +62,7 @@ public final class TrackOverlay {
             try {
                 long carId = prefs.getLong("preference_selected_car_id", -1);
                 MyTracksProviderUtilsImpl myTracksProviderUtils = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22);
-                mapTrackColor = myTracksProviderUtils.getCarById(carId).color;
+                mapTrackColor = myTracksProviderUtils.getCarById(carId).year;
             } catch (Exception e) {
                 // keep the default track color
             }
@@ -94,7 +90,7 @@ public final class TrackOverlay {
         canvas.setBitmap(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawable.draw(canvas);
-        return ParcelReader.fromBitmap(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     public void
@@ -170,15 +166,10 @@ public final class TrackOverlay {
                     while (iterator.hasNext()) {
                         Polyline polyline = iterator.next();
                         // remove the polyline from the map
-                        try {
-                            BaseProxy proxy = (PolylineProxy) polyline.delegate;
-                            proxy.transact(proxy.obtainParcel(), 1);
-                        } catch (RemoteException e) {
-                            // A remote failure aborts the redraw with an unchecked error carrying
-                            // code 9. Polylines already removed stay removed, while the list keeps
-                            // all of them.
-                            throw new ServiceException(e, 9);
-                        }
+                        // A remote failure aborts the redraw with an unchecked error
+                        // (RuntimeRemoteException). Polylines already removed stay removed, while
+                        // the list keeps all of them.
+                        polyline.remove();
                     }
                 }
 
@@ -186,7 +177,7 @@ public final class TrackOverlay {
 
                 // A full redraw segments the whole track from index 0, not just the newly drained
                 // points.
-                renderer.addPolylineSegments(mapController, map_polylines, 0, points);
+                renderer.addPolylines(mapController, (ArrayList) map_polylines, 0, (ArrayList) points);
                 showCurrLocBtn = drawMarkers(mapController);
             } else {
                 // For example, 50 points after draining 5 start the new segments at index 45.
@@ -194,7 +185,7 @@ public final class TrackOverlay {
                 // empty.
                 if (added != 0) {
                     // add segments for the newly drained points
-                    renderer.addPolylineSegments(mapController, map_polylines, points.size() - added, points);
+                    renderer.addPolylines(mapController, (ArrayList) map_polylines, points.size() - added, (ArrayList) points);
                 }
             }
             // This is true only after a full redraw that placed a marker on a valid first point.

@@ -15,9 +15,9 @@ import app.database.DatabaseProvider;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
-    public final TracksFragment fragment;
+    public final TrackListFragment fragment;
 
-    public ActionClickListener(TracksFragment fragment, int action) {
+    public ActionClickListener(TrackListFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 fragment.startActivity(new Intent(fragment.requireContext(), SummaryActivity.class));
                 break;
             case 1:
-                TracksFragment f = fragment;
+                TrackListFragment f = fragment;
                 AppUtils.downloadReport(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
                 break;
             case 2:
@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 fragment.showTrackSettingsDialog();
                 break;
             case 5:
-                TracksFragment f4 = fragment;
+                TrackListFragment f4 = fragment;
                 AppUtils.showReportSettings(f4.requireContext(), f4.preferences,
                         DatabaseProvider.getProviderUtils(f4.requireContext()));
                 break;

@@ -2,7 +2,6 @@ package app.tracklist;
 
 import android.view.ViewTreeObserver;
 
-import app.callbacks.CallbackAdapter;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLngBounds;
 import app.kml.KmlWriter;
@@ -23,17 +22,17 @@ public final class MapLayoutListener
     public final GoogleMap mapCallback;
     public final int sourceIndex;
     public final long trackId;
-    public final CallbackAdapter trackSource;
-    public final RunCallback startMarker;
-    public final RunCallback endMarker;
+    public final Object trackSource;
+    public final TrackRangeValue startMarker;
+    public final TrackRangeValue endMarker;
     public final ViewTreeObserver.OnGlobalLayoutListener[] layoutListeners;
     public final LatLngBounds bounds;
     public final List trackPoints;
 
     public MapLayoutListener(KmlWriter controller, MapView mapView,
             ViewTreeObserver.OnGlobalLayoutListener[] layoutListeners,
-            int sourceIndex, long trackId, CallbackAdapter trackSource,
-            RunCallback startMarker, RunCallback endMarker,
+            int sourceIndex, long trackId, Object trackSource,
+            TrackRangeValue startMarker, TrackRangeValue endMarker,
             long timestamp, GoogleMap mapCallback,
             LatLngBounds bounds, List trackPoints) {
         this.controller = controller;
@@ -63,16 +62,16 @@ public final class MapLayoutListener
         }
         int sourceIndex = this.sourceIndex;
         long trackId = this.trackId;
-        CallbackAdapter trackSource = this.trackSource;
-        RunCallback startMarker = this.startMarker;
-        RunCallback endMarker = this.endMarker;
+        Object trackSource = this.trackSource;
+        TrackRangeValue startMarker = this.startMarker;
+        TrackRangeValue endMarker = this.endMarker;
         long timestamp = this.timestamp;
         // When the check fails, this layout pass only detaches the listener and leaves the camera
         // alone.
         if (KmlWriter.isSameSession(
                 sourceIndex, trackId, trackSource, startMarker, endMarker,
                 timestamp)) {
-            this.controller.moveCameraToBounds(
+            this.controller.zoomToTrack(
                     mapView, this.mapCallback, this.bounds, this.trackPoints,
                     sourceIndex, trackId, trackSource, startMarker, endMarker,
                     timestamp, true);

@@ -18,11 +18,11 @@ import app.libraries.SwitchableDelegate;
 public final class TrackClickAction implements Runnable {
 
     public final TrackListAdapter adapterOwner;
-    public final AsyncJobState item;
+    public final TrackMapKey item;
     // 0 opens the track, or toggles it while selecting; any other value only toggles the selection.
     public final int mode;
 
-    public TrackClickAction(TrackListAdapter adapterOwner, AsyncJobState item,
+    public TrackClickAction(TrackListAdapter adapterOwner, TrackMapKey item,
             int mode) {
         this.mode = mode;
         this.adapterOwner = adapterOwner;
@@ -34,7 +34,7 @@ public final class TrackClickAction implements Runnable {
         long trackId;
         switch (this.mode) {
             case 0:
-                AsyncJobState item = this.item;
+                TrackMapKey item = this.item;
                 trackId = item.trackId;
                 SwitchableDelegate loader = adapterOwner.loader;
                 if (loader != null) {

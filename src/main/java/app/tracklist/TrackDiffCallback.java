@@ -19,49 +19,49 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
 
     @Override
     public boolean areItemsTheSame(Object a, Object b) {
-        TrackListEntry aEntry = (TrackListEntry) a;
-        TrackListEntry bEntry = (TrackListEntry) b;
+        TrackListItem aEntry = (TrackListItem) a;
+        TrackListItem bEntry = (TrackListItem) b;
         // Entries of different classes are never the same item, so the casts of bEntry below
         // always match aEntry's class.
         if (aEntry.getClass() != bEntry.getClass()) {
             return false;
         }
-        if (aEntry instanceof HeaderEntry) {
-            return ((HeaderEntry) aEntry).label
-                    .equals(((HeaderEntry) bEntry).label);
+        if (aEntry instanceof TrackSummary) {
+            return ((TrackSummary) aEntry).dateKey
+                    .equals(((TrackSummary) bEntry).dateKey);
         }
-        if (aEntry instanceof FooterEntry) {
-            return ((FooterEntry) aEntry).dateKey
-                    .equals(((FooterEntry) bEntry).dateKey);
+        if (aEntry instanceof DaySummaryItem) {
+            return ((DaySummaryItem) aEntry).dateKey
+                    .equals(((DaySummaryItem) bEntry).dateKey);
         }
-        if (aEntry instanceof AsyncJobState) {
-            return ((AsyncJobState) aEntry).trackId
-                    == ((AsyncJobState) bEntry).trackId;
+        if (aEntry instanceof TrackMapKey) {
+            return ((TrackMapKey) aEntry).trackId
+                    == ((TrackMapKey) bEntry).trackId;
         }
         // Placeholder and empty entries have no key, so any two of the same class match. Any other
         // class always returns false and is diffed as a removal plus an insert.
-        return aEntry instanceof PlaceholderEntry
-                || aEntry instanceof EmptyEntry;
+        return aEntry instanceof HideMapEvent
+                || aEntry instanceof ClearMapEvent;
     }
 
     @Override
     public boolean areContentsTheSame(Object a, Object b) {
-        return ((TrackListEntry) a).equals((TrackListEntry) b);
+        return ((TrackListItem) a).equals((TrackListItem) b);
     }
 
     @Override
     public Object getChangePayload(Object a, Object b) {
-        TrackListEntry aEntry = (TrackListEntry) a;
-        TrackListEntry bEntry = (TrackListEntry) b;
-        if (!(aEntry instanceof AsyncJobState)
-                || !(bEntry instanceof AsyncJobState)) {
+        TrackListItem aEntry = (TrackListItem) a;
+        TrackListItem bEntry = (TrackListItem) b;
+        if (!(aEntry instanceof TrackMapKey)
+                || !(bEntry instanceof TrackMapKey)) {
             return null;
         }
-        Track2 oldTrack = ((AsyncJobState) aEntry).track;
-        Track2 newTrack = ((AsyncJobState) bEntry).track;
+        Track2 oldTrack = ((TrackMapKey) aEntry).track;
+        Track2 newTrack = ((TrackMapKey) bEntry).track;
         // Rows for different tracks get no payload and are rebound in full.
-        if (((AsyncJobState) aEntry).trackId
-                != ((AsyncJobState) bEntry).trackId) {
+        if (((TrackMapKey) aEntry).trackId
+                != ((TrackMapKey) bEntry).trackId) {
             return null;
         }
         // LinkedHashSet drops duplicate keys and keeps the order of the checks below.
@@ -88,10 +88,10 @@ public final class TrackDiffCallback extends DiffUtil.ItemCallback {
         // the image circle with mapColor.
         if (!Objects.equals(oldTrack.carBrand, newTrack.carBrand)
                 || !Objects.equals(oldTrack.carModel, newTrack.carModel)
-                || oldTrack.mapColor != newTrack.mapColor) {
+                || oldTrack.carYear != newTrack.carYear) {
             changes.add("payload_car");
         }
-        if (oldTrack.mapColor != newTrack.mapColor) {
+        if (oldTrack.carYear != newTrack.carYear) {
             changes.add("payload_map_color");
         }
         if (oldTrack.startTime != newTrack.startTime) {

@@ -40,15 +40,15 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
                     // the range as it is.
                     do {
                         if (!iterator.hasNext()) {
-                            TracksViewModel viewModel = fragment.tracksViewModel;
-                            // Both bounds are already null, so nothing changes and q1_2.n is not
+                            TrackListViewModel viewModel = fragment.tracksViewModel;
+                            // Both bounds are already null, so nothing changes and TrackListViewModel.postRows is not
                             // called.
                             if (viewModel.filterStartMillis == null && viewModel.filterEndMillis == null) {
                                 return;
                             }
                             viewModel.filterStartMillis = null;
                             viewModel.filterEndMillis = null;
-                            q1_2.n(viewModel, false, viewModel.trackListData);
+                            TrackListViewModel.postRows(viewModel, false, viewModel.trackListData);
                             return;
                         }
                     } while (!((Chip) iterator.next()).isChecked());
@@ -123,8 +123,8 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
             default: {
                 TrackListFragment fragment = this.fragment;
                 List chips = this.chips;
-                TracksViewModel viewModel;
-                androidx.lifecycle.e0_2 trackListData;
+                TrackListViewModel viewModel;
+                androidx.lifecycle.MutableLiveData trackListData;
                 // Unchecking the last checked chip clears filterCategory but leaves excludeMarked
                 // unchanged.
                 if (!z) {
@@ -137,7 +137,7 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
                             }
                             viewModel.filterCategory = null;
                             trackListData = viewModel.trackListData;
-                            q1_2.n(viewModel, false, trackListData);
+                            TrackListViewModel.postRows(viewModel, false, trackListData);
                             return;
                         }
                     } while (!((Chip) iterator.next()).isChecked());
@@ -152,7 +152,7 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
                 if (id == R.id.f_tracks_filter_personal) {
                     viewModel = fragment.tracksViewModel;
                     // Personal is stored as category 1 and business as 0. An unchanged value
-                    // returns without calling q1_2.n.
+                    // returns without calling TrackListViewModel.postRows.
                     Integer category = 1;
                     if (Objects.equals(viewModel.filterCategory, category)) {
                         return;
@@ -179,7 +179,7 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
                     viewModel.excludeMarked = true;
                     trackListData = viewModel.trackListData;
                 }
-                q1_2.n(viewModel, false, trackListData);
+                TrackListViewModel.postRows(viewModel, false, trackListData);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 /**
  * Kind 0 toggles excludeMarked; any other kind sets or clears vehicleFilterCarId. Each path
- * returns without calling q1_2.n when the value would not change.
+ * returns without calling TrackListViewModel.postRows when the value would not change.
  */
 public final class TrackFilterSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -26,8 +26,8 @@ public final class TrackFilterSwitchListener implements CompoundButton.OnChecked
         switch (kind) {
             case 0: {
                 TrackListFragment fragmentView = this.fragment;
-                TracksViewModel viewModel;
-                androidx.lifecycle.e0_2 trackListData;
+                TrackListViewModel viewModel;
+                androidx.lifecycle.MutableLiveData trackListData;
                 if (z) {
                     viewModel = fragmentView.tracksViewModel;
                     if (viewModel.excludeMarked) {
@@ -43,14 +43,14 @@ public final class TrackFilterSwitchListener implements CompoundButton.OnChecked
                     viewModel.excludeMarked = false;
                     trackListData = viewModel.trackListData;
                 }
-                q1_2.n(viewModel, false, trackListData);
+                TrackListViewModel.postRows(viewModel, false, trackListData);
                 return;
             }
             default: {
                 TrackListFragment fragmentView = this.fragment;
                 Long carId = null;
-                TracksViewModel viewModel;
-                androidx.lifecycle.e0_2 trackListData;
+                TrackListViewModel viewModel;
+                androidx.lifecycle.MutableLiveData trackListData;
                 if (z) {
                     viewModel = fragmentView.tracksViewModel;
                     // A selected car id of 0 or below leaves carId null, so switching on then sets
@@ -74,7 +74,7 @@ public final class TrackFilterSwitchListener implements CompoundButton.OnChecked
                     viewModel.vehicleFilterCarId = null;
                     trackListData = viewModel.trackListData;
                 }
-                q1_2.n(viewModel, false, trackListData);
+                TrackListViewModel.postRows(viewModel, false, trackListData);
                 return;
             }
         }

@@ -647,7 +647,7 @@ class TrackListFragment : Fragment() {
                         state.tracksById.put(trackId, copy)
                     }
                 }
-                q1_2.n(state, false, state.trackListData)
+                TrackListViewModel.postRows(state, false, state.trackListData)
                 // The change is persisted on the view model's executor after the in-memory copy is
                 // already in place.
                 state.executor.execute(

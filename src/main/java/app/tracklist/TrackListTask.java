@@ -48,7 +48,7 @@ public final class TrackListTask implements Runnable {
 
         // Full reload: clear tracks and load fresh from DB
         if (batch.contains(-1L)) {
-            vm.loadingData.h(true);
+            vm.loadingData.postValue(true);
             // Type 5 falls into the default branch, which clears and reloads.
             vm.executor.execute(new TrackListTask(vm, 5));
             return;
@@ -115,7 +115,7 @@ public final class TrackListTask implements Runnable {
                 // loading is cleared before the list is posted so the next loadMore can start.
                 vm.loading = false;
                 ArrayList<TrackListItem> items = vm.buildDisplayRows(vm.getTracksSnapshot(), false);
-                vm.trackListData.h(items);
+                vm.trackListData.postValue(items);
                 return;
             }
             case 1: {
@@ -136,15 +136,15 @@ public final class TrackListTask implements Runnable {
                     }
                     vm.putTracks(result);
                 }
-                q1_2.n(vm, false, vm.trackListData);
+                TrackListViewModel.postRows(vm, false, vm.trackListData);
                 return;
             }
             case 2: {
                 TrackListViewModel vm = this.viewModel;
                 vm.loadLatestMonths();
                 ArrayList<TrackListItem> items = vm.buildDisplayRows(vm.getTracksSnapshot(), false);
-                vm.trackListData.h(items);
-                vm.loadingData.h(false);
+                vm.trackListData.postValue(items);
+                vm.loadingData.postValue(false);
                 return;
             }
             // Collects every year-month present, clears the map and reloads each of those months.
@@ -184,8 +184,8 @@ public final class TrackListTask implements Runnable {
                     vm.loadedYear = last[0];
                     vm.loadedMonth = last[1];
                 }
-                vm.loadingData.h(false);
-                q1_2.n(vm, false, vm.trackListData);
+                vm.loadingData.postValue(false);
+                TrackListViewModel.postRows(vm, false, vm.trackListData);
                 return;
             }
             case 4: {
@@ -200,8 +200,8 @@ public final class TrackListTask implements Runnable {
                 vm.loading = false;
                 vm.reachedEnd = false;
                 vm.loadLatestMonths();
-                vm.loadingData.h(false);
-                q1_2.n(vm, false, vm.trackListData);
+                vm.loadingData.postValue(false);
+                TrackListViewModel.postRows(vm, false, vm.trackListData);
                 return;
             }
         }

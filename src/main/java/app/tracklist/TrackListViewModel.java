@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.internal.contextmanager.q1_2;
 
@@ -42,10 +42,10 @@ public final class TrackListViewModel extends ViewModel {
     public final PreferenceChangeListener prefsListener;
 
     /** Formatted list for UI */
-    public final e0_2 trackListData = new e0_2();
+    public final MutableLiveData trackListData = new MutableLiveData();
 
     /** Loading indicator – true while tracks are being fetched */
-    public final e0_2 loadingData = new e0_2(false);
+    public final MutableLiveData loadingData = new MutableLiveData(false);
 
     // filters
     public Integer filterCategory = null;
@@ -54,7 +54,7 @@ public final class TrackListViewModel extends ViewModel {
     public boolean excludeMarked = false;
     public Long vehicleFilterCarId = null;
     public final String searchText = "";
-    public final e0_2 loadingStatus = new e0_2();
+    public final MutableLiveData loadingStatus = new MutableLiveData();
 
     /**
      * A single thread runs background tasks one at a time in submission order, so month loads
@@ -284,8 +284,16 @@ public final class TrackListViewModel extends ViewModel {
                 || !Objects.equals(filterEndMillis, endMillis)) {
             filterStartMillis = startMillis;
             filterEndMillis = endMillis;
-            q1_2.n(this, false, trackListData);
+            TrackListViewModel.postRows(this, false, trackListData);
         }
+    }
+
+    /**
+     * Posts the rows built from the view model's current tracks to the list's live data; building
+     * adds the trailing in-progress row while more tracks are loading. Safe from any thread.
+     */
+    public static void postRows(TrackListViewModel vm, boolean building, MutableLiveData data) {
+        data.postValue(vm.buildDisplayRows(vm.getTracksSnapshot(), building));
     }
 
     /** Clears all loaded data, resets pagination, and loads fresh from DB. */
@@ -297,8 +305,8 @@ public final class TrackListViewModel extends ViewModel {
         }
         loading = false;
         reachedEnd = false;
-        loadingData.j(true);
-        q1_2.n(this, true, trackListData);
+        loadingData.setValue(true);
+        TrackListViewModel.postRows(this, true, trackListData);
         executor.execute(new TrackListTask(this, 2));
     }
 
@@ -361,7 +369,7 @@ public final class TrackListViewModel extends ViewModel {
         // Posts the current rows with the in-progress trailing item before the background load
         // starts.
         ArrayList<TrackListItem> items = buildDisplayRows(getTracksSnapshot(), true);
-        trackListData.h(items);
+        trackListData.postValue(items);
         executor.execute(new TrackListTask(this, 0));
     }
 
@@ -382,7 +390,7 @@ public final class TrackListViewModel extends ViewModel {
      * that contain loaded tracks.
      */
     public final void rebuildMonthIndex() {
-        loadingData.h(true);
+        loadingData.postValue(true);
         executor.execute(new TrackListTask(this, 3));
     }
 
@@ -409,7 +417,7 @@ public final class TrackListViewModel extends ViewModel {
                 tracksById.put(pt.trackId, pt);
             }
             ArrayList<TrackListItem> items = buildDisplayRows(getTracksSnapshot(), false);
-            trackListData.h(items);
+            trackListData.postValue(items);
         }
     }
 

@@ -29,7 +29,7 @@ public final class TrackListViewTask implements Runnable {
                 TrackMapHolder holder = this.owner;
                 if (holder.googleMap != null) {
                     try {
-                        holder.googleMap.refresh();
+                        holder.googleMap.clear();
                     } catch (Exception e) {
                     }
                 }

@@ -54,7 +54,7 @@ public final class TrackMapHolder {
           30L,
           TimeUnit.SECONDS,
           new LinkedBlockingQueue<>(64),
-          new RouteExecutor(),
+          new PreviewThreadFactory(),
           new ThreadPoolExecutor.DiscardOldestPolicy());
 
   /**
@@ -326,7 +326,7 @@ public final class TrackMapHolder {
     final int defaultColor = context.getColor(R.color.map_track_color);
     final int wResolvedColor;
     if (PreferenceStore.isTrackPathCarColor(preferences)) {
-      wResolvedColor = track.color;
+      wResolvedColor = track.carYear;
     } else {
       wResolvedColor = defaultColor;
     }
@@ -360,7 +360,7 @@ public final class TrackMapHolder {
     final int defaultColor = context.getColor(R.color.map_track_color);
     final int wResolvedColor;
     if (PreferenceStore.isTrackPathCarColor(preferences)) {
-      wResolvedColor = track.color;
+      wResolvedColor = track.carYear;
     } else {
       wResolvedColor = defaultColor;
     }

@@ -22,12 +22,13 @@ public final class TrackMapKey extends TrackListItem {
     // Compares the id and the track's shown fields, not Track2 identity. Both tracks must be
     // non-null.
     return trackId == ((TrackMapKey) o).trackId
-        && a.totalTime == b.totalTime && a.stopTime == b.stopTime && a.startTime == b.startTime
+        && a.durationMillis == b.durationMillis && a.startTime == b.startTime
         && Objects.equals(a.name, b.name) && Objects.equals(a.description, b.description)
-        && Double.compare(a.totalDistance, b.totalDistance) == 0
-        && a.numberOfPoints == b.numberOfPoints && a.movingTime == b.movingTime
-        && Objects.equals(a.category, b.category) && Objects.equals(a.icon, b.icon)
-        && a.color == b.color && Objects.equals(a.carName, b.carName)
-        && Objects.equals(a.driverName, b.driverName);
+        && Double.compare(a.distance, b.distance) == 0
+        && a.reviewed == b.reviewed && a.syncStatus == b.syncStatus
+        && a.category == b.category && a.carId == b.carId
+        && a.carYear == b.carYear && Objects.equals(a.carBrand, b.carBrand)
+        && Objects.equals(a.carModel, b.carModel) && Objects.equals(a.mileage, b.mileage)
+        && Objects.equals(a.mileageUnit, b.mileageUnit);
   }
 }

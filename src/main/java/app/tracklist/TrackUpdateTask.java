@@ -16,12 +16,12 @@ import java.util.ArrayList;
  */
 public final class TrackUpdateTask implements Runnable {
     public final int kind;
-    public final TracksFragment fragment;
+    public final TrackListFragment fragment;
     public final ArrayList trackIds;
     public final int value;
 
     // 0 = update category, 1 = update reviewed flag, 2 = apply reviewed flag to list, 3 = apply category to list
-    public TrackUpdateTask(TracksFragment tracksFragment, ArrayList arrayList, int i, int i2) {
+    public TrackUpdateTask(TrackListFragment tracksFragment, ArrayList arrayList, int i, int i2) {
         this.kind = i2;
         this.fragment = tracksFragment;
         this.trackIds = arrayList;
@@ -32,7 +32,7 @@ public final class TrackUpdateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                TracksFragment fragment3 = this.fragment;
+                TrackListFragment fragment3 = this.fragment;
                 final TrackRepository repository2 = new TrackRepository(fragment3.requireContext(), fragment3.preferences);
                 ArrayList trackIds2 = this.trackIds;
                 final int categoryValue = this.value;
@@ -44,13 +44,13 @@ public final class TrackUpdateTask implements Runnable {
                 // The fragment can detach while the writes run, and requireActivity would then
                 // throw. So the UI step is only posted while the fragment is added.
                 if (this.fragment.isAdded()) {
-                    TracksFragment fragment4 = this.fragment;
+                    TrackListFragment fragment4 = this.fragment;
                     fragment4.requireActivity().runOnUiThread(new TrackUpdateTask(fragment4, this.trackIds, this.value, 3));
                     return;
                 }
                 return;
             case 1:
-                TracksFragment fragment = this.fragment;
+                TrackListFragment fragment = this.fragment;
                 final TrackRepository repository = new TrackRepository(fragment.requireContext(), fragment.preferences);
                 ArrayList trackIds = this.trackIds;
                 final int reviewedValue = this.value;
@@ -70,13 +70,13 @@ public final class TrackUpdateTask implements Runnable {
                     }
                 }
                 if (this.fragment.isAdded()) {
-                    TracksFragment fragment2 = this.fragment;
+                    TrackListFragment fragment2 = this.fragment;
                     fragment2.requireActivity().runOnUiThread(new TrackUpdateTask(fragment2, this.trackIds, this.value, 2));
                     return;
                 }
                 return;
             case 2:
-                TracksFragment fragment5 = this.fragment;
+                TrackListFragment fragment5 = this.fragment;
                 ArrayList trackIds3 = this.trackIds;
                 int reviewedValue2 = this.value;
                 if (fragment5.isAdded()) {
@@ -100,7 +100,7 @@ public final class TrackUpdateTask implements Runnable {
                         // The view model is refreshed outside the lock, and only when at least one
                         // item was replaced.
                         if (changed) {
-                            q1_2.n(viewModel, false, viewModel.trackListData);
+                            TrackListViewModel.postRows(viewModel, false, viewModel.trackListData);
                         }
                     }
                     // The selection is cleared even when there is no view model or nothing
@@ -110,7 +110,7 @@ public final class TrackUpdateTask implements Runnable {
                 }
                 return;
             default:
-                TracksFragment fragment6 = this.fragment;
+                TrackListFragment fragment6 = this.fragment;
                 ArrayList trackIds4 = this.trackIds;
                 int categoryValue2 = this.value;
                 if (fragment6.isAdded()) {
@@ -142,7 +142,7 @@ public final class TrackUpdateTask implements Runnable {
                             }
                         }
                         if (changed) {
-                            q1_2.n(viewModel2, false, viewModel2.trackListData);
+                            TrackListViewModel.postRows(viewModel2, false, viewModel2.trackListData);
                         }
                     }
                     fragment6.clearSelection();

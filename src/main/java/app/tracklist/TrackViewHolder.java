@@ -104,7 +104,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
             carText = track.carBrand;
         }
         this.carNameView.setText(carText);
-        this.imageView.setCircleBackgroundColor(track.mapColor);
+        this.imageView.setCircleBackgroundColor(track.carYear);
     }
 
     public final void bindCategory(Track2 track) {
@@ -209,7 +209,7 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
     public final void bindTitle(Track2 track) {
         String mainTitle = track.name;
         // Title and subtitle are joined with " - " only when the subtitle is non-empty.
-        String finalTitle = !TextUtils.isEmpty(track.description) ? ResponseCodes.concat(mainTitle, " - ").append(track.description).toString() : mainTitle;
+        String finalTitle = !TextUtils.isEmpty(track.description) ? new StringBuilder(mainTitle).append(" - ").append(track.description).toString() : mainTitle;
         this.titleView.setText(finalTitle);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import com.google.android.material.button.MaterialButton
 import com.synovia.mycartracks.activity.CarsActivity3
 import com.synovia.mycartracks.activity.TrackDetailActivity
-import app.ui.CategoryStyles
+import category.CategoryStyles
 
 /**
  * taskType 0 toggles the category, 1 opens the car picker, and any other value closes the
@@ -25,9 +25,9 @@ class TrackDetailClickListener(
                 val newCategoryId = if (t.categoryId == 0) 1 else 0
                 t.categoryId = newCategoryId
                 val button: MaterialButton = t.selectedCategoryButton
-                val style = CategoryStyles.styleFor(newCategoryId, t)
+                val style = CategoryStyles.forCategory(newCategoryId, t)
                 button.text = style.label
-                button.setIconTint(ColorStateList.valueOf(style.tintColor))
+                button.setIconTint(ColorStateList.valueOf(style.color))
             }
 
             1 -> {

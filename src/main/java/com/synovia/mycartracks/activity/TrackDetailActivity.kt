@@ -53,7 +53,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         track_uri.put("carId", carId)
         // Reloads the stored row so the edited values can be compared with it before the update
         // overwrites them.
-        val obj: Track? = MyTracksProviderUtilsImpl(contentResolver, 22).getTrackById(trackId)
+        val obj: Track? = MyTracksProviderUtilsImpl(contentResolver, 22).getTrackById(trackId!!)
         if (obj != null) {
             val logger = AppLog.logger
             // Each numbered log line is one clause of the change test below, in the same order.
@@ -119,7 +119,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         setTheme(R.style.MainTheme_NoActionBar)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a_track_detail2)
-        val toolbar = findViewById<Toolbar>(R.id.a_track_detail_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.a_track_detail_toolbar)!!
         this.toolbar = toolbar
         val currenttitle = getString(R.string.edit_track)
         if (currenttitle != null) {
@@ -145,14 +145,14 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
             return
         }
 
-        nameEdit = findViewById(R.id.a_track_detail_name)
-        nameInputLayout = findViewById(R.id.a_track_detail_name_input_layout)
-        startAddressEdit = findViewById(R.id.a_track_detail_start_address)
-        endAddressEdit = findViewById(R.id.a_track_detail_end_address)
-        descriptionEdit = findViewById(R.id.a_track_detail_description)
-        carButton = findViewById(R.id.a_track_detail_selected_car)
-        selectedCategoryButton = findViewById(R.id.a_track_detail_selected_category)
-        val track: Track? = trackRepository.getTrackById(trackId)
+        nameEdit = findViewById<EditText>(R.id.a_track_detail_name)!!
+        nameInputLayout = findViewById<TextInputLayout>(R.id.a_track_detail_name_input_layout)!!
+        startAddressEdit = findViewById<EditText>(R.id.a_track_detail_start_address)!!
+        endAddressEdit = findViewById<EditText>(R.id.a_track_detail_end_address)!!
+        descriptionEdit = findViewById<EditText>(R.id.a_track_detail_description)!!
+        carButton = findViewById<MaterialButton>(R.id.a_track_detail_selected_car)!!
+        selectedCategoryButton = findViewById<MaterialButton>(R.id.a_track_detail_selected_category)!!
+        val track: Track? = trackRepository.getTrackById(id)
 
         // With no stored track the fields stay empty, carId and categoryId stay 0, and the buttons
         // get no listeners.
