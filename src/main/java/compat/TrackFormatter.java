@@ -127,7 +127,7 @@ public final class TrackFormatter {
     public static String wrapInCdata(String content) {
         // A literal "]]>" would close the section early, so it is split across two CDATA sections.
         // For example, "a]]>b" becomes "a]]]]><![CDATA[>b" before wrapping.
-        return DataBuilder.wrap("<![CDATA[", content.replaceAll("]]>", "]]]]><![CDATA[>"), "]]>");
+        return DataBuilder.concat("<![CDATA[", content.replaceAll("]]>", "]]]]><![CDATA[>"), "]]>");
     }
 
     /**
