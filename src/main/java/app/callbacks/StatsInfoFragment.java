@@ -157,7 +157,7 @@ public class StatsInfoFragment extends Fragment implements TrackEventListener {
                     DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE, DatabaseTable.PREFERENCE));
         }
         // If the track is not found, tripStatistics keeps its previous value.
-        final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.trackId);
+        final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.selectedTrackId);
         if (track != null) {
             tripStatistics = track.stats;
         }
