@@ -1,7 +1,5 @@
 package notification;
 
-import android.content.SharedPreferences;
-
 import logging.AppLog;
 
 import speech.SpeechHelper;
@@ -16,14 +14,14 @@ public final class NotificationHelper {
     public Object handle;
     public Object extra;
     public Object holder;
-
     /**
-     * Whether the user switched the driving assistant on (preference_driving_assistant_enabled,
-     * off when unset).
+     * Whether the assistant speaks. The app stores no setting for it: it follows what the owner
+     * sets here (off until then).
      */
+    public boolean enabled;
+
     public final boolean isDrivingAssistantEnabled2() {
-        SharedPreferences preferences = (SharedPreferences) this.handle;
-        return preferences != null && preferences.getBoolean("preference_driving_assistant_enabled", false);
+        return this.enabled;
     }
 
     /**

@@ -21,8 +21,6 @@ import android.view.View;
 
 import bluetooth.BluetoothManager;
 
-import c9.z_2;
-
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BTModuleActivity;
@@ -40,28 +38,18 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 import logging.AppLog;
 
-import oa.k_2;
-import oa.w1_2;
-
-import w3.c_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles preference changes for several unrelated owners, chosen by kind. The target must match
  * the kind: 0 DataSourceManager (holding a TrackDataProvider in provider), 1 MainFragment, 2 TrackListViewModel, 3
- * TrackRecording2Service, 4 w1_2, 5 BTModuleActivity, 6 MainActivity2. The default branch never
- * reads target.
+ * TrackRecording2Service, 5 BTModuleActivity, 6 MainActivity2. The default branch never
+ * reads target. Kind 4 (and its no-argument constructor) was dropped as a copy of library
+ * internals (the Play-services measurement consent listener, oa.w1_2; no app code creates it).
  */
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;
     public Object target;
-
-    /**
-     * Selects kind 4 and leaves target null, so target must be assigned before a change event
-     * arrives, because case 4 dereferences it.
-     */
-    public PreferenceChangeListener() {
-        this.kind = 4;
-    }
 
     /**
      * Android passes a null key when the preferences are cleared. Most branches ignore null, but
@@ -238,7 +226,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         Context applicationContext = trackRecording2Service.getApplicationContext();
                         String[] permissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"};
                         for (int index = 0; index < 3; index++) {
-                            if (c_2.a(applicationContext, permissions[index]) != 0) {
+                            if (ContextCompat.checkSelfPermission(applicationContext, permissions[index]) != 0) {
                                 return;
                             }
                         }
@@ -251,17 +239,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     trackRecording2Service.bluetoothScanner = new BluetoothManager(trackRecording2Service.serviceContext);
                     trackRecording2Service.bluetoothScanner.addListener(bluetoothStatusHandler);
                     trackRecording2Service.bluetoothScanner.start();
-                    return;
-                }
-                return;
-            case 4:
-                w1_2 consentManager = (w1_2) this.target;
-                // Only this exact key is handled. Every other key, and null, is ignored.
-                if ("IABTCF_TCString".equals(str)) {
-                    consentManager.zzj().n.d("IABTCF_TCString change picked up in listener.");
-                    k_2 timer = consentManager.r;
-                    z_2.j(timer);
-                    timer.b(500L);
                     return;
                 }
                 return;
@@ -365,7 +342,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 AppLog.logger.debug(checklistMessage, checklistLogArgs);
                 // This branch logs the change and reacts only to these three keys.
                 if (str != null && (str.equals("preference_auto_tracking_enabled") || str.equals("preference_low_gps_accuracy_confirmed") || str.equals("preference_activity_recognition_battery_save"))) {
-                    TrackingChecklistActivity.executor.execute(new ActionRunnable(this, 2));
+                    TrackingChecklistActivity.backgroundExecutor.execute(new ActionRunnable(this, 2));
                     return;
                 }
                 return;

@@ -2,12 +2,10 @@ package app.tracking;
 
 import logging.AppLog;
 
-import oa.b_2;
-import oa.f1_2;
-import oa.l2_2;
-
 /**
  * What value holds depends on kind. For kind 0 it is the track id to select.
+ * Kinds 1 and 2 were dropped as copies of library internals (Play-services measurement
+ * classes oa.b_2 and oa.l2_2; no app code creates them).
  */
 public final class TrackReloadTask implements Runnable {
     public final int kind;
@@ -37,15 +35,6 @@ public final class TrackReloadTask implements Runnable {
                 // The id is stored before reloadData runs, so the reload uses the new track.
                 trackDataProvider.selectedTrackId = trackId;
                 TrackDataProvider.reloadData(trackDataProvider);
-                return;
-            case 1:
-                ((b_2) this.target).q(this.value);
-                return;
-            default:
-                l2_2 session = (l2_2) this.target;
-                ((f1_2) session.a).i().m(this.value);
-                // e is cleared only after the call with value returns.
-                session.e = null;
                 return;
         }
     }

@@ -1,19 +1,13 @@
 package app.tracking2;
 
-import android.app.job.JobParameters;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.core.app.JobIntentService;
 
 import app.callbacks.StatsRecordingFragment;
-import app.jobs.work.JobWorkItemHandle;
-import app.jobs.work.JobServiceEngine;
-import app.jobs.work.QueuedWorkItem;
 import logging.AppLog;
 import app.map.TrackOverlay;
 import app.mapcontrol.MapController;
@@ -46,7 +40,9 @@ import org.json.JSONObject;
 /**
  * One task class serves several callers. taskType picks the work in doInBackground and the
  * follow-up in onPostExecute and onCancelled, and context is cast to the type each branch expects,
- * so a mismatched context throws ClassCastException.
+ * so a mismatched context throws ClassCastException. The JobIntentService work-queue loop
+ * (the default branch, and kind 3's onPostExecute/onCancelled) was dropped as a copy of library
+ * internals (androidx JobIntentService's CommandProcessor; no app code creates it).
  */
 public final class TrackingAsyncTask extends AsyncTask {
     public final    ContextWrapper      context;
@@ -59,53 +55,12 @@ public final class TrackingAsyncTask extends AsyncTask {
 
 
     /**
-     * Returns null for the work-queue loop, Boolean for types 0 and 1, and a list of TrackPath for
+     * Returns null for any other type, Boolean for types 0 and 1, and a list of TrackPath for
      * type 2, which is null on any failure.
      */
     public final Object doInBackground(Object[] aobj) {
 
         switch (taskType) {
-            // Covers every taskType except 0, 1 and 2, including 3; context must then be a
-            // JobIntentService.
-            default:
-                // Processes queued work items until none remain.
-                while (true) {
-                    JobIntentService service = (JobIntentService) context;
-                    JobServiceEngine engine = service.s;
-                    QueuedWorkItem work = null;
-                    // With an engine, work comes from the job parameters; otherwise it comes from
-                    // the service's own list.
-                    if (engine != null) {
-                        JobWorkItem item = null;
-                        // params is read and dequeued while holding engine.lock. A null params
-                        // ends the loop just like an empty queue.
-                        synchronized (engine.lock) {
-                            JobParameters params = engine.params;
-                            if (params != null)
-                                item = params.dequeueWork();
-                        }
-                        if (item != null) {
-                            // The service's class loader is set so the intent's extras can be
-                            // unparcelled into its own Parcelable classes.
-                            item.getIntent().setExtrasClassLoader(engine.service.getClassLoader());
-                            work = new JobWorkItemHandle(engine, item);
-                        }
-                    } else {
-                        synchronized (service.w) {
-                            if (service.w.size() > 0)
-                                work = (QueuedWorkItem) service.w.remove(0);
-                        }
-                    }
-                    // The loop ends, and the task returns, only when no work item is left.
-                    if (work == null)
-                        return null;
-                    work.getIntent();
-                    service.b();
-                    // Each item is completed only after service.b() returns, and then the next
-                    // item is fetched.
-                    work.complete();
-                }
-
             // Waits 60 seconds before reporting TRUE. An interrupt returns FALSE, and
             // onPostExecute then leaves auto tracking running.
             case 0:
@@ -236,6 +191,7 @@ public final class TrackingAsyncTask extends AsyncTask {
                 AppLog.logger.debug("result1: " + tracks, new Object[0]);
                 return tracks;
         }
+        return null;
     }
 
     /**
@@ -263,10 +219,6 @@ public final class TrackingAsyncTask extends AsyncTask {
         switch (taskType) {
             default:
                 super.onCancelled(obj);
-                break;
-
-            case 3:
-                ((JobIntentService) context).c();
                 break;
         }
 
@@ -307,11 +259,11 @@ public final class TrackingAsyncTask extends AsyncTask {
                                 float width = overlayContext.getResources().getDimension(R.dimen.track_map_path_width);
                                 PolylineOptions options = new PolylineOptions();
                                 options.addAll(points);
-                                options.v = 1.0F;
-                                options.t = width;
-                                options.u = color;
-                                options.C = pattern;
-                                options.w = true;
+                                options.zIndex(1.0F);
+                                options.width(width);
+                                options.color(color);
+                                options.pattern(pattern);
+                                options.visible(true);
                                 MapPolyline line = map.addPolyline(options);
                                 overlay.polylines.add(line);
                             }
@@ -326,10 +278,6 @@ public final class TrackingAsyncTask extends AsyncTask {
                 AppLog.logger.debug(">>> Stop recording task finished with result: " + boolean0, new Object[0]);
                 if(boolean0)
                     ((BluetoothAutoTrackingService) service).stopAutoTracking();
-                break;
-
-            case 3:
-                ((JobIntentService) service).c();
                 break;
         }
 
