@@ -244,7 +244,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.f_recording_stats_details, container, false);
 
-        initCardVisibility2(rootView);
+        initCardVisibility(rootView);
 
         View statsCardView =
                 rootView.findViewById(R.id.f_recording_stats_details_parent);

@@ -58,7 +58,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
         // True only for a visible checklist with no errors.
         boolean showWarnings = !checklistState.hasErrors && checklistState.visible;
         if (checklistVisible) {
-            setCardVisible2(true);
+            setCardVisible(true);
             if (showWarnings) {
                 this.cardView.setCardBackgroundColor(getResources().getColor(R.color.orange3_2));
                 this.fixButton.setText(R.string.fix_warnings);
@@ -71,7 +71,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
                 this.fixButton.setText(R.string.fix_issues);
             }
         } else {
-            setCardVisible2(false);
+            setCardVisible(false);
         }
     }
 
@@ -92,7 +92,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.f_tracking_checklist, container, false);
 
-        initCardVisibility2(this.rootView);
+        initCardVisibility(this.rootView);
 
         this.rootView.findViewById(R.id.f_tracking_checklist_parent);
         this.cardView = (MaterialCardView) rootView.findViewById(R.id.f_tracking_checklist_card);
