@@ -2,7 +2,6 @@ package app.tracking2;
 
 import android.app.job.JobParameters;
 
-import app.base.CallbackBase;
 import logging.AppLog;
 
 import com.synovia.mycartracks.service.RemoteLogsJobService;
@@ -10,7 +9,7 @@ import com.synovia.mycartracks.service.RemoteLogsJobService;
 /**
  * On success, schedules the next remote-logs job before marking this one finished.
  */
-public final class RemoteLogsCallback extends CallbackBase {
+public final class RemoteLogsCallback {
     public final RemoteLogsJobService service;
     public final JobParameters jobParams;
 

@@ -402,6 +402,39 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         }
     }
 
+    /**
+     * The distance of all tracks, in meters (sum of totaldistance).
+     */
+    public final float getTotalDistance() {
+        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, new String[] { "sum(totaldistance)" },
+                null, null, null);
+        if (cursor == null) {
+            return 0.0f;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getFloat(0) : 0.0f;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The mean accuracy of the points of the last 10 tracks (by start time); null when they have
+     * no points.
+     */
+    public final Double getAverageAccuracy() {
+        Cursor cursor = resolver().query(TrackpointProviderContract.CONTENT_URI, new String[] { "avg(accuracy)" },
+                "trackid IN (SELECT _id FROM tracks ORDER BY starttime DESC LIMIT ?)", new String[] { "10" }, null);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getDouble(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     // ----------------------------------------------------------------------------------------
     // Trackpoints
 

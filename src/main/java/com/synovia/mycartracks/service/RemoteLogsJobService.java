@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.f_2;
 import android.text.TextUtils;
 
 import app.callbacks.DeviceLogBatchTask;
@@ -29,12 +28,10 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import devicelogs.DeviceLogDatabase;
+import app.database.TrackDatabaseHelper;
 import devicelogs.DeviceLogs;
 
 import logging.LogFormatter;
-
-import compat.JobInfoCompat;
 
 /**
  * Job service that uploads the stored device logs to the remote server.
@@ -60,7 +57,7 @@ public class RemoteLogsJobService extends JobService {
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            JobInfoCompat.configureForOreo(builder);
+            builder.setRequiresBatteryNotLow(true);
         }
 
         // Schedule job
@@ -142,9 +139,9 @@ public class RemoteLogsJobService extends JobService {
         if (!initialized) {
             initialDeviceLogsCount = 0L;
         } else {
-            DeviceLogDatabase logDatabase = (DeviceLogDatabase) DeviceLogs.store.source;
-            logDatabase.open();
-            initialDeviceLogsCount = f_2.p((SQLiteDatabase) logDatabase.database);
+            TrackDatabaseHelper logDatabase = DeviceLogs.store.source;
+            logDatabase.openDatabase();
+            initialDeviceLogsCount = DeviceLogs.getDeviceLogsCount((SQLiteDatabase) logDatabase.owner);
         }
         StringBuilder batchCountMessage = LogFormatter.logAndStartBuilder(logger,
                 countMessage.append(initialDeviceLogsCount).toString(), new Object[0], "HyperLog.getDeviceLogBatchCount(): ");
@@ -153,18 +150,18 @@ public class RemoteLogsJobService extends JobService {
         if (!DeviceLogs.isInitialized()) {
             deviceLogBatchCount = 0;
         } else {
-            DeviceLogDatabase logDatabase = (DeviceLogDatabase) DeviceLogs.store.source;
-            logDatabase.open();
-            deviceLogBatchCount = f_2.q((SQLiteDatabase) logDatabase.database);
+            TrackDatabaseHelper logDatabase = DeviceLogs.store.source;
+            logDatabase.openDatabase();
+            deviceLogBatchCount = DeviceLogs.getDeviceLogBatchCount((SQLiteDatabase) logDatabase.owner);
         }
         logger.debug(LogFormatter.logAndStartBuilder(logger, batchCountMessage.append(deviceLogBatchCount).toString(),
                 new Object[0], "HyperLog.hasPendingDeviceLogs(): ").append(DeviceLogs.hasPendingDeviceLogs()).toString());
 
         boolean deviceLogsAvailable = DeviceLogs.hasPendingDeviceLogs();
         if (DeviceLogs.isInitialized()) {
-            DeviceLogDatabase logDatabase = (DeviceLogDatabase) DeviceLogs.store.source;
-            logDatabase.open();
-            deviceLogsCount = f_2.p((SQLiteDatabase) logDatabase.database);
+            TrackDatabaseHelper logDatabase = DeviceLogs.store.source;
+            logDatabase.openDatabase();
+            deviceLogsCount = DeviceLogs.getDeviceLogsCount((SQLiteDatabase) logDatabase.owner);
         }
         logger.debug(LogFormatter.logAndStartBuilder(logger, LogFormatter.concat(" deviceLogsAvailable: ", deviceLogsAvailable),
                 new Object[0], " deviceLogsCount: ").append(deviceLogsCount).toString());
@@ -211,7 +208,7 @@ public class RemoteLogsJobService extends JobService {
 
             if (!DeviceLogs.hasPendingDeviceLogs()) {
                 DeviceLogs.log("HyperLog", "No logs to upload");
-                remoteLogsCallback.onSuccess();
+                remoteLogsCallback.handleSuccess();
                 return true;
             }
 
@@ -219,9 +216,9 @@ public class RemoteLogsJobService extends JobService {
             if (!DeviceLogs.isInitialized()) {
                 batchCount = 0;
             } else {
-                DeviceLogDatabase logDatabase = (DeviceLogDatabase) DeviceLogs.store.source;
-                logDatabase.open();
-                batchCount = f_2.q((SQLiteDatabase) logDatabase.database);
+                TrackDatabaseHelper logDatabase = DeviceLogs.store.source;
+                logDatabase.openDatabase();
+                batchCount = DeviceLogs.getDeviceLogBatchCount((SQLiteDatabase) logDatabase.owner);
             }
 
             // upload at most 10 batches in parallel

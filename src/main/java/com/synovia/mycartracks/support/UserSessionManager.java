@@ -305,7 +305,7 @@ public class UserSessionManager
     */
    public void requestUserDetailsSync()
    {
-      int requestId = UserDetailsWorker.REQUEST_ID;
+      int requestId = UserDetailsWorker.DEFAULT_VALUE;
 
       LinkedHashMap<String, Object> userDetailsInput = new LinkedHashMap<>();
       userDetailsInput.put("action", "com.synovia.mycartracks.REQUEST_USER_DETAILS_ACTION");
@@ -514,7 +514,7 @@ public class UserSessionManager
    }
 
    /**
-    * The setup inside the lock runs only while le.d_2.e, b or d is null. The log level and URL are
+    * The setup inside the lock runs only while DeviceLogs.context, store or format is null. The log level and URL are
     * set outside it on every call.
     */
    public void initRemoteLogging()
@@ -523,63 +523,62 @@ public class UserSessionManager
 
       Context context = this.context;
 
-      int previousLogLevel = le.d_2.a;
-      le.e_2 logFormat = new le.e_2();
+      int previousLogLevel = devicelogs.DeviceLogs.logLevel;
+      devicelogs.DeviceLogs.LogFormat logFormat = new devicelogs.DeviceLogs.LogFormat();
       // The device's ANDROID_ID is put into the log format.
       logFormat.s = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
       Context applicationContext = context.getApplicationContext();
 
-      synchronized (le.d_2.h_2)
+      synchronized (devicelogs.DeviceLogs.lock)
       {
-         if (le.d_2.e == null || le.d_2.b == null || le.d_2.d == null)
+         if (devicelogs.DeviceLogs.context == null || devicelogs.DeviceLogs.store == null || devicelogs.DeviceLogs.format == null)
          {
-            le.d_2.e = applicationContext;
-            le.d_2.d = logFormat;
-            int utilsState = me.a_2.a;
+            devicelogs.DeviceLogs.context = applicationContext;
+            devicelogs.DeviceLogs.format = logFormat;
             SharedPreferences.Editor editor = applicationContext.getSharedPreferences("com.hyperlog:SharedPreference",
                   0).edit();
-            editor.putString("com.hyperlog:LogFormat", new de.o_2().a().f(logFormat));
+            editor.putString("com.hyperlog:LogFormat", new com.google.gson.GsonBuilder().create().toJson(logFormat));
             editor.apply();
 
-            if (le.d_2.b == null)
+            if (devicelogs.DeviceLogs.store == null)
             {
-               if (le.a_2.u == null)
+               if (app.database.TrackDatabaseHelper.instance == null)
                {
                   // Checked again inside the lock so two threads cannot both create the database.
-                  synchronized (le.a_2.class)
+                  synchronized (app.database.TrackDatabaseHelper.class)
                   {
-                     if (le.a_2.u == null)
+                     if (app.database.TrackDatabaseHelper.instance == null)
                      {
-                        le.a_2 newDatabase = new le.a_2(applicationContext, "com.hypertrack.common.device_logs.db", null,
+                        app.database.TrackDatabaseHelper newDatabase = new app.database.TrackDatabaseHelper(applicationContext, "com.hypertrack.common.device_logs.db", null,
                               2, 0);
-                        newDatabase.g();
-                        le.a_2.u = newDatabase;
+                        newDatabase.openDatabase();
+                        app.database.TrackDatabaseHelper.instance = newDatabase;
                      }
                   }
                }
-               le.a_2 database = le.a_2.u;
-               g7.e_2 deviceLogList = new g7.e_2(11, false);
-               deviceLogList.t = database;
-               le.d_2.b = deviceLogList;
-               deviceLogList.t();
+               app.database.TrackDatabaseHelper database = app.database.TrackDatabaseHelper.instance;
+               devicelogs.DeviceLogs deviceLogList = new devicelogs.DeviceLogs();
+               deviceLogList.source = database;
+               devicelogs.DeviceLogs.store = deviceLogList;
+               deviceLogList.deleteOldDeviceLogs();
             }
 
-            ExecutorService executor = le.d_2.f;
+            ExecutorService executor = devicelogs.DeviceLogs.executor;
             // A shut-down executor is replaced so logging can run again.
             if (executor == null || executor.isShutdown())
             {
-               le.d_2.f = Executors.newSingleThreadExecutor();
+               devicelogs.DeviceLogs.executor = Executors.newSingleThreadExecutor();
             }
          }
       }
 
-      le.d_2.a = 3; // android.util.Log.DEBUG
+      devicelogs.DeviceLogs.logLevel = 3; // android.util.Log.DEBUG
 
       if (TextUtils.isEmpty("https://tracker.example/rl/upload?key=YOUR_API_KEY"))
       {
          throw new IllegalArgumentException("API URL cannot be null or empty");
       }
-      le.d_2.c = "https://tracker.example/rl/upload?key=YOUR_API_KEY";
+      devicelogs.DeviceLogs.url = "https://tracker.example/rl/upload?key=YOUR_API_KEY";
 
       logging.AppLog.plant(LogcatBridge.getInstance());
    }

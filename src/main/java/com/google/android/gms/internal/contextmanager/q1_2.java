@@ -73,4 +73,34 @@ public final class q1_2 {
                 return "null";
         }
     }
+
+    /**
+     * The track category item (1 = BUSINESS, 2 = PERSONAL) of a stored category id (0 = business,
+     * 1 = personal, the ordinals of the items); 0 when no item has that id.
+     */
+    public static int b(int categoryId) {
+        for (int item : enums.IntEnums.values(2)) {
+            if (enums.IntEnums.ordinal(item) == categoryId) {
+                return item;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The name of a push message type (CustomFirebaseMessagingService: item 1..18, its "tg" code is
+     * the ordinal). Only GEOFENCE_SYNC ("tg" 3) and MATCH_TRACK_RESULT ("tg" 6) are named where
+     * they are handled; the others are given by their "tg" code.
+     */
+    public static String u(int messageType) {
+        int code = enums.IntEnums.ordinal(messageType);
+        switch (code) {
+            case 3:
+                return "GEOFENCE_SYNC";
+            case 6:
+                return "MATCH_TRACK_RESULT";
+            default:
+                return String.valueOf(code);
+        }
+    }
 }
