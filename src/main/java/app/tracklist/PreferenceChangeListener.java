@@ -9,10 +9,10 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 // Refreshes the tracks list when one of the preferences it depends on changes.
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final TracksFragment fragment;
+    public final TrackListFragment fragment;
     public final String key;
 
-    public PreferenceChangeListener(TracksFragment fragment, String key) {
+    public PreferenceChangeListener(TrackListFragment fragment, String key) {
         this.fragment = fragment;
         this.key = key;
     }
@@ -50,10 +50,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 fragment.getActivity().invalidateOptionsMenu();
             }
         } else if ("preference_track_map_in_list".equals(key)) {
-            fragment.showTrackMapInList = PreferenceStore.isTrackMapInListEnabled(sharedPreferences);
+            fragment.lastTrackMapInList = PreferenceStore.isTrackMapInListEnabled(sharedPreferences);
             fragment.postListRefresh();
         } else if ("preference_track_path_car_color".equals(key)) {
-            fragment.trackPathCarColor = PreferenceStore.isTrackPathCarColor(sharedPreferences);
+            fragment.lastTrackPathCarColor = PreferenceStore.isTrackPathCarColor(sharedPreferences);
             fragment.postListRefresh();
         }
     }

@@ -11,10 +11,10 @@ import com.synovia.mycartracks.activity.MainActivity3;
  */
 public final class TracksScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
-    public final TracksFragment fragment;
+    public final TrackListFragment fragment;
 
     // 0 = app bar fading and bottom toolbar handling, otherwise paging of the track list
-    public TracksScrollListener(TracksFragment fragment, int i) {
+    public TracksScrollListener(TrackListFragment fragment, int i) {
         this.kind = i;
         this.fragment = fragment;
     }

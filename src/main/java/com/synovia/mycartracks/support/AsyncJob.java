@@ -3,17 +3,18 @@ package com.synovia.mycartracks.support;
 import android.location.Location;
 
 import com.google.android.apps.mytracks.content.Track;
-import com.synovia.mycartracks.activity.CarsActivity;
-import com.synovia.mycartracks.activity.cars.CarsActivity2;
 import com.synovia.mycartracks.model.Trackpoint;
 
-import app.cars.list.PendingDelete;
-import app.ui.listeners.SelectionState;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+/**
+ * The background part of RepairTrackTask. Task types 1 and 2 (deleting a car and its tracks for
+ * CarsActivity / cars.CarsActivity2) were dropped: only those old vehicle lists, which stay out of
+ * the build, create them.
+ */
 public final class AsyncJob implements Callable {
     public Object[] params;
     public final RepairTrackTask job;
@@ -36,7 +37,7 @@ public final class AsyncJob implements Callable {
         switch (task.taskType) {
             // Recomputes a track's total distance (meters) and maximum speed from its stored
             // trackpoints. The result is true only if the track was found and updated.
-            case 0:
+            default: // task type 0
                 Void[] voidArr = (Void[]) params;
                 FirebaseManager firebaseManager = (FirebaseManager) task.owner;
                 long j = task.trackId;
@@ -93,11 +94,11 @@ public final class AsyncJob implements Callable {
                             d2 = 0.0d;
                             d = 0.0d;
                         }
-                        logging.AppLog.logger.debug("previous total distance: " + trackR.K.w);
+                        logging.AppLog.logger.debug("previous total distance: " + trackR.stats.totalDistance);
                         logging.AppLog.logger.debug("new total distance: " + d);
-                        trackR.K.w = d;
-                        trackR.K.y = d2;
-                        trackR.E = 0;
+                        trackR.stats.totalDistance = d;
+                        trackR.stats.maxSpeed = d2;
+                        trackR.syncStatus = 0;
                         myTracksProviderUtilsImpl.updateTrack(trackR);
                         zResult = true;
                     }
@@ -106,47 +107,6 @@ public final class AsyncJob implements Callable {
                     logging.AppLog.logger.error(e, "Failed to repair selected track: " + j + ", using previous calculated data!", new Object[0]);
                 }
                 obj = zResult;
-                break;
-            // Only the first element of params is used. Deletes the car and then each of its
-            // tracks. selected reports success, so it is false if any step throws.
-            case 1:
-                SelectionState[] selectionStatesArr = (SelectionState[]) params;
-                CarsActivity carsActivity = (CarsActivity) task.owner;
-                SelectionState selectionState = selectionStatesArr[0];
-                obj = selectionState;
-                try {
-                    carsActivity.carRepository.deleteCar(selectionState.id);
-                    ArrayList<Track> arrayListI02 = carsActivity.carRepository.getTracksForCar(selectionState.id);
-                    if (arrayListI02 != null) {
-                        for (Track track : arrayListI02) {
-                            carsActivity.carRepository.deleteTrack(track.id);
-                        }
-                    }
-                    selectionState.selected = true;
-                } catch (Exception e2) {
-                    logging.AppLog.logger.error(e2, "Unable to delete selected car!", new Object[0]);
-                    selectionState.selected = false;
-                }
-                break;
-            default:
-                // Same as case 1, with pending reporting success.
-                PendingDelete[] pendingDeletesArr = (PendingDelete[]) params;
-                CarsActivity2 carsActivity2 = (CarsActivity2) task.owner;
-                PendingDelete pendingDelete = pendingDeletesArr[0];
-                obj = pendingDelete;
-                try {
-                    carsActivity2.carStore.deleteCar(pendingDelete.carId);
-                    ArrayList<Track> arrayListI03 = carsActivity2.carStore.getTracksForCar(pendingDelete.carId);
-                    if (arrayListI03 != null) {
-                        for (Track track2 : arrayListI03) {
-                            carsActivity2.carStore.deleteTrack(track2.u);
-                        }
-                    }
-                    pendingDelete.pending = true;
-                } catch (Exception e22) {
-                    logging.AppLog.logger.error(e22, "Unable to delete selected car!", new Object[0]);
-                    pendingDelete.pending = false;
-                }
                 break;
         }
         // what=1 is posted for every task type, whether it succeeded or failed.

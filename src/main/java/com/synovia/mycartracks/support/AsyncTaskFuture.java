@@ -9,8 +9,10 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * FutureTask whose done() hands the outcome to its owner. kind 0 means the owner is an
- * AsyncJobState, and any other value means a tasks.BackgroundTask.
+ * FutureTask whose done() hands the outcome to its owner. kind 0 means the owner is a
+ * RepairTrackTask. The other kind (owner tasks.BackgroundTask, a copy of androidx.loader's
+ * package-private ModernAsyncTask) was dropped: no app code creates it, and its body is a copy of
+ * library-internal code.
  */
 public final class AsyncTaskFuture extends FutureTask {
     public final Object owner;
@@ -26,8 +28,8 @@ public final class AsyncTaskFuture extends FutureTask {
     public final void done() {
         switch (kind)
         {
-            case 0:
-                AsyncJobState task = (AsyncJobState) owner;
+            default: // kind 0
+                RepairTrackTask task = (RepairTrackTask) owner;
                 AtomicBoolean mCancelled = task.cancelled;
                 try {
                     // done() runs after completion, so get() returns without waiting.
@@ -36,7 +38,7 @@ public final class AsyncTaskFuture extends FutureTask {
                     if (!mCancelled.get()) {
                         // Delivered to the main handler as message 1 carrying a one-element result
                         // array.
-                        AsyncJobState.mainHandler.obtainMessage(1, new AsyncTaskResult(task, new Object[]{result})).sendToTarget();
+                        RepairTrackTask.mainHandler.obtainMessage(1, new AsyncTaskResult(task, new Object[]{result})).sendToTarget();
                     }
                 } catch (InterruptedException e) {
                     Log.w("AsyncTask", e);
@@ -48,31 +50,10 @@ public final class AsyncTaskFuture extends FutureTask {
                     // On cancellation a null result is still posted unless the owner's flag is
                     // set.
                     if (!mCancelled.get()) {
-                        AsyncJobState.mainHandler.obtainMessage(1, new AsyncTaskResult(task, new Object[]{null})).sendToTarget();
+                        RepairTrackTask.mainHandler.obtainMessage(1, new AsyncTaskResult(task, new Object[]{null})).sendToTarget();
                     }
                 } catch (Throwable e4) {
                     throw new RuntimeException("An error occured while executing doInBackground()", e4);
-                }
-                break;
-
-            default:
-                tasks.BackgroundTask backgroundTask = (tasks.BackgroundTask) owner;
-                AtomicBoolean mCancelled1 = backgroundTask.cancelled;
-                try {
-                    Object result = get();
-                    if (!mCancelled1.get()) {
-                        backgroundTask.postResult(result);
-                    }
-                } catch (InterruptedException e) {
-                    Log.w("AsyncTask", e);
-                } catch (ExecutionException e2) {
-                    throw new RuntimeException("An error occurred while executing doInBackground()", e2.getCause());
-                } catch (CancellationException e3) {
-                    if (!mCancelled1.get()) {
-                        backgroundTask.postResult(null);
-                    }
-                } catch (Throwable e4) {
-                    throw new RuntimeException("An error occurred while executing doInBackground()", e4);
                 }
                 break;
         }

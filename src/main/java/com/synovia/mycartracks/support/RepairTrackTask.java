@@ -12,7 +12,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A one-shot job. Status starts at 1, execute sets it to 2, and a second execute throws
- * IllegalStateException.
+ * IllegalStateException. Task types 1 and 2 (car deletion) are created only by the old vehicle
+ * lists CarsActivity / cars.CarsActivity2, which stay out of the build; their work in AsyncJob was
+ * dropped with them.
  */
 public final class RepairTrackTask {
     public static final com.google.android.gms.internal.measurement.s0_2 mainHandler;
@@ -57,7 +59,7 @@ public final class RepairTrackTask {
     public final void execute(Object... params) {
         SerialExecutor executor = RepairTrackTask.defaultExecutor;
         if (status != 1) {
-            int value = n3.g_2.d(status);
+            int value = enums.IntEnums.ordinal(status);
             if (value == 1) {
                 throw new IllegalStateException("Cannot execute task: the task is already running.");
             } else if (value == 2) {
