@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.notifications.TaggedHolder;
-import app.settings.ui.MainSettingsBottomSheetDialog;
+import app.settings.ui.RecordingModeDialog;
 import app.tracking.PreferenceChangeListener;
 import app.ui.callbacks.MultiRoleListener;
 import app.database.DatabaseProvider;
@@ -278,7 +278,7 @@ public class MainFragment extends Fragment implements CarActionListener {
 
         // The tag must match the one the sheet was shown with, otherwise an open sheet is not
         // found and A() is skipped.
-        MainSettingsBottomSheetDialog modeDialog = (MainSettingsBottomSheetDialog) getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
+        RecordingModeDialog modeDialog = (RecordingModeDialog) getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
         if (modeDialog != null) {
             modeDialog.A();
         }
