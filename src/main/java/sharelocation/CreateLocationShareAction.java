@@ -31,7 +31,7 @@ public final class CreateLocationShareAction
         final ShareLocationActivity activity;
 
         activity = this.activity;
-        car = activity.locationStore.getCarById(AppUtils.parseCarId(activity.carKey));
+        car = activity.locationStore.getCarById(AppUtils.getSelectedCarId(activity.preferences));
         // An unknown car key does nothing, and no message is shown.
         if (car != null) {
             // A lastUpdate of -1 sends no request; the user is asked to sync the vehicle first.

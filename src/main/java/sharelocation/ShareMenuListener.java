@@ -65,7 +65,7 @@ public final class ShareMenuListener implements MenuActionListener {
         ((ShareLocationAdapter) activity.recyclerView.getAdapter()).clearSelection();
         // Selection is cleared and ended for every item, even unmatched ones, without waiting for
         // the task.
-        activity.selectionHelper.finishSelection();
+        activity.contextToolbarHelper.hideToolbarNavigation();
         return false;
     }
 
@@ -76,7 +76,7 @@ public final class ShareMenuListener implements MenuActionListener {
     public final void onMenuClosed() {
         final ShareLocationActivity activity = (ShareLocationActivity) host.activity;
         ((ShareLocationAdapter) activity.recyclerView.getAdapter()).clearSelection();
-        activity.selectionHelper.finishSelection();
+        activity.contextToolbarHelper.hideToolbarNavigation();
     }
 
     public final ShareLocationAdapter adapter;

@@ -784,6 +784,30 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         return resolver().insert(JobContract.CONTENT_URI, jobToContentValues(job));
     }
 
+    /**
+     * Inserts a job received from the server together with its geofence, customer and time logs.
+     * The geofence and customer go first so the job row holds their new ids, then the job, then
+     * its logs under the job's new id. Each inserted object gets its new row id; geofence,
+     * customer and logs may be null.
+     */
+    public final void insertJobWithLogs(Geofence geofence, Job job, JobCustomer jobCustomer, ArrayList<JobLog> jobLogs) {
+        if (geofence != null) {
+            geofence.id = android.content.ContentUris.parseId(insertGeofence(geofence));
+            job.geofenceId = geofence.id;
+        }
+        if (jobCustomer != null) {
+            jobCustomer.id = android.content.ContentUris.parseId(insertJobCustomer(jobCustomer));
+            job.customerId = jobCustomer.id;
+        }
+        job.id = android.content.ContentUris.parseId(insertJob(job));
+        if (jobLogs != null) {
+            for (JobLog jobLog : jobLogs) {
+                jobLog.jobId = job.id;
+                jobLog.id = android.content.ContentUris.parseId(insertJobLog(jobLog));
+            }
+        }
+    }
+
     public final void updateJob(Job job) {
         resolver().update(JobContract.CONTENT_URI, jobToContentValues(job), "_id=?", new String[] { Long.toString(job.id) });
     }

@@ -7,7 +7,6 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobLogsActivity;
 import com.synovia.mycartracks.model.JobLog;
 import com.synovia.mycartracks.support.AppUtils;
-import app.geofence.PreferencesReset;
 import logging.AppLog;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -42,7 +41,7 @@ public final class JobLogLongClickListener implements AdapterView.OnItemLongClic
         String email = AppUtils.getUserEmail(activity.preferences);
         // The callback's fields are filled before setCallback, so they are in place when the menu
         // is shown.
-        PreferencesReset callback = new PreferencesReset();
+        JobLogActionCallback callback = new JobLogActionCallback();
         callback.listener = this;
         callback.jobLog = jobLog;
         callback.email = email;

@@ -1,5 +1,6 @@
 package com.synovia.mycartracks.activity;
 
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -25,12 +26,12 @@ public class GeofenceSettingsActivity extends AppCompatPreferenceActivity {
     setTheme(R.style.MainTheme);
     super.onCreate(savedInstanceState);
     setTitle(R.string.settings);
-    ActionBarHelper helper = ActionBarHelper.create(R.xml.ic_up, this);
-    getSupportActionBar().u(helper);
-    this.getSupportActionBar().p();
-    this.getSupportActionBar().m(true);
+    Drawable helper = ActionBarHelper.create(R.xml.ic_up, this);
+    getSupportActionBar().setHomeAsUpIndicator(helper);
+    this.getSupportActionBar().show();
+    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().q(0);
+      getSupportActionBar().setElevation(0);
     }
 
     //Change background
@@ -55,7 +56,7 @@ public class GeofenceSettingsActivity extends AppCompatPreferenceActivity {
 
   @Override
   public final boolean onCreateOptionsMenu(Menu menu) {
-    getSupportActionBar().m(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.settings_menu, menu);
 

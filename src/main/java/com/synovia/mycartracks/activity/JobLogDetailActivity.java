@@ -243,7 +243,7 @@ public class JobLogDetailActivity extends FragmentActivity implements View.OnCli
 		final long timeInMillis = calendar.getTimeInMillis();
 
 		datePicker = new DatePickerFragment();
-		datePicker.timeInMillis = timeInMillis;
+		datePicker.dateTimeMillis = timeInMillis;
 		datePicker.title = datePickTitle;
 		datePicker.listener = new JobLogDetailHandler(this);
 		timePicker = TimePickerFragment.newInstance(timeInMillis, getString(R.string.pick_time), new JobLogDetailHandler(this), new TimeSpanCallback(2));

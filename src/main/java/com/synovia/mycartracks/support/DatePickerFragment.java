@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.callbacks.DialogButtonListener;
+import app.callbacks.DialogButtonListener2;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.component.DialogActionListener;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -55,7 +55,7 @@ public class DatePickerFragment extends DialogFragment {
         builder.setTitle(dialogTitle);
         builder.setView(layout);
         builder.setPositiveButton(R.string.ok, new DialogActionListener(this, 1));
-        builder.setNegativeButton(R.string.cancel, new DialogButtonListener(this));
+        builder.setNegativeButton(R.string.cancel, new DialogButtonListener2(this, 22));
         builder.setOnCancelListener(new DatePickerCancelListener());
         return builder.create();
     }

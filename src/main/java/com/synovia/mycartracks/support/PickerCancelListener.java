@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import logging.AppLog;
 import logging.Logger;
-import app.tracklist.TracksFragment;
+import app.tracklist.TrackListFragment;
 
 /**
  * On cancel listener for the time picker dialog and the tracks fragment
@@ -43,7 +43,7 @@ public final class PickerCancelListener implements DialogInterface.OnCancelListe
                 break;
                 
             default:
-                TracksFragment tracksFrag = (TracksFragment) fragment;
+                TrackListFragment tracksFrag = (TrackListFragment) fragment;
                 tracksFrag.clearSelection();
                 break;
         }

@@ -288,7 +288,7 @@ public class JobSyncWorker extends AbstractWorker {
                             }
 
                             // check if job already exists
-                            Job job = myTracksProviderUtils.queryJob("serverid=" + jobServerId);
+                            Job job = myTracksProviderUtils.getJobByServerId(jobServerId);
                             // Jobs are matched to local rows by server id only.
                             if (job != null) {
                                 AppLog.logger.debug("Job with serverId: " + jobServerId + " exists, updating!");
@@ -624,7 +624,7 @@ public class JobSyncWorker extends AbstractWorker {
                             long jobDeleteLogServerId = jobDeleteLogJsonObject.getLong("sijdl");
                             long jobDeleteLogRemovedTime = jobDeleteLogJsonObject.getLong("drjdl");
 
-                            final Job job = myTracksProviderUtils.queryJob("serverid=" + jobDeleteLogServerId);
+                            final Job job = myTracksProviderUtils.getJobByServerId(jobDeleteLogServerId);
                             // The removal time is saved even for jobs this device never had, so
                             // the jdltf of the next request moves past them.
                             if (job == null) {

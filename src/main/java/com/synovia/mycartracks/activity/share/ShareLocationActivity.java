@@ -191,7 +191,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements Loader
         // The result must be a List. It replaces the adapter items, and then the body fades back
         // in.
         List d = (List) _cursor;
-        sharesAdapter.items = d;
+        sharesAdapter.sharings = d;
         sharesAdapter.notifyDataSetChanged();
         fadeStatusAndBody(false);
 
@@ -209,7 +209,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements Loader
     @Override
     public final void onLoaderReset(Loader loader) {
         // Drops the adapter's reference to the old result.
-        sharesAdapter.items = null;
+        sharesAdapter.sharings = null;
     }
 
 }
