@@ -411,13 +411,13 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
             // The map needs a network connection and OpenGL ES 2.0.
             if (connected && ((ActivityManager) fragment.getActivity().getSystemService(Context.ACTIVITY_SERVICE))
                 .getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000) {
-              fragment.noMapView.setVisibility(View.GONE);
-              fragment.mapImageView.setVisibility(View.VISIBLE);
+              fragment.latLonLayout.setVisibility(View.GONE);
+              fragment.mapView.setVisibility(View.VISIBLE);
               new GeocodeTask(fragment, latitude, longitude).execute(new Void[0]);
             } else {
               // Without a map, the raw coordinates are shown instead.
-              fragment.noMapView.setVisibility(View.VISIBLE);
-              fragment.mapImageView.setVisibility(View.GONE);
+              fragment.latLonLayout.setVisibility(View.VISIBLE);
+              fragment.mapView.setVisibility(View.GONE);
               fragment.latitudeView.setText(String.valueOf(latitude));
               fragment.longitudeView.setText(String.valueOf(longitude));
             }
