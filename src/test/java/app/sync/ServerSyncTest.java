@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.location.Location;
 
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
+import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import provider.MyTracksProvider;
+import provider.TrackpointProviderContract;
 import stubs.server.StandInProcess;
 
 /**
@@ -96,6 +100,44 @@ public class ServerSyncTest {
         assertTrue(cars.sync(null, null, null).getFirst());
         assertNull(utils.getCarById(gone.id));
         assertEquals("Local only", utils.getCarById(local.id).brand);
+    }
+
+    @Test
+    public void uploadedTrackComesBackWithItsPointsFromTheServerTracks() throws Exception {
+        Car car = insertCar("Octavia", -1L, 1);
+        Track track = new Track();
+        track.name = "To work";
+        track.carId = car.id;
+        track.stats.startTime = 1_000_000L;
+        track.stats.stopTime = 1_003_000L;
+        track.id = ContentUris.parseId(utils.insertTrack(track));
+        ContentValues[] points = new ContentValues[3];
+        for (int i = 0; i < 3; i++) {
+            Location location = new Location("gps");
+            location.setLatitude(48.1 + i * 0.001);
+            location.setLongitude(17.1);
+            location.setTime(1_000_000L + i * 1000);
+            points[i] = MyTracksProviderUtilsImpl.locationToContentValues(location, track.id);
+        }
+        context.getContentResolver().bulkInsert(TrackpointProviderContract.CONTENT_URI, points);
+
+        ServerSync upload = new ServerSync(EMAIL, car, utils.getTrackpoints(track.id), track, context, 1);
+        upload.syncType = 3;
+        assertTrue(upload.sync(AppUtils.buildCarJson(car.lastUpdate, car),
+                AppUtils.buildTrackpointsJson(track.serverId, utils.getTrackpoints(track.id), null),
+                AppUtils.buildTrackJson(track.serverId, car.lastUpdate, track)).getFirst());
+        long serverId = utils.getTrackById(track.id).serverId;
+        assertTrue(serverId > 0);
+        utils.deleteTrack(track.id);
+
+        ServerSync download = new ServerSync(EMAIL, null, null, null, context, 1);
+        download.syncType = 2;
+        download.syncStartTime = 0L;
+        download.syncEndTime = 2_000_000L;
+        assertTrue(download.sync(null, null, null).getFirst());
+        Track back = utils.queryTrack("serverId=" + serverId);
+        assertEquals("To work", back.name);
+        assertEquals(3, utils.getTrackpoints(back.id).size());
     }
 
     @Test

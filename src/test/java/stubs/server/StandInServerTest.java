@@ -26,12 +26,8 @@ import org.robolectric.annotation.Config;
  * host (mapped to loopback by jdk.net.hosts.file, trusted through javax.net.ssl.trustStore), the
  * JSON the app writes, gzip-marked as ServerSync sends it.
  *
- * Once app/sync/ServerSync.kt and SyncWorker2 compile, the round trip goes through them instead:
- * insert a car and a track with points through MyTracksProviderUtilsImpl, run
- * new ServerSync(email, car, points, track, context, 1) with syncType 3 and the JSON of
- * AppUtils.buildCarJson/buildTrackJson/buildTrackpointsJson, check track.serverId is set, delete
- * the local track, then syncType 1 (cars) and syncType 2 (window around the track's start) and
- * read the track and its points back from the provider.
+ * The round trip through the app's own sync code (ServerSync) is in app.sync.ServerSyncTest;
+ * through SyncWorker2 once it compiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
