@@ -21,6 +21,16 @@ public final class ErrorUpdate implements View.OnClickListener {
     public final AbstractPasscodeActivity activity;
     public final int kind;
 
+    /** The digit of a keypad key, or -1 for another view. */
+    public static int digitOf(View key) {
+        for (int i = 0; i < DIGIT_KEYS.length; i++) {
+            if (DIGIT_KEYS[i] == key.getId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public ErrorUpdate(AbstractPasscodeActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
@@ -31,12 +41,7 @@ public final class ErrorUpdate implements View.OnClickListener {
         Editable text = activity.passcodeField.getText();
         switch (kind) {
             case 1:
-                int digit = -1;
-                for (int i = 0; i < DIGIT_KEYS.length; i++) {
-                    if (DIGIT_KEYS[i] == view.getId()) {
-                        digit = i;
-                    }
-                }
+                int digit = digitOf(view);
                 if (digit < 0 || text.length() >= PASSCODE_LENGTH) {
                     return;
                 }

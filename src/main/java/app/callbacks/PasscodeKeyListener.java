@@ -8,6 +8,7 @@ import com.synovia.mycartracks.R;
 
 import app.notifications.TaggedHolder;
 
+import keypad.ErrorUpdate;
 import lock.PartialLockConfig;
 
 /**
@@ -16,12 +17,6 @@ import lock.PartialLockConfig;
  * twice), 1 disable, 2 change (old passcode first, then the new one twice).
  */
 public final class PasscodeKeyListener implements View.OnClickListener {
-
-    /** Digits of a passcode. */
-    public static final int PASSCODE_LENGTH = 4;
-
-    private static final int[] DIGIT_KEYS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3,
-            R.id.button4, R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
 
     public final PasscodeUnlockFragment fragment;
     public final int kind;
@@ -36,17 +31,12 @@ public final class PasscodeKeyListener implements View.OnClickListener {
         Editable text = fragment.pinField.getText();
         switch (kind) {
             case 0:
-                int digit = -1;
-                for (int i = 0; i < DIGIT_KEYS.length; i++) {
-                    if (DIGIT_KEYS[i] == view.getId()) {
-                        digit = i;
-                    }
-                }
-                if (digit < 0 || text.length() >= PASSCODE_LENGTH) {
+                int digit = ErrorUpdate.digitOf(view);
+                if (digit < 0 || text.length() >= ErrorUpdate.PASSCODE_LENGTH) {
                     return;
                 }
                 text.append(String.valueOf(digit));
-                if (text.length() == PASSCODE_LENGTH) {
+                if (text.length() == ErrorUpdate.PASSCODE_LENGTH) {
                     String entry = text.toString();
                     // Every submission starts the next attempt with an empty field.
                     fragment.pinField.setText("");
