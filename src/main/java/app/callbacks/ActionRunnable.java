@@ -34,7 +34,7 @@ public final class ActionRunnable implements Runnable {
                 // posts never stack two dialogs under one tag.
                 if (!mainFragment.isAdded() || mainFragment.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog") != null) break;
                 RecordingModeDialog recordingModeDialog = new RecordingModeDialog();
-                recordingModeDialog.E(mainFragment.getParentFragmentManager(), "MainSettingsBottomSheetDialog");
+                recordingModeDialog.show(mainFragment.getParentFragmentManager(), "MainSettingsBottomSheetDialog");
                 break;
             }
             case 1: {

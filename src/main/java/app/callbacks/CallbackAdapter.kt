@@ -13,19 +13,15 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 
-import com.google.android.gms.tasks.OnFailureListener
-
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.BTModuleActivity
 import com.synovia.mycartracks.activity.BaseToolbarActivity
 import com.synovia.mycartracks.activity.FeedbackActivity
 import com.synovia.mycartracks.activity.FeedbackRateActivity
 import com.synovia.mycartracks.component.AutoRecordingOnBTDevicesDialog.AutoRecordingOnBTDevicesActivity
-import com.synovia.mycartracks.support.ActivityTransitionManager
 import com.synovia.mycartracks.support.AppUtils
-import com.synovia.mycartracks.support.GeofenceManager
-import com.synovia.mycartracks.support.MenuItemHandler
 import com.synovia.mycartracks.support.PreferenceStore
+import app.sync.SyncManager
 
 
 /**
@@ -33,32 +29,34 @@ import com.synovia.mycartracks.support.PreferenceStore
  * The Firebase component factory, text-field end-icon, datatransport event store (kinds 11-13 and its
  * uploader), FirebaseMessaging, Crashlytics deferred (kind 19 and its else), future resolver, snapshot
  * observer, input-content, window-insets, task-completion (kinds 24, 25 and else) and latch
- * continuation roles were dropped as copies of library internals that the library itself runs.
+ * continuation roles were dropped as copies of library internals that the library itself runs, and
+ * so was kind 8 (a menu handler read from a library object). The failure-listener role (kinds 6 and
+ * else) is gone too: nothing creates it, and failures.FailureCallback kind 20 is the live listener
+ * of removeGeofences.
  */
 class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     Toolbar.OnMenuItemClickListener,
     androidx.fragment.app.FragmentResultListener,
     androidx.activity.result.ActivityResultCallback<Any?>,
-    OnFailureListener,
     Observer<Any?> {
 
     override fun onFragmentResult(requestKey: String, result: Bundle) {
-        (target as AutoRecordingFragment).apply {
+        (target as MainFragment).apply {
             // A missing key yields -1, which skips both the update and refreshViews. Indexes 0 to
             // 3 map to a type; any other non-negative index is logged but still refreshes the
             // views.
             val selectedIndex = result.getInt("selectedIndex", -1)
             if (selectedIndex >= 0) {
                 when (selectedIndex) {
-                    0 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "move")
-                    1 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "bluetooth")
-                    2 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "charger")
-                    3 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(appContext), "manual")
+                    0 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "move")
+                    1 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "bluetooth")
+                    2 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "charger")
+                    3 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "manual")
                     else -> {
                         logging.AppLog.logger.info("Unknown auto recording option!")
                     }
                 }
-                refreshViews()
+                updateMainView2()
             }
         }
     }
@@ -75,7 +73,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val bluetoothAdvertisePerm = it["android.permission.BLUETOOTH_ADVERTISE"] as Boolean?
                     if (bluetoothScanPerm == true && bluetoothConnectPerm == true && bluetoothAdvertisePerm == true) {
                         logging.AppLog.logger.debug("Bluetooth permissions granted.")
-                        r0.m_2(activity as Activity).H()
+                        activity.recreate()
                     } else {
                         val logger: logging.Logger = logging.AppLog.logger
                         logger.info("No bluetooth permissions granted.")
@@ -126,25 +124,8 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         dialog.show()
                         // The switch is turned back off so it does not stay on without the
                         // permissions.
-                        activity.moduleSwitch.isChecked = false
+                        activity.deviceEnabledSwitch.isChecked = false
                     }
-                }
-            }
-        }
-    }
-
-    override fun onFailure(exception: Exception) {
-        when (kind) {
-            6 -> {
-                (target as ActivityTransitionManager).apply {
-                    logging.AppLog.logger.warn(exception, "removeActivityTransitionUpdates failure.")
-                    onFailure(exception)
-                }
-            }
-            else -> {
-                (target as GeofenceManager).apply {
-                    logging.AppLog.logger.warn(exception, "removeGeofences failure.")
-                    onFailure(exception)
                 }
             }
         }
@@ -164,7 +145,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
 
                         // Only a rating of 9 or more opens the rate screen. For example, 9.0 opens
                         // it but 8.5 does not.
-                        if (rate.value >= 9f) {
+                        if (ratingSlider.value >= 9f) {
                             val intent = Intent(this, FeedbackRateActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -172,12 +153,12 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         }
 
                         finish()
-                        showProgress(false)
+                        animateStatus(false)
                     }
                     // Any other state, such as a running one, leaves the screen unchanged.
                     androidx.work.WorkInfo.State.FAILED, androidx.work.WorkInfo.State.CANCELLED -> {
                         AppUtils.showMessage(this, getString(R.string.send_feedback_error))
-                        showProgress(false)
+                        animateStatus(false)
                     }
                     else -> {}
                 }
@@ -188,15 +169,11 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (kind) {
             0 -> {
-                (target as SyncFragment).apply {
+                (target as CarsFragment).apply {
                     if (item.itemId == R.id.menu_synchronize_all) {
-                        executor.execute(a3.h0_2(this, 6))
+                        SyncManager.getInstance(requireContext().applicationContext).syncServerCars(true)
                     }
                 }
-            }
-            8 -> {
-                val handler = (target as rd.n_2).v_3 as MenuItemHandler?
-                return handler?.handle(item.itemId) ?: false
             }
             else -> {
                 (target as BaseToolbarActivity).apply {

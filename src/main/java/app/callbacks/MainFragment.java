@@ -277,10 +277,10 @@ public class MainFragment extends Fragment implements CarActionListener {
         super.onResume();
 
         // The tag must match the one the sheet was shown with, otherwise an open sheet is not
-        // found and A() is skipped.
+        // found and the dismiss is skipped.
         RecordingModeDialog modeDialog = (RecordingModeDialog) getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
         if (modeDialog != null) {
-            modeDialog.A();
+            modeDialog.dismiss();
         }
 
         FirebaseManager.getInstance(getContext()).logScreenView("activity_main", "MainActivity3");

@@ -97,6 +97,8 @@ public final class c_2 implements View.OnClickListener {
                         .setInputData(data)
                         .build();
                 WorkManager.getInstance(activity).enqueue(request);
+                WorkManager.getInstance(activity).getWorkInfoByIdLiveData(request.getId())
+                        .observe(activity, new app.callbacks.CallbackAdapter(activity, 0));
                 activity.sendButton.setEnabled(false);
                 activity.animateStatus(true);
                 return;

@@ -36,7 +36,7 @@ public final class ScheduleTimePickerListener implements Preference.OnPreference
                         new m1_2(14, this, preferences),
                         null
                 )
-                .E(fragment.requireActivity().getSupportFragmentManager(), "scheduleInTimePicker");
+                .show(fragment.requireActivity().getSupportFragmentManager(), "scheduleInTimePicker");
         return true;
     }
 }
