@@ -460,6 +460,28 @@ public abstract class AppUtils {
         return Math.max(0.0, 1.0 - distance / 3000.0);
     }
 
+    /**
+     * What the auto-category compares of a track: its first and last point, total distance and
+     * start time. Null when the track has no points or no start time; log tells why.
+     */
+    public static TrackFingerprint createFingerprint(Track track,
+                                                     app.mycartracks.provider.MyTracksProviderUtilsImpl providerUtils,
+                                                     boolean log) {
+        if (track == null) {
+            return null;
+        }
+        Trackpoint first = providerUtils.getFirstTrackpoint(track.id);
+        Trackpoint last = providerUtils.getLastTrackpoint(track.id);
+        TripStatistics stats = track.stats;
+        if (first == null || last == null || stats == null || stats.startTime <= 0L) {
+            if (log) {
+                Log.d(TAG, "No fingerprint for track " + track.id + ": first " + first + ", last " + last);
+            }
+            return null;
+        }
+        return new TrackFingerprint(first, last, stats.totalDistance, stats.startTime);
+    }
+
     public static String getAddress(Context context, Location location) {
         try {
             List<Address> addresses = new Geocoder(context, Locale.getDefault())
