@@ -78,7 +78,7 @@ public final class EmailPassClickListener implements View.OnClickListener {
                 fragment.passwordInputLayout.setErrorEnabled(false);
                 fragment.passwordInputLayout.setError(null);
                 FragmentActivity activity = fragment.getActivity();
-                EmailSignInTask asyncTask = new EmailSignInTask();
+                EmailPassCheckTask asyncTask = new EmailPassCheckTask();
                 // The weak reference keeps the task from holding the activity.
                 asyncTask.activityRef = new WeakReference<>(activity);
                 asyncTask.createAccount = createAccount;
