@@ -66,6 +66,31 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         this.kind = kind;
     }
 
+    /** Reads one row of a cursor into its model object. */
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /**
+     * The rows of one query of the provider, each read by rowReader, in sortOrder; empty when the
+     * provider returns no cursor.
+     */
+    private <T> ArrayList<T> queryRows(Uri uri, String selection, String[] selectionArgs, String sortOrder,
+                                       RowReader<T> rowReader) {
+        ArrayList<T> rows = new ArrayList<>();
+        Cursor cursor = resolver().query(uri, null, selection, selectionArgs, sortOrder);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    rows.add(rowReader.read(cursor));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return rows;
+    }
+
     private ContentResolver resolver() {
         return (ContentResolver) this.contentResolver;
     }
@@ -292,18 +317,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
      * All tracks matching the selection, in the given order (null for the provider's order).
      */
     public final ArrayList<Track> queryTracks(String selection, String[] selectionArgs, String sortOrder) {
-        ArrayList<Track> tracks = new ArrayList<>();
-        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    tracks.add(createTrack(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return tracks;
+        return queryRows(TrackProviderContract.CONTENT_URI, selection, selectionArgs, sortOrder, MyTracksProviderUtilsImpl::createTrack);
     }
 
     /**
@@ -673,18 +687,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final ArrayList<Car> queryCars(String selection, String[] selectionArgs, String sortOrder) {
-        ArrayList<Car> cars = new ArrayList<>();
-        Cursor cursor = resolver().query(CarContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    cars.add(createCar(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return cars;
+        return queryRows(CarContract.CONTENT_URI, selection, selectionArgs, sortOrder, MyTracksProviderUtilsImpl::createCar);
     }
 
     public final ArrayList<Car> getAllCars() {
@@ -774,18 +777,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final ArrayList<Job> queryJobs(String selection, String[] selectionArgs) {
-        ArrayList<Job> jobs = new ArrayList<>();
-        Cursor cursor = resolver().query(JobContract.CONTENT_URI, null, selection, selectionArgs, "_id");
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    jobs.add(createJob(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return jobs;
+        return queryRows(JobContract.CONTENT_URI, selection, selectionArgs, "_id", MyTracksProviderUtilsImpl::createJob);
     }
 
     public final ArrayList<Job> getAllJobs() {
@@ -894,18 +886,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final ArrayList<JobLog> queryJobLogs(String selection, String[] selectionArgs, String sortOrder) {
-        ArrayList<JobLog> jobLogs = new ArrayList<>();
-        Cursor cursor = resolver().query(JobLogContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    jobLogs.add(createJobLog(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return jobLogs;
+        return queryRows(JobLogContract.CONTENT_URI, selection, selectionArgs, sortOrder, MyTracksProviderUtilsImpl::createJobLog);
     }
 
     public final ArrayList<JobLog> getJobLogs(long jobId) {
@@ -1075,18 +1056,9 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final Geofence getGeofence(long geofenceId) {
-        Cursor cursor = resolver().query(GeofenceContract.CONTENT_URI, null, "_id=?",
-                new String[] { Long.toString(geofenceId) }, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    return createGeofence(cursor);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return null;
+        ArrayList<Geofence> rows = queryRows(GeofenceContract.CONTENT_URI, "_id=?",
+                new String[] { Long.toString(geofenceId) }, null, MyTracksProviderUtilsImpl::createGeofence);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public final Uri insertGeofence(Geofence geofence) {
@@ -1130,18 +1102,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final ArrayList<GeofenceAlert> queryGeofenceAlerts(String selection, String[] selectionArgs) {
-        ArrayList<GeofenceAlert> alerts = new ArrayList<>();
-        Cursor cursor = resolver().query(GeofenceAlertContract.CONTENT_URI, null, selection, selectionArgs, "_id");
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    alerts.add(createGeofenceAlert(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return alerts;
+        return queryRows(GeofenceAlertContract.CONTENT_URI, selection, selectionArgs, "_id", MyTracksProviderUtilsImpl::createGeofenceAlert);
     }
 
     /**
@@ -1212,18 +1173,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final ArrayList<GeofenceRewrite> queryGeofenceRewrites(String selection, String[] selectionArgs) {
-        ArrayList<GeofenceRewrite> rewrites = new ArrayList<>();
-        Cursor cursor = resolver().query(GeofenceRewriteContract.CONTENT_URI, null, selection, selectionArgs, "_id");
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    rewrites.add(createGeofenceRewrite(cursor));
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return rewrites;
+        return queryRows(GeofenceRewriteContract.CONTENT_URI, selection, selectionArgs, "_id", MyTracksProviderUtilsImpl::createGeofenceRewrite);
     }
 
     /**
@@ -1261,18 +1211,9 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     public final GeofenceTransition getGeofenceTransition(long transitionId) {
-        Cursor cursor = resolver().query(GeofenceTransitionContract.CONTENT_URI, null, "_id=?",
-                new String[] { Long.toString(transitionId) }, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    return cursorToGeofenceTransition(cursor);
-                }
-            } finally {
-                cursor.close();
-            }
-        }
-        return null;
+        ArrayList<GeofenceTransition> rows = queryRows(GeofenceTransitionContract.CONTENT_URI, "_id=?",
+                new String[] { Long.toString(transitionId) }, null, MyTracksProviderUtilsImpl::cursorToGeofenceTransition);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public final void updateGeofenceTransition(GeofenceTransition transition) {
