@@ -4,13 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Trace;
-import android.util.Log;
 
 import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
@@ -27,25 +21,11 @@ import com.synovia.mycartracks.fragment.PlanUpgradeMessageFragment;
 import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.DateFormats;
-import com.synovia.mycartracks.support.ExportTask;
 import com.synovia.mycartracks.support.MillisCallback;
 import com.synovia.mycartracks.support.UserSessionManager;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.ListIterator;
 import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 
 /**
  * The app's callbacks by kind: work observers (3 plan-upgrade card, 13 online-tracking settings,
