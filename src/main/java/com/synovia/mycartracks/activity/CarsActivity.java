@@ -76,7 +76,7 @@ public class CarsActivity extends AppCompatListActivity {
     public static void deleteCar(CarsActivity activity, long carId) {
         HashMap deletingCars = activity.deletingCars;
         if(deletingCars.containsKey(carId)) {
-            AppUtils.showMessage(activity, activity.getString(R.string.already_deleting_try_later));
+            AppUtils.showToast(activity, activity.getString(R.string.already_deleting_try_later));
             return;
         }
 
@@ -100,7 +100,7 @@ public class CarsActivity extends AppCompatListActivity {
 
         String text = "Build.VERSION.RELEASE: " + Build.VERSION.RELEASE;
         Object[] objectArray = new Object[0];
-        logging.AppLog.logger.debug(text, objectArray);
+        ej.d_2.a.a(text, objectArray);
 
         super.onCreate(savedInstanceState);
 
@@ -127,7 +127,7 @@ public class CarsActivity extends AppCompatListActivity {
         Object msg  = ((TelephonyManager)this.getSystemService("phone")).getLine1Number();
         if(TextUtils.isEmpty((CharSequence)msg)) {
             msg = sharedPreferences.getString("preference_device_phone_number", null);
-            logging.AppLog.logger.debug(StringFormatter.concat("devicePhoneNumber: ", (String)msg));
+            ej.d_2.a.a(StringFormatter.concat("devicePhoneNumber: ", (String)msg));
         }
         // The device id gets its own clause only when it is non-empty, so either value alone can
         // match a car.
@@ -141,7 +141,7 @@ public class CarsActivity extends AppCompatListActivity {
             stringBuilder.append(" OR deviceFilter LIKE " + DatabaseUtils.sqlEscapeString("%" + string + "%"));
         }
 
-        logging.AppLog.logger.debug("selectBuilder.toString(): " + stringBuilder.toString());
+        ej.d_2.a.a("selectBuilder.toString(): " + stringBuilder.toString());
 
         // Highest _id first, so the most recently added cars head the list.
         this.cursor = this.getContentResolver().query(CarContract.CONTENT_URI, (String[])null, stringBuilder.toString(), (String[])null, "_id DESC");
@@ -205,7 +205,7 @@ public class CarsActivity extends AppCompatListActivity {
                 CarsActivity carsActivity = this;
 
                 Object[] objectArray = new Object[0];
-                logging.AppLog.logger.debug("Show alert dialog.", objectArray);
+                ej.d_2.a.a("Show alert dialog.", objectArray);
 
                 AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(carsActivity);
                 alertDialogBuilder1.setTitle(R.string.are_you_sure_question)
@@ -233,7 +233,7 @@ public class CarsActivity extends AppCompatListActivity {
                 }
 
                 Object[] objectArray = new Object[0];
-                logging.AppLog.logger.debug("synchronize car, car.id(): " + carId, objectArray);
+                ej.d_2.a.a("synchronize car, car.id(): " + carId, objectArray);
                 SyncManager.getInstance(this.getApplicationContext()).syncCar(carId);
                 return true;
             }
@@ -243,7 +243,7 @@ public class CarsActivity extends AppCompatListActivity {
             }
             case R.id.menu_synchronize_all: {
                 Object[] objectArray = new Object[0];
-                logging.AppLog.logger.debug("Synchronize all cars!", objectArray);
+                ej.d_2.a.a("Synchronize all cars!", objectArray);
                 // Server cars are requested first, then each local car reported as unsynced is
                 // queued one by one. A null list skips the loop.
                 SyncManager.getInstance(this.getApplicationContext()).syncServerCars(true);
@@ -255,7 +255,7 @@ public class CarsActivity extends AppCompatListActivity {
                     while(iterator.hasNext()) {
                         Object car = iterator.next();
                         Object[] logArgs = new Object[0];
-                        logging.AppLog.logger.debug("synchronize car: " + ((Car)car).id, logArgs);
+                        ej.d_2.a.a("synchronize car: " + ((Car)car).id, logArgs);
                         SyncManager.getInstance(this.getApplicationContext()).syncCar(((Car)car).id);
                     }
                 }

@@ -36,8 +36,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.u0_2;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import bus.EventDispatcher;
+import bus.OnEvent;
 
 import app.callbacks.DialogButtonListener2;
 
@@ -95,7 +95,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import lock.PartialLockConfig;
 
-import logging.LogFormatter;
+import logformat.LogFormatter;
 
 import logging.AppLog;
 import logging.Logger;
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // settings are opened through the passcode screen when a lock is set
             Intent passcodeIntent;
-            if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
+            if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
                 passcodeIntent = new Intent(this, PasscodeUnlockAndManageActivity.class);
                 // 1003 is the request code whose OK result opens SettingsActivity in
                 // onActivityResult.
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         TextView accountTextView = (TextView) drawerHeaderView.findViewById(R.id.li_drawer_layout_account);
-        String accountName = AppUtils.getUserEmail(preferences);
+        String accountName = AppUtils.getAccountName(preferences);
         if (!TextUtils.isEmpty(accountName)) {
             accountTextView.setText(accountName);
         } else {
@@ -375,12 +375,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
+        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
         String logText = "recordingTrackId: " + recordingTrackId;
         Logger logger = AppLog.logger;
-        logger.info(LogFormatter.logAndConcat(logger,
-                LogFormatter.logAndConcat(logger,
-                        LogFormatter.logAndConcat(logger, logText, new Object[0], "autoTrackingEnabled: ", autoTrackingEnabled),
+        logger.info(LogFormatter.appendField(logger,
+                LogFormatter.appendField(logger,
+                        LogFormatter.appendField(logger, logText, new Object[0], "autoTrackingEnabled: ", autoTrackingEnabled),
                         new Object[0], "autoRecordingAction: ", autoRecordingAction),
                 new Object[0], "activityRecognitionBatterySaveEnabled: ", activityRecognitionBatterySaveEnabled));
         // Battery-save move mode is reported as its own value. Example: action "move" with battery
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @OnEvent(threadMode = ThreadMode.MAIN)
     public void handleSyncEvent(SyncEvent2 event) {
         // A null event is only logged; the drawer is not refreshed.
         if (event == null) {
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         updateDrawerLayout2();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @OnEvent(threadMode = ThreadMode.MAIN)
     public void handleTrackingChecklistDismissEvent(TrackingChecklistDismissEvent event) {
         View menu = this.recordingSettingsMenu;
         if (menu != null) {
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @OnEvent(threadMode = ThreadMode.MAIN)
     public void handleTrackingChecklistShownEvent(TrackingChecklistShownEvent event) {
         View menu = this.recordingSettingsMenu;
         if (menu != null) {
@@ -510,16 +510,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppLog.logger.info("startRecodring()", new Object[0]);
                 // With a lock enabled, start and stop wait for the passcode screen and continue in
                 // onActivityResult.
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
                     startActivityForResult(new Intent(this, PasscodeUnlockAndManageActivity.class), 1001);
                     return;
                 }
                 fireStartRecording2();
             } else if (viewId == R.id.a_main_stop_record) {
                 Logger logger = AppLog.logger;
-                logger.info(LogFormatter.logAndStartBuilder(logger, "stopRecodring()", new Object[0], "recordingTrackId: ")
+                logger.info(LogFormatter.startLog(logger, "stopRecodring()", new Object[0], "recordingTrackId: ")
                         .append(recordingTrackId).toString());
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isLockEnabled()) {
                     startActivityForResult(new Intent(this, PasscodeUnlockAndManageActivity.class), 1002);
                     return;
                 }
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         Logger logger = AppLog.logger;
-        logger.info(LogFormatter.logAndStartBuilder(logger, "drawerLayoutMenu: " + drawerLayout, new Object[0],
+        logger.info(LogFormatter.startLog(logger, "drawerLayoutMenu: " + drawerLayout, new Object[0],
                 "drawerLayoutMenuList: ").append(drawerListView).toString());
         // Positions matter. updateDrawerLayout2 addresses items 0 (tracks), 1 (cars), 2 (jobs), 9
         // (settings) and 12 (plan upgrade) by index. Inserting or removing an entry shifts those
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         connectivityReceiver.register(this);
 
         boolean showRateDialog = preferences.getBoolean("preference_show_rate_dialog", false);
-        logger.info(LogFormatter.concat("showRateDialog: ", showRateDialog));
+        logger.info(LogFormatter.formatBoolean("showRateDialog: ", showRateDialog));
         int showRateDialogCount = preferences.getInt("preference_show_rate_dialog_count", 0);
         logger.info(StringFormatter.formatInt(showRateDialogCount, "showRateDialogCount: "));
         // -1 means no track is recording.
@@ -724,8 +724,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        logger.info(LogFormatter.logAndConcat(logger,
-                LogFormatter.logAndConcat(logger, "recordingTrackId: " + recordingTrackId, new Object[0],
+        logger.info(LogFormatter.appendField(logger,
+                LogFormatter.appendField(logger, "recordingTrackId: " + recordingTrackId, new Object[0],
                         "autoTrackingEnabled: ", autoTrackingEnabled),
                 new Object[0], "autoRecordingAction: ", autoRecordingAction));
         if (savedInstanceState != null) {
@@ -749,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intentConsumed = true;
             if (getIntent().hasExtra("enableRecording")) {
                 boolean enableRecording = getIntent().getBooleanExtra("enableRecording", false);
-                logger.info(LogFormatter.concat("enableRecording: ", enableRecording));
+                logger.info(LogFormatter.formatBoolean("enableRecording: ", enableRecording));
                 if (enableRecording) {
                     // The extra is removed before starting, so a later read of the same intent
                     // does not start recording again.
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String deepLinkUrlFromReferrer = PreferenceStore.getDeepLinkUrl(preferences);
                 logger.info("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 if (!TextUtils.isEmpty(deepLinkUrlFromReferrer) && !deepLinkUrlFromReferrer.equals("set")) {
-                    logger.info("Using deep link from referrer.");
+                    logger.notice("Using deep link from referrer.");
                     data = Uri.parse(deepLinkUrlFromReferrer);
                     PreferenceStore.setDeepLinkUrl(preferences, "set");
                 }
@@ -796,17 +796,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     logger.info("saveAccountId: " + saveAccountId);
                 }
 
-                String currentAccountId = AppUtils.getUserEmail(preferences);
+                String currentAccountId = AppUtils.getAccountName(preferences);
                 // A link with the account already in use only shows a toast. A different account,
                 // or a link account when none is set, moves onboarding to step 1.
                 if (!TextUtils.isEmpty(currentAccountId) && !TextUtils.isEmpty(accountId)
                         && currentAccountId.equals(accountId)) {
-                    AppUtils.showMessage(this, getString(R.string.account_id_already_set));
+                    AppUtils.showToast(this, getString(R.string.account_id_already_set));
                 } else if (!TextUtils.isEmpty(currentAccountId) && !TextUtils.isEmpty(accountId)
                         && !currentAccountId.equals(accountId)) {
-                    AppUtils.setRequiredSteps(1, preferences);
+                    AppUtils.setOnboardingStep(1, preferences);
                 } else if (!TextUtils.isEmpty(accountId)) {
-                    AppUtils.setRequiredSteps(1, preferences);
+                    AppUtils.setOnboardingStep(1, preferences);
                 }
             }
         } catch (Exception e) {
@@ -818,9 +818,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // An accepted EULA marks onboarding done (-1). That also overrides a step 1 set by a deep
         // link above.
         if (getApplicationContext().getSharedPreferences("eula", 0).getBoolean("eula.accepted", false)) {
-            AppUtils.setRequiredSteps(-1, preferences);
+            AppUtils.setOnboardingStep(-1, preferences);
         } else {
-            int onboardingStep = AppUtils.getRequiredSteps(preferences);
+            int onboardingStep = AppUtils.getOnboardingStep(preferences);
             // Step -1 auto-starts only for move mode. Step 0 opens the tour and step 1 the account
             // screen, each finishing this activity.
             if (onboardingStep == -1) {
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 long trackId = trackDatabase.getLatestTrackId();
                 // Only a real track id (>0) is stored for the stats screen.
                 if (trackId > 0L) {
-                    AppUtils.setSelectedTrackId(trackId, preferences);
+                    AppUtils.setLastStatsTrackId(trackId, preferences);
                 }
                 startActivity(intent);
                 break;
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MenuItem menuItem = menu.findItem(R.id.menu_jobs);
         if (menuItem != null) {
             boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
-            logger.info(LogFormatter.concat("jobsEnabled: ", jobsEnabled));
+            logger.info(LogFormatter.formatBoolean("jobsEnabled: ", jobsEnabled));
             menuItem.setVisible(jobsEnabled);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -1025,13 +1025,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (PlayServicesAvailability.isUserResolvableError(playServicesStatus)) {
                 PlayServicesAvailability.getErrorDialog(playServicesStatus, this).show();
             } else {
-                logger.info("Google Play not available, device is not supported.");
+                logger.notice("Google Play not available, device is not supported.");
                 Intent intent = new Intent(this, PermissionsActivity.class);
                 intent.setFlags(67108864);
                 startActivity(intent);
                 finish();
             }
-        } else if (!TextUtils.isEmpty(AppUtils.getUserEmail(preferences))) {
+        } else if (!TextUtils.isEmpty(AppUtils.getAccountName(preferences))) {
             logger.info("checkPlayServicesAndPreregisterGCM(): true");
             String registrationId = UserSessionManager.getInstance(this).getSavedRegistrationId(this);
             logger.info(StringFormatter.concat("registrationId: ", TextUtils.isEmpty(registrationId) ? "<empty>" : "<set>"));
@@ -1049,14 +1049,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         messagesFragment.updatePanels();
         updateRecordingButtons();
         updateDrawerLayout2();
-        if (AppUtils.isActivityRecognitionBatterySave(preferences)) {
+        if (AppUtils.isActivityRecognitionBatterySaveEnabled(preferences)) {
             onMoveButton.setLabelText(getString(R.string.on_move) + " *");
         } else {
             onMoveButton.setLabelText(getString(R.string.on_move));
         }
 
         // 128: keep the screen on
-        if (AppUtils.isKeepScreenOn(preferences)) {
+        if (AppUtils.isKeepScreenOnEnabled(preferences)) {
             getWindow().addFlags(128);
         } else {
             // Cleared explicitly so turning the option off takes effect on the next resume.
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             sendBroadcast(intent);
         }
 
-        AppUtils.initWorkHours(this);
+        AppUtils.applyStartupSettings(this, preferences);
     }
 
     @Override
@@ -1137,12 +1137,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onStart();
         AppLog.logger.info("onStart()", new Object[0]);
         // Events arrive only between onStart and onStop, matching the unregister there.
-        EventBus.getDefault().register(this);
+        EventDispatcher.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
-        EventBus.getDefault().unregister(this);
+        EventDispatcher.getDefault().unregister(this);
         super.onStop();
     }
 

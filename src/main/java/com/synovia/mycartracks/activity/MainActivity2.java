@@ -1,7 +1,7 @@
 package com.synovia.mycartracks.activity;
 
 import app.activityresult.PickCarLauncher;
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import alerts.AlertDialogBuilder;
 import crash.CrashReporter;
 import app.callbacks.DialogButtonListener2;
 import app.permission.dialog.DialogClickHandler;
@@ -12,9 +12,9 @@ import app.ui.listeners.DialogShowListener;
 import app.ui.listeners.MainMenuClickListener;
 import app.ui.listeners.PermissionResultCallback;
 import app.ui.listeners.ToolbarOffsetListener;
-import logging.LogFormatter;
+import logformat.LogFormatter;
 import logging.AppLog;
-import lock.PartialLockConfig;
+import passcode.PartialLockConfig;
 import permissions.SelfPermissions;
 import playservices.PlayServicesAvailability;
 import app.tracking.PreferenceChangeListener;
@@ -49,7 +49,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.h0_2;
-import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.n_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.u0_2;
 
@@ -72,7 +73,7 @@ import com.synovia.mycartracks.receiver.TrackingReceiver;
 import com.synovia.mycartracks.support.CarActionListener;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.MainBottomNavigationView;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.support.BoxedTypefaceSpan;
 import com.synovia.mycartracks.support.AppUtils;
@@ -118,7 +119,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
     public final CountDownLatch cardsLatch = new CountDownLatch(3);
     public final PreferenceChangeListener preferenceListener = new PreferenceChangeListener(this, 6);
     public final h0_2 serverSyncReceiver = new h0_2(this, 8);
-    public AlertDialog permissionsDialog;
+    public n_2 permissionsDialog;
     /**
      * The launchers are registered in field initializers because registerForActivityResult must be
      * called before the activity is started. Each launcher passes a different second argument (0,
@@ -173,13 +174,14 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
 
     public final void showRationaleDialog3() {
         AppLog.logger.debug("showRationaleDialog()");
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
         String rationale = getString(R.string.location_and_physical_permissions_rationale);
-        builder.setMessage(rationale);
-        builder.setIcon(null);
+        i_2 params = (i_2) builder.alertParams;
+        params.f = rationale;
+        params.c = null;
         builder.setNegativeButton(R.string.cancel, null);
         builder.setPositiveButton(R.string.ok, new DialogActionListener(this, 3));
-        AlertDialog dialog = builder.create();
+        n_2 dialog = builder.create();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new RationaleCancelListener(this, 2));
@@ -255,10 +257,10 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
     public final void updateCategoryComponent3() {
         AppLog.logger.debug("updateCategoryComponent()");
         // Category 1 is personal and 0 is business. Any other value leaves the button unchanged.
-        if (AppUtils.getSelectedCategoryId(preferences) == 1) {
+        if (AppUtils.getSelectedCategory(preferences) == 1) {
             selectedCategoryButton.setText(R.string.trackdetails_category_personal);
             selectedCategoryButton.setIconTint(ColorStateList.valueOf(getResources().getColor(R.color.material_a700)));
-        } else if (AppUtils.getSelectedCategoryId(preferences) == 0) {
+        } else if (AppUtils.getSelectedCategory(preferences) == 0) {
             selectedCategoryButton.setText(R.string.trackdetails_category_business);
             selectedCategoryButton.setIconTint(ColorStateList.valueOf(getResources().getColor(R.color.orange2)));
         }
@@ -279,10 +281,10 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
-        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
-                LogFormatter.logAndConcat(AppLog.logger,
-                        LogFormatter.logAndConcat(AppLog.logger,
+        boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
+        AppLog.logger.debug(LogFormatter.logAndAppendBoolean(AppLog.logger,
+                LogFormatter.logAndAppend(AppLog.logger,
+                        LogFormatter.logAndAppendBoolean(AppLog.logger,
                                 StringFormatter.concatLong("recordingTrackId: ", recordingTrackId), new Object[0],
                                 "autoTrackingEnabled: ", autoTrackingEnabled),
                         new Object[0], "autoRecordingAction: ", autoRecordingAction),
@@ -421,7 +423,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         filter.addAction("com.synovia.mycartracks.SERVER_CARS_SYNC_SUCCESS_BROADCAST");
         registerReceiver(serverSyncReceiver, filter);
         boolean showRateDialog = preferences.getBoolean("preference_show_rate_dialog", false);
-        AppLog.logger.debug(LogFormatter.concat("showRateDialog: ", showRateDialog));
+        AppLog.logger.debug(LogFormatter.withBoolean("showRateDialog: ", showRateDialog));
         int showRateDialogCount = preferences.getInt("preference_show_rate_dialog_count", 0);
         AppLog.logger.debug(StringFormatter.concatInt(showRateDialogCount, "showRateDialogCount: "));
         long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
@@ -435,14 +437,15 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             // count 5 the dialog shows, the count is not changed here, and the dismiss listener
             // receives it.
             if (!showRateDialog && (showRateDialogCount == 0 || showRateDialogCount == 5 || showRateDialogCount == 10)) {
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
+                AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
                 String rateDialogText = getString(R.string.rate_dialog_text);
-                builder.setMessage(rateDialogText);
-                builder.setIcon(null);
+                i_2 params = (i_2) builder.alertParams;
+                params.f = rateDialogText;
+                params.c = null;
                 builder.setPositiveButton(R.string.rate, new DialogActionListener(this, 0));
                 builder.setNegativeButton(R.string.not_now, new DialogButtonListener2(12));
                 final int showRateDialogCountF = showRateDialogCount;
-                AlertDialog create = builder.create();
+                n_2 create = builder.create();
                 create.setOnDismissListener(new DialogDismissListener(this, showRateDialogCountF, 1));
                 if (!isFinishing()) {
                     create.show();
@@ -454,8 +457,8 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         this.recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
-                LogFormatter.logAndConcat(AppLog.logger, "recordingTrackId: " + this.recordingTrackId, new Object[0],
+        AppLog.logger.debug(LogFormatter.logAndAppend(AppLog.logger,
+                LogFormatter.logAndAppendBoolean(AppLog.logger, "recordingTrackId: " + this.recordingTrackId, new Object[0],
                         "autoTrackingEnabled: ", autoTrackingEnabled),
                 new Object[0], "autoRecordingAction: ", autoRecordingAction));
         if (bundle != null) {
@@ -476,7 +479,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             this.intentConsumed = true;
             if (getIntent().hasExtra("enableRecording")) {
                 boolean b = getIntent().getBooleanExtra("enableRecording", false);
-                AppLog.logger.debug(LogFormatter.concat("enableRecording: ", b));
+                AppLog.logger.debug(LogFormatter.withBoolean("enableRecording: ", b));
                 if (b) {
                     // The extra is also removed, so a later read of the same intent cannot start
                     // recording again.
@@ -490,14 +493,14 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         try {
             Uri uri = getIntent().getData();
             if (uri == null) {
-                String deepLinkUrlFromReferrer = PreferenceStore.getDeepLinkUrl(preferences);
+                String deepLinkUrlFromReferrer = MileageRatePrefs.getReferrerDeepLink(preferences);
                 AppLog.logger.debug("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 if (!TextUtils.isEmpty(deepLinkUrlFromReferrer) && !deepLinkUrlFromReferrer.equals("set")) {
                     AppLog.logger.info("Using deep link from referrer.");
                     uri = Uri.parse(deepLinkUrlFromReferrer);
                     // After first use the referrer link is replaced with the marker "set", so it
                     // is applied once. Empty values and "set" are skipped.
-                    PreferenceStore.setDeepLinkUrl(preferences, "set");
+                    MileageRatePrefs.setReferrerDeepLink(preferences, "set");
                 }
             }
             if (uri != null) {
@@ -531,10 +534,10 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
                     AppUtils.showMessage(this, getString(R.string.account_id_already_set));
                 } else if (TextUtils.isEmpty(accountIdPref) || TextUtils.isEmpty(accountIdStr) || accountIdPref.equals(accountIdStr)) {
                     if (!TextUtils.isEmpty(accountIdStr)) {
-                        AppUtils.setRequiredSteps(1, preferences);
+                        AppUtils.setStartupState(1, preferences);
                     }
                 } else {
-                    AppUtils.setRequiredSteps(1, preferences);
+                    AppUtils.setStartupState(1, preferences);
                 }
             }
         } catch (Exception e) {
@@ -548,12 +551,12 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         // An accepted EULA forces the startup state to -1. This replaces any 1 written by the
         // deep-link block above, so neither the tour nor the account screen is opened from here.
         if (eulaAccepted) {
-            AppUtils.setRequiredSteps(-1, preferences);
+            AppUtils.setStartupState(-1, preferences);
         } else {
             // Startup states: -1 runs normally and starts recording only for automatic "move"
             // tracking, 0 opens the tour, and 1 opens the default-account screen. Any other value
             // does nothing. States 0 and 1 both finish this activity.
-            int isFirstStart = AppUtils.getRequiredSteps(preferences);
+            int isFirstStart = AppUtils.getStartupState(preferences);
             if (isFirstStart == -1) {
                 boolean autoTrackingEnabled2 = AppUtils.isAutoTrackingEnabled(preferences);
                 String autoRecordingAction2 = AppUtils.getAutoRecordingAction(preferences);
@@ -648,7 +651,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             case R.id.menu_settings:
                 // With a passcode lock enabled, settings open only after unlocking;
                 // onActivityResult opens SettingsActivity for request 1003.
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
+                if (((PartialLockConfig) TaggedHolder.getSharedInstance().target).isEnabled()) {
                     Intent intent8 = new Intent(this, PasscodeUnlockAndManageActivity.class);
                     startActivityForResult(intent8, 1003);
                 } else {
@@ -686,8 +689,8 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         bottomNavigationView.getMenu().getItem(0).setChecked(true);
         updateMainView3();
         AppLog.logger.debug("checkPermissions()");
-        long lastCheckTime = PreferenceStore.getBackgroundLocationCheckTime(preferences);
-        boolean permissionsApproved = PreferenceStore.isBackgroundLocationApproved(preferences);
+        long lastCheckTime = MileageRatePrefs.getPermissionsCheckTime(preferences);
+        boolean permissionsApproved = MileageRatePrefs.arePermissionsApproved(preferences);
         long now = System.currentTimeMillis();
         // The permission check runs when permissions are not marked approved, or when at least 24
         // h (86,400,000 ms) have passed since the stored check time.
@@ -702,17 +705,18 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
                             AppLog.logger.warn("Required permissions dialog already shown!", new Object[0]);
                             break;
                         } else {
-                            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
+                            AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
+                            i_2 params = (i_2) builder.alertParams;
                             builder.setTitle(R.string.required_permissions);
                             // Android 10 (Q) and later get a different description text.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                builder.setMessage(Html.fromHtml(getString(R.string.required_permissions_description)));
+                                params.f = Html.fromHtml(getString(R.string.required_permissions_description));
                             } else {
-                                builder.setMessage(Html.fromHtml(getString(R.string.required_permissions_description2)));
+                                params.f = Html.fromHtml(getString(R.string.required_permissions_description2));
                             }
-                            builder.setIcon(null);
+                            params.c = null;
                             builder.setPositiveButton(R.string.ok, new DialogActionListener(this, 1));
-                            builder.setCancelable(false);
+                            params.l = false;
                             permissionsDialog = builder.create();
                             permissionsDialog.setCanceledOnTouchOutside(false);
                             if (!isFinishing()) {
@@ -761,7 +765,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         } else {
             getWindow().clearFlags(128);
         }
-        AppUtils.initWorkHours(this);
+        AppUtils.applyPreferences(this, preferences);
         long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1L);
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
         // The broadcast is sent only when a track id above 0 is stored.
@@ -790,8 +794,8 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
 
     public final void checkPowerSaving3() {
         AppLog.logger.debug("checkPowerSaving()");
-        long lastCheckTime = PreferenceStore.getPowerSavingCheckTime(preferences);
-        boolean checkPowerSaving = PreferenceStore.isPowerSavingApproved(preferences);
+        long lastCheckTime = MileageRatePrefs.getPowerSavingCheckTime(preferences);
+        boolean checkPowerSaving = MileageRatePrefs.isPowerSavingChecked(preferences);
         long now = System.currentTimeMillis();
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         String packageName = getPackageName();
@@ -806,15 +810,16 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
         if (!ignoringOptimizations && !checkPowerSaving && now - lastCheckTime >= 24 * 60 * 60 * 1000) {
             // The time is stored before the dialog is shown, so this method prompts at most once
             // per 24 h.
-            PreferenceStore.setPowerSavingCheckTime(now, preferences);
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, 0);
+            MileageRatePrefs.setPowerSavingCheckTime(now, preferences);
+            AlertDialogBuilder builder = new AlertDialogBuilder(this, 0);
             builder.setTitle(R.string.power_saving_title);
             String powerSavingText = getString(R.string.power_saving_text);
-            builder.setMessage(powerSavingText);
-            builder.setIcon(null);
-            builder.setNeutralButton(R.string.learn_more, null);
+            i_2 params = (i_2) builder.alertParams;
+            params.f = powerSavingText;
+            params.c = null;
+            params.k = params.a.getText(R.string.learn_more);
             builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, powerManager, packageName, 5));
-            AlertDialog dialog = builder.create();
+            n_2 dialog = builder.create();
             // Back and outside touches do not close the dialog, so it closes only through its
             // buttons.
             dialog.setCancelable(false);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
-import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.v_2;
 
 import app.settings.PreferenceChangeHandler;
 
@@ -38,9 +38,9 @@ public class RecordingSettingsActivity extends BaseToolbarActivity {
         // restores the existing one.
         if (null == savedInstanceState) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.settings_container, new RecordingPreferencesFragment(), null);
-            fragmentTransaction.commit();
+            androidx.fragment.app.a_2 fragmentTransaction = StringFormatter.newTransaction(fragmentManager, fragmentManager);
+            fragmentTransaction.f(R.id.settings_container, new RecordingPreferencesFragment(), null);
+            fragmentTransaction.h(false);
         }
 
         preferences = PreferenceStore.getPreferences(getApplicationContext());
@@ -68,13 +68,13 @@ public class RecordingSettingsActivity extends BaseToolbarActivity {
 
         ListPreference recordingDistanceListPreference =
                 (ListPreference) preferencesFragment
-                        .findPreference(preferencesFragment.getString(R.string.min_recording_distance_key));
+                        .A(preferencesFragment.getString(R.string.min_recording_distance_key));
         ListPreference minRequiredAccuracyListPreference =
                 (ListPreference) preferencesFragment
-                        .findPreference(preferencesFragment.getString(R.string.min_required_accuracy_key));
+                        .A(preferencesFragment.getString(R.string.min_required_accuracy_key));
         ListPreference minAcceptedTrackDistanceListPreference =
                 (ListPreference) preferencesFragment
-                        .findPreference("preference_min_accepted_track_distance");
+                        .A("preference_min_accepted_track_distance");
 
         // Set proper units for recording distance:
         if (recordingDistanceListPreference != null) {
@@ -102,22 +102,23 @@ public class RecordingSettingsActivity extends BaseToolbarActivity {
 
     }
 
-    public static class RecordingPreferencesFragment extends PreferenceFragmentCompat {
+    public static class RecordingPreferencesFragment extends v_2 {
 
         @Override
-        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        public final void B(String rootKey) {
 
             // Parse preferences
-            getPreferenceManager().setSharedPreferencesName(
+            t.d(
                     "com.synovia.mycartracks");
-            setPreferencesFromResource(R.xml.recording_preferences, rootKey);
+            t.c = null;
+            D(R.xml.recording_preferences, rootKey);
 
-            getPreferenceManager().getSharedPreferences();
+            t.b();
 
             // Without text-to-speech the announcement frequency cannot be changed. Its value is
             // forced to "-1" and its summary marks it unavailable.
             if (!ApiFeatures.getInstance().hasTextToSpeech()) {
-                IntegerListPreference announcementFrequencePreferences = (IntegerListPreference) findPreference(getString(R.string.announcement_frequency_key));
+                IntegerListPreference announcementFrequencePreferences = (IntegerListPreference) A(getString(R.string.announcement_frequency_key));
                 if (announcementFrequencePreferences != null) {
                     announcementFrequencePreferences.setEnabled(false);
                     announcementFrequencePreferences.setValue("-1");

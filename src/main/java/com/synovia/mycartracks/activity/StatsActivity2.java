@@ -38,7 +38,7 @@ import com.synovia.mycartracks.support.stats.CustomViewPager;
 import actions.CallbackBase;
 import logging.AppLog;
 import logging.Logger;
-import logging.LogFormatter;
+import formatting.LogFormatter;
 
 /**
  * Tabbed stats, chart and map view of one track; through TrackHolder it exposes the track provider
@@ -80,7 +80,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
             case 11:
                 if (data != null && resultCode == -1) {
                     long trackId = data.getLongExtra("trackid", this.selectedTrackId);
-                    ResultDialogs.showTrackResult(trackId, this);
+                    ResultDialogs.showResult(trackId, this);
                 }
                 break;
             case 19:
@@ -96,13 +96,13 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
                 // Synchronization ignores resultCode and needs only a non-null Intent.
                 if (data != null) {
                     long trackId = data.getLongExtra("trackid", this.selectedTrackId);
-                    AppLog.logger.debug("MyTrack.onActivityResult - synchronize", new Object[0]);
+                    AppLog.logger.log("MyTrack.onActivityResult - synchronize", new Object[0]);
                     SyncManager.getInstance(this.getApplicationContext()).syncTrack(trackId, true, true);
                     return;
                 }
                 break;
             case 29:
-                AppLog.logger.debug("repair selected track", new Object[0]);
+                AppLog.logger.log("repair selected track", new Object[0]);
                 if (data != null) {
                     long trackId = data.getLongExtra("trackid", this.selectedTrackId);
                     ResultDialogs.repairTrack(trackId, this);
@@ -138,14 +138,14 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public void onCreate(Bundle instance) {
-        AppLog.logger.debug("onCreate", new Object[0]);
+        AppLog.logger.log("onCreate", new Object[0]);
         super.setTheme(R.style.MainTheme_NoActionBar);
         super.onCreate(instance);
         this.setContentView(R.layout.a_stats2);
         this.setTitle(this.getString(R.string.actual_track));
 
         this.getIntent().getIntExtra("mode", 0);
-        this.trackRecorder = TrackDataProvider.getInstance(this);
+        this.trackRecorder = TrackDataProvider.create(this);
 
         this.preferences = this.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         if (this.preferences != null){
@@ -200,14 +200,14 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
         menuInflater.inflate(R.menu.stats_menu, menu);
         Logger logger = AppLog.logger;
         String text;
-        text = LogFormatter.logAndStartBuilder(logger, "onPrepareTrackOptionsMenu!", new Object[0], "selectedTrackId: ")
+        text = LogFormatter.format(logger, "onPrepareTrackOptionsMenu!", new Object[0], "selectedTrackId: ")
                 .append(this.selectedTrackId).toString();
-        text = LogFormatter.logAndStartBuilder(logger, text, new Object[0], "recordingTrackId: ")
+        text = LogFormatter.format(logger, text, new Object[0], "recordingTrackId: ")
                 .append(this.recordingTrackId).toString();
-        logger.debug(text);
+        logger.log(text);
         // While recording, actions that would change or sync the track are disabled and the
         // current-track item is hidden.
-        if (this.trackRecorder.isRecording()) {
+        if (this.trackRecorder.isRecordingTrack()) {
             menu.findItem(R.id.menu_current_track).setVisible(false);
             menu.findItem(R.id.menu_synchronize).setEnabled(false);
             menu.findItem(R.id.menu_delete).setEnabled(false);
@@ -240,7 +240,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public void onDestroy() {
-        AppLog.logger.debug("MyTracksMap.onDestroy", new Object[0]);
+        AppLog.logger.log("MyTracksMap.onDestroy", new Object[0]);
 
         if (this.preferences != null){
             this.preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -251,16 +251,16 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public void onNewIntent(Intent intent) {
-        AppLog.logger.debug("onNewIntent()", new Object[0]);
+        AppLog.logger.log("onNewIntent()", new Object[0]);
         super.onNewIntent(intent);
         this.setIntent(intent);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppLog.logger.debug("onOptionsItemSelected!", new Object[0]);
+        AppLog.logger.log("onOptionsItemSelected!", new Object[0]);
         int itemId = item.getItemId();
-        AppLog.logger.debug(StringFormatter.withPrefix(itemId, "itemId: "));
+        AppLog.logger.log(StringFormatter.withPrefix(itemId, "itemId: "));
         switch (itemId) {
             case android.R.id.home:
                 this.onBackPressed();
@@ -289,7 +289,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        AppLog.logger.debug("onPrepareOptionsMenu()", new Object[0]);
+        AppLog.logger.log("onPrepareOptionsMenu()", new Object[0]);
         return true;
     }
 
@@ -297,7 +297,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
     public void onResume() {
         super.onResume();
 
-        AppLog.logger.debug("MapStatsActivity.onResume()", new Object[0]);
+        AppLog.logger.log("MapStatsActivity.onResume()", new Object[0]);
 
         this.applyTrackPreferences(this.preferences, null);
         // Loaded after the ids are refreshed so the provider receives the current selectedTrackId.
@@ -315,7 +315,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
          * restore the old state of the hud fragment visibility or otherwise if the menu item for hud has been clicked.
          */
         boolean hudVisible = this.getIntent().getBooleanExtra("hudVisible", false);
-        AppLog.logger.debug(LogFormatter.concat("SSSSSSSSSSSSSSSSSSSSS hudVisible: ", hudVisible));
+        AppLog.logger.log(LogFormatter.formatFlag("SSSSSSSSSSSSSSSSSSSSS hudVisible: ", hudVisible));
 
         if (hudVisible) {
             this.showHudFragment();
@@ -325,7 +325,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        AppLog.logger.debug("onSaveInstanceState", new Object[0]);
+        AppLog.logger.log("onSaveInstanceState", new Object[0]);
         // Fixed false values are saved, so no location fix state carries over to a recreated
         // instance.
         outState.putBoolean("haveGoodFix", false);
@@ -335,7 +335,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        AppLog.logger.debug(StringFormatter.concat("onSharedPreferenceChanged: ", key), new Object[0]);
+        AppLog.logger.log(StringFormatter.concat("onSharedPreferenceChanged: ", key), new Object[0]);
         // A null key would make applyTrackPreferences reload every value, so it is ignored here.
         if (key != null) {
             this.applyTrackPreferences(sharedPreferences, key);
@@ -381,7 +381,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
             this.selectedTrackId = sharedPreferences.getLong(this.getString(R.string.selected_track_key), -1L);
 
         if (this.recordingTrackId != -1L && this.selectedTrackId != this.recordingTrackId) { // a recording is in progress while another track is selected: select the recording track and restart.
-            AppUtils.setSelectedTrackId(this.recordingTrackId, sharedPreferences);
+            AppUtils.saveTrackId(this.recordingTrackId, sharedPreferences);
             // The restart reuses the current Intent, so extras such as "hudVisible" and
             // "finishOnBack" carry over to the new instance.
             Intent intent = this.getIntent();
@@ -396,7 +396,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
      * applyTrackPreferences, show the HUD again.
      */
     public void showHudFragment() {
-        AppLog.logger.debug("showHudInfoStatsFragment()", new Object[0]);
+        AppLog.logger.log("showHudInfoStatsFragment()", new Object[0]);
         Intent intent = this.getIntent();
         intent.putExtra("hudVisible", true);
         this.setIntent(intent);

@@ -2,7 +2,7 @@ package com.synovia.mycartracks.fragment;
 
 import app.lambdas.StringFormatter;
 
-import org.greenrobot.eventbus.EventBus;
+import aj.d_2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.a_2;
 
 import events.ConnectivityEvent;
 import events.LocationServicesEvent;
@@ -32,9 +32,9 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import logging.AppLog;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
-import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import app.mycartracks.provider.e_2;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -60,7 +60,7 @@ public class MainMessagesFragment extends Fragment {
     public InfoMessagePanelView enableRecordingMessagePanel;
     public TextView counterView;
     public SharedPreferences preferences;
-    public MyTracksProviderUtilsImpl helper;
+    public e_2 helper;
 
     // Marks the panel to be shown by the next updatePanels pass.
     public final void showPanel(final Object panel) {
@@ -92,13 +92,13 @@ public class MainMessagesFragment extends Fragment {
             }
             else if (panel instanceof Fragment) {
                 final FragmentManager fragmentManager = getChildFragmentManager();
-                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                final a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
 
                 // Every Fragment panel acts on recordingInfoFragment, whatever object was passed
                 // in.
                 if (this.recordingInfoFragment.isVisible()) {
-                    fragmentTransaction.hide(this.recordingInfoFragment);
-                    fragmentTransaction.commitAllowingStateLoss();
+                    fragmentTransaction.j(this.recordingInfoFragment);
+                    fragmentTransaction.h(true);
                 }
             }
         }
@@ -119,7 +119,7 @@ public class MainMessagesFragment extends Fragment {
         // enable-recording hint are hidden.
         final long recordingTrackId = preferences.getLong(getString(R.string.recording_track_key), -1);
         final boolean recording = AppUtils.isRecording(preferences);
-        final String recordingType = AppUtils.getAutoRecordingAction(preferences);
+        final String recordingType = AppUtils.getRecordingType(preferences);
 
         // While a track is being recorded, the recording-info fragment replaces all trigger
         // panels.
@@ -133,7 +133,7 @@ public class MainMessagesFragment extends Fragment {
                 // equals is called on recordingType, so a null type throws here and at the
                 // "manual" check.
                 if (recordingType.equals("move")) {
-                    final String name = AppUtils.getAutoTrackedCarName(getContext(), preferences);
+                    final String name = AppUtils.getRecordingName(getContext(), preferences);
 
                     if (AppUtils.isInVehicleMode(preferences)) {
                         moveMessagePanel.setMessageText(getString(R.string.info_on_move_in_vehicle_recording, name));
@@ -241,17 +241,20 @@ public class MainMessagesFragment extends Fragment {
             else if (panel instanceof Fragment) {
                 if (state == VisibilityState.SHOW) {
                     final FragmentManager fragmentManager = getChildFragmentManager();
-                    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    final a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
 
                     // Only the show transaction gets the fade animations; the hide transactions
                     // get none.
-                    fragmentTransaction.setCustomAnimations(R.anim.an_fade_in, R.anim.an_fade_out, 0, 0);
+                    fragmentTransaction.b = R.anim.an_fade_in;
+                    fragmentTransaction.c = R.anim.an_fade_out;
+                    fragmentTransaction.d = 0;
+                    fragmentTransaction.e = 0;
 
                     // The fragment is shown only if it is hidden, so repeated SHOW states add no
                     // extra show.
                     if (this.recordingInfoFragment.isHidden()) {
-                        fragmentTransaction.show(this.recordingInfoFragment);
-                        fragmentTransaction.commitAllowingStateLoss();
+                        fragmentTransaction.m(this.recordingInfoFragment);
+                        fragmentTransaction.h(true);
                     }
                     this.panelStates.put(panel, VisibilityState.ALREADY_VISIBLE);
                 }
@@ -260,11 +263,11 @@ public class MainMessagesFragment extends Fragment {
                 }
                 else if (state == VisibilityState.HIDE) {
                     final FragmentManager fragmentManager = getChildFragmentManager();
-                    final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    final a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
 
                     if (this.recordingInfoFragment.isVisible()) {
-                        fragmentTransaction.hide(this.recordingInfoFragment);
-                        fragmentTransaction.commitAllowingStateLoss();
+                        fragmentTransaction.j(this.recordingInfoFragment);
+                        fragmentTransaction.h(true);
                     }
                     this.panelStates.remove(panel);
                 }
@@ -313,15 +316,15 @@ public class MainMessagesFragment extends Fragment {
 
         this.preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
-        this.helper = DatabaseProvider.getProviderUtils(getContext());
+        this.helper = DatabaseProvider.getInstance(getContext());
 
         // The child fragment is hidden right away. It appears only after an updatePanels pass
         // finds a track id above 0.
         this.recordingInfoFragment = (RecordingInfoFragment) getChildFragmentManager().findFragmentById(R.id.f_main_messages_recording_info_fragment);
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.hide(this.recordingInfoFragment);
-        fragmentTransaction.commitAllowingStateLoss();
+        a_2 fragmentTransaction = StringFormatter.beginTransaction(fragmentManager, fragmentManager);
+        fragmentTransaction.j(this.recordingInfoFragment);
+        fragmentTransaction.h(true);
 
         // Panels are looked up in the activity's view hierarchy, not in this fragment's returned
         // view.
@@ -343,12 +346,12 @@ public class MainMessagesFragment extends Fragment {
         super.onStart();
 
         // Paired with the matching call in onStop, before super.onStop(); keep the two symmetric.
-        EventBus.getDefault().register(this);
+        d_2.b().k(this);
     }
 
     @Override
     public final void onStop() {
-        EventBus.getDefault().unregister(this);
+        d_2.b().n(this);
 
         super.onStop();
     }

@@ -40,7 +40,7 @@ import com.synovia.mycartracks.component.MessagePanelView;
 import com.synovia.mycartracks.data.TrackDataHub;
 import com.synovia.mycartracks.data.TrackDataListener;
 import com.synovia.mycartracks.data.TrackDataType;
-import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.MessageHelper;
 import com.synovia.mycartracks.support.TrackDataProvider;
 import com.synovia.mycartracks.support.api.ApiAdapterFactory;
 import com.synovia.mycartracks.support.location.LocationHelper;
@@ -226,7 +226,7 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
         myLocationButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 if (!locationSource.isLocationEnabled()) {
-                    AppUtils.showMessage(getActivity(), LocationSettingsHelper.getEnableLocationMessage(getActivity()));
+                    MessageHelper.showMessage(LocationSettingsHelper.getEnableLocationMessage(getActivity()), getActivity());
                     if (mapTypeMenu != null) {
                         mapTypeMenu.close(true);
                     }
@@ -559,7 +559,7 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
      */
     private synchronized void startObservingTracks() {
         statsObserver = ((TrackDataProvider) getActivity()).getTrackDataHub();
-        statsObserver.registerListener(this, EnumSet.of(
+        statsObserver.registerTrackDataListener(this, EnumSet.of(
                 TrackDataType.TRACKS_TABLE,
                 TrackDataType.SAMPLED_IN_TRACK_POINTS_TABLE,
                 TrackDataType.SAMPLED_OUT_TRACK_POINTS_TABLE,
@@ -571,7 +571,7 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
      */
     private synchronized void stopObservingTracks() {
         if (statsObserver != null) {
-            statsObserver.unregisterListener(this);
+            statsObserver.unregisterTrackDataListener(this);
         }
         statsObserver = null;
     }
@@ -661,16 +661,16 @@ public class MapStatsFragment extends j implements f, TrackDataListener {
         Log.d(TAG, "mapView.getWidth() == 0: " + (mapView.getWidth() == 0));
         Log.d(TAG, " mapView.getHeight() == 0: " + (mapView.getHeight() == 0));
         TripStatistics stats = currentTrack.n;
-        int latSpanE6 = stats.getTop() - stats.getBottom();
-        int lonSpanE6 = stats.getRight() - stats.getLeft();
+        int latSpanE6 = stats.f() - stats.e();
+        int lonSpanE6 = stats.d() - stats.c();
         // Spans are in E6 units, so 0.05 degrees gives 50000. A zero span, as when every point is
         // identical, or a span at or beyond the full 180 or 360 degree range leaves the camera
         // untouched.
         if (latSpanE6 <= 0 || latSpanE6 >= 180E6 || lonSpanE6 <= 0 || lonSpanE6 >= 360E6) {
             return;
         }
-        LatLng southWest = new LatLng(stats.latitudeRange.min, stats.longitudeRange.min);
-        LatLng northEast = new LatLng(stats.latitudeRange.max, stats.longitudeRange.max);
+        LatLng southWest = new LatLng(stats.j.a, stats.k.a);
+        LatLng northEast = new LatLng(stats.j.b, stats.k.b);
 
         // zooms to the bounds of the selected track by the user
         com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(

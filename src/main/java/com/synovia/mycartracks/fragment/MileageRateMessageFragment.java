@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.support.MileageRateUtils;
+import com.synovia.mycartracks.support.PreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,7 +71,7 @@ public class MileageRateMessageFragment extends MessageCardFragment {
     public final void f0() {
         super.f0();
         // Once a mileage rate is configured, the card stays hidden whatever super.f0() decided.
-        if (MileageRateUtils.isRateStateValid(prefs)) {
+        if (PreferenceUtils.isMileageRateConfigured(prefs)) {
             setCardVisible(false);
         }
     }

@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.fragment;
 
-import app.tracking.TrackDataProvider;
+import tracking.TrackDataManager;
 import app.tracking.TrackEventListener;
 import app.tracking.DatabaseTable;
 
@@ -36,8 +36,8 @@ import logging.Logger;
 import java.util.EnumSet;
 
 import app.work.update.ResultDialogs;
-import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import app.database.DatabaseProvider;
+import provider.TrackStore;
+import database.DatabaseProvider;
 
 /**
  * Shows recording details of the recorded trip (distance travelled etc.)
@@ -50,10 +50,10 @@ public class RecordingInfoFragment extends Fragment
     public TextView networkStatusView = null;
     public TextView gpsStatusView = null;
     public ConnectivityManager connectivityManager = null;
-    public MyTracksProviderUtilsImpl trackStore = null;
+    public TrackStore trackStore = null;
     public TripStatistics tripStatistics = null;
     public View rootView = null;
-    public TrackDataProvider trackingController = null;
+    public TrackDataManager trackingController = null;
 
     /**
      * Same handler-driven tickers as the details card. recordingTask runs only while a recording
@@ -78,9 +78,9 @@ public class RecordingInfoFragment extends Fragment
     public final void updateDistance() {
         boolean metricUnits = PreferenceStore.isMetricUnits(getActivity());
         double distance = this.tripStatistics == null
-                ? Double.NaN : this.tripStatistics.totalDistance;
+                ? Double.NaN : this.tripStatistics.w;
 
-        ResultDialogs.setDistanceValue(getContext(), rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
+        ResultDialogs.showDistance(getContext(), rootView.findViewById(R.id.f_recording_info_distance), distance, metricUnits, null);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class RecordingInfoFragment extends Fragment
         FragmentActivity ctx = getActivity();
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         this.connectivityManager = (ConnectivityManager) ctx.getSystemService("connectivity");
-        this.trackingController = TrackDataProvider.getInstance(ctx);
+        this.trackingController = TrackDataManager.getInstance(ctx);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class RecordingInfoFragment extends Fragment
         this.preferences.getBoolean("preference_auto_tracking_enabled",false);
         // trackStore is first assigned here, not in onActivityCreated. onSharedPreferenceChanged
         // relies on an earlier onResume having set it.
-        this.trackStore = DatabaseProvider.getProviderUtils(getActivity());
+        this.trackStore = DatabaseProvider.getTrackStore(getActivity());
         // Unlike the details card, there is no fallback to the latest track. Without a recording,
         // nothing is loaded and no distance is shown.
         if (recordingTrackId > 0) {
             Track track = this.trackStore.getTrackById(recordingTrackId);
             if (track != null) {
-                this.tripStatistics = track.stats;
+                this.tripStatistics = track.K;
             }
             getActivity();
             updateDistance();
@@ -227,7 +227,7 @@ public class RecordingInfoFragment extends Fragment
         // A change can still be delivered after detach. getString needs an attached activity, so
         // return early.
         if (getActivity() == null) {
-            AppLog.logger.info("Not attached to activity, after shared preferences listener unregistered.", new Object[0]);
+            AppLog.logger.i("Not attached to activity, after shared preferences listener unregistered.", new Object[0]);
             return;
         }
         // Only the auto-tracking flag and the recording track id are handled.
@@ -236,9 +236,9 @@ public class RecordingInfoFragment extends Fragment
             boolean autoTrackingEnabled = sharedPreferences.getBoolean("preference_auto_tracking_enabled", false);
             String autoRecordingAction = AppUtils.getAutoRecordingAction(sharedPreferences);
             Logger logger = AppLog.logger;
-            logger.debug("recordingTrackId: " + recordingTrackId, new Object[0]);
-            logger.debug("autoTrackingEnabled: " + autoTrackingEnabled, new Object[0]);
-            logger.debug("autoRecordingAction: " + autoRecordingAction, new Object[0]);
+            logger.log("recordingTrackId: " + recordingTrackId, new Object[0]);
+            logger.log("autoTrackingEnabled: " + autoTrackingEnabled, new Object[0]);
+            logger.log("autoRecordingAction: " + autoRecordingAction, new Object[0]);
             if (autoTrackingEnabled && recordingTrackId <= 0 && (autoRecordingAction.equals("move") || autoRecordingAction.equals("charger") || autoRecordingAction.equals("bluetooth"))) {
             }
 
@@ -247,7 +247,7 @@ public class RecordingInfoFragment extends Fragment
             if (recordingTrackId > 0) {
                 Track track = this.trackStore.getTrackById(recordingTrackId);
                 if (track != null) {
-                    this.tripStatistics = track.stats;
+                    this.tripStatistics = track.K;
                 }
                 getActivity();
                 updateDistance();

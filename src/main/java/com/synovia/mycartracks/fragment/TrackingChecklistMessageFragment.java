@@ -30,8 +30,8 @@ import checklist.ChecklistState;
 import events.BluetoothEvent;
 import events.ConnectivityEvent;
 import events.LocationServicesEvent;
-import events.TrackingChecklistDismissEvent;
-import events.TrackingChecklistShownEvent;
+import events.SnackbarDismissEvent;
+import events.SnackbarShowEvent;
 
 import app.callbacks.ViewRemoveClickListener;
 
@@ -44,9 +44,9 @@ import com.synovia.mycartracks.support.PermissionHelper;
 
 import logging.AppLog;
 
-import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import storage.TrackingStore;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +65,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
 
     public Snackbar snackbar;
 
-    public MyTracksProviderUtilsImpl trackStore;
+    public TrackingStore trackStore;
 
     /**
      * Does nothing when detached from an activity.
@@ -232,7 +232,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
                         }
                     }
                 }
-                EventBus.getDefault().post(new TrackingChecklistShownEvent());
+                EventBus.getDefault().post(new SnackbarShowEvent());
                 return;
             }
             return;
@@ -242,14 +242,14 @@ public class TrackingChecklistMessageFragment extends Fragment {
         if (this.snackbar != null) {
             // Dismiss the snackbar.
             this.snackbar.a(3);
-            EventBus.getDefault().post(new TrackingChecklistDismissEvent());
+            EventBus.getDefault().post(new SnackbarDismissEvent());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBluetoothEvent(BluetoothEvent bluetoothEvent) {
         if (bluetoothEvent == null) {
-            AppLog.logger.debug("Bluetooth event is empty.");
+            AppLog.logger.log("Bluetooth event is empty.");
             return;
         }
         showTrackingIssuesSnackbar();
@@ -258,7 +258,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConectivityEvent(ConnectivityEvent networkEvent) {
         if (networkEvent == null) {
-            AppLog.logger.debug("Connectivity event is empty.");
+            AppLog.logger.log("Connectivity event is empty.");
             return;
         }
         showTrackingIssuesSnackbar();
@@ -267,7 +267,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLocationServicesEvent(LocationServicesEvent locationEvent) {
         if (locationEvent == null) {
-            AppLog.logger.debug("Location services event is empty.");
+            AppLog.logger.log("Location services event is empty.");
             return;
         }
         showTrackingIssuesSnackbar();
@@ -280,7 +280,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
         preferences = getActivity().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
         // Set here, before onResume first calls showTrackingIssuesSnackbar.
-        this.trackStore = DatabaseProvider.getProviderUtils(getContext());
+        this.trackStore = DatabaseProvider.get(getContext());
     }
 
     @Override
@@ -296,7 +296,7 @@ public class TrackingChecklistMessageFragment extends Fragment {
         if (this.snackbar != null) {
             // Dismiss the snackbar.
             this.snackbar.a(3);
-            EventBus.getDefault().post(new TrackingChecklistDismissEvent());
+            EventBus.getDefault().post(new SnackbarDismissEvent());
         }
 
         super.onPause();

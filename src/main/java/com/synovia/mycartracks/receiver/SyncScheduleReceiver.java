@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 
 import com.synovia.mycartracks.R;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import app.sync.CarTrackSyncTask;
 import app.sync.SyncManager;
@@ -18,26 +18,26 @@ public class SyncScheduleReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, Intent intent) {
-        Logger logger = AppLog.logger;
-        logger.debug("SyncScheduleReciever.onReceive");
+        b_2 logger = d_2.a;
+        logger.a("SyncScheduleReciever.onReceive");
 
         final SyncManager syncManager = SyncManager.getInstance(context);
         SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
         if (preferences == null) {
-            logger.info("ScheduleAlarm: Couldn't get shared preferences.");
+            logger.i("ScheduleAlarm: Couldn't get shared preferences.");
             throw new IllegalStateException("Couldn't get shared preferences");
         }
 
         long recordingTrackId = preferences.getLong(context.getString(R.string.recording_track_key), -1L);
-        logger.debug("recordingTrackId: " + recordingTrackId);
+        logger.a("recordingTrackId: " + recordingTrackId);
 
         boolean scheduleEnabled = preferences.getBoolean("preference_schedule", true);
-        logger.debug("scheduleEnabled: " + scheduleEnabled);
+        logger.a("scheduleEnabled: " + scheduleEnabled);
 
         if (recordingTrackId > 0 && scheduleEnabled) {
             // sync the recording track on the sync manager's executor
-            SyncManager.executor.execute(new CarTrackSyncTask(syncManager, recordingTrackId, 1));
+            SyncManager.EXECUTOR.execute(new CarTrackSyncTask(syncManager, recordingTrackId, 1));
         }
     }
 }

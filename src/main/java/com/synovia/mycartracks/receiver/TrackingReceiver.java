@@ -14,7 +14,7 @@ import android.os.Build;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.support.AppUtils;
 
@@ -26,7 +26,7 @@ import tracking.CheckRunningRunnable;
 
 import java.util.Calendar;
 
-import androidx.core.content.ContextCompat;
+import content.PermissionChecker;
 
 /**
  * @deprecated This class is obsolete.
@@ -83,7 +83,7 @@ public class TrackingReceiver extends BroadcastReceiver {
         // Make sure we have the permissions needed
         if (permissions != null) {
             for (String p : permissions) {
-                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     canStartService = false;
                     break;
                 }
@@ -120,14 +120,14 @@ public class TrackingReceiver extends BroadcastReceiver {
                 // From Android 8 a background start must use startForegroundService. Plain
                 // startService is used only on older releases.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ContextCompat.startForegroundService(context, intent);
+                    PermissionChecker.startForegroundService(context, intent);
                 } else {
                     context.startService(intent);
                 }
             }
         } else {
             AppLog.logger.info("Unable to start foreground service. Required permissions not granted!");
-            AppUtils.showMessage(
+            AppUtils.showToast(
                     context,
                     context.getString(R.string.unable_to_start_recording_permission_problem)
             );
@@ -161,7 +161,7 @@ public class TrackingReceiver extends BroadcastReceiver {
             return;
         }
 
-        SharedPreferences preferences = PreferenceStore.getPreferences(context);
+        SharedPreferences preferences = MileageRatePrefs.getPreferences(context);
         MyTracksProviderUtilsImpl myTracksProviderUtils = new MyTracksProviderUtilsImpl(context.getContentResolver(), 22);
 
         // Obtain if we should show or not notifications. Default value is false

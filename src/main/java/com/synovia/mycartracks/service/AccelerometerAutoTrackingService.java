@@ -18,7 +18,7 @@ import com.google.android.apps.mytracks.services.TrackRecordingService;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.AppLog;
+import ej.AppLog;
 
 import app.tracking2.AccelerometerCheckTask;
 import app.tracking2.LocalBinder;
@@ -26,7 +26,7 @@ import app.tracking2.ServiceConnectionImpl;
 
 import java.util.Timer;
 
-import app.database.DatabaseProvider;
+import o9.DatabaseProvider;
 
 import app.tracking3.TrackRecordingApi;
 
@@ -95,7 +95,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 			preferences.edit().putLong(getString(R.string.selected_track_key), recordingTrackId).commit();
 			AppUtils.showMessage(2, AccelerometerAutoTrackingService.this, getString(R.string.status_now_recording));
 		} catch (Exception e) {
-			AppUtils.showMessage(1, AccelerometerAutoTrackingService.this, getString(R.string.error_unable_to_start_recording));
+			AppUtils.showErrorMessage(AccelerometerAutoTrackingService.this, getString(R.string.error_unable_to_start_recording));
 			AppLog.logger.warn(e, "Unable to start recording.");
 		}
 	}
@@ -118,7 +118,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 			}
 			
 			// Runs even when endTrack threw.
-			String name = DatabaseProvider.getProviderUtils(getApplicationContext()).getTrack(currentTrackId).name;
+			String name = DatabaseProvider.getInstance(getApplicationContext()).getTrack(currentTrackId).name;
 			AppUtils.showMessage(2, AccelerometerAutoTrackingService.this, getString(R.string.track_saved_as, name));
 	
 			if(AppUtils.isSyncEnabled(preferences)) {
@@ -336,7 +336,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 		}
 		// Only set here, so maxWaitingTime stays 0 until this key changes.
 		if (key != null && key.equals("preference_max_waiting_autotracking_time")) {
-			maxWaitingTime = AppUtils.getMaxWaitingTime(sharedPreferences);
+			maxWaitingTime = AppUtils.getMaxWaitingAutoTrackingTime(sharedPreferences);
 			AppLog.logger.debug("maxWaitingTime: " + maxWaitingTime);
 		}
 	}

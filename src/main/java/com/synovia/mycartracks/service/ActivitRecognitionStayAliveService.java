@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.AppLog;
+import ej.AppLog;
 
 import app.tracking2.LocalBinder;
 

@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.event.StatusEvent;
+import com.synovia.mycartracks.event.SyncStatusEvent;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.ServerUtils;
 import com.synovia.mycartracks.support.backup.SettingsBackupImporter;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.MessageHelper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -51,7 +51,7 @@ public class AppSettingsIntentService extends WakefulIntentService {
         boolean syncResult = false;
         // START is posted before any check, so the finally block pairs it with exactly one SUCCESS
         // or FAIL, even on an early return or a thrown exception.
-        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
+        EventBus.getDefault().post(new SyncStatusEvent(SyncStatus.START));
         try {
             final Context context = getApplicationContext();
             b.a_2.a(context);
@@ -87,18 +87,18 @@ public class AppSettingsIntentService extends WakefulIntentService {
 
             if (syncResult) {
                 if (showMessages) {
-                    AppUtils.showMessage(R.string.info_data_successfully_synced, context);
+                    MessageHelper.showInfo(R.string.info_data_successfully_synced, context);
                 }
             } else {
                 if (showMessages) {
-                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                    MessageHelper.showError(R.string.error_remote_exception, context);
                 }
             }
         } finally {
             if (syncResult) {
-                EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
+                EventBus.getDefault().post(new SyncStatusEvent(SyncStatus.SUCCESS));
             } else {
-                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+                EventBus.getDefault().post(new SyncStatusEvent(SyncStatus.FAIL));
             }
         }
     }
@@ -114,7 +114,7 @@ public class AppSettingsIntentService extends WakefulIntentService {
             JSONObject inputData = new JSONObject();
             inputData.put("ue", email);
 
-            JSONObject result = ServerSync.postJson("https://www.app-sync.example/appSettingsSyncServlet", inputData);
+            JSONObject result = ServerUtils.postJson("https://www.app-sync.example/appSettingsSyncServlet", inputData);
 
             if (result != null) {
                 if (result.has("code") && result.getInt("code") == JobResponseCode.OK.code) {

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.AppLog;
+import ej.AppLog;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class AutoTracking2IntentService extends IntentService {
 		
 		boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
 		String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-		boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
+		boolean activityRecognitionBatterySaveEnabled = AppUtils.isActivityRecognitionBatterySaveEnabled(preferences);
 		AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
 		AppLog.logger.debug("autoRecordingAction: " + autoRecordingAction);
 		AppLog.logger.debug("activityRecognitionBatterySaveEnabled: " + activityRecognitionBatterySaveEnabled);

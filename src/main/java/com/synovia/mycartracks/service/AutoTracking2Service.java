@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.service;
 
-import pub.devrel.easypermissions.EasyPermissions;
+import permissions.PermissionHelper;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -44,8 +44,8 @@ import com.synovia.mycartracks.support.UserSessionManager;
 import logging.AppLog;
 import logging.Logger;
 
-import logging.LogFormatter;
-import app.database.DatabaseProvider;
+import logformat.LogFormatter;
+import database.DatabaseProvider;
 import locationapi.LocationUpdatesApi;
 import clientbuilder.GoogleApiClientBuilder;
 
@@ -198,7 +198,7 @@ public class AutoTracking2Service extends AbstractAutoTrackingService {
         AppLog.logger.debug(text, objects);
         maxWaitingTime = AppUtils.getMaxWaitingTime(preferences);
         minMovingSpeed = AppUtils.getMinMovingSpeed(preferences);
-        AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, "maxWaitingTime: " + maxWaitingTime, new Object[0], "minMovingSpeed: ").append(minMovingSpeed).toString());
+        AppLog.logger.debug(LogFormatter.logThenBuild(AppLog.logger, "maxWaitingTime: " + maxWaitingTime, new Object[0], "minMovingSpeed: ").append(minMovingSpeed).toString());
         // 200 is used when the preference was never set.
         minRequiredAccuracy = preferences.getInt(getString(com.synovia.mycartracks.R.string.min_required_accuracy_key), 200);
         AppLog.logger.debug("minRequiredAccuracy: " + minRequiredAccuracy);
@@ -343,7 +343,7 @@ public class AutoTracking2Service extends AbstractAutoTrackingService {
         locationRequest.s = (100);
 
         if (apiClient != null && apiClient.isConnected()) {
-            if (!EasyPermissions.hasPermissions(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+            if (!PermissionHelper.hasPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
                 Object[] objects = new Object[0];
                 AppLog.logger.warn("Permission ACCESS_FINE_LOCATION not enabled.", objects);
                 // Returning here leaves isLocationRequested unchanged.

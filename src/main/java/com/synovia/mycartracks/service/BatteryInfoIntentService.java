@@ -12,8 +12,8 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.receiver.BatteryInfoReceiver;
-import com.synovia.mycartracks.support.AppUtils;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.MessageHelper;
 
 import java.io.IOException;
 
@@ -80,20 +80,20 @@ public class BatteryInfoIntentService extends IntentService {
         if (sharedPreferences == null) {
             Log.e(TAG, "Unable to send battery info to server, sharedPreferences is null!");
         } else {
-            long carId = AppUtils.getSelectedCarId(sharedPreferences);
-            String email = AppUtils.getUserEmail(sharedPreferences);
+            long carId = ServerUtils.getSelectedCarId(sharedPreferences);
+            String email = ServerUtils.getUserEmail(sharedPreferences);
             Car car = contentProviderUtils.l(carId);
             // A serverId of -1 means the car was never synced, so the server has no car to match
             // "sci" against.
-            if (car.lastUpdate != -1) {
+            if (car.serverId != -1) {
                 JSONObject resultObj = null;
                 try {
                     JSONObject inputData = new JSONObject();
                     inputData.put("ue", email);
-                    inputData.put("sci", car.lastUpdate);
+                    inputData.put("sci", car.serverId);
                     inputData.put("bl", level);
 
-                    resultObj = ServerSync.postJson("https://www.app-sync.example/batteryLowEventServlet", inputData);
+                    resultObj = ServerUtils.postJson("https://www.app-sync.example/batteryLowEventServlet", inputData);
                     if (resultObj != null) {
                         if (!resultObj.has("code")) {
                             Log.e(TAG, "Result does not containt response code!");
@@ -111,7 +111,7 @@ public class BatteryInfoIntentService extends IntentService {
                     // This sits in finally, so the error message also appears after JSON or IO
                     // failures. A null sharedPreferences or an unsynced car is only logged.
                     if ((resultObj == null) || (responseCode == null) || (responseCode == BatteryResponseCode.UNEXPECTED_ERROR)) {
-                        AppUtils.showMessage(1, context, context.getString(R.string.error_unable_to_send_battery_info));
+                        MessageHelper.showErrorText(context.getString(R.string.error_unable_to_send_battery_info), context);
                     }
                 }
             } else {

@@ -17,11 +17,11 @@ import com.synovia.mycartracks.model.GeofenceTransition;
 import com.synovia.mycartracks.model.GeofenceSyncType;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.ServerUtils;
 import com.synovia.mycartracks.support.geofence.GeofenceAdder;
 import com.synovia.mycartracks.support.geofence.GeofenceAlertStore;
 import com.synovia.mycartracks.support.geofence.GeofenceHelper;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.MessageHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -136,22 +136,22 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                     case ALERT:
 
                         alertTimeFrom = contentProviderUtils.q();
-                        alertDeleteLogTimeFrom = AppUtils.getAlertLastRemovedTime(preferences);
+                        alertDeleteLogTimeFrom = ServerUtils.getAlertLastRemovedTime(preferences);
 
                         break;
                     case REWRITE:
 
                         rewriteTimeFrom = contentProviderUtils.r();
-                        rewriteDeleteLogTimeFrom = AppUtils.getRewriteLastRemovedTime(preferences);
+                        rewriteDeleteLogTimeFrom = ServerUtils.getRewriteLastRemovedTime(preferences);
 
                         break;
                     case ALL:
 
                         alertTimeFrom = contentProviderUtils.q();
-                        alertDeleteLogTimeFrom = AppUtils.getAlertLastRemovedTime(preferences);
+                        alertDeleteLogTimeFrom = ServerUtils.getAlertLastRemovedTime(preferences);
 
                         rewriteTimeFrom = contentProviderUtils.r();
-                        rewriteDeleteLogTimeFrom = AppUtils.getRewriteLastRemovedTime(preferences);
+                        rewriteDeleteLogTimeFrom = ServerUtils.getRewriteLastRemovedTime(preferences);
 
                         break;
                     // JOB is not handled by this service. The exception is thrown after START was
@@ -215,16 +215,16 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                         Car car = contentProviderUtils.l(geofenceTransition.carId);
                         if (car != null)
                         {
-                            serverCarId = car.lastUpdate;
+                            serverCarId = car.serverId;
                         }
                     }
 
                     if (serverCarId == null)
                     {
-                        Car car = contentProviderUtils.l(AppUtils.getSelectedCarId(preferences));
+                        Car car = contentProviderUtils.l(ServerUtils.getSelectedCarId(preferences));
                         if (car != null)
                         {
-                            serverCarId = car.lastUpdate;
+                            serverCarId = car.serverId;
                         }
                     }
 
@@ -291,7 +291,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
      */
     private static void saveAlertLastRemovedTime(SharedPreferences preferences, long removedAt)
     {
-        Long aletLastRemovedTime = AppUtils.getAlertLastRemovedTime(preferences);
+        Long aletLastRemovedTime = ServerUtils.getAlertLastRemovedTime(preferences);
         // The stored removal time only moves forward. With 1000 stored, removedAt 900 leaves it at
         // 1000, and 1200 replaces it. When nothing is stored yet, any value is written. commit()
         // writes synchronously, so the value is stored before the next entry is processed.
@@ -302,7 +302,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
     private static void saveRewriteLastRemovedTime(SharedPreferences preferences, long removedAt)
     {
-        Long rewriteLastRemovedTime = AppUtils.getRewriteLastRemovedTime(preferences);
+        Long rewriteLastRemovedTime = ServerUtils.getRewriteLastRemovedTime(preferences);
         // This follows the same forward-only rule as the alert time. It is kept under its own key,
         // so the alert and rewrite delete logs advance independently.
         if (rewriteLastRemovedTime == null || (rewriteLastRemovedTime != null && rewriteLastRemovedTime < removedAt)) {
@@ -343,7 +343,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
             }
 
             adata.put("sai", geofenceAlert.serverId);
-            adata.put("ti", geofenceTransition.transitionTime);
+            adata.put("ti", geofenceTransition.time);
 
             // Transition types 1 and 2 are sent as 0 and 1, any other as 2
             int status = 2;
@@ -361,13 +361,13 @@ public class GeofenceRequestIntentService extends WakefulIntentService
             adata.put("lat", geofence.latitude);
             adata.put("lon", geofence.longitude);
 
-            JSONObject jsonResponse = ServerSync.postJson("https://www.geoservice.example/geofenceAlertActionServlet", adata);
+            JSONObject jsonResponse = ServerUtils.postJson("https://www.geoservice.example/geofenceAlertActionServlet", adata);
 
             if (jsonResponse != null) {
                 // Only a response whose code equals UNEXPECTED_ERROR counts as failure. Any other
                 // body, including one without a code, counts as sent. A null response leaves
                 // success false.
-                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.code)
+                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.value)
                 {
                     Log.e("MyCarTracks", "Unable to send geofence alert action, unexpected error!");
                 }
@@ -391,7 +391,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
             GeofenceTransition geofenceTransition2 = contentProviderUtils.e(geofenceTransition.id);
             if (geofenceTransition2 != null)
             {
-                geofenceTransition2.sync = success ? 1 : 0;
+                geofenceTransition2.sent = success ? 1 : 0;
                 contentProviderUtils.b(geofenceTransition2);
             }
             else
@@ -456,20 +456,20 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                 jsonData.put("rdltf", rewriteDeleteLogTimeFrom);
             }
 
-            JSONObject jsonResponse = ServerSync.postJson("https://www.geoservice.example/geofenceSyncServlet", jsonData);
+            JSONObject jsonResponse = ServerUtils.postJson("https://www.geoservice.example/geofenceSyncServlet", jsonData);
 
             if (jsonResponse != null)
             {
                 // This uses the same response rule as sendGeofenceAlert. A code equal to
                 // UNEXPECTED_ERROR fails, and anything else is processed as data. A null response
                 // falls to the error branch below.
-                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.code)
+                if (jsonResponse.has("code") && jsonResponse.getInt("code") == BatteryResponseCode.UNEXPECTED_ERROR.value)
                 {
                     Log.e("MyCarTracks", "Unable to sync geofences, unexpected error!");
 
                     if (showMessage)
                     {
-                        AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                        MessageHelper.showError(context.getString(R.string.error_remote_exception), context);
                     }
                 }
                 else
@@ -538,9 +538,9 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         // Without vta, expiresAt becomes -1; without sua,
                                         // serverUpdatedAt becomes -1.
                                         geofenceAlert.serverId = serverAlertId;
-                                        geofenceAlert.validTo = expiresAt;
-                                        geofenceAlert.serverCreated = serverCreatedAt;
-                                        geofenceAlert.serverChanged = serverUpdatedAt;
+                                        geofenceAlert.expiresAt = expiresAt;
+                                        geofenceAlert.serverCreatedAt = serverCreatedAt;
+                                        geofenceAlert.serverUpdatedAt = serverUpdatedAt;
 
                                         geofence = contentProviderUtils.p(geofenceAlert.geofenceId);
                                         if (geofence == null)
@@ -566,9 +566,9 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                                         geofenceAlert = new GeofenceAlert();
                                         geofenceAlert.serverId = serverAlertId;
-                                        geofenceAlert.validTo = expiresAt;
-                                        geofenceAlert.serverCreated = serverCreatedAt;
-                                        geofenceAlert.serverChanged = serverUpdatedAt;
+                                        geofenceAlert.expiresAt = expiresAt;
+                                        geofenceAlert.serverCreatedAt = serverCreatedAt;
+                                        geofenceAlert.serverUpdatedAt = serverUpdatedAt;
 
                                         geofence = new Geofence();
                                         geofence.latitude = latitude;
@@ -649,11 +649,11 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         // null, and serverUpdatedAt as -1. An update therefore
                                         // clears any value stored by an earlier sync rather than
                                         // keeping it.
-                                        geofenceRewrite.addressFrom = fromAddress;
-                                        geofenceRewrite.addressTo = toAddress;
-                                        geofenceRewrite.description = status;
-                                        geofenceRewrite.serverCreated = serverCreatedAt;
-                                        geofenceRewrite.serverChanged = serverUpdatedAt;
+                                        geofenceRewrite.fromAddress = fromAddress;
+                                        geofenceRewrite.toAddress = toAddress;
+                                        geofenceRewrite.status = status;
+                                        geofenceRewrite.serverCreatedAt = serverCreatedAt;
+                                        geofenceRewrite.serverUpdatedAt = serverUpdatedAt;
 
                                         Geofence geofence = contentProviderUtils.p(geofenceRewrite.geofenceId);
                                         if (geofence == null)
@@ -682,11 +682,11 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                                         geofenceRewrite = new GeofenceRewrite();
                                         geofenceRewrite.serverId = serverRewriteId;
-                                        geofenceRewrite.addressFrom = fromAddress;
-                                        geofenceRewrite.addressTo = toAddress;
-                                        geofenceRewrite.description = status;
-                                        geofenceRewrite.serverCreated = serverCreatedAt;
-                                        geofenceRewrite.serverChanged = serverUpdatedAt;
+                                        geofenceRewrite.fromAddress = fromAddress;
+                                        geofenceRewrite.toAddress = toAddress;
+                                        geofenceRewrite.status = status;
+                                        geofenceRewrite.serverCreatedAt = serverCreatedAt;
+                                        geofenceRewrite.serverUpdatedAt = serverUpdatedAt;
 
                                         Geofence geofence = new Geofence();
                                         geofence.latitude = latitude;
@@ -747,7 +747,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                     // The cursor is saved only after the two local calls return,
                                     // so if either throws, this entry does not advance it. The
                                     // next ALERT or ALL sync reads it back through
-                                    // AppUtils.getAlertLastRemovedTime and sends it as adltf.
+                                    // ServerUtils.getAlertLastRemovedTime and sends it as adltf.
                                     saveAlertLastRemovedTime(preferences, removedAt);
 
                                     GeofenceHelper.removeGeofence(geofenceAlertStore, Long.valueOf(geofenceAlert.geofenceId));
@@ -807,7 +807,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                     if (showMessage)
                     {
                         // This message is shown only after all four sections have been processed.
-                        AppUtils.showMessage(2, context, context.getString(R.string.info_data_successfully_synced));
+                        MessageHelper.showInfo(context.getString(R.string.info_data_successfully_synced), context);
                     }
 
                     // Success means the server answered without an error code. Per-entry failures
@@ -821,7 +821,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                 if (showMessage)
                 {
-                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                    MessageHelper.showError(context.getString(R.string.error_remote_exception), context);
                 }
             }
         }
@@ -831,7 +831,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
             if (showMessage)
             {
-                AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                MessageHelper.showError(context.getString(R.string.error_remote_exception), context);
             }
         }
 

@@ -10,8 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.database.DatabaseProvider;
-import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import com.google.android.apps.mytracks.content.MyTracksProviderUtils;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.event.StatusEvent;
@@ -22,8 +21,8 @@ import com.synovia.mycartracks.model.JobCustomer;
 import com.synovia.mycartracks.model.JobLog;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.AppUtils;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.MessageHelper;
+import com.synovia.mycartracks.support.ServerUtils;
 import com.synovia.mycartracks.support.geofence.GeofenceAdder;
 import com.synovia.mycartracks.support.geofence.GeofenceAlertStore;
 import com.synovia.mycartracks.support.geofence.GeofenceHelper;
@@ -105,7 +104,7 @@ public class JobSyncIntentService extends WakefulIntentService {
         try {
             final Context context = getApplicationContext();
 
-            final MyTracksProviderUtilsImpl jobProviderUtils = DatabaseProvider.getProviderUtils(context);
+            final MyTracksProviderUtils jobProviderUtils = MyTracksProviderUtils.Factory.get(context);
             final GeofenceAdder geofenceAdder = new GeofenceAdder(context);
             final GeofenceAlertStore geofenceAlertStore = new GeofenceAlertStore(context);
 
@@ -140,7 +139,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         // Both values may be null. getRemoteJobs2 then leaves the matching time
                         // bound out of the request.
                         final Long jobTimeFrom = jobProviderUtils.getLastJobTime();
-                        final Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(sharedPreferences);
+                        final Long jobDeleteLogTimeFrom = ServerUtils.getLastRemovedTime(sharedPreferences);
 
                         new StringBuilder().append("jobTimeFrom: ").append(jobTimeFrom);
                         new StringBuilder().append("jobDeleteLogTimeFrom: ").append(jobDeleteLogTimeFrom);
@@ -176,7 +175,7 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                     if (!TextUtils.isEmpty(userEmail)) {
                         final Long jobTimeFrom = jobProviderUtils.getLastJobTime();
-                        final Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(sharedPreferences);
+                        final Long jobDeleteLogTimeFrom = ServerUtils.getLastRemovedTime(sharedPreferences);
 
                         new StringBuilder().append("jobTimeFrom: ").append(jobTimeFrom);
                         new StringBuilder().append("jobDeleteLogTimeFrom: ").append(jobDeleteLogTimeFrom);
@@ -196,17 +195,17 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                             if (success) {
                                 if (showMessage) {
-                                    AppUtils.showMessage(R.string.info_data_successfully_synced, context);
+                                    MessageHelper.showInfo(R.string.info_data_successfully_synced, context);
                                 }
                             } else {
                                 if (showMessage) {
-                                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                                    MessageHelper.showError(R.string.error_remote_exception, context);
                                 }
                                 new StringBuilder().append("Unable to sync selected jobs: ").append(selecetedJobIds2);
                             }
                         } else {
                             if (showMessage) {
-                                AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                                MessageHelper.showError(R.string.error_remote_exception, context);
                             }
                             new StringBuilder().append("Unable to sync selected jobs: ").append(selecetedJobIds2);
                         }
@@ -240,7 +239,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         // is fetched or sent, and FAIL is posted.
                         if (selectedJobId != -1) {
                             final Long jobTimeFrom = jobProviderUtils.getLastJobTime();
-                            final Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(sharedPreferences);
+                            final Long jobDeleteLogTimeFrom = ServerUtils.getLastRemovedTime(sharedPreferences);
 
                             new StringBuilder().append("jobTimeFrom: ").append(jobTimeFrom);
                             new StringBuilder().append("jobDeleteLogTimeFrom: ").append(jobDeleteLogTimeFrom);
@@ -256,11 +255,11 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 if (success) {
                                     if (showMessage) {
-                                        AppUtils.showMessage(R.string.info_data_successfully_synced, context);
+                                        MessageHelper.showInfo(R.string.info_data_successfully_synced, context);
                                     }
                                 } else {
                                     if (showMessage) {
-                                        AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                                        MessageHelper.showError(R.string.error_remote_exception, context);
                                     }
                                 }
                             } else {
@@ -289,7 +288,7 @@ public class JobSyncIntentService extends WakefulIntentService {
         }
     }
 
-    private static boolean syncJob(final Context context, final MyTracksProviderUtilsImpl jobProviderUtils, final long jobId,
+    private static boolean syncJob(final Context context, final MyTracksProviderUtils jobProviderUtils, final long jobId,
             final String userEmail, final boolean useJobLogs, final boolean showMessage) {
         Job job = null;
         boolean success = false;
@@ -302,10 +301,10 @@ public class JobSyncIntentService extends WakefulIntentService {
                 // then replaces this with 1 or 0. If the process dies mid-send, the job stays at
                 // -1. mergeConflict in getRemoteJobs2 tests only for 0, so such a job is not
                 // treated as a conflict.
-                job.sync = -1;
+                job.syncStatus = -1;
                 jobProviderUtils.updateJob(job);
 
-                JobCustomer jobCustomer = jobProviderUtils.getJobCustomer(job.customerId);
+                JobCustomer jobCustomer = jobProviderUtils.getJobCustomer(job.jobCustomerId);
                 List<JobLog> jobLogs = jobProviderUtils.getJobLogs(job.id, false);
 
                 final JSONObject json = new JSONObject();
@@ -323,7 +322,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                     jobJson.put("dj", job.description);
                 }
 
-                jobJson.put("ucj", job.createUser);
+                jobJson.put("ucj", job.uniqueCustomerId);
 
                 // -1 means "not set" for times. Such fields, and empty strings, are left out of
                 // the JSON rather than sent.
@@ -343,28 +342,28 @@ public class JobSyncIntentService extends WakefulIntentService {
                     jobJson.put("retj", job.realEndTime);
                 }
 
-                if (job.dueDate != -1) {
-                    jobJson.put("ddj", job.dueDate);
+                if (job.deleteStartTime != -1) {
+                    jobJson.put("ddj", job.deleteStartTime);
                 }
 
-                if (job.durationEstimated != -1) {
-                    jobJson.put("dej", job.durationEstimated);
+                if (job.deleteEndTime != -1) {
+                    jobJson.put("dej", job.deleteEndTime);
                 }
 
-                if (!TextUtils.isEmpty(job.state)) {
+                if (!TextUtils.isEmpty(job.status)) {
                     // The status is always sent in lower case.
-                    jobJson.put("sj", job.state.toLowerCase());
+                    jobJson.put("sj", job.status.toLowerCase());
                 }
 
                 if (jobCustomer != null) {
                     final JSONObject jobCustomerJson = new JSONObject();
 
-                    if (!TextUtils.isEmpty(jobCustomer.companyName)) {
-                        jobCustomerJson.put("ncj", jobCustomer.companyName);
+                    if (!TextUtils.isEmpty(jobCustomer.name)) {
+                        jobCustomerJson.put("ncj", jobCustomer.name);
                     }
 
-                    if (!TextUtils.isEmpty(jobCustomer.personName)) {
-                        jobCustomerJson.put("pncj", jobCustomer.personName);
+                    if (!TextUtils.isEmpty(jobCustomer.contactName)) {
+                        jobCustomerJson.put("pncj", jobCustomer.contactName);
                     }
 
                     if (!TextUtils.isEmpty(jobCustomer.phone)) {
@@ -379,8 +378,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                         jobCustomerJson.put("acj", jobCustomer.address);
                     }
 
-                    if (!TextUtils.isEmpty(jobCustomer.remark)) {
-                        jobCustomerJson.put("rcj", jobCustomer.remark);
+                    if (!TextUtils.isEmpty(jobCustomer.remarks)) {
+                        jobCustomerJson.put("rcj", jobCustomer.remarks);
                     }
 
                     jobJson.put("cj", jobCustomerJson);
@@ -397,8 +396,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                             jobLogJson.put("silj", jobLog.serverId);
                         }
 
-                        if (!TextUtils.isEmpty(jobLog.createUser)) {
-                            jobLogJson.put("uclj", jobLog.createUser);
+                        if (!TextUtils.isEmpty(jobLog.comment)) {
+                            jobLogJson.put("uclj", jobLog.comment);
                         }
 
                         if (!TextUtils.isEmpty(jobLog.description)) {
@@ -422,7 +421,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 json.put("j", jobJson);
 
                 final String url = "https://www.sync-server.example/jobInputSyncServlet";
-                final JSONObject result = ServerSync.postJson(url, json);
+                final JSONObject result = ServerUtils.sendJson(url, json);
 
                 if (result != null) {
                     if (result.has("code") && result.getInt("code") == JobResponseCode.OK.code) {
@@ -477,8 +476,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 if (jobLogs != null && jobLogs.size() > 0) {
                                     final JobLog jobLog = jobLogs.get(i);
                                     jobLog.serverId = jobLogServerId;
-                                    jobLog.serverCreated = jobLogServerJobCustomerId;
-                                    jobLog.serverChanged = jobLogServerUserId;
+                                    jobLog.serverJobCustomerId = jobLogServerJobCustomerId;
+                                    jobLog.serverUserId = jobLogServerUserId;
 
                                     new StringBuilder().append("Updating job log with id: ").append(jobLog.id);
                                     jobProviderUtils.updateJobLog(jobLog);
@@ -487,8 +486,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         job.serverId = serverId;
-                        job.serverCreated = serverJobCustomerId;
-                        job.serverChanged = serverUserId;
+                        job.serverJobCustomerId = serverJobCustomerId;
+                        job.serverUserId = serverUserId;
 
                         jobProviderUtils.updateJob(job);
 
@@ -511,7 +510,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         if (showMessage) {
-                            AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
+                            MessageHelper.showError(R.string.msg_unable_sync_job_deleted, context);
                         }
                     } else if (result.has("code") && result.getInt("code") == JobResponseCode.JOB_NOT_ASSIGNED.code) {
                         success = false;
@@ -529,7 +528,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                         }
 
                         if (showMessage) {
-                            AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_not_assigned));
+                            MessageHelper.showError(R.string.msg_unable_sync_job_not_assigned, context);
                         }
                     } else if (result.has("code") && result.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.code) {
                         success = false;
@@ -537,14 +536,14 @@ public class JobSyncIntentService extends WakefulIntentService {
                         Log.e("MyCarTracks", "Unable to send job, unexpected error!");
 
                         if (showMessage) {
-                            AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                            MessageHelper.showError(R.string.error_remote_exception, context);
                         }
                     }
                 } else {
                     success = false;
 
                     if (showMessage) {
-                        AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                        MessageHelper.showError(R.string.error_remote_exception, context);
                     }
                 }
             } else {
@@ -552,7 +551,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 new StringBuilder().append("Failed to synchronize job with id: ").append(jobId).append(". Job is deleted!");
 
                 if (showMessage) {
-                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
+                    MessageHelper.showError(R.string.msg_unable_sync_job_deleted, context);
                 }
             }
         } catch (JSONException e) {
@@ -565,7 +564,7 @@ public class JobSyncIntentService extends WakefulIntentService {
             // Any job that was found gets 1 only after an OK response. Every other outcome,
             // including caught exceptions and the server-deleted and not-assigned cases, writes 0.
             if (job != null) {
-                job.sync = success ? 1 : 0;
+                job.syncStatus = success ? 1 : 0;
                 jobProviderUtils.updateJob(job);
             }
         }
@@ -573,7 +572,7 @@ public class JobSyncIntentService extends WakefulIntentService {
         return success;
     }
 
-    private static boolean syncJobs(final Context context, final MyTracksProviderUtilsImpl jobProviderUtils, final List<Long> jobIds,
+    private static boolean syncJobs(final Context context, final MyTracksProviderUtils jobProviderUtils, final List<Long> jobIds,
             final String userEmail, final boolean useJobLogs, final boolean showMessage) {
         // Starts true, so a null or empty id list counts as success. Each job's result is computed
         // before the &&, so every job is still sent after an earlier one fails.
@@ -590,7 +589,7 @@ public class JobSyncIntentService extends WakefulIntentService {
     }
 
     private static boolean getRemoteJobs2(final Context context, final SharedPreferences sharedPreferences,
-            final MyTracksProviderUtilsImpl jobProviderUtils, final GeofenceAdder geofenceAdder,
+            final MyTracksProviderUtils jobProviderUtils, final GeofenceAdder geofenceAdder,
             final GeofenceAlertStore geofenceAlertStore, final String userEmail, final Long jobTimeFrom,
             final Long jobDeleteLogTimeFrom, final boolean useJobLogs, final boolean showMessage,
             final boolean showNotification) {
@@ -622,16 +621,16 @@ public class JobSyncIntentService extends WakefulIntentService {
             }
 
             if (showMessage) {
-                AppUtils.showMessage(R.string.info_requesting_jobs_from_server, context);
+                MessageHelper.showInfo(R.string.info_requesting_jobs_from_server, context);
             }
 
             final String url = "https://www.sync-server.example/jobSyncServlet";
-            final JSONObject result = ServerSync.postJson(url, json);
+            final JSONObject result = ServerUtils.sendJson(url, json);
 
             // With no response, nothing local is changed and the call returns false.
             if (result == null) {
                 if (showMessage) {
-                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                    MessageHelper.showError(R.string.error_remote_exception, context);
                 }
 
                 return false;
@@ -642,7 +641,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                 Log.e("MyCarTracks", "Unable to sync jobs, unexpected error!");
 
                 if (showMessage) {
-                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                    MessageHelper.showError(R.string.error_remote_exception, context);
                 }
 
                 return false;
@@ -820,10 +819,10 @@ public class JobSyncIntentService extends WakefulIntentService {
                                         }
 
                                         final JobLog jobLog = new JobLog();
-                                        jobLog.createUser = jobLogComment;
+                                        jobLog.comment = jobLogComment;
                                         jobLog.serverId = jobLogServerId;
-                                        jobLog.serverCreated = jobLogSeverJobCustomerId;
-                                        jobLog.serverChanged = jobLogSeverUserId;
+                                        jobLog.serverJobCustomerId = jobLogSeverJobCustomerId;
+                                        jobLog.serverUserId = jobLogSeverUserId;
                                         jobLog.startTime = jobLogStartTime;
                                         jobLog.endTime = jobLogEndTime;
                                         jobLog.description = jobLogDescription;
@@ -845,29 +844,29 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // Jobs created from the server start as synced (1). In syncJob, 1
                                 // means the last send succeeded, 0 that it failed or has not
                                 // happened, and -1 that a send is in progress.
-                                job.sync = 1;
-                                job.serverCreated = jobServerCustomerId;
-                                job.serverChanged = serverUserId;
-                                job.state = status;
+                                job.syncStatus = 1;
+                                job.serverJobCustomerId = jobServerCustomerId;
+                                job.serverUserId = serverUserId;
+                                job.status = status;
                                 job.description = description;
-                                job.createUser = autoCreatedByUniqueCustomerId;
-                                job.assignedUsers = autoAssignedByUniqueUserId;
+                                job.uniqueCustomerId = autoCreatedByUniqueCustomerId;
+                                job.assignedUserId = autoAssignedByUniqueUserId;
                                 job.startTime = startTime;
                                 job.endTime = endTime;
                                 job.realStartTime = -1;
                                 job.realEndTime = -1;
-                                job.dueDate = deleteStartTime;
-                                job.durationEstimated = deleteEndTime;
-                                job.state = status;
+                                job.deleteStartTime = deleteStartTime;
+                                job.deleteEndTime = deleteEndTime;
+                                job.status = status;
 
                                 if (createCustomer) {
                                     jobCustomer = new JobCustomer();
-                                    jobCustomer.companyName = customerName;
-                                    jobCustomer.personName = customerContactName;
+                                    jobCustomer.name = customerName;
+                                    jobCustomer.contactName = customerContactName;
                                     jobCustomer.phone = customerPhone;
                                     jobCustomer.email = customerEmail;
                                     jobCustomer.address = customerAddress;
-                                    jobCustomer.remark = customerRemarks;
+                                    jobCustomer.remarks = customerRemarks;
                                 }
 
                                 if (latitute != null && longitude != null && radius != null) {
@@ -876,7 +875,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                     geofence.longitude = longitude;
                                     geofence.radius = radius;
                                     geofence.expirationDuration = -1;
-                                    geofence.transitionType = 2;
+                                    geofence.type = 2;
                                 }
 
                                 List<JobLog> newJobLogs = null;
@@ -885,7 +884,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // call.
                                 if (jobLogsFromServer != null && jobLogsFromServer.size() > 0) {
                                     for (final JobLog jobLogFromServer : jobLogsFromServer) {
-                                        jobLogFromServer.visible = 1;
+                                        jobLogFromServer.syncStatus = 1;
                                         new StringBuilder().append("jobLog: ").append(jobLogFromServer);
                                     }
                                     newJobLogs = jobLogsFromServer;
@@ -961,7 +960,7 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 // the local job has unsent changes and the server changed its status
                                 final boolean mergeConflict =
-                                    job.sync == 0 && !TextUtils.isEmpty(status) && !job.state.equals(status);
+                                    job.syncStatus == 0 && !TextUtils.isEmpty(status) && !job.status.equals(status);
 
                                 // A conflict does not stop the update. The job is still
                                 // overwritten with server values below, and the whole call reports
@@ -969,32 +968,32 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 if (mergeConflict) {
                                     success = false;
                                     if (showMessage) {
-                                        AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_merge_conflict));
+                                        MessageHelper.showError(R.string.msg_unable_sync_job_merge_conflict, context);
                                     }
                                 }
 
                                 job.serverId = serverId;
-                                job.serverCreated = jobServerCustomerId;
-                                job.serverChanged = serverUserId;
+                                job.serverJobCustomerId = jobServerCustomerId;
+                                job.serverUserId = serverUserId;
                                 // Only on conflict are the two descriptions combined, with the
                                 // server text passed first and the local text second. Otherwise
                                 // the server text replaces the local one, and a missing "dj" sets
                                 // it to null.
                                 job.description =
-                                    mergeConflict ? AppUtils.mergeTexts(context, description, job.description)
+                                    mergeConflict ? ServerUtils.mergeTexts(description, job.description, context)
                                         : description;
-                                job.createUser = autoCreatedByUniqueCustomerId;
-                                job.assignedUsers = autoAssignedByUniqueUserId;
+                                job.uniqueCustomerId = autoCreatedByUniqueCustomerId;
+                                job.assignedUserId = autoAssignedByUniqueUserId;
                                 job.startTime = startTime;
                                 job.endTime = endTime;
-                                job.dueDate = deleteStartTime;
-                                job.durationEstimated = deleteEndTime;
+                                job.deleteStartTime = deleteStartTime;
+                                job.deleteEndTime = deleteEndTime;
                                 // A non-empty server status that differs from the local one always
                                 // replaces it, even when mergeConflict is true. In that case the
                                 // conflict shows only in the returned false and in the merged
                                 // description texts. An empty or missing server status keeps the
                                 // local status.
-                                job.state = !TextUtils.isEmpty(status) && !job.state.equals(status) ? status : job.state;
+                                job.status = !TextUtils.isEmpty(status) && !job.status.equals(status) ? status : job.status;
 
                                 // A geofence is kept only when latitude, longitude and radius are
                                 // all present. If any one is missing, the job's existing geofence
@@ -1009,7 +1008,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                         geofence.longitude = longitude;
                                         geofence.radius = radius;
                                         geofence.expirationDuration = -1;
-                                        geofence.transitionType = 2;
+                                        geofence.type = 2;
 
                                         // The new geofence row id is read from the last path
                                         // segment of the returned URI. If it is not a number, the
@@ -1021,7 +1020,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                         geofence.longitude = longitude;
                                         geofence.radius = radius;
                                         geofence.expirationDuration = -1;
-                                        geofence.transitionType = 2;
+                                        geofence.type = 2;
 
                                         new StringBuilder().append("Updating geofence with id: ").append(job.geofenceId);
                                         jobProviderUtils.updateGeofence(geofence);
@@ -1044,37 +1043,37 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // With "cj", the existing customer is updated or a new one is
                                 // inserted.
                                 if (createCustomer) {
-                                    jobCustomer = jobProviderUtils.getJobCustomer(job.customerId);
+                                    jobCustomer = jobProviderUtils.getJobCustomer(job.jobCustomerId);
 
                                     if (jobCustomer == null) {
                                         jobCustomer = new JobCustomer();
-                                        jobCustomer.companyName = customerName;
-                                        jobCustomer.personName = customerContactName;
+                                        jobCustomer.name = customerName;
+                                        jobCustomer.contactName = customerContactName;
                                         jobCustomer.phone = customerPhone;
                                         jobCustomer.email = customerEmail;
                                         jobCustomer.address = customerAddress;
-                                        jobCustomer.remark = customerRemarks;
+                                        jobCustomer.remarks = customerRemarks;
 
                                         // The id returned by insertJobCustomer links the new
                                         // customer to the job. It is saved by the updateJob call
                                         // below.
-                                        job.customerId = jobProviderUtils.insertJobCustomer(jobCustomer);
+                                        job.jobCustomerId = jobProviderUtils.insertJobCustomer(jobCustomer);
                                     } else {
-                                        jobCustomer.companyName = customerName;
-                                        jobCustomer.personName = customerContactName;
+                                        jobCustomer.name = customerName;
+                                        jobCustomer.contactName = customerContactName;
                                         jobCustomer.phone = customerPhone;
                                         jobCustomer.email = customerEmail;
                                         jobCustomer.address = customerAddress;
-                                        jobCustomer.remark = customerRemarks;
+                                        jobCustomer.remarks = customerRemarks;
 
-                                        new StringBuilder().append("Updating jobCustomer with id: ").append(job.customerId);
+                                        new StringBuilder().append("Updating jobCustomer with id: ").append(job.jobCustomerId);
                                         jobProviderUtils.updateJobCustomer(jobCustomer);
                                     }
                                 } else {
-                                    if (job.customerId != -1) {
-                                        new StringBuilder().append("Deleting jobCustomer with id: ").append(job.customerId);
-                                        jobProviderUtils.deleteJobCustomer(job.customerId);
-                                        job.customerId = -1;
+                                    if (job.jobCustomerId != -1) {
+                                        new StringBuilder().append("Deleting jobCustomer with id: ").append(job.jobCustomerId);
+                                        jobProviderUtils.deleteJobCustomer(job.jobCustomerId);
+                                        job.jobCustomerId = -1;
                                     }
                                     jobCustomer = null;
                                 }
@@ -1121,15 +1120,15 @@ public class JobSyncIntentService extends WakefulIntentService {
                                                         // A matched local log with unsent changes
                                                         // (syncStatus 0) is still overwritten by the server
                                                         // values. The call as a whole then reports failure.
-                                                        if (jobLogFromdb.visible == 0) {
+                                                        if (jobLogFromdb.syncStatus == 0) {
                                                             success = false;
                                                         }
 
-                                                        jobLogFromdb.createUser = jobLogFromServer.createUser;
+                                                        jobLogFromdb.comment = jobLogFromServer.comment;
 
                                                         jobLogFromdb.serverId = jobLogFromServer.serverId;
-                                                        jobLogFromdb.serverCreated = jobLogFromServer.serverCreated;
-                                                        jobLogFromdb.serverChanged = jobLogFromServer.serverChanged;
+                                                        jobLogFromdb.serverJobCustomerId = jobLogFromServer.serverJobCustomerId;
+                                                        jobLogFromdb.serverUserId = jobLogFromServer.serverUserId;
 
                                                         jobLogFromdb.startTime = jobLogFromServer.startTime;
                                                         jobLogFromdb.endTime = jobLogFromServer.endTime;
@@ -1138,7 +1137,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                                                         // Comment, times and server ids always come from the
                                                         // server.
                                                         jobLogFromdb.description =
-                                                            mergeConflict ? AppUtils.mergeTexts(context, jobLogFromServer.description, jobLogFromdb.description)
+                                                            mergeConflict ? ServerUtils.mergeTexts(jobLogFromServer.description,
+                                                                jobLogFromdb.description, context)
                                                                 : jobLogFromServer.description;
 
                                                         jobProviderUtils.updateJobLog(jobLogFromdb);
@@ -1219,7 +1219,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 return success;
                             }
 
-                            final int syncStatus = jobToDelete.sync;
+                            final int syncStatus = jobToDelete.syncStatus;
 
                             new StringBuilder().append("Deleting geofence with id: ").append(jobToDelete.geofenceId);
 
@@ -1227,8 +1227,8 @@ public class JobSyncIntentService extends WakefulIntentService {
                             // that follow use the ids already read into jobToDelete.
                             jobProviderUtils.deleteJobs(jobToDelete.id);
 
-                            if (jobToDelete.customerId != -1) {
-                                jobProviderUtils.deleteJobCustomer(jobToDelete.customerId);
+                            if (jobToDelete.jobCustomerId != -1) {
+                                jobProviderUtils.deleteJobCustomer(jobToDelete.jobCustomerId);
                             }
 
                             jobProviderUtils.deleteJobLogs(jobToDelete.id);
@@ -1265,7 +1265,7 @@ public class JobSyncIntentService extends WakefulIntentService {
     }
 
     private static void saveLastRemovedTime(final SharedPreferences sharedPreferences, final long drime) {
-        final Long lastRemovedTime = AppUtils.getJobLastRemovedTime(sharedPreferences);
+        final Long lastRemovedTime = ServerUtils.getLastRemovedTime(sharedPreferences);
 
         // The stored time only ever moves forward. With 1000 stored, an incoming 900 keeps 1000
         // and an incoming 1200 stores 1200. When nothing is stored yet, any value is written.

@@ -9,8 +9,7 @@ import android.util.Log;
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.BatteryResponseCode;
-import com.synovia.mycartracks.support.AppUtils;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.ServerUtils;
 
 import java.io.IOException;
 
@@ -56,7 +55,7 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 	
 	@Override
 	protected final void doWakefulWork(Intent intent) {
-		String userEmail = AppUtils.getUserEmail(preferences);
+		String userEmail = ServerUtils.getUserEmail(preferences);
 		// Without a stored user email the intent is dropped silently, before the action or the
 		// extra is checked.
 		if (!TextUtils.isEmpty(userEmail)) {
@@ -85,13 +84,13 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 						return;
 					}
 					
-					long carId = AppUtils.getSelectedCarId(sharedPreferences);
-					String ue = AppUtils.getUserEmail(sharedPreferences);
+					long carId = ServerUtils.getCarServerId(sharedPreferences);
+					String ue = ServerUtils.getUserEmail(sharedPreferences);
 
 					Car car = carStore.l(carId);
 					// A server id of -1 marks a car not yet synchronized with the server, so
 					// nothing is posted.
-					if (car.lastUpdate == -1L) {
+					if (car.serverId == -1L) {
 						Log.e(TAG, "Unable to send location services info, car is not synchronized with server!");
 						return;
 					}
@@ -99,10 +98,10 @@ public class LocationServicesInfoIntentService extends WakefulIntentService {
 					try {
 						JSONObject json = new JSONObject();
 						json.put("ue", ue);
-						json.put("sci", car.lastUpdate);
+						json.put("sci", car.serverId);
 						json.put("lse", lse);
 						
-						JSONObject result = ServerSync.postJson("https://www.app-server.example/locationServicesEventServlet", json);
+						JSONObject result = ServerUtils.postJson("https://www.app-server.example/locationServicesEventServlet", json);
 						if (result != null && result.has("code")) {
 							int code = result.getInt("code");
 							// Only this code is logged. Any other code, or a reply without one,

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.BatteryResponseCode;
-import com.synovia.mycartracks.support.AppUtils;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.MessageHelper;
 
 import java.io.IOException;
 
@@ -78,7 +78,7 @@ public class ReportRequestIntentService extends WakefulIntentService {
 					json.put("m", m);
 					json.put("y", y);
 
-					r = ServerSync.postJson("https://www.app-server.example/reportRequestServlet", json);
+					r = ServerUtils.postJson("https://www.app-server.example/reportRequestServlet", json);
 					if (r != null) {
 						if (!r.has("code")) {
 							Log.e("MyCarTracks", "Result does not containt response code!");
@@ -91,7 +91,9 @@ public class ReportRequestIntentService extends WakefulIntentService {
 						builder.append(responseCode);
 						// Only OK produces the success message, which names the user email.
 						if (responseCode != null && responseCode == BatteryResponseCode.OK) {
-							AppUtils.showMessage(applicationContext, applicationContext.getString(R.string.your_report_has_been_sent, ue));
+							MessageHelper.showMessage(
+								applicationContext.getString(R.string.your_report_has_been_sent, ue),
+								applicationContext);
 						}
 					}
 				} finally {
@@ -99,7 +101,9 @@ public class ReportRequestIntentService extends WakefulIntentService {
 					if (r == null || responseCode == null || responseCode == BatteryResponseCode.UNEXPECTED_ERROR) {
 						// A missing reply, an unknown code or UNEXPECTED_ERROR shows this error.
 						// Any other known code besides OK shows no message at all.
-						AppUtils.showMessage(1, applicationContext, applicationContext.getString(R.string.error_unable_to_send_report_request));
+						MessageHelper.showError(
+							applicationContext.getString(R.string.error_unable_to_send_report_request),
+							applicationContext);
 					}
 				}
 			} catch (JSONException e) {

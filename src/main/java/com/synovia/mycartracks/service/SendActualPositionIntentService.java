@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.model.MyLocation;
+import com.synovia.mycartracks.model.TrackPoint;
 import com.synovia.mycartracks.model.BatteryResponseCode;
-import com.synovia.mycartracks.support.AppUtils;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.MessageHelper;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class SendActualPositionIntentService extends WakefulIntentService {
 
-	public static Intent createIntent(Context context, String userEmail, Long carServerId, MyLocation location) {
+	public static Intent createIntent(Context context, String userEmail, Long carServerId, TrackPoint location) {
         Intent intent = new Intent(context, SendActualPositionIntentService.class);
         intent.putExtra("userEmail", userEmail);
         intent.putExtra("carServerId", carServerId);
@@ -54,13 +54,13 @@ public class SendActualPositionIntentService extends WakefulIntentService {
         	// as -1.
         	if (carServerId == -1) carServerId = null;
 		}
-        MyLocation location = null;
+        TrackPoint location = null;
         if (intent.hasExtra("locationJson")) {
         	String locationJson = intent.getStringExtra("locationJson");
         	// An empty or unparsable position also ends the work without a request.
         	if (!TextUtils.isEmpty(locationJson)) {
         		try {
-					location = new MyLocation(locationJson);
+					location = new TrackPoint(locationJson);
 				} catch (Exception e) {
 					Log.e("MyCarTracks", "Failed to parse location from JSON!", e);
 				}
@@ -97,7 +97,7 @@ public class SendActualPositionIntentService extends WakefulIntentService {
         			// The position is nested under "p", not sent as top-level fields.
         			json.put("p", posJson);
 
-        			r = ServerSync.postJson("https://www.app-server.example/positionServlet", json);
+        			r = ServerUtils.postJson("https://www.app-server.example/positionServlet", json);
         			if (r != null) {
         				if (!r.has("code")) {
         					Log.e("MyCarTracks", "Result does not containt response code!");
@@ -113,7 +113,7 @@ public class SendActualPositionIntentService extends WakefulIntentService {
         			// The error is shown before any exception is logged
         			if (r == null || responseCode == null || responseCode == BatteryResponseCode.UNEXPECTED_ERROR) {
         				// There is no success message. Only a failed send is reported to the user.
-        				AppUtils.showMessage(1, this, getString(R.string.error_unable_to_send_position));
+        				MessageHelper.showError(getString(R.string.error_unable_to_send_position), this);
         			}
         		}
         	} catch (JSONException e) {

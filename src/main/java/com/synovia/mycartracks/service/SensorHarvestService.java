@@ -24,9 +24,9 @@ import androidx.appcompat.app.ActivityBroadcastReceiver;
 import app.common.Preconditions;
 
 import com.google.android.gms.internal.measurement.FilterCoefficients;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 
-import logging.AppLog;
+import app.logging.AppLog;
 
 import app.tracking2.ServiceCallbacks;
 import app.tracking2.AccelerationSample;
@@ -58,7 +58,7 @@ import app.location.PendingIntentRemoveOp;
 import app.parcel.ActivityRecognitionApi;
 import app.parcel.GoogleAccounts;
 
-import logging.LogFormatter;
+import app.format.LogFormatter;
 
 import app.resources.StringResources;
 
@@ -322,7 +322,7 @@ public class SensorHarvestService extends Service implements SensorEventListener
 			AppLog.logger.error(e, "Caught unexpected exception: " + e.getMessage());
 		}
 
-		prefs = PreferenceStore.getPreferences(this.getApplicationContext());
+		prefs = MileageRatePrefs.getPreferences(this.getApplicationContext());
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		// use harvest dir name from saved prefs
@@ -389,12 +389,12 @@ public class SensorHarvestService extends Service implements SensorEventListener
 			rootDir.mkdir();
 		}
 		File harvestDir = new File(
-			LogFormatter.appendAll(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/"));
+			LogFormatter.buildPath(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/"));
 		if (!harvestDir.exists()) {
 			harvestDir.mkdir();
 		}
 
-		String dirPath = LogFormatter.appendAll(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/");
+		String dirPath = LogFormatter.buildPath(ResponseCodes.join(dirAbsolutePath, "/"), harvestDirName, "/");
 
 		// initialize writers for saving data files into the files
 		AppLog.logger.debug("initAllWriters()");

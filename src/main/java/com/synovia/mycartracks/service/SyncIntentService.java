@@ -10,14 +10,15 @@ import android.util.Log;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.content.b;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.event.StatusEvent;
+import com.synovia.mycartracks.events.StatusEvent;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.GeofenceRewrite;
 import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.model.RetryPolicy;
 import com.synovia.mycartracks.model.SyncMode;
 import com.synovia.mycartracks.model.SyncStatus;
-import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.ServerUtils;
+import com.synovia.mycartracks.support.MessageHelper;
 import com.synovia.mycartracks.support.MainThreadToaster;
 import com.synovia.mycartracks.support.geofence.GeofenceHelper;
 import com.synovia.mycartracks.support.server.ServerSyncRequest;
@@ -97,15 +98,15 @@ public class SyncIntentService extends WakefulBlockingIntentService {
     protected final void onHandleIntent(Intent intent) {
         // Each path after START ends in exactly one FAIL or SUCCESS event: early returns post
         // FAIL, exceptions post FAIL and are rethrown, and otherwise the result decides.
-        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
+        EventBus.getDefault().c(new StatusEvent(SyncStatus.START));
         boolean result;
         boolean showMessage = false;
 
         try {
-            String authToken = AppUtils.getUserEmail(this.prefs);
+            String authToken = ServerUtils.getAuthToken(this.prefs);
             // Without an auth token no action is processed at all.
             if(TextUtils.isEmpty(authToken)) {
-                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+                EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
                 return;
             }
 
@@ -127,7 +128,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 // getLongExtra default.
                 if(carId == -1) {
                     Log.e(TAG, "Car id is empty, unable to sync selected car!");
-                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
                 result = syncCar(authToken, carId, showMessage);
@@ -148,7 +149,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 }
                 if(trackId == -1) {
                     Log.e(TAG, "Track id is empty, unable to sync selected track!");
-                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
                 result = syncActualTrack(authToken, trackId, showMessage);
@@ -170,13 +171,13 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 }
 
                 if(trackId != -1) {
-                    SyncMode mode = AppUtils.getSyncMode(this.prefs);
-                    boolean removeAfterSync = AppUtils.isRemoveAfterSync(this.prefs);
+                    SyncMode mode = ServerUtils.getSyncMode(this.prefs);
+                    boolean removeAfterSync = ServerUtils.isRemoveAfterSync(this.prefs);
                     result = syncTrack(authToken, trackId, showMessage, sendAddress,
                             mode, removeAfterSync);
                 } else {
                     Log.e(TAG, "Track id is empty, unable to sync selected track!");
-                    EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+                    EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
                     return;
                 }
             } else if(action.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
@@ -188,13 +189,13 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 throw new UnsupportedOperationException("Action is empty!");
             }
         } catch (Throwable e) {
-            EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+            EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
             throw e;
         }
         if (result) {
-            EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
+            EventBus.getDefault().c(new StatusEvent(SyncStatus.SUCCESS));
         } else {
-            EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+            EventBus.getDefault().c(new StatusEvent(SyncStatus.FAIL));
         }
     }
 
@@ -242,7 +243,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 car.sync = -1;
                 this.trackStore.b(car);
 
-                JSONObject carJSONOBject = AppUtils.buildCarJson(car.lastUpdate, car);
+                JSONObject carJSONOBject = ServerUtils.createCarJSONObject(car.serverId, car);
                 ServerSyncRequest r = new ServerSyncRequest(authToken, car, this.appContext, showMessage);
                 result = r.execute(carJSONOBject, null, null);
             } catch (Exception e) {
@@ -265,7 +266,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         boolean result = false;
         try {
             if (showMessage) {
-                AppUtils.showMessage(R.string.info_requesting_cars_from_server, appContext);
+                MessageHelper.showInfo(R.string.info_requesting_cars_from_server, appContext);
             }
 
             // The result of execute is not checked. The success broadcast goes out whenever no
@@ -307,8 +308,8 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         boolean result = true;
         boolean iterationResult;
         List<Track> tracks = trackStore.f();
-        SyncMode syncMode = AppUtils.getSyncMode(this.prefs);
-        boolean removeAfterSync = AppUtils.isRemoveAfterSync(this.prefs);
+        SyncMode syncMode = ServerUtils.getSyncMode(this.prefs);
+        boolean removeAfterSync = ServerUtils.isRemoveAfterSync(this.prefs);
         long recordingTrackId = this.prefs.getLong(appContext.getString(R.string.recording_track_key), -1);
         if (tracks != null) {
             for (Track t : tracks) {
@@ -352,7 +353,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     if (car != null && car.sync == 0) {
                         car.sync = -1;
                         this.trackStore.b(car);
-                        carJSONOBject = AppUtils.buildCarJson(car.lastUpdate, car);
+                        carJSONOBject = ServerUtils.createCarJSONObject(car.serverId, car);
                     }
 
                     List<Trackpoint> notSyncTrackpoints = trackStore.f(trackId);
@@ -369,17 +370,17 @@ public class SyncIntentService extends WakefulBlockingIntentService {
 
                             // A failing rewrite lookup leaves the addresses empty, so both fall
                             // back to the address lookup below.
-                            if (AppUtils.isGeofenceRewriteEnabled(this.prefs)) {
+                            if (ServerUtils.isGeofenceRewriteEnabled(this.prefs)) {
                                 try {
                                     GeofenceHelper geofenceHelper = new GeofenceHelper(appContext);
                                     startGeofenceRewrite = geofenceHelper.findRewrite(firstTrackpoint);
                                     endGeofenceRewrite = geofenceHelper.findRewrite(lastTrackpoint);
 
                                     if(startGeofenceRewrite != null) {
-                                        startAddress = startGeofenceRewrite.addressFrom;
+                                        startAddress = startGeofenceRewrite.startAddress;
                                     }
                                     if(endGeofenceRewrite != null) {
-                                        endAddress = endGeofenceRewrite.addressTo;
+                                        endAddress = endGeofenceRewrite.endAddress;
                                         endDescription = endGeofenceRewrite.description;
                                     }
                                 } catch (Exception e) {
@@ -388,7 +389,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                             }
 
                             if(TextUtils.isEmpty(startAddress)) {
-                                startAddress = AppUtils.getAddress(appContext, firstTrackpoint);
+                                startAddress = ServerUtils.getAddress(appContext, firstTrackpoint);
                             }
                             // The one-second pause happens before every end-address lookup, even
                             // when the start address came from a rewrite. An interrupt is
@@ -398,7 +399,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                 }
-                                endAddress = AppUtils.getAddress(appContext, lastTrackpoint);
+                                endAddress = ServerUtils.getAddress(appContext, lastTrackpoint);
                             }
                         }
 
@@ -435,7 +436,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                         // in min mode don't send any trackpoints
                         splitedNotSyncTrackpoints = new ArrayList<List<Trackpoint>>();
                     } else {
-                        splitedNotSyncTrackpoints = AppUtils.splitTrackpoints(notSyncTrackpoints);
+                        splitedNotSyncTrackpoints = ServerUtils.splitTrackpoints(notSyncTrackpoints);
                     }
 
 
@@ -448,29 +449,29 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                     // nothing is marked synced after success.
                     if (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 0) {
                         subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(0);
-                        trackpointsJSONObject = AppUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
+                        trackpointsJSONObject = ServerUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
                     }
 
                     trackJSONOBject = new JSONObject();
                     trackJSONOBject.put("cti", track.b);
                     trackJSONOBject.put("sti", track.k);
-                    trackJSONOBject.put("sci", car.lastUpdate);
+                    trackJSONOBject.put("sci", car.serverId);
                     trackJSONOBject.put("na", track.c);
                     trackJSONOBject.put("de", track.d);
                     trackJSONOBject.put("ca", track.i);
-                    trackJSONOBject.put("td", AppUtils.roundValue(track.n.g));
+                    trackJSONOBject.put("td", ServerUtils.roundValue(track.n.g));
                     trackJSONOBject.put("st", track.n.c);
                     trackJSONOBject.put("et", track.n.d);
                     trackJSONOBject.put("tt", track.n.f);
                     trackJSONOBject.put("mt", track.n.e);
-                    trackJSONOBject.put("ms", AppUtils.roundValue(track.n.i));
-                    trackJSONOBject.put("as", AppUtils.roundValue(track.n.a()));
-                    trackJSONOBject.put("ams", AppUtils.roundValue(track.n.b()));
-                    trackJSONOBject.put("mie", AppUtils.roundValue(track.n.l.a));
-                    trackJSONOBject.put("mae", AppUtils.roundValue(track.n.l.b));
-                    trackJSONOBject.put("eg", AppUtils.roundValue(track.n.h));
-                    trackJSONOBject.put("mig", AppUtils.roundValue(track.n.m.a));
-                    trackJSONOBject.put("mag", AppUtils.roundValue(track.n.m.b));
+                    trackJSONOBject.put("ms", ServerUtils.roundValue(track.n.i));
+                    trackJSONOBject.put("as", ServerUtils.roundValue(track.n.a()));
+                    trackJSONOBject.put("ams", ServerUtils.roundValue(track.n.b()));
+                    trackJSONOBject.put("mie", ServerUtils.roundValue(track.n.l.a));
+                    trackJSONOBject.put("mae", ServerUtils.roundValue(track.n.l.b));
+                    trackJSONOBject.put("eg", ServerUtils.roundValue(track.n.h));
+                    trackJSONOBject.put("mig", ServerUtils.roundValue(track.n.m.a));
+                    trackJSONOBject.put("mag", ServerUtils.roundValue(track.n.m.b));
                     // MINIMAL sends neither trackpoints nor addresses, even if addresses were
                     // resolved above. aft carries the start address, att the end.
                     if (syncMode != SyncMode.MINIMAL) {
@@ -508,7 +509,7 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                                 for (int i = 1; i < splitedNotSyncTrackpoints.size(); i++) {
                                     subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(i);
 
-                                    trackpointsJSONObject = AppUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
+                                    trackpointsJSONObject = ServerUtils.createTrackpointsJSONObject(track.k, subNotSyncTrackpoints);
 
                                     ServerSyncRequest r2 = new ServerSyncRequest(authToken, null, subNotSyncTrackpoints,
                                             track, appContext, showMessage ? RetryPolicy.ON_FAILURE : RetryPolicy.NEVER);

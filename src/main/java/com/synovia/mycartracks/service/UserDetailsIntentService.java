@@ -7,13 +7,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.synovia.mycartracks.event.StatusEvent;
+import com.synovia.mycartracks.event.StatusEvent2;
 import com.synovia.mycartracks.model.BatteryResponseCode;
 import com.synovia.mycartracks.model.JobResponseCode;
 import com.synovia.mycartracks.model.SyncStatus;
 import com.synovia.mycartracks.model.UserDetails;
-import com.synovia.mycartracks.support.AppUtils;
-import app.sync.ServerSync;
+import com.synovia.mycartracks.support.ServerUtils;
 import com.synovia.mycartracks.support.PreferenceHelper;
 
 import java.io.IOException;
@@ -60,13 +59,13 @@ public class UserDetailsIntentService extends WakefulIntentService {
     protected final void doWakefulWork(Intent intent) {
 
         // Broadcast status event.
-        EventBus.getDefault().post(new StatusEvent(SyncStatus.START));
+        EventBus.getDefault().post(new StatusEvent2(SyncStatus.START));
         boolean result = false;
 
         // After START, the finally block posts exactly one SUCCESS or FAIL. With no signed-in user
         // it posts FAIL; with no action it posts FAIL before the exception propagates.
         try {
-            final String userEmail = AppUtils.getUserEmail(preferences);
+            final String userEmail = ServerUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
                 // Stop.
                 return;
@@ -83,10 +82,10 @@ public class UserDetailsIntentService extends WakefulIntentService {
         } finally {
             if (result) {
                 // Broadcast success event.
-                EventBus.getDefault().post(new StatusEvent(SyncStatus.SUCCESS));
+                EventBus.getDefault().post(new StatusEvent2(SyncStatus.SUCCESS));
             } else {
                 // Broadcast failed event.
-                EventBus.getDefault().post(new StatusEvent(SyncStatus.FAIL));
+                EventBus.getDefault().post(new StatusEvent2(SyncStatus.FAIL));
             }
         }
     }
@@ -109,12 +108,12 @@ public class UserDetailsIntentService extends WakefulIntentService {
             }
 
             // Make server call and wait response.
-            final JSONObject serverResponse = ServerSync.postJson("https://www.tracking-service.example/userDetailsServlet", root);
+            final JSONObject serverResponse = ServerUtils.sendRequest("https://www.tracking-service.example/userDetailsServlet", root);
             // A null response leaves the result false with nothing logged.
             if (serverResponse != null) {
 
                 // Parse response.
-                if (serverResponse.has("code") && serverResponse.getInt("code") == BatteryResponseCode.OK.code) {
+                if (serverResponse.has("code") && serverResponse.getInt("code") == BatteryResponseCode.OK.value) {
 
                     // Permission flags absent from the response default to allowed, while "ap"
                     // defaults to inactive.
@@ -148,7 +147,7 @@ public class UserDetailsIntentService extends WakefulIntentService {
                     preferences.edit().putString("preference_user_details", userDetailsJson).commit();
 
                     result = true;
-                } else if (serverResponse.has("code") && serverResponse.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.code) {
+                } else if (serverResponse.has("code") && serverResponse.getInt("code") == JobResponseCode.UNEXPECTED_ERROR.value) {
                     // Log error.
                     Log.e("MyCarTracks", "Unable to send user details request, unexpected error!");
                 }

@@ -15,16 +15,16 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.GeofenceRewrite;
 import com.synovia.mycartracks.model.Trackpoint;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.PreferenceUtils;
 import com.synovia.mycartracks.support.Utils;
 
-import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import database.Database;
 
-import org.greenrobot.eventbus.EventBus;
+import dispatch.EventDispatcher;
 
-import events.CarsSyncSuccessEvent;
-import events.SyncEvent2;
-import events.TrackSyncSuccessEvent;
+import events.CarsSyncedEvent;
+import events.SyncEvent;
+import events.TrackSyncedEvent;
 import events.TracksSyncEvent;
 
 import helpers.GeofenceRewriteResolver;
@@ -35,13 +35,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import logging.AppLog;
+import logging.Logger;
 
 import notify.SyncMessageRunnable;
 
 import org.json.JSONObject;
 
-import app.database.DatabaseProvider;
+import provider.DatabaseProvider;
 
 import tasks.SyncTask;
 
@@ -53,7 +53,7 @@ import ui.UiRunnable;
  * main thread.
  */
 public class SyncWorker extends AbstractWorker {
-    public MyTracksProviderUtilsImpl database;
+    public Database database;
     public Context context;
     public SharedPreferences preferences;
 
@@ -68,7 +68,7 @@ public class SyncWorker extends AbstractWorker {
     @Override
     public final void initialize() {
         context = getApplicationContext();
-        database = DatabaseProvider.getProviderUtils(context);
+        database = DatabaseProvider.getDatabase(context);
         preferences = context.getSharedPreferences("com.synovia.mycartracks",
                 Context.MODE_PRIVATE);
     }
@@ -79,8 +79,8 @@ public class SyncWorker extends AbstractWorker {
      */
     @Override
     public final Result doWork() {
-        AppLog.logger.debug("SyncWorker.onHandleIntent()");
-        EventBus.getDefault().post(new SyncEvent2(1));
+        Logger.tree.debug("SyncWorker.onHandleIntent()");
+        EventDispatcher.getDefault().post(new SyncEvent(1));
 
         // Only one of the sync calls can set result to true. The early returns below leave it
         // false, so the finally block turns them into failure and posts SyncEvent(3).
@@ -90,14 +90,14 @@ public class SyncWorker extends AbstractWorker {
             String accountEmail = Utils.getAccountEmail(preferences);
 
             if (TextUtils.isEmpty(accountEmail)) {
-                AppLog.logger.warn("User email is not selected!");
+                Logger.tree.warn("User email is not selected!");
                 return Result.failure();
             }
 
             ArrayList<Car> cars = database.getCars();
             if (cars.size() == 0) {
                 Utils.showToast(R.string.no_cars_message, context);
-                AppLog.logger.warn("User has no vehicles, halt syncing!");
+                Logger.tree.warn("User has no vehicles, halt syncing!");
                 return Result.failure();
             }
 
@@ -109,16 +109,16 @@ public class SyncWorker extends AbstractWorker {
                     showMessage = getInputData().getBoolean("showMessage", false);
                     carId = getInputData().getLong("carId", -1L);
                     if (carId != -1) {
-                        AppLog.logger.debug("showMessage: " + showMessage);
-                        AppLog.logger.debug("carId: " + carId);
+                        Logger.tree.debug("showMessage: " + showMessage);
+                        Logger.tree.debug("carId: " + carId);
                         result = syncCar(showMessage, accountEmail, carId);
                     } else {
-                        AppLog.logger.error("Car id is empty, unable to sync selected car!");
+                        Logger.tree.error("Car id is empty, unable to sync selected car!");
                         return Result.failure();
                     }
                 } else if (intent.equals("com.synovia.mycartracks.SYNC_SERVER_CARS_ACTION")) {
                     showMessage = getInputData().getBoolean("showMessage", false);
-                    AppLog.logger.debug("showMessage: " + showMessage);
+                    Logger.tree.debug("showMessage: " + showMessage);
                     result = syncServerCars(accountEmail, showMessage);
                     if (result) {
                         // The list is read again so the check sees the cars as they are after the
@@ -127,7 +127,7 @@ public class SyncWorker extends AbstractWorker {
                         // 9999 is the id of the default car
                         if (carsData.size() == 1 && carsData.get(0).id == 9999L
                                 && carsData.get(0).sync == 0) {
-                            AppLog.logger.debug("Syncing default car.");
+                            Logger.tree.debug("Syncing default car.");
                             result = syncCar(false, accountEmail, 9999L);
                         }
                     }
@@ -135,11 +135,11 @@ public class SyncWorker extends AbstractWorker {
                     showMessage = getInputData().getBoolean("showMessage", false);
                     trackId = getInputData().getLong("trackId", -1L);
                     if (trackId != -1) {
-                        AppLog.logger.debug("showMessage: " + showMessage);
-                        AppLog.logger.debug("trackId: " + trackId);
+                        Logger.tree.debug("showMessage: " + showMessage);
+                        Logger.tree.debug("trackId: " + trackId);
                         result = syncActualTrack(showMessage, accountEmail, trackId);
                     } else {
-                        AppLog.logger.error("Track id is empty, unable to sync selected track!");
+                        Logger.tree.error("Track id is empty, unable to sync selected track!");
                         return Result.failure();
                     }
                 } else if (intent.equals("com.synovia.mycartracks.SYNC_TRACK_ACTION")) {
@@ -147,12 +147,12 @@ public class SyncWorker extends AbstractWorker {
                     boolean sendAddress = getInputData().getBoolean("sendAddress", true);
                     showMessage = getInputData().getBoolean("showMessage", false);
                     if (trackId != -1) {
-                        AppLog.logger.debug("showMessage: " + showMessage);
-                        AppLog.logger.debug("trackId: " + trackId);
-                        AppLog.logger.debug("sendAddress: " + sendAddress);
+                        Logger.tree.debug("showMessage: " + showMessage);
+                        Logger.tree.debug("trackId: " + trackId);
+                        Logger.tree.debug("sendAddress: " + sendAddress);
                         result = syncTrack(accountEmail, trackId, showMessage, sendAddress);
                     } else {
-                        AppLog.logger.error("Track id is empty, unable to sync selected track!");
+                        Logger.tree.error("Track id is empty, unable to sync selected track!");
                         return Result.failure();
                     }
                 } else if (intent.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
@@ -161,15 +161,15 @@ public class SyncWorker extends AbstractWorker {
                         downloadMore = getInputData().getBoolean("downloadMore", false);
                         // TracksSyncEvent(1) is always followed by 2 or 3 from the finally block
                         // below, even when syncAllTracks throws.
-                        EventBus.getDefault().post(new TracksSyncEvent(1));
-                        AppLog.logger.debug("showMessage: " + showMessage);
-                        AppLog.logger.debug("downloadMore: " + downloadMore);
+                        EventDispatcher.getDefault().post(new TracksSyncEvent(1));
+                        Logger.tree.debug("showMessage: " + showMessage);
+                        Logger.tree.debug("downloadMore: " + downloadMore);
                         result = syncAllTracks(accountEmail, showMessage, downloadMore);
                     } finally {
                         if (result) {
-                            EventBus.getDefault().post(new TracksSyncEvent(2));
+                            EventDispatcher.getDefault().post(new TracksSyncEvent(2));
                         } else {
-                            EventBus.getDefault().post(new TracksSyncEvent(3));
+                            EventDispatcher.getDefault().post(new TracksSyncEvent(3));
                         }
                     }
                 } else {
@@ -182,10 +182,10 @@ public class SyncWorker extends AbstractWorker {
             }
         } finally {
             if (result) {
-                EventBus.getDefault().post(new SyncEvent2(2));
+                EventDispatcher.getDefault().post(new SyncEvent(2));
                 return Result.success();
             } else {
-                EventBus.getDefault().post(new SyncEvent2(3));
+                EventDispatcher.getDefault().post(new SyncEvent(3));
                 return Result.failure();
             }
         }
@@ -198,9 +198,9 @@ public class SyncWorker extends AbstractWorker {
      */
     public final boolean syncActualTrack(boolean showMessage, String accountEmail, long trackId) {
         boolean result = false;
-        AppLog.logger.debug("|---------------------sync actual track-------------------------|");
-        AppLog.logger.debug("synchronizeActualTrack(), trackId: " + trackId);
-        AppLog.logger.debug("start time: " + new Date());
+        Logger.tree.debug("|---------------------sync actual track-------------------------|");
+        Logger.tree.debug("synchronizeActualTrack(), trackId: " + trackId);
+        Logger.tree.debug("start time: " + new Date());
 
         ArrayList<Trackpoint> notSyncedTrackpoints = database.getNotSyncedTrackpoints(trackId);
         if (notSyncedTrackpoints != null && notSyncedTrackpoints.size() > 0) {
@@ -208,12 +208,12 @@ public class SyncWorker extends AbstractWorker {
                 syncTrack(accountEmail, trackId, showMessage, false);
                 result = true;
             } catch (Exception e) {
-                AppLog.logger.error(e, "Error while sync actual track!");
+                Logger.tree.error(e, "Error while sync actual track!");
             }
         }
 
-        AppLog.logger.debug("end time: " + new Date());
-        AppLog.logger.debug("|--------------------- end of sync actual track------------------|");
+        Logger.tree.debug("end time: " + new Date());
+        Logger.tree.debug("|--------------------- end of sync actual track------------------|");
 
         return result;
     }
@@ -226,28 +226,28 @@ public class SyncWorker extends AbstractWorker {
      */
     public final boolean syncAllTracks(String accountEmail, boolean showMessage, boolean downloadMore) {
         boolean result = false, isStartUpCompleted = false;
-        AppLog.logger.debug("|-------------------------sync all track-------------------------|");
-        AppLog.logger.debug("synchronizeAllTracks()");
-        AppLog.logger.debug("start time: " + new Date());
+        Logger.tree.debug("|-------------------------sync all track-------------------------|");
+        Logger.tree.debug("synchronizeAllTracks()");
+        Logger.tree.debug("start time: " + new Date());
 
         // The track with this id is left out of the upload loop below.
         long selectedTrackId = preferences.getLong(context.getString(R.string.recording_track_key), -1);
 
-        AppLog.logger.debug("|-------------------sync server tracks----------------------------|");
-        AppLog.logger.debug("synchronizeServerTracks()");
-        AppLog.logger.debug("start time: " + new Date());
+        Logger.tree.debug("|-------------------sync server tracks----------------------------|");
+        Logger.tree.debug("synchronizeServerTracks()");
+        Logger.tree.debug("start time: " + new Date());
 
         try {
             if (showMessage) {
                 Utils.showToast(R.string.info_requesting_tracks_from_server, context);
             }
 
-            long syncEpochTimestamp = PreferenceStore.getSyncEpochTimestamp(preferences);
+            long syncEpochTimestamp = PreferenceUtils.getSyncEpochTimestamp(preferences);
 
             long serverTracksCountRemaining = preferences.getLong("preference_server_tracks_count_remaining", -1);
-            AppLog.logger.debug("serverTracksCountRemaining: " + serverTracksCountRemaining);
-            AppLog.logger.debug("0 syncEpochTimestamp: " + syncEpochTimestamp);
-            AppLog.logger.debug("0 syncCountRemaining: " + serverTracksCountRemaining);
+            Logger.tree.debug("serverTracksCountRemaining: " + serverTracksCountRemaining);
+            Logger.tree.debug("0 syncEpochTimestamp: " + syncEpochTimestamp);
+            Logger.tree.debug("0 syncCountRemaining: " + serverTracksCountRemaining);
 
             Long newServerTracksEpochTimestamp, syncEndTimestamp = null;
             long syncCountRemaining;
@@ -270,21 +270,21 @@ public class SyncWorker extends AbstractWorker {
                 // continue from it.
                 if (syncEpochTimestamp == -1) {
                     syncEpochTimestamp = Calendar.getInstance().getTimeInMillis();
-                    PreferenceStore.setSyncEpochTimestamp(syncEpochTimestamp, preferences);
+                    PreferenceUtils.setSyncEpochTimestamp(syncEpochTimestamp, preferences);
                 }
             }
 
             // This allows at most 10 requests per run. The loop also stops when nothing remains or
             // a batch fails.
             int syncCounter = 10;
-            AppLog.logger.debug("start syncEpochTimestamp: " + syncEpochTimestamp);
-            AppLog.logger.debug("start syncEndTimestamp: " + syncEndTimestamp);
-            AppLog.logger.debug("start syncCountRemaining: " + serverTracksCountRemaining);
+            Logger.tree.debug("start syncEpochTimestamp: " + syncEpochTimestamp);
+            Logger.tree.debug("start syncEndTimestamp: " + syncEndTimestamp);
+            Logger.tree.debug("start syncCountRemaining: " + serverTracksCountRemaining);
 
             do {
-                AppLog.logger.debug("--------------------------------");
-                AppLog.logger.debug("syncCount: " + syncCounter);
-                AppLog.logger.debug("downloadMore: " + downloadMore);
+                Logger.tree.debug("--------------------------------");
+                Logger.tree.debug("syncCount: " + syncCounter);
+                Logger.tree.debug("downloadMore: " + downloadMore);
                 SyncTask syncTascCabsoluHistoryTracks = new SyncTask(accountEmail, null, null, null, context
                         , showMessage ? 4 : 1);
                 syncTascCabsoluHistoryTracks.syncType = 2;
@@ -302,85 +302,85 @@ public class SyncWorker extends AbstractWorker {
                 result = success;
                 syncCountRemaining = remainingCount;
 
-                AppLog.logger.debug("newServerTracksEpochTimestamp: " + newServerTracksEpochTimestamp);
-                AppLog.logger.debug("syncCountRemaining: " + syncCountRemaining);
+                Logger.tree.debug("newServerTracksEpochTimestamp: " + newServerTracksEpochTimestamp);
+                Logger.tree.debug("syncCountRemaining: " + syncCountRemaining);
 
                 if (downloadMore) {
                     // A timestamp of -1 means the server gave no point to continue from inside the
                     // current interval. Only then is the remaining count stored in this mode.
                     if (newServerTracksEpochTimestamp == -1) {
-                        PreferenceStore.setServerTracksCountRemaining(syncCountRemaining, preferences);
+                        PreferenceUtils.setServerTracksCountRemaining(syncCountRemaining, preferences);
                     }
                     // The interval is exhausted but tracks remain, so the start moves back one
                     // more month. For example, 1 February becomes 1 January.
                     if ((newServerTracksEpochTimestamp == -1) && (syncCountRemaining > 0)) {
-                        AppLog.logger.debug("extending interval...");
+                        Logger.tree.debug("extending interval...");
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(syncEpochTimestamp);
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.add(Calendar.MONTH, -1);
                         syncEpochTimestamp = calendar.getTimeInMillis();
                     } else if ((newServerTracksEpochTimestamp != -1) && (syncCountRemaining > 0)) {
-                        AppLog.logger.debug("remaining tracks for current interval...");
+                        Logger.tree.debug("remaining tracks for current interval...");
                         syncEpochTimestamp = newServerTracksEpochTimestamp;
                     } else if (syncCountRemaining <= 0) {
-                        AppLog.logger.debug("all tracks synced for current interval...");
+                        Logger.tree.debug("all tracks synced for current interval...");
                         // All tracks in range are done. When no sync epoch timestamp was ever
                         // stored, it is taken from the track returned by getActualHistoryTrack.
-                        isStartUpCompleted = (PreferenceStore.getSyncEpochTimestamp(preferences) != -1);
+                        isStartUpCompleted = (PreferenceUtils.getSyncEpochTimestamp(preferences) != -1);
                         if (!isStartUpCompleted) {
                             Track actualHistoryTrack = database.getActualHistoryTrack();
-                            PreferenceStore.setSyncEpochTimestamp(actualHistoryTrack.J.t, preferences);
+                            PreferenceUtils.setSyncEpochTimestamp(actualHistoryTrack.J.t, preferences);
                         }
                     }
                 } else {
                     // In normal mode the remaining count is stored after every batch.
-                    PreferenceStore.setServerTracksCountRemaining(syncCountRemaining, preferences);
+                    PreferenceUtils.setServerTracksCountRemaining(syncCountRemaining, preferences);
                     // New tracks are done and only older history remains. This mode does not go
                     // back in time, so the loop ends here.
                     if ((newServerTracksEpochTimestamp == -1) && (syncCountRemaining > 0)) {
-                        AppLog.logger.debug("success, all new tracks processed, but history tracks remaining in past...");
+                        Logger.tree.debug("success, all new tracks processed, but history tracks remaining in past...");
                         break;
                     } else if ((newServerTracksEpochTimestamp != -1) && (syncCountRemaining > 0)) {
-                        AppLog.logger.debug("batch processed, but some batches still remaining...");
+                        Logger.tree.debug("batch processed, but some batches still remaining...");
                         syncEpochTimestamp = newServerTracksEpochTimestamp;
                     } else if (syncCountRemaining <= 0) {
-                        AppLog.logger.debug("all tracks processed...");
+                        Logger.tree.debug("all tracks processed...");
                     }
 
                     // The timestamp is stored after each batch, so a run that stops early resumes
                     // from the last batch it reached.
                     if (newServerTracksEpochTimestamp != -1) {
-                        PreferenceStore.setSyncEpochTimestamp(newServerTracksEpochTimestamp, preferences);
+                        PreferenceUtils.setSyncEpochTimestamp(newServerTracksEpochTimestamp, preferences);
                     }
                 }
 
-                AppLog.logger.debug("end syncEpochTimestamp: " + syncEpochTimestamp);
-                AppLog.logger.debug("end syncEndTimestamp: " + syncEndTimestamp);
-                AppLog.logger.debug("end syncCountRemaining: " + syncCountRemaining);
+                Logger.tree.debug("end syncEpochTimestamp: " + syncEpochTimestamp);
+                Logger.tree.debug("end syncEndTimestamp: " + syncEndTimestamp);
+                Logger.tree.debug("end syncCountRemaining: " + syncCountRemaining);
 
                 if (syncCountRemaining <= 0) {
-                    AppLog.logger.debug("success, all server tracks batches processed!");
+                    Logger.tree.debug("success, all server tracks batches processed!");
                     break;
                 }
                 syncCounter--;
                 if (syncCounter <= 0) {
-                    AppLog.logger.debug("max server tracks sync count reached!");
+                    Logger.tree.debug("max server tracks sync count reached!");
                     break;
                 }
             } while (true);
 
-            AppLog.logger.debug("result after request: " + result);
+            Logger.tree.debug("result after request: " + result);
 
             if (result) {
-                AppLog.logger.debug("synchronizeServerTracks successfully finished!");
+                Logger.tree.debug("synchronizeServerTracks successfully finished!");
             }
         } catch (Exception e) {
-            AppLog.logger.error(e, "Error while sync server tracks!");
+            Logger.tree.error(e, "Error while sync server tracks!");
         }
 
-        AppLog.logger.debug("end time: " + new Date());
-        AppLog.logger.debug("|------------------end of sync server tracks----------------------|");
+        Logger.tree.debug("end time: " + new Date());
+        Logger.tree.debug("|------------------end of sync server tracks----------------------|");
 
         // Uploads start only after the server pull succeeded. The first failed upload stops the
         // rest and makes the result false.
@@ -395,7 +395,7 @@ public class SyncWorker extends AbstractWorker {
                 for (Track historyTrackSync : historyToSync) {
                     // the track that is being recorded is skipped
                     if (historyTrackSync.u != selectedTrackId) {
-                        AppLog.logger.debug("synchronize track: " + historyTrackSync.u);
+                        Logger.tree.debug("synchronize track: " + historyTrackSync.u);
                         result = syncTrack(accountEmail, historyTrackSync.u, showMessage, true);
                         if (!result) {
                             break;
@@ -428,12 +428,12 @@ public class SyncWorker extends AbstractWorker {
             }
         }
 
-        AppLog.logger.debug("end time: " + new Date());
-        AppLog.logger.debug("|--------------------- end of sync all track---------------------|");
+        Logger.tree.debug("end time: " + new Date());
+        Logger.tree.debug("|--------------------- end of sync all track---------------------|");
 
         // This is written on every call, whether the sync succeeded or not.
         long lastTrackSyncTime = new Date().getTime();
-        AppLog.logger.debug("setting lastTrackSyncTime: " + lastTrackSyncTime);
+        Logger.tree.debug("setting lastTrackSyncTime: " + lastTrackSyncTime);
         preferences.edit().putLong("preference_last_track_sync_time", lastTrackSyncTime).apply();
 
         return result;
@@ -446,13 +446,13 @@ public class SyncWorker extends AbstractWorker {
     public final boolean syncCar(boolean showMessage, String accountEmail, long carId) {
         boolean result = false;
 
-        AppLog.logger.debug("|---------------------sync car------------------------------|");
-        AppLog.logger.debug("synchronizeCar(), carId: " + carId);
-        AppLog.logger.debug("start time: " + new Date());
+        Logger.tree.debug("|---------------------sync car------------------------------|");
+        Logger.tree.debug("synchronizeCar(), carId: " + carId);
+        Logger.tree.debug("start time: " + new Date());
 
         Car carObj = database.getCar(carId);
         if (carObj == null) {
-            AppLog.logger.error("Car doesn't exist!");
+            Logger.tree.error("Car doesn't exist!");
             return false;
         }
 
@@ -460,14 +460,14 @@ public class SyncWorker extends AbstractWorker {
             carObj.sync = -1;
             database.updateCar(carObj);
 
-            JSONObject jsonCar = Utils.createCarJson(carObj.lastUpdate, carObj);
+            JSONObject jsonCar = Utils.createCarJson(carObj.serverId, carObj);
 
             SyncTask syncTascCabsoluCars = new SyncTask(accountEmail, carObj, null, null, context
                     , showMessage ? 2 : 1);
             syncTascCabsoluCars.syncType = 3;
             result = (Boolean) syncTascCabsoluCars.execute(jsonCar, null, null).success;
         } catch (Exception e) {
-            AppLog.logger.error(e, "Error while sync car!");
+            Logger.tree.error(e, "Error while sync car!");
         } finally {
             // The request receives carObj. A value other than -1 here was set during the request
             // and is kept.
@@ -477,8 +477,8 @@ public class SyncWorker extends AbstractWorker {
             }
         }
 
-        AppLog.logger.debug("end time: " + new Date());
-        AppLog.logger.debug("|---------------------end of sync car---------------------------|");
+        Logger.tree.debug("end time: " + new Date());
+        Logger.tree.debug("|---------------------end of sync car---------------------------|");
 
         return result;
     }
@@ -490,9 +490,9 @@ public class SyncWorker extends AbstractWorker {
     public final boolean syncServerCars(String accountEmail, boolean showMessage) {
         boolean result = false;
 
-        AppLog.logger.debug("|-------------------sync server cars----------------------------|");
-        AppLog.logger.debug("synchronizeServerCars()");
-        AppLog.logger.debug("start time: " + new Date());
+        Logger.tree.debug("|-------------------sync server cars----------------------------|");
+        Logger.tree.debug("synchronizeServerCars()");
+        Logger.tree.debug("start time: " + new Date());
 
         try {
             if (showMessage) {
@@ -506,7 +506,7 @@ public class SyncWorker extends AbstractWorker {
             ((Boolean) syncTascCabsoluCars.execute(null, null, null).success).booleanValue();
             result = true;
 
-            AppLog.logger.debug("synchronizeServerCars successfully finished!");
+            Logger.tree.debug("synchronizeServerCars successfully finished!");
             // This holds the selected car id, not a time. -1 means no car is selected, and then
             // the first car of the list becomes the selected one.
             long syncCarsLastSyncTime = Utils.getSelectedCarId(preferences);
@@ -514,13 +514,13 @@ public class SyncWorker extends AbstractWorker {
             if ((syncCarsLastSyncTime == -1) && (cars != null && cars.size() > 0)) {
                 Utils.setSelectedCarId(cars.get(0).id, preferences);
             }
-            EventBus.getDefault().postSticky(new CarsSyncSuccessEvent());
+            EventDispatcher.getDefault().postSticky(new CarsSyncedEvent());
         } catch (Exception e) {
-            AppLog.logger.error(e, "Error while sync server cars!");
+            Logger.tree.error(e, "Error while sync server cars!");
         }
 
-        AppLog.logger.debug("end time: " + new Date());
-        AppLog.logger.debug("|------------------end of sync server cars----------------------|");
+        Logger.tree.debug("end time: " + new Date());
+        Logger.tree.debug("|------------------end of sync server cars----------------------|");
 
         return result;
     }
@@ -535,20 +535,20 @@ public class SyncWorker extends AbstractWorker {
         boolean result = false;
         boolean deleteAfterSuccess;
 
-        AppLog.logger.debug("|------------------------sync track------------------------------|");
-        AppLog.logger.debug("synchronizeTrack(), trackId: " + trackId);
-        AppLog.logger.debug("start time: " + new Date());
+        Logger.debug("|------------------------sync track------------------------------|");
+        Logger.debug("synchronizeTrack(), trackId: " + trackId);
+        Logger.debug("start time: " + new Date());
 
         Track syncTrack = database.getTrack(trackId);
-        AppLog.logger.debug("track: " + syncTrack);
+        Logger.debug("track: " + syncTrack);
 
         if (syncTrack == null) {
-            AppLog.logger.error("Track doesn't exist!");
+            Logger.error("Track doesn't exist!");
             return false;
         }
 
         deleteAfterSuccess = (syncTrack.a() == 1) ? true : false;
-        AppLog.logger.debug("deleteAfterSuccess: " + deleteAfterSuccess);
+        Logger.debug("deleteAfterSuccess: " + deleteAfterSuccess);
 
         Car carObj = null;
         ArrayList<List<Trackpoint>> splitedNotSyncTrackpoints = null;
@@ -563,24 +563,24 @@ public class SyncWorker extends AbstractWorker {
 
             // Returning here still runs the finally block, which sets the track back to 0.
             if (carObj == null) {
-                AppLog.logger.error("Track doesn't have selected car!");
+                Logger.error("Track doesn't have selected car!");
                 return false;
             }
 
-            AppLog.logger.debug("track.getCarId(): " + syncTrack.C);
-            AppLog.logger.debug("car.getSync(): " + carObj.getSync());
-            AppLog.logger.debug("car.getServerId(): " + carObj.lastUpdate);
+            Logger.debug("track.getCarId(): " + syncTrack.C);
+            Logger.debug("car.getSync(): " + carObj.getSync());
+            Logger.debug("car.getServerId(): " + carObj.serverId);
 
             JSONObject jsonCar = null;
             ArrayList<Trackpoint> notSyncTrackpoints = null;
             // A car that was never synced goes in the same first request as the track. It is
             // marked -1 here and settled in the finally block.
             if (carObj.getSync() == 0) {
-                AppLog.logger.debug("synchronize car, car.id(): " + carObj.id);
+                Logger.debug("synchronize car, car.id(): " + carObj.id);
                 carObj.setSync(-1);
                 database.updateCar(carObj);
 
-                jsonCar = Utils.createCarJson(carObj.lastUpdate, carObj);
+                jsonCar = Utils.createCarJson(carObj.serverId, carObj);
             }
 
             // When the track has no points, both addresses stay empty strings and still overwrite
@@ -604,17 +604,17 @@ public class SyncWorker extends AbstractWorker {
                             GeofenceRewrite rewriteGeofenceTo = rewriteResolver.resolve(trackpointLast);
 
                             if (rewriteGeofenceFrom != null) {
-                                addressFrom = rewriteGeofenceFrom.addressFrom;
+                                addressFrom = rewriteGeofenceFrom.getAddress();
                             }
                             if (rewriteGeofenceTo != null) {
-                                addressTo = rewriteGeofenceTo.addressTo;
-                                newName = rewriteGeofenceTo.description;
+                                addressTo = rewriteGeofenceTo.getCity();
+                                newName = rewriteGeofenceTo.getTitle();
                             }
                         } catch (Exception e) {
-                            AppLog.logger.error(e, "Unable to get address from geofence rewrite!");
+                            Logger.error(e, "Unable to get address from geofence rewrite!");
                         }
                     } else {
-                        AppLog.logger.warn("Geofences are not enabled, skip address recognition with geofence rewrite!");
+                        Logger.warn("Geofences are not enabled, skip address recognition with geofence rewrite!");
                     }
 
                     // Reverse lookup runs only for an end that the geofence rewrite left empty.
@@ -632,8 +632,8 @@ public class SyncWorker extends AbstractWorker {
                     }
                 }
 
-                AppLog.logger.debug("addressFrom: " + addressFrom);
-                AppLog.logger.debug("addressTo: " + addressTo);
+                Logger.debug("addressFrom: " + addressFrom);
+                Logger.debug("addressTo: " + addressTo);
 
                 syncTrack.G = addressFrom;
                 syncTrack.H = addressTo;
@@ -646,10 +646,10 @@ public class SyncWorker extends AbstractWorker {
 
             if (!deleteAfterSuccess) {
                 notSyncTrackpoints = database.getNotSyncedTrackpoints(trackId);
-                AppLog.logger.debug("notSyncTrackpoints.size(): " + (notSyncTrackpoints != null ? notSyncTrackpoints.size() : null));
+                Logger.debug("notSyncTrackpoints.size(): " + (notSyncTrackpoints != null ? notSyncTrackpoints.size() : null));
                 splitedNotSyncTrackpoints = Utils.splitTrackpoints(notSyncTrackpoints);
                 if (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 0) {
-                    AppLog.logger.debug("splitedNotSyncTrackpoints.size(): " + splitedNotSyncTrackpoints.size());
+                    Logger.debug("splitedNotSyncTrackpoints.size(): " + splitedNotSyncTrackpoints.size());
                 }
             }
 
@@ -661,15 +661,15 @@ public class SyncWorker extends AbstractWorker {
             if ((!deleteAfterSuccess) && (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 0)) {
                 int subIndex = 0;
                 subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(subIndex);
-                AppLog.logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
+                Logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
 
                 trackpointSensors = database.getTrackpointSensors(getTimestamps(subNotSyncTrackpoints));
-                AppLog.logger.debug("trackpointSensors.size(): " + (trackpointSensors != null ? trackpointSensors.size() : trackpointSensors));
+                Logger.debug("trackpointSensors.size(): " + (trackpointSensors != null ? trackpointSensors.size() : trackpointSensors));
 
                 jsonTrackpoints = Utils.createTrackpointsJson(syncTrack.D, subNotSyncTrackpoints, trackpointSensors);
             }
 
-            JSONObject jsonTrack = Utils.createTrackJson(syncTrack.D, carObj.lastUpdate, syncTrack);
+            JSONObject jsonTrack = Utils.createTrackJson(syncTrack.D, carObj.serverId, syncTrack);
 
             // The "dtt" flag is added only for tracks that are deleted after a successful upload.
             if (deleteAfterSuccess) {
@@ -681,7 +681,7 @@ public class SyncWorker extends AbstractWorker {
             syncTascCabsoluHistoryTracks.syncType = 3;
             result = (boolean) syncTascCabsoluHistoryTracks.execute(jsonCar, jsonTrackpoints, jsonTrack).success;
 
-            AppLog.logger.debug("result after first request: " + result);
+            Logger.debug("result after first request: " + result);
 
             if (result) {
                 // Points are marked synced per chunk, and only after the request for that chunk
@@ -696,16 +696,16 @@ public class SyncWorker extends AbstractWorker {
                 // The track is reloaded so the later chunks use it as stored after the first
                 // request.
                 syncTrack = database.getTrack(trackId);
-                AppLog.logger.debug("track after first request: " + syncTrack);
+                Logger.debug("track after first request: " + syncTrack);
 
                 if (splitedNotSyncTrackpoints != null && splitedNotSyncTrackpoints.size() > 1) {
                     for (int index = 1; index < splitedNotSyncTrackpoints.size(); index++) {
-                        AppLog.logger.debug("processing trackpoint sublist: " + index);
+                        Logger.debug("processing trackpoint sublist: " + index);
                         subNotSyncTrackpoints = splitedNotSyncTrackpoints.get(index);
-                        AppLog.logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
+                        Logger.debug("subNotSyncTrackpoints.size(): " + subNotSyncTrackpoints.size());
 
                         ArrayList subTrackpointSensors = database.getTrackpointSensors(getTimestamps(subNotSyncTrackpoints));
-                        AppLog.logger.debug("trackpointSensors.size(): " + (subTrackpointSensors != null ? subTrackpointSensors.size() : subTrackpointSensors));
+                        Logger.debug("trackpointSensors.size(): " + (subTrackpointSensors != null ? subTrackpointSensors.size() : subTrackpointSensors));
 
                         jsonTrackpoints = Utils.createTrackpointsJson(syncTrack.D, subNotSyncTrackpoints, subTrackpointSensors);
 
@@ -727,7 +727,7 @@ public class SyncWorker extends AbstractWorker {
                     }
                 }
 
-                AppLog.logger.debug("result: " + result);
+                Logger.debug("result: " + result);
 
                 if (result) {
                     // Before the track is deleted, the selected-track preference is cleared if it
@@ -744,7 +744,7 @@ public class SyncWorker extends AbstractWorker {
 
                         Track actualHistoryTrack = database.getActualHistoryTrack();
                         if (actualHistoryTrack != null && trackId == actualHistoryTrack.b()) {
-                            PreferenceStore.setSyncEpochTimestamp(actualHistoryTrack.c().e(), preferences);
+                            PreferenceUtils.setSyncEpochTimestamp(actualHistoryTrack.c().e(), preferences);
                         }
 
                         database.deleteTrack(trackId);
@@ -753,15 +753,15 @@ public class SyncWorker extends AbstractWorker {
                     if (showMessage) {
                         Handler uiThread = new Handler(context.getMainLooper());
                         uiThread.post(new SyncMessageRunnable(this, 1));
-                        EventBus.getDefault().post(new TrackSyncSuccessEvent());
+                        EventDispatcher.getDefault().post(new TrackSyncedEvent());
                     }
                 }
             }
         } catch (Exception e) {
-            AppLog.logger.error(e, "Failed to synchronize track with server!");
+            Logger.error(e, "Failed to synchronize track with server!");
             result = false;
         } finally {
-            AppLog.logger.debug("Finally result: " + result);
+            Logger.debug("Finally result: " + result);
             // The car is settled only when it is still -1 after this call and its request.
             if (carObj != null && carObj.getSync() == -1) {
                 carObj.setSync(result ? 1 : 0);
@@ -780,8 +780,8 @@ public class SyncWorker extends AbstractWorker {
             }
         }
 
-        AppLog.logger.debug("ent time: " + new Date());
-        AppLog.logger.debug("|---------------------end of sync track--------------------------|");
+        Logger.debug("ent time: " + new Date());
+        Logger.debug("|---------------------end of sync track--------------------------|");
 
         return result;
     }

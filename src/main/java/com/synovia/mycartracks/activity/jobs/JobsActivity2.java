@@ -27,13 +27,13 @@ import com.synovia.mycartracks.support.FirebaseManager;
 
 import provider.JobContract;
 
-import logging.AppLog;
+import ej.d_2;
 
 import observer.AdapterDataObserver;
 
 import k5.a_2;
 
-import sync.SyncHelperImpl;
+import app.support.MixedHelper;
 
 import app.multi.SwitchingTask;
 
@@ -100,7 +100,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		AppLog.logger.debug("onCreateOptionsMenu()");
+		d_2.a.a("onCreateOptionsMenu()");
 
 		// inflate menu items
 		MenuInflater inflater = getMenuInflater();
@@ -110,7 +110,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 		// so the menu check mark and the query order agree.
 		boolean sortDescending = preferences.getBoolean("preference_jobs_sort_descending",
 				false);
-		AppLog.logger.debug("descending: " + sortDescending);
+		d_2.a.a("descending: " + sortDescending);
 
 		// update menu
 		MenuItem menuItem = menu.findItem(R.id.menu_descending);
@@ -146,7 +146,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		AppLog.logger.debug("onOptionsItemSelected()");
+		d_2.a.a("onOptionsItemSelected()");
 		int id = item.getItemId();
 		switch(id) {
 			case android.R.id.home: {
@@ -157,10 +157,10 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 			case R.id.menu_descending: {
 				// The new direction is the inverse of the current check mark.
 				boolean sortDescending = !item.isChecked();
-				AppLog.logger.debug("sortDescending: " + sortDescending);
+				d_2.a.a("sortDescending: " + sortDescending);
 
 				// store in shared prefs
-				AppLog.logger.debug("setting descending: " + sortDescending);
+				d_2.a.a("setting descending: " + sortDescending);
 				// The flag is stored before the reload below because p() reads it when building
 				// the new query.
 				this.preferences.edit().putBoolean("preference_jobs_sort_descending", sortDescending).commit();
@@ -180,7 +180,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 				// get sort preferences
 				int position = this.preferences.getInt("preference_jobs_sort_selected_position", 0);
 				// log
-				AppLog.logger.debug("position: " + position);
+				d_2.a.a("position: " + position);
 				// position
 				args.putInt("position", position);
 				// items
@@ -196,8 +196,8 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 				break;
 			}
 			case R.id.menu_synchronize_all: {
-				AppLog.logger.debug("Synchronize all jobs!");
-				new SyncHelperImpl(this).syncAllJobs( true);
+				d_2.a.a("Synchronize all jobs!");
+				new MixedHelper(this).syncAllJobs( true);
 				break;
 			}
 		}
@@ -259,7 +259,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 
 	@Override
 	public final l5.b_2 p() {
-		AppLog.logger.debug("getCursorLoader()");
+		d_2.a.a("getCursorLoader()");
 
 		// list of columns
 		String[] PROJECTION = new String[] {
@@ -278,16 +278,16 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 		// get sort preferences
 		int position = this.preferences.getInt("preference_jobs_sort_selected_position", 0);
 		// log
-		AppLog.logger.debug("position: " + position);
+		d_2.a.a("position: " + position);
 
 		boolean sortDescending = this.preferences.getBoolean("preference_jobs_sort_descending",
 				false);
 		// log
-		AppLog.logger.debug("descending: " + sortDescending);
+		d_2.a.a("descending: " + sortDescending);
 
 		// log
-		AppLog.logger.debug("selectedSortPosition: " + position);
-		AppLog.logger.debug("sortDescending: " + sortDescending);
+		d_2.a.a("selectedSortPosition: " + position);
+		d_2.a.a("sortDescending: " + sortDescending);
 
 		// state
 		if (position == 0) {
@@ -346,7 +346,7 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 	@Override
 	public final void onIndexSelected(int index) {
 		// save position
-		AppLog.logger.debug("setting position: " + index);
+		d_2.a.a("setting position: " + index);
 		// The index is stored before the reload because p() reads it for the new ORDER BY.
 		this.preferences.edit().putInt("preference_jobs_sort_selected_position", index).commit();
 

@@ -9,7 +9,7 @@ import app.notifications.TaggedHolder;
 
 import runnables.StartupTask;
 
-import lock.PartialLockConfig;
+import security.PasscodeManager;
 
 /**
  * The {@link PasscodeManagePasswordActivity} is used for create, disable and change the passcode.
@@ -55,7 +55,7 @@ public class PasscodeManagePasswordActivity extends AbstractPasscodeActivity {
             // change: verify the current passcode, then continue with choosing a new one
             case 2:
 
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).checkPasscode(entry)) {
+                if (((PasscodeManager) TaggedHolder.getSharedInstance().value).checkPasscode(entry)) {
                     promptView.setText(R.string.passcodelock_prompt_message);
                     // After the current passcode is verified, switching to type 0 routes the next
                     // two entries through the enable flow, which sets the new passcode.
@@ -68,8 +68,8 @@ public class PasscodeManagePasswordActivity extends AbstractPasscodeActivity {
             // disable
             case 1:
 
-                if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).checkPasscode(entry)) {
-                    ((PartialLockConfig) TaggedHolder.getSharedInstance().value).setPasscode(null);
+                if (((PasscodeManager) TaggedHolder.getSharedInstance().value).checkPasscode(entry)) {
+                    ((PasscodeManager) TaggedHolder.getSharedInstance().value).setPasscode(null);
                     setResult(RESULT_OK);
                     finish();
                 } else {
@@ -86,7 +86,7 @@ public class PasscodeManagePasswordActivity extends AbstractPasscodeActivity {
                     firstEntry = entry;
                 } else {
                     if (entry.equals(firstEntry)) {
-                        ((PartialLockConfig) TaggedHolder.getSharedInstance().value).setPasscode(entry);
+                        ((PasscodeManager) TaggedHolder.getSharedInstance().value).setPasscode(entry);
                         setResult(RESULT_OK);
                         finish();
                     } else {

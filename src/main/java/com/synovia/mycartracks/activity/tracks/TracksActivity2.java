@@ -27,13 +27,13 @@ import app.ui3.Units;
 
 import app.sync.SyncManager;
 
-import tasks.TaskDispatcher;
+import app.tasks3.TaskDispatcher;
 
 import provider.TrackCarsContract;
 
 import logging.AppLog;
 
-import provider.TrackProviderContract;
+import contract.TrackProviderContract;
 
 import text.DataBuilder;
 
@@ -289,7 +289,7 @@ public class TracksActivity2 extends AppCompatActivity
 				break;
 			}
 			case R.id.menu_synchronize_all: {
-				AppLog.logger.debug("Synchronize all tracks!", new Object[0]);
+				AppLog.instance.debug("Synchronize all tracks!", new Object[0]);
 				final SyncManager syncManager = SyncManager.getInstance(this.getApplicationContext());
 				syncManager.requestSync(true);
 				break;
@@ -316,7 +316,7 @@ public class TracksActivity2 extends AppCompatActivity
 	@Override
 	public final void onResume() {
 		super.onResume();
-		AppLog.logger.debug(" onResume()", new Object[0]);
+		AppLog.instance.debug(" onResume()", new Object[0]);
 
 		final MainBottomNavigationView navigationView = this.findViewById(R.id.a_tracks_bottom_navigation);
 		final Menu menu = navigationView.getMenu();
@@ -331,14 +331,14 @@ public class TracksActivity2 extends AppCompatActivity
 		}
 
 
-		FirebaseManager.getInstance(this).logScreenView("activity_tracks", "TracksActivity2");
+		FirebaseManager.getInstance(this).logScreen("activity_tracks", "TracksActivity2");
 
 
 		this.getSupportLoaderManager().c(this);
 		// notifyForDescendants is true, so a change to any URI below TRACKS_URI also fires this
 		// observer.
 		tracksObserver = new MultiContentObserver(this, new Handler(),8);
-		getContentResolver().registerContentObserver(TrackProviderContract.CONTENT_URI, true, tracksObserver);
+		getContentResolver().registerContentObserver(TrackProviderContract.TRACKS_URI, true, tracksObserver);
 
 
 		// Re-read on every resume and defaults to metric. onLoadFinished uses it to format the
@@ -674,7 +674,7 @@ public class TracksActivity2 extends AppCompatActivity
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		AppLog.logger.debug(q1_2.j("onActivityResult(), requestCode: ", requestCode, ",  resultCode:", resultCode), new Object[0]);
+		AppLog.instance.debug(q1_2.j("onActivityResult(), requestCode: ", requestCode, ",  resultCode:", resultCode), new Object[0]);
 
 		switch (requestCode) {
 
