@@ -11,6 +11,8 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
 
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -49,8 +51,8 @@ public class AppEventWorkerTest {
             Context context = RuntimeEnvironment.getApplication();
             Robolectric.setupContentProvider(MyTracksProvider.class, MyTracksProvider.AUTHORITY);
             ExecutorService background = Executors.newSingleThreadExecutor();
-            WorkManager.initialize(context, new Configuration.Builder()
-                    .setExecutor(background).setTaskExecutor(background).build());
+            WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
+                    .setExecutor(background).setTaskExecutor(background).build()));
             MyTracksProviderUtilsImpl utils = DatabaseProvider.getProviderUtils(context);
             Car car = new Car();
             car.brand = "Skoda";
