@@ -62,7 +62,7 @@ class WorkHoursDayContent(
             else -> {
                 // Other cases wrap a fresh case-0 instance in the theme. Only case 0
                 // builds the screen itself.
-                MaterialTheme(content = WorkHoursDayContent(activity, 0))
+                MaterialTheme { WorkHoursDayContent(activity, 0)() }
             }
         }
     }

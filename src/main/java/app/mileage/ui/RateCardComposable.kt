@@ -38,7 +38,7 @@ class RateCardComposable(
             }
             else -> {
                 // The index-0 content is remembered and then drawn inside the theme.
-                MaterialTheme(content = remember(fragment) { RateCardComposable(fragment, 0) })
+                MaterialTheme { remember(fragment) { RateCardComposable(fragment, 0) }() }
                 return
             }
         }

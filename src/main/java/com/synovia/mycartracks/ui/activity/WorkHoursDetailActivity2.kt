@@ -116,7 +116,7 @@ class WorkHoursDetailActivity2 : ComponentActivity() {
             "com.synovia.mycartracks",
             MODE_PRIVATE
         )
-        setContent(content = WorkHoursDayContent(this, 1))
+        setContent { WorkHoursDayContent(this, 1)() }
     }
 
     @OptIn(ExperimentalMaterial3Api::class)

@@ -61,7 +61,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
         // matches it.
         this.cardVisible2.value = cardVisible
 
-        composeView.setContent(RateCardComposable(this, 1))
+        composeView.setContent { RateCardComposable(this, 1)() }
 
         return composeView
     }
