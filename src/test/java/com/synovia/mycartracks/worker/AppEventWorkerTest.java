@@ -8,11 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
 
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -22,8 +19,6 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PermissionHelper;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +45,7 @@ public class AppEventWorkerTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             Robolectric.setupContentProvider(MyTracksProvider.class, MyTracksProvider.AUTHORITY);
-            ExecutorService background = Executors.newSingleThreadExecutor();
-            WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
-                    .setExecutor(background).setTaskExecutor(background).build()));
+            TestWork.start(context);
             MyTracksProviderUtilsImpl utils = DatabaseProvider.getProviderUtils(context);
             Car car = new Car();
             car.brand = "Skoda";

@@ -8,14 +8,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
-import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerImplExtKt;
 
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -24,7 +20,6 @@ import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -50,8 +45,7 @@ public class UnreviewedTracksSummaryNotificationWorkerTest {
     public void summaryCountsOnlyTheSelectedCarsUnreviewedTracksOfTheWeek() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MyTracksProvider.class, MyTracksProvider.AUTHORITY);
-        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Executors.newSingleThreadExecutor()).build()));
+        TestWork.start(context);
         utils = DatabaseProvider.getProviderUtils(context);
         SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("preference_manual_category_review", true)
@@ -95,15 +89,6 @@ public class UnreviewedTracksSummaryNotificationWorkerTest {
     }
 
     private WorkInfo.State runWorker(Context context) throws Exception {
-        WorkManager workManager = WorkManager.getInstance(context);
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UnreviewedTracksSummaryNotificationWorker.class).build();
-        workManager.enqueue(request);
-        WorkInfo info = workManager.getWorkInfoById(request.getId()).get();
-        for (int wait = 0; wait < 200 && (info == null || !info.getState().isFinished()); wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            info = workManager.getWorkInfoById(request.getId()).get();
-        }
-        return info.getState();
+        return TestWork.run(context, new OneTimeWorkRequest.Builder(UnreviewedTracksSummaryNotificationWorker.class).build()).getState();
     }
 }
