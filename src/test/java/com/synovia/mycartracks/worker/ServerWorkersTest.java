@@ -1,18 +1,23 @@
 package com.synovia.mycartracks.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.model.UserDetails;
+import com.synovia.mycartracks.support.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +31,8 @@ import stubs.server.StandInProcess;
 
 /**
  * The workers that ask the server one thing, with the input their screens give them: the plan
- * upgrade link (plan upgrade screen and push) and the account removal (remove-account screen).
+ * upgrade link (plan upgrade screen and push), the account removal (remove-account screen) and the
+ * user details (account and connectivity changes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -75,6 +81,22 @@ public class ServerWorkersTest {
         WorkInfo noDevice = run(RemoveAccountWorker.class, new Data.Builder()
                 .putString("userEmail", "driver@example.org").build());
         assertEquals(WorkInfo.State.FAILED, noDevice.getState());
+    }
+
+    @Test
+    public void userDetailsGoUpAndTheServersAnswerIsKept() throws Exception {
+        SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+        Data request = new Data.Builder().putString("action", "com.synovia.mycartracks.REQUEST_USER_DETAILS_ACTION").build();
+        assertEquals(WorkInfo.State.FAILED, run(UserDetailsWorker.class, request).getState());
+        assertFalse(prefs.contains("preference_user_details"));
+
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        assertEquals(WorkInfo.State.SUCCEEDED, run(UserDetailsWorker.class, request).getState());
+        assertTrue(prefs.contains("preference_user_details"));
+        UserDetails details = AppUtils.getUserDetails(prefs);
+        assertTrue(details.isAddCarAllowed());
+        assertFalse(details.isActivePackage());
+        assertEquals(-1L, details.getActivePackageId());
     }
 
     private WorkInfo run(Class<? extends androidx.work.ListenableWorker> worker, Data input) throws Exception {

@@ -18,17 +18,17 @@ import java.util.concurrent.Executors;
  * WorkManager for the workers' tests: a fresh instance on this test's application (one JVM runs all
  * tests), and a run of one request up to its end while the main looper turns.
  */
-final class TestWork {
+public final class TestWork {
     private TestWork() {
     }
 
-    static void start(Context context) {
+    public static void start(Context context) {
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor()).build()));
     }
 
-    static WorkInfo run(Context context, WorkRequest request) throws Exception {
+    public static WorkInfo run(Context context, WorkRequest request) throws Exception {
         WorkManager workManager = WorkManager.getInstance(context);
         workManager.enqueue(request);
         return awaitEnd(workManager, request);
