@@ -19,12 +19,12 @@ import http.JsonClient;
 
 import java.io.IOException;
 
-import com.synovia.mycartracks.support.AppUtils;
+import prefs.PreferenceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.AppLog;
+import log.Logger;
 
 @Deprecated
 public class BatteryInfoWorker extends AbstractWorker {
@@ -47,31 +47,31 @@ public class BatteryInfoWorker extends AbstractWorker {
             throw new UnsupportedOperationException("Action is not defined!");
         }
         if (getAction().equals("com.synovia.mycartracks.BATTERY_INFO_SEND_ACTION")) {
-            AppLog.logger.debug("BATTERY_INFO_SEND_ACTION", new Object[0]);
+            Logger.tree.debug("BATTERY_INFO_SEND_ACTION", new Object[0]);
             int level = WorkInput.data.getInt("level");
             // -1 marks an invalid level; nothing is sent and the work fails.
             if (level == -1) {
-                AppLog.logger.error("Unable to send battery info level, invalid level!", new Object[0]);
+                Logger.tree.error("Unable to send battery info level, invalid level!", new Object[0]);
                 return WorkResult.failure();
             }
 
             if (sharedPreferences == null) {
-                AppLog.logger.error("Unable to send battery info to server, sharedPreferences is null!", new Object[0]);
+                Logger.tree.error("Unable to send battery info to server, sharedPreferences is null!", new Object[0]);
             } else {
-                long carId = AppUtils.getSelectedCarId(sharedPreferences);
-                String userEmail = AppUtils.getUserEmail(sharedPreferences);
+                long carId = PreferenceUtils.getCarId(sharedPreferences);
+                String userEmail = PreferenceUtils.getUserEmail(sharedPreferences);
                 Car car = carProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is posted.
-                if (car.lastUpdate == -1) {
-                    AppLog.logger.error("Unable to send battery info, car is not synchronized with server!", new Object[0]);
+                if (car.serverId == -1) {
+                    Logger.tree.error("Unable to send battery info, car is not synchronized with server!", new Object[0]);
                 } else {
                     JSONObject result = null;
                     int responseCode = 0;
                     try {
                         JSONObject message = new JSONObject();
                         message.put("ue", userEmail);
-                        message.put("sci", car.lastUpdate);
+                        message.put("sci", car.serverId);
                         message.put("bl", level);
 
                         result = JsonClient.post("https://www.vehicle-log.example/batteryLowEventServlet", message);
@@ -79,15 +79,15 @@ public class BatteryInfoWorker extends AbstractWorker {
                         // A missing code is only logged; getInt below then throws JSONException,
                         // which the catch handles.
                         if (!result.has("code")) {
-                            AppLog.logger.error("Result does not containt response code!", new Object[0]);
+                            Logger.tree.error("Result does not containt response code!", new Object[0]);
                         }
 
                         responseCode = j2_2.a(result.getInt("code"));
-                        AppLog.logger.debug("Low battery info responseCode: " + j2_2.D(responseCode), new Object[0]);
+                        Logger.tree.debug("Low battery info responseCode: " + j2_2.D(responseCode), new Object[0]);
                     } catch (JSONException e) {
-                        AppLog.logger.error(e, "Unable to create battery info JSON object!", new Object[0]);
+                        Logger.tree.exception(e, "Unable to create battery info JSON object!", new Object[0]);
                     } catch (IOException e) {
-                        AppLog.logger.error(e, "Unable to send low battery info to server!", new Object[0]);
+                        Logger.tree.exception(e, "Unable to send low battery info to server!", new Object[0]);
                     } finally {
                         // responseCode stays 0 when anything before the code is read throws, so
                         // every caught exception, as well as a code mapped to 2, shows the error

@@ -15,12 +15,12 @@ import http.JsonClient;
 
 import java.io.IOException;
 
-import com.synovia.mycartracks.support.AppUtils;
+import prefs.PreferenceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.AppLog;
+import log.Logger;
 
 @Deprecated
 public class LocationServicesInfoWorker extends AbstractWorker {
@@ -35,11 +35,11 @@ public class LocationServicesInfoWorker extends AbstractWorker {
 
     @Override
     public final WorkResult performWork() {
-        AppLog.logger.debug("LocationServicesInfoWorker.doWork()", new Object[0]);
+        Logger.tree.debug("LocationServicesInfoWorker.doWork()", new Object[0]);
         // The email check runs first, so a missing email fails the work even before the action is
         // validated.
-        if (TextUtils.isEmpty(AppUtils.getUserEmail(mSharedPreferences))) {
-            AppLog.logger.warn("User email is not selected!", new Object[0]);
+        if (TextUtils.isEmpty(PreferenceUtils.getUserEmail(mSharedPreferences))) {
+            Logger.tree.warn("User email is not selected!", new Object[0]);
             return WorkResult.failure();
         }
 
@@ -54,20 +54,20 @@ public class LocationServicesInfoWorker extends AbstractWorker {
         boolean locationServicesEnabled = WorkInput.data.getBoolean("locationServicesEnabled", false);
         if (action.equals("com.synovia.mycartracks.SEND_LOCATION_SERVICES_INFO_ACTION")) {
             if (mSharedPreferences == null) {
-                AppLog.logger.error("Unable to send location services info to server, sharedPreferences is null!", new Object[0]);
+                Logger.tree.error("Unable to send location services info to server, sharedPreferences is null!", new Object[0]);
             } else {
-                long carId = AppUtils.getSelectedCarId(mSharedPreferences);
-                String userEmail = AppUtils.getUserEmail(mSharedPreferences);
+                long carId = PreferenceUtils.getCarId(mSharedPreferences);
+                String userEmail = PreferenceUtils.getUserEmail(mSharedPreferences);
                 Car car = mCarProvider.a0(carId);
                 // A serverId of -1 means the car is not synchronized with the server, so nothing
                 // is sent.
-                if (car.lastUpdate == -1) {
-                    AppLog.logger.error("Unable to send location services info, car is not synchronized with server!", new Object[0]);
+                if (car.serverId == -1) {
+                    Logger.tree.error("Unable to send location services info, car is not synchronized with server!", new Object[0]);
                 } else {
                     try {
                         JSONObject message = new JSONObject();
                         message.put("ue", userEmail);
-                        message.put("sci", car.lastUpdate);
+                        message.put("sci", car.serverId);
                         message.put("lse", locationServicesEnabled);
 
                         JSONObject result = JsonClient.post("https://www.vehicle-log.example/locationServicesEventServlet", message);
@@ -77,13 +77,13 @@ public class LocationServicesInfoWorker extends AbstractWorker {
                         if (result.has("code")) {
                             int responseCode = result.getInt("code");
                             if (responseCode == 1) {
-                                AppLog.logger.error("Unable to send location services info, unexpected error!", new Object[0]);
+                                Logger.tree.error("Unable to send location services info, unexpected error!", new Object[0]);
                             }
                         }
                     } catch (JSONException e) {
-                        AppLog.logger.error(e, "Unable to create location services info JSON object!", new Object[0]);
+                        Logger.tree.exception(e, "Unable to create location services info JSON object!", new Object[0]);
                     } catch (IOException e) {
-                        AppLog.logger.error(e, "Unable to send location services info to server!", new Object[0]);
+                        Logger.tree.exception(e, "Unable to send location services info to server!", new Object[0]);
                     }
                 }
             }
