@@ -404,24 +404,20 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         long yearStart = calendar.getTimeInMillis();
         calendar.add(java.util.Calendar.YEAR, 1);
         long nextYearStart = calendar.getTimeInMillis();
-        Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, new String[] { "sum(totaldistance)" },
-                "starttime>=? AND starttime<?", new String[] { Long.toString(yearStart), Long.toString(nextYearStart) }, null);
-        if (cursor == null) {
-            return 0.0f;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getFloat(0) : 0.0f;
-        } finally {
-            cursor.close();
-        }
+        return sumDistance("starttime>=? AND starttime<?", new String[] { Long.toString(yearStart), Long.toString(nextYearStart) });
     }
 
     /**
      * The distance of all tracks, in meters (sum of totaldistance).
      */
     public final float getTotalDistance() {
+        return sumDistance(null, null);
+    }
+
+    /** The sum of totaldistance over the tracks matching the selection; 0 when none match. */
+    private float sumDistance(String selection, String[] selectionArgs) {
         Cursor cursor = resolver().query(TrackProviderContract.CONTENT_URI, new String[] { "sum(totaldistance)" },
-                null, null, null);
+                selection, selectionArgs, null);
         if (cursor == null) {
             return 0.0f;
         }
