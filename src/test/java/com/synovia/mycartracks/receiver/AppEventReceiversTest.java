@@ -1,26 +1,18 @@
 package com.synovia.mycartracks.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import app.database.DatabaseProvider;
-
-import com.synovia.mycartracks.model.Car;
-import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 import com.synovia.mycartracks.worker.TestWork;
 
@@ -30,12 +22,10 @@ import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import provider.MyTracksProvider;
 import stubs.server.StandInProcess;
 
 /**
@@ -53,13 +43,7 @@ public class AppEventReceiversTest {
         try {
             Context context = RuntimeEnvironment.getApplication();
             TestWork.start(context);
-            Robolectric.setupContentProvider(MyTracksProvider.class, MyTracksProvider.AUTHORITY);
-            Car car = new Car();
-            car.lastUpdate = 7L;
-            long carId = ContentUris.parseId(DatabaseProvider.getProviderUtils(context).insertCar(car));
-            SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-            AppUtils.setUserEmail(prefs, "driver@example.org");
-            AppUtils.setSelectedCarId(carId, prefs);
+            SharedPreferences prefs = TestWork.userWithSyncedCar(context);
             new BootReceiver().register(context);
             new BatteryInfoReceiver().register(context);
             context.registerReceiver(new BluetoothStateChangedReceiver(), new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -85,18 +69,9 @@ public class AppEventReceiversTest {
         }
     }
 
-    /** The inputs of the AppEventWorker runs, oldest first, once the expected count has run to success. */
+    /** The inputs of the AppEventWorker runs once the expected count has ended; each must have succeeded. */
     private static List<Data> deliveredEvents(Context context, int expected) throws Exception {
-        WorkManager workManager = WorkManager.getInstance(context);
-        List<WorkInfo> runs = new ArrayList<>();
-        for (int wait = 0; wait < 200; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            runs = workManager.getWorkInfosByTag(AppEventWorker.class.getName()).get();
-            if (runs.size() >= expected && runs.stream().allMatch(run -> run.getState() == WorkInfo.State.SUCCEEDED)) {
-                break;
-            }
-            Thread.sleep(50);
-        }
+        List<WorkInfo> runs = TestWork.awaitRuns(context, AppEventWorker.class, expected);
         List<Data> inputs = new ArrayList<>();
         for (WorkInfo run : runs) {
             assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
