@@ -44,8 +44,8 @@ public final class BleScanCallback extends ScanCallback {
         Object[] objArr = new Object[0];
         AppLog.logger.debug(message, objArr);
         Logger logger = AppLog.logger;
-        logger.debug("found: " + device.getAddress());
-        logger.debug("rssi: " + signalStrength);
+        logger.log("found: " + device.getAddress());
+        logger.log("rssi: " + signalStrength);
         // foundDevices is a set, so repeated results for one device add it only once.
         this.scanner.foundDevices.add(device);
         // If several frames match, the last decoded reading wins.
@@ -91,7 +91,7 @@ public final class BleScanCallback extends ScanCallback {
                         Object[] args2 = new Object[0];
                         AppLog.logger.debug(message2, args2);
                         Logger logger2 = AppLog.logger;
-                        logger2.debug("found: " + device.getAddress());
+                        logger2.log("found: " + device.getAddress());
                         activity.seenDevices.add(device);
                         break;
                 }

@@ -186,7 +186,7 @@ class MultiTypeHolder : ActionModeCallback {
         actionMode: ActionModeHolder,
         menu: Menu
     ): Boolean {
-        AppLog.logger.debug("onCreateActionMode()")
+        AppLog.tree.debug("onCreateActionMode()")
         val inflater = actionMode.getMenuInflater()
         inflater.inflate(R.menu.jobs_context_menu, menu)
         val jobsActivity2 = this.secondary as JobsActivity2
@@ -240,7 +240,7 @@ class MultiTypeHolder : ActionModeCallback {
             }
 
             R.id.menu_delete -> {
-                AppLog.logger.debug("Show alert dialog.")
+                AppLog.tree.debug("Show alert dialog.")
 
                 val builder: AlertDialog.Builder = AlertDialog.Builder(jobsActivity2)
                 builder.setTitle(R.string.are_you_sure_question)
@@ -265,7 +265,7 @@ class MultiTypeHolder : ActionModeCallback {
                 val data = MyTracksProviderUtilsImpl(jobsActivity2.contentResolver,22).getJob(this.primary as Long)
                 job = data
                 if (job.sync == 0 || job.sync == -1) {
-                    AppLog.logger.debug("synchronize job, job.id(): " + this.primary as Long)
+                    AppLog.tree.debug("synchronize job, job.id(): " + this.primary as Long)
                     SyncHelperImpl(jobsActivity2).syncJob(this.primary as Long, true)
                 }
                 actionMode.finish()
@@ -280,7 +280,7 @@ class MultiTypeHolder : ActionModeCallback {
     override fun onDestroyActionMode(
         actionMode: ActionModeHolder
     ) {
-        AppLog.logger.debug("onDestroyActionMode()")
+        AppLog.tree.debug("onDestroyActionMode()")
         val jobsActivity2 = this.secondary as JobsActivity2
         jobsActivity2.window.statusBarColor = this.level
         (jobsActivity2.recyclerView.adapter as JobsAdapter).clearSelection()
@@ -464,19 +464,19 @@ class MultiTypeHolder : ActionModeCallback {
 
         val sp = this.secondary as SharedPreferences
         val mapPathOptimizationMode = sp.getString("preference_map_path_optimization", "medium")
-        AppLog.logger.debug("mapPathOptimizationMode: $mapPathOptimizationMode")
+        AppLog.tree.debug("mapPathOptimizationMode: $mapPathOptimizationMode")
 
-        AppLog.logger.debug("startIndex: $startIndex")
+        AppLog.tree.debug("startIndex: $startIndex")
         var i = startIndex
         val max = locations.size
-        AppLog.logger.debug("locations.size(): $max")
+        AppLog.tree.debug("locations.size(): $max")
         while (i < locations.size) {
             val locationFix = locations[i] as LocationFix
             // An invalid fix ends the current segment, and the next valid fix starts a new one.
             if (!locationFix.valid) {
                 newSegment = true
             } else {
-                AppLog.logger.debug("newSegment: $newSegment")
+                AppLog.tree.debug("newSegment: $newSegment")
                 val latLng = locationFix.latLng
 
                 if (newSegment) {
@@ -493,7 +493,7 @@ class MultiTypeHolder : ActionModeCallback {
             }
             i++
         }
-        AppLog.logger.debug("useLastPolyline: $useLastPolyline")
+        AppLog.tree.debug("useLastPolyline: $useLastPolyline")
 
         val context2 = this.primary as Context
 

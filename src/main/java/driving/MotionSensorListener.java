@@ -134,14 +134,14 @@ public final class MotionSensorListener implements SensorEventListener {
             NotificationHelper geofenceHelper = (NotificationHelper) holder.contentResolver;
 
             if (!geofenceHelper.isDrivingAssistantEnabled2()) {
-                AppLog.logger.debug("Driving assistant not enabled.", new Object[0]);
+                AppLog.logger.log("Driving assistant not enabled.", new Object[0]);
                 return;
             }
 
             SharedPreferences sharedPreferences = (SharedPreferences) geofenceHelper.handle;
             // A missing or empty sentence falls back to the fixed default text.
             String say = sharedPreferences.getString("preference_da_alert_say_sentence", null);
-            AppLog.logger.debug(StringFormatter.concat("say string: ", say), new Object[0]);
+            AppLog.logger.log(StringFormatter.concat("say string: ", say), new Object[0]);
             if (TextUtils.isEmpty(say)) {
                 NotificationHelper.speakText("Road is clear.");
                 return;

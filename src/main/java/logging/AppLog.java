@@ -1,41 +1,34 @@
 package logging;
 
-import java.util.ArrayList;
+import timber.log.Timber;
 
 /**
- * The app's log. Code logs through logger, which hands each entry to the planted trees: the
- * Logger(1) that writes to Android's log, and while remote logs are on, the tree that stores
- * entries for the remote-log upload (support/LogcatBridge).
+ * The app's log, handed on to Timber: logger sends each entry to the trees planted in Timber, the
+ * Logger(1) that writes to Android's log and, while remote logs are on, the tree that stores
+ * entries for the remote-log upload (support/LogcatBridge). LOGGER, LOG, tree and instance are the
+ * same logger under the names that callers use; the AppLog classes of other packages extend this one.
  */
-public final class AppLog {
-    // Changed only under its own lock; treeArray is the copy read while logging.
-    public static final ArrayList<LogTree> trees = new ArrayList<>();
-    public static volatile LogTree[] treeArray = new LogTree[0];
+public class AppLog {
+    public static final Logger logger = Logger.logger;
+    public static final Logger LOGGER = logger;
+    public static final Logger LOG = logger;
+    public static final Logger tree = logger;
+    public static final Logger instance = logger;
 
-    public static final Logger logger = new Logger(0);
-
-    private AppLog() {
+    protected AppLog() {
     }
 
     public static void plant(LogTree tree) {
         if (tree == logger) {
             throw new IllegalArgumentException("Cannot plant the logger into itself.");
         }
-        synchronized (trees) {
-            trees.add(tree);
-            treeArray = trees.toArray(new LogTree[0]);
-        }
+        Timber.plant(tree);
     }
 
     /**
      * Throws IllegalArgumentException when the tree is not planted.
      */
     public static void uproot(LogTree tree) {
-        synchronized (trees) {
-            if (!trees.remove(tree)) {
-                throw new IllegalArgumentException("Cannot uproot tree which is not planted: " + tree);
-            }
-            treeArray = trees.toArray(new LogTree[0]);
-        }
+        Timber.uproot(tree);
     }
 }

@@ -4,11 +4,13 @@ import android.content.SharedPreferences;
 
 /**
  * Small helpers shared by many callers: log-message building (each logAnd... logs its message
- * at debug level first, then starts the next one), preference writes and a few others.
+ * at debug level first, then starts the next one), preference writes and a few others. The other
+ * names that callers use for them delegate to them; the LogFormatter classes of other packages
+ * extend this one.
  */
-public final class LogFormatter {
+public class LogFormatter {
 
-    private LogFormatter() {
+    protected LogFormatter() {
     }
 
     /**
@@ -34,12 +36,66 @@ public final class LogFormatter {
         return new StringBuilder(label);
     }
 
+    public static StringBuilder logAndStartBuilder(ej.b_2 logger, String message, Object[] args, String label) {
+        logger.a(message, args);
+        return new StringBuilder(label);
+    }
+
     /**
      * Logs message with args, then returns label + value.
      */
     public static String logAndConcat(LogTree logger, String message, Object[] args, String label, Object value) {
         logger.debug(message, args);
         return label + value;
+    }
+
+    public static String logAndConcat(ej.b_2 logger, String message, Object[] args, String label, Object value) {
+        logger.a(message, args);
+        return label + value;
+    }
+
+    public static StringBuilder logAndStart(LogTree logger, String message, Object[] args, String label) {
+        return logAndStartBuilder(logger, message, args, label);
+    }
+
+    public static StringBuilder logAndStart(ej.b_2 logger, String message, Object[] args, String label) {
+        return logAndStartBuilder(logger, message, args, label);
+    }
+
+    public static StringBuilder logAndBuild(LogTree logger, String message, Object[] args, String label) {
+        return logAndStartBuilder(logger, message, args, label);
+    }
+
+    public static StringBuilder logAndCreateBuilder(ej.b_2 logger, String message, Object[] args, String label) {
+        return logAndStartBuilder(logger, message, args, label);
+    }
+
+    public static StringBuilder format(LogTree logger, String message, Object[] args, String label) {
+        return logAndStartBuilder(logger, message, args, label);
+    }
+
+    public static String logAndJoin(LogTree logger, String message, Object[] args, String label, Object value) {
+        return logAndConcat(logger, message, args, label, value);
+    }
+
+    public static String format(String label, Object value) {
+        return concat(label, value);
+    }
+
+    public static String join(String label, Object value) {
+        return concat(label, value);
+    }
+
+    public static String formatBoolean(String label, Object value) {
+        return concat(label, value);
+    }
+
+    public static String concatBoolean(String label, Object value) {
+        return concat(label, value);
+    }
+
+    public static String concatFlag(String label, Object value) {
+        return concat(label, value);
     }
 
     public static void putBoolean(SharedPreferences preferences, String key, boolean value) {

@@ -1,100 +1,78 @@
 package logging;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.util.Locale;
+import timber.log.Timber;
 
 /**
- * One place log entries go to. A tree is planted with AppLog.plant and removed with AppLog.uproot;
- * AppLog.logger hands every entry to all planted trees. Priorities are android.util.Log's:
- * 3 = debug, 4 = info, 5 = warn, 6 = error.
+ * One place log entries go to: Timber's DebugTree, planted with AppLog.plant and removed with
+ * AppLog.uproot. The level names that the app's callers use call Timber's: debug, log and status
+ * are d, info is i, warn and warning are w, error, exception and logException are e.
  */
-public abstract class LogTree {
+public class LogTree extends Timber.DebugTree {
 
     public void debug(String message, Object... args) {
-        prepareLog(3, null, message, args);
+        d(message, args);
     }
 
     public void debug(Throwable t, String message, Object... args) {
-        prepareLog(3, t, message, args);
+        d(t, message, args);
+    }
+
+    public void log(String message, Object... args) {
+        d(message, args);
+    }
+
+    public void status(String message, Object... args) {
+        d(message, args);
     }
 
     public void info(String message, Object... args) {
-        prepareLog(4, null, message, args);
+        i(message, args);
     }
 
     public void warn(String message, Object... args) {
-        prepareLog(5, null, message, args);
+        w(message, args);
     }
 
     public void warn(Throwable t, String message, Object... args) {
-        prepareLog(5, t, message, args);
+        w(t, message, args);
+    }
+
+    public void warning(String message, Object... args) {
+        w(message, args);
     }
 
     public void error(String message, Object... args) {
-        prepareLog(6, null, message, args);
+        e(message, args);
     }
 
     public void error(Throwable t, String message, Object... args) {
-        prepareLog(6, t, message, args);
+        e(t, message, args);
     }
 
     public void error(Throwable t) {
-        prepareLog(6, t, null);
+        e(t);
+    }
+
+    public void exception(Throwable t, String message, Object... args) {
+        e(t, message, args);
+    }
+
+    public void logException(Throwable t, String message, Object... args) {
+        e(t, message, args);
     }
 
     /**
-     * Args are put into the message with String.format only when there are any, so a message
-     * holding a bare '%' logs as it is. A throwable's stack trace goes after the message.
+     * The tag is the simple name of the class that called the log: Timber's own would name the
+     * class here, or ej.b_2, that handed the entry on.
      */
-    protected void prepareLog(int priority, Throwable t, String message, Object... args) {
-        if (message != null && message.length() == 0) {
-            message = null;
-        }
-        if (message == null) {
-            if (t == null) {
-                return;
-            }
-            message = getStackTraceString(t);
-        } else {
-            if (args != null && args.length > 0) {
-                message = String.format(Locale.US, message, args);
-            }
-            if (t != null) {
-                message = message + "\n" + getStackTraceString(t);
+    @Override
+    protected String createStackElementTag(StackTraceElement element) {
+        for (StackTraceElement caller : new Throwable().getStackTrace()) {
+            String name = caller.getClassName();
+            if (!name.startsWith("logging.") && !name.startsWith("timber.") && !name.equals("ej.b_2")) {
+                return super.createStackElementTag(caller);
             }
         }
-        log(priority, getTag(), message, t);
+        return super.createStackElementTag(element);
     }
-
-    /**
-     * The simple name of the class that called the logger, found on the current stack past the
-     * logging classes themselves; anonymous class suffixes ($1) are dropped.
-     */
-    protected String getTag() {
-        StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-        for (StackTraceElement element : stackTrace) {
-            String className = element.getClassName();
-            if (className.startsWith("logging.")) {
-                continue;
-            }
-            String tag = className.substring(className.lastIndexOf('.') + 1);
-            int innerIndex = tag.indexOf('$');
-            if (innerIndex > 0) {
-                tag = tag.substring(0, innerIndex);
-            }
-            return tag;
-        }
-        return null;
-    }
-
-    private static String getStackTraceString(Throwable t) {
-        StringWriter sw = new StringWriter(256);
-        PrintWriter pw = new PrintWriter(sw, false);
-        t.printStackTrace(pw);
-        pw.flush();
-        return sw.toString();
-    }
-
-    protected abstract void log(int priority, String tag, String message, Throwable t);
 }

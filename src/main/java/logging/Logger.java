@@ -1,14 +1,13 @@
 package logging;
 
-import android.util.Log;
+import timber.log.Timber;
 
 /**
- * kind 0 is AppLog.logger, which hands each entry on to every planted tree; kind 1 writes the
- * entries to Android's log.
+ * kind 0 is AppLog.logger, which hands each entry on to every tree planted in Timber; kind 1 is a
+ * planted tree that writes the entries to Android's log.
  */
 public final class Logger extends LogTree {
-    // Android's log cuts a line longer than this.
-    private static final int MAX_LOG_LENGTH = 4000;
+    public static final Logger logger = new Logger(0);
 
     public final int kind;
 
@@ -18,47 +17,74 @@ public final class Logger extends LogTree {
     }
 
     @Override
-    protected void prepareLog(int priority, Throwable t, String message, Object... args) {
-        switch (kind) {
-            case 0:
-                // Each tree finds its own tag and formats the message itself.
-                for (LogTree tree : AppLog.treeArray) {
-                    tree.prepareLog(priority, t, message, args);
-                }
-                break;
-            default:
-                super.prepareLog(priority, t, message, args);
-                break;
+    public void d(String message, Object... args) {
+        if (kind == 0) {
+            Timber.d(message, args);
+        } else {
+            super.d(message, args);
         }
     }
 
     @Override
-    protected void log(int priority, String tag, String message, Throwable t) {
-        switch (kind) {
-            case 0:
-                for (LogTree tree : AppLog.treeArray) {
-                    tree.log(priority, tag, message, t);
-                }
-                break;
-            default:
-                if (message.length() < MAX_LOG_LENGTH) {
-                    Log.println(priority, tag, message);
-                    return;
-                }
-                // A long message is split by lines, and a line too long is split again.
-                int i = 0;
-                int length = message.length();
-                while (i < length) {
-                    int newline = message.indexOf('\n', i);
-                    newline = newline != -1 ? newline : length;
-                    do {
-                        int end = Math.min(newline, i + MAX_LOG_LENGTH);
-                        Log.println(priority, tag, message.substring(i, end));
-                        i = end;
-                    } while (i < newline);
-                    i++;
-                }
-                break;
+    public void d(Throwable t, String message, Object... args) {
+        if (kind == 0) {
+            Timber.d(t, message, args);
+        } else {
+            super.d(t, message, args);
+        }
+    }
+
+    @Override
+    public void i(String message, Object... args) {
+        if (kind == 0) {
+            Timber.i(message, args);
+        } else {
+            super.i(message, args);
+        }
+    }
+
+    @Override
+    public void w(String message, Object... args) {
+        if (kind == 0) {
+            Timber.w(message, args);
+        } else {
+            super.w(message, args);
+        }
+    }
+
+    @Override
+    public void w(Throwable t, String message, Object... args) {
+        if (kind == 0) {
+            Timber.w(t, message, args);
+        } else {
+            super.w(t, message, args);
+        }
+    }
+
+    @Override
+    public void e(String message, Object... args) {
+        if (kind == 0) {
+            Timber.e(message, args);
+        } else {
+            super.e(message, args);
+        }
+    }
+
+    @Override
+    public void e(Throwable t, String message, Object... args) {
+        if (kind == 0) {
+            Timber.e(t, message, args);
+        } else {
+            super.e(t, message, args);
+        }
+    }
+
+    @Override
+    public void e(Throwable t) {
+        if (kind == 0) {
+            Timber.e(t);
+        } else {
+            super.e(t);
         }
     }
 }

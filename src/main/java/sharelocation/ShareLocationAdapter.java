@@ -24,7 +24,7 @@ import app.multi.SwitchingTask;
 import logging.AppLog;
 import logging.Logger;
 
-import logging.LogFormatter;
+import formatting.LogFormatter;
 
 /**
  * Adapter for the sharing list. Taps and long presses go to host with the row's adapter position.
@@ -46,7 +46,7 @@ public final class ShareLocationAdapter
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         Object[] objects = new Object[0];
         final Logger logger = AppLog.logger;
-        logger.info(LogFormatter.logAndStartBuilder(logger, "onBindViewHolder()", objects, "XXX getItemCount() : ").append(getItemCount()).toString());
+        logger.info(LogFormatter.format(logger, "onBindViewHolder()", objects, "XXX getItemCount() : ").append(getItemCount()).toString());
         if (getItemCount() == 0) {
             logger.info("XXX return!");
             return;

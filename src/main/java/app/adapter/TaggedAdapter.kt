@@ -219,4 +219,4 @@ open class TaggedAdapter : TrackStatsMapCallback, ModeChangeListener {
             DeviceLogLogger.log("f", "DeviceLogTable: Exception occurred while deleteAllDeviceLogs: $e", null)
         }
     }
-}
+    }

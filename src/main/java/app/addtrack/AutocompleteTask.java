@@ -45,7 +45,7 @@ public final class AutocompleteTask implements Runnable {
                 args[0] = isStart;
                 args[1] = query;
                 args[2] = version;
-                logger.debug("Autocomplete runnable start=%s query=\"%s\" v=%d", args);
+                logger.log("Autocomplete runnable start=%s query=\"%s\" v=%d", args);
                 activity.backgroundExecutor
                         .execute(new AutocompleteTask(isStart,
                                 query,
@@ -68,12 +68,12 @@ public final class AutocompleteTask implements Runnable {
                     array[0] = start;
                     array[1] = query;
                     array[2] = version;
-                    logger.debug("Autocomplete fetch start=%s query=\"%s\" v=%d", array);
+                    logger.log("Autocomplete fetch start=%s query=\"%s\" v=%d", array);
                     // The network lookup. Any exception from it or from the logging below goes to
                     // the catch block.
                     final List autocompleteAddress = GeoapifyService.autocompleteAddress(activity, query);
                     final List suggestions = autocompleteAddress;
-                    logger.debug("Autocomplete suggestions (%d): %s", suggestions.size(),
+                    logger.log("Autocomplete suggestions (%d): %s", suggestions.size(),
                             ListAccess.joinToString((Iterable) suggestions, null, null, null, null, 63));
                     AtomicInteger atomicInteger;
                     if (start) {
@@ -87,7 +87,7 @@ public final class AutocompleteTask implements Runnable {
                     final int getState = atomicInteger.get();
                     // Drop results of outdated requests and of fields whose selection is locked
                     if (version != getState) {
-                        logger.debug("Autocomplete ignored (version mismatch) start=%s v=%d current=%d", start, version, getState);
+                        logger.log("Autocomplete ignored (version mismatch) start=%s v=%d current=%d", start, version, getState);
                     } else {
                         boolean locked;
 
@@ -97,7 +97,7 @@ public final class AutocompleteTask implements Runnable {
                             locked = activity.getState().endLocked;
                         }
                         if (locked) {
-                            logger.debug("Autocomplete ignored because selection locked start=%s v=%d", start, version);
+                            logger.log("Autocomplete ignored because selection locked start=%s v=%d", start, version);
                         } else {
                             // Suggestions are passed to the UI thread because this thread must not
                             // touch views.

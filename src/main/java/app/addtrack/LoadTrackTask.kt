@@ -4,7 +4,7 @@ import android.location.Location
 import app.cars.CategoryStyles
 import com.google.android.gms.maps.model.LatLng
 import com.synovia.mycartracks.ui.activity.AddTrackActivity
-import logging.AppLog
+import ej.d_2
 
 /**
  * Does its work on the calling thread and posts each state change with runOnUiThread. entryMode 0
@@ -27,7 +27,7 @@ class LoadTrackTask(
         // An unknown track ends the task without posting anything to the UI.
         val track = provider.getTrackById(trackId) ?: return
         val points = track.points
-        AppLog.logger.debug("loadCloneTrackIfNeeded track=%s", track)
+        d_2.a.a("loadCloneTrackIfNeeded track=%s", track)
         val pointCount: Long = provider.getTrackpointCount(trackId)
         // Upper bound on how many of the track's points are loaded
         val maxPointsToLoad = 2000
@@ -57,12 +57,12 @@ class LoadTrackTask(
                 } catch (e: RuntimeException) {
                     // A RuntimeException mid-read keeps the points already added, and finally
                     // still closes the cursor.
-                    AppLog.logger.warn(e, "Caught unexpected exception.")
+                    d_2.a.k(e, "Caught unexpected exception.")
                 } finally {
                     cursor.close()
                 }
             } else {
-                AppLog.logger.info("Cannot get a locations cursor!")
+                d_2.a.i("Cannot get a locations cursor!")
             }
         }
 

@@ -18,7 +18,7 @@ class WorkHoursSaveAction(
             0 -> {
                 val time: Long = value
                 val prevEndTime = PreferenceStore.getWorkHoursEndTime(activity.day, activity.sharedPreferences)
-                logging.AppLog.logger.debug("formattedDatetime: ${DateFormats.DATE_TIME_FORMAT.format(time)}")
+                ej.d_2.a.a("formattedDatetime: ${DateFormats.DATE_TIME_FORMAT.format(time)}")
 
                 // The new start is checked against the stored end. The end branch does the
                 // opposite, so only the bound being edited comes from value.
@@ -35,7 +35,7 @@ class WorkHoursSaveAction(
             else -> {
                 val time: Long = value
                 val prevStartTime = PreferenceStore.getWorkHoursStartTime(activity.day, activity.sharedPreferences)
-                logging.AppLog.logger.debug("formattedDatetime: ${DateFormats.DATE_TIME_FORMAT.format(time)}")
+                ej.d_2.a.a("formattedDatetime: ${DateFormats.DATE_TIME_FORMAT.format(time)}")
 
                 // The stored start is read fresh here, so an end time is checked against the
                 // latest saved start.

@@ -53,7 +53,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     2 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "charger")
                     3 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "manual")
                     else -> {
-                        logging.AppLog.logger.info("Unknown auto recording option!")
+                        ej.d_2.a.i("Unknown auto recording option!")
                     }
                 }
                 updateMainView2()
@@ -72,12 +72,12 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val bluetoothConnectPerm = it["android.permission.BLUETOOTH_CONNECT"] as Boolean?
                     val bluetoothAdvertisePerm = it["android.permission.BLUETOOTH_ADVERTISE"] as Boolean?
                     if (bluetoothScanPerm == true && bluetoothConnectPerm == true && bluetoothAdvertisePerm == true) {
-                        logging.AppLog.logger.debug("Bluetooth permissions granted.")
+                        ej.d_2.a.a("Bluetooth permissions granted.")
                         activity.recreate()
                     } else {
-                        val logger: logging.Logger = logging.AppLog.logger
-                        logger.info("No bluetooth permissions granted.")
-                        logger.debug("showRationaleDialog()")
+                        val logger: ej.b_2 = ej.d_2.a
+                        logger.i("No bluetooth permissions granted.")
+                        logger.a("showRationaleDialog()")
                         val dialogBuilder = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog)
                         val message: Spanned = Html.fromHtml(activity.getString(R.string.bluetooth_rationale))
                         dialogBuilder.setMessage(message)
@@ -102,7 +102,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                     val bluetoothConnectPerm = it["android.permission.BLUETOOTH_CONNECT"] as Boolean?
                     val bluetoothAdvertisePerm = it["android.permission.BLUETOOTH_ADVERTISE"] as Boolean?
                     if (bluetoothScanPerm == true && bluetoothConnectPerm == true && bluetoothAdvertisePerm == true) {
-                        logging.AppLog.logger.debug("Bluetooth permissions granted.")
+                        ej.d_2.a.a("Bluetooth permissions granted.")
                         activity.apply {
                             val prefsEdit: SharedPreferences.Editor = preferences.edit()
                             prefsEdit.putBoolean("preference_bt_module_enabled", true)
@@ -110,9 +110,9 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                             prefsEdit.commit()
                         }
                     } else {
-                        val logger: logging.Logger = logging.AppLog.logger
-                        logger.info("No bluetooth permissions granted.")
-                        logger.debug("showRationaleDialog()")
+                        val logger: ej.b_2 = ej.d_2.a
+                        logger.i("No bluetooth permissions granted.")
+                        logger.a("showRationaleDialog()")
                         val dialog: Dialog = AlertDialog.Builder(activity)
                             .setMessage(Html.fromHtml(activity.getString(R.string.bluetooth_rationale)))
                             .setIcon(null)
@@ -134,11 +134,11 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun onChanged(value: Any?) {
         (target as FeedbackActivity).apply {
             (value as androidx.work.WorkInfo).let {
-                val logger: logging.Logger = logging.AppLog.logger
-                logger.debug("observer()")
+                val logger: ej.b_2 = ej.d_2.a
+                logger.a("observer()")
 
                 val state = it.state
-                logger.debug("state: $state")
+                logger.a("state: $state")
                 when (state) {
                     androidx.work.WorkInfo.State.SUCCEEDED -> {
                         AppUtils.showMessage(this, getString(R.string.send_feedback_success))

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.database.DatabaseProvider;
-import logging.AppLog;
+import app.logging.AppLog;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.sync.SyncManager;
 import app.tracklist.TrackListViewModel;

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.tracking.TrackDataProvider;
 import com.synovia.mycartracks.component.stats.ChartView;
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * Id 0 refreshes the zoom buttons and pointer, 1 resets the scroll, any other id requests a
@@ -27,7 +27,7 @@ public final class ChartRefreshTask implements Runnable {
 
 				} else {
 					boolean showPointer = false;
-					AppLog.logger.debug(">>>>>> TU");
+					AppLog.tree.debug(">>>>>> TU");
 					f.zoomControls.setIsZoomInEnabled(f.chartView.canZoomIn());
 					f.zoomControls.setIsZoomOutEnabled(f.chartView.canZoomOut());
 					ChartView chartView = f.chartView;

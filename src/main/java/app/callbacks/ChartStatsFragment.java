@@ -18,7 +18,7 @@ import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.TrackHolder;
 
-import logging.AppLog;
+import app.logging.AppLog;
 import app.tasks2.TaskRunnable;
 import app.tracking.DatabaseTable;
 import app.tracking.TrackDataProvider;

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import logging.AppLog;
+import app.logging.AppLog;
 import app.sync.ServerSync;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;

@@ -78,7 +78,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        AppLog.logger.debug("onActivityCreated()");
+        AppLog.logger.log("onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
         // Handler is created here; onPause and onResume both depend on it already existing.
         handler = new Handler();
@@ -86,7 +86,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        AppLog.logger.debug("onConfigurationChanged()");
+        AppLog.logger.log("onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
 
         // Clear animation and cancel ongoing transitions
@@ -125,7 +125,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.logger.debug("onCreateView()");
+        AppLog.logger.log("onCreateView()");
         View view = inflater.inflate(R.layout.f_hud_info_stats, container, false);
 
         statsContainer = view.findViewById(R.id.hud_stats_parent_container);
@@ -169,7 +169,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
 
     @Override
     public final void onResume() {
-        AppLog.logger.debug("onResume()");
+        AppLog.logger.log("onResume()");
         super.onResume();
         firstOpen = true;
         synchronized (this) {
@@ -218,9 +218,9 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
      * shown.
      */
     public final void initView() {
-        AppLog.logger.debug("initView()");
-        AppLog.logger.debug("isSelectedTrackRecording(): " + isSelectedTrackRecording());
-        AppLog.logger.debug("firstOpen: " + firstOpen);
+        AppLog.logger.log("initView()");
+        AppLog.logger.log("isSelectedTrackRecording(): " + isSelectedTrackRecording());
+        AppLog.logger.log("firstOpen: " + firstOpen);
         boolean isRecording = isSelectedTrackRecording();
         if (isRecording) {
             statsContainer.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
                 titleTextView.setText(title);
                 title2TextView.setText(title);
             }
-            AppLog.logger.debug("titleTextView.getText().toString(): " + titleTextView.getText().toString());
+            AppLog.logger.log("titleTextView.getText().toString(): " + titleTextView.getText().toString());
             boolean isDrivingModeOn;
             synchronized (this) {
                 isDrivingModeOn = AppUtils.isRecording(PreferenceStore.getPreferences(getContext()));
@@ -274,7 +274,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
             statsInfoContainer.setVisibility(View.VISIBLE);
 
             View animatedView = statsInfoContainer;
-            AppLog.logger.debug("animateInfoView()");
+            AppLog.logger.log("animateInfoView()");
             Animation fadeInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.an_fade_in);
             fadeInAnimation.setAnimationListener(new EmptyAnimationListener());
             Animation fadeOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.an_fade_out2);
@@ -293,7 +293,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
     public final boolean isPortrait() {
         Configuration configuration = getResources().getConfiguration();
         boolean isPortrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
-        AppLog.logger.debug("isOrientationPortrait(): " + isPortrait);
+        AppLog.logger.log("isOrientationPortrait(): " + isPortrait);
         return isPortrait;
     }
 
@@ -377,12 +377,12 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
      * the distance is NaN and the time is -1.
      */
     public final void updateView(FragmentActivity activity) {
-        AppLog.logger.debug("EEEEEE updateView()");
-        AppLog.logger.debug("activity: " + activity);
+        AppLog.logger.log("EEEEEE updateView()");
+        AppLog.logger.log("activity: " + activity);
 
         View fragmentView = statsContainer;
         TripStatistics tripStatistics = this.tripStatistics;
-        AppLog.logger.debug("setHudTripStatisticsValues()");
+        AppLog.logger.log("setHudTripStatisticsValues()");
 
         boolean metricUnits = PreferenceStore.isMetricUnits(activity);
 
@@ -390,7 +390,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
 
         // Setting up  Distance
         View subview = ResultDialogs.findValueView(activity, fragmentView, R.id.hud_stats_distance);
-        AppLog.logger.debug("subview: " + subview);
+        AppLog.logger.log("subview: " + subview);
         // The value view is looked up inside statsContainer, not in the whole activity.
         ResultDialogs.setDistanceValue(activity, subview, totalDistance, metricUnits, activity.getString(R.string.ic_total_distance));
 

@@ -112,7 +112,7 @@ public class MainFragment extends Fragment implements CarActionListener {
         sharedPrefs = getContext().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         settingsHelper = DatabaseProvider.getProviderUtils(getContext());
         if (sharedPrefs != null) {
-            logging.AppLog.logger.debug("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
+            ej.d_2.a.a("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
             sharedPrefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
         }
     }
@@ -149,7 +149,7 @@ public class MainFragment extends Fragment implements CarActionListener {
             updateRecordingFab(activity);
         }
 
-        logging.AppLog.logger.debug("onCreate() - finish");
+        ej.d_2.a.a("onCreate() - finish");
         return rootView;
     }
 
@@ -240,7 +240,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     public void onDestroy() {
         super.onDestroy();
         if (sharedPrefs != null) {
-            logging.AppLog.logger.debug("--------------> sharedPreferences unregisterOnSharedPreferenceChangeListener ");
+            ej.d_2.a.a("--------------> sharedPreferences unregisterOnSharedPreferenceChangeListener ");
             sharedPrefs.unregisterOnSharedPreferenceChangeListener(prefsChangeListener);
 
         }
@@ -255,7 +255,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     @Override
     public void onPause() {
         super.onPause();
-        logging.AppLog.logger.debug("Fragment onPause");
+        ej.d_2.a.a("Fragment onPause");
 
         // Nulling both flags makes updateCardsComponent2 show the progress indicator again until
         // every card reports after resume.
@@ -318,7 +318,7 @@ public class MainFragment extends Fragment implements CarActionListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleServerCarsSyncSuccessEvent(CarsSyncSuccessEvent event) {
-        logging.AppLog.logger.debug("serverCarsSuccessSyncReceiver.onReceive()");
+        ej.d_2.a.a("serverCarsSuccessSyncReceiver.onReceive()");
         updateCarsComponent2();
     }
 
@@ -371,7 +371,7 @@ public class MainFragment extends Fragment implements CarActionListener {
      */
     @Override
     public void onCarChanged(String carId, boolean visible) {
-        logging.AppLog.logger.debug("onCardFragmentVisibilityChanged(%s -> %s) [thread=%s]",
+        ej.d_2.a.a("onCardFragmentVisibilityChanged(%s -> %s) [thread=%s]",
                 carId, visible, Thread.currentThread().getName());
 
         if (cardFragmentStates.containsKey(carId)) {
@@ -408,12 +408,12 @@ public class MainFragment extends Fragment implements CarActionListener {
 
         ViewGroup cardsParent = rootView.findViewById(R.id.a_main_cards_parent);
         if (cardsParent == null) {
-            logging.AppLog.logger.info("[%s] cardsParent == null", stage);
+            ej.d_2.a.i("[%s] cardsParent == null", stage);
             return;
         }
 
-        logging.AppLog.logger.debug("========== CARD HIERARCHY (%s) ==========", stage);
-        logging.AppLog.logger.debug("cardsParent visibility=%s childCount=%d",
+        ej.d_2.a.a("========== CARD HIERARCHY (%s) ==========", stage);
+        ej.d_2.a.a("cardsParent visibility=%s childCount=%d",
                 cardsParent.getVisibility() == View.VISIBLE ? "VISIBLE" :
                         (cardsParent.getVisibility() == View.INVISIBLE ? "INVISIBLE" : "GONE"),
                 cardsParent.getChildCount());
@@ -435,14 +435,14 @@ public class MainFragment extends Fragment implements CarActionListener {
             String visibility = child.getVisibility() == View.VISIBLE ? "VISIBLE" :
                     (child.getVisibility() == View.INVISIBLE ? "INVISIBLE" : "GONE");
 
-            logging.AppLog.logger.debug("child[%d]: id=%s class=%s visibility=%s", i,
+            ej.d_2.a.a("child[%d]: id=%s class=%s visibility=%s", i,
                      idName, child.getClass().getSimpleName(), visibility);
         }
-        logging.AppLog.logger.debug("========================================");
+        ej.d_2.a.a("========================================");
     }
 
     public void updateMainView2() {
-        logging.AppLog.logger.debug("updateMainView()");
+        ej.d_2.a.a("updateMainView()");
         updateRecordingComponent2();
         updateCategoryComponent2();
         updateCarsComponent2();
@@ -450,7 +450,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     }
 
     public void updateRecordingComponent2() {
-        logging.AppLog.logger.debug("updateRecordingComponent()");
+        ej.d_2.a.a("updateRecordingComponent()");
 
         long recordingTrackId2 = sharedPrefs.getLong(getString(R.string.recording_track_key),
                 -1L);
@@ -460,10 +460,10 @@ public class MainFragment extends Fragment implements CarActionListener {
 
         Context context = requireContext();
 
-        logging.AppLog.logger.debug("recordingTrackId: " + recordingTrackId2);
-        logging.AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
-        logging.AppLog.logger.debug("autoRecordingAction: " + autoRecordingAction);
-        logging.AppLog.logger.debug("activityRecognitionBatterySaveEnabled: " + batterySaveEnabled);
+        ej.d_2.a.a("recordingTrackId: " + recordingTrackId2);
+        ej.d_2.a.a("autoTrackingEnabled: " + autoTrackingEnabled);
+        ej.d_2.a.a("autoRecordingAction: " + autoRecordingAction);
+        ej.d_2.a.a("activityRecognitionBatterySaveEnabled: " + batterySaveEnabled);
 
 
         String autoRecordingAction2;
@@ -543,7 +543,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     }
 
     public void updateCategoryComponent2() {
-        logging.AppLog.logger.debug("updateCategoryComponent()");
+        ej.d_2.a.a("updateCategoryComponent()");
         updateCategoryLabel();
         int selectedCategory = AppUtils.getSelectedCategoryId(sharedPrefs);
 
@@ -561,7 +561,7 @@ public class MainFragment extends Fragment implements CarActionListener {
 
     public void updateCarsComponent2() {
 
-        logging.AppLog.logger.debug("updateCarsComponent()");
+        ej.d_2.a.a("updateCarsComponent()");
         // Read on the calling thread before queuing, so the task uses the id as it was at call
         // time.
         long selectedCar = AppUtils.getSelectedCarId(sharedPrefs);
@@ -574,14 +574,14 @@ public class MainFragment extends Fragment implements CarActionListener {
 
 
     public void updateCardsComponent2() {
-        logging.AppLog.logger.debug("updateCardsComponent()");
+        ej.d_2.a.a("updateCardsComponent()");
 
-        logging.AppLog.logger.debug("---- Card fragment states ----");
+        ej.d_2.a.a("---- Card fragment states ----");
         for (Map.Entry<String, FlagHolder> entry : cardFragmentStates.entrySet()) {
-            logging.AppLog.logger.debug("fragment=%s resumed=%s visible=%s",
+            ej.d_2.a.a("fragment=%s resumed=%s visible=%s",
                     entry.getKey(), entry.getValue().firstFlag, entry.getValue().secondFlag);
         }
-        logging.AppLog.logger.debug("------------------------------");
+        ej.d_2.a.a("------------------------------");
 
         // getView() is null before onCreateView and after onDestroyView. Callbacks arriving then
         // are still recorded in the map and shown on the next call that has a view.
@@ -593,14 +593,14 @@ public class MainFragment extends Fragment implements CarActionListener {
         CircularProgressIndicator progressIndicator = mainView.findViewById(R.id.a_main_indicator);
         TextView emptyTextView = mainView.findViewById(R.id.a_main_cards_empty);
 
-        logging.AppLog.logger.debug("isAllCardFragmentsResumed()");
+        ej.d_2.a.a("isAllCardFragmentsResumed()");
         int readyCount = 0;
         for (FlagHolder states : cardFragmentStates.values()) {
             if (states.firstFlag != null) {
                 readyCount++;
             }
         }
-        logging.AppLog.logger.debug("readyCount: " + readyCount);
+        ej.d_2.a.a("readyCount: " + readyCount);
         // Six cards are expected; with firstFlag set for only 5 of them, allCardsReady is false
         // and the indicator stays visible.
         boolean allCardsReady = readyCount == cardCount;
@@ -611,14 +611,14 @@ public class MainFragment extends Fragment implements CarActionListener {
                 visibleKnownCount++;
             }
         }
-        logging.AppLog.logger.debug("visibleKnownCount: " + visibleKnownCount);
+        ej.d_2.a.a("visibleKnownCount: " + visibleKnownCount);
         final boolean allVisibilityKnown = visibleKnownCount == cardCount;
 
 
         int visibleCount = 0;
         for (String fragmentName : cardFragmentStates.keySet()) {
             FlagHolder states = cardFragmentStates.get(fragmentName);
-            logging.AppLog.logger.debug("getVisibleFragmentCount(), fragmentName: " + fragmentName
+            ej.d_2.a.a("getVisibleFragmentCount(), fragmentName: " + fragmentName
                     + ", isVisible: " + states.secondFlag);
 
             // secondFlag is a Boolean, so it is checked for null before unboxing.
@@ -627,7 +627,7 @@ public class MainFragment extends Fragment implements CarActionListener {
             }
         }
 
-        logging.AppLog.logger.debug("getVisibleFragmentCount(), visibleCount: " + visibleCount);
+        ej.d_2.a.a("getVisibleFragmentCount(), visibleCount: " + visibleCount);
 
         // Show progress indicator until everything ready
         boolean fullyReady = allCardsReady && allVisibilityKnown;
@@ -638,7 +638,7 @@ public class MainFragment extends Fragment implements CarActionListener {
         boolean showEmptyState = fullyReady && visibleCount == 0;
         emptyTextView.setVisibility(showEmptyState ? View.VISIBLE : View.GONE);
 
-        logging.AppLog.logger.debug("cards ready=%s visibleCount=%d empty=%s",
+        ej.d_2.a.a("cards ready=%s visibleCount=%d empty=%s",
                 allCardsReady, visibleCount, showEmptyState);
 
         logCardHierarchy("updateCardsComponent END");

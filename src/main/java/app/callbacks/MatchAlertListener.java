@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackAlert;
 import json.JsonConverter;
-import logging.AppLog;
+import log.AppLog;
 import mapevents.MarkerEventListener;
 import mapmarkers.MapMarker;
 
@@ -47,7 +47,7 @@ public final class MatchAlertListener implements MarkerEventListener {
 		// Alert cards are shown only while statsHost is set.
 		fe.e_2 mt = f.statsHost;
 		if (mt != null) {
-			AppLog.logger.debug("XXXXXX: " + event.getTag());
+			AppLog.tree.debug("XXXXXX: " + event.getTag());
 			Waypoint wp = (Waypoint) event.getTag();
 			// Markers without a Waypoint tag are ignored.
 			if (wp != null) {

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.os.Handler;
 
 import app.extension.LocationSettingsProvider;
-import logging.AppLog;
+import app.logging.AppLog;
 import app.tracklist.TrackListFragment;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.material.textfield.TextInputLayout;

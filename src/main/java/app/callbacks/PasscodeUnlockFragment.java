@@ -177,7 +177,7 @@ public class PasscodeUnlockFragment extends Fragment
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                logging.AppLog.logger.warn(e, "Failed to get version info.", new Object[0]);
+                ej.d_2.a.k(e, "Failed to get version info.", new Object[0]);
             }
         }
     }

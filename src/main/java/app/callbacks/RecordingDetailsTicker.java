@@ -11,7 +11,7 @@ import app.work.update.ResultDialogs;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.fragment.RecordingDetailsFragment;
 import com.synovia.mycartracks.support.AppUtils;
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * The id picks the task: 0 refreshes the network label every 10 s, 1 refreshes the GPS label every
@@ -45,7 +45,7 @@ public final class RecordingDetailsTicker implements Runnable {
 						isOnline = true;
 					}
 				} catch (Exception e) {
-					AppLog.logger.error(e, "Unable to check if network is available!");
+					AppLog.tree.error(e, "Unable to check if network is available!");
 				}
 				if (isOnline) {
 					networkStatus = "<font>" + f.getString(R.string.online) + "</font>";

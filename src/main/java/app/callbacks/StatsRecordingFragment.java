@@ -35,7 +35,7 @@ import app.lambdas.DeferredTask;
 import app.lambdas.StringFormatter;
 import app.libraries.SwitchableDelegate;
 import app.location.BaseProxy;
-import logging.AppLog;
+import app.logging.AppLog;
 import logging.LogTree;
 import app.map.TrackOverlay;
 import com.google.android.gms.maps.GoogleMap;

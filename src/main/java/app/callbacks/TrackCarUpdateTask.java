@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import logging.AppLog;
+import app.logging.AppLog;
 import app.sync.SyncManager;
 import app.ui2.CallbackHolder;
 import com.google.android.apps.mytracks.content.Track;

@@ -12,7 +12,7 @@ import app.tracking2.RemoteLogsCallback;
 import app.database.DeviceLogLogger;
 import app.database.ProgressTask;
 import app.database.TaskState;
-import logging.AppLog;
+import app.logging.AppLog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 
 import java.io.Serializable;

@@ -322,7 +322,7 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
                         default:
                             // Any version not listed, including anything below 20, loses all track
                             // data. The target version i2 is only logged here.
-                            AppLog.logger.info("Upgrading database from version " + i + " to " + i2 + ", which will destroy all old data", new Object[0]);
+                            AppLog.logger.i("Upgrading database from version " + i + " to " + i2 + ", which will destroy all old data", new Object[0]);
                             dropAllTables(sQLiteDatabase);
                             onCreate(sQLiteDatabase);
                             return;

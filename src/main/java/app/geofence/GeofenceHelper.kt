@@ -177,14 +177,14 @@ class GeofenceHelper(private val context: Context) {
      * Only the extended path registers anything; with false the call just logs.
      */
     fun activateAllGeofences(extended: Boolean) {
-        AppLog.logger.debug("GeofenceHelper.activateAllGeofences()", *arrayOfNulls<Any>(0))
+        AppLog.tree.debug("GeofenceHelper.activateAllGeofences()", *arrayOfNulls<Any>(0))
         if (extended) {
             activateAllJobs()
         }
     }
 
     fun activateAllJobs() {
-        AppLog.logger.debug("GeofenceHelper.activateAllJobs()", *arrayOfNulls<Any>(0))
+        AppLog.tree.debug("GeofenceHelper.activateAllJobs()", *arrayOfNulls<Any>(0))
         val list: Collection<*> = myTracksProviderUtils.getAllJobs()
         // With no jobs nothing is registered, and geofences already registered stay as they are.
         if (list.size > 0) {
@@ -200,14 +200,14 @@ class GeofenceHelper(private val context: Context) {
                     if (job.geofenceId == -1L ||
                         job.endTime != -1L && job.endTime < System.currentTimeMillis()
                     ) {
-                        AppLog.logger.debug(
+                        AppLog.tree.debug(
                             "Unable to activate job geofence, job is not valid: $job",
                             *arrayOfNulls<Any>(0)
                         )
                     } else {
                         val geofence = myTracksProviderUtils.getGeofence(job.geofenceId)
                         if (geofence != null) {
-                            AppLog.logger.debug("Activate job geofence: $job", *arrayOfNulls<Any>(0))
+                            AppLog.tree.debug("Activate job geofence: $job", *arrayOfNulls<Any>(0))
                             list2.add(geofence)
                         }
                     }
@@ -223,7 +223,7 @@ class GeofenceHelper(private val context: Context) {
      * are still registered.
      */
     fun activateGeofences2(geofences: ArrayList<Geofence?>) {
-        AppLog.logger.debug("activateGeofences(), geofence: $geofences", *arrayOfNulls<Any>(0))
+        AppLog.tree.debug("activateGeofences(), geofence: $geofences", *arrayOfNulls<Any>(0))
         try {
             val listOfLocationGeofences = ArrayList<Any?>()
             if (geofences.size > 0) {
@@ -266,7 +266,7 @@ class GeofenceHelper(private val context: Context) {
                             }
                             listOfLocationGeofences.add(builder.build())
                         } catch (throwable: Exception) {
-                            AppLog.logger.error(
+                            AppLog.tree.error(
                                 throwable,
                                 "Failed to create GMS geofence, from geofence: $geofence",
                                 *arrayOfNulls<Any>(0)
@@ -297,7 +297,7 @@ class GeofenceHelper(private val context: Context) {
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, TaskCallback(19))
             task.addOnFailureListener(MultiCallback(19))
         } catch (throwable: Exception) {
-            AppLog.logger.error(
+            AppLog.tree.error(
                 throwable,
                 "Failed to activate geofences: $geofences",
                 *arrayOfNulls<Any>(0)
@@ -306,7 +306,7 @@ class GeofenceHelper(private val context: Context) {
     }
 
     fun deactivateAllJobs() {
-        AppLog.logger.debug("GeofenceHelper.deactivateAllJobs()", *arrayOfNulls<Any>(0))
+        AppLog.tree.debug("GeofenceHelper.deactivateAllJobs()", *arrayOfNulls<Any>(0))
         val list: Collection<*> = myTracksProviderUtils.getAllJobs()
         // Unlike activation, the end time is not checked here, so geofences of expired jobs are
         // removed too.
@@ -322,9 +322,9 @@ class GeofenceHelper(private val context: Context) {
                             listOfIds.add(geofence.id)
                         }
                         // This is logged even when no geofence was found for the geofence id.
-                        AppLog.logger.debug("Deactivate job geofence: $job", *arrayOfNulls<Any>(0))
+                        AppLog.tree.debug("Deactivate job geofence: $job", *arrayOfNulls<Any>(0))
                     } else {
-                        AppLog.logger.debug(
+                        AppLog.tree.debug(
                             "Failed to deactivate job geofence, job is not valid: $job",
                             *arrayOfNulls<Any>(0)
                         )
@@ -337,7 +337,7 @@ class GeofenceHelper(private val context: Context) {
     }
 
     fun deactivateGeofence2(geofenceId: Long?) {
-        AppLog.logger.debug("deactivateGeofence(), geofenceId: $geofenceId", *arrayOfNulls<Any>(0))
+        AppLog.tree.debug("deactivateGeofence(), geofenceId: $geofenceId", *arrayOfNulls<Any>(0))
         val listOfIds: ArrayList<Long?> = ArrayList<Long?>()
         listOfIds.add(geofenceId)
         deactivateGeofences(listOfIds)
@@ -348,7 +348,7 @@ class GeofenceHelper(private val context: Context) {
      * below.
      */
     fun deactivateGeofences(geofences: ArrayList<*>) {
-        AppLog.logger.debug("deactivateGeofence(), geofenceId: $geofences", *arrayOfNulls<Any>(0))
+        AppLog.tree.debug("deactivateGeofence(), geofenceId: $geofences", *arrayOfNulls<Any>(0))
         try {
             val geofenceIds: MutableList<String> = ArrayList()
             val iterator2: Iterator<*> = geofences.iterator()
@@ -357,14 +357,14 @@ class GeofenceHelper(private val context: Context) {
             }
             // This only logs; removeGeofences is still called with the empty list.
             if (geofenceIds.isEmpty()) {
-                AppLog.logger.info("Unable to deactivate geofences. List is empty.", *arrayOfNulls<Any>(0))
+                AppLog.tree.info("Unable to deactivate geofences. List is empty.", *arrayOfNulls<Any>(0))
             }
             val geofencingClient = geofencingClient
             val task = geofencingClient.removeGeofences(geofenceIds)
             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, MultiCallback(20))
             task.addOnFailureListener(FailureCallback(20))
         } catch (throwable: Exception) {
-            AppLog.logger.error(
+            AppLog.tree.error(
                 throwable,
                 "Failed to deactivate geofences: $geofences",
                 *arrayOfNulls<Any>(0)
@@ -415,11 +415,11 @@ class GeofenceHelper(private val context: Context) {
                 }
                 if (!found) {
                     alert.let {
-                        AppLog.logger.debug("Adding alert: $it", *arrayOfNulls<Any>(0))
+                        AppLog.tree.debug("Adding alert: $it", *arrayOfNulls<Any>(0))
                         alerts.add(it)
                     }
                 } else {
-                    AppLog.logger.info("Alert already exists, skip add.", *arrayOfNulls<Any>(0))
+                    AppLog.tree.info("Alert already exists, skip add.", *arrayOfNulls<Any>(0))
                 }
             }
             return alerts
@@ -429,7 +429,7 @@ class GeofenceHelper(private val context: Context) {
         fun restoreMatchTrackData(preferences: SharedPreferences): MatchTrackData? {
             try {
                 val matchTrackData = preferences.getString("preference_match_track_data", null)
-                AppLog.logger.debug("match track data: $matchTrackData", *arrayOfNulls<Any>(0))
+                AppLog.tree.debug("match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 if (!TextUtils.isEmpty(matchTrackData)) {
                     return Gson().fromJson(
                         matchTrackData,
@@ -437,7 +437,7 @@ class GeofenceHelper(private val context: Context) {
                     ) as MatchTrackData?
                 }
             } catch (throwable: Exception) {
-                AppLog.logger.error(
+                AppLog.tree.error(
                     throwable,
                     "Unable to restore match track results from shared preferences!",
                     *arrayOfNulls<Any>(0)
@@ -451,13 +451,13 @@ class GeofenceHelper(private val context: Context) {
         fun saveMatchTrackData(data: MatchTrackData?, preferences: SharedPreferences) {
             try {
                 val matchTrackData = Gson().toJson(data)
-                AppLog.logger.debug("setting match track data: $matchTrackData", *arrayOfNulls<Any>(0))
+                AppLog.tree.debug("setting match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 // commit writes synchronously, so the data is stored when this returns, and the
                 // caller's thread waits for the write.
                 preferences.edit().putString("preference_match_track_data", matchTrackData)
                     .commit()
             } catch (throwable: Exception) {
-                AppLog.logger.error(
+                AppLog.tree.error(
                     throwable,
                     "Unable to store match track results!",
                     *arrayOfNulls<Any>(0)
@@ -491,7 +491,7 @@ class GeofenceHelper(private val context: Context) {
 
         @JvmStatic
         fun syncGeofences(showMessage: Boolean, userEmail: String?, geofenceSyncType: Int) {
-            AppLog.logger.debug(
+            AppLog.tree.debug(
                 "GeofenceHelper.syncGeofences(), geofenceSyncType: " + q1_2.t(geofenceSyncType),
                 *arrayOfNulls<Any>(0)
             )

@@ -216,7 +216,7 @@ public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListe
         // The task result is expected to be Void.
         Void result = (Void) object;
         Object[] objArray = new Object[]{};
-        AppLog.logger.debug("Geofences sucessfully removed.", objArray);
+        AppLog.logger.log("Geofences sucessfully removed.", objArray);
     }
 
     @Override

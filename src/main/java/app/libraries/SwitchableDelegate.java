@@ -53,7 +53,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import de.r_2;
 
-import logging.AppLog;
+import app.logging.AppLog;
 import logging.Logger;
 
 import app.mycartracks.provider.n_2;
@@ -122,7 +122,7 @@ public final class SwitchableDelegate implements b8.b_2, t0_2, m_2, g2, e_2, a9.
     @Override
     public void f(Object obj) {
         Object[] objArr = new Object[0];
-        AppLog.logger.debug("setupGeofence.onSuccess()", objArr);
+        AppLog.logger.log("setupGeofence.onSuccess()", objArr);
         AppUtils appUtils = (AppUtils) this.target;
         if (appUtils != null) {
             appUtils.onGeofenceSetupSuccess();
@@ -391,16 +391,16 @@ public final class SwitchableDelegate implements b8.b_2, t0_2, m_2, g2, e_2, a9.
             AutoTracking2Service service = (AutoTracking2Service) ref.callbacks;
             Object[] objArr = new Object[0];
             Logger logger = AppLog.logger;
-            logger.debug("LocationListener.onLocationChanged()", objArr);
+            logger.log("LocationListener.onLocationChanged()", objArr);
             if (location2 == null) {
                 logger.warn("Anomaly, location is null! Skip processing");
                 return;
             }
-            logger.debug(">>>>>>>>>>> LOCATION: " + location2.getLatitude() + "/" + location2.getLongitude() + " SPEED: " + location2.getSpeed() + " ACCURACCY: " + location2.getAccuracy());
+            logger.log(">>>>>>>>>>> LOCATION: " + location2.getLatitude() + "/" + location2.getLongitude() + " SPEED: " + location2.getSpeed() + " ACCURACCY: " + location2.getAccuracy());
             // A larger accuracy value means a worse fix, so fixes above minRequiredAccuracy are
             // discarded before touching any state.
             if (location2.getAccuracy() > service.minRequiredAccuracy) {
-                logger.debug("Bad accuracy: " + location2.getAccuracy() + ". Not using!");
+                logger.log("Bad accuracy: " + location2.getAccuracy() + ". Not using!");
                 return;
             }
             // The fix time is replaced with wall-clock arrival time, so elapsed-time checks
@@ -415,14 +415,14 @@ public final class SwitchableDelegate implements b8.b_2, t0_2, m_2, g2, e_2, a9.
                     // reaches maxWaitingTime in milliseconds.
                     long time = location2.getTime() - service.lastLocation.getTime();
                     if (time >= service.maxWaitingTime) {
-                        logger.debug(a3.s_2.o("Stoping track, stationary/walking time for: ", time));
+                        logger.log(a3.s_2.o("Stoping track, stationary/walking time for: ", time));
                         service.stopAutoTracking();
                     } else {
                         return;
                     }
                 }
             } else {
-                logger.debug("Not recording track");
+                logger.log("Not recording track");
                 // Starts only when average speed strictly exceeds minMovingSpeed. A stop above
                 // still falls through to record and publish this fix.
                 if (service.averageSpeed() > service.minMovingSpeed) {

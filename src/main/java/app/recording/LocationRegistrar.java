@@ -41,7 +41,7 @@ public final class LocationRegistrar implements Runnable {
             return;
         }
         if (!EasyPermissions.hasPermissions((TrackRecording2Service) context.service, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            AppLog.logger.warn("Permission ACCESS_FINE_LOCATION not enabled.");
+            AppLog.logger.warning("Permission ACCESS_FINE_LOCATION not enabled.");
             return;
         }
         AppLog.logger.info("Preparing to register location listener w/ TrackRecordingService...");

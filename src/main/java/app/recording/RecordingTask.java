@@ -13,7 +13,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 import logging.AppLog;
 
-import logging.LogFormatter;
+import formatting.LogFormatter;
 
 import app.sync.CarTrackSyncTask;
 import app.sync.SyncManager;
@@ -57,7 +57,7 @@ public final class RecordingTask implements Runnable {
                     AppLog.logger.info(StringFormatter.format("recordingTrackId: ", recordingTrackId));
                     // Only a recording track is synced, and only while scheduling is enabled.
                     boolean scheduled = sharedPreferences.getBoolean("preference_schedule", true);
-                    AppLog.logger.info(LogFormatter.concat("scheduleEnabled: ", scheduled));
+                    AppLog.logger.info(LogFormatter.format("scheduleEnabled: ", scheduled));
                     if (recordingTrackId > 0 && scheduled) {
                         Track recordingTrack = service.trackProvider.getTrackById(
                                 recordingTrackId);
@@ -76,12 +76,12 @@ public final class RecordingTask implements Runnable {
                             // handler.
                             SyncManager.executor.execute(carTrackSyncTask);
                         } else {
-                            AppLog.logger.warn("Still do not sync track, not yet valid.");
+                            AppLog.logger.warning("Still do not sync track, not yet valid.");
                         }
                     }
                 } else {
                     String msg = "TrackRecordingService: Couldn't get shared preferences.";
-                    AppLog.logger.warn(msg);
+                    AppLog.logger.warning(msg);
                     // Missing preferences end the run with an exception out of run(). A track that
                     // is not recording or not yet valid only logs and returns.
                     throw new IllegalStateException("Couldn't get shared preferences");

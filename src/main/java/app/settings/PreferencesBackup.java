@@ -9,7 +9,7 @@ import com.synovia.mycartracks.support.backup.Preference;
 import com.synovia.mycartracks.support.backup.Preferences;
 
 import com.google.gson.Gson;
-import logging.AppLog;
+import ej.AppLog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -199,7 +199,7 @@ public abstract class PreferencesBackup {
 			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e)
 		{
-			AppLog.logger.warn("Unable to get app version code: " + versionCode);
+			AppLog.logger.w("Unable to get app version code: " + versionCode);
 		}
 
 		preferences1.setVersionCode(versionCode);
@@ -269,7 +269,7 @@ public abstract class PreferencesBackup {
 		Object json = converter.fromJson(inputStream, TypeToken.get(Preferences.class));
 		Preferences preferences1 = (Preferences) com.google.gson.internal.Primitives.wrap(Preferences.class).cast(json);
 
-		AppLog.logger.debug("settings: " +  preferences1);
+		AppLog.logger.log("settings: " +  preferences1);
 
 		int versionCode = preferences1.getVersionCode();
 		int appVersionCode = -1;
@@ -277,16 +277,16 @@ public abstract class PreferencesBackup {
 			appVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e)
 		{
-			AppLog.logger.warn("Unable to get app version code: " + appVersionCode);
+			AppLog.logger.w("Unable to get app version code: " + appVersionCode);
 		}
-		AppLog.logger.debug("Settings version: " + versionCode);
+		AppLog.logger.log("Settings version: " + versionCode);
 
 		byte typeId;
 		Object key;
 
 		for ( Map.Entry<String, Preference> preference1  : preferences1.getValues().entrySet()) {
 			key = preference1.getKey();
-			AppLog.logger.debug("Restoring value from key: "+key);
+			AppLog.logger.log("Restoring value from key: "+key);
 			Preference preference = preference1.getValue();
 			typeId = preference.getTypeId();
 

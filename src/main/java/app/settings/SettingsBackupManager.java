@@ -8,7 +8,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.AppLog;
+import ej.AppLog;
 import app.notifications.TaggedHolder;
 import sync.SyncHelperImpl;
 import app.geofence.GeofenceHelper;
@@ -84,9 +84,9 @@ public final class SettingsBackupManager {
 
                 autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
                 trackId = preferences.getLong(context.getString(R.string.recording_track_key), -1);
-                AppLog.logger.debug("checking if recording/auto recording is not running...");
-                AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
-                AppLog.logger.debug("recordingTrackId: " + trackId);
+                AppLog.logger.log("checking if recording/auto recording is not running...");
+                AppLog.logger.log("autoTrackingEnabled: " + autoTrackingEnabled);
+                AppLog.logger.log("recordingTrackId: " + trackId);
             } while (autoTrackingEnabled || trackId != -1);
         }
 
@@ -116,9 +116,9 @@ public final class SettingsBackupManager {
         // otherwise all jobs are deactivated.
         boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
         boolean jobsAutoLoggingEnabled = AppUtils.isJobsAutoLoggingEnabled(preferences);
-        AppLog.logger.debug("activateAndSyncJobs()");
-        AppLog.logger.debug("jobsEnabled: " + jobsEnabled);
-        AppLog.logger.debug("jobsAutoLoggingEnabled: " + jobsAutoLoggingEnabled);
+        AppLog.logger.log("activateAndSyncJobs()");
+        AppLog.logger.log("jobsEnabled: " + jobsEnabled);
+        AppLog.logger.log("jobsAutoLoggingEnabled: " + jobsAutoLoggingEnabled);
         GeofenceHelper geofenceHelper = new GeofenceHelper(context);
         if (jobsEnabled && jobsAutoLoggingEnabled) {
             geofenceHelper.activateAllJobs();
@@ -142,7 +142,7 @@ public final class SettingsBackupManager {
     }
 
     private void fireStopRecording() {
-        AppLog.logger.debug("fireStopRecording()");
+        AppLog.logger.log("fireStopRecording()");
         // An explicit intent targets AutoTrackingReceiver directly.
         Intent stopIntent = new Intent(context, AutoTrackingReceiver.class);
         stopIntent.setAction("com.synovia.mycartracks.STOP_AUTO_TRACKING_BROADCAST");
@@ -150,7 +150,7 @@ public final class SettingsBackupManager {
     }
 
     private void fireStartRecording() {
-        AppLog.logger.debug("fireStartRecording()");
+        AppLog.logger.log("fireStartRecording()");
         Intent stopIntent = new Intent(context, AutoTrackingReceiver.class);
         stopIntent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");
         context.sendBroadcast(stopIntent);
@@ -168,7 +168,7 @@ public final class SettingsBackupManager {
 
             File dir = new File(storageHelper.getTrackDirectory());
 
-            AppLog.logger.debug("Dir: " + dir.getAbsolutePath());
+            AppLog.logger.log("Dir: " + dir.getAbsolutePath());
 
             // If the directory cannot be ensured, dir becomes null and File(null, name) resolves
             // the bare file name on its own.
@@ -179,7 +179,7 @@ public final class SettingsBackupManager {
             String fileName = fileNameFormat.format(trackDate);
             file = new File(dir, fileName);
 
-            AppLog.logger.debug("Writing settings to file: " + file.getAbsolutePath());
+            AppLog.logger.log("Writing settings to file: " + file.getAbsolutePath());
 
             FileWriter inputStream = new FileWriter(file);
             try {
@@ -205,7 +205,7 @@ public final class SettingsBackupManager {
 
     public void writeBackup(OutputStream stream) {
         try {
-            AppLog.logger.debug("Writing settings to stream");
+            AppLog.logger.log("Writing settings to stream");
 
             // Uses the platform default charset. Closing the writer also closes the caller's
             // stream.

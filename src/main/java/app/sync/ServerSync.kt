@@ -103,8 +103,8 @@ class ServerSync(
             val httpClient = createHttpClient()
 
             try {
-                logging.AppLog.logger.debug("serverUrl: $serverUrl")
-                logging.AppLog.logger.debug("jsonObject.toString(): $jsonObject")
+                ej.d_2.a.a("serverUrl: $serverUrl")
+                ej.d_2.a.a("jsonObject.toString(): $jsonObject")
                 val requestBuilder = Request.Builder()
                 requestBuilder.url(serverUrl)
                 requestBuilder.header("Content-Encoding", "gzip")
@@ -120,9 +120,9 @@ class ServerSync(
 
                 val request = requestBuilder.build()
                 val response = httpClient.newCall(request).execute()
-                logging.AppLog.logger.debug("----------------------------------------")
-                logging.AppLog.logger.debug("url: $serverUrl")
-                logging.AppLog.logger.debug("payload: $jsonObject")
+                ej.d_2.a.a("----------------------------------------")
+                ej.d_2.a.a("url: $serverUrl")
+                ej.d_2.a.a("payload: $jsonObject")
                 logging.AppLog.logger.debug("success: " + response.isSuccessful)
                 logging.AppLog.logger.debug("encoding: " + (if (response.headers.get("Content-Encoding") != null) response.headers.values("Content-Encoding").toString() else "null"))
                 logging.AppLog.logger.debug("length: " + (if (response.headers.get("Content-Length") != null) response.headers.get("Content-Length").toString() else "null"))
@@ -130,9 +130,9 @@ class ServerSync(
                 // A response without a body is reported as an IOException, not as an empty result.
                 val body = response.body ?: throw IOException("Entity is null")
                 val responseMainJson = body.string()
-                logging.AppLog.logger.debug("content: $responseMainJson")
+                ej.d_2.a.a("content: $responseMainJson")
                 val responseJSONObject = JSONObject(responseMainJson)
-                logging.AppLog.logger.debug("----------------------------------------")
+                ej.d_2.a.a("----------------------------------------")
                 return responseJSONObject
             } finally {
                 (httpClient.dispatcher.executorService as ThreadPoolExecutor).shutdown()
@@ -153,7 +153,7 @@ class ServerSync(
                 "com.synovia.mycartracks", PackageManager.GET_META_DATA
             ).versionCode.toString()
         } catch (e: PackageManager.NameNotFoundException) {
-            logging.AppLog.logger.warn(e, "Failed to get version info.")
+            ej.d_2.a.k(e, "Failed to get version info.")
             tempVersionCode = ""
         }
         this.appVersionCode = tempVersionCode
@@ -171,7 +171,7 @@ class ServerSync(
     ): Triple<Boolean, Long?, Long?> {
         this.carJson = carJsonParam
         this.trackJson = trackJsonParam
-        logging.AppLog.logger.debug("userEmail: $userEmail")
+        ej.d_2.a.a("userEmail: $userEmail")
         // Without an account email, no request is sent and failure is returned at once.
         if (this.userEmail == null) {
             return Triple(false, null, null)
@@ -219,11 +219,11 @@ class ServerSync(
                 )
             }
         } catch (ioe: IOException) {
-            logging.AppLog.logger.error(ioe, "Could not connect to server.")
+            ej.d_2.a.d(ioe, "Could not connect to server.")
         } catch (ex: Exception) {
-            logging.AppLog.logger.error(ex, "Remote exception.")
+            ej.d_2.a.d(ex, "Remote exception.")
         }
-        logging.AppLog.logger.debug("processSyncResponse(), syncType: " + LogFormatter.syncTypeName(this.syncType))
+        ej.d_2.a.a("processSyncResponse(), syncType: " + LogFormatter.syncTypeName(this.syncType))
         var lastServerId: Long? = null
         var firstServerId: Long? = null
         if (postJson != null) {
@@ -250,8 +250,8 @@ class ServerSync(
                         EventBus.getDefault().post(SyncServerTracksProgressEvent(0, 0L))
                     }
                     for (st in allTracks) {
-                        logging.AppLog.logger.debug("st: $st")
-                        logging.AppLog.logger.debug("st.getServerId(): " + st.serverId)
+                        ej.d_2.a.a("st: $st")
+                        ej.d_2.a.a("st.getServerId(): " + st.serverId)
                         val contentResolver = this.database.contentResolver as ContentResolver
                         val existingTrack = this.database.queryTrack("serverId=" + st.serverId)
                         val prefKey = context.getString(R.string.recording_track_key)
@@ -262,15 +262,15 @@ class ServerSync(
                             // being recorded. That track is left alone so the server copy does not
                             // overwrite points still being written.
                             if (existingTrack.id == preferenceKey) {
-                                logging.AppLog.logger.info("Skip updating server track, already recording!")
+                                ej.d_2.a.i("Skip updating server track, already recording!")
                                 continue
                             }
                             st.id = existingTrack.id
-                            logging.AppLog.logger.debug("Updating existing server track: $st")
+                            ej.d_2.a.a("Updating existing server track: $st")
                             database.updateTrack(st)
                             updateExisting = true
                         } else {
-                            logging.AppLog.logger.debug("Creating new server track: $st")
+                            ej.d_2.a.a("Creating new server track: $st")
                             val insertedUri = database.insertTrack(st)
                             // The new local track id is the last path segment of the URI returned
                             // by the insert.
@@ -278,8 +278,8 @@ class ServerSync(
                         }
                         if (addresses.containsKey(st)) {
                             val tempServerTrackpoints = addresses.get(st)
-                            logging.AppLog.logger.debug("st.getId(): " + st.id + ", name: " + st.name)
-                            logging.AppLog.logger.debug("tempServerTrackpoins: " + (tempServerTrackpoints?.size ?: 0))
+                            ej.d_2.a.a("st.getId(): " + st.id + ", name: " + st.name)
+                            ej.d_2.a.a("tempServerTrackpoins: " + (tempServerTrackpoints?.size ?: 0))
 
                             if (tempServerTrackpoints != null) {
                                 // On an update, all stored trackpoints of the track are deleted
@@ -394,7 +394,7 @@ class ServerSync(
                                 && car.sync == 0
                                 && car.lastUpdate == -1L && nTracks == 0L
                             ) {
-                                logging.AppLog.logger.debug("default vehicle id: 9999")
+                                ej.d_2.a.a("default vehicle id: 9999")
                                 (this.database.contentResolver as ContentResolver)
                                     .delete(
                                         CarContract.CONTENT_URI,
@@ -438,7 +438,7 @@ class ServerSync(
                             try {
                                 importFlag = this.trackJson!!.getBoolean("dtt")
                             } catch (e: JSONException) {
-                                logging.AppLog.logger.error(e)
+                                ej.d_2.a.b(e)
                             }
 
                         }
@@ -482,7 +482,7 @@ class ServerSync(
                 }
             }
         } else if (postJson != null && postJson.count == 5) {
-            logging.AppLog.logger.info(
+            ej.d_2.a.i(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -497,7 +497,7 @@ class ServerSync(
                 this.handleCarDeleted(this.car)
             }
         } else if (postJson != null && postJson.count == 3) {
-            logging.AppLog.logger.info(
+            ej.d_2.a.i(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -516,7 +516,7 @@ class ServerSync(
         } else if (postJson != null
             && postJson.count == 4
         ) {
-            logging.AppLog.logger.info(
+            ej.d_2.a.i(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -539,7 +539,7 @@ class ServerSync(
                 )
             }
         } else if (postJson != null && postJson.count == 6) {
-            logging.AppLog.logger.info(
+            ej.d_2.a.i(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -558,7 +558,7 @@ class ServerSync(
                 )
             }
         } else if (postJson != null && postJson.count == 9) {
-            logging.AppLog.logger.info(
+            ej.d_2.a.i(
                 "Result from the server: " + q1_2.r(
                     postJson.count
                 )
@@ -570,7 +570,7 @@ class ServerSync(
                 )
             }
         } else {
-            logging.AppLog.logger.error(
+            ej.d_2.a.c(
                 "Result from the server: " + (if (postJson != null) q1_2.r(
                     postJson.count
                 ) else null)
@@ -635,9 +635,9 @@ class ServerSync(
                 mainJSONObject.put("t", trackJsonParam)
             }
 
-            logging.AppLog.logger.debug("mainJSONObject.toString(): " + mainJSONObject.toString())
+            ej.d_2.a.a("mainJSONObject.toString(): " + mainJSONObject.toString())
 
-            logging.AppLog.logger.debug(
+            ej.d_2.a.a(
                 "post bytes - length: " + mainJSONObject.toString().toByteArray(Charsets.UTF_8).size)
 
             val requestBuilder = Request.Builder()
@@ -653,14 +653,14 @@ class ServerSync(
             checkOffsetAndCount(jsonMainBody.size.toLong(), 0L, length.toLong())
             requestBuilder.method("POST", jsonMainBody.toRequestBody(mediaType, 0, length))
             val request = requestBuilder.build()
-            logging.AppLog.logger.debug("request: " + request.toString())
+            ej.d_2.a.a("request: " + request.toString())
 
             val response = httpClient.newCall(request).execute()
             val header = response.headers
 
-            logging.AppLog.logger.debug("----------------------------------------")
-            logging.AppLog.logger.debug("url: https://www.tracksync.example/inputSync3Servlet")
-            logging.AppLog.logger.debug("payload: " + mainJSONObject.toString())
+            ej.d_2.a.a("----------------------------------------")
+            ej.d_2.a.a("url: https://www.tracksync.example/inputSync3Servlet")
+            ej.d_2.a.a("payload: " + mainJSONObject.toString())
             logging.AppLog.logger.debug("success: " + response.isSuccessful)
             logging.AppLog.logger.debug("encoding: " + (if (header.get("Content-Encoding") != null) header.values("Content-Encoding").toString() else "null"))
             logging.AppLog.logger.debug("length: " + (if (header.get("Content-Length") != null) header.get("Content-Length").toString() else "null"))
@@ -673,8 +673,8 @@ class ServerSync(
                 responseMainJson = body.string()
             }
 
-            logging.AppLog.logger.debug("content: $responseMainJson")
-            logging.AppLog.logger.debug("----------------------------------------")
+            ej.d_2.a.a("content: $responseMainJson")
+            ej.d_2.a.a("----------------------------------------")
 
             if (responseMainJson == null) {
                 throw IOException("Entity is null")
@@ -1009,7 +1009,7 @@ class ServerSync(
                 this.database.deleteCar(car.id)
             }
         } catch (e: Exception) {
-            logging.AppLog.logger.error(e, "Unable to handle server car delete!")
+            ej.d_2.a.d(e, "Unable to handle server car delete!")
         }
 
     }

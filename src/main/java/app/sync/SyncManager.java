@@ -29,7 +29,7 @@ public final class SyncManager {
 	public static SyncManager getInstance(final Context context) {
 		if (instance == null) {
 			final SyncManager syncManager = new SyncManager();
-			AppLog.logger.info("SyncManager()", new Object[0]);
+			AppLog.logger.i("SyncManager()", new Object[0]);
 			syncManager.context = context;
 			syncManager.workManager = WorkManager.getInstance(context.getApplicationContext());
 			instance = syncManager;

@@ -95,7 +95,7 @@ public final class TaskRunnable implements Runnable {
          // A repeated registration keeps the types first recorded for that listener. It still
          // falls through to the manager update and the data load below.
          if(listenerTypes.containsKey(listener)) {
-            logging.AppLog.logger.info("Tried to register a listener that is already registered. Ignore.", new Object[0]);
+            ej.d_2.a.i("Tried to register a listener that is already registered. Ignore.", new Object[0]);
          } else {
             listenerTypes.put(listener, types);
             // Adds the listener to the set kept for each table it asked for, so table changes can
@@ -122,17 +122,17 @@ public final class TaskRunnable implements Runnable {
             int versionCode = packageInfo.versionCode;
             // -1 stands for "no code stored yet", which upgrade() receives on the first run.
             int storedVersionCode = preferences.getInt("preference_package_version_code", -1);
-            logging.Logger log = logging.AppLog.logger;
-            log.debug("packageVersionCode: " + storedVersionCode, new Object[0]);
+            ej.b_2 log = ej.d_2.a;
+            log.a("packageVersionCode: " + storedVersionCode, new Object[0]);
             // The upgrade runs before the new code is stored, so it sees both the old and the new
             // value.
             AppUpdateReceiver.upgrade(preferences, storedVersionCode, versionCode);
-            log.debug("setting packageVersionCode: " + versionCode);
+            log.a("setting packageVersionCode: " + versionCode);
             // commit() writes synchronously, so the new code is on disk before the broadcast is
             // finished.
             preferences.edit().putInt("preference_package_version_code", versionCode).commit();
          } catch (PackageManager.NameNotFoundException e) {
-            logging.AppLog.logger.error(e, "Unable to get package info!", new Object[0]);
+            ej.d_2.a.d(e, "Unable to get package info!", new Object[0]);
          }
          ((BroadcastReceiver.PendingResult)this.owner).finish();
          return;
@@ -141,16 +141,16 @@ public final class TaskRunnable implements Runnable {
          Context context = (Context)this.target;
          Intent intent = (Intent)this.argument;
          int jobId = AutoTracking2Receiver.JOB_ID;
-         logging.Logger log = logging.AppLog.logger;
-         log.debug("onHandleWork(), intent: " + intent, new Object[0]);
+         ej.b_2 log = ej.d_2.a;
+         log.a("onHandleWork(), intent: " + intent, new Object[0]);
          SharedPreferences preferences = PreferenceStore.getPreferences(context);
          if(preferences == null) {
-            log.debug("Unable to process action, shared preferences is null!");
+            log.a("Unable to process action, shared preferences is null!");
          } else {
             boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
             String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
             boolean batterySaveEnabled = AppUtils.isActivityRecognitionBatterySave(preferences);
-            log.debug(LogFormatter.logAndConcat(log,
+            log.a(LogFormatter.logAndConcat(log,
                   LogFormatter.logAndConcat(log, LogFormatter.concat("autoTrackingEnabled: ", autoTrackingEnabled), new Object[0],
                         "autoRecordingAction: ", autoRecordingAction), new Object[0],
                   "activityRecognitionBatterySaveEnabled: ", batterySaveEnabled));
@@ -158,21 +158,21 @@ public final class TaskRunnable implements Runnable {
             // nothing is processed beyond logging.
             if(autoTrackingEnabled && autoRecordingAction.equals("move") && batterySaveEnabled) {
                com.google.android.gms.location.GeofencingEvent geofencingEvent = com.google.android.gms.location.GeofencingEvent.fromIntent(intent);
-               log.debug("geofencingResult: " + geofencingEvent);
+               log.a("geofencingResult: " + geofencingEvent);
                if(geofencingEvent != null) {
                   int transition = geofencingEvent.getGeofenceTransition();
                   // no error and an exit transition
                   if(geofencingEvent.getErrorCode() == -1 && transition == 2) {
-                     log.debug("geofence action received...");
-                     log.debug(LogFormatter.logAndStartBuilder(log, "geofencingEvent.getGeofenceTransition(): " + transition,
+                     log.a("geofence action received...");
+                     log.a(LogFormatter.logAndStartBuilder(log, "geofencingEvent.getGeofenceTransition(): " + transition,
                            new Object[0], "geofencingEvent.getTriggeringLocation(): ")
                            .append((Location)geofencingEvent.getTriggeringLocation()).toString());
-                     log.debug("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-                     log.debug("XXXXX Recieve - EXIT_GEOFENCE XXXXX");
-                     log.debug("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                     log.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                     log.a("XXXXX Recieve - EXIT_GEOFENCE XXXXX");
+                     log.a("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                      boolean serviceRunning = AppUtils.isServiceRunning(context,
                            new String[]{AutoTrackingService.class.getName()});
-                     log.debug(LogFormatter.concat("isAutoTrackingServiceRunning: ", serviceRunning));
+                     log.a(LogFormatter.concat("isAutoTrackingServiceRunning: ", serviceRunning));
                      // This avoids starting a second instance when the service is already running.
                      if(!serviceRunning) {
                         AutoTracking2Receiver.startAutoTracking2(context);
@@ -182,14 +182,14 @@ public final class TaskRunnable implements Runnable {
                   }
                }
                boolean hasRecognitionResult = ActivityRecognitionResult.hasResult(intent);
-               log.debug(LogFormatter.concat("hasActivityRecognitionResult: ", hasRecognitionResult));
+               log.a(LogFormatter.concat("hasActivityRecognitionResult: ", hasRecognitionResult));
                boolean hasTransitionResult = intent.hasExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
-               log.debug(LogFormatter.concat("hasActivityTransitionResult: ", hasTransitionResult));
+               log.a(LogFormatter.concat("hasActivityTransitionResult: ", hasTransitionResult));
                // Recognition and transition results are handled independently. An intent carrying
                // both feeds the queue twice.
                if(hasRecognitionResult) {
                   ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-                  log.debug("extractResult: " + result);
+                  log.a("extractResult: " + result);
                   List activities = result.getProbableActivities();
                   if(activities != null && activities.size() > 0) {
                      BoundedLinkedList queue = GeofenceTransitionSetup.loadActivityConfidencesQueue(context);
@@ -236,12 +236,12 @@ public final class TaskRunnable implements Runnable {
                         record.activityTypeName = activityName;
                         record.confidence = activity.getConfidence();
                         list.add(record);
-                        logging.AppLog.logger.debug("XXX Activity Recognition API - detected activity: " + record, new Object[0]);
+                        ej.d_2.a.a("XXX Activity Recognition API - detected activity: " + record, new Object[0]);
                      }
                      // All activities from one result go into the queue as a single entry. The
                      // decision sees that entry before the queue is saved.
                      queue.add(list);
-                     logging.AppLog.logger.debug("activityConfidencesQueue.size(): " + queue.size(), new Object[0]);
+                     ej.d_2.a.a("activityConfidencesQueue.size(): " + queue.size(), new Object[0]);
                      AutoTracking2Receiver.makeDecision(context, preferences, queue);
                      GeofenceTransitionSetup.saveActivityConfidencesQueue(context, queue);
                   }
@@ -255,16 +255,16 @@ public final class TaskRunnable implements Runnable {
                      byte[] bytes = intent.getByteArrayExtra("com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
                      result = (ActivityTransitionResult)(bytes == null ? null : com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.deserializeFromBytes(bytes, creator));
                   }
-                  logging.AppLog.logger.debug("extractResult: " + result, new Object[0]);
+                  ej.d_2.a.a("extractResult: " + result, new Object[0]);
                   List events = result.getTransitionEvents();
                   if(events != null && !events.isEmpty()) {
                      for(ActivityTransitionEvent event : (List<ActivityTransitionEvent>)events) {
                         int activityType = event.getActivityType();
                         int transitionType = event.getTransitionType();
-                        logging.Logger eventLog = logging.AppLog.logger;
-                        eventLog.debug("event.toString(): " + event.toString(), new Object[0]);
-                        eventLog.debug("activityType: " + activityType);
-                        eventLog.debug("transitionType: " + transitionType);
+                        ej.b_2 eventLog = ej.d_2.a;
+                        eventLog.a("event.toString(): " + event.toString(), new Object[0]);
+                        eventLog.a("activityType: " + activityType);
+                        eventLog.a("transitionType: " + transitionType);
                         String activityName;
                         switch(activityType) {
                         case 0:
@@ -296,8 +296,8 @@ public final class TaskRunnable implements Runnable {
                            break;
                         }
                         String transitionName = transitionType == 0 ? "ENTER" : transitionType == 1 ? "EXIT" : "UNKNOWN";
-                        eventLog.debug("activityTypeAsString: ".concat(activityName));
-                        eventLog.debug("transitionName: ".concat(transitionName));
+                        eventLog.a("activityTypeAsString: ".concat(activityName));
+                        eventLog.a("transitionName: ".concat(transitionName));
                         // entering a vehicle or bicycle counts as a sure detection
                         if(transitionType == 0 && (activityType == 0 || activityType == 1)) {
                            ActivityRecord[] records = new ActivityRecord[1];
@@ -308,7 +308,7 @@ public final class TaskRunnable implements Runnable {
                            record.time = new Date();
                            String message = "XXX Activity Transition API - detected activity: " + record;
                            records[0] = record;
-                           eventLog.debug(message);
+                           eventLog.a(message);
                            // The queue is loaded and saved again for each qualifying event, so
                            // several events in one intent build on each other.
                            BoundedLinkedList queue = GeofenceTransitionSetup.loadActivityConfidencesQueue(context);
@@ -320,7 +320,7 @@ public final class TaskRunnable implements Runnable {
                   }
                }
             } else {
-               log.debug("Stop processing broadcast, auto tracking conditions not met!");
+               log.a("Stop processing broadcast, auto tracking conditions not met!");
             }
          }
          ((BroadcastReceiver.PendingResult)this.owner).finish();

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import recognition.ActivityApi;
 import speechtracking.SpeechTracker;
 import strings.Builders;
-import logging.LogFormatter;
+import text.LogFormatter;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.MainApplication;
@@ -189,7 +189,7 @@ public final class TaskRunnable2 implements Runnable
                 RecordingStatsDetailsFragment recordingStatsDetailsFragment = (RecordingStatsDetailsFragment)this.target;
                 Object[] objects = new Object[0];
                 Logger logger = AppLog.logger;
-                logger.debug("checkLastTrackPostDeletion()", objects);
+                logger.log("checkLastTrackPostDeletion()", objects);
                 Track lastTrack = recordingStatsDetailsFragment.getLastTrack2();
                 Long lastTrackId = null;
                 if (lastTrack != null)
@@ -200,11 +200,11 @@ public final class TaskRunnable2 implements Runnable
                 StringBuilder builder = new StringBuilder();
                 builder.append("YYY currentLastTrack:  ");
                 builder.append(lastTrack);
-                logger.debug(builder.toString(), new Object[0]);
-                logger.debug("YYY currentLastTrackId:  " + lastTrackId, new Object[0]);
+                logger.log(builder.toString(), new Object[0]);
+                logger.log("YYY currentLastTrackId:  " + lastTrackId, new Object[0]);
                 Long previousLastTrackId = null;
 
-                logger.debug("Last track ID changed from %s to %s", new Object[]{previousLastTrackId, lastTrackId});
+                logger.log("Last track ID changed from %s to %s", new Object[]{previousLastTrackId, lastTrackId});
                 recordingStatsDetailsFragment.loadTracks();
                 break;
             }
@@ -232,7 +232,7 @@ public final class TaskRunnable2 implements Runnable
                 AccelerometerCheckTask accelerometerCheckTask = (AccelerometerCheckTask)this.target;
                 Object[] objects4 = new Object[0];
                 Logger logger4 = AppLog.logger;
-                logger4.debug("Re-registering sensor listener with AccelermeterAutoTrackingService.", objects4);
+                logger4.log("Re-registering sensor listener with AccelermeterAutoTrackingService.", objects4);
 
                 AccelerometerAutoTrackingService accelerometerAutoTrackingService = accelerometerCheckTask.service;
                 SensorManager sensorManager = accelerometerAutoTrackingService.sensorManager;
@@ -243,7 +243,7 @@ public final class TaskRunnable2 implements Runnable
                     // The listener is unregistered before re-registering, so it is not registered
                     // twice. Registration is attempted even when sensorManager is null.
                     sensorManager.unregisterListener(accelerometerAutoTrackingService);
-                    logger4.debug("Location listener now unregistered w/ AutoTrackingService.");
+                    logger4.log("Location listener now unregistered w/ AutoTrackingService.");
                 }
 
                 accelerometerCheckTask.service.registerSensorListener();
@@ -254,7 +254,7 @@ public final class TaskRunnable2 implements Runnable
                 AccelerometerCheckTask accelerometerCheckTask2 = (AccelerometerCheckTask) this.target;
                 Object[] objects3 = new Object[0];
                 Logger logger3 = AppLog.logger;
-                logger3.debug("checkLocationTimerTask.run()", objects3);
+                logger3.log("checkLocationTimerTask.run()", objects3);
                 AccelerometerAutoTrackingService accelerometerAutoTrackingService2 = accelerometerCheckTask2.service;
                 // This check applies only while a track is recording (id > 0) and a sensor time
                 // exists.
@@ -266,12 +266,12 @@ public final class TaskRunnable2 implements Runnable
                     logger3.debug(LogFormatter.logAndStartBuilder(logger3, "lastUpdate: " + lastUpdate, objects5, "currentTime: ")
                             .append(dateFormat.format(new Date(currentTimeMillis))).toString());
                     long stationaryTime = currentTimeMillis - accelerometerCheckTask2.service.lastSensorTime;
-                    logger3.debug(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
+                    logger3.log(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
                     long maxWaitingTime = accelerometerAutoTrackingService2.maxWaitingTime;
                     // The comparison is strict. Example: last sensor event 60000 ms ago with
                     // maxWaitingTime 45000 stops recording; exactly 45000 does not.
                     if (stationaryTime > maxWaitingTime) {
-                        logger3.debug("recording track: " + accelerometerAutoTrackingService2.recordingTrackId);
+                        logger3.log("recording track: " + accelerometerAutoTrackingService2.recordingTrackId);
                         accelerometerAutoTrackingService2.stopRecording();
                     }
                 }
@@ -310,7 +310,7 @@ public final class TaskRunnable2 implements Runnable
                         ActivityRecognitionRegistrar activityRecognitionRegistrar = new ActivityRecognitionRegistrar();
                         activityRecognitionRegistrar.listeners = new HashSet();
                         Object[] objects1 = new Object[0];
-                        AppLog.logger.debug("ActivityRecognitionRequester()", objects1);
+                        AppLog.logger.log("ActivityRecognitionRequester()", objects1);
                         activityRecognitionRegistrar.context = applicationContext;
                         ActivityRecognitionRegistrar.instance = activityRecognitionRegistrar;
                     }
@@ -318,7 +318,7 @@ public final class TaskRunnable2 implements Runnable
                     activityRecognitionRegistrar2.getClass();
 
                     Logger logger1 = AppLog.logger;
-                    logger1.debug("connectGoogleApiClient()", new Object[0]);
+                    logger1.log("connectGoogleApiClient()", new Object[0]);
                     synchronized (activityRecognitionRegistrar2.listeners)
                     {
                         HashSet listenersSet = activityRecognitionRegistrar2.listeners;
@@ -337,8 +337,8 @@ public final class TaskRunnable2 implements Runnable
                         }
 
                     }
-                    logger1.debug("buildGoogleApiClient()");
-                    logger1.debug("Building the Google Api Client");
+                    logger1.log("buildGoogleApiClient()");
+                    logger1.log("Building the Google Api Client");
                     // A new client is built and connected on every run. The registrar is added as
                     // both the connection callback and the failure listener.
                     GoogleApiClientBuilder googleApiClientBuilder = new GoogleApiClientBuilder(activityRecognitionRegistrar2.context);
@@ -361,7 +361,7 @@ public final class TaskRunnable2 implements Runnable
                 AutoTrackingService autoTrackingService3 = ((ServiceTimerTask) this.target).service;
                 Object[] objects7 = new Object[0];
                 Logger logger7 = AppLog.logger;
-                logger7.debug("checkLocationTimerTask.run()", objects7);
+                logger7.log("checkLocationTimerTask.run()", objects7);
                 // Same rule as kind 22, except that stationary time is measured from the last
                 // location fix and stopAutoTracking is called.
                 if ((autoTrackingService3.recordingTrackId > 0) && (autoTrackingService3.lastLocation != null)) {
@@ -374,10 +374,10 @@ public final class TaskRunnable2 implements Runnable
                     logger7.debug(LogFormatter.logAndStartBuilder(logger7, "lastLocation.getTime(): " + lastLocationTime, objects, "currentTime: ")
                             .append(simpleDateFormat.format(new Date(currentTimeMillis))).toString());
                     long stationaryTime = currentTimeMillis - autoTrackingService3.lastLocation.getTime();
-                    logger7.debug(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
+                    logger7.log(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
                     long maxWaitingTime = autoTrackingService3.maxWaitingTime;
                     if (stationaryTime > maxWaitingTime) {
-                        logger7.debug("recording track: " + autoTrackingService3.recordingTrackId);
+                        logger7.log("recording track: " + autoTrackingService3.recordingTrackId);
                         autoTrackingService3.stopAutoTracking();
                     }
                 }
@@ -388,7 +388,7 @@ public final class TaskRunnable2 implements Runnable
                 AutoTrackingService autoTrackingService2 = ((ServiceTimerTask)this.target).service;
                 Object[] objArr3 = new Object[0];
                 Logger logger3 = AppLog.logger;
-                logger3.debug("Re-registering location listener with AutoTrackingService.", objArr3);
+                logger3.log("Re-registering location listener with AutoTrackingService.", objArr3);
                 autoTrackingService2.unregisterSensorListener();
                 // The sensor listener is always re-registered, unregistering first to avoid a
                 // double registration.
@@ -403,7 +403,7 @@ public final class TaskRunnable2 implements Runnable
                             && autoTrackingService2.locationListening
                             && deviceStill)
                     {
-                        logger3.debug("Not recording track and not accelerating, unregister location listener!");
+                        logger3.log("Not recording track and not accelerating, unregister location listener!");
                         autoTrackingService2.unregisterLocationListener();
                         break;
                     }
@@ -421,18 +421,18 @@ public final class TaskRunnable2 implements Runnable
             {
                 Object[] objArr2 = new Object[0];
                 Logger logger2 = AppLog.logger;
-                logger2.debug("checkCountersRunnable.run()", objArr2);
+                logger2.log("checkCountersRunnable.run()", objArr2);
                 SensorHarvestService sensorHarvestService = (SensorHarvestService) this.target;
                 // Harvesting ends only when all three counters are at least 100.
                 if ((sensorHarvestService.walkingCount >= 100)
                         && (sensorHarvestService.inVehicleCount >= 100)
                         && (sensorHarvestService.stillCount >= 100)) {
-                    logger2.debug("All counters reached MAX values! Send harvested data and kill the service.");
+                    logger2.log("All counters reached MAX values! Send harvested data and kill the service.");
                     // The writers are closed before zipping so the files hold everything written.
                     sensorHarvestService.closeWriters();
                     String absolutePath = sensorHarvestService.getApplicationContext().getCacheDir().getAbsolutePath();
                     String pathToFile = absolutePath + "/is-data";
-                    logger2.debug(StringFormatter.formatPair(">>> dirAbsolutePath: ", pathToFile));
+                    logger2.log(StringFormatter.formatPair(">>> dirAbsolutePath: ", pathToFile));
                     String zipFile = LogFormatter.appendAll(new StringBuilder().append(pathToFile).append("/"),
                             sensorHarvestService.harvestDirName, ".zip");
                     // The archive is <cache>/is-data/<harvestDirName>.zip. An existing archive is
@@ -495,10 +495,10 @@ public final class TaskRunnable2 implements Runnable
                     while (true) {
                         Object[] objs29 = new Object[0];
                         Logger logger29 = AppLog.logger;
-                        logger29.debug("Checking if connection is active...", objs29);
-                        logger29.debug("bluetoothSocket: " + manager1.socket);
+                        logger29.log("Checking if connection is active...", objs29);
+                        logger29.log("bluetoothSocket: " + manager1.socket);
                         if ((manager1.socket == null) || !manager1.socket.isConnected()) {
-                            logger29.debug("Not connected, reconnecting...");
+                            logger29.log("Not connected, reconnecting...");
                             BluetoothConnector.connect(manager1);
                         }
                         Thread.sleep(10000L);

@@ -13,6 +13,7 @@ import geo.LocationUtils
 import app.lambdas.AnalyticsSink
 import app.tracking2.LocationUpdateListener
 import logging.AppLog
+import logging.Logger
 import app.callbacks.ChartStatsFragment
 import app.callbacks.HudStatsFragment
 import app.callbacks.StatsInfoFragment
@@ -308,6 +309,6 @@ class TaskRunnable : Runnable {
                     locationManager.removeUpdates(arg as LocationListener)
                 }
             }
-        }
-    }
-}
+                    }
+                }
+            }

@@ -36,7 +36,7 @@ import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.AppLog;
+import ej.d_2;
 
 import androidx.core.content.ContextCompat;
 
@@ -67,7 +67,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             case 1:
                 String fragmentMessage = StringFormatter.concat("MainActivity.onSharedPreferences changed ", str);
                 Object[] fragmentLogArgs = new Object[0];
-                AppLog.logger.debug(fragmentMessage, fragmentLogArgs);
+                d_2.a.a(fragmentMessage, fragmentLogArgs);
                 MainFragment mainFragment = (MainFragment) this.target;
                 MainActivity3 mainActivity3 = (MainActivity3) mainFragment.getActivity();
                 // Nothing happens once the fragment is detached from its activity. Each key is
@@ -123,7 +123,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         || str.equals("preference_mileage_rates_enabled_")
                         || str.equals(trackListViewModel.appContext.getString(R.string.metric_units_key)))) {
                     Object[] mileageLogArgs = new Object[0];
-                    AppLog.logger.debug("Mileage preference changed → recompute all TrackRows", mileageLogArgs);
+                    d_2.a.a("Mileage preference changed → recompute all TrackRows", mileageLogArgs);
                     // The repository is invalidated before the recompute is queued, so the
                     // recompute starts from invalidated data.
                     trackListViewModel.repository.invalidate();
@@ -142,7 +142,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 BatteryInfoReceiver batteryInfoReceiver = trackRecording2Service.batteryInfoReceiver;
                 String serviceMessage = StringFormatter.concat("XXX onSharedPreferenceChanged(), key: ", str);
                 Object[] serviceLogArgs = new Object[0];
-                AppLog.logger.debug(serviceMessage, serviceLogArgs);
+                d_2.a.a(serviceMessage, serviceLogArgs);
                 // A null key takes every branch guarded by "str == null" and reloads each setting.
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.recording_track_key))) {
                     Context context = trackRecording2Service.serviceContext;
@@ -205,7 +205,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                                     trackRecording2Service.unregisterReceiver(bootReceiver);
                                 } catch (IllegalArgumentException e) {
                                     Object[] errorLogArgs = new Object[0];
-                                    AppLog.logger.error(e, "Unable to unregister receiver!", errorLogArgs);
+                                    d_2.a.d(e, "Unable to unregister receiver!", errorLogArgs);
                                 }
                             }
                         }
@@ -283,7 +283,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 MainActivity2 mainActivity2 = (MainActivity2) this.target;
                 String activityMessage = StringFormatter.concat("MainActivity.onSharedPreferences changed ", str);
                 Object[] activityLogArgs = new Object[0];
-                AppLog.logger.debug(activityMessage, activityLogArgs);
+                d_2.a.a(activityMessage, activityLogArgs);
                 if (str != null) {
                     // UI updates are posted through runOnUiThread. The MainActivityRunnable index
                     // selects which update runs.
@@ -339,7 +339,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
             default:
                 String checklistMessage = StringFormatter.concat("MainActivity.onSharedPreferences changed ", str);
                 Object[] checklistLogArgs = new Object[0];
-                AppLog.logger.debug(checklistMessage, checklistLogArgs);
+                d_2.a.a(checklistMessage, checklistLogArgs);
                 // This branch logs the change and reacts only to these three keys.
                 if (str != null && (str.equals("preference_auto_tracking_enabled") || str.equals("preference_low_gps_accuracy_confirmed") || str.equals("preference_activity_recognition_battery_save"))) {
                     TrackingChecklistActivity.backgroundExecutor.execute(new ActionRunnable(this, 2));

@@ -1,6 +1,6 @@
 package app.tracking;
 
-import logging.AppLog;
+import ej.d_2;
 
 /**
  * What value holds depends on kind. For kind 0 it is the track id to select.
@@ -29,7 +29,7 @@ public final class TrackReloadTask implements Runnable {
                 if (trackId == currentTrackId) {
                     String message = "Not reloading track " + trackId;
                     Object[] logArgs = new Object[0];
-                    AppLog.logger.warn(message, logArgs);
+                    d_2.a.f(message, logArgs);
                     return;
                 }
                 // The id is stored before reloadData runs, so the reload uses the new track.

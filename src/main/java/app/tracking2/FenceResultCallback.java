@@ -2,7 +2,7 @@ package app.tracking2;
 
 import com.google.android.gms.common.api.Status;
 
-import logging.AppLog;
+import ej.AppLog;
 
 import z8.o_2;
 import z8.p_2;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.synovia.mycartracks.service.AutoTracking2Service;
 
-import logging.AppLog;
+import ej.AppLog;
 
 /**
  * The kind passed to super is always 0; the caller's kind is kept separately in kind2.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.synovia.mycartracks.service.AutoTracking2Service;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.AppLog;
+import ej.AppLog;
 import logging.Logger;
 
 import java.text.DateFormat;

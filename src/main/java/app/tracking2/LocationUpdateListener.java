@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.synovia.mycartracks.service.SensorHarvestService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 
-import logging.AppLog;
+import app.log.AppLog;
 import app.tasks2.TaskRunnable;
 
 import java.util.concurrent.ExecutorService;

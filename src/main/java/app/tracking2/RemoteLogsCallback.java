@@ -2,7 +2,7 @@ package app.tracking2;
 
 import android.app.job.JobParameters;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 import com.synovia.mycartracks.service.RemoteLogsJobService;
 

@@ -9,7 +9,7 @@ import com.synovia.mycartracks.activity.DefaultAccountActivity;
 import com.synovia.mycartracks.activity.GoogleAccountSettingsActivity;
 import com.synovia.mycartracks.service.AutoTracking2Service;
 
-import logging.AppLog;
+import ej.AppLog;
 
 import z8.o_2;
 import z8.p_2;

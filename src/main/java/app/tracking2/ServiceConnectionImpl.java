@@ -12,7 +12,7 @@ import app.tracking3.TrackRecordingProxy;
 
 import com.synovia.mycartracks.service.AccelerometerAutoTrackingService;
 
-import logging.AppLog;
+import ej.AppLog;
 import logging.Logger;
 
 import java.util.ArrayList;

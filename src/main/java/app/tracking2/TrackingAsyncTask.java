@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 
 import app.callbacks.StatsRecordingFragment;
-import logging.AppLog;
+import app.log.AppLog;
 import app.map.TrackOverlay;
 import app.mapcontrol.MapController;
 import app.parcel2.MapPolyline;
@@ -178,13 +178,13 @@ public final class TrackingAsyncTask extends AsyncTask {
 
                 } catch (JSONException e) {
                     // Every failure path returns null rather than a partial list.
-                    AppLog.logger.error(e, "Unable to create track detail request JSON object!", new Object[0]);
+                    AppLog.logger.exception(e, "Unable to create track detail request JSON object!", new Object[0]);
                     tracks = null;
                 } catch (IOException e) {
-                    AppLog.logger.error(e, "Unable to send track detail request JSON to server!", new Object[0]);
+                    AppLog.logger.exception(e, "Unable to send track detail request JSON to server!", new Object[0]);
                     tracks = null;
                 }catch (Exception e) {
-                    AppLog.logger.error(e, "Unknown exception!", new Object[0]);
+                    AppLog.logger.exception(e, "Unknown exception!", new Object[0]);
                     tracks = null;
                 }
 

@@ -24,7 +24,7 @@ import compat.TrackFormatter;
 import logging.AppLog;
 import com.google.android.gms.maps.GoogleMap;
 import provider.Track2;
-import logging.LogFormatter;
+import text.LogFormatter;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

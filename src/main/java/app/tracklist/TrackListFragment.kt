@@ -37,7 +37,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import events.ServerTracksSyncEvent
 import events.SyncServerTracksProgressEvent
-import logging.AppLog
+import app.logging.AppLog
 import kotlin.math.max
 import kotlin.math.min
 

@@ -10,7 +10,7 @@ import android.view.ViewStub;
 
 import app.callbacks.CallbackAdapter;
 import app.kml.KmlWriter;
-import logging.AppLog;
+import app.log.AppLog;
 import logging.Logger;
 import com.google.android.gms.maps.GoogleMap;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;

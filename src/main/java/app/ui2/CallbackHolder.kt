@@ -162,4 +162,4 @@ class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
         t.startActivityForResult(intent, 2)
         return false
     }
-}
+    }

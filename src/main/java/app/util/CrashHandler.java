@@ -29,7 +29,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stackTrace = new StringWriter();
         e.printStackTrace(new PrintWriter(stackTrace));
         String st = stackTrace.toString();
-        AppLog.logger.debug(st, new Object[0]);
+        AppLog.instance.log(st, new Object[0]);
         // The match is on text anywhere in the printed trace, including "Caused by" sections. Any
         // matching crash is consumed here and never reaches the default handler.
         if (st.contains("com.google.maps.api.android.lib6.gmm6.vector")) {
@@ -43,7 +43,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // errors such as security exceptions.
                     bf.delete();
                 } catch (Exception e3) {
-                    AppLog.logger.debug("Couldn't delete goole maps file " + bf.toString(), new Object[0]);
+                    AppLog.instance.log("Couldn't delete goole maps file " + bf.toString(), new Object[0]);
                 }
             }
 

@@ -9,6 +9,7 @@ import com.synovia.mycartracks.ui.fragment.MileageRateMessageFragmentCompose
 import com.synovia.mycartracks.worker.MileageRatesWorker
 
 import logging.AppLog
+import logging.Logger
 
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest

@@ -30,8 +30,8 @@ import com.synovia.mycartracks.activity.tracks.TracksActivity2;
 import com.synovia.mycartracks.component.BluetoothDeviceItem;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,15 +119,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 ArrayList<BluetoothDeviceItem> checkedDevices = new ArrayList<BluetoothDeviceItem>();
                 for (int i = 0; i < items.size(); i++) {
                     boolean checked = ((boolean[]) checkedArray)[i];
-                    Logger logger = AppLog.logger;
+                    b_2 logger = d_2.a;
                     String msg = "device: " + items.get(i).name + " checked: " + checked;
-                    logger.debug(msg);
+                    logger.a(msg);
 
                     if (checked) {
                         checkedDevices.add(items.get(i));
                     }
                 }
-                AppLog.logger.debug("getCheckedBTDeviceItemsAsString()");
+                d_2.a.a("getCheckedBTDeviceItemsAsString()");
 
                 // Joins the checked addresses with commas and no trailing separator, e.g. two
                 // devices give "A,B". With none checked, an empty string is stored.
@@ -138,18 +138,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         result.append(",");
                     }
                 }
-                Logger logger = AppLog.logger;
+                b_2 logger = d_2.a;
                 String msg = "result.toString(): " + result.toString();
-                logger.debug(msg);
+                logger.a(msg);
 
                 String checkedBTItemsAsString = result.toString();
                 SharedPreferences prefs = (SharedPreferences) mapController.preferences;
 
-                logger.debug("setting selectedBTDevices: " + checkedBTItemsAsString);
+                logger.a("setting selectedBTDevices: " + checkedBTItemsAsString);
                 // commit() writes synchronously, so the value is stored before the activity
                 // finishes below.
                 prefs.edit().putString("preference_selected_bt_devices", checkedBTItemsAsString).commit();
-                logger.debug("checkedBTItemsAsString: " + checkedBTItemsAsString);
+                logger.a("checkedBTItemsAsString: " + checkedBTItemsAsString);
 
                 dialog.dismiss();
                 ((Activity) mapController.activity).finish();
@@ -185,8 +185,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             break;
             case 3:
-                Logger logger = AppLog.logger;
-                logger.debug("which: " + which);
+                b_2 logger = d_2.a;
+                logger.a("which: " + which);
 
                 // Kind 3: the dialog must be the single-choice list dialog. first (addresses) and
                 // second (names) must be parallel lists indexed by the checked position.
@@ -200,7 +200,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // throw.
                 int checkedItemPos = (alertListView).getCheckedItemPosition();
 
-                logger.debug("index: " + checkedItemPos);
+                logger.a("index: " + checkedItemPos);
 
                 BTModuleActivity btModuleActivity = (BTModuleActivity)this._this;
                 SharedPreferences prefs = btModuleActivity.preferences;

@@ -7,7 +7,7 @@ import androidx.compose.runtime.m1_2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import logging.LogFormatter;
+import util.LogFormatter;
 
 /**
  * Each variant writes one boolean preference key. Every branch sets state, logs, then persists, so
@@ -34,25 +34,25 @@ public final class PreferenceToggleHandler implements Function1 {
         case 0:
             boolean autoCategoryEnabled = checked;
             this.state.setValue(checked);
-            logging.AppLog.logger.debug("setting auto category enabled: " + autoCategoryEnabled, new Object[0]);
+            ej.d_2.a.a("setting auto category enabled: " + autoCategoryEnabled, new Object[0]);
             LogFormatter.putBoolean(this.preferences, "preference_auto_category_enabled", autoCategoryEnabled);
             break;
         case 1:
             boolean manualReviewEnabled = checked;
             this.state.setValue(checked);
-            logging.AppLog.logger.debug("setting manual category review enabled: " + manualReviewEnabled, new Object[0]);
+            ej.d_2.a.a("setting manual category review enabled: " + manualReviewEnabled, new Object[0]);
             LogFormatter.putBoolean(this.preferences, "preference_manual_category_review", manualReviewEnabled);
             break;
         case 2:
             boolean reviewOnChangeEnabled = checked;
             this.state.setValue(checked);
-            logging.AppLog.logger.debug("setting manual review on category change enabled: " + reviewOnChangeEnabled, new Object[0]);
+            ej.d_2.a.a("setting manual review on category change enabled: " + reviewOnChangeEnabled, new Object[0]);
             LogFormatter.putBoolean(this.preferences, "preference_manual_review_on_category_change", reviewOnChangeEnabled);
             break;
         default:
             boolean trackMapEnabled = checked;
             this.state.setValue(checked);
-            logging.AppLog.logger.debug("setting trackMapInListEnabled: " + trackMapEnabled, new Object[0]);
+            ej.d_2.a.a("setting trackMapInListEnabled: " + trackMapEnabled, new Object[0]);
             LogFormatter.putBoolean(this.preferences, "preference_track_map_in_list", trackMapEnabled);
             break;
         }

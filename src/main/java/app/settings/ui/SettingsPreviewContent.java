@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 
 import tc.j1_2;
 
-import logging.LogFormatter;
+import util.LogFormatter;
 
 import app.ui4.b2_2;
 import app.ui4.o0_2;

@@ -116,7 +116,7 @@ public class MultiRoleListener implements
 
 	@Override
 	public void onToggled(boolean isChecked) {
-		logging.AppLog.logger.debug("onCheckedChanged(), isChecked: " + isChecked, new Object[0]);
+		ej.d_2.a.a("onCheckedChanged(), isChecked: " + isChecked, new Object[0]);
 		MainFragment fragment = ((MainFragment)myObj);
 		fragment.toggleRecording(isChecked);
 	}
@@ -356,4 +356,4 @@ public class MultiRoleListener implements
 		myObj = origin;
 	}
 
-}
+		}

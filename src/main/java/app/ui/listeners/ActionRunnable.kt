@@ -84,7 +84,7 @@ class ActionRunnable(
                     (t.manager as SettingsBackupManager).restore(null)
                 } catch (e: IOException) {
                     // A failed reset is only logged, and the current preferences stay as they are.
-                    AppLog.logger.debug(e, "Failed to reset preferences!", *arrayOfNulls<Any>(0))
+                    AppLog.logger.d(e, "Failed to reset preferences!", *arrayOfNulls<Any>(0))
                 }
             }
 

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.activity.BTModuleActivity;
 import app.permission.dialog.DialogClickHandler;
 import app.callbacks.DialogButtonListener2;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import logging.LogFormatter;
+import formatting.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
 
@@ -70,7 +70,7 @@ public final class BluetoothModuleClickListener implements View.OnClickListener 
                         deviceAddress = "bd.getAddress(): " + bd.getAddress();
                         args = new Object[0];
                         Logger logger = AppLog.logger;
-                        String bdString = LogFormatter.logAndStartBuilder(logger, deviceAddress, args, "bd.getName(): ")
+                        String bdString = LogFormatter.logAndBuild(logger, deviceAddress, args, "bd.getName(): ")
                                 .append(bd.getName()).toString();
                         logger.debug(bdString);
 

@@ -6,7 +6,7 @@ import android.preference.Preference;
 import app.geofence.GeofenceHelper;
 import com.synovia.mycartracks.activity.GeofenceSettingsActivity;
 import com.synovia.mycartracks.support.AppUtils;
-import logging.AppLog;
+import app.logging.AppLog;
 
 import java.util.Date;
 

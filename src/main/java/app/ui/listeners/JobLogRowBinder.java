@@ -10,7 +10,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobLogsActivity;
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.LogFormatter;
+import formatting.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
 import app.lambdas.StringFormatter;

@@ -95,9 +95,9 @@ public final class ListItemAdapter extends SimpleCursorAdapter {
         CheckBox jobSelector = (CheckBox) itemView.findViewById(R.id.li_items_jobs_selector);
         jobSelector.setOnClickListener( jobsActivity.toolbarListener );
         String checkedString = "getView().checked = " + isChecked;
-        AppLog.logger.debug( checkedString );
-        AppLog.logger.debug( "getView().selected = " + isSelected );
-        AppLog.logger.debug( "listView.getSelectedItemPosition(): " + jobsActivity.listView5.getSelectedItemPosition() );
+        AppLog.logger.log( checkedString );
+        AppLog.logger.log( "getView().selected = " + isSelected );
+        AppLog.logger.log( "listView.getSelectedItemPosition(): " + jobsActivity.listView5.getSelectedItemPosition() );
         // change check state of the job selector checkbox
         jobSelector.setChecked( isChecked );
         // The checkbox mirrors the list's check state, so a recycled row never shows a stale tick.
@@ -127,9 +127,9 @@ public final class ListItemAdapter extends SimpleCursorAdapter {
         boolean isChecked2 = carsActivity.listView2.isItemChecked(position);
         boolean isSelected2 = carsActivity.listView2.getSelectedItemPosition() == position;
         String checkedString2 = "getView().checked = " + isChecked2;
-        AppLog.logger.debug( checkedString2 );
-        AppLog.logger.debug( "getView().selected = " + isSelected2 );
-        AppLog.logger.debug( "listView.getSelectedItemPosition(): " + carsActivity.listView2.getSelectedItemPosition() );
+        AppLog.logger.log( checkedString2 );
+        AppLog.logger.log( "getView().selected = " + isSelected2 );
+        AppLog.logger.log( "listView.getSelectedItemPosition(): " + carsActivity.listView2.getSelectedItemPosition() );
         // change check state of the Car Selector checkbox
         carSelector.setChecked( isChecked2 );
         

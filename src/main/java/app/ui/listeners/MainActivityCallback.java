@@ -11,7 +11,7 @@ import com.synovia.mycartracks.service.SensorHarvestService;
 import com.synovia.mycartracks.support.FetchCallback;
 
 import config.ConfigFetchHandler;
-import logging.LogFormatter;
+import formatting.LogFormatter;
 import logging.AppLog;
 import logging.Logger;
 
@@ -42,7 +42,7 @@ public final class MainActivityCallback implements k_2, FetchCallback {
 
         Logger logger = AppLog.logger;
         String message = LogFormatter.concat("isHarvestOn: ", shouldCollectData);
-        logger.debug(LogFormatter.logAndStartBuilder(logger, message, new Object[0], "lastHarvestSent: ")
+        logger.debug(LogFormatter.logAndBuild(logger, message, new Object[0], "lastHarvestSent: ")
                 .append(lastHarvestSent).toString());
 
         // Starts the harvest service when the flag is on and either no send was recorded or the

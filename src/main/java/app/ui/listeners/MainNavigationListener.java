@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback;
 import com.google.android.material.navigation.NavigationBarView;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
-import logging.AppLog;
+import app.logging.AppLog;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -37,7 +37,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
   
   @Override
   public final MileageTotals doInBackground( Void... params ) {
-    AppLog.logger.debug( "intevalPosition: " + period );
+    AppLog.logger.log( "intevalPosition: " + period );
     // A startTime of -1 loads every track; any other value passes it to getTracks as the lower
     // bound.
     ArrayList allTracks = startTime != -1L
@@ -87,7 +87,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
       calendarFrom.add( Calendar.YEAR, -1 );
       yearFrom = calendarFrom.get( Calendar.YEAR );
     }
-    AppLog.logger.debug( "i: " + monthFrom );
+    AppLog.logger.log( "i: " + monthFrom );
     
     // compute values for personal category (1)
     MileageTotals personalMileage = SummaryActivity.computeTotals( dayFrom,
@@ -96,7 +96,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
                                                                    allTracks,
                                                                    1,
                                                                    activity.trackDao );
-    AppLog.logger.debug( "personalMileage: " + personalMileage );
+    AppLog.logger.log( "personalMileage: " + personalMileage );
     // The value stays 0.0 when the category total is zero or negative. Example: 12500 m gives 12.5
     // km, which is about 7.77 miles.
     Double personalDistance = 0.0;
@@ -110,7 +110,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
       // 0.621371192 is the number of miles per kilometer.
       personalDistance = personalDistance * 0.621371192;
     }
-    AppLog.logger.debug( "i: " + monthFrom );
+    AppLog.logger.log( "i: " + monthFrom );
     
     // compute values for business category (0)
     MileageTotals businessMileage = SummaryActivity.computeTotals( dayFrom,
@@ -119,7 +119,7 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
                                                                    allTracks,
                                                                    0,
                                                                    activity.trackDao );
-    AppLog.logger.debug( "businessMileage: " + businessMileage );
+    AppLog.logger.log( "businessMileage: " + businessMileage );
     Double businessDistance = 0.0;
     if( businessMileage.totalDistance > 0 ) {
       // convert distance from meters to kilometers
@@ -246,8 +246,8 @@ public final class SummaryMileageTask extends AsyncTask<Void,Void,MileageTotals>
       // display result of the compute operation
       // convert meters to selected unit
       String[] distanceParts = Units.distanceParts( activity, computedTotals.totalDistance, activity.metricUnits );
-      AppLog.logger.debug( "parts[0]: " + distanceParts[ 0 ] );
-      AppLog.logger.debug( "parts[1]: " + distanceParts[ 1 ] );
+      AppLog.logger.log( "parts[0]: " + distanceParts[ 0 ] );
+      AppLog.logger.log( "parts[1]: " + distanceParts[ 1 ] );
       activity.totalDistanceValue.setText( distanceParts[ 0 ] );
       activity.totalDistanceUnit.setText( distanceParts[ 1 ] );
       

@@ -7,7 +7,7 @@ import com.google.android.material.badge.BadgeUtils;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.AppUtils;
-import logging.AppLog;
+import app.logging.AppLog;
 
 import java.util.concurrent.ExecutorService;
 

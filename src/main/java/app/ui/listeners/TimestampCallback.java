@@ -45,7 +45,7 @@ public final class TimestampCallback implements MillisCallback, DatabaseFunction
       case 0: {
         // picked value is the start time, stored timestamp is the end time
         WorkHoursContext settings = (WorkHoursContext)payload;
-        AppLog.logger.debug("formattedDatetime: " + DateFormats.DATE_TIME_FORMAT.format(Long.valueOf(millis)));
+        AppLog.logger.log("formattedDatetime: " + DateFormats.DATE_TIME_FORMAT.format(Long.valueOf(millis)));
         WorkHoursDetailActivity activity = (WorkHoursDetailActivity) settings.target;
         // Nothing is stored unless start precedes end; otherwise only a message is shown.
         boolean isEndSuccessful = WorkHoursDetailActivity.isStartBeforeEnd(activity, millis, timestamp);
@@ -63,7 +63,7 @@ public final class TimestampCallback implements MillisCallback, DatabaseFunction
       default: {
         // picked value is the end time, stored timestamp is the start time
         WorkHoursContext settings = (WorkHoursContext)payload;
-        AppLog.logger.debug("formattedDatetime: " + DateFormats.DATE_TIME_FORMAT.format(Long.valueOf(millis)));
+        AppLog.logger.log("formattedDatetime: " + DateFormats.DATE_TIME_FORMAT.format(Long.valueOf(millis)));
         WorkHoursDetailActivity activity = (WorkHoursDetailActivity) settings.target;
         boolean isEndSuccessful = WorkHoursDetailActivity.isStartBeforeEnd(activity, timestamp, millis);
         if (!isEndSuccessful) {

@@ -41,6 +41,8 @@ import logging.AppLog;
 import logging.LogTree;
 import logging.Logger;
 
+import timber.log.Timber;
+
 import org.greenrobot.eventbus.ThreadMode;
 
 import provider.TrackProviderContract;
@@ -169,13 +171,8 @@ public class MainApplication extends MultiDexApplication {
     firebaseManager.setUserProperty("tracking_mode", tracking_mode);
 
     // remove all planted trees before planting the default one
-    ArrayList trees = AppLog.trees;
-    // Clearing the list and resetting the array under the list's lock leaves Logger(1) as the only
-    // planted tree.
-    synchronized (trees) {
-      trees.clear();
-      AppLog.treeArray = new LogTree[0];
-    }
+    // Logger(1) is then the only planted tree.
+    Timber.uprootAll();
     AppLog.plant(new Logger(1));
 
     UserSessionManager sessionManager = new UserSessionManager(getApplicationContext(), 3);

@@ -159,7 +159,7 @@ public class BTModuleActivity extends FragmentActivity {
         // A missing type defaults to "RUUVI_TAG", which checks the first radio. Any other stored
         // type leaves both radios as the layout sets them.
         String deviceTypeAsString = this.preferences.getString("preference_bt_module_device_type", "RUUVI_TAG");
-        AppLog.logger.debug(StringFormatter.concat("deviceTypeAsString: ", deviceTypeAsString), new Object[0]);
+        AppLog.logger.log(StringFormatter.concat("deviceTypeAsString: ", deviceTypeAsString), new Object[0]);
         if (deviceTypeAsString.equals("RUUVI_TAG")) {
             this.djControlPointRadio.setChecked(true);
             this.roadWatchRadio.setChecked(false);

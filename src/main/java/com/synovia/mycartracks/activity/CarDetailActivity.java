@@ -81,7 +81,7 @@ public class CarDetailActivity extends ComponentActivity {
 
         // Set the title based on whether the car is new or existing
         if (this.carId < 0L) {
-            AppLog.logger.debug("add new car", new Object[0]);
+            AppLog.logger.log("add new car", new Object[0]);
             setTitle(R.string.car_add_new);
         } else {
             setTitle(R.string.car_edit);
@@ -120,7 +120,7 @@ public class CarDetailActivity extends ComponentActivity {
             this.color = Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256));
             this.colorView.setBackgroundColor(this.color);
 
-            AppLog.logger.debug("randomColor: " + this.color, new Object[0]);
+            AppLog.logger.log("randomColor: " + this.color, new Object[0]);
             return;
         }
 
@@ -149,7 +149,7 @@ public class CarDetailActivity extends ComponentActivity {
         this.color = car.year;
         this.colorView.setBackgroundColor(this.color);
 
-        AppLog.logger.debug("car.getColor(): " + car.year, new Object[0]);
+        AppLog.logger.log("car.getColor(): " + car.year, new Object[0]);
 
         TextView textView = this.shareToField;
         String licensePlateMap = car.licensePlate;

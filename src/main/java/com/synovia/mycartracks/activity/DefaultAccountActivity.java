@@ -68,7 +68,7 @@ public class DefaultAccountActivity extends FragmentActivity {
     public void handleUserDetailsSyncEvent(UserDetailsSyncEvent event) {
         String msg = "handleUserDetailsSyncEvent(), event: " + event;
         Object[] objectArray = new Object[0];
-        logging.AppLog.logger.debug(msg, objectArray);
+        ej.d_2.a.a(msg, objectArray);
         if(event != null) {
             this.userDetailsSyncState = event.state;
             // If app settings have not reported yet, they take the user details state 3.
@@ -85,7 +85,7 @@ public class DefaultAccountActivity extends FragmentActivity {
     public void handleAppSettingsSyncEvent(AppSettingsSyncEvent event) {
         String msg = "handleAppSettingsSyncEvent(), event: " + event;
         Object[] objectArray = new Object[0];
-        logging.AppLog.logger.debug(msg, objectArray);
+        ej.d_2.a.a(msg, objectArray);
         if(event != null) {
             this.appSettingsSyncState = event.state;
             this.updateSyncState();
@@ -103,13 +103,13 @@ public class DefaultAccountActivity extends FragmentActivity {
             String msg = status.getStatusMessage();
             String msg1 = "handleSignInResult:" + signInResult + ", status code: " + msg;
             Object[] objectArray = new Object[0];
-            logging.Logger logger = logging.AppLog.logger;
+            ej.b_2 logger = ej.d_2.a;
 
             StringBuilder stringBuilder = LogFormatter.logAndStartBuilder(logger, msg1, objectArray, "status code: ");
             stringBuilder.append(status.getStatusCode());
 
             Object[] objectArray1 = new Object[0];
-            logger.debug(LogFormatter.logAndConcat(logger, stringBuilder.toString(), objectArray1, "status message: ", msg));
+            logger.a(LogFormatter.logAndConcat(logger, stringBuilder.toString(), objectArray1, "status message: ", msg));
             // On success the email becomes the stored user and the Firebase user id, and a pending
             // deep link URL is cleared before returning. A failure only shows a toast.
             if(status.isSuccess()) {
@@ -249,17 +249,17 @@ public class DefaultAccountActivity extends FragmentActivity {
             return;
         }
 
-        logging.Logger logger = logging.AppLog.logger;
+        ej.b_2 logger = ej.d_2.a;
         Object[] objectArray = new Object[0];
-        logger.info("User has not account!", objectArray);
-        logger.debug("userEmailOrAccountId: " + oldAccountId);
+        logger.i("User has not account!", objectArray);
+        logger.a("userEmailOrAccountId: " + oldAccountId);
     }
 
     @Override  // android.app.Activity
     public final void onStart() {
         super.onStart();
         Object[] objectArray0 = new Object[0];
-        logging.AppLog.logger.debug("onStart()", objectArray0);
+        ej.d_2.a.a("onStart()", objectArray0);
         EventBus.getDefault().register(this);
     }
 
@@ -332,7 +332,7 @@ public class DefaultAccountActivity extends FragmentActivity {
         stringBuilder.append(this.appSettingsSyncState);
         String msg = stringBuilder.toString();
         Object[] objectArray = new Object[0];
-        logging.AppLog.logger.debug(msg, objectArray);
+        ej.d_2.a.a(msg, objectArray);
         // Nothing happens until both states are non-zero, and nothing after a redirect has been
         // scheduled. Both 3 gives an error toast and shows the buttons again. User 2 with app 3,
         // or both 2, gives a toast and then a redirect after 3000 ms. Any other pair, such as user

@@ -47,7 +47,7 @@ public class GeofencesActivity extends AppCompatListActivity {
     // The theme is set before super.onCreate so that the window and action bar are built with it.
     setTheme(R.style.MainTheme);
 
-    AppLog.logger.debug("Build.VERSION.RELEASE: " + Build.VERSION.RELEASE, new Object[0]);
+    AppLog.logger.d("Build.VERSION.RELEASE: " + Build.VERSION.RELEASE, new Object[0]);
     super.onCreate(bundle);
 
     setTitle(R.string.geofences);
@@ -125,16 +125,16 @@ public class GeofencesActivity extends AppCompatListActivity {
 
       case R.id.menu_synchronize_all:
         Object[] arg = {};
-        AppLog.logger.debug("Synchronize all geofences!", arg);
+        AppLog.logger.d("Synchronize all geofences!", arg);
 
         // Sync runs only when geofences are enabled and a user email is set. Otherwise the attempt
         // is logged and nothing is sent.
         if(!AppUtils.isGeofencesEnabled(prefs)) {
-          AppLog.logger.info("Unable to sync geofences, geofences are not enabled!");
+          AppLog.logger.i("Unable to sync geofences, geofences are not enabled!");
         } else {
           String userEmail = AppUtils.getUserEmail(prefs);
           if (TextUtils.isEmpty(userEmail)) {
-            AppLog.logger.info("Unable to sync geofences, user email is not selected!");
+            AppLog.logger.i("Unable to sync geofences, user email is not selected!");
           } else {
             getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 

@@ -28,8 +28,8 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 import logging.LogFormatter;
 
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
   private void handleSignInResult(r8.c_2 signInResult) {
     Status status = signInResult.s;
     Object[] args2 = new Object[0];
-    AppLog.logger.debug("handleSignInResult:" + status.h0(), args2);
+    d_2.a.a("handleSignInResult:" + status.h0(), args2);
     // On failure the previous selection and UI are kept. Nothing is cleared.
     if (status.h0()) {
       // signed in.
@@ -219,8 +219,8 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
    */
   public final void updateUI2() {
     Object[] args = new Object[0];
-    Logger logger = AppLog.logger;
-    logger.debug(LogFormatter.logAndStartBuilder(logger, "updateUI()", args, "selectedUserEmail: ")
+    b_2 logger = d_2.a;
+    logger.a(LogFormatter.logAndStart(logger, "updateUI()", args, "selectedUserEmail: ")
         .append(this.selectedUserEmail).toString());
 
     if (TextUtils.isEmpty(selectedUserEmail)) {

@@ -18,8 +18,8 @@ import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.model.JobCustomer;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 import provider.JobCustomerContract;
 
 /**
@@ -69,8 +69,8 @@ public class JobCustomerActivity extends BaseToolbarActivity
     jobId = getIntent().getLongExtra("jobId",-1L);
     if (jobId < 0) {
       Object[] args2 = new Object[0];
-      Logger logger = AppLog.logger;
-      logger.debug("Add new job customer",args2);
+      b_2 logger = d_2.a;
+      logger.a("Add new job customer",args2);
     } else {
       MyTracksProviderUtilsImpl utils = new MyTracksProviderUtilsImpl(
           this
@@ -80,7 +80,7 @@ public class JobCustomerActivity extends BaseToolbarActivity
       jobCustomerId = job.customerId;
       String formatted = "jobCustomerId: " + jobCustomerId;
       Object[] args = new Object[0];
-      AppLog.logger.debug(formatted,args);
+      d_2.a.a(formatted,args);
     }
 
     // Both flags default to true, giving an editable form with a cancel button.
@@ -144,7 +144,7 @@ public class JobCustomerActivity extends BaseToolbarActivity
       JobCustomer jobCustomer = providerUtils.getJobCustomer(jobCustomerId);
       String formatted = "jobCustomer: " + jobCustomer;
       Object[] args = new Object[0];
-      AppLog.logger.debug(formatted,args);
+      d_2.a.a(formatted,args);
       companyNameField.setText(jobCustomer.companyName);
       contactPersonField.setText(jobCustomer.personName);
       phoneField.setText(jobCustomer.phone);
@@ -216,7 +216,7 @@ public class JobCustomerActivity extends BaseToolbarActivity
       jobCustomer.remark = remarkField.getText().toString();
       String formatted = "jobCustomer: " + jobCustomer;
       Object[] args2 = new Object[0];
-      AppLog.logger.debug(formatted,args2);
+      d_2.a.a(formatted,args2);
       ContentResolver contentResolver = this.getContentResolver();
       MyTracksProviderUtilsImpl providerUtils =
           new MyTracksProviderUtilsImpl(contentResolver, 22);
@@ -252,8 +252,8 @@ public class JobCustomerActivity extends BaseToolbarActivity
 
       String formatted = "jobCustomer: " + jobCustomer;
       Object[] args3 = new Object[0];
-      Logger logger = AppLog.logger;
-      logger.debug(formatted,args3);
+      b_2 logger = d_2.a;
+      logger.a(formatted,args3);
       providerUtils.updateJobCustomer(jobCustomer);
 
       Job job = providerUtils.getJob(jobId);

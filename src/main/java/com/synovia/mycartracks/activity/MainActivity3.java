@@ -196,7 +196,7 @@ public class MainActivity3 extends FragmentActivity {
         String autoRecordingAction = AppUtils.getAutoRecordingAction(prefs);
         String msg = StringFormatter.concat("autoRecordingAction: ", autoRecordingAction);
         Object[] args = new Object[]{};
-        AppLog.logger.debug(msg, args);
+        AppLog.logger.log(msg, args);
 
         autoRecordingAction.equals("move");
 
@@ -236,7 +236,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         } catch (Exception e) {
             Object[] args = new Object[]{};
-            AppLog.logger.error(e, "Unable to create splash screen!", args);
+            AppLog.logger.exception(e, "Unable to create splash screen!", args);
         }
 
         // The main theme replaces the launch theme before any view is inflated.
@@ -389,7 +389,7 @@ public class MainActivity3 extends FragmentActivity {
 
             if (getIntent().hasExtra("enableRecording")) {
                 boolean fireStartRecording = getIntent().getBooleanExtra("enableRecording", false);
-                AppLog.logger.debug(LogFormatter.concat("enableRecording: ", fireStartRecording));
+                AppLog.logger.log(LogFormatter.concatFlag("enableRecording: ", fireStartRecording));
                 if (fireStartRecording) {
 
                     // The extra is removed before recording starts, so the same intent object
@@ -409,7 +409,7 @@ public class MainActivity3 extends FragmentActivity {
                 // Check deep link from referrer url.
                 String deepLinkUrlFromReferrer =
                         PreferenceStore.getDeepLinkUrl(prefs);
-                AppLog.logger.debug("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
+                AppLog.logger.log("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 // "set" marks a referrer link that was already applied. An empty value or "set" is
                 // skipped, so a referrer link is used for at most one launch.
                 if (!TextUtils.isEmpty(deepLinkUrlFromReferrer)
@@ -428,10 +428,10 @@ public class MainActivity3 extends FragmentActivity {
                 String path = data.getPath();
                 String query = data.getQuery();
                 String fragment = data.getFragment();
-                AppLog.logger.debug("host: " + host);
-                AppLog.logger.debug("path: " + path);
-                AppLog.logger.debug("query: " + query);
-                AppLog.logger.debug("fragment: " + fragment);
+                AppLog.logger.log("host: " + host);
+                AppLog.logger.log("path: " + path);
+                AppLog.logger.log("query: " + query);
+                AppLog.logger.log("fragment: " + fragment);
 
                 if (data.getQuery() != null) {
                     Map<String, String> queryParams =
@@ -442,8 +442,8 @@ public class MainActivity3 extends FragmentActivity {
                     // requestSaveAccountId stays null when the link has no query. It is true only
                     // when "s" is exactly "t".
                     requestSaveAccountId = (s != null && s.equals("t"));
-                    AppLog.logger.debug("accountId: " + accountId);
-                    AppLog.logger.debug("saveAccountId: " + requestSaveAccountId);
+                    AppLog.logger.log("accountId: " + accountId);
+                    AppLog.logger.log("saveAccountId: " + requestSaveAccountId);
                 }
 
                 // Same id as stored: only a message, and the required steps stay as they are. A
@@ -534,7 +534,7 @@ public class MainActivity3 extends FragmentActivity {
         String gpStatusMessage = StringFormatter.concatInt(gpStatus,
                 "GooglePlayServicesUtil.isGooglePlayServicesAvailable(): ");
         args = new Object[]{};
-        AppLog.logger.debug(gpStatusMessage, args);
+        AppLog.logger.log(gpStatusMessage, args);
         // A user-resolvable problem shows the Play services dialog and startup continues.
         // Otherwise PermissionsActivity is opened and this activity finishes, with no return, so
         // the setup below still runs for this instance.
@@ -552,7 +552,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         }
 
-        AppLog.logger.debug("checkRemoteConfigs()");
+        AppLog.logger.log("checkRemoteConfigs()");
         FirebaseManager firebaseManager = FirebaseManager.getInstance(this);
         firebaseManager.fetchRemoteConfig(
                 new RemoteConfigCallback(10, this, firebaseManager, false));
@@ -560,22 +560,22 @@ public class MainActivity3 extends FragmentActivity {
         // A null intent counts as not skipping, so user details are synced.
         boolean skipUserDetailsSync = intent != null
                 && intent.getBooleanExtra("skipAccountSync", false);
-        AppLog.logger.debug(LogFormatter.concat("skipUserDetailsSync: ", skipUserDetailsSync));
+        AppLog.logger.log(LogFormatter.concatFlag("skipUserDetailsSync: ", skipUserDetailsSync));
 
         if (!skipUserDetailsSync) {
             UserSessionManager sessionManager = new UserSessionManager(this, 0);
             sessionManager.requestUserDetailsSync();
         }
 
-        AppLog.logger.debug("checkMileageRatesDetails()");
+        AppLog.logger.log("checkMileageRatesDetails()");
         boolean mileageRatesDisabledPermanent =
                 PreferenceStore.isMileageRatesDisabled(prefs);
         Pair mileageRatesDetails =
                 MileageRateUtils.loadRateDetails(prefs);
         UserDetails userDetails = AppUtils.getUserDetails(prefs);
-        AppLog.logger.debug(LogFormatter.concat("mileageRatesDisabledPermanent: ", mileageRatesDisabledPermanent));
-        AppLog.logger.debug("mileageRatesDetails: " + mileageRatesDetails);
-        AppLog.logger.debug(LogFormatter.logAndStartBuilder(AppLog.logger, "userDetails: " + userDetails,
+        AppLog.logger.log(LogFormatter.concatFlag("mileageRatesDisabledPermanent: ", mileageRatesDisabledPermanent));
+        AppLog.logger.log("mileageRatesDetails: " + mileageRatesDetails);
+        AppLog.logger.log(LogFormatter.logAndStartBuilder(AppLog.logger, "userDetails: " + userDetails,
                         new Object[0], "userDetails.isAccountIdUser(): ")
                 .append(userDetails != null ? Boolean.valueOf(userDetails.isAccountIdUser()) : null).toString());
         // UserStateEvent(true) is posted only when user details exist, the user is not an
@@ -642,7 +642,7 @@ public class MainActivity3 extends FragmentActivity {
         super.onResume();
 
         Object[] args = new Object[]{};
-        AppLog.logger.debug("checkPermissions2()", args);
+        AppLog.logger.log("checkPermissions2()", args);
 
         boolean backgroundLocationApproved = PreferenceStore.isBackgroundLocationApproved(prefs);
         // Once background location is approved, no permission check runs here. A null list also
@@ -743,7 +743,7 @@ public class MainActivity3 extends FragmentActivity {
         updateBottomNavigationBadges2();
 
         Object[] args3 = new Object[]{};
-        AppLog.logger.debug("updateTopToolbarBadges()", args3);
+        AppLog.logger.log("updateTopToolbarBadges()", args3);
 
         MainActivityTask mainActivityTask2 =
                 new MainActivityTask(this, 1);
@@ -804,7 +804,7 @@ public class MainActivity3 extends FragmentActivity {
 
     public final void checkPowerSaving4() {
         Object[] args = new Object[]{};
-        AppLog.logger.debug("checkPowerSaving()", args);
+        AppLog.logger.log("checkPowerSaving()", args);
 
         long powerSavingCheckTime =
                 PreferenceStore.getPowerSavingCheckTime(prefs);
@@ -867,7 +867,7 @@ public class MainActivity3 extends FragmentActivity {
 
     public final void fireStartRecording4() {
         Object[] args = new Object[]{};
-        AppLog.logger.debug("fireStartRecording()", args);
+        AppLog.logger.log("fireStartRecording()", args);
 
         String autoTrackingAction = AppUtils.getAutoRecordingAction(prefs);
         autoTrackingAction.equals("move");
@@ -964,7 +964,7 @@ public class MainActivity3 extends FragmentActivity {
 
     public final void updateBottomNavigationBadges2() {
         Object[] args = new Object[]{};
-        AppLog.logger.debug("updateBottomNavigationBadges()", args);
+        AppLog.logger.log("updateBottomNavigationBadges()", args);
 
         MainActivityTask mainActivityTask =
                 new MainActivityTask(this, 6);
@@ -980,7 +980,7 @@ public class MainActivity3 extends FragmentActivity {
             CarsSyncSuccessEvent cloudBackupInfoSyncSuccessEvent) {
 
         Object[] args = new Object[]{};
-        AppLog.logger.debug("serverCarsSuccessSyncReceiver.onReceive() 2", args);
+        AppLog.logger.log("serverCarsSuccessSyncReceiver.onReceive() 2", args);
 
         MainActivityTask mainActivityTask =
                 new MainActivityTask(this, 7);
@@ -1028,13 +1028,13 @@ public class MainActivity3 extends FragmentActivity {
         if (loader != null) {
             loader.setVisibility(View.INVISIBLE);
         }
-        AppLog.logger.debug("ZZZ MainActivity3 sync loader reset, reason=%s", reason);
+        AppLog.logger.log("ZZZ MainActivity3 sync loader reset, reason=%s", reason);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncEvent(SyncEvent2 syncEvent2) {
         if (syncEvent2 == null) {
-            AppLog.logger.debug("Sync event is empty.", new Object[0]);
+            AppLog.logger.log("Sync event is empty.", new Object[0]);
             return;
         }
 
@@ -1065,7 +1065,7 @@ public class MainActivity3 extends FragmentActivity {
         }
 
         Object[] logArgs = new Object[]{Boolean.valueOf(isStart), Boolean.valueOf(isEnd), Integer.valueOf(before)};
-        AppLog.logger.debug("ZZZ MainActivity3 handleSyncEvent start=%s end=%s before=%d", logArgs);
+        AppLog.logger.log("ZZZ MainActivity3 handleSyncEvent start=%s end=%s before=%d", logArgs);
 
         // Count only sync start/end transitions.
         if (isStart) {
@@ -1083,22 +1083,22 @@ public class MainActivity3 extends FragmentActivity {
                 }
             } while (!syncLoaderCount.compareAndSet(current, current - 1));
         } else {
-            AppLog.logger.debug("ZZZ MainActivity3 ignore loader sync event without terminal state: %s", syncEvent2.getClass().getSimpleName());
+            AppLog.logger.log("ZZZ MainActivity3 ignore loader sync event without terminal state: %s", syncEvent2.getClass().getSimpleName());
             updateBottomNavigationBadges2();
             return;
         }
 
         int after = syncLoaderCount.get();
         Object[] afterArgs = new Object[]{Integer.valueOf(after)};
-        AppLog.logger.debug("ZZZ MainActivity3 handleSyncEvent after=%d", afterArgs);
+        AppLog.logger.log("ZZZ MainActivity3 handleSyncEvent after=%d", afterArgs);
 
         if (loader != null) {
             if (after > 0) {
                 loader.setVisibility(View.VISIBLE);
-                AppLog.logger.debug("ZZZ MainActivity3 mainLoader -> VISIBLE");
+                AppLog.logger.log("ZZZ MainActivity3 mainLoader -> VISIBLE");
             } else {
                 loader.setVisibility(View.INVISIBLE);
-                AppLog.logger.debug("ZZZ MainActivity3 mainLoader -> INVISIBLE");
+                AppLog.logger.log("ZZZ MainActivity3 mainLoader -> INVISIBLE");
             }
         }
 
@@ -1108,10 +1108,10 @@ public class MainActivity3 extends FragmentActivity {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTrackSyncSuccessEvent(TrackSyncSuccessEvent trackSyncSuccessEvent) {
         Object[] args = new Object[]{};
-        AppLog.logger.debug("handleTrackSyncSuccessEvent()", args);
+        AppLog.logger.log("handleTrackSyncSuccessEvent()", args);
 
         if (trackSyncSuccessEvent == null) {
-            AppLog.logger.debug("TrackSyncSuccessEvent event is empty.");
+            AppLog.logger.log("TrackSyncSuccessEvent event is empty.");
             return;
         }
 
@@ -1137,7 +1137,7 @@ public class MainActivity3 extends FragmentActivity {
             }
         }
 
-        AppLog.logger.debug("GGG rate precheck: showInAppRate=%s showRateCard=%s accountIdUser=%s recordingTrackId=%s trackingChecklistVisible=%s",
+        AppLog.logger.log("GGG rate precheck: showInAppRate=%s showRateCard=%s accountIdUser=%s recordingTrackId=%s trackingChecklistVisible=%s",
                 showInAppRate, showRateCard, accountIdUser, recordingTrackId, trackingChecklistVisible);
 
         // The in-app review is requested only when the flag is set, the user is not an account-id
@@ -1149,7 +1149,7 @@ public class MainActivity3 extends FragmentActivity {
             long lastShownTimestamp =
                     prefs.getLong("preference_in_app_rate_show_timestamp", -1);
             String msg = StringFormatter.concatLong("inAppRateShowTimestamp: ", lastShownTimestamp);
-            AppLog.logger.debug(msg);
+            AppLog.logger.log(msg);
 
             long now = System.currentTimeMillis();
             long dayMillis = 24 * 60 * 60 * 1000L; // 24 hours
@@ -1159,7 +1159,7 @@ public class MainActivity3 extends FragmentActivity {
             long globalLastTimestamp = lastShownTimestamp;
 
             msg = StringFormatter.concatLong("lastShownTimestamp: ", globalLastTimestamp);
-            AppLog.logger.debug(msg);
+            AppLog.logger.log(msg);
 
             // -1 means never shown. Example: shown at T, event at T plus 23 h gives 82,800,000 ms,
             // below 86,400,000, so it is skipped. At T plus 24 h it may show again.
@@ -1174,13 +1174,13 @@ public class MainActivity3 extends FragmentActivity {
                 firebaseManager.logEvent("in_app_rate_shown");
 
                 SharedPreferences preferences = prefs;
-                AppLog.logger.debug(StringFormatter.concatLong("setting inAppRateShowTimestamp: ", now));
+                AppLog.logger.log(StringFormatter.concatLong("setting inAppRateShowTimestamp: ", now));
                 // The timestamp is written before the request. A request that fails still starts
                 // the 24 hour window.
                 LogFormatter.putLong(preferences,
                         "preference_in_app_rate_show_timestamp", now);
 
-                AppLog.logger.debug("showInAppRate()");
+                AppLog.logger.log("showInAppRate()");
 
                 Context applicationContext = getApplicationContext();
                 Context context = applicationContext == null ? this : applicationContext;
@@ -1188,9 +1188,9 @@ public class MainActivity3 extends FragmentActivity {
                 Task<ReviewInfo> reviewTask = reviewManager.requestReviewFlow();
                 reviewTask.addOnCompleteListener(new m1_2(12, this, reviewManager));
 
-                AppLog.logger.debug("GGG in-app rate shown");
+                AppLog.logger.log("GGG in-app rate shown");
             } else {
-                AppLog.logger.debug("GGG in-app rate skipped (last shown within 24h)");
+                AppLog.logger.log("GGG in-app rate skipped (last shown within 24h)");
             }
         }
 
@@ -1198,7 +1198,7 @@ public class MainActivity3 extends FragmentActivity {
                 prefs.getLong("preference_rate_card_last_click_timestamp", -1);
         String msg = StringFormatter.concatLong("rateCardLastClickTimestamp: ", lastRateCardTimestamp);
 
-        AppLog.logger.debug(msg);
+        AppLog.logger.log(msg);
 
         long now1 = System.currentTimeMillis();
         long dayMillis1 = 24 * 60 * 60 * 1000L; // 24 hours
@@ -1216,9 +1216,9 @@ public class MainActivity3 extends FragmentActivity {
 
             EventBus.getDefault().post(new RateCardEvent());
 
-            AppLog.logger.debug("GGG rate card shown");
+            AppLog.logger.log("GGG rate card shown");
         } else {
-            AppLog.logger.debug(
+            AppLog.logger.log(
                     "GGG rate card skipped: showRateCard=%s accountIdUser=%s recordingTrackId=%s trackingChecklistVisible=%s isWithin24h=%s",
                     showRateCard, accountIdUser, recordingTrackId, trackingChecklistVisible, isWithin24h);
         }
@@ -1234,7 +1234,7 @@ public class MainActivity3 extends FragmentActivity {
      */
     public final void showRationaleDialog4() {
         Object[] args = new Object[]{};
-        AppLog.logger.debug("showRationaleDialog()", args);
+        AppLog.logger.log("showRationaleDialog()", args);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
@@ -1265,7 +1265,7 @@ public class MainActivity3 extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         String msg = "onActivityResult(), requestCode: " + requestCode + ",  resultCode:" + resultCode;
         Object[] args = new Object[]{};
-        AppLog.logger.debug(msg, args);
+        AppLog.logger.log(msg, args);
 
         // Only RESULT_OK results are acted on. 1001 starts and 1002 stops auto tracking, 1003
         // opens settings, 1005 recording settings, and 1004 the online tracking settings limited

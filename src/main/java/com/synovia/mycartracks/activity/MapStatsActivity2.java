@@ -30,7 +30,7 @@ public class MapStatsActivity2 extends AppCompatActivity implements SharedPrefer
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppLog.logger.debug("MyTracksMap.onCreate");
+        AppLog.logger.log("MyTracksMap.onCreate");
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.stats);
@@ -50,7 +50,7 @@ public class MapStatsActivity2 extends AppCompatActivity implements SharedPrefer
 
     @Override
     public final void onDestroy() {
-        AppLog.logger.debug("MyTracksMap.onDestroy");
+        AppLog.logger.log("MyTracksMap.onDestroy");
         if (preferences != null) {
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -61,7 +61,7 @@ public class MapStatsActivity2 extends AppCompatActivity implements SharedPrefer
     public final void onResume() {
         super.onResume();
 
-        AppLog.logger.debug("MapStatsActivity.onResume()");
+        AppLog.logger.log("MapStatsActivity.onResume()");
 
         // Preferences are reread before the track id is passed on, so a selection changed
         // elsewhere is picked up on return.
@@ -72,7 +72,7 @@ public class MapStatsActivity2 extends AppCompatActivity implements SharedPrefer
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        AppLog.logger.debug("MyTracksMap.onSaveInstanceState");
+        AppLog.logger.log("MyTracksMap.onSaveInstanceState");
         outState.putBoolean("haveGoodFix", false);
         outState.putBoolean("keepMyLocationVisible", false);
         super.onSaveInstanceState(outState);
@@ -82,7 +82,7 @@ public class MapStatsActivity2 extends AppCompatActivity implements SharedPrefer
      */
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        AppLog.logger.debug("onSharedPreferenceChanged: " + key);
+        AppLog.logger.log("onSharedPreferenceChanged: " + key);
         // A null key would make applyPreferences read every key again, so it is skipped here.
         if (key == null) return;
         applyPreferences(sharedPreferences, key);

@@ -41,7 +41,7 @@ public class NoCarsActivity extends BaseToolbarActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleServerCarsSyncSuccessEvent(CarsSyncSuccessEvent event) {
-        AppLog.logger.debug("serverCarsSuccessSyncReceiver.onReceive() 3");
+        AppLog.logger.log("serverCarsSuccessSyncReceiver.onReceive() 3");
         List cars = carsLoader.getCarsOrderedByName();
         // The user leaves this screen only when at least one car exists. A null or empty list
         // keeps the user here.

@@ -173,9 +173,9 @@ public class OnlineTrackingSettingsActivity extends BaseToolbarActivity {
             // Log out button
             final Preference logOutPreference = findPreference("preference_log_out_account");
             if (logOutPreference != null) {
-                AppLog.logger.debug("XXX1");
+                AppLog.logger.log("XXX1");
                 String userEmailOrAccountId = AppUtils.getUserEmail(preferences);
-                AppLog.logger.debug("XXX userEmailOrAccountId: " + userEmailOrAccountId);
+                AppLog.logger.log("XXX userEmailOrAccountId: " + userEmailOrAccountId);
                 // The summary is parsed as HTML, with the user email or account id put into the
                 // string.
                 logOutPreference.setSummary(Html.fromHtml(

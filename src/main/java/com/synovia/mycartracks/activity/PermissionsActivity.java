@@ -125,7 +125,7 @@ public class PermissionsActivity extends AppCompatActivity implements EasyPermis
     @Override
     public final void onPermissionsDenied(int requestCode, List perms) {
         // Open the app settings for the first denied permission that needs no rationale
-        AppLog.logger.debug("onPermissionsDenied:" + requestCode + ":" + perms.size());
+        AppLog.logger.log("onPermissionsDenied:" + requestCode + ":" + perms.size());
         // Only request code 1001 is handled. Denials for any other code are ignored.
         if (requestCode == 1001) {
             for (Object permission : perms) {
@@ -143,7 +143,7 @@ public class PermissionsActivity extends AppCompatActivity implements EasyPermis
 
     public final void routeToNextStep() {
         int onboardCurrentStep = AppUtils.getRequiredSteps(preferences);
-        AppLog.logger.debug("onboardCurrentStep: " + onboardCurrentStep);
+        AppLog.logger.log("onboardCurrentStep: " + onboardCurrentStep);
         // Onboarding steps 0 and 1 go to the default account screen. Every other step goes
         // straight to the main screen.
         if (onboardCurrentStep == 0 || onboardCurrentStep == 1) {

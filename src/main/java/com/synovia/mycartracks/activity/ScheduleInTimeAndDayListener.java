@@ -8,7 +8,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import logging.AppLog;
 
-import logging.LogFormatter;
+import util.LogFormatter;
 
 public final class ScheduleInTimeAndDayListener implements Preference.OnPreferenceChangeListener {
 

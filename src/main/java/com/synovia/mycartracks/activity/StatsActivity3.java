@@ -194,9 +194,9 @@ public class StatsActivity3 extends FragmentActivity
 		float anchorPoint = (float) firstVisiblePanelHeight / height;
 
 		slidingPanel.setAnchorPoint(anchorPoint);
-		AppLog.logger.info("FFFFFFFFFFFFFFF screenHeight: " + height
+		AppLog.LOG.i("FFFFFFFFFFFFFFF screenHeight: " + height
 				+ " firstVisiblePanelHeight: " + firstVisiblePanelHeight);
-		AppLog.logger.info("FFFFFFFFFFFFFFF anchorPoint: " + anchorPoint);
+		AppLog.LOG.i("FFFFFFFFFFFFFFF anchorPoint: " + anchorPoint);
 
 		// The panel always starts collapsed. The anchor set above is used only once the panel is
 		// dragged or set to it.
@@ -228,13 +228,13 @@ public class StatsActivity3 extends FragmentActivity
 
 		// When no map type is stored, 5 is used, which matches case 5 below.
 		int mapType = preferences.getInt(getString(R.string.map_type_key), 5);
-		AppLog.logger.info("XXXXXXXXXXXXX mapType: " + mapType);
+		AppLog.LOG.i("XXXXXXXXXXXXX mapType: " + mapType);
 		setToolbarColorForMapType(mapType);
 	}
 
 	@Override
 	public final void onDestroy() {
-		AppLog.logger.info("MyTracksMap.onDestroy");
+		AppLog.LOG.i("MyTracksMap.onDestroy");
 		if (preferences != null) {
 			preferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
@@ -260,7 +260,7 @@ public class StatsActivity3 extends FragmentActivity
 	public final void onResume() {
 		super.onResume();
 
-		AppLog.logger.info("MapStatsActivity.onResume()");
+		AppLog.LOG.i("MapStatsActivity.onResume()");
 
 		applyPreferences(preferences, null);
 
@@ -304,7 +304,7 @@ public class StatsActivity3 extends FragmentActivity
 		}
 
 		boolean hudVisible = getIntent().getBooleanExtra("hudVisible", false);
-		AppLog.logger.info("SSSSSSSSSSSSSSSSSSSSS hudVisible: " + hudVisible);
+		AppLog.LOG.i("SSSSSSSSSSSSSSSSSSSSS hudVisible: " + hudVisible);
 		if (hudVisible) {
 			showHudInfoStats();
 		}
@@ -331,7 +331,7 @@ public class StatsActivity3 extends FragmentActivity
 
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-		AppLog.logger.info("onSharedPreferenceChanged: " + key);
+		AppLog.LOG.i("onSharedPreferenceChanged: " + key);
 		// A null key is ignored here, although applyPreferences itself treats a null key as a
 		// request to reapply every setting.
 		if (key != null) {
@@ -626,7 +626,7 @@ public class StatsActivity3 extends FragmentActivity
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDrivingAsssistantDataEvent(MatchTrackEvent event) {
 		if (event == null) {
-			AppLog.logger.info("DA Data event is empty.");
+			AppLog.LOG.i("DA Data event is empty.");
 			return;
 		}
 
@@ -635,10 +635,10 @@ public class StatsActivity3 extends FragmentActivity
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDrivingAssistantShowAlertEvent(ShowAlertEvent event) {
-		AppLog.logger.info("handleDrivingAssistantShowAlertEvent(), event: " + event);
+		AppLog.LOG.i("handleDrivingAssistantShowAlertEvent(), event: " + event);
 
 		if (event == null) {
-			AppLog.logger.info("DA show alert event is empty.");
+			AppLog.LOG.i("DA show alert event is empty.");
 			return;
 		}
 
@@ -654,14 +654,14 @@ public class StatsActivity3 extends FragmentActivity
 		// stored alert uuid matches.
 		for (Marker marker : markers) {
 			Waypoint waypoint = (Waypoint) marker.getData();
-			AppLog.logger.info("waypoint: " + waypoint);
+			AppLog.LOG.i("waypoint: " + waypoint);
 			if (waypoint != null) {
 				JsonConverter jc = new JsonConverter();
 				MatchTrackAlert mta = jc.fromJson(MatchTrackAlert.class, waypoint.u);
-				AppLog.logger.info("mta: " + mta);
+				AppLog.LOG.i("mta: " + mta);
 
 				if (uuid.equals(mta.getUuid())) {
-					AppLog.logger.info("found, showAlertCardView called...");
+					AppLog.LOG.i("found, showAlertCardView called...");
 					showAlertCard(mta);
 					break;
 				}
@@ -671,30 +671,30 @@ public class StatsActivity3 extends FragmentActivity
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDrivingAssistantChangeDistanceEvent(ChangeDistanceEvent event) {
-		AppLog.logger.info("handleDrivingAssistantChangeDistanceEvent(), event: " + event);
+		AppLog.LOG.i("handleDrivingAssistantChangeDistanceEvent(), event: " + event);
 
 		if (event == null) {
-			AppLog.logger.info("DA change distance event.");
+			AppLog.LOG.i("DA change distance event.");
 			return;
 		}
 
 		float distance = event.getDistance();
 		String uuid = event.getUuid();
-		AppLog.logger.info("handleDrivingAssistantChangeDistanceEvent(), uuid: " + uuid);
+		AppLog.LOG.i("handleDrivingAssistantChangeDistanceEvent(), uuid: " + uuid);
 
 		ArrayList<Marker> markers = mapFragment.mapDataHelper.markers;
-		AppLog.logger.info("markers: " + markers);
+		AppLog.LOG.i("markers: " + markers);
 
 		if (markers != null) {
 			for (Marker marker : markers) {
 				Waypoint waypoint = (Waypoint) marker.getData();
-				AppLog.logger.info("waypoint: " + waypoint);
+				AppLog.LOG.i("waypoint: " + waypoint);
 				if (waypoint != null) {
 					JsonConverter jc = new JsonConverter();
 					MatchTrackAlert mta = jc.fromJson(MatchTrackAlert.class, waypoint.u);
 
-					AppLog.logger.info("mta.getUuid(): " + mta.getUuid());
-					AppLog.logger.info("uuid: " + uuid + ", mta.getUuid(): " + mta.getUuid());
+					AppLog.LOG.i("mta.getUuid(): " + mta.getUuid());
+					AppLog.LOG.i("uuid: " + uuid + ", mta.getUuid(): " + mta.getUuid());
 					// Only the first matching marker is updated. Its stored JSON is rewritten with
 					// the new distance, so a card created later shows that distance too.
 					if (uuid.equals(mta.getUuid())) {
@@ -704,15 +704,15 @@ public class StatsActivity3 extends FragmentActivity
 						waypoint.u = wpds;
 						marker.setData(waypoint);
 
-						AppLog.logger.info("ZZZZZ TU");
+						AppLog.LOG.i("ZZZZZ TU");
 
 						AlertCardView alertCardView = findAlertCard(mta);
 
-						AppLog.logger.info("ZZZZZ alertCardView: " + alertCardView);
+						AppLog.LOG.i("ZZZZZ alertCardView: " + alertCardView);
 
 						if (alertCardView != null) {
 							alertCardView.setDistance(distance);
-							AppLog.logger.info("handleDrivingAssistantChangeDistanceEvent(), seting distance to card view: " + distance);
+							AppLog.LOG.i("handleDrivingAssistantChangeDistanceEvent(), seting distance to card view: " + distance);
 
 						}
 						break;
@@ -730,7 +730,7 @@ public class StatsActivity3 extends FragmentActivity
 	 */
 	public final void processMatchData(MatchTrackData matchTrackData) {
 		if (matchTrackData.getResults() == null) {
-			AppLog.logger.error("Unable to process data, empty data!");
+			AppLog.LOG.e("Unable to process data, empty data!");
 			return;
 		}
 
@@ -805,7 +805,7 @@ public class StatsActivity3 extends FragmentActivity
 
 				} catch (Exception ex) {
 					Toast.makeText(this.getApplicationContext(), "Error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
-					AppLog.logger.error(ex, "Error while creating waypoints!");
+					AppLog.LOG.e(ex, "Error while creating waypoints!");
 				}
 			}
 		}
@@ -835,7 +835,7 @@ public class StatsActivity3 extends FragmentActivity
 	}
 
 	public final void showAlertCard(MatchTrackAlert mta) {
-		AppLog.logger.info("showAlertCardView(), mta: " + mta);
+		AppLog.LOG.i("showAlertCardView(), mta: " + mta);
 		AlertCardView alertCardView = findAlertCard(mta);
 		if (alertCardView != null) {
 			// A card that already exists is not created again. If it is not the last child, it is
@@ -851,7 +851,7 @@ public class StatsActivity3 extends FragmentActivity
 				return;
 			}
 		}
-		AppLog.logger.info("mta.getUuid(): " + mta.getUuid());
+		AppLog.LOG.i("mta.getUuid(): " + mta.getUuid());
 		if (cardParent.getChildCount() > 0) {
 			cardParent.setVisibility(View.VISIBLE);
 		}
@@ -878,7 +878,7 @@ public class StatsActivity3 extends FragmentActivity
 			AlertCardView c = (AlertCardView) cardParent.getChildAt(i);
 			if (c.getMatchTrackAlert().getUuid().equals(mta.getUuid())) {
 				matchCard = c;
-				AppLog.logger.info("XXXXXXXX c " + mta.getUuid());
+				AppLog.LOG.i("XXXXXXXX c " + mta.getUuid());
 				return matchCard;
 			}
 		}
@@ -886,7 +886,7 @@ public class StatsActivity3 extends FragmentActivity
 	}
 
 	public final void showHudInfoStats() {
-		AppLog.logger.info("showHudInfoStatsFragment()");
+		AppLog.LOG.i("showHudInfoStatsFragment()");
 
 		// The extra is written back so the HUD is shown again on the next onResume and when
 		// applyPreferences restarts the activity with getIntent().

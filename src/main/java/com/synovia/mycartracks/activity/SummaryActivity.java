@@ -31,7 +31,7 @@ import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 
 import logging.AppLog;
-import logging.LogFormatter;
+import util.LogFormatter;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import java.text.NumberFormat;
@@ -116,7 +116,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
 
         // The stored choice wins over the field default. onIndexSelected keeps it up to date.
         int tmp = preferences.getInt("selected_summary_interval", selectedInterval);
-        AppLog.logger.debug("selectedSummaryInterval: " + tmp);
+        AppLog.logger.log("selectedSummaryInterval: " + tmp);
         selectedInterval = tmp;
 
         Intent intent = getIntent();
@@ -205,7 +205,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
      * description are blanked. Taps and highlights are disabled, so the chart is display only.
      */
     private void prepareChart() {
-        AppLog.logger.debug("prepareChart()");
+        AppLog.logger.log("prepareChart()");
 
         chart.setNoDataText("");
         Description pieDescription = new Description();
@@ -223,7 +223,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
     // Tracks lying fully inside the interval count with their stats; tracks crossing its bounds are summed point by point.
     public static MileageTotals computeTotals(int interestingDay, int interestingMonth, int interestingYear, ArrayList<Track> tracks, int selectedTrackCategory, MyTracksProviderUtilsImpl trackDao) {
         String tmp = "getTotalMileage(), day: " + interestingDay + ", month: " + interestingMonth + ", year: " + interestingYear;
-        AppLog.logger.debug(tmp);
+        AppLog.logger.log(tmp);
 
         MileageTotals mileageTotals = new MileageTotals();
         mileageTotals.totalDistance = 0d;
@@ -258,13 +258,13 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                     mileageTotals.totalDistance += (double) track.stats.totalDistance;
                     mileageTotals.totalTime += track.stats.totalTime;
                     String tmp2 = "--> valid, " + track.stats.totalDistance;
-                    AppLog.logger.debug(tmp2);
+                    AppLog.logger.log(tmp2);
                 } else {
                     // check if track is not in the same month
                     if ((firstCalendar.get(Calendar.MONTH) != lastCalendar.get(Calendar.MONTH)) || (firstCalendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR))) {
                         partialTracks.add(track);
                         String tmp2 = "--> invalid, " + track.stats.totalDistance;
-                        AppLog.logger.debug(tmp2);
+                        AppLog.logger.log(tmp2);
                     }
                 }
             } else if (interestingDay == -1 && interestingMonth == -1) {
@@ -273,13 +273,13 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                     mileageTotals.totalDistance += (double) track.stats.totalDistance;
                     mileageTotals.totalTime += track.stats.totalTime;
                     String tmp2 = "--> valid, " + track.stats.totalDistance;
-                    AppLog.logger.debug(tmp2);
+                    AppLog.logger.log(tmp2);
                 } else {
                     // check if track is not in the same year
                     if (firstCalendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR)) {
                         partialTracks.add(track);
                         String tmp2 = "--> invalid, " + track.stats.totalDistance;
-                        AppLog.logger.debug(tmp2);
+                        AppLog.logger.log(tmp2);
                     }
                 }
             } else {
@@ -290,14 +290,14 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                     mileageTotals.totalDistance += (double) track.stats.totalDistance;
                     mileageTotals.totalTime += track.stats.totalTime;
                     String tmp2 = "--> valid, " + track.stats.totalDistance;
-                    AppLog.logger.debug(tmp2);
+                    AppLog.logger.log(tmp2);
                 } else {
                     // track matches the day in another month, or crosses a month or year boundary
                     if (((firstCalendar.get(Calendar.DAY_OF_MONTH) == interestingDay) && (lastCalendar.get(Calendar.DAY_OF_MONTH) == interestingDay))  ||
                             (firstCalendar.get(Calendar.MONTH) != lastCalendar.get(Calendar.MONTH)) || (firstCalendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR))) {
                         partialTracks.add(track);
                         String tmp2 = "--> invalid, " + track.stats.totalDistance;
-                        AppLog.logger.debug(tmp2);
+                        AppLog.logger.log(tmp2);
                     }
                 }
             }
@@ -498,7 +498,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                 // The unchecked state is what gets stored, and it is passed as -1L in the call
                 // below.
                 boolean allVehiclesSelected = !selectedVehicleChip.isChecked();
-                AppLog.logger.debug("setting allVehiclesSelected: " + allVehiclesSelected);
+                AppLog.logger.log("setting allVehiclesSelected: " + allVehiclesSelected);
                 LogFormatter.putBoolean(preferences, "preference_summary_all_vehicles", allVehiclesSelected);
 
                 long selectedVehicleId = AppUtils.getSelectedCarId(preferences);
@@ -565,7 +565,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
             selectedIntervalChip.setText(intervals[selectedInterval]);
         }
 
-        AppLog.logger.debug("setting selectedSummaryInterval: " + selectedInterval);
+        AppLog.logger.log("setting selectedSummaryInterval: " + selectedInterval);
         // commit writes synchronously, so a recreated screen reads the new interval at once.
         preferences.edit().putInt("selected_summary_interval", selectedInterval).commit();
 

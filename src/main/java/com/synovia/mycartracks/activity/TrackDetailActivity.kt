@@ -140,7 +140,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         // A missing extra yields -1. Finishing here leaves the lateinit views unassigned, so
         // nothing after this point may run.
         if (id < 0L) {
-            AppLog.logger.debug("MyTracksDetails intent was launched w/o track id.")
+            AppLog.logger.log("MyTracksDetails intent was launched w/o track id.")
             finish()
             return
         }

@@ -178,7 +178,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
                 break;
             }
             case 29: {
-                AppLog.logger.debug("repair selected track", new Object[0]);
+                AppLog.logger.status("repair selected track", new Object[0]);
 
                 if (data != null) {
                     long trackId = data.getLongExtra("trackid", selectedTrackId);
@@ -200,14 +200,14 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
                 if (data != null) {
                     long trackId = data.getLongExtra("trackid", selectedTrackId);
 
-                    AppLog.logger.debug("MyTrack.onActivityResult - synchronize", new Object[0]);
+                    AppLog.logger.status("MyTrack.onActivityResult - synchronize", new Object[0]);
 
                     SyncManager.getInstance(getApplicationContext()).syncTrack(trackId, true, true);
                 }
                 break;
             }
             default: {
-                AppLog.logger.warn("Warning unhandled request code: " + requestCode, new Object[0]);
+                AppLog.logger.warning("Warning unhandled request code: " + requestCode, new Object[0]);
                 break;
             }
         }
@@ -215,7 +215,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        AppLog.logger.debug("onCreate", new Object[0]);
+        AppLog.logger.status("onCreate", new Object[0]);
         setTheme(R.style.MainTheme_NoActionBar);
         super.onCreate(savedInstanceState);
 
@@ -295,7 +295,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
     @Override
     public final void onDestroy() {
-        AppLog.logger.debug("MyTracksMap.onDestroy", new Object[0]);
+        AppLog.logger.status("MyTracksMap.onDestroy", new Object[0]);
         if (mapView != null) mapView.onDestroy();
         // shutdownNow interrupts a running stats task and discards any queued ones.
         if (backgroundExecutor != null) backgroundExecutor.shutdownNow();
@@ -311,7 +311,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
     @Override
     public final void onResume() {
         super.onResume();
-        AppLog.logger.debug("MapStatsActivity.onResume()", new Object[0]);
+        AppLog.logger.status("MapStatsActivity.onResume()", new Object[0]);
         // The id is re-read on every resume, so a selection made while this screen was paused is
         // picked up.
         selectedTrackId = preferences.getLong(getString(R.string.selected_track_key), -1);
@@ -339,7 +339,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        AppLog.logger.debug("MyTracksMap.onSaveInstanceState", new Object[0]);
+        AppLog.logger.status("MyTracksMap.onSaveInstanceState", new Object[0]);
         super.onSaveInstanceState(outState);
     }
 

@@ -101,7 +101,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     preferences = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
     // getIntent() can return null, and a missing extra is treated as false.
     openedFromWelcomeDialog = getIntent() != null && getIntent().getBooleanExtra("extra_opened_from_welcome_dialog", false);
-    AppLog.logger.debug("openedFromWelcomeDialog: " + openedFromWelcomeDialog);
+    AppLog.logger.d("openedFromWelcomeDialog: " + openedFromWelcomeDialog);
 
     listView = getListView();
     listView.setEmptyView(findViewById(R.id.empty_geofences));
@@ -111,12 +111,12 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     // A non-zero result means the permission is not granted.
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != 0) {
       String[] permissions = { Manifest.permission.ACCESS_WIFI_STATE};
-      AppLog.logger.debug("requestPermissions()");
+      AppLog.logger.d("requestPermissions()");
       String permission = permissions[0];
-      AppLog.logger.debug("p: " + permission);
+      AppLog.logger.d("p: " + permission);
       // -2 means the permission was denied permanently, so only the app settings can grant it.
       if (androidx.core.content.PermissionChecker.checkSelfPermission(this, permission) == -2) {
-        AppLog.logger.debug("permanently disabled permisssion: " + permission);
+        AppLog.logger.d("permanently disabled permisssion: " + permission);
         Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.parse("package:" + getPackageName()));
         settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -128,7 +128,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
       }
     }
     if (preferences != null) {
-      AppLog.logger.debug("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
+      AppLog.logger.d("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
       // The listener is unregistered in onPause.
       preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -156,7 +156,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
 
   @Override
   public final void onPause() {
-    AppLog.logger.debug("onPause()");
+    AppLog.logger.d("onPause()");
     if (preferences != null) {
       preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
     }
@@ -172,8 +172,8 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         break;
       }
     }
-    AppLog.logger.debug("hadAnyIssueOnStart: " + hadAnyIssueOnStart);
-    AppLog.logger.debug("allFixed: " + allFixed);
+    AppLog.logger.d("hadAnyIssueOnStart: " + hadAnyIssueOnStart);
+    AppLog.logger.d("allFixed: " + allFixed);
     // Each event is logged at most once per activity instance, and only for visits that came from
     // the welcome dialog.
     if (openedFromWelcomeDialog && allFixed) {
@@ -191,13 +191,13 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
     // Services are restarted only when the checklist started with an issue and no row is failing
     // when the user leaves.
     if (hadAnyIssueOnStart && allFixed) {
-      AppLog.logger.debug("restarting services... ");
+      AppLog.logger.d("restarting services... ");
       // Read before the restart and reset calls, so the decision below uses the value as it was
       // before those calls ran.
       boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(preferences);
       PermissionHelper.restartServices(this, preferences, contentHelper);
       AppUtils.refreshTracking(this);
-      AppLog.logger.debug("autoTrackingEnabled: " + autoTrackingEnabled);
+      AppLog.logger.d("autoTrackingEnabled: " + autoTrackingEnabled);
       if (autoTrackingEnabled) {
         String[] servicesToWaitFor = { AutoTrackingService.class.getName(),
             BluetoothAutoTrackingService.class.getName(),
@@ -217,7 +217,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
   @Override
   public final void onResume() {
     super.onResume();
-    AppLog.logger.debug("onResume()");
+    AppLog.logger.d("onResume()");
     FirebaseManager.getInstance(this).logScreenView("activity_tracking_checklist", "TrackingChecklistActivity");
     if (openedFromWelcomeDialog && !checklistOpenedLogged) {
       FirebaseManager.getInstance(this).logEvent("checklist_opened");

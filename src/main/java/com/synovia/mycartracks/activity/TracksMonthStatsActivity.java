@@ -21,7 +21,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.AppLog;
+import logging.Logger;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -149,7 +149,7 @@ public class TracksMonthStatsActivity extends BaseToolbarActivity implements Vie
         constTotalMoney.setOnClickListener(this);
 
         final int mode = prefs.getInt("preference_tracks_month_stats_chart_mode", TOTAL_DISTANCE_CHART_MODE);
-        AppLog.logger.debug("month stats chart mode: " + mode);
+        Logger.logger.log("month stats chart mode: " + mode);
         int visibleMode = mode;
         // the saved money mode is not available
         if (visibleMode == TOTAL_MONEY_CHART_MODE && !prcd) {
@@ -175,7 +175,7 @@ public class TracksMonthStatsActivity extends BaseToolbarActivity implements Vie
     }
 
     private void prepareChart() {
-        AppLog.logger.debug("prepareChart()");
+        Logger.logger.log("prepareChart()");
         chartView.clear();
 
         chartView.setDrawBarShadow(false);
@@ -250,9 +250,9 @@ public class TracksMonthStatsActivity extends BaseToolbarActivity implements Vie
     public final void onResume() {
         super.onResume();
 
-        AppLog.logger.debug("onResume()");
-        AppLog.logger.debug("selectedMonth: " + selected_month);
-        AppLog.logger.debug("selectedYear: " + selected_year);
+        Logger.logger.log("onResume()");
+        Logger.logger.log("selectedMonth: " + selected_month);
+        Logger.logger.log("selectedYear: " + selected_year);
 
         loadStats(selected_month, selected_year);
     }

@@ -161,7 +161,7 @@ public class TracksYearStatsActivity extends BaseToolbarActivity
 		totalSavedChip.setOnClickListener(this);
 		{
 			int chartMode = prefs.getInt("preference_tracks_year_stats_chart_mode", MODE_DISTANCE);
-			AppLog.logger.info(StringFormatter.concat(chartMode, "year stats chart mode: "));
+			AppLog.logger.i(StringFormatter.concat(chartMode, "year stats chart mode: "));
 			if (chartMode == 2 && !savedAvailable) {
 				PreferenceStore.setYearStatsChartMode(MODE_DISTANCE, prefs);
 				chartMode = MODE_DISTANCE;
@@ -273,7 +273,7 @@ public class TracksYearStatsActivity extends BaseToolbarActivity
 	}
 
 	private void prepareChart() {
-		AppLog.logger.info("prepareChart()");
+		AppLog.logger.i("prepareChart()");
 
 		// enable or disable the chart interaction
 		chartView.setDrawBarShadow(false);

@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 			String p = u.getPath();
 			return (p == null) ? "" : p.toLowerCase(java.util.Locale.ROOT);
 		} catch (Exception e) {
-			AppLog.logger.error(e, "Failed to parse path from url=%s", urlString);
+			AppLog.logger.e(e, "Failed to parse path from url=%s", urlString);
 			return "";
 		}
 	}
@@ -58,7 +58,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 			if (extraTitle != null) {
 				setTitle(extraTitle);
 				customTitleSet = true;
-				AppLog.logger.info("WebView title from EXTRA_TITLE: %s", extraTitle);
+				AppLog.logger.i("WebView title from EXTRA_TITLE: %s", extraTitle);
 			}
 		}
 
@@ -91,7 +91,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 		{
 			android.net.Uri deepLink = getIntent().getData();
 			if (deepLink != null) {
-				AppLog.logger.info("WebView deepLink: %s", deepLink);
+				AppLog.logger.i("WebView deepLink: %s", deepLink);
 				android.net.Uri toLoad = deepLink;
 				if (toLoad.getQueryParameter("mav") == null) {
 					toLoad = toLoad.buildUpon().appendQueryParameter("mav", "1").build();
@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 						toLoad = toLoad.buildUpon().appendQueryParameter("mav", "1").build();
 					}
 					urlToLoad = toLoad.toString();
-					AppLog.logger.info("WebView EXTRA_URL: %s", urlToLoad);
+					AppLog.logger.i("WebView EXTRA_URL: %s", urlToLoad);
 					customTitleSet = applyTitleForUrl(toLoad, customTitleSet, "extra");
 				}
 			}
@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 				android.net.Uri u = android.net.Uri.parse(urlToLoad);
 				customTitleSet = applyTitleForUrl(u, customTitleSet, "final");
 			}
-			AppLog.logger.info("WebView loading url: %s, customTitleSet=%s, currentTitle=%s", urlToLoad, customTitleSet, getTitle());
+			AppLog.logger.i("WebView loading url: %s, customTitleSet=%s, currentTitle=%s", urlToLoad, customTitleSet, getTitle());
 			web.loadUrl(urlToLoad);
 			currentUrl = urlToLoad;
 		} else {
@@ -174,21 +174,21 @@ public class WebViewActivity extends BaseToolbarActivity {
 
 		if (!settingsPath.isEmpty() && lower.startsWith(settingsPath)) {
 			setTitle(getString(R.string.mileage_report_settings));
-			AppLog.logger.info("WebView title set (%s, settings) path=%s", source, lower);
+			AppLog.logger.i("WebView title set (%s, settings) path=%s", source, lower);
 			return true;
 		}
 		if (!reportsPath.isEmpty() && lower.startsWith(reportsPath)) {
 			setTitle(getString(R.string.manage_reports));
-			AppLog.logger.info("WebView title set (%s, reports) path=%s", source, lower);
+			AppLog.logger.i("WebView title set (%s, reports) path=%s", source, lower);
 			return true;
 		}
 		if (!reportPath.isEmpty() && lower.startsWith(reportPath)) {
 			setTitle(getString(R.string.download_report));
-			AppLog.logger.info("WebView title set (%s, single report) path=%s", source, lower);
+			AppLog.logger.i("WebView title set (%s, single report) path=%s", source, lower);
 			return true;
 		}
 
-		AppLog.logger.info("WebView title not set (%s) path=%s host=%s", source, lower, u.getHost());
+		AppLog.logger.i("WebView title not set (%s) path=%s host=%s", source, lower, u.getHost());
 		return customTitleSet;
 	}
 }

@@ -19,7 +19,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackAlert;
-import logging.LogFormatter;
+import text.LogFormatter;
 
 /**
  * Card for one MatchTrackAlert that shows a title, a distance line and a description.

@@ -76,18 +76,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     value = joined;
                 } else {
                     value = null;
-                    AppLog.logger.debug(StringFormatter.joinText("setting schedule in days: ", value), new Object[0]);
+                    AppLog.logger.log(StringFormatter.joinText("setting schedule in days: ", value), new Object[0]);
                     // commit() writes synchronously, so the value is stored before onClick
                     // returns.
                     preferences.edit().putString("preference_schedule_in_day", value).commit();
                     return;
                 }
-                AppLog.logger.debug(StringFormatter.joinText("setting schedule in days: ", value), new Object[0]);
+                AppLog.logger.log(StringFormatter.joinText("setting schedule in days: ", value), new Object[0]);
                 preferences.edit().putString("preference_schedule_in_day", value).commit();
                 return;
             case 1:
                 DatePickerFragment datePicker = (DatePickerFragment) this.target;
-                AppLog.logger.debug("DatePickerDialog: OK clicked", new Object[0]);
+                AppLog.logger.log("DatePickerDialog: OK clicked", new Object[0]);
                 JobLogDetailHandler handler = datePicker.listener;
                 long timeInMillis = datePicker.getSelectedDateMillis();
                 JobLogDetailActivity activity = handler.activity;
@@ -124,7 +124,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ColorPickerDialog colorPickerDialog = (ColorPickerDialog) this.target;
                 int color = colorPickerDialog.colorPicker.getColor();
                 TaggedHolder holder = colorPickerDialog.callback;
-                AppLog.logger.debug("colorPickerDialog.getColor(): " + color, new Object[0]);
+                AppLog.logger.log("colorPickerDialog.getColor(): " + color, new Object[0]);
                 androidx.appcompat.app.c_2 secondary = (androidx.appcompat.app.c_2) holder.value;
                 ((CarDetailActivity) secondary.t).colorView.setBackgroundColor(color);
                 ((CarDetailActivity) secondary.t).color = color;

@@ -38,7 +38,7 @@ public final class RationaleCancelListener implements DialogInterface.OnCancelLi
          default: {
             MainActivity3 activity = (MainActivity3)this.target;
             Object[] args = new Object[0];
-            AppLog.logger.debug("showRationaleAgainDialog()", args);
+            AppLog.logger.log("showRationaleAgainDialog()", args);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity,
                R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);
             String message = activity.getString(R.string.rationale_ask_again);

@@ -279,7 +279,7 @@ public class RecordingDetailsFragment extends CardFragment
         // A change can still be delivered after the fragment is detached. Without an activity,
         // getString would fail, so return early.
         if (getActivity() == null) {
-            AppLog.logger.info("Not attached to activity, after shared preferences listener unregistered.", new Object[0]);
+            AppLog.logger.i("Not attached to activity, after shared preferences listener unregistered.", new Object[0]);
             return;
         }
         // Only the auto-tracking flag and the recording track id affect this card.
@@ -288,9 +288,9 @@ public class RecordingDetailsFragment extends CardFragment
             boolean autoTrackingEnabled = sharedPreferences.getBoolean("preference_auto_tracking_enabled", false);
             String autoRecordingAction = AppUtils.getAutoRecordingAction(sharedPreferences);
             Logger logger = AppLog.logger;
-            logger.debug("recordingTrackId: " + recordingTrackId, new Object[0]);
-            logger.debug("autoTrackingEnabled: " + autoTrackingEnabled, new Object[0]);
-            logger.debug("autoRecordingAction: " + autoRecordingAction, new Object[0]);
+            logger.log("recordingTrackId: " + recordingTrackId, new Object[0]);
+            logger.log("autoTrackingEnabled: " + autoTrackingEnabled, new Object[0]);
+            logger.log("autoRecordingAction: " + autoRecordingAction, new Object[0]);
             if (autoTrackingEnabled && recordingTrackId <= 0 && (autoRecordingAction.equals("move") || autoRecordingAction.equals("charger") || autoRecordingAction.equals("bluetooth"))) {
             }
             // Card visibility follows the same rule as in onResume.

@@ -209,7 +209,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
                 }
             }
         }
-        AppLog.logger.debug("getLastTrack() no non-recording track found. recordingTrackId=%d", recordingTrackId);
+        AppLog.logger.log("getLastTrack() no non-recording track found. recordingTrackId=%d", recordingTrackId);
         return null;
     }
 
@@ -364,7 +364,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
 
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        AppLog.logger.debug("onSharedPreferenceChanged()");
+        AppLog.logger.log("onSharedPreferenceChanged()");
         if (getActivity() == null) {
             AppLog.logger.warn("Not attached to activity, after shared preferences listener unregistered.");
             return;
@@ -382,7 +382,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
             if (key.equals(getString(R.string.recording_track_key))) {
                 long recordingTrackId
                         = sharedPreferences.getLong(getString(R.string.recording_track_key), -1);
-                AppLog.logger.debug(StringFormatter.format("recordingTrackId: ", recordingTrackId));
+                AppLog.logger.log(StringFormatter.format("recordingTrackId: ", recordingTrackId));
                 // Recording track changed, let's update the stats.
                 loadTracks();
                 // Loads immediately, then refreshRunnable runs once more one second later.

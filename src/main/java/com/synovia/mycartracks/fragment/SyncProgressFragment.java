@@ -34,7 +34,7 @@ public class SyncProgressFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncEvent(SyncEvent2 syncEvent) {
         if (syncEvent == null) {
-            AppLog.logger.debug("Sync event is empty.");
+            AppLog.logger.log("Sync event is empty.");
             return;
         }
         // Only state 1 shows the progress.

@@ -51,7 +51,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
      * before both are set.
      */
     public final void updateUi2() {
-        AppLog.logger.debug("updateUi()");
+        AppLog.logger.log("updateUi()");
         ChecklistState checklistState
             = PermissionHelper.getChecklistState(getContext(), this.preferences, trackStore, true);
         boolean checklistVisible = checklistState.visible;
@@ -113,7 +113,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
     @Override
     public final void onResume() {
         super.onResume();
-        AppLog.logger.debug("onResume()");
+        AppLog.logger.log("onResume()");
         if (this.preferences != null) {
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
@@ -143,7 +143,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
         if (needUpdate) {
             long recordingTrackId
                     = sharedPreferences.getLong(getString(R.string.recording_track_key), -1);
-            AppLog.logger.debug(StringFormatter.format("recordingTrackId: ", recordingTrackId));
+            AppLog.logger.log(StringFormatter.format("recordingTrackId: ", recordingTrackId));
             getActivity();
             updateUi2();
         }

@@ -14,7 +14,7 @@ import logging.AppLog;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import logging.LogFormatter;
+import text.LogFormatter;
 
 public class AppUpdateReceiver extends BroadcastReceiver {
 

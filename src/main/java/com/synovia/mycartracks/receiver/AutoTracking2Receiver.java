@@ -18,7 +18,7 @@ import logging.AppLog;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.LogFormatter;
+import text.LogFormatter;
 
 public class AutoTracking2Receiver extends BroadcastReceiver {
 
@@ -88,7 +88,7 @@ public class AutoTracking2Receiver extends BroadcastReceiver {
             boolean autoTrackingServiceRunning = AppUtils.isServiceRunning(
                     context, new String[]{AutoTrackingService.class.getName()});
             AppLog.logger.debug(
-                    LogFormatter.concat("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
+                    LogFormatter.join("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
             if (!autoTrackingServiceRunning) {
                 startAutoTracking2(context);
             }
@@ -134,7 +134,7 @@ public class AutoTracking2Receiver extends BroadcastReceiver {
             boolean autoTrackingServiceRunning = AppUtils.isServiceRunning(
                     context, new String[]{AutoTrackingService.class.getName()});
             AppLog.logger.debug(
-                    LogFormatter.concat("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
+                    LogFormatter.join("isAutoTrackingServiceRunning: ", autoTrackingServiceRunning));
             // Stops only when no track is being recorded (-1) and the service is running; either
             // condition alone leaves tracking as it is.
             if (recordingTrackId == -1L

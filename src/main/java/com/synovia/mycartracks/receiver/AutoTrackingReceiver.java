@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import logging.LogFormatter;
+import text.LogFormatter;
 
 public class AutoTrackingReceiver extends BroadcastReceiver {
 
@@ -75,9 +75,9 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
                 "disable_at_preference_change", false);
         boolean showNotification = intent.getBooleanExtra(
                 "show_notification", false);
-        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
-                LogFormatter.logAndConcat(AppLog.logger,
-                        LogFormatter.logAndConcat(AppLog.logger,
+        AppLog.logger.debug(LogFormatter.logAndJoin(AppLog.logger,
+                LogFormatter.logAndJoin(AppLog.logger,
+                        LogFormatter.logAndJoin(AppLog.logger,
                                 StringFormatter.join("forceEnableActivityRecognition: ", forceEnableActivityRecognition),
                                 new Object[0], "disableATPreferenceChange: ", disableATPreferenceChange),
                         new Object[0], "showNotification: ", showNotification),
@@ -105,13 +105,13 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
         } else {
             enableActivityRecognition = AppUtils.isActivityRecognitionBatterySave(sharedPreferences);
         }
-        AppLog.logger.debug(LogFormatter.concat("enableActivityRecognition: ", enableActivityRecognition));
+        AppLog.logger.debug(LogFormatter.join("enableActivityRecognition: ", enableActivityRecognition));
 
         // -1 means no track is being recorded.
         long recordingTrackId = sharedPreferences.getLong(context.getString(R.string.recording_track_key), -1);
         AppLog.logger.debug(StringFormatter.join("recordingTrackId: ", recordingTrackId));
         boolean autoTrackingEnabled = AppUtils.isAutoTrackingEnabled(sharedPreferences);
-        AppLog.logger.debug(LogFormatter.concat("autoTrackingEnabled: ", autoTrackingEnabled));
+        AppLog.logger.debug(LogFormatter.join("autoTrackingEnabled: ", autoTrackingEnabled));
 
         boolean manualAutoRecording = false;
         Class<?> autoRecordingServiceClass;
@@ -129,7 +129,7 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
         } else {
             autoRecordingServiceClass = com.synovia.mycartracks.service.AutoTrackingService.class;
         }
-        AppLog.logger.debug(LogFormatter.concat("manualAutoRecording: ", manualAutoRecording));
+        AppLog.logger.debug(LogFormatter.join("manualAutoRecording: ", manualAutoRecording));
         AppLog.logger.debug("autoRecordingServiceClass: " + autoRecordingServiceClass);
         Intent startRecordingIntent;
         if ("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST".equals(action)) {
@@ -313,8 +313,8 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
             String rescheduleAction,
             Integer rescheduleRequestCode) {
         String message = "startForegroundService(), intent: " + serviceIntent;
-        AppLog.logger.debug(LogFormatter.logAndConcat(AppLog.logger,
-                LogFormatter.logAndConcat(AppLog.logger, message, new Object[0], "reschedule: ", reschedule),
+        AppLog.logger.debug(LogFormatter.logAndJoin(AppLog.logger,
+                LogFormatter.logAndJoin(AppLog.logger, message, new Object[0], "reschedule: ", reschedule),
                 new Object[0], "rescheduleAction: ", rescheduleAction));
         AppLog.logger.debug("rescheduleRequestCode: " + rescheduleRequestCode);
         try {

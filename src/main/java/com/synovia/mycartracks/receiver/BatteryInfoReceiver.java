@@ -10,7 +10,7 @@ import android.os.BatteryManager;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +48,7 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            AppLog.logger.error(e, "Unable to unregister receiver!");
+            d_2.a.d(e, "Unable to unregister receiver!");
         }
     }
 
@@ -58,12 +58,12 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLog.logger.debug("onReceive()");
+        d_2.a.a("onReceive()");
 
         SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         boolean sendEvents = AppUtils.isAppEventsEnabled(prefs);
         if (!sendEvents) {
-            AppLog.logger.debug("App events are disabled, do nothing!");
+            d_2.a.a("App events are disabled, do nothing!");
             return;
         }
 
@@ -72,11 +72,11 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         final long lastServerSync = prefs.getLong("preference_notify_on_low_battery_timestamp", -1L);
         final long timeDiff = System.currentTimeMillis() - lastServerSync;
 
-        AppLog.logger.debug(StringFormatter.format("timeDiff: ", timeDiff));
+        d_2.a.a(StringFormatter.format("timeDiff: ", timeDiff));
 
         // server sync is not allowed if previous was less as five minutes (300000 msecs) ago
         if (lastServerSync != -1 && timeDiff <= 300000) {
-            AppLog.logger.info("Skipping value, too many received values!");
+            d_2.a.i("Skipping value, too many received values!");
             return;
         } else {
             prefs.edit().putLong("preference_notify_on_low_battery_timestamp", System.currentTimeMillis()).commit();
@@ -93,9 +93,9 @@ public class BatteryInfoReceiver extends BroadcastReceiver {
         }
 
         String log = "Send battery info to server!";
-        AppLog.logger.debug(log);
+        d_2.a.a(log);
         log = "level: " + percentBatteryLevel;
-        AppLog.logger.debug(log);
+        d_2.a.a(log);
 
         final int level1 = percentBatteryLevel;
         final long timestamp = System.currentTimeMillis();

@@ -9,7 +9,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import logging.AppLog;
+import ej.d_2;
 
 import events.BluetoothEvent;
 
@@ -52,18 +52,18 @@ public class BluetoothStateChangedReceiver extends BroadcastReceiver {
             // whether or not app events are enabled.
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
-                    AppLog.logger.debug("Bluetooth off");
+                    d_2.a.a("Bluetooth off");
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
-                    AppLog.logger.debug("Turning Bluetooth off...");
+                    d_2.a.a("Turning Bluetooth off...");
                     break;
                 case BluetoothAdapter.STATE_ON:
-                    AppLog.logger.debug("Bluetooth on");
+                    d_2.a.a("Bluetooth on");
                     // Only STATE_ON reports enabled. Both transitional states and OFF send false.
                     enabled = true;
                     break;
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    AppLog.logger.debug("Turning Bluetooth on...");
+                    d_2.a.a("Turning Bluetooth on...");
                     break;
                 default:
                     break;

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppEventWorker;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +68,7 @@ public class BootReceiver extends BroadcastReceiver {
         final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         boolean sendEvents = AppUtils.isAppEventsEnabled(prefs);
         if (!sendEvents) {
-            AppLog.logger.debug("App events are disabled, do nothing!");
+            d_2.a.a("App events are disabled, do nothing!");
             return;
         }
 
@@ -78,7 +78,7 @@ public class BootReceiver extends BroadcastReceiver {
             // Only ACTION_SHUTDOWN reports "down". Every other non-null action, including
             // ACTION_REBOOT, reports "up".
             if (Intent.ACTION_SHUTDOWN.equals(action)) {
-                AppLog.logger.debug("received ACTION_SHUTDOWN!");
+                d_2.a.a("received ACTION_SHUTDOWN!");
                 Data data = AppEventWorker.createEvent("down");
                 OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
                 builder.setInputData(data);

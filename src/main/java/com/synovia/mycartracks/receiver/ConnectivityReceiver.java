@@ -16,11 +16,12 @@ import com.synovia.mycartracks.worker.UserDetailsWorker;
 
 import com.google.gson.Gson;
 
+import ej.d_2;
 import logging.AppLog;
 
 import events.ConnectivityEvent;
 
-import logging.LogFormatter;
+import format.LogFormatter;
 
 import app.geofence.GeofenceHelper;
 
@@ -66,7 +67,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            AppLog.logger.error(e, "Unable to unregister reciever!");
+            d_2.a.d(e, "Unable to unregister reciever!");
         }
     }
 
@@ -78,7 +79,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // Order: listeners are notified first, then the syncs run if connected, then the app event
         // is considered whether connected or not. A disconnect therefore still reaches
         // sendConnectivityAction.
-        AppLog.logger.debug("handleConnectivityAction()");
+        d_2.a.a("handleConnectivityAction()");
 
         // get connectivity manager and check for connectivity
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,7 +87,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // A network that is still connecting counts as connected. No active network counts as
         // disconnected.
         boolean connected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        AppLog.logger.debug(LogFormatter.concat("connected: ", connected));
+        d_2.a.a(LogFormatter.format("connected: ", connected));
 
         final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
 
@@ -146,7 +147,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (AppUtils.isAppEventsEnabled(prefs)) {
             sendConnectivityAction(context, connected, prefs);
         } else {
-            AppLog.logger.debug("App events are disabled, do nothing!");
+            d_2.a.a("App events are disabled, do nothing!");
         }
     }
 
@@ -162,7 +163,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             return;
         }
 
-        AppLog.logger.debug("received CONNECTIVITY_ACTION!");
+        d_2.a.a("received CONNECTIVITY_ACTION!");
         handleConnectivityAction(context);
     }
 
@@ -215,7 +216,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private void sendConnectivityAction(Context context, final boolean connected, SharedPreferences prefs) {
         // read last stored connectivity event
         String connectivityEventDataAsJson = prefs.getString("preference_location_services_event_data", null);
-        AppLog.logger.debug(StringFormatter.formatString("connectivityEventDataAsJson: ", connectivityEventDataAsJson));
+        d_2.a.a(StringFormatter.formatString("connectivityEventDataAsJson: ", connectivityEventDataAsJson));
 
         // An empty preference or a parse failure leaves this null, which always leads to the event
         // being sent.
@@ -224,7 +225,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             try {
                 connectivityEventData = (ConnectivityEventData) new Gson().fromJson(connectivityEventDataAsJson, ConnectivityEventData.class);
             } catch (Exception e) {
-                AppLog.logger.error(e, "Failed to parse connectivity event form preferences!");
+                d_2.a.d(e, "Failed to parse connectivity event form preferences!");
             }
         }
 
@@ -233,12 +234,12 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 && ConnectivityEventData.wasConnected(connectivityEventData) == connected
                 && System.currentTimeMillis() - connectivityEventData.getTime() <= 5 * 60 * 1000) {
             // this is the same event within 5 minutes
-            AppLog.logger.info("Same conectivity event fired multiple times!");
+            d_2.a.i("Same conectivity event fired multiple times!");
 
         } else {
             // Sent when there is no usable record, when the state differs from the record, or when
             // the same state was recorded more than 5 minutes (300000 ms) ago.
-            AppLog.logger.debug("Sending connectivity action!");
+            d_2.a.a("Sending connectivity action!");
 
             final Boolean connectedValue = connected;
             LinkedHashMap map = new LinkedHashMap<>();
@@ -262,7 +263,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         // The record is overwritten even when the event was skipped, so the window slides: a
         // same-state broadcast every 4 minutes is never sent again after the first.
         connectivityEventData = new ConnectivityEventData(connected, time);
-        AppLog.logger.debug("connectivityEventData: " + connectivityEventData);
+        d_2.a.a("connectivityEventData: " + connectivityEventData);
         connectivityEventDataAsJson = new Gson().toJson(connectivityEventData);
 
         // commit() writes before returning, so the next broadcast reads this record.
@@ -274,11 +275,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * synced.
      */
     private void syncServerJobs(Context context, SharedPreferences prefs) {
-        AppLog.logger.debug("syncJobs()");
+        d_2.a.a("syncJobs()");
 
         boolean jobEnabled = AppUtils.isJobsEnabled(prefs);
         if (!jobEnabled) {
-            AppLog.logger.info("Jobs are not enabled. Skip!");
+            d_2.a.i("Jobs are not enabled. Skip!");
 
         } else {
 
@@ -290,7 +291,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     new Object[0], "lastJobSyncTime: ").append(lastJobSyncTime).toString());
 
             if (lastJobSyncTime == -1 || System.currentTimeMillis() - lastJobSyncTime > 1000 * 60 * 30) {
-                AppLog.logger.debug("syncing jobs!");
+                d_2.a.a("syncing jobs!");
 
                 // Job geofences are activated before syncAllJobs, and only when job auto logging
                 // is on.
@@ -313,11 +314,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * sync time is stored. Once the time is set, later reconnects never sync cars here.
      */
     private void syncServerCars(Context context, SharedPreferences prefs) {
-        AppLog.logger.debug("syncVehicles()");
+        d_2.a.a("syncVehicles()");
 
         boolean scheduleEnabled = prefs.getBoolean("preference_schedule", true);
         if (!scheduleEnabled) {
-            AppLog.logger.info("Online synchronization is not enabled. Skip!");
+            d_2.a.i("Online synchronization is not enabled. Skip!");
         } else {
             final long lastCarSyncTime = prefs.getLong("preference_last_car_sync_time", -1L);
             // logs the formatted value, then logs it again through the returned builder
@@ -325,7 +326,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     new Object[0], "lastCarSyncTime: ").append(lastCarSyncTime).toString());
 
             if (lastCarSyncTime == -1) {
-                AppLog.logger.debug("synchronize cars!");
+                d_2.a.a("synchronize cars!");
                 SyncManager.getInstance(context).syncServerCars(false);
 
                 // prepare for next sync
@@ -340,11 +341,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * depends on preference_last_track_sync_time being updated elsewhere.
      */
     private void syncTracks(Context context, SharedPreferences prefs) {
-        AppLog.logger.debug("syncTracks()");
+        d_2.a.a("syncTracks()");
 
         boolean scheduleEnabled = prefs.getBoolean("preference_schedule", true);
         if (!scheduleEnabled) {
-            AppLog.logger.info("Online synchronization is not enabled. Skip!");
+            d_2.a.i("Online synchronization is not enabled. Skip!");
         } else {
             final long lastTrackSyncTime = prefs.getLong("preference_last_track_sync_time", -1L);
             // logs the formatted value, then logs it again through the returned builder
@@ -352,7 +353,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     new Object[0], "lastTrackSyncTime: ").append(lastTrackSyncTime).toString());
 
             if (lastTrackSyncTime == -1 || System.currentTimeMillis() - lastTrackSyncTime > 1000 * 60 * 30) {
-                AppLog.logger.debug("synchronize tracks!");
+                d_2.a.a("synchronize tracks!");
 
                 SyncManager.getInstance(context).syncAllTracks(false);
             }
@@ -364,11 +365,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
      * has its own, shorter window of one minute (60000 ms).
      */
     private void syncGeofences(Context context, SharedPreferences prefs) {
-        AppLog.logger.debug("syncAndActivateGeofences()");
+        d_2.a.a("syncAndActivateGeofences()");
 
         boolean geofenceEnabled = AppUtils.isGeofencesEnabled(prefs);
         if (!geofenceEnabled) {
-            AppLog.logger.info("Geofences are not enabled. Skip!");
+            d_2.a.i("Geofences are not enabled. Skip!");
 
         } else {
             GeofenceHelper geofenceHelper = new GeofenceHelper(context);
@@ -376,10 +377,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             String syncId = AppUtils.getUserEmail(prefs);
 
             final long lastGeofenceSyncTime = AppUtils.getLastGeofenceSyncTime(prefs);
-            AppLog.logger.debug(StringFormatter.format("lastGeofenceSyncTime: ", lastGeofenceSyncTime));
+            d_2.a.a(StringFormatter.format("lastGeofenceSyncTime: ", lastGeofenceSyncTime));
 
             if (lastGeofenceSyncTime == -1 || System.currentTimeMillis() - lastGeofenceSyncTime > 1000 * 60 * 30) {
-                AppLog.logger.debug("make all geofences active and sync!");
+                d_2.a.a("make all geofences active and sync!");
 
                 geofenceHelper.activateAllGeofences(false);
 
@@ -398,11 +399,11 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     new Object[0], "notSentAlertsMinSyncTime: ").append(notSentAlertsMinSyncTime).toString());
 
             if (notSentAlertsMinSyncTime == -1 || System.currentTimeMillis() - notSentAlertsMinSyncTime > 60 * 1000) {
-                AppLog.logger.debug("send all not synced alerts!");
+                d_2.a.a("send all not synced alerts!");
 
                 // prepare for next sync
                 final long time = System.currentTimeMillis();
-                AppLog.logger.debug(StringFormatter.format("setting notSentAlertsMinSyncTime: ", time));
+                d_2.a.a(StringFormatter.format("setting notSentAlertsMinSyncTime: ", time));
 
                 LogFormatter.putLong(prefs, "preference_not_sent_alerts_min_sync_time", time);
             }

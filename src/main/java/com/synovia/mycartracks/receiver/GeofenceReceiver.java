@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.GeofenceWorker;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.util.LinkedHashMap;
 
@@ -34,11 +34,11 @@ public class GeofenceReceiver extends BroadcastReceiver {
         // Two independent requests. Geofence activation with useJobs false runs when geofences are
         // enabled. A second activation runs when jobs and job auto logging are both enabled.
         // Either, both or neither may be enqueued.
-        AppLog.logger.debug("GeofenceReceiver.handleDeviceBootOrUpgrade()");
+        d_2.a.a("GeofenceReceiver.handleDeviceBootOrUpgrade()");
 
         final boolean geofencesEnabled = AppUtils.isGeofencesEnabled(prefs);
         if (!geofencesEnabled) {
-            AppLog.logger.info("Geofences are not enabled. Skip!");
+            d_2.a.i("Geofences are not enabled. Skip!");
         } else {
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("action", "com.synovia.mycartracks.ACTIVATE_ALL_GEOFENCES_ACTION");
@@ -54,7 +54,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
         final boolean jobEnabled = AppUtils.isJobsEnabled(prefs);
         final boolean jobAutoLoggingEnabled = AppUtils.isJobsAutoLoggingEnabled(prefs);
         if (!jobEnabled || !jobAutoLoggingEnabled) {
-            AppLog.logger.info("Jobs or jobs auto logging are not enabled. Skip!");
+            d_2.a.i("Jobs or jobs auto logging are not enabled. Skip!");
         } else {
             LinkedHashMap map = new LinkedHashMap<>();
             map.put("action", "com.synovia.mycartracks.ACTIVATE_ALL_GEOFENCES_ACTION");
@@ -74,7 +74,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLog.logger.debug("onReceive()");
+        d_2.a.a("onReceive()");
 
         final SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
 
@@ -86,7 +86,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
         } else if (TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             handleBootOrUpgrade(prefs);
         } else {
-            AppLog.logger.error(String.format("Invalid action %1$s received.", action));
+            d_2.a.c(String.format("Invalid action %1$s received.", action));
         }
     }
 }

@@ -11,7 +11,7 @@ import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.AppLog;
+import ej.d_2;
 
 import sync.SyncHelperImpl;
 
@@ -31,7 +31,7 @@ public class JobReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLog.logger.debug("onReceive()");
+        d_2.a.a("onReceive()");
 
         String action = intent.getAction();
 
@@ -39,7 +39,7 @@ public class JobReceiver extends BroadcastReceiver {
         // case the notification is not cancelled either.
         long jobId = intent.hasExtra("jobId") ? intent.getLongExtra("jobId", -1) : -1;
         if (jobId == -1) {
-            AppLog.logger.error("Unable to handle broadcast, jobId is empty!");
+            d_2.a.c("Unable to handle broadcast, jobId is empty!");
             return;
         }
 
@@ -50,12 +50,12 @@ public class JobReceiver extends BroadcastReceiver {
             /*
              * Open job detail.
              */
-            AppLog.logger.debug(StringFormatter.format("GeofenceReceiver.handleAcceptJob(), jobId: ", jobId));
+            d_2.a.a(StringFormatter.format("GeofenceReceiver.handleAcceptJob(), jobId: ", jobId));
 
             MyTracksProviderUtilsImpl myTracksProviderUtils = new MyTracksProviderUtilsImpl(context.getContentResolver(), 22);
             Job job = myTracksProviderUtils.getJob(jobId);
             if (job == null) {
-                AppLog.logger.error("Unable to accept job, job is null!");
+                d_2.a.c("Unable to accept job, job is null!");
             } else {
                 Intent myintent = new Intent(context, JobDetailActivity.class);
                 myintent.putExtra("jobId", jobId);
@@ -71,12 +71,12 @@ public class JobReceiver extends BroadcastReceiver {
             /*
              * Reject job
              */
-            AppLog.logger.debug(StringFormatter.format("GeofenceReceiver.handleRejectJob(), jobId: ", jobId));
+            d_2.a.a(StringFormatter.format("GeofenceReceiver.handleRejectJob(), jobId: ", jobId));
 
             MyTracksProviderUtilsImpl myTracksProviderUtils = new MyTracksProviderUtilsImpl(context.getContentResolver(), 22);
             Job job = myTracksProviderUtils.getJob(jobId);
             if (job == null) {
-                AppLog.logger.error("Unable to accept job, job is null!");
+                d_2.a.c("Unable to accept job, job is null!");
             } else {
                 // The rejection is always stored locally. It is posted to the server only when job
                 // sync is enabled.
@@ -94,7 +94,7 @@ public class JobReceiver extends BroadcastReceiver {
             }
 
         } else {
-            AppLog.logger.error(String.format("Invalid action %1$s received.", action));
+            d_2.a.c(String.format("Invalid action %1$s received.", action));
         }
 
         /*

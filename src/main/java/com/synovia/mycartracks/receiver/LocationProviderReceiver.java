@@ -15,8 +15,8 @@ import com.synovia.mycartracks.worker.AppEventWorker;
 
 import com.google.gson.Gson;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import events.LocationServicesEvent;
 
@@ -43,7 +43,7 @@ public class LocationProviderReceiver extends BroadcastReceiver {
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException e) {
-            AppLog.logger.error(e, "Unable to unregister reciever!");
+            d_2.a.d(e, "Unable to unregister reciever!");
         }
     }
 
@@ -56,34 +56,34 @@ public class LocationProviderReceiver extends BroadcastReceiver {
         }
 
         if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(action)) {
-            Logger logger = AppLog.logger;
-            logger.debug("received PROVIDERS_CHANGED_ACTION!");
-            logger.debug("handleProvidersChangedAction()");
+            b_2 logger = d_2.a;
+            logger.a("received PROVIDERS_CHANGED_ACTION!");
+            logger.a("handleProvidersChangedAction()");
 
             SharedPreferences preferences = PreferenceStore.getPreferences(context);
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
             String provider = locationManager.getBestProvider(new Criteria(), true);
             boolean providerEnabled = !(TextUtils.isEmpty(provider) || "passive".equals(provider));
-            logger.debug("providerEnabled: " + providerEnabled);
+            logger.a("providerEnabled: " + providerEnabled);
 
             EventBus.getDefault().post(new LocationServicesEvent());
 
             if (providerEnabled) {
-                logger.debug("activateAllGeofences()");
+                logger.a("activateAllGeofences()");
 
                 if (!AppUtils.isGeofencesEnabled(preferences)) {
-                    logger.info("Geofences are not enabled. Skip!");
+                    logger.i("Geofences are not enabled. Skip!");
                 } else {
                     GeofenceHelper geofenceHelper = new GeofenceHelper(context);
 
                     long lastGeofenceSyncTime = AppUtils.getLastGeofenceSyncTime(preferences);
-                    logger.debug("lastGeofenceSyncTime: " + lastGeofenceSyncTime);
+                    logger.a("lastGeofenceSyncTime: " + lastGeofenceSyncTime);
 
                     if (lastGeofenceSyncTime == -1
                         || System.currentTimeMillis() - lastGeofenceSyncTime > GEOFENCE_SYNC_VALIDITY_PERIOD_MS) {
 
-                        logger.debug("make all geofencec active!");
+                        logger.a("make all geofencec active!");
 
                         boolean jobsEnabled = AppUtils.isJobsEnabled(preferences);
                         boolean jobsActivateOnSync = AppUtils.isJobsAutoLoggingEnabled(preferences);
@@ -108,13 +108,13 @@ public class LocationProviderReceiver extends BroadcastReceiver {
                 LocationServicesEventData locationServicesEventData = null;
                 String locationServicesEventDataAsJson = preferences.getString(locationServicesEventDataKey, null);
 
-                logger.debug("locationServicesEventDataAsJson: " + locationServicesEventDataAsJson);
+                logger.a("locationServicesEventDataAsJson: " + locationServicesEventDataAsJson);
 
                 if (!TextUtils.isEmpty(locationServicesEventDataAsJson)) {
                     try {
                         locationServicesEventData = (LocationServicesEventData) new Gson().fromJson(locationServicesEventDataAsJson, LocationServicesEventData.class);
                     } catch (Exception e) {
-                        AppLog.logger.error(e, "Failed to parse location services event form preferences!");
+                        d_2.a.d(e, "Failed to parse location services event form preferences!");
                     }
                 }
 
@@ -141,17 +141,17 @@ public class LocationProviderReceiver extends BroadcastReceiver {
 
                     WorkManager.getInstance().enqueue(workRequest);
                 } else {
-                    logger.info("Same location provider changed event fired multiple times!");
+                    logger.i("Same location provider changed event fired multiple times!");
                 }
 
                 // store location services event data
                 locationServicesEventData = new LocationServicesEventData(isEnabled, System.currentTimeMillis());
-                AppLog.logger.debug("locationServicesEventData: " + locationServicesEventData);
+                d_2.a.a("locationServicesEventData: " + locationServicesEventData);
 
                 String locationServicesEventDataAsString = new Gson().toJson(locationServicesEventData);
                 preferences.edit().putString(locationServicesEventDataKey, locationServicesEventDataAsString).commit();
             } else {
-                logger.debug("App events are disabled, do nothing!");
+                logger.a("App events are disabled, do nothing!");
             }
         }
     }

@@ -11,8 +11,8 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.PreferenceStore;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import java.net.URLDecoder;
 import java.util.Map;
@@ -22,15 +22,15 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        Logger logger = AppLog.logger;
-        logger.debug("onReceive()");
+        b_2 logger = d_2.a;
+        logger.a("onReceive()");
 
         if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
 
             String referrerString = intent.getStringExtra("referrer");
 
             if (TextUtils.isEmpty(referrerString)) {
-                logger.info("Referrer is empty, skip.");
+                logger.i("Referrer is empty, skip.");
                 return;
             }
 
@@ -38,20 +38,20 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 SharedPreferences preferences = PreferenceStore.getPreferences(context);
 
                 referrerString = URLDecoder.decode(referrerString, "UTF-8");
-                logger.debug("referrer: " + referrerString);
+                logger.a("referrer: " + referrerString);
 
                 FirebaseManager.getInstance(context).logEvent(referrerString);
 
                 Uri referrerUri = Uri.parse(referrerString);
                 String query = referrerUri.getEncodedQuery();
 
-                logger.debug("query: " + query);
+                logger.a("query: " + query);
 
                 Map<String, String> map = AppUtils.parseQuery(query);
                 String linkUrl = map.get("url");
 
                 linkUrl = URLDecoder.decode(linkUrl, "UTF-8");
-                logger.debug("deepLinkUrl: " + linkUrl);
+                logger.a("deepLinkUrl: " + linkUrl);
 
                 PreferenceStore.setDeepLinkUrl(preferences, linkUrl);
 
@@ -62,7 +62,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 context.startActivity(openIntent);
 
             } catch (Exception e) {
-                AppLog.logger.error(e, "Unable to parse referrer.");
+                d_2.a.d(e, "Unable to parse referrer.");
 
                 crash.CrashReporter.getInstance().recordException(e);
             }

@@ -11,8 +11,8 @@ import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.UserSessionManager;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -21,7 +21,7 @@ public class SMSPositionRequestReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, Intent intent) {
-        AppLog.logger.debug("SMSReceiver.onReceive");
+        d_2.a.a("SMSReceiver.onReceive");
 
         final String action = intent.getAction();
 
@@ -37,17 +37,17 @@ public class SMSPositionRequestReceiver extends BroadcastReceiver {
 
                 if (messages.length > -1) {
                     String smsMessageText = messages[0].getMessageBody().toString().toUpperCase();
-                    Logger logger = AppLog.logger;
-                    logger.debug("smsMessageText: " + smsMessageText);
+                    b_2 logger = d_2.a;
+                    logger.a("smsMessageText: " + smsMessageText);
 
                     if (smsMessageText != null && smsMessageText.startsWith("GETPOS")) {
                         SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
                         boolean allowSMSPositionRequest = preferences.getBoolean("preference_allow_sms_position_request", false);
-                        logger.debug("allowSMSPositionRequest: " + allowSMSPositionRequest);
+                        logger.a("allowSMSPositionRequest: " + allowSMSPositionRequest);
 
                         if (!allowSMSPositionRequest) {
-                            logger.warn("SMS Position request is not allowed on this device!");
+                            logger.f("SMS Position request is not allowed on this device!");
                             return;
                         }
 
@@ -58,14 +58,14 @@ public class SMSPositionRequestReceiver extends BroadcastReceiver {
                         Car selectedCar = myTracksProviderUtils.getCarById(selectedCarId);
 
                         if (selectedCar == null) {
-                            logger.error("Unable to send actual position, car was probbably deleted!");
+                            logger.c("Unable to send actual position, car was probbably deleted!");
                             return;
                         }
 
-                        logger.debug("selectedCar.getServerId(): " + selectedCar.lastUpdate);
+                        logger.a("selectedCar.getServerId(): " + selectedCar.lastUpdate);
 
                         if (selectedCar.lastUpdate == -1l) {
-                            logger.error("Unable to send actual position, selected car is not synchronized with server!");
+                            logger.c("Unable to send actual position, selected car is not synchronized with server!");
                             return;
                         }
 

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import java.util.Calendar;
 
@@ -23,20 +23,20 @@ public class SyncInTimeReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, Intent intent) {
 
-        Logger logger = AppLog.logger;
-        logger.debug("SyncInTimeReceiver.onReceive()");
+        b_2 logger = d_2.a;
+        logger.a("SyncInTimeReceiver.onReceive()");
 
         final String action = intent.getAction();
 
         if (action == null) {
-            logger.info("Action is empty!");
+            logger.i("Action is empty!");
             return;
         }
 
         if (TextUtils.equals(action, Intent.ACTION_BOOT_COMPLETED) || TextUtils.equals(action, Intent.ACTION_MY_PACKAGE_REPLACED)) {
             AppUtils.updateScheduleInTimeAndDay(context);
         } else if (action.equals("com.synovia.mycartracks.START_SYNC_ALL_TRACKS_BROADCAST")) {
-            logger.debug("recieved START_SYNC_ALL_TRACKS_BROADCAST!");
+            logger.a("recieved START_SYNC_ALL_TRACKS_BROADCAST!");
 
             SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
 
@@ -53,12 +53,12 @@ public class SyncInTimeReceiver extends BroadcastReceiver {
             // get actual day
             Calendar calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DAY_OF_WEEK);
-            logger.debug("day: " + day + "itemValues[day-1]: " + booleanValues[day - 1]);
+            logger.a("day: " + day + "itemValues[day-1]: " + booleanValues[day - 1]);
 
             // if current day is set in the settings
             if (booleanValues[day - 1]) {
 
-                logger.debug("synchronize all tracks!");
+                logger.a("synchronize all tracks!");
                 SyncManager.getInstance(context).syncAllTracks(false);
 
                 String dfValueInTime = String.valueOf(2); // 2x
@@ -66,7 +66,7 @@ public class SyncInTimeReceiver extends BroadcastReceiver {
 
                 int maxRetryCount = Integer.parseInt(maxRetryCountTxt);
                 int actualRetryCount = preferences.getInt("preference_schedule_in_time_and_day_max_retry_actual_count", 0);
-                logger.debug("actualRetryCount: " + actualRetryCount);
+                logger.a("actualRetryCount: " + actualRetryCount);
 
                 if (actualRetryCount < maxRetryCount) {
                     // add 1 hour to calendar

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.UserSessionManager;
 
-import logging.Logger;
-import logging.AppLog;
+import ej.b_2;
+import ej.d_2;
 
 import app.geofence.GeofenceHelper;
 
@@ -21,15 +21,15 @@ public class TaskerReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
 
-        Logger logger = AppLog.logger;
-        logger.debug("TaskerReceiver.onReceive()");
+        b_2 logger = d_2.a;
+        logger.a("TaskerReceiver.onReceive()");
 
         if (intent == null || TextUtils.isEmpty(intent.getAction())) {
-            logger.error("Failed to handle, no ACTION is defined!");
+            logger.c("Failed to handle, no ACTION is defined!");
             return;
         }
 
-        logger.debug("intent.getAction(): " + intent.getAction());
+        logger.a("intent.getAction(): " + intent.getAction());
 
         SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         UserSessionManager session = new UserSessionManager(context, preferences);
@@ -41,16 +41,16 @@ public class TaskerReceiver extends BroadcastReceiver {
         } else if ("com.synovia.mycartracks.action.SYNCHRONIZE_ALL".equals(intent.getAction())) {
 
             // 1. geofences
-            logger.debug("syncAndActivateGeofences()");
+            logger.a("syncAndActivateGeofences()");
 
             if (!AppUtils.isGeofencesEnabled(preferences)) {
-                logger.info("Geofences are not enabled. Skip!");
+                logger.i("Geofences are not enabled. Skip!");
             } else {
                 GeofenceHelper geofenceHelper = new GeofenceHelper(context);
                 String userToken = AppUtils.getUserToken(preferences);
 
                 // activate all and sync
-                logger.debug("make all geofences active and sync!");
+                logger.a("make all geofences active and sync!");
                 geofenceHelper.activateAllGeofences(false);
                 GeofenceHelper.syncGeofences(false, userToken, 4);
 
@@ -66,15 +66,15 @@ public class TaskerReceiver extends BroadcastReceiver {
             session.syncVehicles2();
 
             // 4. jobs
-            logger.debug("syncJobs()");
+            logger.a("syncJobs()");
 
             if (!AppUtils.isJobsEnabled(preferences)) {
-                logger.info("Jobs are not enabled. Skip!");
+                logger.i("Jobs are not enabled. Skip!");
                 return;
             }
 
             final SyncHelperImpl mixedHelper = new SyncHelperImpl(context);
-            logger.debug("syncing jobs!");
+            logger.a("syncing jobs!");
 
             if (AppUtils.isJobsAutoLoggingEnabled(preferences)) {
                 GeofenceHelper geofenceHelper = new GeofenceHelper(context);

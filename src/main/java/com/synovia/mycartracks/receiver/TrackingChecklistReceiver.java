@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.AppLog;
+import ej.d_2;
 
 import events.TrackingChecklistUpdateEvent;
 import org.greenrobot.eventbus.EventBus;
@@ -13,7 +13,7 @@ public class TrackingChecklistReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        AppLog.logger.debug("onReceive()");
+        d_2.a.a("onReceive()");
         EventBus.getDefault().post(new TrackingChecklistUpdateEvent());
     }
 }

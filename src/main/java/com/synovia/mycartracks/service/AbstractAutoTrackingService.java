@@ -74,7 +74,7 @@ public abstract class AbstractAutoTrackingService extends Service
 				isForeground = true;
 			}
 		} catch (Exception error) {
-			AppLog.logger.error(error, "Exception when starting recording service");
+			AppLog.logger.exception(error, "Exception when starting recording service");
 			CrashReporter.getInstance().recordException(error);
 			stopSelf();
 		}
@@ -161,7 +161,7 @@ public abstract class AbstractAutoTrackingService extends Service
 				} // else: wake lock already acquired
 			}
 		} catch (RuntimeException unexpectedException) {
-			AppLog.logger.error(unexpectedException, "Caught unexpected exception: " + unexpectedException.getMessage());
+			AppLog.logger.exception(unexpectedException, "Caught unexpected exception: " + unexpectedException.getMessage());
 		}
 
 		preferences = getSharedPreferences("com.synovia.mycartracks", MODE_PRIVATE);
@@ -205,7 +205,7 @@ public abstract class AbstractAutoTrackingService extends Service
 					// not registered. That case is logged instead of crashing onDestroy.
 					unregisterReceiver(bootReceiver);
 				} catch (IllegalArgumentException argException) {
-					AppLog.logger.error(argException, "Unable to unregister receiver!");
+					AppLog.logger.exception(argException, "Unable to unregister receiver!");
 				}
 			}
 		}

@@ -90,11 +90,11 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
 
     @Override
     public final void handleStartIntent(Intent intent) {
-        AppLog.logger.debug("onStartAutoRecording()");
+        AppLog.LOGGER.debug("onStartAutoRecording()");
         // Activity recognition is started only when the intent asks for it; absent extra means
         // false.
         final boolean enableActivityRecognition = intent.getBooleanExtra("enable_activity_recognition", false);
-        AppLog.logger.debug("enableActivityRecognition: " + enableActivityRecognition);
+        AppLog.LOGGER.debug("enableActivityRecognition: " + enableActivityRecognition);
 
         if (enableActivityRecognition) {
             this.activityRecognizer.startListening2(this.getApplicationContext(), this.setupDoneListener);
@@ -103,33 +103,33 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
 
     @Override
     public final void handleStopIntent(Intent intent) {
-        AppLog.logger.debug("onStopAutoRecording()");
+        AppLog.LOGGER.debug("onStopAutoRecording()");
         // Stop tracking if a track is being recorded
         if (this.recordingTrackId > 0) {
             this.stopAutoTracking();
         }
 
         final boolean enableActivityRecogntion = intent.getBooleanExtra("enable_activity_recognition", false);
-        AppLog.logger.debug("enableActivityRecogntion: " + enableActivityRecogntion);
+        AppLog.LOGGER.debug("enableActivityRecogntion: " + enableActivityRecogntion);
         if (enableActivityRecogntion) {
             // Wait for the activity recognition to be stopped before we return from this.
             // This needs to be synchronous operation so that AutoTracking
             // service can then safely finish.
             Context context = this.getApplicationContext();
-            AppLog.logger.debug("stopListening() - synchronous");
+            AppLog.LOGGER.debug("stopListening() - synchronous");
             // One count, released by the destroy callback. The wait is capped at 15 seconds so a
             // callback that never arrives cannot block the stop for good.
             CountDownLatch latch = new CountDownLatch(1);
             this.activityRecognizer.destroyMovementObservers2(context, new DestroyCompletionCallback(latch, 1));
             try {
                 if (!latch.await(15, TimeUnit.SECONDS)) {
-                    AppLog.logger.warn("stopListening() timed out waiting for destroy to finish!");
+                    AppLog.LOGGER.warn("stopListening() timed out waiting for destroy to finish!");
                     // On timeout the stop returns with the recognizer possibly still shutting
                     // down.
                     return;
                 }
             } catch (InterruptedException e) {
-                AppLog.logger.error(e, "Interrupted while waiting for destroy to finish.");
+                AppLog.LOGGER.error(e, "Interrupted while waiting for destroy to finish.");
                 // Restore the interrupt flag so code further up the stack can still see the
                 // interruption.
                 Thread.currentThread().interrupt();
@@ -178,16 +178,16 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
     public final void registerLocationListener() {
         // Make sure we have a location manager
         if (null == this.locationManager) {
-            AppLog.logger.info("AutoTrackingService: Do not have any location manager.");
+            AppLog.LOGGER.info("AutoTrackingService: Do not have any location manager.");
             return;
         }
         // We don't have permissions to register for location updates, bail.
         if (!EasyPermissions.hasPermissions(this.getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION")) {
-            AppLog.logger.warn("Permission ACCESS_FINE_LOCATION not enabled.");
+            AppLog.LOGGER.warn("Permission ACCESS_FINE_LOCATION not enabled.");
             return;
         }
 
-        AppLog.logger.debug("Preparing to register location listener w/ AutoTrackingService...");
+        AppLog.LOGGER.debug("Preparing to register location listener w/ AutoTrackingService...");
         try {
             // 0 ms and 0 m let the GPS provider deliver as often as it can while idle.
             int minTime = 0;
@@ -202,9 +202,9 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, this);
             // Set only after registration succeeded. A failed request leaves it unchanged.
             this.locationListening = true;
-            AppLog.logger.debug("XXXXXXXXXXXXXXXXXX location manager registerd ");
+            AppLog.LOGGER.debug("XXXXXXXXXXXXXXXXXX location manager registerd ");
         } catch (RuntimeException e) {
-            AppLog.logger.error(e, "Could not register location listener: " + e.getMessage());
+            AppLog.LOGGER.error(e, "Could not register location listener: " + e.getMessage());
         }
     }
 
@@ -218,12 +218,12 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
                 this, this.getApplicationContext());
         SensorManager sensorManager = this.sensorListener.sensorManager;
         if (null == sensorManager) {
-            AppLog.logger.info("AutoTrackingService: No sensor manager.");
+            AppLog.LOGGER.info("AutoTrackingService: No sensor manager.");
             this.sensorListener.hasLastSample = false;
             return;
         }
 
-        AppLog.logger.debug("Preparing to register sensor listener w/ AutoTrackingService...");
+        AppLog.LOGGER.debug("Preparing to register sensor listener w/ AutoTrackingService...");
         try {
             @SuppressWarnings("deprecation")
             int sensorType = Sensor.TYPE_ACCELEROMETER;
@@ -233,7 +233,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             sensorManager.registerListener(this.sensorListener, sensor, sensorMode);
             this.sensorListener.hasLastSample = true;
         } catch (Exception e) {
-            AppLog.logger.error(e, "Could not register sensor listener: " + e.getMessage());
+            AppLog.LOGGER.error(e, "Could not register sensor listener: " + e.getMessage());
             this.sensorListener.hasLastSample = false;
         }
     }
@@ -246,19 +246,19 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
     public final void unregisterLocationListener() {
         // Make sure we have a location manager
         if (null == this.locationManager) {
-            AppLog.logger.info("AutoTrackingService: Do not have any location manager.");
+            AppLog.LOGGER.info("AutoTrackingService: Do not have any location manager.");
             return;
         }
         try {
             this.locationManager.removeUpdates(this);
         } catch (Exception ignore) {
-            AppLog.logger.warn("AutoTrackingService: Problem with unregistering location listener.");
+            AppLog.LOGGER.warn("AutoTrackingService: Problem with unregistering location listener.");
         }
         // Cleared even if removeUpdates threw, so the flag reflects intent rather than the
         // platform's state.
         this.locationListening = false;
-        AppLog.logger.debug("Location listener now unregistered w/ AutoTrackingService.");
-        AppLog.logger.debug("XXXXXXXXXXXXXXXXXX location manager unregistered ");
+        AppLog.LOGGER.debug("Location listener now unregistered w/ AutoTrackingService.");
+        AppLog.LOGGER.debug("XXXXXXXXXXXXXXXXXX location manager unregistered ");
     }
 
     /**
@@ -270,7 +270,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             SensorManager sensorManager = this.sensorListener.sensorManager;
             // sensor manager may be missing
             if (null == sensorManager) {
-                AppLog.logger.info("AutoTrackingService: Do not have any sensor manager.");
+                AppLog.LOGGER.info("AutoTrackingService: Do not have any sensor manager.");
                 this.sensorListener.hasLastSample = false;
                 return;
             }
@@ -278,11 +278,11 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
                 sensorManager.unregisterListener(
                         this.sensorListener);
             } catch (Exception e) {
-                AppLog.logger.error(e, "Unable to unregister sensor listener: " + e.getMessage());
+                AppLog.LOGGER.error(e, "Unable to unregister sensor listener: " + e.getMessage());
             }
             // Cleared whether or not unregistering threw.
             this.sensorListener.hasLastSample = false;
-            AppLog.logger.debug("Sensor listener now unregistered w/ AutoTrackingService.");
+            AppLog.LOGGER.debug("Sensor listener now unregistered w/ AutoTrackingService.");
         }
     }
 
@@ -295,7 +295,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
     public final void onCreate() {
         super.onCreate();
 
-        AppLog.logger.debug("onCreate()");
+        AppLog.LOGGER.debug("onCreate()");
         this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         this.trackRecorder = new UserSessionManager(this.getApplicationContext(), 1);
         // Called here to create the shared database instance before any fix is saved.
@@ -309,19 +309,19 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
 
         // max waiting time
         this.maxWaitingTime = AppUtils.getMaxWaitingTime(preferences);
-        AppLog.logger.debug("maxWaitingTime: " + this.maxWaitingTime);
+        AppLog.LOGGER.debug("maxWaitingTime: " + this.maxWaitingTime);
 
         // minimal moving speed
         this.minMovingSpeed = AppUtils.getMinMovingSpeed(this.preferences);
-        AppLog.logger.debug("minMovingSpeed: " + this.minMovingSpeed);
+        AppLog.LOGGER.debug("minMovingSpeed: " + this.minMovingSpeed);
 
         //min required accuracy for location update
         this.minRequiredAccuracy = this.preferences.getInt(
                 this.getString(R.string.min_required_accuracy_key),
                 200);
-        AppLog.logger.debug("minRequiredAccuracy: " + this.minRequiredAccuracy);
+        AppLog.LOGGER.debug("minRequiredAccuracy: " + this.minRequiredAccuracy);
 
-        AppLog.logger.debug("recordingTrackId: " + this.recordingTrackId);
+        AppLog.LOGGER.debug("recordingTrackId: " + this.recordingTrackId);
 
 
         // recordingTrackId is read before the location listener is registered, so a resumed
@@ -369,7 +369,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
      */
     @Override
     public final void onDestroy() {
-        AppLog.logger.debug("onDestroy()");
+        AppLog.LOGGER.debug("onDestroy()");
 
         // Unregister the location listener!
         this.unregisterLocationListener();
@@ -398,12 +398,12 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
      */
     @Override
     public final void onLocationChanged(Location location) {
-        AppLog.logger.debug("AutoTrackingService.onLocationChanged");
-        AppLog.logger.debug("location: " + location.getLatitude() + "/" + location.getLongitude());
+        AppLog.LOGGER.debug("AutoTrackingService.onLocationChanged");
+        AppLog.LOGGER.debug("location: " + location.getLatitude() + "/" + location.getLongitude());
         // A reading equal to the limit is kept. With the default of 200, a 250 m fix is dropped
         // without touching the buffer or lastLocation.
         if (location.getAccuracy() > this.minRequiredAccuracy) {
-            AppLog.logger.debug("Not using. Bad accuracy.");
+            AppLog.LOGGER.debug("Not using. Bad accuracy.");
             return;
         }
         // update data only if it has good accuracy
@@ -413,7 +413,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
         this.recentLocations.add(location);
         // If we're recording a track
         if (this.recordingTrackId > 0) {
-            AppLog.logger.debug("recording track: " + this.recordingTrackId);
+            AppLog.LOGGER.debug("recording track: " + this.recordingTrackId);
 
             float calcSpeed;
 
@@ -423,7 +423,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
                 calcSpeed = this.getAverageSpeed();
 
                 if (calcSpeed < this.minMovingSpeed) {
-                    AppLog.logger.debug("location.getSpeed(): "
+                    AppLog.LOGGER.debug("location.getSpeed(): "
                             + location.getSpeed());
 
                     // stop tracking only after waiting longer than the max waiting time
@@ -441,11 +441,11 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             }
 
         } else {
-            AppLog.logger.debug("not recording track");
-            AppLog.logger.debug("location.getSpeed(): "
+            AppLog.LOGGER.debug("not recording track");
+            AppLog.LOGGER.debug("location.getSpeed(): "
                     + location.getSpeed());
             float avgSpeed = this.getAverageSpeed();
-            AppLog.logger.debug("locationAvgSpeed: " + avgSpeed);
+            AppLog.LOGGER.debug("locationAvgSpeed: " + avgSpeed);
 
             // start tracking if we're over the minimum moving speed
             if (avgSpeed > this.minMovingSpeed) {
@@ -508,7 +508,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             // when the location listener is registered again.
             this.recordingTrackId = sharedPreferences.getLong(
                     this.getString(R.string.recording_track_key), -1);
-            AppLog.logger.debug("recordingTrackId: " + this.recordingTrackId);
+            AppLog.LOGGER.debug("recordingTrackId: " + this.recordingTrackId);
         }
         // If the max autotracking time changed
         if (key != null
@@ -540,7 +540,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
                 this.activityRecognizer.startListening2(this.getApplicationContext(), this.setupDoneListener);
             } else {
                 Context context = this.getApplicationContext();
-                AppLog.logger.debug("stopListening()");
+                AppLog.LOGGER.debug("stopListening()");
                 // Unlike handleStopIntent, this does not wait for the recognizer to finish
                 // shutting down.
                 this.activityRecognizer.destroyMovementObservers2(context, new DestroyCompletionCallback(this.activityStopListener, 0));
@@ -550,7 +550,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
             // Same default of 200 m as in onCreate.
             this.minRequiredAccuracy = sharedPreferences.getInt(this.getString(R.string.min_required_accuracy_key),
                     200);
-            AppLog.logger.debug("minRequiredAccuracy: " + this.minRequiredAccuracy);
+            AppLog.LOGGER.debug("minRequiredAccuracy: " + this.minRequiredAccuracy);
         }
     }
 

@@ -63,7 +63,7 @@ public class BluetoothAutoTrackingService extends AbstractAutoTrackingService {
     public void handleBluetoothEvent(BluetoothEvent event) {
 
         if (event == null) {
-            AppLog.logger.debug("Bluetooth event is empty.");
+            AppLog.LOGGER.debug("Bluetooth event is empty.");
             return;
         }
 
@@ -85,7 +85,7 @@ public class BluetoothAutoTrackingService extends AbstractAutoTrackingService {
         this.recordingTrackId = this.preferences.getLong(
                 this.getString(R.string.recording_track_key),
                 -1);
-        AppLog.logger.debug("recordingTrackId: " + this.recordingTrackId);
+        AppLog.LOGGER.debug("recordingTrackId: " + this.recordingTrackId);
 
         // Resumes a recording whose track id survived in preferences.
         if (this.recordingTrackId > 0) {
@@ -114,7 +114,7 @@ public class BluetoothAutoTrackingService extends AbstractAutoTrackingService {
                 // registered. That case is logged instead of failing onDestroy.
                 this.unregisterReceiver(this.stateChangedReceiver);
             } catch (IllegalArgumentException e) {
-                AppLog.logger.error(e, "Unable to unregister reciever!");
+                AppLog.LOGGER.error(e, "Unable to unregister reciever!");
             }
         }
         EventBus.getDefault().unregister(this);
@@ -130,7 +130,7 @@ public class BluetoothAutoTrackingService extends AbstractAutoTrackingService {
         if (key != null && key.equals(this.getString(R.string.recording_track_key))) {
             this.recordingTrackId = sharedPreferences.getLong(
                     this.getString(R.string.recording_track_key), -1);
-            AppLog.logger.debug("recordingTrackId: " + this.recordingTrackId);
+            AppLog.LOGGER.debug("recordingTrackId: " + this.recordingTrackId);
         }
     }
 }

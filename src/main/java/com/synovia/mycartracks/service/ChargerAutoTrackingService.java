@@ -38,12 +38,12 @@ public class ChargerAutoTrackingService extends AbstractAutoTrackingService {
         SharedPreferences sharedPreferences = preferences;
         // Without preferences the recording state cannot be read, so service creation fails here.
         if (null == sharedPreferences) {
-            AppLog.logger.debug("Unable to start activity, shared preferences is null!");
+            AppLog.LOGGER.debug("Unable to start activity, shared preferences is null!");
             // Unable to access shared preferences, we can't continue
             throw new UnsupportedOperationException("Unable to get access preferences!");
         }
         this.recordingTrackId = sharedPreferences.getLong(this.getString(R.string.recording_track_key), -1);
-        AppLog.logger.debug("recordingTrackId: " + this.recordingTrackId);
+        AppLog.LOGGER.debug("recordingTrackId: " + this.recordingTrackId);
 
         // Resumes a recording whose track id survived in preferences.
         if (this.recordingTrackId > 0) {
@@ -60,7 +60,7 @@ public class ChargerAutoTrackingService extends AbstractAutoTrackingService {
 
     @Override
     public final void onDestroy() {
-        AppLog.logger.debug("onDestroy()");
+        AppLog.LOGGER.debug("onDestroy()");
         this.unregisterReceiver(this.batteryReceiver);
         super.onDestroy();
     }
@@ -73,7 +73,7 @@ public class ChargerAutoTrackingService extends AbstractAutoTrackingService {
         if (key != null && key.equals(this.getString(R.string.recording_track_key))) {
             this.recordingTrackId = sharedPreferences.getLong(
                     this.getString(R.string.recording_track_key), -1);
-            AppLog.logger.debug("recordingTrackId: " + this.recordingTrackId);
+            AppLog.LOGGER.debug("recordingTrackId: " + this.recordingTrackId);
         }
     }
 }

@@ -41,7 +41,7 @@ import app.database.DatabaseProvider;
 
 import enums.IntEnums;
 
-import logging.LogFormatter;
+import format.LogFormatter;
 
 import app.geofence.GeofenceHelper;
 
@@ -91,9 +91,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         // are absent, the log shows "null".
         String idText = idBuilder.append(messageId == null ? bundle.getString("message_id") : messageId).toString();
         Logger logger = AppLog.logger;
-        StringBuilder notificationLog = LogFormatter.logAndStartBuilder(logger,
-                LogFormatter.logAndStartBuilder(logger,
-                LogFormatter.logAndStartBuilder(logger, LogFormatter.logAndStartBuilder(logger, idText, new Object[0], "FCM message type: ").append(bundle.getString("message_type")).toString(),
+        StringBuilder notificationLog = LogFormatter.logAndStart(logger,
+                LogFormatter.logAndStart(logger,
+                LogFormatter.logAndStart(logger, LogFormatter.logAndStart(logger, idText, new Object[0], "FCM message type: ").append(bundle.getString("message_type")).toString(),
                 new Object[0], "FCM message data: ").append(message.getData()).toString(), new Object[0],
                 "FCM message raw data: ").append(bundle.getByteArray("rawData")).toString(), new Object[0],
                 "FCM notification message: ");
@@ -212,7 +212,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     // The preference defaults to true, so position requests are answered unless
                     // the user has turned them off.
                     boolean allowPositionRequest = sharedPreferences.getBoolean("preference_allow_position_request", true);
-                    AppLog.logger.debug(LogFormatter.concat("allowPositionRequest: ", allowPositionRequest));
+                    AppLog.logger.debug(LogFormatter.concatBoolean("allowPositionRequest: ", allowPositionRequest));
                     if (!allowPositionRequest) {
                         AppLog.logger.info("Position request is not allowed on this device!");
                         return;
@@ -258,7 +258,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     Object[] args = new Object[0];
                     AppLog.logger.debug(receivedMessage, args);
                     boolean allowPositionRequest = sharedPreferences.getBoolean("preference_allow_position_request", true);
-                    AppLog.logger.debug(LogFormatter.concat("allowPositionRequest: ", allowPositionRequest));
+                    AppLog.logger.debug(LogFormatter.concatBoolean("allowPositionRequest: ", allowPositionRequest));
                     if (!allowPositionRequest) {
                         AppLog.logger.info("Position request is not allowed on this device!");
                         return;
@@ -473,7 +473,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     boolean remoteLogsEnabled = preferences.getBoolean("preference_remote_logs_enabled", false);
-                    String remoteLogsMessage = LogFormatter.concat("remoteLogsEnabled: ", remoteLogsEnabled);
+                    String remoteLogsMessage = LogFormatter.concatBoolean("remoteLogsEnabled: ", remoteLogsEnabled);
                     AppLog.logger.debug(remoteLogsMessage, new Object[0]);
                     long remoteLogsStartTime = PreferenceStore.getRemoteLogsStartTime(preferences);
                     // -1 is the "not started" start time. Both values are cleared only when either
@@ -530,7 +530,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     Context sessionContext = userSessionManager.context;
                     boolean passwordLocked = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled();
                     boolean onlyPartialLock = ((PartialLockConfig) TaggedHolder.getSharedInstance().value).isOnlyPartialLock();
-                    String passwordLockedMessage = LogFormatter.concat("passwordLocked: ", passwordLocked);
+                    String passwordLockedMessage = LogFormatter.concatBoolean("passwordLocked: ", passwordLocked);
                     Object[] args = new Object[0];
                     Logger lockLogger = AppLog.logger;
                     lockLogger.debug(LogFormatter.logAndConcat(lockLogger, passwordLockedMessage, args, "onlyPartialLock: ", onlyPartialLock));

@@ -38,7 +38,7 @@ import text.ListSeparator;
 import text.DataBuilder;
 
 
-import logging.LogFormatter;
+import format.LogFormatter;
 
 import sync.SyncHelperImpl;
 
@@ -306,7 +306,7 @@ public class GeofenceTransitionIntentService extends IntentService {
             // alerts may be limited to transitions that happen while recording
             boolean sendAlertOnlyWhenRecordingEnabled = sharedPreferences.getBoolean(
                     "preference_sends_alert_only_when_recording", true);
-            AppLog.logger.debug(LogFormatter.concat("sendAlertOnlyWhenRecordingEnabled: ", sendAlertOnlyWhenRecordingEnabled));
+            AppLog.logger.debug(LogFormatter.formatBoolean("sendAlertOnlyWhenRecordingEnabled: ", sendAlertOnlyWhenRecordingEnabled));
 
             long recordingTrackId = sharedPreferences.getLong(context.getString(R.string.recording_track_key), -1L);
             boolean isRecording = AppUtils.isRecording(sharedPreferences);

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.database.TrackDatabaseHelper;
 import devicelogs.DeviceLogs;
 
-import logging.LogFormatter;
+import format.LogFormatter;
 
 /**
  * Job service that uploads the stored device logs to the remote server.
@@ -163,7 +163,7 @@ public class RemoteLogsJobService extends JobService {
             logDatabase.openDatabase();
             deviceLogsCount = DeviceLogs.getDeviceLogsCount((SQLiteDatabase) logDatabase.owner);
         }
-        logger.debug(LogFormatter.logAndStartBuilder(logger, LogFormatter.concat(" deviceLogsAvailable: ", deviceLogsAvailable),
+        logger.debug(LogFormatter.logAndStartBuilder(logger, LogFormatter.formatBoolean(" deviceLogsAvailable: ", deviceLogsAvailable),
                 new Object[0], " deviceLogsCount: ").append(deviceLogsCount).toString());
 
         if (deviceLogsAvailable) {

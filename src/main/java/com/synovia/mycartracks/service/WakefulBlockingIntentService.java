@@ -76,9 +76,9 @@ public abstract class WakefulBlockingIntentService extends IntentService {
 			}
 			doWork();
 		} catch (TrackingException e) {
-			AppLog.logger.info("Already in queue. Skip!");
+			AppLog.instance.i("Already in queue. Skip!");
 		} catch (Exception e) {
-			AppLog.logger.debug(e, "Error while handling intent!");
+			AppLog.instance.d(e, "Error while handling intent!");
 		} finally {
 			synchronized (intentQueue) {
 				// Removes the oldest entry. Every started intent, skipped or not, was appended

@@ -58,7 +58,7 @@ public abstract class WakefulIntentService extends IntentService {
 				try {
 					wl.release();
 				} catch (Exception e) {
-					AppLog.logger.debug(e, "Exception when releasing wakelock!");
+					AppLog.instance.d(e, "Exception when releasing wakelock!");
 				}
 			}
 		}

@@ -38,7 +38,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
       }
       catch (Exception e)
       {
-         logging.AppLog.logger.error(e, "Unable to check Account ID!");
+         ej.d_2.a.d(e, "Unable to check Account ID!");
       }
       return response;
    }
@@ -53,7 +53,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
       // Statuses other than the three handled here show nothing to the user.
       if (response == null || response == AccountStatus.UNEXPECTED_ERROR)
       {
-         logging.AppLog.logger.error("Unable to send JSON with Account ID to server!");
+         ej.d_2.a.c("Unable to send JSON with Account ID to server!");
 
          final Context context = activity;
          AppUtils.showMessage(context, context.getString(R.string.error_account_id_check_unexpected));
@@ -61,7 +61,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
 
       if (response != null && response == AccountStatus.ACCOUNT_ID_NOT_EXISTS)
       {
-         logging.AppLog.logger.error("Account ID not exists on server!");
+         ej.d_2.a.c("Account ID not exists on server!");
 
          final Context context = activity;
          AppUtils.showMessage(context, context.getString(R.string.error_account_id_not_exists));
@@ -69,7 +69,7 @@ public final class AccountIdCheckTask extends AsyncTask<Void, Void, AccountStatu
 
       if (response != null && response == AccountStatus.OK)
       {
-         logging.AppLog.logger.debug("Account ID checked OK.");
+         ej.d_2.a.a("Account ID checked OK.");
 
          final AccountIdSettingsActivity accountIdSettingsActivity = activity;
 

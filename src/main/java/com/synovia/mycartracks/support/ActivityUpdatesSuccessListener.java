@@ -18,14 +18,14 @@ public final class ActivityUpdatesSuccessListener implements com.google.android.
         Void unused = (Void) o;
         switch (mode) {
             case 0: {
-                logging.Logger logger = logging.AppLog.logger;
-                logger.debug("Activity updates registered successfully.", new Object[0]);
+                ej.b_2 logger = ej.d_2.a;
+                logger.a("Activity updates registered successfully.", new Object[0]);
                 callback.onSetupComplete();
                 return;
             }
             default: {
-                logging.Logger logger = logging.AppLog.logger;
-                logger.debug("Activity transition updates registered successfully.", new Object[0]);
+                ej.b_2 logger = ej.d_2.a;
+                logger.a("Activity transition updates registered successfully.", new Object[0]);
                 callback.onSetupComplete();
                 return;
             }

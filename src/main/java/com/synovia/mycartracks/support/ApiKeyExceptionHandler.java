@@ -16,7 +16,7 @@ public final class ApiKeyExceptionHandler implements Thread.UncaughtExceptionHan
         // A null message goes to the previous handler rather than failing in contains.
         if ((throwable instanceof SecurityException) && throwable.getMessage() != null
                 && throwable.getMessage().contains("Invalid API Key for package")) {
-            logging.AppLog.logger.info(throwable.getMessage(), new Object[0]);
+            ej.d_2.a.i(throwable.getMessage(), new Object[0]);
         } else {
             defaultHandler.uncaughtException(thread, throwable);
         }

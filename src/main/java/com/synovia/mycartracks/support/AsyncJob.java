@@ -47,7 +47,7 @@ public final class AsyncJob implements Callable {
                 try {
                     Track trackR = myTracksProviderUtilsImpl.getTrackById(j);
                     if (trackR == null) {
-                        logging.AppLog.logger.error("Select track: " + j + " does not exists!");
+                        ej.d_2.a.c("Select track: " + j + " does not exists!");
                     } else {
                         ArrayList arrayListA = myTracksProviderUtilsImpl.getTrackpoints(j);
                         int iJ = 0;
@@ -74,7 +74,7 @@ public final class AsyncJob implements Callable {
                                     double haversine = (Math.sin(halfLonDelta) * (Math.sin(halfLonDelta) * (Math.cos((latitude2 * 3.141592653589793d) / 180.0d) * Math.cos((latitude * 3.141592653589793d) / 180.0d)))) + (Math.sin(halfLatDelta) * Math.sin(halfLatDelta));
                                     double dSqrt = Math.atan2(Math.sqrt(haversine), Math.sqrt(1.0d - haversine)) * 2.0d * 6371.0d * 1000.0d;
                                     double dSqrt2 = Math.sqrt(Math.pow(altitude - altitude2, 2.0d) + Math.pow(dSqrt, 2.0d));
-                                    logging.AppLog.logger.debug("tempDistance: " + dSqrt2);
+                                    ej.d_2.a.a("tempDistance: " + dSqrt2);
                                     d += dSqrt2;
                                     if (location2.getSpeed() > d2) {
                                         d2 = location2.getSpeed();
@@ -85,7 +85,7 @@ public final class AsyncJob implements Callable {
                             }
                             // A negative total leaves the track unchanged and the result false.
                             if (d < 0.0d) {
-                                logging.AppLog.logger.debug("Incorrect total distance: " + d + "!");
+                                ej.d_2.a.a("Incorrect total distance: " + d + "!");
                                 break repair;
                             }
                         } else {
@@ -95,7 +95,7 @@ public final class AsyncJob implements Callable {
                             d = 0.0d;
                         }
                         logging.AppLog.logger.debug("previous total distance: " + trackR.stats.totalDistance);
-                        logging.AppLog.logger.debug("new total distance: " + d);
+                        ej.d_2.a.a("new total distance: " + d);
                         trackR.stats.totalDistance = d;
                         trackR.stats.maxSpeed = d2;
                         trackR.syncStatus = 0;
@@ -104,7 +104,7 @@ public final class AsyncJob implements Callable {
                     }
                 } catch (Exception e) {
                     // On any exception the stored values are kept and the result is false.
-                    logging.AppLog.logger.error(e, "Failed to repair selected track: " + j + ", using previous calculated data!", new Object[0]);
+                    ej.d_2.a.d(e, "Failed to repair selected track: " + j + ", using previous calculated data!", new Object[0]);
                 }
                 obj = zResult;
                 break;

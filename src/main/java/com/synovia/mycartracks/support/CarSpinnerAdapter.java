@@ -70,7 +70,7 @@ public final class CarSpinnerAdapter extends ArrayAdapter implements SharedPrefe
 
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         Object[] objArr = new Object[0];
-        AppLog.logger.debug("tu!", objArr);
+        AppLog.logger.log("tu!", objArr);
         // fall back to the default inflater when no drop-down theme is set
         LayoutInflater inflater = (LayoutInflater) inflaterHolder.dropDownInflater;
         if (inflater == null) {
@@ -124,7 +124,7 @@ public final class CarSpinnerAdapter extends ArrayAdapter implements SharedPrefe
 
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Object[] objArr = new Object[0];
-        AppLog.logger.debug(StringFormatter.concat("MyCarTracksSettings: onSharedPreferences changed ", key), objArr);
+        AppLog.logger.log(StringFormatter.concat("MyCarTracksSettings: onSharedPreferences changed ", key), objArr);
         // The key may be null, and other keys are only logged. A new id shows up in rows inflated
         // afterwards, since nothing is refreshed here.
         if (key != null && key.equals("preference_selected_car_id")) {

@@ -23,7 +23,7 @@ public final class DestroyCompletionCallback extends MovementObserverCallback {
         switch (this.mode) {
             case 0:
                 Object[] objArr = new Object[0];
-                AppLog.logger.debug("onDoneDestroy()", objArr);
+                AppLog.logger.log("onDoneDestroy()", objArr);
                 MovementObserverCallback mWrappedCallback = (MovementObserverCallback) this.target;
                 if (mWrappedCallback != null) {
                     mWrappedCallback.onObserversDestroyed();
@@ -32,7 +32,7 @@ public final class DestroyCompletionCallback extends MovementObserverCallback {
                 return;
             default:
                 Object[] objArr2 = new Object[0];
-                AppLog.logger.debug("onDoneDestroy() - synchronous", objArr2);
+                AppLog.logger.log("onDoneDestroy() - synchronous", objArr2);
                 ((CountDownLatch) this.target).countDown();
                 return;
         }

@@ -25,8 +25,8 @@ public final class GeofenceSetupCallback implements com.google.android.gms.tasks
      */
     @Override
     public void run() {
-        logging.Logger logger = logging.AppLog.logger;
-        logger.debug("retryRecursivelySetupGeofence.run()", new Object[0]);
+        ej.b_2 logger = ej.d_2.a;
+        logger.a("retryRecursivelySetupGeofence.run()", new Object[0]);
         helper.setupGeofence2(context, tracker);
     }
 
@@ -36,7 +36,7 @@ public final class GeofenceSetupCallback implements com.google.android.gms.tasks
     @Override
     public void onSuccess(Object result) {
         Location location = (Location) result;
-        logging.AppLog.logger.debug("getFusedLocationProviderClient.onSuccess()", new Object[0]);
+        ej.d_2.a.a("getFusedLocationProviderClient.onSuccess()", new Object[0]);
         helper.setupGeofenceInternal2(context, tracker, location);
     }
 
@@ -46,13 +46,13 @@ public final class GeofenceSetupCallback implements com.google.android.gms.tasks
         switch (mode){
             case 0: {
                 logger = logging.AppLog.logger;
-                logger.error(e, "getFusedLocationProviderClient.onFailure()", new Object[0]);
+                logger.d(e, "getFusedLocationProviderClient.onFailure()", new Object[0]);
                 helper.retrySetupGeofence(context, tracker);
                 return;
             }
             default: {
                 logger = logging.AppLog.logger;
-                logger.error(e, "setupGeofence.onFailure()", new Object[0]);
+                logger.d(e, "setupGeofence.onFailure()", new Object[0]);
                 helper.retrySetupGeofence(context, tracker);
             }
         }

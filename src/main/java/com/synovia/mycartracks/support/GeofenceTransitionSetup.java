@@ -57,7 +57,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
     * bytes that fail the first check all end in a fresh BoundedLinkedList(3) rather than null.
     */
    public static BoundedLinkedList loadActivitiesQueue(Context context) {
-      logging.AppLog.logger.debug("getActivitiesQueue()", new Object[0]);
+      ej.d_2.a.a("getActivitiesQueue()", new Object[0]);
       v2.a_2 manager = zi.a_2.a(context).a;
       byte[] data = null;
       RandomAccessFile file = null;
@@ -170,7 +170,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    }
 
    public static void saveActivitiesQueue2(Context context, BoundedLinkedList queue) {
-      logging.AppLog.logger.debug("saveActivitiesQueue()", new Object[0]);
+      ej.d_2.a.a("saveActivitiesQueue()", new Object[0]);
       zi.a_2 cache = zi.a_2.a(context);
       ObjectOutputStream objectStream = null;
 
@@ -192,13 +192,13 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
 
    public void destroyMovementObservers2(Context context, MovementObserverCallback callback) {
       z8.a_2 noOptions = z8.b_2.q;
-      logging.Logger logger = logging.AppLog.logger;
-      logger.debug("destroyMovementObservers()", new Object[0]);
+      ej.b_2 logger = ej.d_2.a;
+      logger.a("destroyMovementObservers()", new Object[0]);
       // Sized for three; the same latch is handed to every MovementStopCallback built below.
       CountDownLatch latch = new CountDownLatch(3);
       MovementStopCallback geofencesRemoved = new MovementStopCallback(latch, callback, 0);
       MovementStopCallback geofencesRemoveFailed = new MovementStopCallback(latch, callback, 1);
-      logger.debug("removeAllGeofences()");
+      logger.a("removeAllGeofences()");
 
       // Only the geofence step sits in this try, so an exception here is reported and the update
       // removals below still run.
@@ -242,7 +242,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    }
 
    public void retrySetupGeofence(Context context, MovementObserverCallback callback) {
-      logging.AppLog.logger.debug("retryRecursivelySetupGeofence()", new Object[0]);
+      ej.d_2.a.a("retryRecursivelySetupGeofence()", new Object[0]);
       TimeUnit unit = TimeUnit.MILLISECONDS;
       wg.d_2 timerScheduler = zg.e_2.a;
       Objects.requireNonNull(unit, "unit is null");
@@ -257,7 +257,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    }
 
    public void retrySetupTransitionDetection(Context context, MovementObserverSetupCallback callback) {
-      logging.AppLog.logger.debug("retryRecursivelySetupTransitionDetection()", new Object[0]);
+      ej.d_2.a.a("retryRecursivelySetupTransitionDetection()", new Object[0]);
       TimeUnit unit = TimeUnit.MILLISECONDS;
       wg.d_2 timerScheduler = zg.e_2.a;
       Objects.requireNonNull(unit, "unit is null");
@@ -274,8 +274,8 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    }
 
    public void setupGeofence2(Context context, MovementObserverCallback callback) {
-      logging.Logger logger = logging.AppLog.logger;
-      logger.debug("setupGeofence()", new Object[0]);
+      ej.b_2 logger = ej.d_2.a;
+      logger.a("setupGeofence()", new Object[0]);
       // From API 29, background location and activity recognition are required as well as fine and
       // coarse location; older versions check only the last two.
       if (a.a_2.t(context,
@@ -284,19 +284,19 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACTIVITY_RECOGNITION"}
             : new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"})) {
-         logger.debug("Trying to get location from shared preferences.");
+         logger.a("Trying to get location from shared preferences.");
          SharedPreferences prefs = (SharedPreferences) this.sharedPrefs;
          long lastLocationTime = AppUtils.getLastLocationTime(prefs);
          Location location = AppUtils.readLocation(lastLocationTime, prefs);
          // Lookup order: stored preferences, then the latest trackpoint from the database, both
          // keyed by the last location time, then a live request.
          if (location == null) {
-            logger.debug("Location is null, trying to get location from provider utils.");
+            logger.a("Location is null, trying to get location from provider utils.");
             location = ((MyTracksProviderUtilsImpl) this.provider).getLatestTrackpointForCar(lastLocationTime);
          }
 
          if (location == null) {
-            logger.debug("Location is null, trying to get location from fused location provider.");
+            logger.a("Location is null, trying to get location from fused location provider.");
             z8.i_2 client = new ba.i_2(context, ba.i_2.k, z8.b_2.q, z8.h.c);
             a9.s_2 builder = a9.s_2.b();
             builder.e = f7.g_2.v;
@@ -313,15 +313,15 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
          this.setupGeofenceInternal2(context, callback, location);
          return;
       }
-      logger.info("Unable to setup geofence, permissions not granted.");
+      logger.i("Unable to setup geofence, permissions not granted.");
       // Missing permissions schedule a retry instead of reporting failure.
       this.retrySetupGeofence(context, callback);
    }
 
    public void setupGeofenceInternal2(Context context, MovementObserverCallback callback, Location location) {
       String message = "setupGeofenceInternal(), location: " + location;
-      logging.Logger logger = logging.AppLog.logger;
-      logger.debug(message, new Object[0]);
+      ej.b_2 logger = ej.d_2.a;
+      logger.a(message, new Object[0]);
       // A null location returns without calling either listener.
       if (location == null) {
          return;
@@ -351,7 +351,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       ta.t_2 addTask = client.c(1, builder.a());
       SharedPreferences prefs = (SharedPreferences) this.sharedPrefs;
       de.n_2 gson = new de.n_2();
-      logger.debug("addGeofence()");
+      logger.a("addGeofence()");
       // The geofence id queue lives in preferences as a JSON list; a missing key reads as "[]", an
       // empty list.
       String json = prefs.getString("auto_tracking2_geofence_queue", "[]");
@@ -365,7 +365,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       // one is added, so the size stays at 50.
       if (queue.size() >= 50) {
          removedId = (String) queue.remove(0);
-         logger.debug(a3.s_2.q("geofence queue full, removing first geofence: ", removedId));
+         logger.a(a3.s_2.q("geofence queue full, removing first geofence: ", removedId));
       }
 
       queue.add(requestId);
@@ -373,10 +373,10 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       // The queue is rewritten before the add request reports back, so it holds the new id even if
       // adding later fails.
       prefs.edit().putString("auto_tracking2_geofence_queue", queueJson).apply();
-      logger.debug("queue.size(): " + queue.size());
+      logger.a("queue.size(): " + queue.size());
       // Only when an id was evicted is its geofence also removed through the client.
       if (removedId != null) {
-         logger.debug("removing old geofence: ".concat(removedId));
+         logger.a("removing old geofence: ".concat(removedId));
          List removedIds = Arrays.asList(new String[]{removedId});
          ta.t_2 removeTask = client.d(removedIds);
          TaskCallback removeListener = new TaskCallback(client, removedIds, onAdded, 0);
@@ -389,8 +389,8 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    }
 
    public void setupTransitionDetection2(Context context, MovementObserverSetupCallback callback) {
-      logging.Logger logger = logging.AppLog.logger;
-      logger.debug("setupTransitionDetection()", new Object[0]);
+      ej.b_2 logger = ej.d_2.a;
+      logger.a("setupTransitionDetection()", new Object[0]);
       // Below API 29 no permission is named for the check.
       if (a.a_2.t(context,
             Build.VERSION.SDK_INT >= 29 ? new String[]{"android.permission.ACTIVITY_RECOGNITION"} : new String[0])) {
@@ -435,12 +435,12 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
          transitionTask.n(new RegisterUpdatesFailureListener(this, context, callback, 1));
          return;
       }
-      logger.info("Unable to setup transition detection, permissions not granted.");
+      logger.i("Unable to setup transition detection, permissions not granted.");
       this.retrySetupTransitionDetection(context, callback);
    }
 
    public void startListening2(Context context, SetupDoneListener listener) {
-      logging.AppLog.logger.debug("startListening(), destroyFirst: true", new Object[0]);
+      ej.d_2.a.a("startListening(), destroyFirst: true", new Object[0]);
       // Teardown always comes first; the listener is passed on inside RestartMovementObservers.
       this.destroyMovementObservers2(context, new RestartMovementObservers(this, context, listener));
    }
@@ -466,7 +466,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    public void run() {
       // provider, scheduler and sharedPrefs hold the values stored by
       // retrySetupTransitionDetection and are cast back to those same types here.
-      logging.AppLog.logger.debug("retryRecursivelySetupTransitionDetection.run()", new Object[0]);
+      ej.d_2.a.a("retryRecursivelySetupTransitionDetection.run()", new Object[0]);
       ((GeofenceTransitionSetup) this.provider).setupTransitionDetection2((Context) this.scheduler, (MovementObserverSetupCallback) this.sharedPrefs);
    }
 }

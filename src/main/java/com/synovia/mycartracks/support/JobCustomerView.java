@@ -11,7 +11,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.JobCustomer;
 
 import app.database.DatabaseProvider;
-import logging.AppLog;
+import app.logging.AppLog;
 
 /**
  * Read-only card with one customer's fields loaded from the database.
@@ -53,7 +53,7 @@ public class JobCustomerView extends LinearLayout {
         if (customerId != -1) {
             // 顧客取得
             JobCustomer jobCustomer = DatabaseProvider.getProviderUtils(getContext()).getJobCustomer(customerId);
-            AppLog.logger.debug("jobCustomer: " + jobCustomer);
+            AppLog.logger.log("jobCustomer: " + jobCustomer);
             if (jobCustomer != null) {
                 // TextUtils.isEmpty is true for both null and "", so missing fields show "-"
                 // rather than blank.

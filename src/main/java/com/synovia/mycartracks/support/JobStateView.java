@@ -13,7 +13,7 @@ import com.synovia.mycartracks.model.Job;
 
 import sync.SyncHelperImpl;
 import observers.JobStateChangeListener;
-import logging.AppLog;
+import app.logging.AppLog;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import provider.JobContract;
 import provider.JobState;
@@ -93,13 +93,13 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
             // A negative jobId writes nothing, but the activity is still finished.
             if (activity.jobId >= 0L) {
                 job = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22).getJob(activity.jobId);
-                AppLog.logger.debug("job: " + job);
+                AppLog.logger.log("job: " + job);
                 // Writes only when the stored state differs. Clicking the current state skips the
                 // timestamps and the synced reset.
                 if (job != null && !job.state.equals(jobState.label)) {
                     // This matches jobState only when the activity's jobStateView is this view.
                     JobState selectedJobState = activity.jobStateView.getSelectedJobState();
-                    AppLog.logger.debug("jobStateEnum: " + selectedJobState);
+                    AppLog.logger.log("jobStateEnum: " + selectedJobState);
                     job.state = selectedJobState.label;
                     job.sync = 0;
                     // The start time is set only while it is still -1, so a restart after
@@ -111,7 +111,7 @@ public class JobStateView extends LinearLayout implements View.OnClickListener {
                         job.realEndTime = System.currentTimeMillis();
                     }
                     ContentResolver contentResolver = activity.getContentResolver();
-                    AppLog.logger.debug("MyTracksProviderUtilsImpl.updateJob");
+                    AppLog.logger.log("MyTracksProviderUtilsImpl.updateJob");
                     contentResolver.update(JobContract.CONTENT_URI, MyTracksProviderUtilsImpl.jobToContentValues(job),
                             "_id=" + job.id, null);
                 }

@@ -238,14 +238,14 @@ public abstract class MileageRateUtils {
 
     // -1 marks an unset flat custom rate.
     float storedCustomRate = sharedPreferences.getFloat("preference_mileage_rate_custom_rate", -1);
-    logging.AppLog.logger.debug("customMileageRate: " + storedCustomRate);
+    ej.d_2.a.a("customMileageRate: " + storedCustomRate);
     Double customRate = null;
     if (storedCustomRate != -1) {
       customRate = (double) storedCustomRate;
     }
     String customCurrency = sharedPreferences.getString("preference_mileage_rate_custom_currency", null);
 
-    logging.AppLog.logger.debug("mileageRateCustomCurrency: " + customCurrency);
+    ej.d_2.a.a("mileageRateCustomCurrency: " + customCurrency);
 
     // Converts a flat custom rate and currency into custom details and stores them. The old keys
     // are then reset, so this conversion runs only once.
@@ -257,10 +257,10 @@ public abstract class MileageRateUtils {
       PreferenceStore.setMileageRateCustomDetails(customRateDetails, sharedPreferences);
 
       // discard reference to persisted custom rate and currency
-      logging.AppLog.logger.debug("setting customMileageRate: null");
+      ej.d_2.a.a("setting customMileageRate: null");
       // commit() writes synchronously, so the reset is stored before the method returns.
       sharedPreferences.edit().putFloat("preference_mileage_rate_custom_rate", -1).commit();
-      logging.AppLog.logger.debug("setting mileageRateCustomCurrency: null");
+      ej.d_2.a.a("setting mileageRateCustomCurrency: null");
       sharedPreferences.edit().putString("preference_mileage_rate_custom_currency", null).commit();
     }
 
@@ -286,19 +286,19 @@ public abstract class MileageRateUtils {
     MileageRateCustomDetails customRateDetails = PreferenceStore.getMileageRateCustomDetails(sharedPreferences);
     Boolean mileageRateDisabled = PreferenceStore.isMileageRatesDisabled(sharedPreferences);
     boolean mileageRatesEnabled = PreferenceStore.isMileageRatesEnabled(sharedPreferences);
-    logging.AppLog.logger.debug("countryDetails: " + countryRateDetails);
-    logging.AppLog.logger.debug("customDetails: " + customRateDetails);
-    logging.AppLog.logger.debug("mileageRateDisabled: " + mileageRateDisabled);
-    logging.AppLog.logger.debug("mileageRatesEnabled: " + mileageRatesEnabled);
+    ej.d_2.a.a("countryDetails: " + countryRateDetails);
+    ej.d_2.a.a("customDetails: " + customRateDetails);
+    ej.d_2.a.a("mileageRateDisabled: " + mileageRateDisabled);
+    ej.d_2.a.a("mileageRatesEnabled: " + mileageRatesEnabled);
 
     if (countryRateDetails != null && TextUtils.isEmpty(countryRateDetails.getCountryCode())) {
       // clear the bad state if country code is missing
-      logging.AppLog.logger.info("Bad mileage rate state! Clearing!");
+      ej.d_2.a.i("Bad mileage rate state! Clearing!");
       PreferenceStore.setMileageRateCustomDetails(null, sharedPreferences);
       return false;
     } else if (customRateDetails != null && TextUtils.isEmpty(customRateDetails.getDefaultCurrency())) {
       // clear the bad state if default currency is missing
-      logging.AppLog.logger.info("Bad mileage rate state! Clearing!");
+      ej.d_2.a.i("Bad mileage rate state! Clearing!");
       // Custom details without a default currency are removed from preferences.
       PreferenceStore.setMileageRateCustomDetails(null, sharedPreferences);
       return false;

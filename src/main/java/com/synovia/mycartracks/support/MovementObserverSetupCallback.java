@@ -28,7 +28,7 @@ public final class MovementObserverSetupCallback extends MovementObserverCallbac
                 CountDownLatch countDownLatch = this.latch;
                 countDownLatch.countDown();
                 Object[] objArr = new Object[0];
-                AppLog.logger.debug("setupMovementObservers().setupGeofence(), countDownLatch: " + countDownLatch.getCount(), objArr);
+                AppLog.logger.log("setupMovementObservers().setupGeofence(), countDownLatch: " + countDownLatch.getCount(), objArr);
                 nextCallback = this.nextCallback;
                 // nextCallback runs only on the call that brings the shared count to zero. For
                 // example, a latch of 2 needs both steps to finish. Since countDown at zero leaves
@@ -42,7 +42,7 @@ public final class MovementObserverSetupCallback extends MovementObserverCallbac
                 CountDownLatch countDownLatch2 = this.latch;
                 countDownLatch2.countDown();
                 Object[] objArr2 = new Object[0];
-                AppLog.logger.debug("setupMovementObservers().setupTransitionDetection(), countDownLatch: " + countDownLatch2.getCount(), objArr2);
+                AppLog.logger.log("setupMovementObservers().setupTransitionDetection(), countDownLatch: " + countDownLatch2.getCount(), objArr2);
                 nextCallback = this.nextCallback;
                 if (nextCallback != null && countDownLatch2.getCount() <= 0) {
                     nextCallback.onSetupComplete();

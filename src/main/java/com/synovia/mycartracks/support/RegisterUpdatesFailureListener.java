@@ -23,14 +23,14 @@ public final class RegisterUpdatesFailureListener implements com.google.android.
     public final void onFailure(Exception e) {
         switch (mode) {
             case 0:{
-                logging.Logger logger3 = logging.AppLog.logger;
-                logger3.error(e, "Failed to register activity updates.", new Object[0]);
+                ej.b_2 logger3 = ej.d_2.a;
+                logger3.d(e, "Failed to register activity updates.", new Object[0]);
                 helper.retrySetupTransitionDetection(context, callback);
                 return;
             }
             default:{
-                logging.Logger logger = logging.AppLog.logger;
-                logger.error(e, "Failed to register activity transition updates.", new Object[0]);
+                ej.b_2 logger = ej.d_2.a;
+                logger.d(e, "Failed to register activity transition updates.", new Object[0]);
                 helper.retrySetupTransitionDetection(context, callback);
                 return;
             }

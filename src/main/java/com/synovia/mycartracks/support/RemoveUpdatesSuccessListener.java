@@ -28,15 +28,15 @@ public final class RemoveUpdatesSuccessListener implements com.google.android.gm
         // runnable mode 0.
         switch (mode) {
             case 0: {
-                logging.Logger logger3 = logging.AppLog.logger;
-                logger3.debug("removeActivityTransitionUpdates success.", new Object[0]);
+                ej.b_2 logger3 = ej.d_2.a;
+                logger3.a("removeActivityTransitionUpdates success.", new Object[0]);
                 Handler handler3 = new Handler(Looper.getMainLooper());
                 handler3.postDelayed(new RemoveUpdatesRunnable(client, pendingIntent, callback, 1), 400L);
                 return;
             }
             default: {
-                logging.Logger logger = logging.AppLog.logger;
-                logger.debug("removeActivityUpdates success.", new Object[0]);
+                ej.b_2 logger = ej.d_2.a;
+                logger.a("removeActivityUpdates success.", new Object[0]);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new RemoveUpdatesRunnable(client, pendingIntent, callback, 0), 400L);
                 return;

@@ -20,9 +20,9 @@ public final class RestartMovementObservers extends MovementObserverCallback {
 
     @Override
     public final void onObserversDestroyed() {
-        logging.Logger logger = logging.AppLog.logger;
-        logger.debug("destroy done...", new Object[0]);
-        logging.AppLog.logger.debug("setupMovementObservers()", new Object[0]);
+        ej.b_2 logger = ej.d_2.a;
+        logger.a("destroy done...", new Object[0]);
+        ej.d_2.a.a("setupMovementObservers()", new Object[0]);
         // Both setup callbacks share this latch with the next step.
         CountDownLatch latch = new CountDownLatch(3);
         MovementObserverSetupCallback geofenceCallback = new MovementObserverSetupCallback(latch, next, 0);

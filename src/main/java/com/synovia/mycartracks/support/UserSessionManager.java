@@ -108,7 +108,7 @@ public class UserSessionManager
       }
       catch (PackageManager.NameNotFoundException e)
       {
-         logging.AppLog.logger.error(e, "Could not get package name! ");
+         ej.d_2.a.d(e, "Could not get package name! ");
          return -1;
       }
    }
@@ -149,7 +149,7 @@ public class UserSessionManager
          newUserDeviceId = jsonResponse.getLong("udir"); // user_device_id
       }
 
-      logging.AppLog.logger.debug("New registraionId was sent, responseCode: " + q1_2.v(responseCode));
+      ej.d_2.a.a("New registraionId was sent, responseCode: " + q1_2.v(responseCode));
 
       return newUserDeviceId;
    }
@@ -192,7 +192,7 @@ public class UserSessionManager
       Context context = this.context;
       String currentUserEmail = AppUtils.getUserEmail(preferences);
 
-      logging.AppLog.logger.debug("newUserEmail: " + newUserEmail);
+      ej.d_2.a.a("newUserEmail: " + newUserEmail);
 
       if (newUserEmail != null && newUserEmail.equals(currentUserEmail))
       {
@@ -231,7 +231,7 @@ public class UserSessionManager
 
       if (TextUtils.isEmpty(registrationId))
       {
-         logging.AppLog.logger.info("GCM registrationId not found.");
+         ej.d_2.a.i("GCM registrationId not found.");
          return null;
       }
 
@@ -242,7 +242,7 @@ public class UserSessionManager
 
       if (registeredVersion != currentVersion)
       {
-         logging.AppLog.logger.warn("App version changed.");
+         ej.d_2.a.f("App version changed.");
          return null;
       }
 
@@ -349,31 +349,31 @@ public class UserSessionManager
 
    public void syncVehicles()
    {
-      logging.AppLog.logger.debug("syncVehicles()");
+      ej.d_2.a.a("syncVehicles()");
 
       SharedPreferences preferences = this.preferences;
 
       if (!AppUtils.isSyncEnabled(preferences))
       {
-         logging.AppLog.logger.info("Online synchronization is not enabled. Skip!");
+         ej.d_2.a.i("Online synchronization is not enabled. Skip!");
          return;
       }
 
-      logging.AppLog.logger.debug("synchronize cars!");
+      ej.d_2.a.a("synchronize cars!");
       SyncManager.getInstance(context).syncServerCars(false);
    }
 
    public void syncTracks()
    {
-      logging.AppLog.logger.debug("syncTracks()");
+      ej.d_2.a.a("syncTracks()");
 
       if (!AppUtils.isSyncEnabled(preferences))
       {
-         logging.AppLog.logger.info("Online synchronization is not enabled. Skip!");
+         ej.d_2.a.i("Online synchronization is not enabled. Skip!");
          return;
       }
 
-      logging.AppLog.logger.debug("synchronize tracks!");
+      ej.d_2.a.a("synchronize tracks!");
       SyncManager.getInstance(context).syncAllTracks(false);
    }
 
@@ -391,7 +391,7 @@ public class UserSessionManager
 
          if (TextUtils.isEmpty(userEmail))
          {
-            logging.AppLog.logger.info("Unable to send registrationId, user email is empty.");
+            ej.d_2.a.i("Unable to send registrationId, user email is empty.");
             return;
          }
 
@@ -403,7 +403,7 @@ public class UserSessionManager
       }
       catch (Exception e)
       {
-         logging.AppLog.logger.error(e, "Unable to send GCM registrationId!");
+         ej.d_2.a.d(e, "Unable to send GCM registrationId!");
       }
    }
 
@@ -425,7 +425,7 @@ public class UserSessionManager
       if (AppUtils.isAutoTrackingEnabled(prefs))
       {
          final String autoStartStopType = AppUtils.getAutoRecordingAction(prefs);
-         logging.AppLog.logger.debug("autoRecordingAction: " + autoStartStopType);
+         ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);
 
          // the result is unused: the broadcast is sent for every action
          autoStartStopType.equals("move");
@@ -458,7 +458,7 @@ public class UserSessionManager
       defaultCar.sync = 1;
       myTracksProviderUtils.insertCar(defaultCar);
 
-      logging.AppLog.logger.debug("User email changed! requesting server cars, jobs, geofences...");
+      ej.d_2.a.a("User email changed! requesting server cars, jobs, geofences...");
 
       AppUtils.setLastAccountSyncTime(-1L, prefs);
       AppUtils.setUserEmail(prefs, newUserEmail);
@@ -489,14 +489,14 @@ public class UserSessionManager
    {
       final SharedPreferences preferences = this.preferences;
 
-      logging.AppLog.logger.debug("isRemoteLogsEnabled()");
+      ej.d_2.a.a("isRemoteLogsEnabled()");
 
       final boolean hyperTrackLogsEnabled = preferences.getBoolean("preference_remote_logs_enabled", false);
-      logging.AppLog.logger.debug("remoteLogsEnabled: " + hyperTrackLogsEnabled);
+      ej.d_2.a.a("remoteLogsEnabled: " + hyperTrackLogsEnabled);
 
       final long hyperTrackLogsStartTime = PreferenceStore.getRemoteLogsStartTime(preferences);
-      logging.AppLog.logger.debug("remoteLogsEnabled: " + hyperTrackLogsEnabled);
-      logging.AppLog.logger.debug("remoteLogsStartTime: " + hyperTrackLogsStartTime);
+      ej.d_2.a.a("remoteLogsEnabled: " + hyperTrackLogsEnabled);
+      ej.d_2.a.a("remoteLogsStartTime: " + hyperTrackLogsStartTime);
 
       final boolean maxRunningTimeReached;
       if (hyperTrackLogsStartTime != -1L)
@@ -508,7 +508,7 @@ public class UserSessionManager
       {
          maxRunningTimeReached = false;
       }
-      logging.AppLog.logger.debug("maxRunningTimeReached: " + maxRunningTimeReached);
+      ej.d_2.a.a("maxRunningTimeReached: " + maxRunningTimeReached);
 
       return hyperTrackLogsEnabled && !maxRunningTimeReached;
    }
@@ -519,7 +519,7 @@ public class UserSessionManager
     */
    public void initRemoteLogging()
    {
-      logging.AppLog.logger.debug("initHyperLogAndTimber()");
+      ej.d_2.a.a("initHyperLogAndTimber()");
 
       Context context = this.context;
 
@@ -588,7 +588,7 @@ public class UserSessionManager
       final SharedPreferences preferences = this.preferences;
 
       final String autoStartStopType = AppUtils.getAutoRecordingAction(preferences);
-      logging.AppLog.logger.debug("autoRecordingAction: " + autoStartStopType);
+      ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);
 
       // the result is unused: the broadcast is sent for every action
       autoStartStopType.equals("move");
@@ -605,7 +605,7 @@ public class UserSessionManager
       final SharedPreferences preferences = this.preferences;
 
       final String autoStartStopType = AppUtils.getAutoRecordingAction(preferences);
-      logging.AppLog.logger.debug("autoRecordingAction: " + autoStartStopType);
+      ej.d_2.a.a("autoRecordingAction: " + autoStartStopType);
 
       // the result is unused: the broadcast is sent for every action
       autoStartStopType.equals("move");
@@ -626,7 +626,7 @@ public class UserSessionManager
       final SharedPreferences preferences = this.preferences;
 
       final boolean hyperTrackLogsEnabled = preferences.getBoolean("preference_remote_logs_enabled", false);
-      logging.AppLog.logger.debug("remoteLogsEnabled: " + hyperTrackLogsEnabled);
+      ej.d_2.a.a("remoteLogsEnabled: " + hyperTrackLogsEnabled);
 
       long remoteLogsStartTime = PreferenceStore.getRemoteLogsStartTime(preferences);
       if (!hyperTrackLogsEnabled && remoteLogsStartTime == -1L)
@@ -646,7 +646,7 @@ public class UserSessionManager
    {
       final int appVersion = getAppVersionCode(context);
 
-      logging.AppLog.logger.debug("Saving registrationId : " + registrationId + "for app version: " + appVersion + " and for userDevice id: " + userDeviceId);
+      ej.d_2.a.a("Saving registrationId : " + registrationId + "for app version: " + appVersion + " and for userDevice id: " + userDeviceId);
 
       SharedPreferences.Editor editor = preferences.edit();
 
@@ -670,11 +670,11 @@ public class UserSessionManager
     */
    public void saveLastLocation(Location location)
    {
-      logging.AppLog.logger.debug("location: " + location);
+      ej.d_2.a.a("location: " + location);
 
       if (location == null)
       {
-         logging.AppLog.logger.info("Not saving last location to preferences, location is null!");
+         ej.d_2.a.i("Not saving last location to preferences, location is null!");
          return;
       }
 
@@ -713,19 +713,19 @@ public class UserSessionManager
                if (location != null && location.getTime() >= cutoffTime - 600 * 1000L)
                {
                   // locations that are max 10 minutes old
-                  logging.AppLog.logger.info("Only approximate cell tower location is available!");
+                  ej.d_2.a.i("Only approximate cell tower location is available!");
                   location.setTime(cutoffTime);
                }
                else
                {
-                  logging.AppLog.logger.info("We don't have recent cell tower location!");
+                  ej.d_2.a.i("We don't have recent cell tower location!");
                   location = null;
                }
             }
          }
          catch (SecurityException e)
          {
-            logging.AppLog.logger.error(e, "Unable to get current location, permission not allowed!");
+            ej.d_2.a.d(e, "Unable to get current location, permission not allowed!");
          }
       }
 
@@ -734,7 +734,7 @@ public class UserSessionManager
       if (location != null)
       {
          myLocation = new MyLocation(location);
-         logging.AppLog.logger.warn("Actual position request, using last position from location manager.");
+         ej.d_2.a.f("Actual position request, using last position from location manager.");
       }
       else
       {
@@ -747,7 +747,7 @@ public class UserSessionManager
 
          final String lastLocationAsJson = preferences.getString("preference_last_location", null);
 
-         logging.AppLog.logger.debug("lastLocationAsJson: " + lastLocationAsJson);
+         ej.d_2.a.a("lastLocationAsJson: " + lastLocationAsJson);
 
          MyLocation lastLocationForPrefs;
 
@@ -759,7 +759,7 @@ public class UserSessionManager
             }
             catch (Exception e)
             {
-               logging.AppLog.logger.error(e, "Failed to parse last location form preferences!");
+               ej.d_2.a.d(e, "Failed to parse last location form preferences!");
                lastLocationForPrefs = null;
             }
          }
@@ -790,13 +790,13 @@ public class UserSessionManager
 
          if (myLocation != null)
          {
-            logging.AppLog.logger.warn("Actual position request, using last position from " + source + ".");
+            ej.d_2.a.f("Actual position request, using last position from " + source + ".");
          }
       }
 
       if (myLocation == null)
       {
-         logging.AppLog.logger.error("Unable to get current or last stored location!");
+         ej.d_2.a.c("Unable to get current or last stored location!");
          return;
       }
 
@@ -809,7 +809,7 @@ public class UserSessionManager
       }
       catch (Exception e)
       {
-         logging.AppLog.logger.error(e, "Failed to parse location from JSON!");
+         ej.d_2.a.d(e, "Failed to parse location from JSON!");
       }
 
       final LinkedHashMap<String, Object> inputData = new LinkedHashMap<>();

@@ -7,7 +7,7 @@ import androidx.work.Data
 import androidx.work.WorkerParameters
 import com.google.android.gms.internal.contextmanager.q1_2
 import com.synovia.mycartracks.support.AppUtils
-import logging.AppLog
+import ej.AppLog
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
 import org.json.JSONArray
 import org.json.JSONException

@@ -25,6 +25,7 @@ import provider.JobCustomerContract;
 
 import app.database.DatabaseProvider;
 
+import ej.d_2;
 import logging.AppLog;
 
 import events.SyncEvent;
@@ -691,18 +692,18 @@ public class JobSyncWorker extends AbstractWorker {
     public static void saveJobLastRemovedTime(long jobLastRemovedTime, SharedPreferences shardPrefs) {
         Long currentJobLastRemovedTime = AppUtils.getJobLastRemovedTime(shardPrefs);
         if ((currentJobLastRemovedTime == null) || (currentJobLastRemovedTime < jobLastRemovedTime)) {
-            AppLog.logger.debug("setting jobLastRemovedTime: " + jobLastRemovedTime);
+            d_2.a.a("setting jobLastRemovedTime: " + jobLastRemovedTime);
             LogFormatter.putLong(shardPrefs, "preference_job_last_removed_time", jobLastRemovedTime);
         }
     }
 
     public static void showNewJobNotification(final Job job, final Context context) {
-        AppLog.logger.debug("job.getId(): " + job.id);
+        d_2.a.a("job.getId(): " + job.id);
 
         // The id may be negative. It goes into every intent so the activity and the receiver get
         // the id of the notification they came from.
         final int notificationId = new Random().nextInt();
-        AppLog.logger.debug("notificationId: " + notificationId);
+        d_2.a.a("notificationId: " + notificationId);
 
         Intent notificationIntent = new Intent(context, JobDetailActivity.class);
         notificationIntent.putExtra("jobId", job.id);
@@ -1015,7 +1016,7 @@ public class JobSyncWorker extends AbstractWorker {
 
     @Override
     public final Result doWork() {
-        AppLog.logger.debug("JobSyncWorker.doWork()");
+        d_2.a.a("JobSyncWorker.doWork()");
 
         // A start event is posted before any work, and finally always posts one of two completion
         // events.
@@ -1037,7 +1038,7 @@ public class JobSyncWorker extends AbstractWorker {
             }
 
             if (getAction().equals("com.synovia.mycartracks.GET_LATEST_REMOTE_JOBS_ACTION")) {
-                AppLog.logger.debug("GET_LATEST_REMOTE_JOBS_ACTION");
+                d_2.a.a("GET_LATEST_REMOTE_JOBS_ACTION");
 
                 // An empty userEmail ends the work as a failure without contacting the server.
                 final String userEmail = getInputData().getString("userEmail");
@@ -1049,22 +1050,22 @@ public class JobSyncWorker extends AbstractWorker {
                     Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
                     Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(shardPrefs);
 
-                    AppLog.logger.debug("jobTimeFrom: " + jobTimeFrom);
-                    AppLog.logger.debug("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
+                    d_2.a.a("jobTimeFrom: " + jobTimeFrom);
+                    d_2.a.a("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
 
                     result = getRemoteJobs2(appContext, shardPrefs, myTracksProviderUtils, geofenceHelper, userEmail, jobTimeFrom, jobDeleteLogTimeFrom, useJobLogs, showMessage, showNotification);
                     if (result) {
                         EventBus.getDefault().post(new SyncEvent());
                     }
 
-                    AppLog.logger.debug("====> result: " + result);
+                    d_2.a.a("====> result: " + result);
                 } else {
-                    AppLog.logger.info("User email is not selected!");
+                    d_2.a.i("User email is not selected!");
 
                     return new Result.Failure();
                 }
             } else if (getAction().equals("com.synovia.mycartracks.SYNC_JOB_ACTION")) {
-                AppLog.logger.debug("SYNC_JOB_ACTION");
+                d_2.a.a("SYNC_JOB_ACTION");
 
                 final String userEmail = getInputData().getString("userEmail");
                 // -1 means no job id was passed.
@@ -1077,8 +1078,8 @@ public class JobSyncWorker extends AbstractWorker {
                         Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
                         Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(shardPrefs);
 
-                        AppLog.logger.debug("jobTimeFrom: " + jobTimeFrom);
-                        AppLog.logger.debug("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
+                        d_2.a.a("jobTimeFrom: " + jobTimeFrom);
+                        d_2.a.a("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
 
                         // The pull runs first, with no message or notification, so server changes
                         // are merged into the local copy before it is pushed. If the pull returns
@@ -1087,7 +1088,7 @@ public class JobSyncWorker extends AbstractWorker {
                         if (result) {
                             result = syncJob2(appContext, myTracksProviderUtils, jobId, userEmail, useJobLogs, showMessage);
 
-                            AppLog.logger.debug("====> result: " + result);
+                            d_2.a.a("====> result: " + result);
                             if (result) {
                                 if (showMessage) {
                                     AppUtils.showMessage(2, appContext, appContext.getString(R.string.info_data_successfully_synced));
@@ -1096,25 +1097,25 @@ public class JobSyncWorker extends AbstractWorker {
                                 if (showMessage) {
                                     AppUtils.showMessage(1, appContext, appContext.getString(R.string.error_remote_exception));
                                 }
-                                AppLog.logger.info("Unable to sync selected job: " + jobId);
+                                d_2.a.i("Unable to sync selected job: " + jobId);
                             }
                         } else {
-                            AppLog.logger.info("Unable to get remote jobs!");
+                            d_2.a.i("Unable to get remote jobs!");
 
                             return new Result.Failure();
                         }
                     } else {
-                        AppLog.logger.info("Job id is empty, unable to sync selected job!");
+                        d_2.a.i("Job id is empty, unable to sync selected job!");
 
                         return new Result.Failure();
                     }
                 } else {
-                    AppLog.logger.info("User email is not selected!");
+                    d_2.a.i("User email is not selected!");
 
                     return new Result.Failure();
                 }
             } else if (getAction().equals("com.synovia.mycartracks.SYNC_ALL_JOBS_ACTION")) {
-                AppLog.logger.debug("SYNC_ALL_JOBS_ACTION");
+                d_2.a.a("SYNC_ALL_JOBS_ACTION");
 
                 final String userEmail = getInputData().getString("userEmail");
                 final boolean useJobLogs = getInputData().getBoolean("useJobLogs", false);
@@ -1134,9 +1135,9 @@ public class JobSyncWorker extends AbstractWorker {
                     Long jobTimeFrom = myTracksProviderUtils.getJobsLastUpdate2();
                     Long jobDeleteLogTimeFrom = AppUtils.getJobLastRemovedTime(shardPrefs);
 
-                    AppLog.logger.debug("jobTimeFrom: " + jobTimeFrom);
-                    AppLog.logger.debug("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
-                    AppLog.logger.debug("jobIds: " + jobIdArrayList);
+                    d_2.a.a("jobTimeFrom: " + jobTimeFrom);
+                    d_2.a.a("jobDeleteLogTimeFrom: " + jobDeleteLogTimeFrom);
+                    d_2.a.a("jobIds: " + jobIdArrayList);
 
                     // A merge conflict during the pull also returns false, and that skips every
                     // push in this run.
@@ -1155,7 +1156,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                         result = resultOk;
 
-                        AppLog.logger.debug("====> result: " + result);
+                        d_2.a.a("====> result: " + result);
                         if (result) {
                             if (showMessage) {
                                 AppUtils.showMessage(2, appContext, appContext.getString(R.string.info_data_successfully_synced));
@@ -1164,7 +1165,7 @@ public class JobSyncWorker extends AbstractWorker {
                             if (showMessage) {
                                 AppUtils.showMessage(1, appContext, appContext.getString(R.string.error_remote_exception));
                             }
-                            AppLog.logger.info("Unable to sync selected jobs: " + jobIdArrayList);
+                            d_2.a.i("Unable to sync selected jobs: " + jobIdArrayList);
 
                             return new Result.Failure();
                         }
@@ -1172,12 +1173,12 @@ public class JobSyncWorker extends AbstractWorker {
                         if (showMessage) {
                             AppUtils.showMessage(1, appContext, appContext.getString(R.string.error_remote_exception));
                         }
-                        AppLog.logger.info("Unable to sync selected jobs: " + jobIdArrayList);
+                        d_2.a.i("Unable to sync selected jobs: " + jobIdArrayList);
 
                         return new Result.Failure();
                     }
                 } else {
-                    AppLog.logger.info("User email is not selected!");
+                    d_2.a.i("User email is not selected!");
 
                     return new Result.Failure();
                 }

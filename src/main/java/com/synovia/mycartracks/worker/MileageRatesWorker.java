@@ -162,7 +162,7 @@ public class MileageRatesWorker extends AbstractWorker {
       JSONObject result = ServerSync.postJson("https://www.server.example/mileageRatesCountryServlet", mainJSONObject);
 
       if (!result.has("code")) {
-        AppLog.logger.warn("Result does not constraint response code!");
+        AppLog.logger.warning("Result does not constraint response code!");
       }
 
       int responseNumericCode = q1_2.a(result.getInt("code"));

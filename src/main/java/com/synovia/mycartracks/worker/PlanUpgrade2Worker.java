@@ -119,7 +119,7 @@ public class PlanUpgrade2Worker extends AbstractWorker {
       return Result.success();
     }
 
-    AppLog.logger.warn("Unknown action!");
+    AppLog.logger.warning("Unknown action!");
 
     return Result.failure();
   }

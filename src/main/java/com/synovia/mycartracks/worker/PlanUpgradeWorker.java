@@ -20,7 +20,7 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import app.database.DatabaseProvider;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 	@NonNull
 	@Override
 	public final Result doWork() {
-		AppLog.logger.debug("PlanUpgradeWorker.doWork()");
+		d_2.a.a("PlanUpgradeWorker.doWork()");
 		Context context = getApplicationContext();
 		MyTracksProviderUtilsImpl myTrackProvider = DatabaseProvider.getProviderUtils(context);
 		SharedPreferences preferences = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
@@ -55,7 +55,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 
 		String userEmail = getInputData().getString("userEmail");
 		if (TextUtils.isEmpty(userEmail)) {
-			AppLog.logger.info("User email is not selected!");
+			d_2.a.i("User email is not selected!");
 			return Result.failure();
 		}
 
@@ -63,7 +63,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 		// both actions reporting failure.
 		PlanUpgradeDetails details = null;
 
-		AppLog.logger.debug("requestPlanUpgradeDetailsAndShowMessage()");
+		d_2.a.a("requestPlanUpgradeDetailsAndShowMessage()");
 		try {
 			JSONObject jsonRequest = new JSONObject();
 			jsonRequest.put("ue", userEmail);
@@ -81,17 +81,17 @@ public class PlanUpgradeWorker extends AbstractWorker {
 				details.linkUrl = linkUrl;
 			} else if (json.has("code") && json.getInt("code") == 1) {
 				// unexpected error in synchronization
-				AppLog.logger.error("Unable to get plan upgrade details, unexpected error!");
+				d_2.a.c("Unable to get plan upgrade details, unexpected error!");
 			}
 		} catch (Exception e) {
-			AppLog.logger.error(e, "Unable to sync settings!");
+			d_2.a.d(e, "Unable to sync settings!");
 		}
 
-		AppLog.logger.debug("details: " + details);
+		d_2.a.a("details: " + details);
 		if (getAction().equals("com.synovia.mycartracks.SHOW_PLAN_UPGRADE_NOTIFICATION_ACTION")) {
-			AppLog.logger.debug("SHOW_PLAN_UPGRADE_NOTIFICATION_ACTION");
+			d_2.a.a("SHOW_PLAN_UPGRADE_NOTIFICATION_ACTION");
 			if (details == null) {
-				AppLog.logger.info("Unable to get plan upgrade details!");
+				d_2.a.i("Unable to get plan upgrade details!");
 				return Result.failure();
 			}
 
@@ -120,9 +120,9 @@ public class PlanUpgradeWorker extends AbstractWorker {
 			// adding another.
 			notificationManager.notify(50001, notification);
 		} else if (getAction().equals("com.synovia.mycartracks.GET_PLAN_UPGRADE_DETAILS_ACTION")) {
-			AppLog.logger.debug("GET_PLAN_UPGRADE_DETAILS_ACTION");
+			d_2.a.a("GET_PLAN_UPGRADE_DETAILS_ACTION");
 			if (details == null) {
-				AppLog.logger.info("Unable to get plan upgrade details!");
+				d_2.a.i("Unable to get plan upgrade details!");
 				// The failure output still holds a "linkUrl" key, with a null value, so readers
 				// see the same keys as on success.
 				Map<String, Object> map = new LinkedHashMap<>();
@@ -136,7 +136,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 			Data data = new Data.Builder().putAll(map).build();
 			return Result.success(data);
 		} else {
-			AppLog.logger.error("Unknown action!");
+			d_2.a.c("Unknown action!");
 		}
 
 		// The notification branch and an unknown action both end here. Only the details action can

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import logging.AppLog;
+import ej.d_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class RemoveAccountWorker extends Worker {
 
 		// Both values are required. If either is empty, it fails without sending a request.
 		if (TextUtils.isEmpty(userEmail) || TextUtils.isEmpty(registrationId)) {
-			AppLog.logger.error("User email or device id is missing.");
+			d_2.a.c("User email or device id is missing.");
 			return Result.failure();
 		}
 
@@ -42,17 +42,17 @@ public class RemoveAccountWorker extends Worker {
 			JSONObject json = sendRemoveAccountRequest(userEmail, registrationId);
 
 			String code = json.optString("code");
-			AppLog.logger.debug("code: %s", code);
+			d_2.a.a("code: %s", code);
 
 			// Only the exact code "ok" counts. A missing code reads as "" and fails.
 			if ("ok".equals(code)) {
 				return Result.success();
 			} else {
-				AppLog.logger.error("Failed to remove account: %s", code);
+				d_2.a.c("Failed to remove account: %s", code);
 				return Result.failure();
 			}
 		} catch (Exception e) {
-			AppLog.logger.error(e, "Error removing account.");
+			d_2.a.d(e, "Error removing account.");
 			return Result.failure();
 		}
 	}
@@ -71,13 +71,13 @@ public class RemoveAccountWorker extends Worker {
 			if (!TextUtils.isEmpty(registrationId)) {
 				mainJSONObject.put("us", registrationId);
 			}
-			AppLog.logger.debug("mainJSONObject: " + mainJSONObject);
+			d_2.a.a("mainJSONObject: " + mainJSONObject);
 
 			return ServerSync.postJson("https://www.vehicle-log.example/removeAccountRequest", mainJSONObject);
 		} catch (JSONException e) {
-			AppLog.logger.error(e, "Unable to create remove account JSON object!");
+			d_2.a.d(e, "Unable to create remove account JSON object!");
 		} catch (Exception e) {
-			AppLog.logger.error(e, "Unable to send remove account to server!");
+			d_2.a.d(e, "Unable to send remove account to server!");
 		}
 
 		return null;

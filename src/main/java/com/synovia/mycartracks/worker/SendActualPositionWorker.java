@@ -11,7 +11,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.MyLocation;
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.io.IOException;
 
@@ -45,25 +45,25 @@ public class SendActualPositionWorker extends AbstractWorker {
 			try {
 				location = new MyLocation(locationJson);
 			} catch (Exception e) {
-				AppLog.logger.error(e, "Failed to parse location from JSON!");
+				d_2.a.d(e, "Failed to parse location from JSON!");
 			}
 		}
 
 		try {
 			if (location == null) {
-				AppLog.logger.info("Unable to send location, no location available!");
+				d_2.a.i("Unable to send location, no location available!");
 				return Result.failure();
 			}
-			AppLog.logger.debug("location: " + location);
+			d_2.a.a("location: " + location);
 
 			// Only JSONException and IOException become failure here. Other exceptions propagate
 			// out of doWork.
 			sendActualPosition(getApplicationContext(), userEmail, carServerId, location);
 		} catch (JSONException e) {
-			AppLog.logger.error(e, "Unable to create actual position JSON object!");
+			d_2.a.d(e, "Unable to create actual position JSON object!");
 			return Result.failure();
 		} catch (IOException e) {
-			AppLog.logger.error(e, "Unable to send actual position info to server!");
+			d_2.a.d(e, "Unable to send actual position info to server!");
 			return Result.failure();
 		}
 
@@ -99,11 +99,11 @@ public class SendActualPositionWorker extends AbstractWorker {
 
 			// A missing code is only logged. getInt below then throws JSONException.
 			if (!json.has("code")) {
-				AppLog.logger.error("Result does not containt response code!");
+				d_2.a.c("Result does not containt response code!");
 			}
 
 			responseCode = q1_2.a(json.getInt("code"));
-			AppLog.logger.debug("Send position responseCode: " + q1_2.v(responseCode));
+			d_2.a.a("Send position responseCode: " + q1_2.v(responseCode));
 		} finally {
 			// Runs on success and on exceptions alike. The user sees the error when no response
 			// arrived or the mapped code is 0 or 2.

@@ -20,7 +20,7 @@ import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.UserSessionManager;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 	@NonNull
 	@Override
 	public final Result doWork() {
-		AppLog.logger.debug("doWork()");
+		d_2.a.a("doWork()");
 		String userEmail = getInputData().getString("userEmail");
 		String contactEmail = getInputData().getString("contactEmail");
 		// -1 marks an absent numeric input, matching createFeedbackRequest, which leaves the key
@@ -74,13 +74,13 @@ public class SendFeedbackWorker extends AbstractWorker {
 		if (carId == -1L) carId = null;
 		String text = getInputData().getString("text");
 
-		AppLog.logger.debug("userEmail: " + userEmail);
-		AppLog.logger.debug("contactEmail: " + contactEmail);
-		AppLog.logger.debug("rating: " + rating);
-		AppLog.logger.debug("selectedQuestion: " + selectedQuestion);
-		AppLog.logger.debug("trackId: " + trackId);
-		AppLog.logger.debug("carId: " + carId);
-		AppLog.logger.debug("text: " + text);
+		d_2.a.a("userEmail: " + userEmail);
+		d_2.a.a("contactEmail: " + contactEmail);
+		d_2.a.a("rating: " + rating);
+		d_2.a.a("selectedQuestion: " + selectedQuestion);
+		d_2.a.a("trackId: " + trackId);
+		d_2.a.a("carId: " + carId);
+		d_2.a.a("text: " + text);
 
 		boolean success = sendFeedback(getApplicationContext(), preferences, userEmail, contactEmail, rating, selectedQuestion, trackId, carId, text);
 		if (!success) {
@@ -132,7 +132,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 128);
 			version = String.valueOf(pi.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
-			AppLog.logger.warn(e, "Failed to get App version info!");
+			d_2.a.k(e, "Failed to get App version info!");
 		}
 
 		String deviceInfo;
@@ -149,7 +149,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 					json.put("registration_id", regId);
 				}
 			} catch (JSONException e) {
-				AppLog.logger.error(e, "Failed to create JSON device info object.");
+				d_2.a.d(e, "Failed to create JSON device info object.");
 			}
 			// Serialized even after a failed put, so fields added before the exception are still
 			// sent.
@@ -241,7 +241,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 				try {
 					size = context.getCacheDir().getUsableSpace();
 				} catch (Exception e) {
-					AppLog.logger.error(e, "Unknown error: ");
+					d_2.a.d(e, "Unknown error: ");
 					crash.CrashReporter.getInstance().recordException(e);
 				}
 				if (size != null) {
@@ -252,7 +252,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 				// Same formatting as the distance. A null average prints as "null".
 				json.put("last_tracks_avg_accuracy", String.format("%.2f", avgAccuracy));
 			} catch (JSONException e) {
-				AppLog.logger.error(e, "Failed to create JSON user info object.");
+				d_2.a.d(e, "Failed to create JSON user info object.");
 			}
 			userInfo = json.toString();
 		}
@@ -267,7 +267,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 			isr.close();
 			bas.close();
 		} catch (IOException e) {
-			AppLog.logger.error(e, "Unexpected exception: ");
+			d_2.a.d(e, "Unexpected exception: ");
 			crash.CrashReporter.getInstance().recordException(e);
 		}
 		String preferencesString = new String(preferencesJSON, StandardCharsets.UTF_8);
@@ -307,21 +307,21 @@ public class SendFeedbackWorker extends AbstractWorker {
 			mainJSONObject.put("di", deviceInfo);
 			mainJSONObject.put("ui", userInfo);
 			mainJSONObject.put("as", preferencesString);
-			AppLog.logger.debug("mainJSONObject: " + mainJSONObject);
+			d_2.a.a("mainJSONObject: " + mainJSONObject);
 
 			JSONObject json = ServerSync.postJson("https://www.vehicle-log.example/feedbackServlet", mainJSONObject);
 			// A missing code is only logged. getInt below then throws, and the send counts as
 			// failed.
 			if (!json.has("code")) {
-				AppLog.logger.error("Result does not containt response code!");
+				d_2.a.c("Result does not containt response code!");
 			}
 			int responseCode = q1_2.a(json.getInt("code"));
-			AppLog.logger.debug("responseCode: " + q1_2.v(responseCode));
+			d_2.a.a("responseCode: " + q1_2.v(responseCode));
 			success = responseCode == 1;
 		} catch (JSONException e) {
-			AppLog.logger.error(e, "Unable to create feedback JSON object!");
+			d_2.a.d(e, "Unable to create feedback JSON object!");
 		} catch (Exception e) {
-			AppLog.logger.error(e, "Unable to send feedback to server!");
+			d_2.a.d(e, "Unable to send feedback to server!");
 		}
 
 		return success;

@@ -26,7 +26,7 @@ import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.AppUtils;
 
-import logging.AppLog;
+import log.AppLog;
 import logging.Logger;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -316,7 +316,7 @@ public class SyncWorker2 extends AbstractWorker {
                 result = true;
             } catch (Exception e) {
                 Object[] objects1 = new Object[0];
-                AppLog.logger.error(e, "Error while sync actual track!", objects1);
+                AppLog.logger.exception(e, "Error while sync actual track!", objects1);
                 result = false;
             }
         }
@@ -392,7 +392,7 @@ public class SyncWorker2 extends AbstractWorker {
                 result = (Boolean) serverSync.sync(carJSONObject, null, null).getFirst();
             } catch (Exception e) {
                 Object[] objects1 = new Object[0];
-                AppLog.logger.error(e, "Error while sync car!", objects1);
+                AppLog.logger.exception(e, "Error while sync car!", objects1);
             } finally {
                 if (car.sync == -1) {
                     car.sync = result ? 1 : 0;
@@ -434,7 +434,7 @@ public class SyncWorker2 extends AbstractWorker {
             EventBus.getDefault().postSticky(new CarsSyncSuccessEvent());
         } catch (Exception e) {
             Object[] objects1 = new Object[0];
-            AppLog.logger.error(e, "Error while sync server cars!", objects1);
+            AppLog.logger.exception(e, "Error while sync server cars!", objects1);
         }
         logger.debug("end time: " + new Date());
         logger.debug("|------------------end of sync server cars----------------------|");
@@ -612,7 +612,7 @@ public class SyncWorker2 extends AbstractWorker {
             // Batches that already succeeded keep their result
             result = requestResult;
             Object[] objects1 = new Object[0];
-            AppLog.logger.error(e, "Error while sync server tracks!", objects1);
+            AppLog.logger.exception(e, "Error while sync server tracks!", objects1);
         }
         logger.debug("end time: " + new Date());
         logger.debug("|------------------end of sync server tracks----------------------|");
@@ -799,7 +799,7 @@ public class SyncWorker2 extends AbstractWorker {
             } catch (Exception e) {
                 result = false;
                 Object[] objects2 = new Object[0];
-                AppLog.logger.error(e, "Failed to synchronize track with server!", objects2);
+                AppLog.logger.exception(e, "Failed to synchronize track with server!", objects2);
             } finally {
                 String resultLog = "Finally result: " + result;
                 Object[] objects3 = new Object[0];

@@ -22,7 +22,7 @@ import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.PermissionHelper
 import com.synovia.mycartracks.support.PreferenceStore
 import app.database.DatabaseProvider
-import logging.AppLog
+import ej.d_2
 import java.text.DateFormat
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -66,7 +66,7 @@ class TrackingChecklistIssueNotificationWorker(
                     // A first-open timestamp of zero or less means it is unset. Measuring age from
                     // it would always pass the 12-hour threshold, so no issue is raised.
                     if (appFirstOpenTimestamp <= 0L) {
-                        AppLog.logger.debug(
+                        d_2.a.a(
                             "Skip silent failure issue: appFirstOpenTimestamp is not initialized yet.",
                         )
                         null
@@ -78,7 +78,7 @@ class TrackingChecklistIssueNotificationWorker(
                                     DateFormat.MEDIUM,
                                     DateFormat.MEDIUM,
                                 ).format(Date(appFirstOpenTimestamp))
-                        AppLog.logger.debug(
+                        d_2.a.a(
                             "Silent failure issue check based on app first open: %d (%s), appAgeMs=%d",
                             appFirstOpenTimestamp,
                             formattedFirstTrackUtc,
@@ -111,7 +111,7 @@ class TrackingChecklistIssueNotificationWorker(
         val notificationManager =
             appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
         if (notificationManager == null) {
-            AppLog.logger.info(
+            d_2.a.i(
                 "Unable to show tracking checklist issue notification, manager is null.",
             )
             return ListenableWorker.Result.success()
@@ -217,7 +217,7 @@ class TrackingChecklistIssueNotificationWorker(
         @JvmStatic
         fun enqueueOneTimeCheck(context: Context, preferences: SharedPreferences) {
             if (!isTrackingActive(context, preferences)) {
-                AppLog.logger.debug(
+                d_2.a.a(
                     "Skip one-time tracking checklist issue worker enqueue; auto-tracking mode not eligible.",
                 )
                 return

@@ -15,7 +15,7 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import logging.AppLog;
+import ej.d_2;
 
 import app.ui3.Units;
 
@@ -47,7 +47,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         boolean isUnreviewedTracksSummaryNotificationEnabled = preferences.getBoolean(
                 "preference_unreviewed_tracks_summary_notification_enabled",
                 true);
-        AppLog.logger.debug("unreviewedTracksSummaryNotificationEnabled: " + isUnreviewedTracksSummaryNotificationEnabled);
+        d_2.a.a("unreviewedTracksSummaryNotificationEnabled: " + isUnreviewedTracksSummaryNotificationEnabled);
 
         return isUnreviewedTracksSummaryNotificationEnabled;
     }
@@ -56,7 +56,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         WorkManager workManager = WorkManager.getInstance(context);
 
         if (!isEnabled(prefs)) {
-            AppLog.logger.debug("Cancelling unreviewed summary notification worker schedules");
+            d_2.a.a("Cancelling unreviewed summary notification worker schedules");
             workManager.cancelUniqueWork("unreviewed_tracks_summary_notification_daily");
             workManager.cancelUniqueWork("unreviewed_tracks_summary_notification_weekly");
             return;
@@ -69,7 +69,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
             frequency = "weekly";
         }
 
-        AppLog.logger.debug("unreviewedTracksSummaryNotificationFrequency: " + frequency);
+        d_2.a.a("unreviewedTracksSummaryNotificationFrequency: " + frequency);
 
         // Delete existing workers - cleanup if the user changes the notifications frequency
         String workTag = "unreviewed_tracks_summary_notification_daily";
@@ -124,7 +124,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
 
         initialDelay = Math.max(0, initialDelayMs);
 
-        AppLog.logger.debug("Scheduling unreviewed summary notification worker, frequency=%s, initialDelayMs=%d (~%d min)",
+        d_2.a.a("Scheduling unreviewed summary notification worker, frequency=%s, initialDelayMs=%d (~%d min)",
                 frequency, initialDelay, TimeUnit.MILLISECONDS.toMinutes(initialDelay));
 
         workManager.cancelUniqueWork(otherWorkTag);
@@ -145,7 +145,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         SharedPreferences prefs = preferences;
 
         if (!isEnabled(prefs)) {
-            AppLog.logger.debug("Unreviewed summary notification disabled, skip.");
+            d_2.a.a("Unreviewed summary notification disabled, skip.");
             Context c = getApplicationContext();
             scheduleWorkers(c, prefs, true);
             return ListenableWorker.Result.success();
@@ -158,7 +158,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
             frequency = "weekly";
         }
 
-        AppLog.logger.debug("unreviewedTracksSummaryNotificationFrequency: " + frequency);
+        d_2.a.a("unreviewedTracksSummaryNotificationFrequency: " + frequency);
 
         long reminderPeriodMs = "daily".equals(frequency)
                 ? TimeUnit.DAYS.toMillis(1)
@@ -200,7 +200,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         }
 
         if (unreviewedCount <= 0) {
-            AppLog.logger.debug("No unreviewed tracks for reminder period, skip notification.");
+            d_2.a.a("No unreviewed tracks for reminder period, skip notification.");
             Context c = getApplicationContext();
             scheduleWorkers(c, prefs, true);
             return ListenableWorker.Result.success();
@@ -209,7 +209,7 @@ public class UnreviewedTracksSummaryNotificationWorker extends AbstractWorker {
         Context context = getApplicationContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
-            AppLog.logger.info("Unable to show unreviewed summary notification, manager is null.");
+            d_2.a.i("Unable to show unreviewed summary notification, manager is null.");
             scheduleWorkers(context, prefs, true);
             return ListenableWorker.Result.success();
         }

@@ -13,7 +13,7 @@ import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 
-import logging.AppLog;
+import ej.d_2;
 
 import events.PlanUpgradeEvent;
 import events.UserDetailsSyncEvent;
@@ -49,14 +49,14 @@ public class UserDetailsWorker extends AbstractWorker {
     public final Result doWork() {
         boolean success = false;
 
-        AppLog.logger.debug("UserDetailsWorker.doWork()");
+        d_2.a.a("UserDetailsWorker.doWork()");
 
         EventBus.getDefault().post(new UserDetailsSyncEvent(1));
 
         try {
             String userEmail = AppUtils.getUserEmail(preferences);
             if (TextUtils.isEmpty(userEmail)) {
-                AppLog.logger.info("User email is not selected!");
+                d_2.a.i("User email is not selected!");
                 EventBus.getDefault().post(new UserDetailsSyncEvent(3));
                 return Result.failure();
             }
@@ -125,10 +125,10 @@ public class UserDetailsWorker extends AbstractWorker {
                 double activePackagePrice = response.has("prap") ? response.getDouble("prap") : 0d;
                 String activePackageCurrency = response.has("cap") ? response.getString("cap") : "USD";
                 String activePackageName = response.has("nap") ? response.getString("nap") : "";
-                AppLog.logger.debug("activePackageId: " + activePackageId);
-                AppLog.logger.debug("activePackagePrice: " + activePackagePrice);
-                AppLog.logger.debug("activePackageCurrency: " + activePackageCurrency);
-                AppLog.logger.debug("activePackageName: " + activePackageName);
+                d_2.a.a("activePackageId: " + activePackageId);
+                d_2.a.a("activePackagePrice: " + activePackagePrice);
+                d_2.a.a("activePackageCurrency: " + activePackageCurrency);
+                d_2.a.a("activePackageName: " + activePackageName);
                 UserDetails oldDetails = AppUtils.getUserDetails(preferences);
                 boolean isNewPurchase = (isActivePackage && oldDetails == null) ||
                         (isActivePackage && oldDetails != null
@@ -174,18 +174,18 @@ public class UserDetailsWorker extends AbstractWorker {
                 details.setActivePackagePrice(activePackagePrice);
                 details.setActivePackageCurrency(activePackageCurrency);
                 details.setActivePackageName(activePackageName);
-                AppLog.logger.debug("result userDetails: " + details);
+                d_2.a.a("result userDetails: " + details);
                 AppUtils.saveUserDetails(details, preferences);
                 result = true;
             } else if (response.has("code") && response.getInt("code") == 1) {
-                AppLog.logger.error("Unable to send user details request, unexpected error!");
+                d_2.a.c("Unable to send user details request, unexpected error!");
             }
         } catch (JSONException e) {
-            AppLog.logger.error(e, "Unable to create user details request JSON object!");
+            d_2.a.d(e, "Unable to create user details request JSON object!");
         } catch (IOException e) {
-            AppLog.logger.error(e, "Unable to send user details request JSON to server!");
+            d_2.a.d(e, "Unable to send user details request JSON to server!");
         } catch (Exception e) {
-            AppLog.logger.error(e, "Unknown exception!");
+            d_2.a.d(e, "Unknown exception!");
         }
 
         return result;

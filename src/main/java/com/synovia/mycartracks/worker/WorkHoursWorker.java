@@ -13,7 +13,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.WorkHours;
 
-import logging.AppLog;
+import ej.d_2;
 
 import java.util.Calendar;
 
@@ -30,7 +30,7 @@ public class WorkHoursWorker extends AbstractWorker {
 
         String workHoursAction = prefs.getString("preference_work_hours_action",
                 "classify_tracks");
-        AppLog.logger.debug("workHoursAction: " + workHoursAction);
+        d_2.a.a("workHoursAction: " + workHoursAction);
 
         boolean workHoursAutoCategoryEnabled =
                 PreferenceStore.isWorkHoursAutoCategoryEnabled(prefs);
@@ -51,7 +51,7 @@ public class WorkHoursWorker extends AbstractWorker {
                 && workHoursAction.equals
                 ("enable_recording")) {
             if (!workHoursAutoRecordingEnabled) {
-                AppLog.logger.debug("setting work hours auto recording enabled: " + true);
+                d_2.a.a("setting work hours auto recording enabled: " + true);
                 prefs.edit().putBoolean("preference_work_hours_auto_recording",
                         true).commit();
                 prefs.edit().putString("preference_work_hours_action", null)
@@ -67,9 +67,9 @@ public class WorkHoursWorker extends AbstractWorker {
 
     @Override
     public final ListenableWorker.Result doWork() {
-        AppLog.logger.debug("doWork()");
+        d_2.a.a("doWork()");
         String action = getAction();
-        AppLog.logger.debug("action: " + action);
+        d_2.a.a("action: " + action);
         Context context = getApplicationContext();
         SharedPreferences preferences = PreferenceStore.getPreferences(context);
 
@@ -91,7 +91,7 @@ public class WorkHoursWorker extends AbstractWorker {
             // Enable recording
             if (workHoursEnabled && workHoursAutoRecordingEnabled) {
                 String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-                AppLog.logger.debug("autoRecordingAction: " + autoRecordingAction);
+                d_2.a.a("autoRecordingAction: " + autoRecordingAction);
 
                 autoRecordingAction.equals("move");
 
@@ -103,7 +103,7 @@ public class WorkHoursWorker extends AbstractWorker {
 
             Calendar calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DAY_OF_WEEK);
-            AppLog.logger.debug(">>> schedule start time...");
+            d_2.a.a(">>> schedule start time...");
             WorkHours workHours = AppUtils.getWorkHours(day, preferences);
             PendingIntent pendingIntent =
                     AppUtils.getStartWorkHoursPendingIntent(workHours.day, context);
@@ -124,7 +124,7 @@ public class WorkHoursWorker extends AbstractWorker {
             // Disable recording
             if (workHoursEnabled && workHoursAutoRecordingEnabled) {
                 String autoRecordingAction = AppUtils.getAutoRecordingAction(preferences);
-                AppLog.logger.debug("autoRecordingAction: " + autoRecordingAction);
+                d_2.a.a("autoRecordingAction: " + autoRecordingAction);
 
                 autoRecordingAction.equals("move");
 
@@ -136,7 +136,7 @@ public class WorkHoursWorker extends AbstractWorker {
 
             Calendar calendar = Calendar.getInstance();
             int day = calendar.get(Calendar.DAY_OF_WEEK);
-            AppLog.logger.debug(">>> schedule start time...");
+            d_2.a.a(">>> schedule start time...");
             WorkHours workHours = AppUtils.getWorkHours(day, preferences);
             PendingIntent pendingIntent =
                     AppUtils.getStopWorkHoursPendingIntent(workHours.day, context);

@@ -64,14 +64,14 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                         if (state.equals(androidx.work.WorkInfo.State.SUCCEEDED)) {
                             String linkUrl = workInfo.getOutputData().getString("linkUrl");
                             String message = "linkUrl: " + linkUrl;
-                            logging.Logger logger = logging.AppLog.logger;
-                            logger.debug(message, new Object[0]);
+                            ej.b_2 logger = ej.d_2.a;
+                            logger.a(message, new Object[0]);
                             try {
                                 Uri uri = Uri.parse(linkUrl).buildUpon()
                                         .appendQueryParameter("utm_source", "mct_android")
                                         .appendQueryParameter("utm_medium", "plan_upgrade_card")
                                         .appendQueryParameter("utm_campaign", "free_users").build();
-                                logger.debug("updatedUrl: " + uri.toString());
+                                logger.a("updatedUrl: " + uri.toString());
                                 fragment.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
                                 AppUtils.showMessage(context, fragment.getString(R.string.no_browser_to_open_page));
@@ -97,14 +97,14 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                         if (state.equals(androidx.work.WorkInfo.State.SUCCEEDED)) {
                             String linkUrl = workInfo.getOutputData().getString("linkUrl");
                             String message = "linkUrl: " + linkUrl;
-                            logging.Logger logger = logging.AppLog.logger;
-                            logger.debug(message, new Object[0]);
+                            ej.b_2 logger = ej.d_2.a;
+                            logger.a(message, new Object[0]);
                             try {
                                 Uri uri = Uri.parse(linkUrl).buildUpon()
                                         .appendQueryParameter("utm_source", "mct_android")
                                         .appendQueryParameter("utm_medium", "plan_upgrade_settings")
                                         .appendQueryParameter("utm_campaign", "free_users").build();
-                                logger.debug("updatedUrl: " + uri.toString());
+                                logger.a("updatedUrl: " + uri.toString());
                                 activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
                                 AppUtils.showMessage(context, activity.getString(R.string.no_browser_to_open_page));
@@ -126,7 +126,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                         if (state.equals(androidx.work.WorkInfo.State.SUCCEEDED)) {
                             String linkUrl = workInfo.getOutputData().getString("linkUrl");
                             String message = "linkUrl: " + linkUrl;
-                            logging.AppLog.logger.debug(message, new Object[0]);
+                            ej.d_2.a.a(message, new Object[0]);
                             // The status is hidden before the web view starts. On failure it is
                             // hidden after the toast.
                             planUpgradeActivity.setStatusVisible(false);
@@ -178,7 +178,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                     reviewManager.launchReviewFlow(mainActivity3, (ReviewInfo) task.getResult());
                 } else {
                     Exception exception = task.getException();
-                    logging.AppLog.logger.error(exception, "Unable to show in-app rate dialog!", new Object[0]);
+                    ej.d_2.a.d(exception, "Unable to show in-app rate dialog!", new Object[0]);
                 }
                 return;
             }
@@ -204,7 +204,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                 RecordingSettingsActivity2.RecordingSettingsFragment recordingSettingsFragment = (RecordingSettingsActivity2.RecordingSettingsFragment) this.primary;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
-                logging.AppLog.logger.debug("activityRecognitionPreference.onPreferenceChange(): %s", args);
+                ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
                 // The broadcast is sent only when activity recognition is enabled and the mode is
                 // "move". The check reads the stored preferences, not the new value passed in
                 // object.
@@ -221,7 +221,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                 AutoRecordingSettingsActivity.AutoRecordingPreferenceFragment autoRecordingPreferenceFragment = (AutoRecordingSettingsActivity.AutoRecordingPreferenceFragment) this.primary;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
-                logging.AppLog.logger.debug("activityRecognitionPreference.onPreferenceChange(): %s", args);
+                ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
                 if (AppUtils.isActivityRecognitionBatterySave(sharedPreferences) && "move".equals(AppUtils.getAutoRecordingAction(sharedPreferences))) {
                     Context context = autoRecordingPreferenceFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);

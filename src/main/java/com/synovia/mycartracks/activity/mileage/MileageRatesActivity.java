@@ -24,7 +24,7 @@ import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.RateType;
 import com.synovia.mycartracks.worker.MileageRatesWorker;
 
-import logging.AppLog;
+import ej.d_2;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -117,7 +117,7 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 		// load rate details
 		Pair details = MileageRateUtils.loadRateDetails(this.preferences);
 		
-		AppLog.logger.debug("details: "+details);
+		d_2.a.a("details: "+details);
 
 		TextView tvRate1 = this.findViewById(R.id.tv_rate_country_status);
 		TextView tvRate2 = this.findViewById(R.id.tv_rate_custom_status);
@@ -164,8 +164,8 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 					calendar.getTimeInMillis(), distanceFactor, totalDistance,
 					this, this.preferences);
 			if(costRate != null) {
-				AppLog.logger.debug("rate.first: " + costRate.first);
-				AppLog.logger.debug("rate.second: " + (String) costRate.second);
+				d_2.a.a("rate.first: " + costRate.first);
+				d_2.a.a("rate.second: " + (String) costRate.second);
 			}
 
 			// The country row stays hidden unless there is both a rate and a non-empty unit text.

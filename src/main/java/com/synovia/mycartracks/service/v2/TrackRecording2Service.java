@@ -184,7 +184,7 @@ public class TrackRecording2Service extends Service {
      * track recording and background location are enabled.
      */
     public final Location calculateMissingMileage(Track track, Location currentLocation) {
-        AppLog.logger.debug("XXX calculateMissingMileage(), track: " + track + ", location: " + currentLocation);
+        AppLog.logger.log("XXX calculateMissingMileage(), track: " + track + ", location: " + currentLocation);
         long lastTrackId = AppUtils.getLastTrackId(this.preferences);
         boolean isBackgroundLocationEnabled = AppUtils.isBackgroundLocationEnabled(this.preferences);
         boolean isTrackRecordingEnabled = AppUtils.isTrackRecordingEnabled(this.preferences);
@@ -198,14 +198,14 @@ public class TrackRecording2Service extends Service {
                 lastTrackLastLocation = this.trackProvider.getLastTrackpoint(lastTrackId);
             }
             if (lastTrackLastLocation != null) {
-                AppLog.logger.debug("lastTrackLastLocation: " + lastTrackLastLocation.getLatitude() + ", " + lastTrackLastLocation.getLongitude());
+                AppLog.logger.log("lastTrackLastLocation: " + lastTrackLastLocation.getLatitude() + ", " + lastTrackLastLocation.getLongitude());
                 float distanceTo = lastTrackLastLocation.distanceTo(currentLocation);
 
                 // The last point of the previous track is prepended only when it lies within 3000
                 // m of the first new fix. Farther away it is not treated as the same trip.
                 if (distanceTo < 3000.0F) {
                     Location newLocation = AppUtils.copyLocation(lastTrackLastLocation);
-                    AppLog.logger.debug("newLocation: " + newLocation.getLatitude() + ", " + newLocation.getLongitude());
+                    AppLog.logger.log("newLocation: " + newLocation.getLatitude() + ", " + newLocation.getLongitude());
                     // The copied point is stamped one second before the current fix and given zero
                     // speed, so it sorts before the fix and adds no speed to the statistics.
                     newLocation.setTime(currentLocation.getTime() - 1000L);
@@ -225,9 +225,9 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void endCurrentTrack2() {
-        AppLog.logger.debug("XXX endCurrentTrack()");
+        AppLog.logger.log("XXX endCurrentTrack()");
         if (!this.isRecording()) {
-            AppLog.logger.debug("Ignore endCurrentTrack. Not recording.");
+            AppLog.logger.log("Ignore endCurrentTrack. Not recording.");
         } else {
             long trackId = this.recordingTrackId;
             // The recording id is cleared first, so isRecording() is false from here on. A second
@@ -255,8 +255,8 @@ public class TrackRecording2Service extends Service {
                 }
 
                 AppUtils.isEmptyTrackRecordingEnabled(this.preferences);
-                AppLog.logger.debug("endCurrentTrack(), emptyTrackRecordingEnabled: false");
-                AppLog.logger.debug("XXX checkMinAcceptedDistance(), track: " + track);
+                AppLog.logger.log("endCurrentTrack(), emptyTrackRecordingEnabled: false");
+                AppLog.logger.log("XXX checkMinAcceptedDistance(), track: " + track);
                 int minAccepted = PreferenceStore.getMinAcceptedTrackDistance(this.preferences);
                 // Tracks shorter than the minimum accepted distance are deleted, and a toast shows
                 // the threshold. The threshold text comes from the options array at the same index
@@ -277,14 +277,14 @@ public class TrackRecording2Service extends Service {
                         }
                     }
 
-                    AppLog.logger.debug("selectedIndex: " + selectedIndex);
+                    AppLog.logger.log("selectedIndex: " + selectedIndex);
                     String selectecValue = entries[selectedIndex];
                     // Only the text before " (" is kept for the toast, so "X (Y)" shows as "X".
                     if (selectecValue.contains(" (")) {
                         selectecValue = selectecValue.substring(0, selectecValue.indexOf(" ("));
                     }
 
-                    AppLog.logger.debug("selecteValue: " + selectecValue);
+                    AppLog.logger.log("selecteValue: " + selectecValue);
                     AppUtils.showMessage(this,
                             getString(R.string.track_not_accepted, track.name, selectecValue));
                 }
@@ -312,7 +312,7 @@ public class TrackRecording2Service extends Service {
                 }
             }
 
-            AppLog.logger.debug("XXX endRecording(), trackId: " + trackId);
+            AppLog.logger.log("XXX endRecording(), trackId: " + trackId);
             this.lastLocation = null;
             this.stopGps2(true);
             if (isFirstRecording) {
@@ -326,7 +326,7 @@ public class TrackRecording2Service extends Service {
             if (track != null) {
                 size = track.stats.totalTime;
             }
-            logger.debug(sb.append(size).toString());
+            logger.log(sb.append(size).toString());
         }
     }
 
@@ -342,7 +342,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void insertLocation2(Track track, Location location, Location lastValidTrackPoint) {
-        AppLog.logger.debug("XXX insertLocation(), track: " + track + ", location: " + location + ", lastValidTrackPoint: " + lastValidTrackPoint);
+        AppLog.logger.log("XXX insertLocation(), track: " + track + ", location: " + location + ", lastValidTrackPoint: " + lastValidTrackPoint);
         if (location == null) {
             AppLog.logger.warn("Ignore insertLocation. loation is null.");
         } else if (lastValidTrackPoint != null && lastValidTrackPoint.getTime() == location.getTime()) {
@@ -372,7 +372,7 @@ public class TrackRecording2Service extends Service {
                 }
             } catch (Exception e) {
                 try {
-                    AppLog.logger.error(e, "Unable to insert trackpoint sensor!");
+                    AppLog.logger.logException(e, "Unable to insert trackpoint sensor!");
                     CrashReporter.getInstance().recordException(e);
                 } catch (SQLiteException sqlException) {
                     AppLog.logger.error(sqlException, "SQLiteException");
@@ -383,18 +383,18 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void insertTrackpointSensors(TagValue[] deviceData, long trackpointId) {
-        AppLog.logger.debug("deviceData: " + deviceData);
-        AppLog.logger.debug("trackpointId: " + trackpointId);
-        AppLog.logger.debug("myTracksProviderUtils: " + this.trackProvider);
+        AppLog.logger.log("deviceData: " + deviceData);
+        AppLog.logger.log("trackpointId: " + trackpointId);
+        AppLog.logger.log("myTracksProviderUtils: " + this.trackProvider);
         Trackpoint trackpoint = this.trackProvider.findTrackpoint("_id=?", new String[]{Long.toString(trackpointId)});
-        AppLog.logger.debug("trackpoint: " + trackpoint);
+        AppLog.logger.log("trackpoint: " + trackpoint);
         if (trackpoint == null) {
             AppLog.logger.warn("No valid trackpoint, skip!");
         } else if (deviceData == null) {
             AppLog.logger.warn("No valid device data, skip!");
         } else {
             List<TrackpointSensor> sensors = this.trackProvider.getTrackpointSensorsByIds(Arrays.asList(new Long[]{trackpoint.id}));
-            AppLog.logger.debug("sensors: " + sensors);
+            AppLog.logger.log("sensors: " + sensors);
 
             // Each key is stored at most once per trackpoint, so keys already present are skipped.
             // Fields that do not fit the value's class keep -1 (null for the string). Booleans are
@@ -407,11 +407,11 @@ public class TrackRecording2Service extends Service {
                 AppLog.logger.debug("data resolved: " + SensorKey.nameOf(key) + " value: " + value);
                 boolean alreadyContains = false;
                 if (sensors != null) {
-                    AppLog.logger.debug("sensors.size(): " + sensors.size());
+                    AppLog.logger.log("sensors.size(): " + sensors.size());
 
                     for (TrackpointSensor existingSensor : sensors) {
                         AppLog.logger.debug("dd.getKey(): " + SensorKey.nameOf(key));
-                        AppLog.logger.debug("s.getKey(): " + existingSensor.key);
+                        AppLog.logger.log("s.getKey(): " + existingSensor.key);
                         if (existingSensor.key.equals(SensorKey.nameOf(key))) {
                             AppLog.logger.warn("Trackpoint already contains data with key: " + SensorKey.nameOf(key) + ". Skip!");
                             alreadyContains = true;
@@ -419,7 +419,7 @@ public class TrackRecording2Service extends Service {
                         }
                     }
 
-                    AppLog.logger.debug("alreadyContains: " + alreadyContains);
+                    AppLog.logger.log("alreadyContains: " + alreadyContains);
                 }
 
                 if (!alreadyContains) {
@@ -449,7 +449,7 @@ public class TrackRecording2Service extends Service {
                     trackpointSensor.valueInteger = valueInteger;
                     trackpointSensor.valueBoolean = valueBoolean;
                     this.trackProvider.insertTrackpointSensor(trackpointSensor);
-                    AppLog.logger.debug("trackpointSensor: " + trackpointSensor);
+                    AppLog.logger.log("trackpointSensor: " + trackpointSensor);
                 }
             }
 
@@ -462,7 +462,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void registerLocationListener2() {
-        AppLog.logger.debug("XXX registerLocationListener()");
+        AppLog.logger.log("XXX registerLocationListener()");
         if (this.locationManager == null) {
             AppLog.logger.error("locationManager is null.");
         } else {
@@ -476,7 +476,7 @@ public class TrackRecording2Service extends Service {
                 // This records the requested minimum time, not the moment of registration.
                 this.lastRegisterTime = newMinTime;
             } catch (RuntimeException e) {
-                AppLog.logger.error(e, "Could not register location listener.");
+                AppLog.logger.logException(e, "Could not register location listener.");
             }
         }
     }
@@ -505,14 +505,14 @@ public class TrackRecording2Service extends Service {
                 foregroundStarted = true;
             }
         } catch (Exception e) {
-            AppLog.logger.error(e, "Exception when starting recording service");
+            AppLog.logger.logException(e, "Exception when starting recording service");
             CrashReporter.getInstance().recordException(e);
             this.stopSelf();
         }
     }
 
     public final void startGps2() {
-        AppLog.logger.debug("XXX startGps()");
+        AppLog.logger.log("XXX startGps()");
         WakeLock wakeLock = this.wakeLock;
 
         try {
@@ -538,7 +538,7 @@ public class TrackRecording2Service extends Service {
                 }
             }
         } catch (RuntimeException e) {
-            AppLog.logger.error(e, "Caught unexpected exception: " + e.getMessage());
+            AppLog.logger.logException(e, "Caught unexpected exception: " + e.getMessage());
         }
 
         // This is stored even if creation failed. Location updates are registered whether or not
@@ -553,9 +553,9 @@ public class TrackRecording2Service extends Service {
      */
     public final long startNewTrack2() {
         long newRecordingTrackId = -1L;
-        AppLog.logger.debug("XXX startNewTrack()");
+        AppLog.logger.log("XXX startNewTrack()");
         if (this.isRecording()) {
-            AppLog.logger.debug("Ignore startNewTrack. Already recording.");
+            AppLog.logger.log("Ignore startNewTrack. Already recording.");
         } else {
             Track track = new Track();
             long currentTimeMillis = System.currentTimeMillis();
@@ -593,7 +593,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void startRecording2(boolean trackStarted) {
-        AppLog.logger.debug("XXX startRecording(), trackStarted: " + trackStarted);
+        AppLog.logger.log("XXX startRecording(), trackStarted: " + trackStarted);
         this.lastLocation = null;
         this.recordingPaused = false;
         // A track started from scratch is not "resumed", so getLastTrackpoint() returns null for
@@ -606,7 +606,7 @@ public class TrackRecording2Service extends Service {
      * With stopSelf true, the foreground notification is also removed and the service ends.
      */
     public final void stopGps2(boolean stopSelf) {
-        AppLog.logger.debug("XXX stopGps(), stop: " + stopSelf);
+        AppLog.logger.log("XXX stopGps(), stop: " + stopSelf);
 
         this.unregisterLocationListener2();
         WakeLock currentLock = this.wakeLock;
@@ -628,7 +628,7 @@ public class TrackRecording2Service extends Service {
         try {
             this.endCurrentTrack2();
         } catch (Exception e) {
-            AppLog.logger.error(e, "Unable to stop recording.");
+            AppLog.logger.logException(e, "Unable to stop recording.");
         }
 
         // The track is read back after ending it. It may have been deleted for being too short,
@@ -637,7 +637,7 @@ public class TrackRecording2Service extends Service {
         MyTracksProviderUtilsImpl providerUtils = new MyTracksProviderUtilsImpl(this.getContentResolver(), 22);
         Track track = providerUtils.getTrackById(recordingTrackId);
         if (track != null) {
-            AppLog.logger.debug("track.getName(): " + track.name);
+            AppLog.logger.log("track.getName(): " + track.name);
             if (showNotifications) {
                 AppUtils.showMessage(this,
                         this.getString(R.string.track_saved_as, track.name));
@@ -646,13 +646,13 @@ public class TrackRecording2Service extends Service {
             // Skip overwriting user selection when manual choice was made after recording start.
             if (PreferenceStore.isAutoCategoryEnabled(this.preferences)) {
                 long categorySetTimestamp = this.preferences.getLong("preference_selected_category_id_set_timestamp", -1L);
-                AppLog.logger.debug("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
+                AppLog.logger.log("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
                 long trackStartTime = track.stats != null ? track.stats.startTime : -1L;
                 // All three values must be positive for the skip to apply. A missing timestamp
                 // (-1) or missing statistics always let auto-category run.
                 boolean manualSelectionAfterStart = categorySetTimestamp > 0 && trackStartTime > 0 && categorySetTimestamp > trackStartTime;
                 if (manualSelectionAfterStart) {
-                    AppLog.logger.debug("Auto-category skipped (manual category set after track start). categorySetTimestamp=%s trackStartTime=%s",
+                    AppLog.logger.log("Auto-category skipped (manual category set after track start). categorySetTimestamp=%s trackStartTime=%s",
                             categorySetTimestamp, trackStartTime);
                 } else {
                 MyTracksProviderUtilsImpl provider = this.trackProvider;
@@ -663,16 +663,16 @@ public class TrackRecording2Service extends Service {
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
-                    AppLog.logger.debug("AutoCategoryManager.evaluate start: trackId=%d", track.id);
+                    AppLog.logger.log("AutoCategoryManager.evaluate start: trackId=%d", track.id);
                     TrackFingerprint fingerprint = AppUtils.createFingerprint(track, provider, true);
                     if (fingerprint == null) {
-                        AppLog.logger.debug("AutoCategoryManager: NT fingerprint invalid, skip auto-category.");
+                        AppLog.logger.log("AutoCategoryManager: NT fingerprint invalid, skip auto-category.");
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
                     double distance = fingerprint.distance;
                     int startMinute = fingerprint.startMinute;
-                    AppLog.logger.debug("AutoCategoryManager weights: start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f",
+                    AppLog.logger.log("AutoCategoryManager weights: start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f",
                             0.35, 0.35, 0.15, 0.1, 0.05);
                     long carId = track.carId;
                     long trackId = track.id;
@@ -698,15 +698,15 @@ public class TrackRecording2Service extends Service {
                         referenceTracks = provider.queryTracks(selection.toString(), selectionArgs.toArray(new String[0]),
                                 "starttime DESC LIMIT 300");
                     } catch (Exception e) {
-                        AppLog.logger.error(e, "AutoCategoryManager reference track query failed");
+                        AppLog.logger.logException(e, "AutoCategoryManager reference track query failed");
                         referenceTracks = Collections.emptyList();
                     }
                     if (referenceTracks.isEmpty()) {
-                        AppLog.logger.debug("AutoCategoryManager: no reference tracks.");
+                        AppLog.logger.log("AutoCategoryManager: no reference tracks.");
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
-                    AppLog.logger.debug("AutoCategoryManager: reference tracks loaded=%d", referenceTracks.size());
+                    AppLog.logger.log("AutoCategoryManager: reference tracks loaded=%d", referenceTracks.size());
 
                     // Best and second best matches per category, each holding the track and its score.
                     Pair secondPrivate = null;
@@ -796,7 +796,7 @@ public class TrackRecording2Service extends Service {
                             double finalScore = startScore * 0.35 + endScore * 0.35 + directionScore * 0.15
                                     + timeScore * 0.1 + distanceScore * 0.05;
                             MatchScore score = new MatchScore(startScore, endScore, directionScore, timeScore, distanceScore, finalScore);
-                            AppLog.logger.debug("AutoCategoryManager score: rtId=%d cat=%d start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f final=%.2f",
+                            AppLog.logger.log("AutoCategoryManager score: rtId=%d cat=%d start=%.2f end=%.2f dir=%.2f time=%.2f dist=%.2f final=%.2f",
                                     referenceTrack.id, referenceTrack.trackCategory, startScore, endScore, directionScore,
                                     timeScore, distanceScore, finalScore);
                             int category = referenceTrack.trackCategory;
@@ -827,11 +827,11 @@ public class TrackRecording2Service extends Service {
                         }
                     }
                     if (bestPrivate == null && bestBusiness == null) {
-                        AppLog.logger.debug("AutoCategoryManager: no candidates after filters.");
+                        AppLog.logger.log("AutoCategoryManager: no candidates after filters.");
                         autoCategory = AutoCategoryResult.empty();
                         break evaluation;
                     }
-                    AppLog.logger.debug("AutoCategoryManager bestPrivate=%s bestPrivateScore=%.2f secondPrivate=%s bestBusiness=%s bestBusinessScore=%.2f secondBusiness=%s",
+                    AppLog.logger.log("AutoCategoryManager bestPrivate=%s bestPrivateScore=%.2f secondPrivate=%s bestBusiness=%s bestBusinessScore=%.2f secondBusiness=%s",
                             bestPrivate == null ? "none" : String.valueOf(((Track) bestPrivate.first).id),
                             bestPrivate == null ? 0.0 : ((MatchScore) bestPrivate.second).finalScore,
                             secondPrivate == null ? "none" : String.valueOf(((Track) secondPrivate.first).id),
@@ -849,7 +849,7 @@ public class TrackRecording2Service extends Service {
                         MatchScore score = (MatchScore) bestPrivate.second;
                         Track matchedTrack = (Track) bestPrivate.first;
                         if (score.startScore >= 0.7) {
-                            AppLog.logger.debug("AutoCategoryManager: suggest PRIVATE confidence=%.2f matchedTrack=%d",
+                            AppLog.logger.log("AutoCategoryManager: suggest PRIVATE confidence=%.2f matchedTrack=%d",
                                     privateScore, matchedTrack.id);
                             autoCategory = new AutoCategoryResult(matchedTrack.trackCategory, score.finalScore, matchedTrack.id);
                             break evaluation;
@@ -863,7 +863,7 @@ public class TrackRecording2Service extends Service {
                         MatchScore score = (MatchScore) bestBusiness.second;
                         Track matchedTrack = (Track) bestBusiness.first;
                         if (score.startScore >= 0.7) {
-                            AppLog.logger.debug("AutoCategoryManager: suggest BUSINESS confidence=%.2f matchedTrack=%d",
+                            AppLog.logger.log("AutoCategoryManager: suggest BUSINESS confidence=%.2f matchedTrack=%d",
                                     businessScore, matchedTrack.id);
                             autoCategory = new AutoCategoryResult(matchedTrack.trackCategory, score.finalScore, matchedTrack.id);
                             break evaluation;
@@ -873,7 +873,7 @@ public class TrackRecording2Service extends Service {
                     // carries the best confidence and matched track for the log. A null category
                     // below means the track's own category is left as it is.
                     if (privateScore >= 0.75 && businessScore >= 0.85) {
-                        AppLog.logger.debug("AutoCategoryManager: conflict - both private and business strong.");
+                        AppLog.logger.log("AutoCategoryManager: conflict - both private and business strong.");
                         if (bestPrivate == null) {
                             autoCategory = AutoCategoryResult.empty();
                         } else {
@@ -881,7 +881,7 @@ public class TrackRecording2Service extends Service {
                                     ((Track) bestPrivate.first).id);
                         }
                     } else {
-                        AppLog.logger.debug("AutoCategoryManager: no decision.");
+                        AppLog.logger.log("AutoCategoryManager: no decision.");
                         Pair best = bestPrivate != null ? bestPrivate : bestBusiness;
                         if (best == null) {
                             autoCategory = AutoCategoryResult.empty();
@@ -892,7 +892,7 @@ public class TrackRecording2Service extends Service {
                     }
                 }
                 Integer suggestedCategory = autoCategory.count;
-                AppLog.logger.debug("AutoCategoryManager result: suggestedCategoryId=%s confidence=%.2f matchedTrackId=%s",
+                AppLog.logger.log("AutoCategoryManager result: suggestedCategoryId=%s confidence=%.2f matchedTrackId=%s",
                         suggestedCategory, autoCategory.value, autoCategory.timestamp);
                 if (suggestedCategory != null) {
                     final String toastText;
@@ -914,7 +914,7 @@ public class TrackRecording2Service extends Service {
             if (track.stats != null) {
                 boolean notifications = PreferenceStore.isManualCategoryReviewEnabled(this.preferences);
                 boolean reviewNotifications = this.preferences.getBoolean("preference_track_finish_summary_notification_enabled", true);
-                AppLog.logger.debug("trackFinishSummaryNotificationEnabled: " + reviewNotifications);
+                AppLog.logger.log("trackFinishSummaryNotificationEnabled: " + reviewNotifications);
                 if (notifications && reviewNotifications) {
                     boolean metricUnits = getSharedPreferences("com.synovia.mycartracks", 0).getBoolean(getString(R.string.metric_units_key), true);
                     String distanceText = Units.formatDistance(this, track.stats.totalDistance, metricUnits);
@@ -988,7 +988,7 @@ public class TrackRecording2Service extends Service {
             // The track is synced whether auto sync is on or not. Only the path differs: a direct
             // sync call, or a task on the sync manager's executor.
             if (AppUtils.isSyncEnabled(this.preferences)) {
-                AppLog.logger.debug("currentTrackId: " + recordingTrackId);
+                AppLog.logger.log("currentTrackId: " + recordingTrackId);
                 SyncManager.getInstance(getApplicationContext())
                         .syncTrack(recordingTrackId, showNotifications, true);
             } else {
@@ -1001,7 +1001,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void unregisterLocationListener2() {
-        AppLog.logger.debug("XXX unregisterLocationListener()");
+        AppLog.logger.log("XXX unregisterLocationListener()");
         if (this.locationManager == null) {
             AppLog.logger.error("locationManager is null.");
         } else if (this.locationListener == null) {
@@ -1088,8 +1088,8 @@ public class TrackRecording2Service extends Service {
         this.scheduler.scheduleAtFixedRate(periodicTask, (long) periodSeconds, (long) periodSeconds, TimeUnit.SECONDS);
         Track currentRecordingTrack = this.trackProvider.getTrackById(this.recordingTrackId);
         if (currentRecordingTrack != null) {
-            AppLog.logger.debug("XXX restartTrack(), track: " + currentRecordingTrack);
-            AppLog.logger.debug("Restarting track: " + currentRecordingTrack.id);
+            AppLog.logger.log("XXX restartTrack(), track: " + currentRecordingTrack);
+            AppLog.logger.log("Restarting track: " + currentRecordingTrack.id);
             // Statistics are rebuilt from the stored points so that a restarted service continues
             // the same totals. The iterator is closed even if reading fails partway.
             long startTime = currentRecordingTrack.stats.startTime;
@@ -1103,7 +1103,7 @@ public class TrackRecording2Service extends Service {
                     this.tripStatsBuilder.a(location, this.pointCount);
                 }
             } catch (RuntimeException e) {
-                AppLog.logger.error(e, "RuntimeException");
+                AppLog.logger.logException(e, "RuntimeException");
             } finally {
                 if (locationIterator != null) {
                     locationIterator.closeCursor();
@@ -1156,7 +1156,7 @@ public class TrackRecording2Service extends Service {
 
     @Override
     public final void onDestroy() {
-        AppLog.logger.debug("XXX onDestroy()");
+        AppLog.logger.log("XXX onDestroy()");
         // The init task is removed and listeners are unregistered before the provider and location
         // manager are set to null, so queued work finds nothing half torn down.
         handler.removeCallbacks(initTask);
@@ -1166,7 +1166,7 @@ public class TrackRecording2Service extends Service {
         this.locationManager = null;
         this.trackProvider = null;
         TrackRecordingBinder binder = this.binder;
-        AppLog.logger.debug("XXX ServiceBinder.detachFromService()");
+        AppLog.logger.log("XXX ServiceBinder.detachFromService()");
         // Detaching clears the service reference and the interface, then notifies any death
         // recipient, so clients holding the binder stop reaching this instance.
         binder.service = null;
@@ -1196,7 +1196,7 @@ public class TrackRecording2Service extends Service {
                 try {
                     unregisterReceiver(bootReceiver);
                 } catch (IllegalArgumentException e) {
-                    AppLog.logger.error(e, "Unable to unregister receiver!");
+                    AppLog.logger.logException(e, "Unable to unregister receiver!");
                 }
             }
         }
@@ -1245,15 +1245,15 @@ public class TrackRecording2Service extends Service {
         super.onStartCommand(intent, flags, startId);
         this.startForegroundNotification();
         if (intent != null && intent.getAction() != null) {
-            AppLog.logger.debug("XXX handleStartCommand(), intent.getAction(): " + intent.getAction());
+            AppLog.logger.log("XXX handleStartCommand(), intent.getAction(): " + intent.getAction());
             boolean showNotifications = intent.getBooleanExtra("com.synovia.mycartracks.service.SHOW_NOTIFICATIONS_EXTRA", false);
             // Resume attempts are counted before the timeout checks, so rejected attempts also use
             // up one of the 10 tries. startNewTrack2() resets the count.
             if (intent.getBooleanExtra("com.synovia.mycartracks.service.RESUME_TRACK_EXTRA", false)) {
-                AppLog.logger.debug("XXX shouldResumeTrack()");
+                AppLog.logger.log("XXX shouldResumeTrack()");
                 Track currentTrack = this.trackProvider.getTrackById(this.recordingTrackId);
                 if (currentTrack == null) {
-                    AppLog.logger.debug("Not resuming. Track is null.");
+                    AppLog.logger.log("Not resuming. Track is null.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
@@ -1262,7 +1262,7 @@ public class TrackRecording2Service extends Service {
                 SharedPreferences prefs = getSharedPreferences("com.synovia.mycartracks", 0);
                 int retryCount = prefs.getInt(getString(R.string.auto_resume_track_current_retry_key), 0);
                 if (retryCount >= 10) {
-                    AppLog.logger.debug("Not resuming. Exceeded maximum retry attempts.");
+                    AppLog.logger.log("Not resuming. Exceeded maximum retry attempts.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
@@ -1275,16 +1275,16 @@ public class TrackRecording2Service extends Service {
                 // autoResumeTimeout 0 means never resume and -1 means always. Any other value is
                 // minutes since the track's stop time. For example, 30 allows 1,800,000 ms.
                 if (this.autoResumeTimeout == 0) {
-                    AppLog.logger.debug("Not resuming. Auto-resume track timeout set to never.");
+                    AppLog.logger.log("Not resuming. Auto-resume track timeout set to never.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
                 }
 
                 if (this.autoResumeTimeout == -1) {
-                    AppLog.logger.debug("Resuming. Auto-resume track timeout set to always.");
+                    AppLog.logger.log("Resuming. Auto-resume track timeout set to always.");
                 } else if (currentTrack.stats == null) {
-                    AppLog.logger.debug("Not resuming. No trip statistics.");
+                    AppLog.logger.log("Not resuming. No trip statistics.");
                     AppLog.logger.info("Stop resume track.");
                     this.stopRecording(showNotifications);
                     return START_STICKY;
@@ -1310,12 +1310,12 @@ public class TrackRecording2Service extends Service {
 
             // An accepted resume falls through to the normal action handling below.
             if (intent.getAction().equals("com.synovia.mycartracks.service.START_RECORDING_SERVICE_ACTION")) {
-                AppLog.logger.debug("Received start recording intent.");
+                AppLog.logger.log("Received start recording intent.");
                 if (!this.isRecording()) {
                     try {
                         this.startNewTrack2();
                     } catch (Exception e) {
-                        AppLog.logger.error(e, "Unable to start recording.");
+                        AppLog.logger.logException(e, "Unable to start recording.");
                     }
 
                     // The "now recording" toast is shown even if starting the track threw.
@@ -1325,7 +1325,7 @@ public class TrackRecording2Service extends Service {
                     }
                 }
             } else if (intent.getAction().equals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION")) {
-                AppLog.logger.debug("Received stop recording intent.");
+                AppLog.logger.log("Received stop recording intent.");
                 this.stopRecording(showNotifications);
                 return START_STICKY;
             }
@@ -1347,7 +1347,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void updateRecordingState2(long trackId) {
-        AppLog.logger.debug("XXX updateRecordingState(), trackId: " + trackId);
+        AppLog.logger.log("XXX updateRecordingState(), trackId: " + trackId);
         this.recordingTrackId = trackId;
         SharedPreferences.Editor editor = getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE).edit();
         editor.putLong(getString(R.string.recording_track_key), this.recordingTrackId);
@@ -1356,7 +1356,7 @@ public class TrackRecording2Service extends Service {
     }
 
     public final void updateRecordingTrack2(Track track, long trackPointId, boolean increaseNumberOfPoints) {
-        AppLog.logger.debug("XXX updateRecordingTrack(), track: " + track + ", lastTrackPointId: " + trackPointId + ", increaseNumberOfPoints: " + increaseNumberOfPoints);
+        AppLog.logger.log("XXX updateRecordingTrack(), track: " + track + ", lastTrackPointId: " + trackPointId + ", increaseNumberOfPoints: " + increaseNumberOfPoints);
         // The start id is set once, by the first stored point. The stop id follows every point. A
         // negative id leaves both unchanged.
         if (trackPointId >= 0L) {

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import events.MileageRateCardEvent
 import app.callbacks.CardFragment
 import com.synovia.mycartracks.support.MileageRateUtils
-import logging.AppLog
+import ej.AppLog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
