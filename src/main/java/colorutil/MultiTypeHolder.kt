@@ -28,7 +28,7 @@ import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.JobDetailActivity
 import com.synovia.mycartracks.activity.jobs.JobsActivity2
 import com.synovia.mycartracks.model.Job
-import com.synovia.mycartracks.support.PreferenceStore
+import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.support.AppUtils
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
@@ -164,7 +164,7 @@ class MultiTypeHolder : ActionModeCallback {
         // on to an Activity. addPolylines reads secondary as SharedPreferences.
         val c = context.applicationContext
         this.primary = c
-        this.secondary = PreferenceStore.getPreferences(c)
+        this.secondary = MileageRatePrefs.getPreferences(c)
     }
 
     constructor(version: HttpVersion, code: Int, uri: String){

@@ -101,6 +101,10 @@ public abstract class CardFragment extends androidx.fragment.app.Fragment {
         }
     }
 
+    public void setCardVisible2(final boolean visible) {
+        setCardVisible(visible);
+    }
+
     /**
      * Every pause reports this card's class name to the parent through onCarSelected.
      */
@@ -166,6 +170,10 @@ public abstract class CardFragment extends androidx.fragment.app.Fragment {
             cardVisible = false;
             initialized = false;
         }
+    }
+
+    public final void initCardVisibility2(final View root) {
+        initCardVisibility(root);
     }
 
     /**

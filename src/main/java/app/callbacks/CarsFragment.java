@@ -24,7 +24,7 @@ import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
 import com.synovia.mycartracks.support.SeparatorItemDecoration;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.ui2.CallbackHolder;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -199,7 +199,7 @@ public class CarsFragment extends androidx.fragment.app.Fragment implements Load
 	public static void deleteCar(CarsFragment f, final long carId) {
         // A car already being deleted gets a toast instead of a second task.
         if (f.deletingCars.containsKey(carId)) {
-            AppUtils.showMessage(R.string.already_deleting_try_later, f.getContext());
+            AppUtils.showToast(R.string.already_deleting_try_later, f.getContext());
             return;
         }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.work.update.ResultDialogs;
 import app.lambdas.DeferredTask;
 import logging.AppLog;

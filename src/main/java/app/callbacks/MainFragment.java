@@ -49,7 +49,7 @@ import app.notifications.TaggedHolder;
 import app.settings.ui.RecordingModeDialog;
 import app.tracking.PreferenceChangeListener;
 import app.ui.callbacks.MultiRoleListener;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import events.CarsSyncSuccessEvent;
 import lock.PartialLockConfig;
 
@@ -110,7 +110,7 @@ public class MainFragment extends Fragment implements CarActionListener {
         // listener when the fragment is destroyed.
         getParentFragmentManager().setFragmentResultListener("recording_mode_result_key", this, new CallbackAdapter(this, 1));
         sharedPrefs = getContext().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        settingsHelper = DatabaseProvider.getProviderUtils(getContext());
+        settingsHelper = DatabaseProvider.get(getContext());
         if (sharedPrefs != null) {
             ej.d_2.a.a("--------------> sharedPreferences registerOnSharedPreferenceChangeListener ");
             sharedPrefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
@@ -545,7 +545,7 @@ public class MainFragment extends Fragment implements CarActionListener {
     public void updateCategoryComponent2() {
         ej.d_2.a.a("updateCategoryComponent()");
         updateCategoryLabel();
-        int selectedCategory = AppUtils.getSelectedCategoryId(sharedPrefs);
+        int selectedCategory = AppUtils.getSelectedCategory(sharedPrefs);
 
         // 0 is business and 1 is personal; any other value leaves the button unchanged.
         if (selectedCategory == 0) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.extension.LocationSettingsProvider;
 import app.logging.AppLog;
-import app.tracklist.TrackListFragment;
+import app.tracklist.TracksFragment;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.material.textfield.TextInputLayout;
 import com.synovia.mycartracks.activity.MainActivity3;
@@ -40,8 +40,8 @@ public final class MultiActionTask implements Runnable {
                 MainActivity3 activity = (MainActivity3)target;
                 ExecutorService executorService = MainActivity3.executor;
                 androidx.fragment.app.Fragment fragment = activity.findFragmentAt(1);
-                if (!(fragment instanceof TrackListFragment)) break;
-                TrackListFragment tracksFragment = (TrackListFragment)fragment;
+                if (!(fragment instanceof TracksFragment)) break;
+                TracksFragment tracksFragment = (TracksFragment)fragment;
                 // Non-positive ids are ignored. Retries are reset so the scroll starts over for
                 // the new track.
                 if (id <= 0L) break;

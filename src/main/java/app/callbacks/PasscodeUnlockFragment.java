@@ -53,7 +53,7 @@ public class PasscodeUnlockFragment extends Fragment
     public final void showWrongPasscode ()
     {
         // A wrong PIN shows a toast and records a failed unlock event.
-        AppUtils.showMessage(R.string.passcode_wrong_passcode, getActivity());
+        AppUtils.showToast(R.string.passcode_wrong_passcode, getActivity());
         recordUnlockEvent(false);
     }
 

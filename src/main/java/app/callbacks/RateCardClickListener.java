@@ -41,7 +41,7 @@ public final class RateCardClickListener implements View.OnClickListener {
                     localFragment.getContext().startActivity(intent);
                 } catch (final ActivityNotFoundException e) {
                     String message = localFragment.getString(R.string.no_browser_to_open_page);
-                    AppUtils.showMessage(localFragment.getContext(), message);
+                    AppUtils.showToast(localFragment.getContext(), message);
                 }
                 return;
             }

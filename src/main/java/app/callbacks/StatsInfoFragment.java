@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import app.work.update.ResultDialogs;
 import app.tasks2.TaskRunnable;
 import app.tracking.DatabaseTable;

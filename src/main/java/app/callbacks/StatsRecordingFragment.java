@@ -600,7 +600,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
 
         // The track is re-read from the database on every resume, replacing any track delivered by
         // onTrackLoaded.
-        this.track = DatabaseProvider.getProviderUtils(this.getActivity()).getTrack(trackId);
+        this.track = DatabaseProvider.get(this.getActivity()).getTrack(trackId);
         appLogger.debug("currentTrack: " + this.track);
 
         // Markers are shown only when the loader is not active.

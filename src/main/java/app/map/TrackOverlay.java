@@ -17,7 +17,7 @@ import colorutil.MultiTypeHolder;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -58,7 +58,7 @@ public final class TrackOverlay {
     TrackOverlay(FragmentActivity activity) {
         int mapTrackColor = activity.getResources().getColor(R.color.map_track_color);
         SharedPreferences prefs = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        if (PreferenceStore.isTrackPathCarColor(prefs)) {
+        if (MileageRatePrefs.isTrackPathCarColor(prefs)) {
             try {
                 long carId = prefs.getLong("preference_selected_car_id", -1);
                 MyTracksProviderUtilsImpl myTracksProviderUtils = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22);

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 
 import logging.AppLog;
 
@@ -62,7 +62,7 @@ public final class RecordingTask implements Runnable {
                         Track recordingTrack = service.trackProvider.getTrackById(
                                 recordingTrackId);
                         int minRecordingDistMeters =
-                                PreferenceStore.getMinAcceptedTrackDistance(sharedPreferences);
+                                MileageRatePrefs.getMinAcceptedTrackDistance(sharedPreferences);
                         // A missing track still syncs. An existing track syncs only when
                         // its total distance (stats.totalDistance) is strictly greater than the minimum accepted
                         // distance.

@@ -417,7 +417,7 @@ class ServerSync(
                                 }
                                 if (removeCar) {
                                     if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                                        AppUtils.showMessage(
+                                        AppUtils.showNotification(
                                             1,
                                             this.context,
                                             this.context.getString(R.string.error_car_was_deleted_or_revoked, car.brand)
@@ -446,7 +446,7 @@ class ServerSync(
                         // accept it. When the track JSON sets "dtt" to true, -1 is tolerated and
                         // the track keeps its current serverId.
                         if (postJson.startTime == -1L && !importFlag) {
-                            AppUtils.showMessage(
+                            AppUtils.showNotification(
                                 1, this.context,
                                 this.context.getString(R.string.error_remote_exception)
                             )
@@ -462,7 +462,7 @@ class ServerSync(
                         // A returned car id of -1 is treated as a rejected car upload. Otherwise
                         // it becomes the car's server id, which is stored in lastUpdate.
                         if (postJson.endTime == -1L) {
-                            AppUtils.showMessage(
+                            AppUtils.showNotification(
                                 1, this.context, this.context
                                     .getString(R.string.error_remote_exception)
                             )
@@ -473,7 +473,7 @@ class ServerSync(
                         }
                     }
                     if (this.notifyLevel == 2 || this.notifyLevel == 3) {
-                        AppUtils.showMessage(
+                        AppUtils.showNotification(
                             2, this.context,
                             this.context.getString(R.string.info_data_successfully_synced)
                         )
@@ -489,7 +489,7 @@ class ServerSync(
             )
             if (this.car != null) {
                 if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                    AppUtils.showMessage(
+                    AppUtils.showNotification(
                         1, this.context, this.context
                             .getString(R.string.error_car_was_revoked, this.car.brand)
                     )
@@ -504,7 +504,7 @@ class ServerSync(
             )
             if (this.car != null) {
                 if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                    AppUtils.showMessage(
+                    AppUtils.showNotification(
                         1, this.context,
                         this.context.getString(R.string.error_car_was_deleted,
                                 this.car.brand
@@ -533,7 +533,7 @@ class ServerSync(
                 }
             }
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                AppUtils.showMessage(
+                AppUtils.showNotification(
                     1, this.context,
                     this.context.getString(R.string.error_track_was_deleted, this.track!!.name)
                 )
@@ -552,7 +552,7 @@ class ServerSync(
                 this.database.markTrackUnsynced(this.track.id)
             }
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                AppUtils.showMessage(
+                AppUtils.showNotification(
                     1, this.context,
                     this.context.getString(R.string.error_incorrect_track_data, this.track!!.name)
                 )
@@ -564,7 +564,7 @@ class ServerSync(
                 )
             )
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
-                AppUtils.showMessage(
+                AppUtils.showNotification(
                     1, this.context, this.context
                         .getString(R.string.data_currently_processed)
                 )
@@ -577,12 +577,12 @@ class ServerSync(
             )
             if (this.notifyLevel == 2 || this.notifyLevel == 4) {
                 if (this.userEmail == null && postJson == null) {
-                    AppUtils.showMessage(
+                    AppUtils.showNotification(
                         1, this.context,
                         this.context.getString(R.string.error_no_account_exception)
                     )
                 } else {
-                    AppUtils.showMessage(
+                    AppUtils.showNotification(
                         1, this.context,
                         this.context.getString(R.string.error_remote_exception)
                     )

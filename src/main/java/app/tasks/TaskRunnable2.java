@@ -280,7 +280,7 @@ public final class TaskRunnable2 implements Runnable
             case 23:
             {
                 ActivitRecognitionStayAliveService activitRecognitionStayAliveService = (ActivitRecognitionStayAliveService)this.target;
-                String autoTrackingMode = AppUtils.getAutoRecordingAction(activitRecognitionStayAliveService.preferences);
+                String autoTrackingMode = AppUtils.getAutoTrackingMode(activitRecognitionStayAliveService.preferences);
                 Class<?> serviceClass = AutoTrackingService.class;
 
                 // Unknown modes, and "move" with on-move disabled, fall back to
@@ -295,7 +295,7 @@ public final class TaskRunnable2 implements Runnable
                         serviceClass = BluetoothAutoTrackingService.class;
                     }
                 }
-                boolean activityRecognitionEnabled = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences);
+                boolean activityRecognitionEnabled = AppUtils.isActivityRecognitionEnabled(activitRecognitionStayAliveService.preferences);
                 boolean onMode = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences);
                 // serviceClass can only be AutoTracking2Service when mode is "move" and on-move is
                 // enabled. Activity recognition must also be enabled; in every other case the

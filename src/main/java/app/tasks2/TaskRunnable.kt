@@ -8,6 +8,7 @@ import com.synovia.mycartracks.R
 import com.synovia.mycartracks.fragment.RecordingDetailsFragment
 import com.synovia.mycartracks.fragment.RecordingInfoFragment
 import com.synovia.mycartracks.service.v2.TrackRecording2Service
+import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.support.PreferenceStore
 import geo.LocationUtils
 import app.lambdas.AnalyticsSink
@@ -106,7 +107,7 @@ class TaskRunnable : Runnable {
                         .getLong(activity.getString(R.string.recording_track_key), -1L)
                 }
                 if (key == null || key == activity.getString(R.string.metric_units_key)) {
-                    manager.metricUnits = PreferenceStore.isMetricUnits(activity)
+                    manager.metricUnits = MileageRatePrefs.isMetricUnits(activity)
                     // A listener is renotified only when its change handler returns true.
                     if (key != null) {
                         @Suppress("UNCHECKED_CAST")
@@ -118,7 +119,7 @@ class TaskRunnable : Runnable {
                     }
                 }
                 if (key == null || key == activity.getString(R.string.min_required_accuracy_key)) {
-                    manager.minRequiredAccuracy = PreferenceStore.getIntPreference(
+                    manager.minRequiredAccuracy = MileageRatePrefs.getInt(
                         activity, R.string.min_required_accuracy_key, 200
                     )
                     if (key != null) {
@@ -129,7 +130,7 @@ class TaskRunnable : Runnable {
                     }
                 }
                 if (key == null || key == activity.getString(R.string.min_recording_distance_key)) {
-                    manager.minRecordingDistance = PreferenceStore.getIntPreference(
+                    manager.minRecordingDistance = MileageRatePrefs.getInt(
                         activity, R.string.min_recording_distance_key, 20
                     )
                     if (key != null) {
@@ -142,7 +143,7 @@ class TaskRunnable : Runnable {
                     }
                 }
                 if (key == null || key == activity.getString(R.string.map_type_key)) {
-                    manager.mapType = PreferenceStore.getIntPreference(activity, R.string.map_type_key, 5)
+                    manager.mapType = MileageRatePrefs.getInt(activity, R.string.map_type_key, 5)
                     if (key != null) {
                         @Suppress("UNCHECKED_CAST")
                         for (listener in registry.getListeners(preferenceKind)) {

@@ -156,7 +156,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     PreferenceStore.isMetricUnits(trackRecording2Service.serviceContext);
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.min_recording_interval_key))) {
-                    int minInterval = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.min_recording_interval_key, 10);
+                    int minInterval = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.min_recording_interval_key, 10);
                     // -2 and -1 select adaptive intervals, other values are seconds
                     if (minInterval != -2) {
                         if (minInterval != -1) {
@@ -173,13 +173,13 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.min_recording_distance_key))) {
                     // pointCount takes the distance preference (default 50) and retryCount takes
                     // the accuracy preference (default 200), as the fields stand.
-                    trackRecording2Service.pointCount = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.min_recording_distance_key, 50);
+                    trackRecording2Service.pointCount = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.min_recording_distance_key, 50);
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.min_required_accuracy_key))) {
-                    trackRecording2Service.retryCount = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.min_required_accuracy_key, 200);
+                    trackRecording2Service.retryCount = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.min_required_accuracy_key, 200);
                 }
                 if (str == null || str.equals(trackRecording2Service.serviceContext.getString(R.string.auto_resume_track_timeout_key))) {
-                    trackRecording2Service.autoResumeTimeout = PreferenceStore.getIntPreference(trackRecording2Service.serviceContext, R.string.auto_resume_track_timeout_key, 10);
+                    trackRecording2Service.autoResumeTimeout = PreferenceStore.getInt(trackRecording2Service.serviceContext, R.string.auto_resume_track_timeout_key, 10);
                 }
                 // App-event and Bluetooth handling run only for their explicit key, never for a
                 // null key.
@@ -307,7 +307,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     if (str.equals("preference_selected_category_id") || str.equals("preference_selected_car_id")) {
                         mainActivity2.recordingTrackId = sharedPreferences.getLong(mainActivity2.getString(R.string.recording_track_key), -1L);
                         if (mainActivity2.recordingTrackId > 0) {
-                            int category = AppUtils.getSelectedCategoryId(sharedPreferences);
+                            int category = AppUtils.getSelectedCategory(sharedPreferences);
                             long carId = sharedPreferences.getLong("preference_selected_car_id", -1L);
                             Track track = mainActivity2.dataStore.getTrack(mainActivity2.recordingTrackId);
                             // The track is written only when its car or category actually differs

@@ -15,9 +15,9 @@ import app.database.DatabaseProvider;
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
 
-    public ActionClickListener(TrackListFragment fragment, int action) {
+    public ActionClickListener(TracksFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 fragment.startActivity(new Intent(fragment.requireContext(), SummaryActivity.class));
                 break;
             case 1:
-                TrackListFragment f = fragment;
+                TracksFragment f = fragment;
                 AppUtils.downloadReport(f.requireContext(), f.preferences, DatabaseProvider.getProviderUtils(f.requireContext()));
                 break;
             case 2:
@@ -38,9 +38,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 fragment.showTrackSettingsDialog();
                 break;
             case 5:
-                TrackListFragment f4 = fragment;
+                TracksFragment f4 = fragment;
                 AppUtils.showReportSettings(f4.requireContext(), f4.preferences,
-                        DatabaseProvider.getProviderUtils(f4.requireContext()));
+                        DatabaseProvider.getInstance(f4.requireContext()));
                 break;
             default:
                 fragment.startActivity(new Intent(fragment.requireContext(), AddTrackActivity.class));

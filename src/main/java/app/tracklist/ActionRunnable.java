@@ -19,9 +19,9 @@ import provider.TrackProviderContract;
  */
 public final class ActionRunnable implements Runnable {
     public final int action;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
 
-    public ActionRunnable(TrackListFragment fragment, int action) {
+    public ActionRunnable(TracksFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0: {
-                TrackListFragment f = fragment;
+                TracksFragment f = fragment;
                 f.trackRepository.deleteAll();
                 SharedPreferences.Editor e = f.preferences.edit();
                 // The selected track is reset to -1 so it never points at a track that was just
@@ -49,7 +49,7 @@ public final class ActionRunnable implements Runnable {
                 }
             } break;
             case 1: {
-                TrackListFragment f2 = fragment;
+                TracksFragment f2 = fragment;
                 ContentValues values = new ContentValues();
                 values.put("reviewed", Integer.valueOf(1));
                 // Only rows not deleted and not yet reviewed are updated, with NULL counted as
@@ -70,14 +70,14 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             case 3:
-                TrackListFragment f3 = fragment;
+                TracksFragment f3 = fragment;
                 if (f3.isAdded() && f3.tracksViewModel != null) {
                     f3.tracksViewModel.rebuildMonthIndex();
                     break;
                 }
                 break;
             case 4: {
-                TrackListFragment f4 = fragment;
+                TracksFragment f4 = fragment;
                 if (f4.isAdded()) {
                     // The cast assumes the host activity is MainActivity3.
                     MainActivity3 activity = (MainActivity3) f4.requireActivity();
@@ -91,7 +91,7 @@ public final class ActionRunnable implements Runnable {
                 }
             } break;
             case 5: {
-                TrackListFragment f5 = fragment;
+                TracksFragment f5 = fragment;
                 if (f5.isAdded() && f5.tracksAdapter != null) {
                     // Drop every recycled view so the list is rebuilt from scratch.
                     SparseArray scrapArray = f5.recyclerView.getRecycledViewPool().a;

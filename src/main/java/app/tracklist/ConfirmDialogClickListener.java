@@ -13,12 +13,12 @@ import java.util.ArrayList;
  * executor.
  */
 public final class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
     public final MainActivity3 activity;
     public final CheckBox checkBox;
     public final ArrayList trackIds;
 
-    public ConfirmDialogClickListener(TrackListFragment tracksFragment, MainActivity3 mainActivity3, CheckBox checkBox, ArrayList arrayList) {
+    public ConfirmDialogClickListener(TracksFragment tracksFragment, MainActivity3 mainActivity3, CheckBox checkBox, ArrayList arrayList) {
         this.fragment = tracksFragment;
         this.activity = mainActivity3;
         this.checkBox = checkBox;

@@ -31,9 +31,9 @@ import java.util.List;
  */
 public final class FragmentCallbacks implements Observer, FragmentResultListener, y3_2 {
     public final int kind;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
 
-    public FragmentCallbacks(TrackListFragment fragment, int kind) {
+    public FragmentCallbacks(TracksFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -87,7 +87,7 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
     public void onChanged(Object obj) {
         int which = this.kind;
         boolean noTracks = true;
-        TrackListFragment f = fragment;
+        TracksFragment f = fragment;
         switch (which) {
             case 0: {
                 List tracks = (List) obj;
@@ -177,7 +177,7 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
-        TrackListFragment f = fragment;
+        TracksFragment f = fragment;
         switch (id) {
             case R.id.menu_delete_all:
                 // A dialog already showing under this tag blocks a second one. The break still
@@ -214,7 +214,7 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
                 return true;
             case R.id.menu_setup_periodic_report:
                 AppUtils.showReportSettings(f.requireContext(), f.preferences,
-                        DatabaseProvider.getProviderUtils(f.requireContext()));
+                        DatabaseProvider.getInstance(f.requireContext()));
                 return true;
             case R.id.menu_mark_all_reviewed:
                 if (f.getParentFragmentManager().findFragmentByTag("AlertDialogFragment") != null) {

@@ -9,7 +9,7 @@ import com.synovia.mycartracks.support.FirebaseManager;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 /**
- * Kind 0 repairs the track with id trackKey for a TrackListFragment. Any other kind deletes the job
+ * Kind 0 repairs the track with id trackKey for a TracksFragment. Any other kind deletes the job
  * log with id trackKey in a JobLogsActivity.
  */
 public final class JobDialogClickListener implements DialogInterface.OnClickListener {
@@ -27,7 +27,7 @@ public final class JobDialogClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0:
-                androidx.fragment.app.Fragment obj = (TrackListFragment) this.owner;
+                androidx.fragment.app.Fragment obj = (TracksFragment) this.owner;
                 new FirebaseManager(obj.getContext()).repairTrack2(this.trackKey);
                 // The dialog is dismissed only after the repair call returns.
                 dialogInterface.dismiss();

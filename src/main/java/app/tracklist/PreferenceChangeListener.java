@@ -9,10 +9,10 @@ import com.synovia.mycartracks.support.PreferenceStore;
 
 // Refreshes the tracks list when one of the preferences it depends on changes.
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
     public final String key;
 
-    public PreferenceChangeListener(TrackListFragment fragment, String key) {
+    public PreferenceChangeListener(TracksFragment fragment, String key) {
         this.fragment = fragment;
         this.key = key;
     }

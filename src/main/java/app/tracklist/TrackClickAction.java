@@ -40,7 +40,7 @@ public final class TrackClickAction implements Runnable {
                 if (loader != null) {
                     // The loader's target is assumed to be the TrackListFragment. Any other target
                     // throws ClassCastException here.
-                    TrackListFragment fragment = (TrackListFragment) loader.target;
+                    TracksFragment fragment = (TracksFragment) loader.target;
                     // While the context toolbar is active, a click toggles the selection instead
                     // of opening the track.
                     if (((MainActivity3) fragment.requireActivity())
@@ -65,7 +65,7 @@ public final class TrackClickAction implements Runnable {
                         if (fragment.tracksAdapter.selectedIds.size() == 0) {
                             fragment.clearSelection();
                         } else {
-                            TrackListFragment.showContextToolbar(fragment);
+                            TracksFragment.showContextToolbar(fragment);
                         }
                     } else {
                         Intent stats;
@@ -94,7 +94,7 @@ public final class TrackClickAction implements Runnable {
             default:
                 loader = adapterOwner.loader;
                 if (loader != null) {
-                    TrackListFragment fragment = (TrackListFragment) loader.target;
+                    TracksFragment fragment = (TracksFragment) loader.target;
                     TrackListAdapter adapter = fragment.tracksAdapter;
                     long id = this.item.trackId;
                     if (adapter.selectedIds.contains(id)) {
@@ -109,7 +109,7 @@ public final class TrackClickAction implements Runnable {
                     if (fragment.tracksAdapter.selectedIds.size() == 0) {
                         fragment.clearSelection();
                     } else {
-                        TrackListFragment.showContextToolbar(fragment);
+                        TracksFragment.showContextToolbar(fragment);
                     }
                 }
         }

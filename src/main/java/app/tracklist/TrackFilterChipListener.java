@@ -18,10 +18,10 @@ import java.util.Objects;
 public final class TrackFilterChipListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final List chips;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
 
     // kind 0 handles the date range chips, any other kind the category chips
-    public TrackFilterChipListener(TrackListFragment fragment, List chips, int kind) {
+    public TrackFilterChipListener(TracksFragment fragment, List chips, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.chips = chips;
@@ -31,7 +31,7 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton buttonView, boolean z) {
         switch (kind) {
             case 0: {
-                TrackListFragment fragment = this.fragment;
+                TracksFragment fragment = this.fragment;
                 List chips = this.chips;
                 if (!z) {
                     // The date range is cleared only when no chip stays checked
@@ -121,7 +121,7 @@ public final class TrackFilterChipListener implements CompoundButton.OnCheckedCh
                 return;
             }
             default: {
-                TrackListFragment fragment = this.fragment;
+                TracksFragment fragment = this.fragment;
                 List chips = this.chips;
                 TrackListViewModel viewModel;
                 androidx.lifecycle.MutableLiveData trackListData;

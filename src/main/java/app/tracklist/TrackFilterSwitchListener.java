@@ -13,10 +13,10 @@ import java.util.Objects;
  */
 public final class TrackFilterSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
 
     // kind 0 handles the needs-review switch, any other kind the vehicle switch
-    public TrackFilterSwitchListener(TrackListFragment fragment, int kind) {
+    public TrackFilterSwitchListener(TracksFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }
@@ -25,7 +25,7 @@ public final class TrackFilterSwitchListener implements CompoundButton.OnChecked
     public final void onCheckedChanged(CompoundButton sw, boolean z) {
         switch (kind) {
             case 0: {
-                TrackListFragment fragmentView = this.fragment;
+                TracksFragment fragmentView = this.fragment;
                 TrackListViewModel viewModel;
                 androidx.lifecycle.MutableLiveData trackListData;
                 if (z) {
@@ -47,7 +47,7 @@ public final class TrackFilterSwitchListener implements CompoundButton.OnChecked
                 return;
             }
             default: {
-                TrackListFragment fragmentView = this.fragment;
+                TracksFragment fragmentView = this.fragment;
                 Long carId = null;
                 TrackListViewModel viewModel;
                 androidx.lifecycle.MutableLiveData trackListData;

@@ -19,7 +19,7 @@ import app.callbacks.CallbackAdapter;
 import app.callbacks.MultiContentObserver;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import provider.TrackProviderContract;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import logging.AppLog;
 import provider.Track2;
 import app.sync.SyncManager;

@@ -25,14 +25,14 @@ import trackrows.TrackRowItem;
 import java.util.List;
 
 /**
- * Swipe handling for two lists. The owner is cast by kind: TrackListFragment for kind 0,
+ * Swipe handling for two lists. The owner is cast by kind: TracksFragment for kind 0,
  * TracksActivity2 otherwise. A mismatched owner throws ClassCastException.
  */
 public final class TrackSwipeCallback extends m0_2 {
     public final int kind;
     public final Object owner;
 
-    // 0 = list of TrackListFragment, otherwise list of TracksActivity2
+    // 0 = list of TracksFragment, otherwise list of TracksActivity2
     public TrackSwipeCallback(Object obj, int i) {
         // 12 combines the two direction values, 4 and 8, that l handles.
         super(12);
@@ -60,9 +60,9 @@ public final class TrackSwipeCallback extends m0_2 {
                 viewHolder.itemView.setTranslationX(0f);
                 viewHolder.itemView.setTranslationY(0f);
                 viewHolder.itemView.setAlpha(1f);
-                TrackListFragment fragment = (TrackListFragment) this.owner;
+                TracksFragment fragment = (TracksFragment) this.owner;
                 if (fragment.pendingTrack != null) {
-                    TrackListFragment.applyPendingTrackChange(fragment, fragment.requestId);
+                    TracksFragment.applyPendingTrackChange(fragment, fragment.requestId);
                     return;
                 }
                 return;
@@ -76,7 +76,7 @@ public final class TrackSwipeCallback extends m0_2 {
     public final void i(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         switch (this.kind) {
             case 0:
-                TrackListFragment fragment = (TrackListFragment) this.owner;
+                TracksFragment fragment = (TracksFragment) this.owner;
                 int adapterPosition = viewHolder.getBindingAdapterPosition();
                 p0_2 uiUtil = p0_2.a;
                 // -1 means the holder has no adapter position. Then only the default drawing runs.
@@ -197,7 +197,7 @@ public final class TrackSwipeCallback extends m0_2 {
     public final void l(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.kind) {
             case 0:
-                TrackListFragment fragment = (TrackListFragment) this.owner;
+                TracksFragment fragment = (TracksFragment) this.owner;
                 int pos = viewHolder.getBindingAdapterPosition();
                 if (pos != -1) {
                     List<Object> currentList = fragment.tracksAdapter.getCurrentList();
@@ -284,7 +284,7 @@ public final class TrackSwipeCallback extends m0_2 {
     @Override
     public int m(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (this.kind == 0) {
-            TrackListFragment fragment = (TrackListFragment) this.owner;
+            TracksFragment fragment = (TracksFragment) this.owner;
             boolean z = ((MainActivity3) fragment.requireActivity()).contextToolbarHelper.isContextActive();
             if (!z) {
                 int adapterPosition = viewHolder.getBindingAdapterPosition();

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  */
 public final class TrackUpdateTask implements Runnable {
     public final int kind;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
     public final ArrayList trackIds;
     public final int value;
 
     // 0 = update category, 1 = update reviewed flag, 2 = apply reviewed flag to list, 3 = apply category to list
-    public TrackUpdateTask(TrackListFragment tracksFragment, ArrayList arrayList, int i, int i2) {
+    public TrackUpdateTask(TracksFragment tracksFragment, ArrayList arrayList, int i, int i2) {
         this.kind = i2;
         this.fragment = tracksFragment;
         this.trackIds = arrayList;
@@ -32,7 +32,7 @@ public final class TrackUpdateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                TrackListFragment fragment3 = this.fragment;
+                TracksFragment fragment3 = this.fragment;
                 final TrackRepository repository2 = new TrackRepository(fragment3.requireContext(), fragment3.preferences);
                 ArrayList trackIds2 = this.trackIds;
                 final int categoryValue = this.value;
@@ -44,13 +44,13 @@ public final class TrackUpdateTask implements Runnable {
                 // The fragment can detach while the writes run, and requireActivity would then
                 // throw. So the UI step is only posted while the fragment is added.
                 if (this.fragment.isAdded()) {
-                    TrackListFragment fragment4 = this.fragment;
+                    TracksFragment fragment4 = this.fragment;
                     fragment4.requireActivity().runOnUiThread(new TrackUpdateTask(fragment4, this.trackIds, this.value, 3));
                     return;
                 }
                 return;
             case 1:
-                TrackListFragment fragment = this.fragment;
+                TracksFragment fragment = this.fragment;
                 final TrackRepository repository = new TrackRepository(fragment.requireContext(), fragment.preferences);
                 ArrayList trackIds = this.trackIds;
                 final int reviewedValue = this.value;
@@ -70,13 +70,13 @@ public final class TrackUpdateTask implements Runnable {
                     }
                 }
                 if (this.fragment.isAdded()) {
-                    TrackListFragment fragment2 = this.fragment;
+                    TracksFragment fragment2 = this.fragment;
                     fragment2.requireActivity().runOnUiThread(new TrackUpdateTask(fragment2, this.trackIds, this.value, 2));
                     return;
                 }
                 return;
             case 2:
-                TrackListFragment fragment5 = this.fragment;
+                TracksFragment fragment5 = this.fragment;
                 ArrayList trackIds3 = this.trackIds;
                 int reviewedValue2 = this.value;
                 if (fragment5.isAdded()) {
@@ -110,7 +110,7 @@ public final class TrackUpdateTask implements Runnable {
                 }
                 return;
             default:
-                TrackListFragment fragment6 = this.fragment;
+                TracksFragment fragment6 = this.fragment;
                 ArrayList trackIds4 = this.trackIds;
                 int categoryValue2 = this.value;
                 if (fragment6.isAdded()) {

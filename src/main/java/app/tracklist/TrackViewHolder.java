@@ -16,7 +16,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.TrackCategoryInfoView;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import de.hdodenhof.circleimageview.CircleImageView;
 import compat.TrackFormatter;
 import provider.Track2;

@@ -11,10 +11,10 @@ import com.synovia.mycartracks.activity.MainActivity3;
  */
 public final class TracksScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
-    public final TrackListFragment fragment;
+    public final TracksFragment fragment;
 
     // 0 = app bar fading and bottom toolbar handling, otherwise paging of the track list
-    public TracksScrollListener(TrackListFragment fragment, int i) {
+    public TracksScrollListener(TracksFragment fragment, int i) {
         this.kind = i;
         this.fragment = fragment;
     }

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import com.synovia.mycartracks.activity.mileage.MileageRatesConfigActivity
 import com.synovia.mycartracks.support.FirebaseManager
-import com.synovia.mycartracks.support.PreferenceStore
+import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.ui.fragment.MileageRateMessageFragmentCompose
 import com.synovia.mycartracks.worker.MileageRatesWorker
 
@@ -33,7 +33,7 @@ class RateCardClickAction(
                 val dismissCount = fragment.prefs.getInt("preference_mileage_rate_dismiss_count", 0)
                 AppLog.logger.debug("dismissCount: $dismissCount")
                 val newCount = dismissCount + 1
-                PreferenceStore.setMileageRateDismissCount(newCount, fragment.prefs)
+                MileageRatePrefs.setMileageRateDismissCount(newCount, fragment.prefs)
                 AppLog.logger.debug("dismissCount: $newCount")
                 // After the third dismissal mileage rates are switched off and the counter starts over
                 if (newCount >= 3) {
@@ -49,11 +49,11 @@ class RateCardClickAction(
                     builder.setInputData(inputData)
                     val request = builder.build() as WorkRequest
                     WorkManager.getInstance(fragment.requireContext()).enqueue(request)
-                    PreferenceStore.setMileageRatesDisabled(true, fragment.prefs)
-                    PreferenceStore.setMileageRateDetails(null, fragment.prefs)
-                    PreferenceStore.setMileageRateCustomDetails(null, fragment.prefs)
+                    MileageRatePrefs.setMileageRateDisabled(true, fragment.prefs)
+                    MileageRatePrefs.setMileageRateDetails(null, fragment.prefs)
+                    MileageRatePrefs.setMileageRateCustomDetails(null, fragment.prefs)
                     // Back at 0, three more dismissals are needed before this branch runs again.
-                    PreferenceStore.setMileageRateDismissCount(0, fragment.prefs)
+                    MileageRatePrefs.setMileageRateDismissCount(0, fragment.prefs)
                 }
                 // The card hides on every dismissal, whether or not the threshold was reached.
                 fragment.setCardVisible(false)
@@ -61,7 +61,7 @@ class RateCardClickAction(
             else -> {
                 FirebaseManager.getInstance(fragment.requireContext()).logEvent("set_rates_card_button_clicked")
                 // Rates are switched on before the setup screen opens in country-rate mode.
-                PreferenceStore.setMileageRatesEnabled(true, fragment.prefs)
+                MileageRatePrefs.setMileageRatesEnabled(true, fragment.prefs)
                 fragment.startActivity(
                     Intent(fragment.requireContext(), MileageRatesConfigActivity::class.java)
                         .putExtra("mode", "COUNTRY_RATE")

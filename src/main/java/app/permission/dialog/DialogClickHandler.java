@@ -28,8 +28,9 @@ import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.PermissionsActivity;
 import com.synovia.mycartracks.activity.tracks.TracksActivity2;
 import com.synovia.mycartracks.component.BluetoothDeviceItem;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 
+import com.synovia.mycartracks.support.PreferenceStore;
 import ej.b_2;
 import ej.d_2;
 
@@ -234,7 +235,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
 
                 // Recorded whether or not the exemption was granted or the request failed.
-                PreferenceStore.setPowerSavingApproval(mainActivity.preferences);
+                MileageRatePrefs.setPowerSavingApproval(mainActivity.preferences);
 
                 // dismiss the dialog.
                 dialog.dismiss();
@@ -256,7 +257,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } catch (Exception e) {
                 }
 
-                PreferenceStore.setPowerSavingApproval(mainActivity.preferences);
+                MileageRatePrefs.setPowerSavingApproval(mainActivity.preferences);
 
                 // dismiss the dialog.
                 dialog.dismiss();
@@ -278,7 +279,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } catch (Exception e) {
                 }
 
-                PreferenceStore.setPowerSavingApproval(mainActivity.prefs);
+                MileageRatePrefs.setPowerSavingApproval(mainActivity.prefs);
 
                 // dismiss the dialog.
                 dialog.dismiss();

@@ -50,6 +50,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
+import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.support.PreferenceStore
 import app.notifications.TaggedHolder
 import lock.PartialLockConfig
@@ -100,7 +101,7 @@ class RecordingModeDialog
     // so hasProPriv, canRemote and hasLock are re-read each time this recomposes.
     @Composable
     fun ModeSettings() {
-        val preferences: SharedPreferences = PreferenceStore.getPreferences(requireContext())
+        val preferences: SharedPreferences = MileageRatePrefs.getPreferences(requireContext())
 
         // Seeded from preferences once per composition; after that the in-memory state is what the
         // UI shows, and each change is written back by the callbacks below.
@@ -115,7 +116,7 @@ class RecordingModeDialog
             (TaggedHolder.getSharedInstance().value as PartialLockConfig).isEnabled()
 
         val autoCategory: MutableState<Boolean> = remember {
-            mutableStateOf(PreferenceStore.getDefaultSpendingType(preferences))
+            mutableStateOf(MileageRatePrefs.getDefaultSpendingType(preferences))
         }
         // Starts on only when both stored flags are true, but toggling writes only the "wh_extra"
         // key.

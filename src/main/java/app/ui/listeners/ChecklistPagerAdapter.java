@@ -6,7 +6,7 @@ import app.callbacks.MainFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.tracklist.TrackListFragment;
+import app.tracklist.TracksFragment;
 
 public final class ChecklistPagerAdapter extends FragmentStateAdapter {
 
@@ -21,7 +21,7 @@ public final class ChecklistPagerAdapter extends FragmentStateAdapter {
             if (position != 1) {
                 return new MainFragment();
             } else {
-                return new TrackListFragment();
+                return new TracksFragment();
             }
         } else {
             return new MainFragment();

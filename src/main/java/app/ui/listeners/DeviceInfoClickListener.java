@@ -67,14 +67,14 @@ public final class DeviceInfoClickListener implements View.OnClickListener {
                 String phoneNumber = deviceInfoSettingsActivity.phoneNumberView.getText().toString();
                 ClipboardManager clipboard = (ClipboardManager)deviceInfoSettingsActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText("label", phoneNumber));
-                AppUtils.showMessage(deviceInfoSettingsActivity, deviceInfoSettingsActivity.getString(R.string.copied_in_clipboard));
+                AppUtils.showToast(deviceInfoSettingsActivity, deviceInfoSettingsActivity.getString(R.string.copied_in_clipboard));
                 return;
             default:
                 String imeiNumber = deviceInfoSettingsActivity.imeiView.getText().toString();
                 ClipboardManager imeiClipboard = (ClipboardManager) deviceInfoSettingsActivity.getSystemService
                         (Context.CLIPBOARD_SERVICE);
                 imeiClipboard.setPrimaryClip(ClipData.newPlainText("label", imeiNumber));
-                AppUtils.showMessage(deviceInfoSettingsActivity, deviceInfoSettingsActivity.getString(R.string.copied_in_clipboard));
+                AppUtils.showToast(deviceInfoSettingsActivity, deviceInfoSettingsActivity.getString(R.string.copied_in_clipboard));
         }
     }
 }

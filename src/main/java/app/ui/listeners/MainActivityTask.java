@@ -15,7 +15,7 @@ import com.synovia.mycartracks.support.PermissionHelper;
 
 import app.callbacks.MainUiTask;
 import logging.AppLog;
-import app.tracklist.TrackListFragment;
+import app.tracklist.TracksFragment;
 import androidx.core.util.Pair;
 
 import java.util.ArrayList;
@@ -75,11 +75,11 @@ public final class MainActivityTask implements Runnable {
             }
 
             case 3: {
-                // Only acts when the fragment at position 1 is a TrackListFragment with a view.
+                // Only acts when the fragment at position 1 is a TracksFragment with a view.
                 // Otherwise nothing happens.
                 Fragment anchor = mainActivity3.findFragmentAt(1);
-                if (anchor instanceof TrackListFragment) {
-                    TrackListFragment frag = (TrackListFragment) anchor;
+                if (anchor instanceof TracksFragment) {
+                    TracksFragment frag = (TracksFragment) anchor;
                     View v = frag.getView();
                     if (v == null) return;
                     Chip chip = (Chip) v.findViewById(R.id.f_tracks_filter_this_year);
@@ -103,8 +103,8 @@ public final class MainActivityTask implements Runnable {
 
             case 5: {
                 Fragment anchor2 = mainActivity3.findFragmentAt(1);
-                if (anchor2 instanceof TrackListFragment) {
-                    TrackListFragment frag2 = (TrackListFragment) anchor2;
+                if (anchor2 instanceof TracksFragment) {
+                    TracksFragment frag2 = (TracksFragment) anchor2;
                     View v2 = frag2.getView();
                     if (v2 == null) return;
                     Chip chip2 = (Chip) v2.findViewById(R.id.f_tracks_filter_this_month);

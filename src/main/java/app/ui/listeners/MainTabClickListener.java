@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.MainFragment;
-import app.tracklist.TrackListFragment;
+import app.tracklist.TracksFragment;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 
@@ -69,8 +69,8 @@ public final class MainTabClickListener implements View.OnClickListener {
                 mainActivity.viewPager.setCurrentItem(1);
                 if (mainActivity.viewPager.getCurrentItem() == 1) {
                     Fragment fragment = mainActivity.findFragmentAt(1);
-                    if (fragment instanceof TrackListFragment) {
-                        TrackListFragment tracksFragment = (TrackListFragment) fragment;
+                    if (fragment instanceof TracksFragment) {
+                        TracksFragment tracksFragment = (TracksFragment) fragment;
                         RecyclerView recyclerView = tracksFragment.recyclerView;
                         if (recyclerView != null) {
                             recyclerView.stopScroll();

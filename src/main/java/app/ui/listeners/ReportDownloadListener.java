@@ -48,6 +48,6 @@ public final class ReportDownloadListener implements DownloadListener {
 
         java.lang.String downloadingMessage = context.getString(R.string.downloading_file);
         // The toast only reports that the download was queued, not that it finished.
-        AppUtils.showMessage(context.getApplicationContext(), downloadingMessage);
+        AppUtils.showToast(context.getApplicationContext(), downloadingMessage);
     }
 }

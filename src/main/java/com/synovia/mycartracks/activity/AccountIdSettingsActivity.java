@@ -115,7 +115,7 @@ public class AccountIdSettingsActivity extends AppCompatActivity {
               Uri.parse("https://help.vehicle-log.example/knowledge-base/create-a-fleet-with-the-use-of-account-ids/"));
           startActivity(myIntent);
         } catch (Exception e) {
-          AppUtils.showMessage(R.string.no_browser_available,
+          AppUtils.showToast(R.string.no_browser_available,
               AccountIdSettingsActivity.this.getApplicationContext());
         }
         return true;

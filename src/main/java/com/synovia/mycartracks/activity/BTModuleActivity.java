@@ -233,7 +233,7 @@ public class BTModuleActivity extends FragmentActivity {
                 }
             }
             if(!permissionGranted) {
-                AppUtils.showMessage(this,getString(R.string.bluetooth_permission_not_granted));
+                AppUtils.showToast(this,getString(R.string.bluetooth_permission_not_granted));
                 SharedPreferences.Editor edit = this.preferences.edit();
                 edit.putBoolean("preference_bt_module_enabled", false);
                 edit.commit();

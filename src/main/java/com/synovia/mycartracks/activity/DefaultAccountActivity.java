@@ -124,7 +124,7 @@ public class DefaultAccountActivity extends FragmentActivity {
             }
             else {
                 String message = this.getString(R.string.authentication_failed);
-                AppUtils.showMessage(this, message);
+                AppUtils.showToast(this, message);
             }
         }
     }
@@ -242,7 +242,7 @@ public class DefaultAccountActivity extends FragmentActivity {
 
         if(!TextUtils.isEmpty(oldAccountId)) {
             String msg = this.getString(R.string.requesting_account_details);
-            AppUtils.showMessage(this, msg);
+            AppUtils.showToast(this, msg);
             this.setLoading(true);
             new UserSessionManager(this, 0).requestUserDetailsSync();
             this.signingIn = true;
@@ -340,13 +340,13 @@ public class DefaultAccountActivity extends FragmentActivity {
         if(!this.redirectScheduled && this.userDetailsSyncState != 0 && this.appSettingsSyncState != 0) {
             if(this.userDetailsSyncState == 3 && this.appSettingsSyncState == 3) {
                 String err = this.getString(R.string.unable_get_account_details);
-                AppUtils.showMessage(this, err);
+                AppUtils.showToast(this, err);
                 this.signingIn = false;
                 this.setLoading(false);
             }
             else if(this.userDetailsSyncState == 2 && this.appSettingsSyncState == 3) {
                 String err = this.getString(R.string.unable_to_set_remote_settings);
-                AppUtils.showMessage(this, err);
+                AppUtils.showToast(this, err);
                 this.signingIn = false;
                 if(!this.redirectScheduled) {
                     this.redirectScheduled = true;
@@ -356,7 +356,7 @@ public class DefaultAccountActivity extends FragmentActivity {
             }
             else if(this.userDetailsSyncState == 2 && this.appSettingsSyncState == 2) {
                 String err = this.getString(R.string.account_details_set);
-                AppUtils.showMessage(this, err);
+                AppUtils.showToast(this, err);
                 this.signingIn = false;
                 if(!this.redirectScheduled) {
                     this.redirectScheduled = true;

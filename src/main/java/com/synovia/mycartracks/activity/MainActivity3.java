@@ -62,8 +62,8 @@ import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.BoxedTypefaceSpan;
 import com.synovia.mycartracks.support.FirebaseManager;
-import com.synovia.mycartracks.support.PreferenceStore;
-import com.synovia.mycartracks.support.MileageRateUtils;
+import com.synovia.mycartracks.support.MileageRatePrefs;
+import com.synovia.mycartracks.support.MileageUtils;
 import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.support.UserSessionManager;
 import com.synovia.mycartracks.worker.AppEventWorker;
@@ -408,7 +408,7 @@ public class MainActivity3 extends FragmentActivity {
 
                 // Check deep link from referrer url.
                 String deepLinkUrlFromReferrer =
-                        PreferenceStore.getDeepLinkUrl(prefs);
+                        MileageRatePrefs.getDeepLinkUrl(prefs);
                 AppLog.logger.log("deepLinkUrlFromReferrer: " + deepLinkUrlFromReferrer);
                 // "set" marks a referrer link that was already applied. An empty value or "set" is
                 // skipped, so a referrer link is used for at most one launch.
@@ -419,7 +419,7 @@ public class MainActivity3 extends FragmentActivity {
                     data = Uri.parse(deepLinkUrlFromReferrer);
 
                     // Set deep link as used so that it is not used again next time.
-                    PreferenceStore.setDeepLinkUrl(prefs, "set");
+                    MileageRatePrefs.setDeepLinkUrl(prefs, "set");
                 }
             }
 
@@ -569,9 +569,9 @@ public class MainActivity3 extends FragmentActivity {
 
         AppLog.logger.log("checkMileageRatesDetails()");
         boolean mileageRatesDisabledPermanent =
-                PreferenceStore.isMileageRatesDisabled(prefs);
+                MileageRatePrefs.isMileageRateDisabled(prefs);
         Pair mileageRatesDetails =
-                MileageRateUtils.loadRateDetails(prefs);
+                MileageUtils.loadRateDetails(prefs);
         UserDetails userDetails = AppUtils.getUserDetails(prefs);
         AppLog.logger.log(LogFormatter.concatFlag("mileageRatesDisabledPermanent: ", mileageRatesDisabledPermanent));
         AppLog.logger.log("mileageRatesDetails: " + mileageRatesDetails);
@@ -606,7 +606,7 @@ public class MainActivity3 extends FragmentActivity {
         UnreviewedTracksSummaryNotificationWorker.scheduleWorkers(this, prefs, false);
 
         // App-state sync runs only once background location is approved.
-        if (PreferenceStore.isBackgroundLocationApproved(prefs)) {
+        if (MileageRatePrefs.isBackgroundLocationApproved(prefs)) {
 
             PermissionHelper.syncAppState(this, prefs, providerUtils);
 
@@ -644,7 +644,7 @@ public class MainActivity3 extends FragmentActivity {
         Object[] args = new Object[]{};
         AppLog.logger.log("checkPermissions2()", args);
 
-        boolean backgroundLocationApproved = PreferenceStore.isBackgroundLocationApproved(prefs);
+        boolean backgroundLocationApproved = MileageRatePrefs.isBackgroundLocationApproved(prefs);
         // Once background location is approved, no permission check runs here. A null list also
         // skips it, and the loop stops at the first permission not granted.
         if (!backgroundLocationApproved) {
@@ -807,9 +807,9 @@ public class MainActivity3 extends FragmentActivity {
         AppLog.logger.log("checkPowerSaving()", args);
 
         long powerSavingCheckTime =
-                PreferenceStore.getPowerSavingCheckTime(prefs);
+                MileageRatePrefs.getPowerSavingCheckTime(prefs);
         boolean powerSavingApproved =
-                PreferenceStore.isPowerSavingApproved(prefs);
+                MileageRatePrefs.isPowerSavingApproved(prefs);
         long now = System.currentTimeMillis();
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -835,7 +835,7 @@ public class MainActivity3 extends FragmentActivity {
 
         // The check time is saved before the dialog is built, so it counts even if the activity is
         // finishing and the dialog is never shown.
-        PreferenceStore.setPowerSavingCheckTime(now, prefs);
+        MileageRatePrefs.setPowerSavingCheckTime(now, prefs);
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                 this, R.style.ThemeOverlay_Material3Expressive_MaterialAlertDialog);

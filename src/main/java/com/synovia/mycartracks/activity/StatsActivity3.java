@@ -53,7 +53,7 @@ import app.location.BaseProxy;
 import delegates.PolylineProxy;
 import delegates.MarkerProxy;
 import com.google.android.gms.maps.GoogleMap;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 import json.JsonConverter;
 import logging.AppLog;
 import common.EventBus;
@@ -268,7 +268,7 @@ public class StatsActivity3 extends FragmentActivity
 
 		// If no track is found for the provider's id, tripStatistics keeps its previous value.
 		Track track =
-				DatabaseProvider.getProviderUtils(getApplicationContext()).getTrackById(statsManager.getTrackId());
+				DatabaseProvider.getInstance(getApplicationContext()).getTrackById(statsManager.getTrackId());
 		if (track != null) {
 			tripStatistics = track.stats;
 		}

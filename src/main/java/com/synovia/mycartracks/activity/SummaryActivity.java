@@ -192,7 +192,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
 
         prepareChart();
 
-        long selectedVehicleId = AppUtils.getSelectedCarId(preferences);
+        long selectedVehicleId = AppUtils.getSelectedVehicleId(preferences);
         boolean allVehiclesSelected = PreferenceStore.isAllVehiclesSelected(preferences);
         // A checked chip means a single vehicle. An unchecked chip means all vehicles, which is
         // passed on as -1L.
@@ -501,7 +501,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                 AppLog.logger.log("setting allVehiclesSelected: " + allVehiclesSelected);
                 LogFormatter.putBoolean(preferences, "preference_summary_all_vehicles", allVehiclesSelected);
 
-                long selectedVehicleId = AppUtils.getSelectedCarId(preferences);
+                long selectedVehicleId = AppUtils.getSelectedVehicleId(preferences);
                 updateSummary(selectedInterval, !selectedVehicleChip.isChecked() ? -1L : selectedVehicleId);
                 break;
             case R.id.a_summary_select_interval:
@@ -569,7 +569,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
         // commit writes synchronously, so a recreated screen reads the new interval at once.
         preferences.edit().putInt("selected_summary_interval", selectedInterval).commit();
 
-        long selectedVehicleId = AppUtils.getSelectedCarId(preferences);
+        long selectedVehicleId = AppUtils.getSelectedVehicleId(preferences);
         boolean allVehiclesSelected = PreferenceStore.isAllVehiclesSelected(preferences);
         updateSummary(selectedInterval, allVehiclesSelected ? -1L : selectedVehicleId);
     }

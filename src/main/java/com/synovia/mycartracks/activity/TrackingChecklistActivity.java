@@ -279,7 +279,7 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         null));
 
     // For earlier Android versions than Android Q, physical activity isn't needed.
-    boolean useActivityRecognition = AppUtils.isActivityRecognitionBatterySave(preferences);
+    boolean useActivityRecognition = AppUtils.isActivityRecognitionEnabled(preferences);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && useActivityRecognition) {
       ChecklistClickListener activityRecognitionClickListener = new ChecklistClickListener(this, 14);
       newItems.add(new ChecklistItem(

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.android.material.chip.Chip;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.support.PreferenceStore;
-import com.synovia.mycartracks.support.MileageRateUtils;
+import com.synovia.mycartracks.support.MileageUtils;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -156,7 +156,7 @@ public class TracksYearStatsActivity extends BaseToolbarActivity
 		totalTimeChip = findViewById(R.id.a_track_year_stats_total_time);
 		totalTimeChip.setOnClickListener(this);
 		totalSavedChip = findViewById(R.id.a_track_year_stats_total_saved);
-		boolean savedAvailable = MileageRateUtils.isRateStateValid(prefs);
+		boolean savedAvailable = MileageUtils.isRateStateValid(prefs);
 		totalSavedChip.setVisibility(savedAvailable ? View.VISIBLE : View.GONE);
 		totalSavedChip.setOnClickListener(this);
 		{

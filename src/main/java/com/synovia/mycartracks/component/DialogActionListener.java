@@ -20,7 +20,7 @@ import logging.AppLog;
 import app.notifications.TaggedHolder;
 import provider.JobContract;
 import app.support2.MultiTaskHolder;
-import app.tracklist.TrackListFragment;
+import app.tracklist.TracksFragment;
 
 /**
  * One listener class serves several dialogs. The mode selects both the expected target type and
@@ -97,7 +97,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 activity.dateStartedView.setText(activity.dateFormat.format(activity.calendar.getTime()));
                 return;
             case 2:
-                TrackListFragment tracksFragment = (TrackListFragment) this.target;
+                TracksFragment tracksFragment = (TracksFragment) this.target;
                 // The dialog is dismissed before the track selection is cleared.
                 dialog.dismiss();
                 tracksFragment.clearSelection();

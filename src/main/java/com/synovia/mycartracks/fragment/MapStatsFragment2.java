@@ -52,7 +52,7 @@ import com.synovia.mycartracks.support.TrackHolder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import core.MapDelegate;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import app.libraries.SwitchableDelegate;
 
@@ -540,7 +540,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
 
         // The track is reloaded from the database on every resume, replacing any track delivered
         // through onTrackLoaded.
-        this.currentTrack = DatabaseProvider.getProviderUtils(getActivity()).loadTrack(trackId);
+        this.currentTrack = DatabaseProvider.getInstance(getActivity()).loadTrack(trackId);
         AppLog.logger.debug("currentTrack: " + currentTrack);
 
         // Markers show only when no active recording source is attached.
@@ -658,7 +658,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             // With fewer than two points there are no bounds to fit. The camera centers on the
             // newest stored trackpoint (highest _id) across all tracks, or on a fixed coordinate
             // when none is found.
-            Location location = DatabaseProvider.getProviderUtils(getActivity()).queryLocation("_id=(select max(_id) from trackpoints)");
+            Location location = DatabaseProvider.getInstance(getActivity()).queryLocation("_id=(select max(_id) from trackpoints)");
 
             final LatLng location1;
             if (location != null) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.synovia.mycartracks.R;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import events.PlanUpgradeEvent;
 
@@ -52,7 +52,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
 
         // Preferences come from this named private file rather than PreferenceStore.
         this.preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        DatabaseProvider.getProviderUtils(getActivity());
+        DatabaseProvider.getInstance(getActivity());
 
     }
 
@@ -61,7 +61,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         rootView = inflater.inflate(R.layout.f_plan_upgrade_message, container, false);
 
 
-        initCardVisibility(rootView);
+        initCardVisibility2(rootView);
 
         Button next = rootView.findViewById(R.id.f_plan_upgrade_next);
         next.setOnClickListener(new PlanUpgradeClickListener(this, 0));
@@ -99,7 +99,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         // none and hides the card until a new event arrives.
         EventBus.getDefault().removeStickyEvent(planUpgradeEvent);
         // Visibility follows the event's own flag, so an event can also hide the card.
-        setCardVisible(planUpgradeEvent.visible);
+        setCardVisible2(planUpgradeEvent.visible);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         if (event != null) {
             handleShowPlanUpgradeCardEvent(event);
         } else {
-            setCardVisible(false);
+            setCardVisible2(false);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.synovia.mycartracks.R;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import events.RateCardEvent;
 
@@ -52,7 +52,7 @@ public class RateMessageFragment extends CardFragment {
 
         // Preferences come from this named private file rather than PreferenceStore.
         this.preferences = activity.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
-        DatabaseProvider.getProviderUtils(getActivity());
+        DatabaseProvider.getInstance(getActivity());
 
     }
 
@@ -63,7 +63,7 @@ public class RateMessageFragment extends CardFragment {
 
         // Visibility handling is set up before the buttons are wired; onStart then shows or hides
         // the card.
-        initCardVisibility(rootView);
+        initCardVisibility2(rootView);
 
         Button rateNext = rootView.findViewById(R.id.f_rate_message_rate_next);
         rateNext.setOnClickListener(new RateCardClickListener(this, 0));
@@ -104,7 +104,7 @@ public class RateMessageFragment extends CardFragment {
         // another event is posted.
         EventBus.getDefault().removeStickyEvent(rateCardEvent);
         // No field of the event is read: any posted RateCardEvent shows the card.
-        setCardVisible(true);
+        setCardVisible2(true);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class RateMessageFragment extends CardFragment {
         if (event != null) {
             handleShowRateCardEvent(event);
         } else {
-            setCardVisible(false);
+            setCardVisible2(false);
         }
     }
 

@@ -41,7 +41,7 @@ import java.util.EnumSet;
 
 import app.work.update.ResultDialogs;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 /**
  * Shows recording details of the recorded trip (running average of speed, distance travelled etc.)
@@ -188,7 +188,7 @@ public class RecordingDetailsFragment extends CardFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.f_recording_details2, container, false);
-        initCardVisibility(this.rootView);
+        initCardVisibility2(this.rootView);
         Context ctxItem = requireContext();
 
         TextView listName = (TextView) rootView.findViewById(R.id.f_recording_details_title);
@@ -239,7 +239,7 @@ public class RecordingDetailsFragment extends CardFragment
             sp.registerOnSharedPreferenceChangeListener(this);
         }
         /** Check for tracks */
-        setCardVisible(this.preferences != null && this.preferences.getLong(getString(R.string.recording_track_key), -1) > 0);
+        setCardVisible2(this.preferences != null && this.preferences.getLong(getString(R.string.recording_track_key), -1) > 0);
         refreshTrack();
     }
 
@@ -296,7 +296,7 @@ public class RecordingDetailsFragment extends CardFragment
             // Card visibility follows the same rule as in onResume.
             boolean trackRecidExist = this.preferences != null &&
                     this.preferences.getLong(getString(R.string.recording_track_key), -1) > 0;
-            setCardVisible(trackRecidExist);
+            setCardVisible2(trackRecidExist);
             // A recording id > 0 loads and subscribes; otherwise the subscription and
             // recordingTask are dropped. refreshTrack below then redraws either way.
             if (trackRecidExist) {

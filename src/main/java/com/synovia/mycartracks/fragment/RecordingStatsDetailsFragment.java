@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 /**
  * Card with month and year mileage plus the last finished track and its map preview. The
@@ -233,7 +233,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
 
         preferences = getContext().getSharedPreferences("com.synovia.mycartracks",
                 Context.MODE_PRIVATE);
-        trackStore = DatabaseProvider.getProviderUtils(getContext());
+        trackStore = DatabaseProvider.get(getContext());
 
         // Main-looper handler, so the delayed tasks posted here can touch views.
         this.handler = new Handler(Looper.getMainLooper());
@@ -244,7 +244,7 @@ public class RecordingStatsDetailsFragment extends CardFragment
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.f_recording_stats_details, container, false);
 
-        initCardVisibility(rootView);
+        initCardVisibility2(rootView);
 
         View statsCardView =
                 rootView.findViewById(R.id.f_recording_stats_details_parent);

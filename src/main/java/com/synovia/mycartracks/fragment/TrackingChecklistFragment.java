@@ -26,7 +26,7 @@ import logging.AppLog;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,7 +58,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
         // True only for a visible checklist with no errors.
         boolean showWarnings = !checklistState.hasErrors && checklistState.visible;
         if (checklistVisible) {
-            setCardVisible(true);
+            setCardVisible2(true);
             if (showWarnings) {
                 this.cardView.setCardBackgroundColor(getResources().getColor(R.color.orange3_2));
                 this.fixButton.setText(R.string.fix_warnings);
@@ -71,7 +71,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
                 this.fixButton.setText(R.string.fix_issues);
             }
         } else {
-            setCardVisible(false);
+            setCardVisible2(false);
         }
     }
 
@@ -92,7 +92,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.f_tracking_checklist, container, false);
 
-        initCardVisibility(this.rootView);
+        initCardVisibility2(this.rootView);
 
         this.rootView.findViewById(R.id.f_tracking_checklist_parent);
         this.cardView = (MaterialCardView) rootView.findViewById(R.id.f_tracking_checklist_card);
@@ -118,7 +118,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
         // Fetched on every resume before updateUi2 passes it to getChecklistState.
-        this.trackStore = DatabaseProvider.getProviderUtils(getActivity());
+        this.trackStore = DatabaseProvider.get(getActivity());
 
         getActivity();
         updateUi2();

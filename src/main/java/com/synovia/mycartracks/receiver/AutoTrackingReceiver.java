@@ -25,7 +25,7 @@ import com.synovia.mycartracks.support.PermissionHelper;
 import com.synovia.mycartracks.worker.TrackingChecklistIssueNotificationWorker;
 
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import logging.AppLog;
 
@@ -103,7 +103,7 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
             // text gives false.
             enableActivityRecognition = Boolean.parseBoolean(forceEnableActivityRecognition);
         } else {
-            enableActivityRecognition = AppUtils.isActivityRecognitionBatterySave(sharedPreferences);
+            enableActivityRecognition = AppUtils.isActivityRecognitionEnabled(sharedPreferences);
         }
         AppLog.logger.debug(LogFormatter.join("enableActivityRecognition: ", enableActivityRecognition));
 

@@ -299,7 +299,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
         this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         this.trackRecorder = new UserSessionManager(this.getApplicationContext(), 1);
         // Called here to create the shared database instance before any fix is saved.
-        DatabaseProvider.getProviderUtils(getApplicationContext());
+        DatabaseProvider.getInstance(getApplicationContext());
 
         // Set up persistent state
         this.recordingTrackId = this.preferences.getLong(

@@ -37,7 +37,7 @@ import com.synovia.mycartracks.worker.SendFeedbackWorker;
 
 import androidx.core.app.NotificationCompat;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import enums.IntEnums;
 
@@ -221,7 +221,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     // -1 is the default when no car is selected; a lookup that finds no car is
                     // reported as a deleted car.
                     long selectedCarId = sharedPreferences.getLong("preference_selected_car_id", -1L);
-                    Car selectedCar = DatabaseProvider.getProviderUtils(context).getCarById(selectedCarId);
+                    Car selectedCar = DatabaseProvider.getInstance(context).getCarById(selectedCarId);
                     AppLog.logger.debug("requestedPositionCarId: " + requestedCarId);
                     if (selectedCar == null) {
                         AppLog.logger.error("Unable to send actual position, car was probbably deleted!");
@@ -275,7 +275,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                         return;
                     }
                     long selectedCarId = sharedPreferences.getLong("preference_selected_car_id", -1L);
-                    Car selectedCar = DatabaseProvider.getProviderUtils(context).getCarById(selectedCarId);
+                    Car selectedCar = DatabaseProvider.getInstance(context).getCarById(selectedCarId);
                     // Unlike case 1, the position is still sent when the car is unknown or
                     // unsynchronized; the car id then stays null.
                     Long selectedCarServerId = null;
@@ -585,7 +585,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     long serverId = Long.parseLong(carIdAsString);
                     // The incoming id is the server id. It is mapped to the local car, and the
                     // local id is stored as the selection.
-                    Car car = DatabaseProvider.getProviderUtils(userSessionManager.context).getCarByServerId(serverId);
+                    Car car = DatabaseProvider.getInstance(userSessionManager.context).getCarByServerId(serverId);
                     if (car != null) {
                         AppUtils.setSelectedCarId(car.id, userSessionManager.preferences);
                         AppLog.logger.debug("Selected car successfully changed...");

@@ -233,6 +233,10 @@ public abstract class AppUtils {
         return preferences.getLong("preference_selected_car_id", -1L);
     }
 
+    public static long getSelectedVehicleId(SharedPreferences preferences) {
+        return getSelectedCarId(preferences);
+    }
+
     public static void setSelectedCarId(long carId, SharedPreferences preferences) {
         Log.d(TAG, "setting selectedCarId: " + carId);
         preferences.edit().putLong("preference_selected_car_id", carId).commit();
@@ -250,6 +254,10 @@ public abstract class AppUtils {
     /** Track category of new recordings: 0 is business, 1 is personal. */
     public static int getSelectedCategoryId(SharedPreferences preferences) {
         return preferences.getInt("preference_selected_category_id", 1);
+    }
+
+    public static int getSelectedCategory(SharedPreferences preferences) {
+        return getSelectedCategoryId(preferences);
     }
 
     public static void setSelectedCategoryId(int categoryId, SharedPreferences preferences) {
@@ -278,6 +286,10 @@ public abstract class AppUtils {
     /** One of "move", "bluetooth", "charger", "manual" (auto_recording_action_values). */
     public static String getAutoRecordingAction(SharedPreferences preferences) {
         return preferences.getString("preference_auto_recording_action", "move");
+    }
+
+    public static String getAutoTrackingMode(SharedPreferences preferences) {
+        return getAutoRecordingAction(preferences);
     }
 
     public static void saveAutoRecordingMode(SharedPreferences preferences, String mode) {
@@ -328,6 +340,10 @@ public abstract class AppUtils {
     /** Also tells the "move" mode to run AutoTracking2Service ("move2") instead of AutoTrackingService. */
     public static boolean isActivityRecognitionBatterySave(SharedPreferences preferences) {
         return preferences.getBoolean("preference_activity_recognition_battery_save", false);
+    }
+
+    public static boolean isActivityRecognitionEnabled(SharedPreferences preferences) {
+        return isActivityRecognitionBatterySave(preferences);
     }
 
     /** Devices chosen on the Bluetooth devices screen, or null. */
@@ -550,6 +566,10 @@ public abstract class AppUtils {
         return !TextUtils.isEmpty(getUserEmail(preferences));
     }
 
+    public static boolean isOnlineSyncEnabled(SharedPreferences preferences) {
+        return isSyncEnabled(preferences);
+    }
+
     public static Long getAlertLastRemovedTime(SharedPreferences preferences) {
         return getOptionalLong(preferences, "preference_alert_last_removed_time");
     }
@@ -665,6 +685,26 @@ public abstract class AppUtils {
 
     public static void showMessage(int resId, Context context) {
         showMessage(context, context.getString(resId));
+    }
+
+    public static void showToast(Context context, String message) {
+        showMessage(context, message);
+    }
+
+    public static void showToast(int resId, Context context) {
+        showMessage(resId, context);
+    }
+
+    public static void showNotification(int level, Context context, String message) {
+        showMessage(level, context, message);
+    }
+
+    public static void showErrorMessage(int resId, Context context) {
+        showMessage(1, context, context.getString(resId));
+    }
+
+    public static void showErrorMessage(Context context, String message) {
+        showMessage(1, context, message);
     }
 
     public static void showToast(int duration, Context context, String message) {

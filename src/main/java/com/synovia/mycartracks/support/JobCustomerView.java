@@ -52,7 +52,7 @@ public class JobCustomerView extends LinearLayout {
     public void setCustomerId(long customerId) {
         if (customerId != -1) {
             // 顧客取得
-            JobCustomer jobCustomer = DatabaseProvider.getProviderUtils(getContext()).getJobCustomer(customerId);
+            JobCustomer jobCustomer = DatabaseProvider.getInstance(getContext()).getJobCustomer(customerId);
             AppLog.logger.log("jobCustomer: " + jobCustomer);
             if (jobCustomer != null) {
                 // TextUtils.isEmpty is true for both null and "", so missing fields show "-"

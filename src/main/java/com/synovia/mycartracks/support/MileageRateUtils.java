@@ -228,13 +228,13 @@ public abstract class MileageRateUtils {
    * applies.
    */
   public static Pair<RateType, Object> loadRateDetails(SharedPreferences sharedPreferences) {
-    final MileageRateCountryDetails countryRateDetails = PreferenceStore.getMileageRateDetails(sharedPreferences);
+    final MileageRateCountryDetails countryRateDetails = MileageRatePrefs.getMileageRateDetails(sharedPreferences);
 
     if (countryRateDetails != null) {
       return new Pair(RateType.COUNTRY_STANDARD_RATE, countryRateDetails);
     }
 
-    MileageRateCustomDetails customRateDetails = PreferenceStore.getMileageRateCustomDetails(sharedPreferences);
+    MileageRateCustomDetails customRateDetails = MileageRatePrefs.getMileageRateCustomDetails(sharedPreferences);
 
     // -1 marks an unset flat custom rate.
     float storedCustomRate = sharedPreferences.getFloat("preference_mileage_rate_custom_rate", -1);
@@ -254,7 +254,7 @@ public abstract class MileageRateUtils {
       customRateDetails = new MileageRateCustomDetails();
       customRateDetails.setDefaultRate(customRate);
       customRateDetails.setDefaultCurrency(customCurrency);
-      PreferenceStore.setMileageRateCustomDetails(customRateDetails, sharedPreferences);
+      MileageRatePrefs.setMileageRateCustomDetails(customRateDetails, sharedPreferences);
 
       // discard reference to persisted custom rate and currency
       ej.d_2.a.a("setting customMileageRate: null");
@@ -268,7 +268,7 @@ public abstract class MileageRateUtils {
       return new Pair(RateType.CUSTOM_RATE, customRateDetails);
     }
 
-    Boolean mileageRateDisabled = PreferenceStore.isMileageRatesDisabled(sharedPreferences);
+    Boolean mileageRateDisabled = MileageRatePrefs.isMileageRateDisabled(sharedPreferences);
 
     if (mileageRateDisabled) {
       return new Pair<>(RateType.DISABLED, null);
@@ -282,10 +282,10 @@ public abstract class MileageRateUtils {
    * Returns false on the malformed states checked below.
    */
   public static boolean isRateStateValid(SharedPreferences sharedPreferences) {
-    MileageRateCountryDetails countryRateDetails = PreferenceStore.getMileageRateDetails(sharedPreferences);
-    MileageRateCustomDetails customRateDetails = PreferenceStore.getMileageRateCustomDetails(sharedPreferences);
-    Boolean mileageRateDisabled = PreferenceStore.isMileageRatesDisabled(sharedPreferences);
-    boolean mileageRatesEnabled = PreferenceStore.isMileageRatesEnabled(sharedPreferences);
+    MileageRateCountryDetails countryRateDetails = MileageRatePrefs.getMileageRateDetails(sharedPreferences);
+    MileageRateCustomDetails customRateDetails = MileageRatePrefs.getMileageRateCustomDetails(sharedPreferences);
+    Boolean mileageRateDisabled = MileageRatePrefs.isMileageRateDisabled(sharedPreferences);
+    boolean mileageRatesEnabled = MileageRatePrefs.isMileageRatesEnabled(sharedPreferences);
     ej.d_2.a.a("countryDetails: " + countryRateDetails);
     ej.d_2.a.a("customDetails: " + customRateDetails);
     ej.d_2.a.a("mileageRateDisabled: " + mileageRateDisabled);
@@ -294,13 +294,13 @@ public abstract class MileageRateUtils {
     if (countryRateDetails != null && TextUtils.isEmpty(countryRateDetails.getCountryCode())) {
       // clear the bad state if country code is missing
       ej.d_2.a.i("Bad mileage rate state! Clearing!");
-      PreferenceStore.setMileageRateCustomDetails(null, sharedPreferences);
+      MileageRatePrefs.setMileageRateCustomDetails(null, sharedPreferences);
       return false;
     } else if (customRateDetails != null && TextUtils.isEmpty(customRateDetails.getDefaultCurrency())) {
       // clear the bad state if default currency is missing
       ej.d_2.a.i("Bad mileage rate state! Clearing!");
       // Custom details without a default currency are removed from preferences.
-      PreferenceStore.setMileageRateCustomDetails(null, sharedPreferences);
+      MileageRatePrefs.setMileageRateCustomDetails(null, sharedPreferences);
       return false;
     }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import logging.AppLog;
 import logging.Logger;
-import app.tracklist.TrackListFragment;
+import app.tracklist.TracksFragment;
 
 /**
  * On cancel listener for the time picker dialog and the tracks fragment
@@ -43,7 +43,7 @@ public final class PickerCancelListener implements DialogInterface.OnCancelListe
                 break;
                 
             default:
-                TrackListFragment tracksFrag = (TrackListFragment) fragment;
+                TracksFragment tracksFrag = (TracksFragment) fragment;
                 tracksFrag.clearSelection();
                 break;
         }

@@ -37,6 +37,10 @@ public abstract class PreferenceStore {
         return getPreferences(contextWrapper).getInt(contextWrapper.getString(idResource), defaultValue);
     }
 
+    public static int getInt(Context context, int idResource, int defaultValue) {
+        return getPreferences(context).getInt(context.getString(idResource), defaultValue);
+    }
+
     /**
      * Boolean getters fall back to their default only while the key has never been written; a
      * stored false is returned as false.
@@ -281,6 +285,10 @@ public abstract class PreferenceStore {
         return mileageRatesDisabled;
     }
 
+    public static Boolean isMileageRateDisabled(SharedPreferences sharedPreferences) {
+        return isMileageRatesDisabled(sharedPreferences);
+    }
+
     /**
      * The Boolean is unboxed for putBooleanPreference, so null throws NullPointerException before
      * anything is written.
@@ -288,6 +296,10 @@ public abstract class PreferenceStore {
     public static void setMileageRatesDisabled(Boolean mileageRatesDisabled, SharedPreferences sharedPreferences) {
         AppLog.logger.debug("setting disabled: " + mileageRatesDisabled);
         putBooleanPreference(sharedPreferences, "preference_mileage_rate_disabled", mileageRatesDisabled);
+    }
+
+    public static void setMileageRateDisabled(Boolean mileageRateDisabled, SharedPreferences sharedPreferences) {
+        setMileageRatesDisabled(mileageRateDisabled, sharedPreferences);
     }
 
     public static void setMileageRateDismissCount(int dismissCount, SharedPreferences sharedPreferences) {

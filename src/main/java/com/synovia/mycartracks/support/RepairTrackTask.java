@@ -70,7 +70,7 @@ public final class RepairTrackTask {
         switch (taskType) {
             case 0: {
                 FirebaseManager firebaseManager = (FirebaseManager) (owner);
-                AppUtils.showMessage(R.string.info_repairing_track, (Context) firebaseManager.delegate);
+                AppUtils.showToast(R.string.info_repairing_track, (Context) firebaseManager.delegate);
             } break;
         }
         // Parameters are stored before submission so the worker can see them when it runs.

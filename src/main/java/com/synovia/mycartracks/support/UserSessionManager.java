@@ -264,7 +264,7 @@ public class UserSessionManager
 
       SharedPreferences preferences = this.preferences;
 
-      AppUtils.showMessage(R.string.info_requesting_data_from_server, context);
+      AppUtils.showToast(R.string.info_requesting_data_from_server, context);
 
       if (!AppUtils.isOnline(context))
       {
@@ -274,7 +274,7 @@ public class UserSessionManager
 
       requestUserDetailsSync();
 
-      if (AppUtils.isSyncEnabled(preferences))
+      if (AppUtils.isOnlineSyncEnabled(preferences))
       {
          SyncManager.getInstance(context).syncServerCars(false);
          AppUtils.setLastCarSyncTime(new Date().getTime(), preferences);
@@ -353,7 +353,7 @@ public class UserSessionManager
 
       SharedPreferences preferences = this.preferences;
 
-      if (!AppUtils.isSyncEnabled(preferences))
+      if (!AppUtils.isOnlineSyncEnabled(preferences))
       {
          ej.d_2.a.i("Online synchronization is not enabled. Skip!");
          return;
@@ -367,7 +367,7 @@ public class UserSessionManager
    {
       ej.d_2.a.a("syncTracks()");
 
-      if (!AppUtils.isSyncEnabled(preferences))
+      if (!AppUtils.isOnlineSyncEnabled(preferences))
       {
          ej.d_2.a.i("Online synchronization is not enabled. Skip!");
          return;

@@ -225,7 +225,7 @@ public class AppSettingsWorker extends AbstractWorker {
         boolean result = false;
         try {
             Context context = getApplicationContext();
-            DatabaseProvider.getProviderUtils(context);
+            DatabaseProvider.get(context);
             SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
             if (TextUtils.isEmpty(getAction())) {
                 throw new UnsupportedOperationException("Action is not deffined!");

@@ -46,7 +46,7 @@ public class DrivingAssistantWorker extends AbstractWorker {
     public final Result doWork() {
         AppLog.logger.debug("DrivingAssistantWorker.doWork()", new Object[0]);
         Context context = getApplicationContext();
-        MyTracksProviderUtilsImpl myTracksProviderUtils = DatabaseProvider.getProviderUtils(context);
+        MyTracksProviderUtilsImpl myTracksProviderUtils = DatabaseProvider.get(context);
         SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
 

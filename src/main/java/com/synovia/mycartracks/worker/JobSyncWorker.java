@@ -23,7 +23,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import provider.JobCustomerContract;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import ej.d_2;
 import logging.AppLog;
@@ -97,7 +97,7 @@ public class JobSyncWorker extends AbstractWorker {
                 AppLog.logger.error("Unable to sync jobs, unexpected error!");
 
                 if (showMessage) {
-                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                 }
 
                 return false;
@@ -307,7 +307,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                                     resultOk = false;
                                     if (showMessage) {
-                                        AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_merge_conflict));
+                                        AppUtils.showErrorMessage(R.string.msg_unable_sync_job_merge_conflict, context);
                                     }
                                 }
 
@@ -765,7 +765,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 if (showMessage) {
                     // notify user
-                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
+                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
                 }
                 return result;
             } else {
@@ -963,7 +963,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 if (showMessage) {
                     // notify user
-                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_deleted));
+                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_deleted, context);
                 }
 
                 result = false;
@@ -980,7 +980,7 @@ public class JobSyncWorker extends AbstractWorker {
 
                 if (showMessage) {
                     // notify user
-                    AppUtils.showMessage(1, context, context.getString(R.string.msg_unable_sync_job_not_assigned));
+                    AppUtils.showErrorMessage(R.string.msg_unable_sync_job_not_assigned, context);
                 }
 
                 result = false;
@@ -988,7 +988,7 @@ public class JobSyncWorker extends AbstractWorker {
                 AppLog.logger.error("Unable to send job, unexpected error!");
 
                 if (showMessage) {
-                    AppUtils.showMessage(1, context, context.getString(R.string.error_remote_exception));
+                    AppUtils.showErrorMessage(R.string.error_remote_exception, context);
                 }
 
                 result = false;

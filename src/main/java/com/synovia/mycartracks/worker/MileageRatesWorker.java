@@ -411,13 +411,13 @@ public class MileageRatesWorker extends AbstractWorker {
 
           // "not_set" and "disabled" differ only in the value stored for the disabled flag.
           if ("not_set".equalsIgnoreCase(option)) {
-            PreferenceStore.setMileageRatesDisabled(Boolean.FALSE, preferences);
+            PreferenceStore.setMileageRateDisabled(Boolean.FALSE, preferences);
             PreferenceStore.setMileageRatesEnabled(false, preferences);
 
             PreferenceStore.setMileageRateDetails(null, preferences);
             PreferenceStore.setMileageRateCustomDetails(null, preferences);
           } else if ("disabled".equalsIgnoreCase(option)) {
-            PreferenceStore.setMileageRatesDisabled(Boolean.TRUE, preferences);
+            PreferenceStore.setMileageRateDisabled(Boolean.TRUE, preferences);
             PreferenceStore.setMileageRatesEnabled(false, preferences);
 
             PreferenceStore.setMileageRateDetails(null, preferences);
@@ -489,7 +489,7 @@ public class MileageRatesWorker extends AbstractWorker {
               AppLog.logger.debug("country mrd: " + crd);
 
               PreferenceStore.setMileageRatesEnabled(true, preferences);
-              PreferenceStore.setMileageRatesDisabled(Boolean.FALSE, preferences);
+              PreferenceStore.setMileageRateDisabled(Boolean.FALSE, preferences);
               PreferenceStore.setMileageRateCustomDetails(null, preferences);
               PreferenceStore.setMileageRateDetails(crd, preferences);
             } else if ("custom".equalsIgnoreCase(option)) {
@@ -520,7 +520,7 @@ public class MileageRatesWorker extends AbstractWorker {
                 AppLog.logger.debug("custom details: " + customDetails);
 
                 PreferenceStore.setMileageRatesEnabled(true, preferences);
-                PreferenceStore.setMileageRatesDisabled(Boolean.FALSE, preferences);
+                PreferenceStore.setMileageRateDisabled(Boolean.FALSE, preferences);
                 PreferenceStore.setMileageRateDetails(null, preferences);
                 PreferenceStore.setMileageRateCustomDetails(customDetails, preferences);
               }

@@ -20,7 +20,7 @@ import com.synovia.mycartracks.support.AppUtils;
 
 import logging.AppLog;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import androidx.core.app.NotificationCompat;
 

@@ -18,7 +18,7 @@ import com.synovia.mycartracks.R;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import ej.d_2;
 

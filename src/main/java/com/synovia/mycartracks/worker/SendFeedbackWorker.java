@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -209,7 +209,7 @@ public class SendFeedbackWorker extends AbstractWorker {
 
 				// Only mapped values 1 and 2 have names. Any other throws NullPointerException,
 				// which the JSONException handler does not catch, so it leaves sendFeedback.
-				int selectedCategory = q1_2.b(AppUtils.getSelectedCategoryId(preferences));
+				int selectedCategory = q1_2.b(AppUtils.getSelectedCategory(preferences));
 				String categoryName;
 				switch (selectedCategory) {
 					case 1:

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.database.DatabaseProvider;
+import database.DatabaseProvider;
 
 import org.json.JSONObject;
 
@@ -46,8 +46,9 @@ import app.sync.ServerSync;
 
 import logging.LogFormatter;
 
-import org.greenrobot.eventbus.EventBus;
+import bus.EventDispatcher;
 
+import org.greenrobot.eventbus.EventBus;
 import ui.MessageRunnable;
 
 import provider.TrackpointProviderContract;
@@ -115,7 +116,7 @@ public class SyncWorker2 extends AbstractWorker {
         Logger logger = AppLog.logger;
         Object[] objects = new Object[0];
         logger.debug("SyncWorker.onHandleIntent()", objects);
-        EventBus.getDefault().post(new SyncEvent2(1));
+        EventDispatcher.getInstance().post(new SyncEvent2(1));
         boolean resultFlag = false;
         try {
             // Every action needs a user email and at least one stored car. Without either, the
@@ -123,14 +124,14 @@ public class SyncWorker2 extends AbstractWorker {
             String userEmail = AppUtils.getUserEmail(prefs);
             if (TextUtils.isEmpty(userEmail)) {
                 logger.info("User email is not selected!");
-                EventBus.getDefault().post(new SyncEvent2(3));
+                EventDispatcher.getInstance().post(new SyncEvent2(3));
                 return Result.failure();
             }
             ArrayList<Car> userCars = dataSource.getAllCars();
             if (userCars.size() == 0) {
-                AppUtils.showMessage(R.string.no_cars_message, context);
+                AppUtils.showToast(R.string.no_cars_message, context);
                 logger.info("User has no vehicles, halt syncing!");
-                EventBus.getDefault().post(new SyncEvent2(3));
+                EventDispatcher.getInstance().post(new SyncEvent2(3));
                 return Result.failure();
             }
             String action = getAction();
@@ -146,7 +147,7 @@ public class SyncWorker2 extends AbstractWorker {
                         resultFlag = syncCar(showMessage, userEmail, carId);
                     } else {
                         logger.error("Car id is empty, unable to sync selected car!");
-                        EventBus.getDefault().post(new SyncEvent2(3));
+                        EventDispatcher.getInstance().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_SERVER_CARS_ACTION")) {
@@ -173,7 +174,7 @@ public class SyncWorker2 extends AbstractWorker {
                         resultFlag = syncActualTrack(showMessage, userEmail, trackId);
                     } else {
                         logger.error("Track id is empty, unable to sync selected track!");
-                        EventBus.getDefault().post(new SyncEvent2(3));
+                        EventDispatcher.getInstance().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_TRACK_ACTION")) {
@@ -187,7 +188,7 @@ public class SyncWorker2 extends AbstractWorker {
                         resultFlag = syncTrack(userEmail, trackId, showMessage, sendAddress);
                     } else {
                         logger.error("Track id is empty, unable to sync selected track!");
-                        EventBus.getDefault().post(new SyncEvent2(3));
+                        EventDispatcher.getInstance().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.RESOLVE_TRACK_ADDRESSES_ACTION")) {
@@ -207,38 +208,38 @@ public class SyncWorker2 extends AbstractWorker {
                         }
                     } else {
                         logger.error("Track id is empty, unable to resolve addresses!");
-                        EventBus.getDefault().post(new SyncEvent2(3));
+                        EventDispatcher.getInstance().post(new SyncEvent2(3));
                         return Result.failure();
                     }
                 } else if (action.equals("com.synovia.mycartracks.SYNC_ALL_TRACKS_ACTION")) {
                     try {
                         boolean showMessage = getInputData().getBoolean("showMessage", false);
-                        EventBus.getDefault().post(new TracksSyncEvent(1));
+                        EventDispatcher.getInstance().post(new TracksSyncEvent(1));
                         logger.debug("showMessage: " + showMessage);
                         resultFlag = syncAllTracks(userEmail, showMessage);
                     } catch (Throwable e) {
                         resultFlag = false;
-                        EventBus.getDefault().post(new TracksSyncEvent(3));
+                        EventDispatcher.getInstance().post(new TracksSyncEvent(3));
                         // Rethrown so the outer catch ends the work as failed, after this branch
                         // has posted its own failure event.
                         throw e;
                     }
-                    EventBus.getDefault().post(resultFlag ?
+                    EventDispatcher.getInstance().post(resultFlag ?
                             new TracksSyncEvent(2) :
                             new TracksSyncEvent(3));
                 } else if (action.equals("com.synovia.mycartracks.SYNC_SERVER_TRACKS_ACTION")) {
                     try {
                         boolean showMessage = getInputData().getBoolean("showMessage", false);
                         boolean downloadMore = getInputData().getBoolean("downloadMore", false);
-                        EventBus.getDefault().post(new ServerTracksSyncEvent(1));
+                        EventDispatcher.getInstance().post(new ServerTracksSyncEvent(1));
                         logger.debug("showMessage: " + showMessage);
                         logger.debug("downloadMore: " + downloadMore);
                         resultFlag = syncServerTracks(userEmail, showMessage, downloadMore);
                     } catch (Throwable e) {
-                        EventBus.getDefault().post(new TracksSyncEvent(3));
+                        EventDispatcher.getInstance().post(new TracksSyncEvent(3));
                         throw e;
                     }
-                    EventBus.getDefault().post(resultFlag ?
+                    EventDispatcher.getInstance().post(resultFlag ?
                             new ServerTracksSyncEvent(2) :
                             new TracksSyncEvent(3));
                 } else {
@@ -249,10 +250,10 @@ public class SyncWorker2 extends AbstractWorker {
             // Any error ends the work with the result reached so far
         }
         if (resultFlag) {
-            EventBus.getDefault().post(new SyncEvent2(2));
+            EventDispatcher.getInstance().post(new SyncEvent2(2));
             return Result.success();
         } else {
-            EventBus.getDefault().post(new SyncEvent2(3));
+            EventDispatcher.getInstance().post(new SyncEvent2(3));
             return Result.failure();
         }
     }
@@ -418,7 +419,7 @@ public class SyncWorker2 extends AbstractWorker {
         boolean result = false;
         try {
             if (showMessage) {
-                AppUtils.showMessage(R.string.info_requesting_cars_from_server, context);
+                AppUtils.showToast(R.string.info_requesting_cars_from_server, context);
             }
             ServerSync serverSync = new ServerSync(userEmail, null, null, null, context, showMessage ? 2 : 1);
             serverSync.syncType = 1;
@@ -431,7 +432,7 @@ public class SyncWorker2 extends AbstractWorker {
             if (carId == -1 && cars != null && cars.size() > 0) {
                 AppUtils.setSelectedCarId(cars.get(0).id, prefs);
             }
-            EventBus.getDefault().postSticky(new CarsSyncSuccessEvent());
+            EventDispatcher.getInstance().postSticky(new CarsSyncSuccessEvent());
         } catch (Exception e) {
             Object[] objects1 = new Object[0];
             AppLog.logger.exception(e, "Error while sync server cars!", objects1);
@@ -465,7 +466,7 @@ public class SyncWorker2 extends AbstractWorker {
             logger.debug("XXX syncServerTracks enter: downloadMore=%s showMessage=%s",
                     downloadMore, showMessage);
             if (showMessage) {
-                AppUtils.showMessage(R.string.info_requesting_tracks_from_server, context);
+                AppUtils.showToast(R.string.info_requesting_tracks_from_server, context);
             }
             long currentTimeMillis = System.currentTimeMillis();
             Track firstTrack = dataSource.getFirstTrack();

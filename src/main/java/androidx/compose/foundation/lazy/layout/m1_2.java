@@ -74,7 +74,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                                 logger.a("updatedUrl: " + uri.toString());
                                 fragment.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                AppUtils.showMessage(context, fragment.getString(R.string.no_browser_to_open_page));
+                                AppUtils.showToast(context, fragment.getString(R.string.no_browser_to_open_page));
                             }
                             // Runs after the try block in either case, so the card is hidden even
                             // when no browser could open the link.
@@ -107,10 +107,10 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                                 logger.a("updatedUrl: " + uri.toString());
                                 activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                AppUtils.showMessage(context, activity.getString(R.string.no_browser_to_open_page));
+                                AppUtils.showToast(context, activity.getString(R.string.no_browser_to_open_page));
                             }
                         } else {
-                            AppUtils.showMessage(context, context.getString(R.string.plan_upgrade_error));
+                            AppUtils.showToast(context, context.getString(R.string.plan_upgrade_error));
                         }
                     }
                 }
@@ -150,13 +150,13 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                                 intent.putExtra("extra_title", planUpgradeActivity.getString(R.string.upgrade_your_plan));
                                 planUpgradeActivity.startActivity(intent);
                             } catch (ActivityNotFoundException activityNotFoundException) {
-                                AppUtils.showMessage(planUpgradeActivity, planUpgradeActivity.getString(R.string.no_browser_to_open_page));
+                                AppUtils.showToast(planUpgradeActivity, planUpgradeActivity.getString(R.string.no_browser_to_open_page));
                             }
                             // The activity finishes after a success even if opening the page
                             // failed.
                             planUpgradeActivity.finish();
                         } else {
-                            AppUtils.showMessage(planUpgradeActivity, planUpgradeActivity.getString(R.string.plan_upgrade_error));
+                            AppUtils.showToast(planUpgradeActivity, planUpgradeActivity.getString(R.string.plan_upgrade_error));
                             planUpgradeActivity.setStatusVisible(false);
                         }
                     }
@@ -208,7 +208,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                 // The broadcast is sent only when activity recognition is enabled and the mode is
                 // "move". The check reads the stored preferences, not the new value passed in
                 // object.
-                if (AppUtils.isActivityRecognitionBatterySave(sharedPreferences) && "move".equals(AppUtils.getAutoRecordingAction(sharedPreferences))) {
+                if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
                     Context context = recordingSettingsFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);
                     intent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");
@@ -222,7 +222,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
                 ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
-                if (AppUtils.isActivityRecognitionBatterySave(sharedPreferences) && "move".equals(AppUtils.getAutoRecordingAction(sharedPreferences))) {
+                if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
                     Context context = autoRecordingPreferenceFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);
                     intent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");

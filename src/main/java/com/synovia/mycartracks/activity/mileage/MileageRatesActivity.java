@@ -19,7 +19,7 @@ import com.synovia.mycartracks.activity.BaseToolbarActivity;
 import com.synovia.mycartracks.model.MileageRateCountryDetails;
 import com.synovia.mycartracks.model.MileageRateCustomDetails;
 import com.synovia.mycartracks.support.AppUtils;
-import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.support.MileageRatePrefs;
 import com.synovia.mycartracks.support.MileageRateUtils;
 import com.synovia.mycartracks.support.RateType;
 import com.synovia.mycartracks.worker.MileageRatesWorker;
@@ -66,7 +66,7 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 		// Used here only to read the current year's total distance for the country rate.
 		this.rateCalculator = new MyTracksProviderUtilsImpl(getContentResolver(), 22);
 
-		boolean enabled = PreferenceStore.isMileageRatesEnabled(preferences);
+		boolean enabled = MileageRatePrefs.isMileageRatesEnabled(preferences);
 
 		// find cards
 		this.cardRate1 = findViewById(R.id.card_rate1);
@@ -101,7 +101,7 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 
 	public final void refreshRateStatus() {
 
-		boolean enabled = PreferenceStore.isMileageRatesEnabled(this.preferences);
+		boolean enabled = MileageRatePrefs.isMileageRatesEnabled(this.preferences);
 
 		// A valid rate state takes precedence over the enabled flag when choosing the status text.
 		if(MileageRateUtils.isRateStateValid(preferences)) {
@@ -242,20 +242,20 @@ public class MileageRatesActivity extends BaseToolbarActivity implements View.On
 				WorkManager.getInstance(context).enqueue(workRequest);
 
 				// save the mileage rate disabled
-				PreferenceStore.setMileageRatesDisabled(true, this.preferences);
+				MileageRatePrefs.setMileageRateDisabled(true, this.preferences);
 				// remove custom rate settings, since disabled
-				PreferenceStore.setMileageRateCustomDetails(null, this.preferences);
+				MileageRatePrefs.setMileageRateCustomDetails(null, this.preferences);
 				// remove temp rate settings saved until now
-				PreferenceStore.setMileageRateTempDetails(null, this.preferences);
+				MileageRatePrefs.setMileageRateTempDetails(null, this.preferences);
 				// set mileage rate details to null, to disable the rate calculation
-				PreferenceStore.setMileageRateDetails(null, this.preferences);
+				MileageRatePrefs.setMileageRateDetails(null, this.preferences);
 
 				// If the switch was on, this also fires the checked-change listener attached in
 				// onCreate.
 				this.enableMileageRates.setChecked(false);
 				this.refreshRateStatus();
 
-				AppUtils.showMessage(this, this.getString(R.string.rate_disabled));
+				AppUtils.showToast(this, this.getString(R.string.rate_disabled));
 
 				break;
 			}

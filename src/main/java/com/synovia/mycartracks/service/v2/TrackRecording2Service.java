@@ -45,6 +45,7 @@ import com.synovia.mycartracks.support.AutoCategoryResult;
 import com.synovia.mycartracks.support.BoundedLinkedList;
 import com.synovia.mycartracks.support.CategoryToastTask;
 import com.synovia.mycartracks.support.FirebaseManager;
+import com.synovia.mycartracks.support.InternalPreferences;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.MatchScore;
 import com.synovia.mycartracks.support.MileageRateUtils;
@@ -257,7 +258,7 @@ public class TrackRecording2Service extends Service {
                 AppUtils.isEmptyTrackRecordingEnabled(this.preferences);
                 AppLog.logger.log("endCurrentTrack(), emptyTrackRecordingEnabled: false");
                 AppLog.logger.log("XXX checkMinAcceptedDistance(), track: " + track);
-                int minAccepted = PreferenceStore.getMinAcceptedTrackDistance(this.preferences);
+                int minAccepted = InternalPreferences.getMinAcceptedTrackDistance(this.preferences);
                 // Tracks shorter than the minimum accepted distance are deleted, and a toast shows
                 // the threshold. The threshold text comes from the options array at the same index
                 // as the matching value. Index 0 is used if no value matches.
@@ -285,7 +286,7 @@ public class TrackRecording2Service extends Service {
                     }
 
                     AppLog.logger.log("selecteValue: " + selectecValue);
-                    AppUtils.showMessage(this,
+                    AppUtils.showToast(this,
                             getString(R.string.track_not_accepted, track.name, selectecValue));
                 }
 
@@ -581,7 +582,7 @@ public class TrackRecording2Service extends Service {
             }
 
             track.name = trackName;
-            SharedPreferences internalPreferences = PreferenceStore.getPreferences(this.getApplicationContext());
+            SharedPreferences internalPreferences = InternalPreferences.getPreferences(this.getApplicationContext());
             track.trackCategory = AppUtils.getSelectedCategoryId(internalPreferences);
             track.carId = internalPreferences.getLong("preference_selected_car_id", -1L);
             this.trackProvider.updateTrack(track);
@@ -639,12 +640,12 @@ public class TrackRecording2Service extends Service {
         if (track != null) {
             AppLog.logger.log("track.getName(): " + track.name);
             if (showNotifications) {
-                AppUtils.showMessage(this,
+                AppUtils.showToast(this,
                         this.getString(R.string.track_saved_as, track.name));
             }
 
             // Skip overwriting user selection when manual choice was made after recording start.
-            if (PreferenceStore.isAutoCategoryEnabled(this.preferences)) {
+            if (InternalPreferences.isAutoCategoryEnabled(this.preferences)) {
                 long categorySetTimestamp = this.preferences.getLong("preference_selected_category_id_set_timestamp", -1L);
                 AppLog.logger.log("selectedCategoryIdSetTimestamp: " + categorySetTimestamp);
                 long trackStartTime = track.stats != null ? track.stats.startTime : -1L;
@@ -1030,7 +1031,7 @@ public class TrackRecording2Service extends Service {
         this.handler = new Handler();
         Looper looper = handler.getLooper();
         this.locationManager = new LocationManagerWrapper(this, looper);
-        this.preferences = PreferenceStore.getPreferences(this.getApplicationContext());
+        this.preferences = InternalPreferences.getPreferences(this.getApplicationContext());
         PreferenceChangeListener listener = this.preferenceListener;
         this.preferences.registerOnSharedPreferenceChangeListener(listener);
         // The id is reset before the listener runs with a null key, and the restore step below
@@ -1320,7 +1321,7 @@ public class TrackRecording2Service extends Service {
 
                     // The "now recording" toast is shown even if starting the track threw.
                     if (showNotifications) {
-                        AppUtils.showMessage(this,
+                        AppUtils.showToast(this,
                                 this.getString(R.string.status_now_recording));
                     }
                 }

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import app.addtrack.WorkHoursDayContent
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
-import com.synovia.mycartracks.support.PreferenceStore
+import com.synovia.mycartracks.support.MileageRatePrefs
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -62,12 +62,12 @@ class WorkHoursDetailActivity2 : ComponentActivity() {
          */
         @JvmStatic
         fun applyToOtherDays(activity: WorkHoursDetailActivity2, selectedDays: List<Int>) {
-            val startTime = PreferenceStore.getWorkHoursStartTime(activity.day, activity.sharedPreferences)
-            val endTime = PreferenceStore.getWorkHoursEndTime(activity.day, activity.sharedPreferences)
+            val startTime = MileageRatePrefs.getWorkHoursStartTime(activity.day, activity.sharedPreferences)
+            val endTime = MileageRatePrefs.getWorkHoursEndTime(activity.day, activity.sharedPreferences)
 
             for (otherDay in selectedDays) {
-                PreferenceStore.setWorkHoursStartTime(otherDay, startTime, activity.sharedPreferences)
-                PreferenceStore.setWorkHoursEndTime(otherDay, endTime, activity.sharedPreferences)
+                MileageRatePrefs.setWorkHoursStartTime(otherDay, startTime, activity.sharedPreferences)
+                MileageRatePrefs.setWorkHoursEndTime(otherDay, endTime, activity.sharedPreferences)
             }
 
             AppUtils.initWorkHours(activity)

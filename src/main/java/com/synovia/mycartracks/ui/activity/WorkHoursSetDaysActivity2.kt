@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.synovia.mycartracks.R
+import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.support.PreferenceStore
 import app.addtrack.DayInfo
 import app.addtrack.DayState

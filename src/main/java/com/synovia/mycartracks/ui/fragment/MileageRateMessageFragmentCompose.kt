@@ -26,8 +26,8 @@ class MileageRateMessageFragmentCompose : CardFragment() {
      * Keeps the Compose state in step with the base class flag, so every visibility change also
      * recomposes the card.
      */
-    override fun setCardVisible(cardVisible2: Boolean) {
-        super.setCardVisible(cardVisible2)
+    override fun setCardVisible2(cardVisible2: Boolean) {
+        super.setCardVisible2(cardVisible2)
         this.cardVisible2.value = cardVisible2
     }
 
@@ -53,7 +53,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
 
         val composeView = ComposeView(requireContext())
 
-        initCardVisibility(composeView)
+        initCardVisibility2(composeView)
 
         AppLog.logger.debug("[%s] isCardVisible() -> %s", MileageRateMessageFragmentCompose::class.java.simpleName, cardVisible)
 
@@ -76,7 +76,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
         // A stored dismissal hides the card on each resume, overriding any visibility the last
         // event set.
         if (MileageRateUtils.isRateStateValid(prefs))
-            setCardVisible(false)
+            setCardVisible2(false)
     }
 
     override fun onStart() {
@@ -87,7 +87,7 @@ class MileageRateMessageFragmentCompose : CardFragment() {
         val sticky = EventBus.getDefault().getStickyEvent(MileageRateCardEvent::class.java)
         // With no event returned, the card starts hidden.
         if (null != sticky) this.handleShowEvent(sticky)
-        else this.setCardVisible(false)
+        else this.setCardVisible2(false)
 
     }
 

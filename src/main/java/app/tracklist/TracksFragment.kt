@@ -28,7 +28,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.MainActivity3
-import com.synovia.mycartracks.support.MileageRateUtils
+import com.synovia.mycartracks.support.MileageUtils
 import com.synovia.mycartracks.support.PreferenceStore
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -41,7 +41,7 @@ import app.logging.AppLog
 import kotlin.math.max
 import kotlin.math.min
 
-class TrackListFragment : Fragment() {
+class TracksFragment : Fragment() {
     @JvmField var executor: ExecutorService? = null
     lateinit var appBarLayout: View
     lateinit var addTrackButton: FloatingActionButton
@@ -293,7 +293,7 @@ class TrackListFragment : Fragment() {
         toolbar.inflateMenu(R.menu.tracks_menu)
         toolbar.setOnMenuItemClickListener(FragmentCallbacks(this, 8))
 
-        MileageRateUtils.isRateStateValid(preferences)
+        MileageUtils.isRateStateValid(preferences)
         updateFabVisibility(activity)
         refreshFromPreferences()
 
@@ -608,7 +608,7 @@ class TrackListFragment : Fragment() {
 
         // Applies the pending swipe change if requestId is still the latest request
         @JvmStatic
-        fun applyPendingTrackChange(fragment: TrackListFragment, requestId: Int) {
+        fun applyPendingTrackChange(fragment: TracksFragment, requestId: Int) {
             val state = fragment.tracksViewModel ?: return
             if (requestId != fragment.requestId) {
                 return
@@ -667,7 +667,7 @@ class TrackListFragment : Fragment() {
         }
 
         @JvmStatic
-        fun runSelectedTracksAction(fragment: TrackListFragment, action: Int) {
+        fun runSelectedTracksAction(fragment: TracksFragment, action: Int) {
             val adapter = fragment.tracksAdapter!!
             val ids: List<Long> = ArrayList(adapter.selectedIds)
             if (ids.isEmpty()) return
@@ -678,7 +678,7 @@ class TrackListFragment : Fragment() {
         }
 
         @JvmStatic
-        fun showContextToolbar(fragment: TrackListFragment) {
+        fun showContextToolbar(fragment: TracksFragment) {
             val mainActivity = fragment.requireActivity() as MainActivity3
             if (mainActivity.contextToolbarHelper.isToolbarVisible()) {
                 mainActivity.clearContextSelection()
