@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import androidx.recyclerview.widget.z1_2;
-
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.PreferenceStore;
@@ -31,7 +29,7 @@ public final class ActionRunnable implements Runnable {
         switch (action) {
             case 0: {
                 TracksFragment f = fragment;
-                f.trackRepository.deleteAll();
+                f.tracksRepository.deleteAll();
                 SharedPreferences.Editor e = f.preferences.edit();
                 // The selected track is reset to -1 so it never points at a track that was just
                 // deleted.
@@ -54,7 +52,7 @@ public final class ActionRunnable implements Runnable {
                 values.put("reviewed", Integer.valueOf(1));
                 // Only rows not deleted and not yet reviewed are updated, with NULL counted as
                 // neither. The update count is handed to the UI callback.
-                int totalUpdated = ((ContentResolver) f2.trackRepository.contentResolver)
+                int totalUpdated = ((ContentResolver) f2.tracksRepository.contentResolver)
                         .update(TrackProviderContract.CONTENT_URI, values,
                         "(deleted IS NULL OR deleted = 0) AND (reviewed IS NULL OR reviewed = 0)", null);
                 if (f2.isAdded()) {
@@ -81,7 +79,7 @@ public final class ActionRunnable implements Runnable {
                 if (f4.isAdded()) {
                     // The cast assumes the host activity is MainActivity3.
                     MainActivity3 activity = (MainActivity3) f4.requireActivity();
-                    if (activity != null && activity.contextToolbarHelper.isActive()) {
+                    if (activity != null && activity.contextToolbarHelper.isToolbarVisible()) {
                         activity.clearContextSelection();
                     }
                     f4.clearSelection();
@@ -94,10 +92,7 @@ public final class ActionRunnable implements Runnable {
                 TracksFragment f5 = fragment;
                 if (f5.isAdded() && f5.tracksAdapter != null) {
                     // Drop every recycled view so the list is rebuilt from scratch.
-                    SparseArray scrapArray = f5.recyclerView.getRecycledViewPool().a;
-                    for (int i = 0; i < scrapArray.size(); i++) {
-                        ((z1_2) scrapArray.valueAt(i)).a.clear();
-                    }
+                    f5.recyclerView.getRecycledViewPool().clear();
 
                     // With the pool emptied, this rebind must create every row view anew.
                     f5.tracksAdapter.notifyDataSetChanged();

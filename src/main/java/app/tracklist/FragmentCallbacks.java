@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.y3_2;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.Observer;
 
@@ -15,9 +15,9 @@ import com.synovia.mycartracks.support.ExportTask;
 
 import app.database.DatabaseProvider;
 import app.sync.SyncManager;
-import app.sync.SyncRunnable;
-import x6.WorkInfo;
-import x6.WorkState;
+import app.sync.ServerSyncTask;
+import androidx.work.WorkInfo;
+import androidx.work.WorkInfo.State;
 import app.settings.ui.MessageDialogFragment;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.List;
  * kind exports. For observed values, 0 is the track list, 1 the loading flag, 2 the filter reset
  * and any other kind the work list.
  */
-public final class FragmentCallbacks implements Observer, FragmentResultListener, y3_2 {
+public final class FragmentCallbacks implements Observer, FragmentResultListener, Toolbar.OnMenuItemClickListener {
     public final int kind;
     public final TracksFragment fragment;
 
@@ -47,7 +47,7 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
                     break;
                 }
                 SyncManager syncManager = SyncManager.getInstance(fragment.requireContext());
-                SyncManager.executor.execute(new SyncRunnable(syncManager, false, 2));
+                SyncManager.executor.execute(new ServerSyncTask(syncManager, false, 2));
                 break;
             case 5:
                 if (!result.getBoolean("confirmed", false)) {
@@ -154,10 +154,10 @@ public final class FragmentCallbacks implements Observer, FragmentResultListener
                 if (list != null) {
                     boolean isProgressRunning = false;
                     for (WorkInfo stats : list) {
-                        WorkState info = stats.state;
+                        State info = stats.getState();
                         // Work that is running, enqueued or blocked counts as busy. Every other
                         // state counts as finished.
-                        if (info == WorkState.RUNNING || info == WorkState.ENQUEUED || info == WorkState.BLOCKED) {
+                        if (info == State.RUNNING || info == State.ENQUEUED || info == State.BLOCKED) {
                             isProgressRunning = true;
                             break;
                         }

@@ -33,7 +33,7 @@ public final class JobDialogClickListener implements DialogInterface.OnClickList
                 dialogInterface.dismiss();
                 MainActivity3 mainActivity = (MainActivity3) obj.requireActivity();
                 // Leaves context selection mode once the repair has been issued.
-                if (mainActivity != null && mainActivity.contextToolbarHelper.isContextActive()) {
+                if (mainActivity != null && mainActivity.contextToolbarHelper.isToolbarVisible()) {
                     mainActivity.clearContextSelection();
                     return;
                 }

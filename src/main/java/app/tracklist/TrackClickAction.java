@@ -44,7 +44,7 @@ public final class TrackClickAction implements Runnable {
                     // While the context toolbar is active, a click toggles the selection instead
                     // of opening the track.
                     if (((MainActivity3) fragment.requireActivity())
-                            .contextToolbarHelper.isActive()) {
+                            .contextToolbarHelper.isToolbarVisible()) {
                         TrackListAdapter adapter = fragment.tracksAdapter;
                         if (adapter.selectedIds.contains(trackId)) {
                             adapter.selectedIds.remove(trackId);

@@ -5,7 +5,6 @@ import androidx.appcompat.app.u_2;
 import com.google.android.gms.internal.contextmanager.q1_2;
 
 import comparators.RateSortComparator;
-import lists.ListUtils;
 import provider.Track2;
 
 import java.util.ArrayList;
@@ -180,7 +179,7 @@ public final class TrackListTask implements Runnable {
                         vm.putTracks(result);
                     }
                     vm.reachedEnd = false;
-                    int[] last = (int[]) ListUtils.getFromEnd(1, months);
+                    int[] last = months.get(months.size() - 1);
                     vm.loadedYear = last[0];
                     vm.loadedMonth = last[1];
                 }

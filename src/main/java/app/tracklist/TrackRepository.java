@@ -230,7 +230,7 @@ public final class TrackRepository {
             ArrayList<Track2> result = new ArrayList<>();
             ArrayList<Track> tracks = database.queryTracks(
                     "(starttime >= ? AND starttime < ?) AND (deleted IS NULL OR deleted = 0)",
-                    "starttime DESC", args);
+                    args, "starttime DESC");
             for (Track track : tracks) {
                 result.add(toTrackItem(track));
             }

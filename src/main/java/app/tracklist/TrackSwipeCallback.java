@@ -8,40 +8,38 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m0_2;
-import androidx.recyclerview.widget.p0_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.ItemTouchUIUtil;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
-import com.synovia.mycartracks.activity.tracks.TracksActivity2;
 import com.synovia.mycartracks.support.AppUtils;
 
-import app.ui.AsyncLoader;
 import logging.AppLog;
-import trackrows.SwipeViewHolder;
-import trackrows.TrackRowItem;
 
 import java.util.List;
 
 /**
  * Swipe handling for two lists. The owner is cast by kind: TracksFragment for kind 0,
  * TracksActivity2 otherwise. A mismatched owner throws ClassCastException.
+ * The drawing and swipe branches of the TracksActivity2 list (any kind but 0) were dropped: only
+ * the old TracksActivity2, which stays out of the build, creates them.
  */
-public final class TrackSwipeCallback extends m0_2 {
+public final class TrackSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public final int kind;
     public final Object owner;
 
     // 0 = list of TracksFragment, otherwise list of TracksActivity2
     public TrackSwipeCallback(Object obj, int i) {
         // 12 combines the two direction values, 4 and 8, that l handles.
-        super(12);
+        super(0, 12);
         this.kind = i;
         this.owner = obj;
     }
 
     @Override
-    public final boolean j(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         switch (this.kind) {
             case 0:
                 return false;
@@ -51,12 +49,12 @@ public final class TrackSwipeCallback extends m0_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         switch (this.kind) {
             case 0:
                 // Translation and alpha are reset so a recycled row does not keep the swipe
                 // offset. Any pending track change is applied afterwards.
-                super.a(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
                 viewHolder.itemView.setTranslationX(0f);
                 viewHolder.itemView.setTranslationY(0f);
                 viewHolder.itemView.setAlpha(1f);
@@ -67,25 +65,25 @@ public final class TrackSwipeCallback extends m0_2 {
                 }
                 return;
             default:
-                super.a(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
                 return;
         }
     }
 
     @Override
-    public final void i(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         switch (this.kind) {
             case 0:
                 TracksFragment fragment = (TracksFragment) this.owner;
                 int adapterPosition = viewHolder.getBindingAdapterPosition();
-                p0_2 uiUtil = p0_2.a;
+                ItemTouchUIUtil uiUtil = getDefaultUIUtil();
                 // -1 means the holder has no adapter position. Then only the default drawing runs.
                 if (adapterPosition != -1) {
                     List<Object> currentList = fragment.tracksAdapter.getCurrentList();
                     // Only TrackMapKey rows get the coloured background. Other rows and
                     // out-of-range positions fall back to the default drawing.
                     if (adapterPosition < 0 || adapterPosition >= currentList.size() || !(currentList.get(adapterPosition) instanceof TrackMapKey)) {
-                        uiUtil.a(recyclerView, viewHolder.itemView, dX, dY, isCurrentlyActive);
+                        uiUtil.onDraw(canvas, recyclerView, viewHolder.itemView, dX, dY, actionState, isCurrentlyActive);
                         return;
                     }
                     // The background is drawn only in action state 1 and while the row is
@@ -144,57 +142,18 @@ public final class TrackSwipeCallback extends m0_2 {
                     }
                     // Every path ends in the same p0_2.a call, made after any background has been
                     // drawn.
-                    uiUtil.a(recyclerView, viewHolder.itemView, dX, dY, isCurrentlyActive);
+                    uiUtil.onDraw(canvas, recyclerView, viewHolder.itemView, dX, dY, actionState, isCurrentlyActive);
                     return;
                 }
-                uiUtil.a(recyclerView, viewHolder.itemView, dX, dY, isCurrentlyActive);
+                uiUtil.onDraw(canvas, recyclerView, viewHolder.itemView, dX, dY, actionState, isCurrentlyActive);
                 return;
             default:
-                TracksActivity2 activity = (TracksActivity2) this.owner;
-                // Only SwipeViewHolder rows get a swipe background. Other holders draw nothing
-                // here.
-                if (viewHolder instanceof SwipeViewHolder) {
-                    p0_2.a.a(recyclerView, viewHolder.itemView, dX, dY, isCurrentlyActive);
-                    Drawable swipeLeftIcon = activity.getApplicationContext().getDrawable(R.drawable.ic_home_white_24dp);
-                    Drawable swipeRightIcon = activity.getApplicationContext().getDrawable(R.drawable.ic_business_center_white_24dp);
-                    ColorDrawable swipeLeftBackground = new ColorDrawable(activity.getResources().getColor(R.color.personal_green_100));
-                    ColorDrawable swipeRightBackground = new ColorDrawable(activity.getResources().getColor(R.color.business_gold_100));
-                    View itemView2 = ((SwipeViewHolder) viewHolder).itemView;
-                    if (!(swipeLeftIcon == null || swipeRightIcon == null)) {
-                        // The icon margin is a quarter of the row height, for example 50 px on a
-                        // 200 px row.
-                        int iconMargin = (int) (((double) itemView2.getHeight()) * 0.25d);
-                        int iconTop = itemView2.getTop() + ((itemView2.getHeight() - swipeLeftIcon.getIntrinsicHeight()) / 2);
-                        int iconBottom = iconTop + swipeLeftIcon.getIntrinsicHeight();
-                        if (dX > 0.0f) {
-                            int iconLeft = itemView2.getLeft() + iconMargin;
-                            int iconRight = iconLeft + swipeLeftIcon.getIntrinsicWidth();
-                            // The background runs from the row's left edge to the current dX.
-                            swipeLeftBackground.setBounds(itemView2.getLeft(), itemView2.getTop(), itemView2.getLeft() + ((int) dX), itemView2.getBottom());
-                            swipeLeftBackground.draw(canvas);
-                            swipeLeftIcon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
-                            swipeLeftIcon.draw(canvas);
-                            return;
-                        } else if (dX < 0.0f) {
-                            int iconRight = itemView2.getRight() - iconMargin;
-                            int iconLeft = iconRight - swipeRightIcon.getIntrinsicWidth();
-                            swipeRightBackground.setBounds(itemView2.getRight() + ((int) dX), itemView2.getTop(), itemView2.getRight(), itemView2.getBottom());
-                            swipeRightBackground.draw(canvas);
-                            swipeRightIcon.setBounds(iconLeft, iconTop, iconRight, iconBottom);
-                            swipeRightIcon.draw(canvas);
-                            return;
-                        }
-                        // When dX is 0, only the p0_2.a call above runs.
-                        return;
-                    }
-                    return;
-                }
                 return;
         }
     }
 
     @Override
-    public final void l(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         switch (this.kind) {
             case 0:
                 TracksFragment fragment = (TracksFragment) this.owner;
@@ -226,75 +185,24 @@ public final class TrackSwipeCallback extends m0_2 {
                 }
                 return;
             default:
-                TracksActivity2 activity = (TracksActivity2) this.owner;
-                if (viewHolder instanceof SwipeViewHolder) {
-                    int adapterPosition = viewHolder.getAdapterPosition();
-                    TrackRowItem listItem = (TrackRowItem) ((AsyncLoader) activity.recyclerView.getAdapter()).getItem(adapterPosition);
-                    if (listItem != null) {
-                        activity.getApplicationContext();
-                    }
-                    AppLog.logger.info("onSwiped() itemId: " + listItem.itemId + ", swipeDir: " + i, new Object[0]);
-                    Track track = activity.contentQuery.getTrackById(listItem.itemId);
-                    AppLog.logger.info("onSwiped() track: " + track);
-                    if (track != null) {
-                        // Direction 4 sets B to 0 and direction 8 sets B to 1. E is reset to 0 in
-                        // both cases, and nothing is written when B already holds the value.
-                        if (i == 4) {
-                            if (track.trackCategory != 0) {
-                                track.trackCategory = 0;
-                                track.syncStatus = 0;
-                                activity.contentQuery.updateTrack(track);
-                                // The recording state follows the new value only when this track
-                                // matches the stored recording id. -1 is used when no id is
-                                // stored.
-                                long recordingTrackId = activity.preferences.getLong(activity.getString(R.string.recording_track_key), -1L);
-                                if (track.id == recordingTrackId) {
-                                    AppUtils.setSelectedCategoryId(0, activity.preferences);
-                                }
-                                // Restarts the loader, rebinds the row and refreshes the options
-                                // menu after the write.
-                                activity.getSupportLoaderManager().c(activity);
-                                ((AsyncLoader) activity.recyclerView.getAdapter()).notifyItemChanged(adapterPosition);
-                                activity.supportInvalidateOptionsMenu();
-                                return;
-                            }
-                            ((AsyncLoader) activity.recyclerView.getAdapter()).notifyItemChanged(adapterPosition);
-                        } else if (i == 8) {
-                            if (track.trackCategory != 1) {
-                                track.trackCategory = 1;
-                                track.syncStatus = 0;
-                                activity.contentQuery.updateTrack(track);
-                                long recordingTrackId = activity.preferences.getLong(activity.getString(R.string.recording_track_key), -1L);
-                                if (track.id == recordingTrackId) {
-                                    AppUtils.setSelectedCategoryId(1, activity.preferences);
-                                }
-                                activity.getSupportLoaderManager().c(activity);
-                                ((AsyncLoader) activity.recyclerView.getAdapter()).notifyItemChanged(adapterPosition);
-                                activity.supportInvalidateOptionsMenu();
-                                return;
-                            }
-                            ((AsyncLoader) activity.recyclerView.getAdapter()).notifyItemChanged(adapterPosition);
-                        }
-                    }
-                }
                 return;
         }
     }
 
     @Override
-    public int m(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (this.kind == 0) {
             TracksFragment fragment = (TracksFragment) this.owner;
-            boolean z = ((MainActivity3) fragment.requireActivity()).contextToolbarHelper.isContextActive();
+            boolean z = ((MainActivity3) fragment.requireActivity()).contextToolbarHelper.isToolbarVisible();
             if (!z) {
                 int adapterPosition = viewHolder.getBindingAdapterPosition();
                 List<Object> currentList = fragment.tracksAdapter.getCurrentList();
                 if (adapterPosition != -1 && adapterPosition >= 0 && adapterPosition < currentList.size() && (TrackListItem) currentList.get(adapterPosition) instanceof TrackMapKey) {
-                    return d;
+                    return super.getSwipeDirs(recyclerView, viewHolder);
                 }
             }
         } else {
-            return super.m(recyclerView, viewHolder);
+            return super.getSwipeDirs(recyclerView, viewHolder);
         }
         return 0;
     }

@@ -58,7 +58,7 @@ public final class TracksScrollListener extends RecyclerView.OnScrollListener {
                             ((MainActivity3) this.fragment.requireActivity()).handleScroll(i2, areStartVisible, areEndVisible);
                             this.fragment.updateFabVisibility((MainActivity3) this.fragment.requireActivity());
                         } else {
-                            ((MainActivity3) this.fragment.requireActivity()).showBottomToolbar();
+                            ((MainActivity3) this.fragment.requireActivity()).showBottomToolbar2();
                             this.fragment.updateFabVisibility((MainActivity3) this.fragment.requireActivity());
                         }
                     }

@@ -32,12 +32,10 @@ import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.activity.MainActivity2;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.TrackDetailActivity;
 import com.synovia.mycartracks.activity.TrackStatsActivity;
-import com.synovia.mycartracks.activity.cars.CarsActivity2;
-import com.synovia.mycartracks.activity.tracks.TracksActivity2;
+import com.synovia.mycartracks.activity.CarsActivity3;
 import com.synovia.mycartracks.component.DialogActionListener;
 import com.synovia.mycartracks.component.BooleanSelectionListener;
 import com.synovia.mycartracks.component.PanelCallback;
@@ -50,8 +48,6 @@ import com.synovia.mycartracks.ui.activity.AddTrackActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.WeakHashMap;
-
-import ta.h;
 
 // Shared callback whose behaviour is selected by the role passed at construction.
 // Roles 0, 1, 11, 17 and the methods of the ViewPager2, ExtendedFloatingActionButton size, NavigationView menu,
@@ -92,6 +88,9 @@ public class MultiRoleListener implements
 	}
 	/**
 	 * Ids outside the three menu entries start nothing but still return true.
+	 * Only the bottom bar of the old screens (MainActivity2, TracksActivity2, CarsActivity2, which
+	 * stay out) uses it; it opens their live copies: MainActivity3 (home and, with its tracks page,
+	 * tracks) and CarsActivity3.
 	 */
 	@Override
 	public boolean onNavigationItemSelected(MenuItem i) {
@@ -99,11 +98,11 @@ public class MultiRoleListener implements
 		MainBottomNavigationView navView = (MainBottomNavigationView) myObj;
 		int id = i.getItemId();
 		if (id == R.id.menu_home) {
-			nextSc = new Intent(navView.getContext(), MainActivity2.class);
+			nextSc = new Intent(navView.getContext(), MainActivity3.class);
 		} else if (id == R.id.menu_tracks) {
-			nextSc = new Intent(navView.getContext(), TracksActivity2.class);
+			nextSc = new Intent(navView.getContext(), MainActivity3.class);
 		} else if (id == R.id.menu_vehicles) {
-			nextSc = new Intent(navView.getContext(), CarsActivity2.class);
+			nextSc = new Intent(navView.getContext(), CarsActivity3.class);
 		}
 		if (nextSc != null) {
 			// Brings an existing instance of the target activity to the front instead of stacking
@@ -126,7 +125,7 @@ public class MultiRoleListener implements
 		switch (menuId) {
 			case R.id.menu_add_purpose: {
 				TracksFragment fragment = (TracksFragment) myObj;
-				TrackListAdapter adapter = fragment.adapter;
+				TrackListAdapter adapter = fragment.tracksAdapter;
 				// Copies the selection so later changes to it do not alter the list being acted
 				// on.
 				ArrayList ids = new ArrayList<>(adapter.selectedIds);
@@ -141,7 +140,7 @@ public class MultiRoleListener implements
 				// or any null or empty purpose, prefill nothing, and so does a selection where no
 				// track loads.
 				for (Object id : ids) {
-					Track track = fragment.trackProvider.getTrack((Long) id);
+					Track track = fragment.tracksRepository.getTrackById((Long) id);
 					if (track == null) {
 						continue;
 					}
@@ -161,7 +160,7 @@ public class MultiRoleListener implements
 				args.putString("argInitialText", initialText);
 				args.putString("argResultKey", "request_add_purpose");
 				dialog.setArguments(args);
-				dialog.showDialog(fragment.getParentFragmentManager(), "EditTrackDescriptionDialog");
+				dialog.show(fragment.getParentFragmentManager(), "EditTrackDescriptionDialog");
 				return true;
 			}
 			case R.id.menu_clone: {
@@ -178,7 +177,7 @@ public class MultiRoleListener implements
 			}
 			case R.id.menu_delete: {
 				TracksFragment fragment = (TracksFragment) myObj;
-				ArrayList ids = new ArrayList<>(fragment.adapter.selectedIds);
+				ArrayList ids = new ArrayList<>(fragment.tracksAdapter.selectedIds);
 				if (ids.isEmpty()) {
 					break;
 				}
@@ -210,7 +209,7 @@ public class MultiRoleListener implements
 			}
 			case R.id.menu_mark_not_reviewed: {
 				TracksFragment fragment = (TracksFragment) myObj;
-				ArrayList ids = new ArrayList<>(fragment.adapter.selectedIds);
+				ArrayList ids = new ArrayList<>(fragment.tracksAdapter.selectedIds);
 				if (ids.isEmpty()) {
 					break;
 				}
@@ -220,7 +219,7 @@ public class MultiRoleListener implements
 			}
 			case R.id.menu_mark_reviewed: {
 				TracksFragment fragment = (TracksFragment) myObj;
-				ArrayList ids = new ArrayList<>(fragment.adapter.selectedIds);
+				ArrayList ids = new ArrayList<>(fragment.tracksAdapter.selectedIds);
 				if (ids.isEmpty()) {
 					break;
 				}

@@ -11,8 +11,8 @@ import com.synovia.mycartracks.activity.RemoveAccountActivity;
 import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.activity.TourActivity;
 import com.synovia.mycartracks.activity.TourActivity2;
-import com.synovia.mycartracks.activity.WorkHoursDetailActivity;
-import com.synovia.mycartracks.activity.WorkHoursSetDaysActivity;
+import com.synovia.mycartracks.ui.activity.WorkHoursDetailActivity2;
+import com.synovia.mycartracks.ui.activity.WorkHoursSetDaysActivity2;
 import com.synovia.mycartracks.activity.share.ShareLocationActivity;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.FirebaseManager;
@@ -32,6 +32,10 @@ import java.util.List;
  * any other value does nothing. A mismatched pair fails with ClassCastException on the first click.
  * The default branch (za.d_2) was dropped as a copy of BottomSheetDialog's touch-outside cancel, a
  * library internal that the library itself runs.
+ * Kinds 5 and 6 are created only by the old view pair WorkHoursDetailActivity/WorkHoursSetDaysActivity,
+ * which stays out: kind 6 opens the live Compose pair (WorkHoursSetDaysActivity2 to
+ * WorkHoursDetailActivity2); kind 5 (the old detail screen's time pickers and copy-to-other-days
+ * buttons, whose members the Compose screen does not have) was dropped.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -104,7 +108,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 RemoveAccountActivity activity = (RemoveAccountActivity) this.target;
-                int stable = RemoveAccountActivity.stable;
                 activity.setStatusVisible(true);
                 String userEmail = AppUtils.getUserEmail(activity.preferences);
                 // The device id is turned into a String because the input map holds only String
@@ -169,78 +172,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 activity.finish();
                 break;
             }
-            case 5: {
-                WorkHoursDetailActivity activity = (WorkHoursDetailActivity) this.target;
-                // Both stored times are read before the switch. Each picker opens at its own
-                // stored time, and its callback gets the opposite bound: the end picker gets
-                // startTime, the start picker gets endTime.
-                long startTime = PreferenceStore.getWorkHoursStartTime(activity.dayOfWeek, activity.prefs);
-                long endTime = PreferenceStore.getWorkHoursEndTime(activity.dayOfWeek, activity.prefs);
-                switch (view.getId()) {
-                    case R.id.a_work_hours_detail_pick_end_time: {
-                        TimestampCallback endCallback = new TimestampCallback(this, startTime, 1);
-                        TimePickerFragment endPicker = TimePickerFragment.newInstance(endTime, activity.getString(R.string.end_time), endCallback, null);
-                        endPicker.show(activity.getSupportFragmentManager(), "endTimePicker");
-                        break;
-                    }
-                    case R.id.a_work_hours_detail_pick_start_time: {
-                        TimestampCallback startCallback = new TimestampCallback(this, endTime, 0);
-                        TimePickerFragment
-                                startPicker = TimePickerFragment.newInstance(startTime, activity.getString(R.string.start_time), startCallback, null);
-                        startPicker.show(activity.getSupportFragmentManager(), "startTimePicker");
-                        break;
-                    }
-                    // Day numbers follow the mapping in case 6 (1 Sunday, 2 Monday ... 7
-                    // Saturday), so this copies the shown day's times to Monday through Friday.
-                    case R.id.a_work_hours_detail_use_for_other1: {
-                        startTime = PreferenceStore.getWorkHoursStartTime(activity.dayOfWeek, activity.prefs);
-                        endTime = PreferenceStore.getWorkHoursEndTime(activity.dayOfWeek, activity.prefs);
-
-                        PreferenceStore.setWorkHoursStartTime(2, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(2, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(3, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(3, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(4, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(4, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(5, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(5, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(6, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(6, endTime, activity.prefs);
-                        // Runs after all writes so the refresh sees the new times.
-                        AppUtils.initWorkHours(activity);
-                        AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days));
-                        break;
-                    }
-                    // Copies the shown day's times to all seven days, 1 (Sunday) through 7
-                    // (Saturday), including the day itself.
-                    case R.id.a_work_hours_detail_use_for_other2: {
-                        startTime = PreferenceStore.getWorkHoursStartTime(activity.dayOfWeek, activity.prefs);
-                        endTime = PreferenceStore.getWorkHoursEndTime(activity.dayOfWeek, activity.prefs);
-
-                        PreferenceStore.setWorkHoursStartTime(2, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(2, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(3, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(3, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(4, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(4, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(5, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(5, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(6, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(6, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(7, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(7, endTime, activity.prefs);
-                        PreferenceStore.setWorkHoursStartTime(1, startTime, activity.prefs);
-                        PreferenceStore.setWorkHoursEndTime(1, endTime, activity.prefs);
-                        AppUtils.initWorkHours(activity);
-                        AppUtils.showMessage(activity, activity.getString(R.string.work_hours_used_on_other_days));
-                        break;
-                    }
-                }
-                break;
-            }
             case 6: {
                 Intent intent;
-                intent = new Intent((WorkHoursSetDaysActivity) this.target, WorkHoursDetailActivity.class);
+                intent = new Intent((WorkHoursSetDaysActivity2) this.target, WorkHoursDetailActivity2.class);
                 // Day numbers are 1 Sunday, 2 Monday, 3 Tuesday, 4 Wednesday, 5 Thursday, 6 Friday
                 // and 7 Saturday. A view matching none of the seven ids still starts the detail
                 // screen, but with no "day" extra.
@@ -272,16 +206,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                     intent.putExtra("day", 4);
                 }
 
-                ((WorkHoursSetDaysActivity) this.target).startActivity(intent);
+                ((WorkHoursSetDaysActivity2) this.target).startActivity(intent);
                 break;
             }
             case 7: {
                 ShareLocationActivity activity = (ShareLocationActivity) this.target;
-                int stable = ShareLocationActivity.stable;
                 // The activity is passed as both constructor arguments.
                 CreateLocationShareAction createLocationShareAction =
                         new CreateLocationShareAction(activity, activity);
-                createLocationShareAction.execute();
+                createLocationShareAction.show();
                 break;
             }
         }

@@ -9,12 +9,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.AccountSettingsActivity;
-import com.synovia.mycartracks.activity.CarsActivity;
 import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.activity.JobLogDetailActivity;
 import com.synovia.mycartracks.activity.JobLogsActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
-import com.synovia.mycartracks.activity.MainActivity;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.IntentRequest;
@@ -29,6 +27,8 @@ import java.util.HashMap;
 /**
  * One list click handler for several activities. The variant picks which activity the held
  * FragmentActivity is cast to, so variant and activity must match or the cast fails.
+ * Variant 1 (CarsActivity's list) and the default (MainActivity's drawer) were dropped: only those
+ * old screens, which stay out, create them, and their live copies have neither list nor drawer.
  */
 public final class ItemClickHandler implements AdapterView.OnItemClickListener {
     public final int variant;
@@ -61,19 +61,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 }
                 return;
             }
-            case 1: {
-                CarsActivity ctx = (CarsActivity) activity;
-                int index = ctx.listView2.getPositionForView(view);
-                ctx.selectedCarId = ctx.listView2.getAdapter().getItemId(index);
-                Intent intent = new Intent(ctx, MainActivity3.class);
-                // The car id is saved before the activity starts so the new screen reads the
-                // current selection.
-                AppUtils.setSelectedCarId(ctx.selectedCarId, ctx.prefs);
-                ctx.startActivity(intent);
-                // Clearing the check keeps the row from staying highlighted on return.
-                ctx.listView2.setItemChecked(index, false);
-                return;
-            }
             case 2: {
                 JobLogsActivity ctx = (JobLogsActivity) activity;
                 int index = ctx.listView4.getPositionForView(view);
@@ -97,39 +84,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 ctx.startActivity(intent);
                 ctx.listView5.setItemChecked(index, false);
                 return;
-            }
-            default: {
-                MainActivity mainActivity = (MainActivity) activity;
-                String message = StringFormatter.concat(position, "onItemClick(), position: ");
-                Logger logger = AppLog.logger;
-                logger.debug(message);
-                // Position 0 has no drawerItems entry, so positions from 1 are shifted down by
-                // one.
-                if (position > 0) {
-                    ArrayList arrayList = mainActivity.drawerItems;
-                    int adjustedPos = position - 1;
-                    IntentRequest request = (IntentRequest) arrayList.get(adjustedPos);
-                    int mode = mainActivity.selectedDrawerPosition;
-                    // A new choice is taken only while selectedDrawerPosition is -1. A pending
-                    // selection blocks further clicks, and null or dismissed entries are ignored.
-                    if (mode == -1) {
-                        if (request != null) {
-                            if (!request.dismissed) {
-                                mainActivity.selectedDrawerPosition = adjustedPos;
-                                if (mainActivity.drawerLayout.isDrawerOpen(mainActivity.drawerView)) {
-                                    mainActivity.drawerLayout.closeDrawer(mainActivity.drawerView);
-                                }
-                            }
-                        }
-                    }
-                } else if (mainActivity.selectedDrawerPosition == -1) {
-                    // Marks position 0 as chosen with a value other than -1, so later clicks are
-                    // ignored until it is reset.
-                    mainActivity.selectedDrawerPosition = 9999;
-                    if (mainActivity.drawerLayout.isDrawerOpen(mainActivity.drawerView)) {
-                        mainActivity.drawerLayout.closeDrawer(mainActivity.drawerView);
-                    }
-                }
             }
         }
     }

@@ -73,7 +73,6 @@ public final class JobsCursorViewBinder implements SimpleCursorAdapter.ViewBinde
                     if (view.getId() == R.id.manage_jobs_item_logged_time) {
                         long jobId = cursor.getLong(jobIdColumn);
                         TextView massagesView = (TextView) view;
-                        int stable = JobsActivity.stable;
                         String formattedDuration = AppUtils.formatDuration((long) new MyTracksProviderUtilsImpl(
                                 context.getContentResolver(), 22)
                                 .getJobLogDuration(jobId));

@@ -10,7 +10,6 @@ import android.widget.SimpleCursorAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.activity.CarsActivity;
 import com.synovia.mycartracks.activity.GeofencesActivity;
 import com.synovia.mycartracks.activity.JobLogsActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
@@ -21,19 +20,12 @@ import logging.AppLog;
  * One adapter for four list screens. Each constructor fixes the row layout and kind: 0 cars, 1
  * geofences, 2 job logs, 3 jobs. getView casts activity back to the matching type, so kind and
  * activity type must agree.
+ * The cars form (kind 0: constructor and row binding) was dropped: only the old CarsActivity, which
+ * stays out, creates it, and its live copy (CarsFragment) binds its own rows.
  */
 public final class ListItemAdapter extends SimpleCursorAdapter {
   public final int kind;
   public final FragmentActivity activity;
-
-  public ListItemAdapter(CarsActivity activity, CarsActivity context, Cursor cursor,
-                         String[] from, int[] to) {
-    // The context goes to the cursor adapter; activity is kept for the list and listener lookups
-    // in getView.
-    super(context, R.layout.li_item_cars, cursor, from, to);
-    this.kind = 0;
-    this.activity = activity;
-  }
 
   public ListItemAdapter(JobLogsActivity activity, JobLogsActivity context, Cursor cursor,
                          String[] from, int[] to) {
@@ -115,29 +107,6 @@ public final class ListItemAdapter extends SimpleCursorAdapter {
         return itemView;
       default:
         itemView = super.getView(position, view, parent);
-        CarsActivity carsActivity = (CarsActivity)activity;
-        // route clicks on the selector area to the activity's listener
-        LinearLayout carsMenuParentView =
-            (LinearLayout) itemView.findViewById( R.id.li_items_cars_selector_parent );
-        carsMenuParentView.setOnClickListener( carsActivity.callbackHelper );
-
-        CheckBox carSelector = (CheckBox) itemView.findViewById(R.id.li_items_cars_selector);
-        carSelector.setOnClickListener(carsActivity.clickListener);
-        // Check state comes from the ListView, not the cursor, so it must be read on every bind.
-        boolean isChecked2 = carsActivity.listView2.isItemChecked(position);
-        boolean isSelected2 = carsActivity.listView2.getSelectedItemPosition() == position;
-        String checkedString2 = "getView().checked = " + isChecked2;
-        AppLog.logger.log( checkedString2 );
-        AppLog.logger.log( "getView().selected = " + isSelected2 );
-        AppLog.logger.log( "listView.getSelectedItemPosition(): " + carsActivity.listView2.getSelectedItemPosition() );
-        // change check state of the Car Selector checkbox
-        carSelector.setChecked( isChecked2 );
-        
-        if (isChecked2) {
-          // mark item as selected
-          itemView.setSelected( true );
-        }
-        
         return itemView;
     }
     

@@ -55,7 +55,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
         int i = TracksMonthStatsActivity.DEFAULT_CHART_MODE;
         int year = this.year;
         int month = this.month;
-        String yearDataMessage = q1_2.j("setYearData(), year: ", year, ", month: ", month);
+        String yearDataMessage = "setYearData(), year: " + year + ", month: " + month;
         Logger logger = AppLog.logger;
         logger.info(yearDataMessage, new Object[0]);
         TracksMonthStatsActivity activity = this.activity;

@@ -21,23 +21,23 @@ public final class StatsPanelListener implements SlidingUpPanelLayout.PanelSlide
     }
 
     @Override
-    public final void a(float slideOffset) {
+    public final void onPanelSlide(View panel, float slideOffset) {
         StatsActivity3 activity = statsActivity;
         // Above 90% open the panel covers the toolbar, so it is hidden. The visibility checks skip
         // redundant calls on every slide event.
         if (slideOffset > 0.9) {
-            if (activity.toolbar.getVisibility() != View.INVISIBLE) {
-                activity.toolbar.setVisibility(View.INVISIBLE);
+            if (activity.mToolbar.getVisibility() != View.INVISIBLE) {
+                activity.mToolbar.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (activity.toolbar.getVisibility() != View.VISIBLE) {
-                activity.toolbar.setVisibility(View.VISIBLE);
+            if (activity.mToolbar.getVisibility() != View.VISIBLE) {
+                activity.mToolbar.setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public final void b(SlidingUpPanelLayout.PanelState newState) {
+    public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
         Logger logger = AppLog.logger;
         logger.info("onPanelStateChanged " + newState, new Object[0]);
         FrameLayout frameLayout = statsActivity.findViewById(R.id.a_stats3_parent);

@@ -28,7 +28,7 @@ public final class TrackStatsClickListener implements View.OnClickListener {
         int id;
         switch (mode) {
             case 0:
-                TrackStatsActivity.hideTrackDetails(activity);
+                TrackStatsActivity.showStatsFragment(activity);
                 return;
 
             case 1:
@@ -46,7 +46,7 @@ public final class TrackStatsClickListener implements View.OnClickListener {
                 return;
 
             default:
-                TrackStatsActivity.hideTrackDetails(activity);
+                TrackStatsActivity.showStatsFragment(activity);
         }
     }
 }

@@ -25,10 +25,10 @@ public final class TrackStatsMapCallback implements OnMapReadyCallback {
      */
     @Override
     public final void onMapReady(GoogleMap mapController) {
-        mapController.getUiSettings().disableCompass();
-        mapController.getUiSettings().disableMapToolbar();
-        mapController.getUiSettings().disableIndoorLevelPicker();
-        mapController.getUiSettings().disableMyLocationButton();
+        mapController.getUiSettings().setCompassEnabled(false);
+        mapController.getUiSettings().setMapToolbarEnabled(false);
+        mapController.getUiSettings().setIndoorLevelPickerEnabled(false);
+        mapController.getUiSettings().setMyLocationButtonEnabled(false);
         mapController.setOnMapClickListener(new DefaultExpandListener(26));
         // A missing preference falls back to 5, which takes the default branch and the silver
         // style.

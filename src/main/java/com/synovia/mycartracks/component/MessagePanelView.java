@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.synovia.mycartracks.R;
 
-import app.util.StyleableAttrs;
 
 public class MessagePanelView extends LinearLayout {
    private Animation inAnimation;
@@ -45,7 +44,7 @@ public class MessagePanelView extends LinearLayout {
    private void init(AttributeSet attrs) {
       LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService("layout_inflater");
       this.mainLayout = (LinearLayout)inflater.inflate(R.layout.li_message_panel_view, this);
-      TypedArray styledAttributes = this.getContext().obtainStyledAttributes(attrs, StyleableAttrs.MessagePanelOptions);
+      TypedArray styledAttributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.MessagePanelOptions);
       String text = styledAttributes.getString(1);
       String color = styledAttributes.getString(0);
       // Index 0 is the color, 1 the text and 2 the message type. A missing type throws on

@@ -2,14 +2,14 @@ package com.synovia.mycartracks.component;
 
 import android.view.View;
 
-import androidx.appcompat.widget.l2_2;
-
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.overflow.OverflowLinearLayout;
 
 /**
  * The constructor fixes the mode. The adapter form toggles a day, and the overflow form passes the
  * click to OverflowLinearLayout.b.
+ * The overflow form (mode 1) was dropped: it is a copy of OverflowLinearLayout's own private menu
+ * click, which the library runs itself, and nothing in the app creates it.
  */
 public final class RowClickListener implements View.OnClickListener {
     public final Object owner, checkBox;
@@ -23,13 +23,6 @@ public final class RowClickListener implements View.OnClickListener {
         this.checkBox = checkBox;
     }
 
-    public RowClickListener(OverflowLinearLayout overflowLinearLayout, l2_2 item, int position) {
-        this.mode = 1;
-        this.owner = overflowLinearLayout;
-        this.checkBox = item;
-        this.position = position;
-    }
-
     @Override
     public final void onClick(View view) {
         switch(this.mode) {
@@ -38,7 +31,6 @@ public final class RowClickListener implements View.OnClickListener {
                 ((MaterialCheckBox) this.checkBox).setChecked(((DaysPickerFragment) rowAdapter.fragment).selected[this.position] ^= true);
                 return;
             default:
-                OverflowLinearLayout.b((OverflowLinearLayout) this.owner, (l2_2) this.checkBox, this.position, view);
                 return;
         }
     }
