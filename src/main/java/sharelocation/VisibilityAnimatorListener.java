@@ -33,14 +33,14 @@ public final class VisibilityAnimatorListener
                 i = (visible)
                         ? android.view.View.GONE
                         : android.view.View.VISIBLE;
-                activity.emptyLayout.setVisibility(i);
+                activity.bodyView.setVisibility(i);
                 break;
 
             case 0:
                 i = (visible)
                         ? android.view.View.VISIBLE
                         : android.view.View.GONE;
-                activity.listLayout.setVisibility(i);
+                activity.statusView.setVisibility(i);
                 break;
         }
     }

@@ -666,4 +666,8 @@ public class MainFragment extends Fragment implements CarActionListener {
         }
     }
 
+    /** The name that the preference listener calls: refreshes the whole main view. */
+    public void updateMainView() {
+        updateMainView2();
+    }
 }

@@ -3,7 +3,6 @@ package app.tracking;
 import app.lambdas.DeferredTask;
 import app.lambdas.StringFormatter;
 import app.callbacks.MainFragment;
-import app.callbacks.MainFragmentRunnable;
 import app.recording.BluetoothStatusHandler;
 import app.tasks2.TaskRunnable;
 import app.tracklist.TrackListViewModel;
@@ -92,7 +91,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         return;
                     }
                     if (str.equals("preference_selected_car_id")) {
-                        mainFragment.updateCarsComponent();
+                        mainFragment.updateCarsComponent2();
                         return;
                     }
                     if (str.equals("preference_selected_category_id") || str.equals("preference_selected_car_id")) {
@@ -100,9 +99,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                         // Only a positive id, meaning a track is recording, queues the refresh of
                         // that track.
                         if (mainFragment.recordingTrackId > 0) {
-                            MainFragment.executor.execute(new MainFragmentRunnable(mainFragment, 0));
+                            MainFragment.executor.execute(new app.callbacks.ActionRunnable(mainFragment, 0));
                         }
-                        mainFragment.updateCategoryComponent();
+                        mainFragment.updateCategoryComponent2();
                         return;
                     }
                     if (str.equals("preference_auto_category_enabled")) {
@@ -126,7 +125,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                     d_2.a.a("Mileage preference changed → recompute all TrackRows", mileageLogArgs);
                     // The repository is invalidated before the recompute is queued, so the
                     // recompute starts from invalidated data.
-                    trackListViewModel.repository.invalidate();
+                    trackListViewModel.repository.loadSettings();
                     trackListViewModel.executor.execute(new DeferredTask(this, 16));
                     return;
                 }

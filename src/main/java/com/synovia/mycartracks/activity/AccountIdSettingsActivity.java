@@ -45,11 +45,11 @@ public class AccountIdSettingsActivity extends AppCompatActivity {
     setTitle(R.string.account_id);
     // Removes the action bar's elevation value.
     if (getSupportActionBar() != null) {
-      getSupportActionBar().q(0.0F);
+      getSupportActionBar().setElevation(0.0F);
     }
 
-    getSupportActionBar().p();
-    getSupportActionBar().m(true);
+    getSupportActionBar().show();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     setContentView(R.layout.a_account_id_settings);
 

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import accounts.AccountSaver;
+import app.callbacks.ActivityFinisher;
 
 import app.ui.listeners.AccountViewBinder;
 import app.ui.listeners.ItemClickHandler;
@@ -48,8 +48,8 @@ public class AccountSettingsActivity extends AppCompatListActivity {
     setTheme(R.style.MainTheme);
     super.onCreate(savedInstanceState);
 
-    getSupportActionBar().p();
-    getSupportActionBar().m(true);
+    getSupportActionBar().show();
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     setTitle(R.string.google_account);
 
@@ -103,9 +103,9 @@ public class AccountSettingsActivity extends AppCompatListActivity {
 
         String account = accounts.get(selectedIndex).get("email")
             .toString();
-        AccountSaver saver = new AccountSaver(AccountSettingsActivity.this,
+        ActivityFinisher saver = new ActivityFinisher(AccountSettingsActivity.this,
             AccountSettingsActivity.this, 2);
-        saver.save(account);
+        saver.confirmUserEmailChange(account);
         break;
       case R.id.menu_add_account:
         AppLog.logger.debug("add new account");

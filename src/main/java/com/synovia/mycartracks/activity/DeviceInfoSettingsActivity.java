@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.component.ActionBarHelper;
+import android.graphics.drawable.Drawable;
 
 import app.ui.listeners.DeviceInfoClickListener;
 
@@ -43,10 +44,10 @@ public class DeviceInfoSettingsActivity extends AppCompatActivity implements Vie
 		setTheme(R.style.MainTheme);
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.settings_device_info);
-		ActionBarHelper helper = ActionBarHelper.create(R.xml.ic_up, this);
-		getSupportActionBar().u(helper);
-		this.getSupportActionBar().p();
-		this.getSupportActionBar().m(true);
+		Drawable helper = ActionBarHelper.create(R.xml.ic_up, this);
+		getSupportActionBar().setHomeAsUpIndicator(helper);
+		this.getSupportActionBar().show();
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.a_device_info);
 
@@ -106,7 +107,7 @@ public class DeviceInfoSettingsActivity extends AppCompatActivity implements Vie
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
-		getSupportActionBar().m(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.device_info_menu, menu);
 

@@ -77,10 +77,10 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().p();
-		getSupportActionBar().m(true);
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     if (getSupportActionBar() !=null) {
-      getSupportActionBar().q(0.0f);
+      getSupportActionBar().setElevation(0.0f);
     }
 
 		setTitle(R.string.google_account);

@@ -120,7 +120,7 @@ public class ShareLocationActivity extends BaseToolbarActivity implements Loader
         hintText = (TextView) findViewById(R.id.a_share_location_hint_text);
 
         recyclerView = (RecyclerView) findViewById(R.id.a_share_location_recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         // Item changes do not change the RecyclerView's own size, so it can skip a full relayout
         // when items change.

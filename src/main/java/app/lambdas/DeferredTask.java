@@ -1,0 +1,51 @@
+package app.lambdas;
+
+import app.tracking.PreferenceChangeListener;
+import provider.Track2;
+import app.tracklist.TrackListViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * The app's deferred work posted to a thread or handler; kind picks the work and target is what it
+ * works on. Kind 16 (target: the track list's PreferenceChangeListener) rebuilds every loaded
+ * track row with the mileage and unit settings that the repository has just read again, then
+ * posts the rows. A kind not written here is refused.
+ */
+public final class DeferredTask implements Runnable {
+
+    public final Object target;
+    public final int kind;
+
+    public DeferredTask(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 16: {
+                TrackListViewModel vm = (TrackListViewModel) ((PreferenceChangeListener) target).target;
+                ArrayList<Long> ids;
+                synchronized (vm.tracksById) {
+                    ids = new ArrayList<>(vm.tracksById.keySet());
+                }
+                for (Long id : ids) {
+                    Track2 row = vm.repository.loadTrack(id);
+                    if (row != null) {
+                        synchronized (vm.tracksById) {
+                            if (vm.tracksById.containsKey(id)) {
+                                vm.tracksById.put(id, row);
+                            }
+                        }
+                    }
+                }
+                TrackListViewModel.postRows(vm, false, vm.trackListData);
+                return;
+            }
+            default:
+                throw new UnsupportedOperationException("DeferredTask kind " + kind);
+        }
+    }
+}
