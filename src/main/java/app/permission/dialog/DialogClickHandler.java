@@ -11,22 +11,20 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.n_2;
-import androidx.fragment.app.a0_2;
 
-import app.permission.PermissionHelperAdapter;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import tasks.TaskDispatcher;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BTModuleActivity;
-import com.synovia.mycartracks.activity.MainActivity;
-import com.synovia.mycartracks.activity.MainActivity2;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.PermissionsActivity;
-import com.synovia.mycartracks.activity.tracks.TracksActivity2;
 import com.synovia.mycartracks.component.BluetoothDeviceItem;
 import com.synovia.mycartracks.support.MileageRatePrefs;
 
@@ -38,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import controller.MapController;
 
 /**
  * One click listener shared by several dialogs. The kind picks the branch and fixes what _this,
@@ -81,19 +78,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     Object o = this.first;
                     // This host type is checked before Activity. Any host that is neither throws.
-                    if (o instanceof a0_2) {
-                        ((a0_2) o).requestPermissions(permissions, requestCode);
+                    if (o instanceof Fragment) {
+                        ((Fragment) o).requestPermissions(permissions, requestCode);
                     } else {
                         if (o instanceof Activity) {
                             Activity host = (Activity) o;
-                            PermissionHelperAdapter permissionHelper;
-                            if (host instanceof AppCompatActivity) {
-                                permissionHelper = new PermissionHelperAdapter((AppCompatActivity) host, 1);
-                            } else {
-                                permissionHelper = new PermissionHelperAdapter(host, 0);
-                            }
+                            PermissionHelper<? extends Activity> permissionHelper = PermissionHelper.newInstance(host);
 
-                            permissionHelper.b(permissions, requestCode);
+                            permissionHelper.directRequestPermissions(requestCode, permissions);
                         } else {
                             throw new RuntimeException("Host must be an Activity or Fragment!");
                         }
@@ -110,9 +102,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             break;
             case 1: {
+                // Nothing creates kind 1 (AutoRecordingOnBTDevicesDialog has its own OK listener); its
+                // host, of a class that exists nowhere, is dropped with the statements that used it.
                 // Kind 1: first holds the device items, second one checked flag per item at the
                 // same index. The array must be at least as long as the list.
-                MapController mapController = (MapController) this._this;
 
                 ArrayList<BluetoothDeviceItem> items = (ArrayList<BluetoothDeviceItem>) this.first;
                 boolean[] checkedArray = (boolean[]) this.second;
@@ -144,21 +137,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 logger.a(msg);
 
                 String checkedBTItemsAsString = result.toString();
-                SharedPreferences prefs = (SharedPreferences) mapController.preferences;
 
                 logger.a("setting selectedBTDevices: " + checkedBTItemsAsString);
-                // commit() writes synchronously, so the value is stored before the activity
-                // finishes below.
-                prefs.edit().putString("preference_selected_bt_devices", checkedBTItemsAsString).commit();
                 logger.a("checkedBTItemsAsString: " + checkedBTItemsAsString);
 
                 dialog.dismiss();
-                ((Activity) mapController.activity).finish();
             }
             break;
             case 2: {
                 // Kind 2: first is the provider utils and second the preferences. _this carries
-                // the activity in b and an optional task in c.
+                // the old TracksActivity2 (the only creator) in a holder that exists nowhere, so the
+                // statements that cleared its selected track and ran its follow-up task are dropped.
                 dialog.dismiss();
                 Log.w("MyCarTracks", "deleting all!");
                 MyTracksProviderUtilsImpl myTracksProviderUtils = (MyTracksProviderUtilsImpl) this.first;
@@ -167,22 +156,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SharedPreferences preferences = (SharedPreferences) this.second;
                 SharedPreferences.Editor editor = preferences.edit();
 
-                android.support.v4.media.a_2 handler = (android.support.v4.media.a_2) this._this;
-                TracksActivity2 tracksActivity = (TracksActivity2)handler.b;
-                // -1 clears the selected track, since every track has just been deleted.
-                editor.putLong(tracksActivity.getString(R.string.selected_track_key), -1);
                 editor.commit();
                 PreferenceStore.resetServerTracksEpochTimestamp(preferences);
                 PreferenceStore.resetServerTracksHistoryEpochTimestamp(preferences);
                 PreferenceStore.resetServerTracksHistoryEndTimestamp(preferences);
                 PreferenceStore.resetServerTracksHistoryCountRemaining(preferences);
 
-                TaskDispatcher taskDispatcher = (TaskDispatcher) handler.c;
-                // The task is optional. Posting it runs it on a later pass of this thread's looper
-                // rather than inside the click.
-                if (taskDispatcher != null) {
-                    new Handler().post(taskDispatcher);
-                }
             }
             break;
             case 3:
@@ -191,9 +170,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
                 // Kind 3: the dialog must be the single-choice list dialog. first (addresses) and
                 // second (names) must be parallel lists indexed by the checked position.
-                n_2 n_2Dialog = (n_2) dialog;
+                AlertDialog n_2Dialog = (AlertDialog) dialog;
 
-                AlertController.RecycleListView alertListView = n_2Dialog.x.f;
+                ListView alertListView = n_2Dialog.getListView();
                 ListAdapter adapter = alertListView.getAdapter();
                 adapter.getItem(alertListView.getCheckedItemPosition());
 
@@ -215,7 +194,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             break;
             case 4: {
                 // battery optimisations prompt
-                MainActivity mainActivity = (MainActivity) this._this;
+                MainActivity3 mainActivity = (MainActivity3) this._this;
                 // Kinds 4, 5 and the default: first is the PowerManager, second the package name
                 // used for both the check and the package: URI.
                 String context = (String) this.second;
@@ -235,7 +214,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
 
                 // Recorded whether or not the exemption was granted or the request failed.
-                MileageRatePrefs.setPowerSavingApproval(mainActivity.preferences);
+                MileageRatePrefs.setPowerSavingApproval(mainActivity.prefs);
 
                 // dismiss the dialog.
                 dialog.dismiss();
@@ -243,7 +222,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             break;
             case 5: {
                 // battery optimisations prompt
-                MainActivity2 mainActivity = (MainActivity2) this._this;
+                MainActivity3 mainActivity = (MainActivity3) this._this;
                 String context = (String) this.second;
                 try {
                     Intent intent = new Intent();
@@ -257,7 +236,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 } catch (Exception e) {
                 }
 
-                MileageRatePrefs.setPowerSavingApproval(mainActivity.preferences);
+                MileageRatePrefs.setPowerSavingApproval(mainActivity.prefs);
 
                 // dismiss the dialog.
                 dialog.dismiss();
