@@ -1,8 +1,14 @@
 package deferred;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.format.DateUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.BTModuleActivity;
 import com.synovia.mycartracks.activity.share.ShareLocationActivity;
 
 import provider.StatusRecord;
@@ -11,7 +17,8 @@ import sharelocation.ShareLocationViewHolder;
 /**
  * A Runnable by kind. Kind 18 keeps a share row's expiry line current: it shows the time left
  * until the bound sharing ends and posts itself again on the row's handler every second until
- * then.
+ * then. Kind 5 (target: BTModuleActivity) asks once, from API 31, for the Bluetooth permissions
+ * that the module needs when the module is on and one of them is missing.
  */
 public final class DeferredCall implements Runnable {
     public final int kind;
@@ -27,6 +34,22 @@ public final class DeferredCall implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 5: {
+                BTModuleActivity activity = (BTModuleActivity) this.target;
+                if (Build.VERSION.SDK_INT < 31 || activity.isFinishing()
+                        || !activity.preferences.getBoolean("preference_bt_module_enabled", false)) {
+                    return;
+                }
+                String[] permissions = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                        Manifest.permission.BLUETOOTH_ADVERTISE};
+                for (String permission : permissions) {
+                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                        activity.permissionLauncher.launch(permissions);
+                        return;
+                    }
+                }
+                return;
+            }
             case 18: {
                 ShareLocationViewHolder holder = (ShareLocationViewHolder) this.target;
                 ShareLocationActivity activity = (ShareLocationActivity) this.context;

@@ -24,10 +24,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.h0_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.u0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.preference.a_2;
 
-import app.activityresult.PickCarLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import app.callbacks.CallbackAdapter;
 import app.callbacks.DispatchClickListener;
 import app.lambdas.StringFormatter;
@@ -51,7 +51,7 @@ import java.util.HashSet;
 
 import androidx.core.content.ContextCompat;
 
-import tasks.DeferredCall;
+import deferred.DeferredCall;
 
 /**
  * Screen for the Bluetooth beacon extension: enable switch, chosen device, status summary and
@@ -84,7 +84,7 @@ public class BTModuleActivity extends FragmentActivity {
 
     public final HashSet seenDevices = new HashSet();
 
-    public final PickCarLauncher permissionLauncher = registerForActivityResult(new u0_2(1), new CallbackAdapter(this, 27));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new CallbackAdapter(this, 27));
 
     public final BluetoothStatusHandler bluetoothStateListener = new BluetoothStatusHandler(this, 2);
     public final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this, 5);

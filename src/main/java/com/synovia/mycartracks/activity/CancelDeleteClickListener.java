@@ -23,7 +23,7 @@ public final class CancelDeleteClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((CheckBoxPreference) preference).e(false);
+        ((CheckBoxPreference) preference).setChecked(false);
         AppUtils.setDeleteTrackEnabled(false, parentListener.preferences);
     }
 }

@@ -23,7 +23,7 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        ((CheckBoxPreference) preference).e(true);
+        ((CheckBoxPreference) preference).setChecked(true);
         AppUtils.setDeleteTrackEnabled(true, parentListener.preferences);
     }
 }

@@ -14,7 +14,7 @@ public final class OnlineTrackingClickListener implements Preference.OnPreferenc
     public final boolean onPreferenceClick(Preference preference) {
         // The tour opens only if the email change finishes. Returning true marks the click as
         // handled.
-        new TourStartAction(this, fragment.getContext()).execute(null);
+        new TourStartAction(this, fragment.getContext()).confirmUserEmailChange(null);
         return true;
     }
 

@@ -50,7 +50,7 @@ public final class ScheduleDayPickerListener implements Preference.OnPreferenceC
         d.setArguments(args);
         d.settings = new PreferencesHolder(preferences);
         // Unlike the time picker, this dialog uses the parent fragment manager.
-        d.E(fragment.getParentFragmentManager(), "DAY_PICKER_DIALOG");
+        d.show(fragment.getParentFragmentManager(), "DAY_PICKER_DIALOG");
         return true;
     }
 }

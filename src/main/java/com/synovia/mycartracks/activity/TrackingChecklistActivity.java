@@ -12,7 +12,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.ListView;
 
-import androidx.fragment.app.u0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.core.app.ActivityCompat;
 
@@ -70,11 +71,11 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
   public boolean checklistCompletedLogged = false;
   public boolean trackingReadyLogged = false;
 
-  public final e.b_2 firstResultLauncher = registerForActivityResult(new u0_2(1), new AndroidViewHost(20));
-  public final e.b_2 secondResultLauncher = registerForActivityResult(new u0_2(1), new AndroidViewHost(21));
-  public final e.b_2 thirdResultLauncher = registerForActivityResult(new u0_2(1), new AndroidViewHost(22));
-  public final e.b_2 fourthResultLauncher = registerForActivityResult(new u0_2(1), new PermissionResultHandler(this, 0));
-  public final e.b_2 fifthResultLauncher = registerForActivityResult(new u0_2(1), new PermissionResultHandler(this, 1));
+  public final ActivityResultLauncher firstResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new AndroidViewHost(20));
+  public final ActivityResultLauncher secondResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new AndroidViewHost(21));
+  public final ActivityResultLauncher thirdResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new AndroidViewHost(22));
+  public final ActivityResultLauncher fourthResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultHandler(this, 0));
+  public final ActivityResultLauncher fifthResultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new PermissionResultHandler(this, 1));
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {

@@ -1336,7 +1336,7 @@ public class TrackRecording2Service extends Service {
                 if (intent.hasExtra("com.synovia.mycartracks.service.BOOT_COMPLETED_EXTRA")) {
                     boolean hasBootExtra = intent.getBooleanExtra("com.synovia.mycartracks.service.BOOT_COMPLETED_EXTRA", false);
                     if (hasBootExtra) {
-                        BootReceiver.onBootCompleted();
+                        BootReceiver.enqueueBootEvent();
                     }
                 }
             }
