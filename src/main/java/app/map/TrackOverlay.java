@@ -192,4 +192,7 @@ public final class TrackOverlay {
             return showCurrLocBtn;
         }
     }
+
+    /** Lines of the other tracks drawn over the map (TrackingAsyncTask), kept with the overlay. */
+    public final ArrayList polylines = new ArrayList();
 }

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import app.callbacks.StatsRecordingFragment;
 import app.log.AppLog;
 import app.map.TrackOverlay;
-import app.mapcontrol.MapController;
-import app.parcel2.MapPolyline;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
 import app.path.TrackPath;
 import app.sync.ServerSync;
 
@@ -249,13 +249,13 @@ public final class TrackingAsyncTask extends AsyncTask {
                         if (tracks != null) {
                             for (TrackPath track : tracks) {
                                 TrackOverlay overlay = trackPlotter.mapDataHelper;
-                                MapController map = trackPlotter.googleMap;
+                                GoogleMap map = trackPlotter.googleMap;
                                 ArrayList points = track.points;
                                 Context overlayContext = overlay.context;
                                 int color = overlayContext.getResources().getColor(R.color.gray2);
-                                Dash dash = new Dash();
+                                Dash dash = new Dash(30);
                                 // The pattern starts with a gap, then a dash.
-                                List<PatternItem> pattern = Arrays.asList(new PatternItem[]{new Gap(), dash});
+                                List<PatternItem> pattern = Arrays.asList(new PatternItem[]{new Gap(20), dash});
                                 float width = overlayContext.getResources().getDimension(R.dimen.track_map_path_width);
                                 PolylineOptions options = new PolylineOptions();
                                 options.addAll(points);
@@ -264,7 +264,7 @@ public final class TrackingAsyncTask extends AsyncTask {
                                 options.color(color);
                                 options.pattern(pattern);
                                 options.visible(true);
-                                MapPolyline line = map.addPolyline(options);
+                                Polyline line = map.addPolyline(options);
                                 overlay.polylines.add(line);
                             }
                         }

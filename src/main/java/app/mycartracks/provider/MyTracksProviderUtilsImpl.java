@@ -1216,4 +1216,13 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         resolver().update(GeofenceTransitionContract.CONTENT_URI, toContentValues(transition), "_id=?",
                 new String[] { Long.toString(transition.id) });
     }
+
+    /**
+     * The newest recorded point (with a valid latitude) taken at or after the given time, or null;
+     * used by the auto-tracking geofence set up when no last location is stored.
+     */
+    public final Trackpoint getLatestTrackpointForCar(long lastLocationTime) {
+        return findTrackpoint("_id=(select max(_id) from trackpoints WHERE latitude<=90000000 AND time>=?)",
+                new String[] { Long.toString(lastLocationTime) });
+    }
 }

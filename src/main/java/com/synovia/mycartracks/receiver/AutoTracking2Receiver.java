@@ -23,6 +23,8 @@ import text.LogFormatter;
 public class AutoTracking2Receiver extends BroadcastReceiver {
 
     public static final int DEFAULT_VALUE = 0;
+    /** Id of the activity-recognition work that TaskRunnable kind 5 handles for this receiver. */
+    public static final int JOB_ID = 1000;
 
     @Override
     public final void onReceive(Context context, Intent intent) {

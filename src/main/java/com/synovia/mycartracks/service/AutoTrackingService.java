@@ -34,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.database.DatabaseProvider;
 
-import schedulers.HandlerScheduler;
 
 /**
  * Drives auto tracking from GPS speed. Recording starts once the average speed of recent fixes
@@ -353,7 +352,7 @@ public class AutoTrackingService extends AbstractAutoTrackingService implements 
         if (looper == null) {
             throw new NullPointerException("looper == null");
         }
-        recognizer.scheduler = new HandlerScheduler(new Handler(looper));
+        recognizer.scheduler = new Handler(looper);
         recognizer.provider = DatabaseProvider.getProviderUtils(context);
         // Mode 0 is Context.MODE_PRIVATE.
         recognizer.sharedPrefs = context.getSharedPreferences("com.synovia.mycartracks", 0);

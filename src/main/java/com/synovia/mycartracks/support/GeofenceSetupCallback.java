@@ -6,7 +6,7 @@ import android.location.Location;
 /**
  * Mode 0 handles a failed location lookup and any other mode a failed geofence setup. Both retry.
  */
-public final class GeofenceSetupCallback implements com.google.android.gms.tasks.OnFailureListener, com.google.android.gms.tasks.OnSuccessListener, rg.a_2{
+public final class GeofenceSetupCallback implements com.google.android.gms.tasks.OnFailureListener, com.google.android.gms.tasks.OnSuccessListener, Runnable{
 
     public final int mode;
     public final GeofenceTransitionSetup helper;

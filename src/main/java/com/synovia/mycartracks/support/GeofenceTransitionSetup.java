@@ -7,14 +7,28 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Build;
 
-import androidx.lifecycle.Observer;
+import android.os.Handler;
 
-import com.google.android.gms.internal.location.zzek;
-import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.gson.Gson;
+
+import crash.CrashReporter;
+import logging.LogFormatter;
+import pub.devrel.easypermissions.EasyPermissions;
+import taskcallbacks.TaskCallback;
+
+import java.util.concurrent.Executor;
+
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionRequest;
 import com.google.android.gms.location.GeofencingRequest;
-import com.google.android.gms.location.zzb;
 import com.google.gson.reflect.TypeToken;
 import com.synovia.mycartracks.activity.mileage.MileageRatesConfigActivity;
 import com.synovia.mycartracks.receiver.AutoTracking2Receiver;
@@ -46,7 +60,9 @@ import java.util.concurrent.TimeUnit;
  * same fields to other types. Every read is an unchecked cast, so set them for the role the
  * instance plays.
  */
-public final class GeofenceTransitionSetup implements rg.a_2, Observer {
+public final class GeofenceTransitionSetup implements Runnable {
+   /** Wait before a failed or refused setup is tried again. */
+   public static final long RETRY_DELAY_MS = 30000L;
    public static PendingIntent activityUpdateIntent;
    public Object sharedPrefs;
    public Object scheduler;
@@ -56,7 +72,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
     * Reads the serialized activities queue from the cache file. A missing file, any exception, or
     * bytes that fail the first check all end in a fresh BoundedLinkedList(3) rather than null.
     */
-   public static BoundedLinkedList loadActivitiesQueue(Context context) {
+   public static BoundedLinkedList loadActivityConfidencesQueue(Context context) {
       ej.d_2.a.a("getActivitiesQueue()", new Object[0]);
       v2.a_2 manager = zi.a_2.a(context).a;
       byte[] data = null;
@@ -169,7 +185,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       return activityUpdateIntent;
    }
 
-   public static void saveActivitiesQueue2(Context context, BoundedLinkedList queue) {
+   public static void saveActivityConfidencesQueue(Context context, BoundedLinkedList queue) {
       ej.d_2.a.a("saveActivitiesQueue()", new Object[0]);
       zi.a_2 cache = zi.a_2.a(context);
       ObjectOutputStream objectStream = null;
@@ -191,7 +207,6 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
    }
 
    public void destroyMovementObservers2(Context context, MovementObserverCallback callback) {
-      z8.a_2 noOptions = z8.b_2.q;
       ej.b_2 logger = ej.d_2.a;
       logger.a("destroyMovementObservers()", new Object[0]);
       // Sized for three; the same latch is handed to every MovementStopCallback built below.
@@ -204,73 +219,54 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       // removals below still run.
       try {
          SharedPreferences prefs = (SharedPreferences) this.sharedPrefs;
-         AutoTracking2GeofenceQueue geofenceQueue = new AutoTracking2GeofenceQueue();
-         geofenceQueue.delegate = new de.n_2();
+         FirebaseManager geofenceQueue = new FirebaseManager();
+         geofenceQueue.delegate = new Gson();
          geofenceQueue.store = prefs;
          // The ids are read before removeAllGeofences2 clears the stored queue, so the remove
          // request still carries them.
          ArrayList geofenceIds = geofenceQueue.getQueuedGeofences();
-         ta.t_2 removeTask = new ba.e_2(context, ba.i_2.k, noOptions, z8.h.c).d(geofenceIds);
+         Task removeTask = LocationServices.getGeofencingClient(context).removeGeofences(geofenceIds);
          geofenceQueue.removeAllGeofences2();
-         removeTask.d(ta.m_2.a, geofencesRemoved);
-         removeTask.n(geofencesRemoveFailed);
+         removeTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, geofencesRemoved);
+         removeTask.addOnFailureListener(geofencesRemoveFailed);
       } catch (Exception e) {
-         nc.d_2.a().b(e);
+         CrashReporter.getInstance().recordException(e);
       }
 
       MovementStopCallback updatesRemoved = new MovementStopCallback(latch, callback, 2);
       MovementStopCallback updatesRemoveFailed = new MovementStopCallback(latch, callback, 3);
-      ba.e_2 client = new ba.e_2(context, ba.e_2.k, noOptions, z8.h.c);
+      ActivityRecognitionClient client = ActivityRecognition.getClient(context);
       PendingIntent intent = getUpdateIntent(context);
-      a9.s_2 builder = a9.s_2.b();
-      builder.e = new s8.h(intent, 13);
-      builder.d = 2406;
       // Activity updates and transition updates are removed through the same client and the same
       // intent they were registered with.
-      ta.t_2 updatesTask = client.c(1, builder.a());
+      Task updatesTask = client.removeActivityTransitionUpdates(intent);
       RemoveUpdatesSuccessListener updatesListener = new RemoveUpdatesSuccessListener(client, intent, updatesRemoved, 0);
-      h7.a_2 executor = ta.m_2.a;
-      updatesTask.d(executor, updatesListener);
-      updatesTask.n(new mileage.a_2(updatesRemoveFailed, 6));
-      a9.s_2 transitionBuilder = a9.s_2.b();
-      transitionBuilder.e = new a0.a_2(intent, 9);
-      transitionBuilder.d = 2402;
-      ta.t_2 transitionTask = client.c(1, transitionBuilder.a());
+      Executor executor = TaskExecutors.MAIN_THREAD;
+      updatesTask.addOnSuccessListener(executor, updatesListener);
+      updatesTask.addOnFailureListener(new mileage.a_2(updatesRemoveFailed, 6));
+      Task transitionTask = client.removeActivityUpdates(intent);
       RemoveUpdatesSuccessListener transitionListener = new RemoveUpdatesSuccessListener(client, intent, updatesRemoved, 1);
-      transitionTask.d(executor, transitionListener);
-      transitionTask.n(new a3.o0_2(12));
+      transitionTask.addOnSuccessListener(executor, transitionListener);
+      transitionTask.addOnFailureListener(new a3.o0_2(12));
    }
 
    public void retrySetupGeofence(Context context, MovementObserverCallback callback) {
       ej.d_2.a.a("retryRecursivelySetupGeofence()", new Object[0]);
-      TimeUnit unit = TimeUnit.MILLISECONDS;
-      wg.d_2 timerScheduler = zg.e_2.a;
-      Objects.requireNonNull(unit, "unit is null");
-      Objects.requireNonNull(timerScheduler, "scheduler is null");
-      vg.b_2 timer = new vg.b_2(vg.c_2.a, timerScheduler);
-      // Needs this.scheduler to be set; a null one fails requireNonNull with "scheduler is null".
-      ng.e_2 observeScheduler = (ng.e_2) this.scheduler;
+      Handler observeScheduler = (Handler) this.scheduler;
       Objects.requireNonNull(observeScheduler, "scheduler is null");
-      vg.b_2 observed = new vg.b_2(timer, observeScheduler, 1);
       GeofenceSetupCallback retry = new GeofenceSetupCallback(this, context, callback, 3);
-      new vg.b_2(observed, retry, 2).I();
+      observeScheduler.postDelayed(retry, RETRY_DELAY_MS);
    }
 
    public void retrySetupTransitionDetection(Context context, MovementObserverSetupCallback callback) {
       ej.d_2.a.a("retryRecursivelySetupTransitionDetection()", new Object[0]);
-      TimeUnit unit = TimeUnit.MILLISECONDS;
-      wg.d_2 timerScheduler = zg.e_2.a;
-      Objects.requireNonNull(unit, "unit is null");
-      Objects.requireNonNull(timerScheduler, "scheduler is null");
-      vg.b_2 timer = new vg.b_2(vg.c_2.a, timerScheduler);
-      ng.e_2 observeScheduler = (ng.e_2) this.scheduler;
+      Handler observeScheduler = (Handler) this.scheduler;
       Objects.requireNonNull(observeScheduler, "scheduler is null");
-      vg.b_2 observed = new vg.b_2(timer, observeScheduler, 1);
       GeofenceTransitionSetup retry = new GeofenceTransitionSetup();
       retry.provider = this;
       retry.scheduler = context;
       retry.sharedPrefs = callback;
-      new vg.b_2(observed, retry, 2).I();
+      observeScheduler.postDelayed(retry, RETRY_DELAY_MS);
    }
 
    public void setupGeofence2(Context context, MovementObserverCallback callback) {
@@ -278,7 +274,7 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       logger.a("setupGeofence()", new Object[0]);
       // From API 29, background location and activity recognition are required as well as fine and
       // coarse location; older versions check only the last two.
-      if (a.a_2.t(context,
+      if (EasyPermissions.hasPermissions(context,
             Build.VERSION.SDK_INT >= 29
             ? new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
@@ -297,14 +293,11 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
 
          if (location == null) {
             logger.a("Location is null, trying to get location from fused location provider.");
-            z8.i_2 client = new ba.i_2(context, ba.i_2.k, z8.b_2.q, z8.h.c);
-            a9.s_2 builder = a9.s_2.b();
-            builder.e = f7.g_2.v;
-            builder.d = 2414;
-            ta.t_2 locationTask = client.c(0, builder.a());
+            FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
+            Task locationTask = client.getLastLocation();
             GeofenceSetupCallback onLocation = new GeofenceSetupCallback(this, context, callback, 1);
-            locationTask.d(ta.m_2.a, onLocation);
-            locationTask.n(new GeofenceSetupCallback(this, context, callback, 0));
+            locationTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onLocation);
+            locationTask.addOnFailureListener(new GeofenceSetupCallback(this, context, callback, 0));
             // The live lookup is asynchronous; setup continues or fails from its callbacks, not
             // here.
             return;
@@ -328,35 +321,30 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       }
       td.c_2 onAdded = new td.c_2(callback, 23);
       GeofenceSetupCallback onFailure = new GeofenceSetupCallback(this, context, callback, 2);
-      String requestId = nd.e_2.q(logger, "setupGeofence(), location: " + location, new Object[0], "g_")
+      String requestId = LogFormatter.logAndStart(logger, "setupGeofence(), location: " + location, new Object[0], "g_")
             .append(System.currentTimeMillis()).toString();
-      ga.c_2 geofenceBuilder = new ga.c_2();
-      c9.z_2.k(requestId, "Request ID can't be set to null");
-      geofenceBuilder.a = requestId;
-      geofenceBuilder.b(location.getLatitude(), location.getLongitude(), 100.0F);
-      geofenceBuilder.c = -1L;
-      geofenceBuilder.b = 7;
-      geofenceBuilder.h = 30000;
-      zzek geofence = geofenceBuilder.a();
+      Geofence.Builder geofenceBuilder = new Geofence.Builder();
+      geofenceBuilder.setRequestId(requestId);
+      geofenceBuilder.setCircularRegion(location.getLatitude(), location.getLongitude(), 100.0F);
+      geofenceBuilder.setExpirationDuration(-1L);
+      geofenceBuilder.setTransitionTypes(7);
+      geofenceBuilder.setLoiteringDelay(30000);
+      Geofence geofence = geofenceBuilder.build();
       ArrayList geofences = new ArrayList<>();
       geofences.add(geofence);
-      c9.z_2.a("No geofence has been added to this request.", !geofences.isEmpty());
       String removedId = null;
-      GeofencingRequest request = new GeofencingRequest(7, null, new ArrayList<>(geofences));
+      GeofencingRequest request = new GeofencingRequest.Builder().setInitialTrigger(7).addGeofences(geofences).build();
       PendingIntent intent = getUpdateIntent(context);
-      ba.e_2 client = new ba.e_2(context, ba.i_2.k, z8.b_2.q, z8.h.c);
-      a9.s_2 builder = a9.s_2.b();
-      builder.e = new h4_2(10, request, intent);
-      builder.d = 2424;
-      ta.t_2 addTask = client.c(1, builder.a());
+      GeofencingClient client = LocationServices.getGeofencingClient(context);
+      Task addTask = client.addGeofences(request, intent);
       SharedPreferences prefs = (SharedPreferences) this.sharedPrefs;
-      de.n_2 gson = new de.n_2();
+      Gson gson = new Gson();
       logger.a("addGeofence()");
       // The geofence id queue lives in preferences as a JSON list; a missing key reads as "[]", an
       // empty list.
       String json = prefs.getString("auto_tracking2_geofence_queue", "[]");
       TypeToken token = TypeToken.get(new AutoTracking2GeofenceQueue$1().getType());
-      List queue = (List) (json == null ? null : gson.b(new StringReader(json), token));
+      List queue = (List) (json == null ? null : gson.fromJson(new StringReader(json), token));
       if (queue == null) {
          queue = new ArrayList<>();
       }
@@ -365,11 +353,11 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       // one is added, so the size stays at 50.
       if (queue.size() >= 50) {
          removedId = (String) queue.remove(0);
-         logger.a(a3.s_2.q("geofence queue full, removing first geofence: ", removedId));
+         logger.a("geofence queue full, removing first geofence: " + removedId);
       }
 
       queue.add(requestId);
-      String queueJson = gson.f(queue);
+      String queueJson = gson.toJson(queue);
       // The queue is rewritten before the add request reports back, so it holds the new id even if
       // adding later fails.
       prefs.edit().putString("auto_tracking2_geofence_queue", queueJson).apply();
@@ -378,33 +366,28 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       if (removedId != null) {
          logger.a("removing old geofence: ".concat(removedId));
          List removedIds = Arrays.asList(new String[]{removedId});
-         ta.t_2 removeTask = client.d(removedIds);
+         Task removeTask = client.removeGeofences(removedIds);
          TaskCallback removeListener = new TaskCallback(client, removedIds, onAdded, 0);
-         removeTask.d(ta.m_2.a, removeListener);
-         removeTask.n(new mileage.a_2(onFailure, 7));
+         removeTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, removeListener);
+         removeTask.addOnFailureListener(new mileage.a_2(onFailure, 7));
       }
 
-      addTask.d(ta.m_2.a, onAdded);
-      addTask.n(onFailure);
+      addTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onAdded);
+      addTask.addOnFailureListener(onFailure);
    }
 
    public void setupTransitionDetection2(Context context, MovementObserverSetupCallback callback) {
       ej.b_2 logger = ej.d_2.a;
       logger.a("setupTransitionDetection()", new Object[0]);
       // Below API 29 no permission is named for the check.
-      if (a.a_2.t(context,
+      if (EasyPermissions.hasPermissions(context,
             Build.VERSION.SDK_INT >= 29 ? new String[]{"android.permission.ACTIVITY_RECOGNITION"} : new String[0])) {
-         z8.i_2 client = new ba.e_2(context, ba.e_2.k, z8.b_2.q, z8.h.c);
+         ActivityRecognitionClient client = ActivityRecognition.getClient(context);
          PendingIntent intent = getUpdateIntent(context);
-         zzb activityRequest = new zzb(0L, true, null, null, null, false, null, 0L, null);
-         String clientName = activityRequest.A = client.b;
-         a9.s_2 builder = a9.s_2.b();
-         builder.e = new h4_2(9, activityRequest, intent);
-         builder.d = 2401;
-         ta.t_2 updatesTask = client.c(1, builder.a());
+         Task updatesTask = client.requestActivityUpdates(0L, intent);
          ActivityUpdatesSuccessListener updatesListener = new ActivityUpdatesSuccessListener(callback, 0);
-         updatesTask.d(ta.m_2.a, updatesListener);
-         updatesTask.n(new RegisterUpdatesFailureListener(this, context, callback, 0));
+         updatesTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, updatesListener);
+         updatesTask.addOnFailureListener(new RegisterUpdatesFailureListener(this, context, callback, 0));
          ArrayList transitions = new ArrayList<>();
          // Each of the six types gets two ActivityTransition entries, one with transition 0 and
          // one with 1, giving twelve in total. The loop bound is fixed at 6, so adding a type
@@ -413,26 +396,16 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
 
          for (int i = 0; i < 6; i++) {
             int activityType = activityTypes[i];
-            ActivityTransition.h0(0);
-            c9.z_2.l("Activity type not set.", activityType != -1);
-            transitions.add(new ActivityTransition(activityType, 0));
-            ActivityTransition.h0(1);
-            c9.z_2.l("Activity type not set.", activityType != -1);
-            transitions.add(new ActivityTransition(activityType, 1));
+            transitions.add(new ActivityTransition.Builder().setActivityType(activityType).setActivityTransition(0).build());
+            transitions.add(new ActivityTransition.Builder().setActivityType(activityType).setActivityTransition(1).build());
          }
 
-         ActivityTransitionRequest transitionRequest = new ActivityTransitionRequest(transitions, null, null, null);
+         ActivityTransitionRequest transitionRequest = new ActivityTransitionRequest(transitions);
          PendingIntent transitionIntent = getUpdateIntent(context);
-         // Both requests carry the same client name, taken from the client when the activity
-         // request was built.
-         transitionRequest.v = clientName;
-         a9.s_2 transitionBuilder = a9.s_2.b();
-         transitionBuilder.e = new r0.m_2(8, transitionRequest, transitionIntent);
-         transitionBuilder.d = 2405;
-         ta.t_2 transitionTask = client.c(1, transitionBuilder.a());
+         Task transitionTask = client.requestActivityTransitionUpdates(transitionRequest, transitionIntent);
          ActivityUpdatesSuccessListener transitionListener = new ActivityUpdatesSuccessListener(callback, 1);
-         transitionTask.d(ta.m_2.a, transitionListener);
-         transitionTask.n(new RegisterUpdatesFailureListener(this, context, callback, 1));
+         transitionTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, transitionListener);
+         transitionTask.addOnFailureListener(new RegisterUpdatesFailureListener(this, context, callback, 1));
          return;
       }
       logger.i("Unable to setup transition detection, permissions not granted.");
@@ -445,22 +418,6 @@ public final class GeofenceTransitionSetup implements rg.a_2, Observer {
       this.destroyMovementObservers2(context, new RestartMovementObservers(this, context, listener));
    }
 
-   @Override
-   public void onChanged(Object value) {
-      x6.j0_2 workInfo = (x6.j0_2) value;
-      if (workInfo != null) {
-         x6.i0_2 state = workInfo.b;
-         if (state.a()) {
-            // Only SUCCEEDED counts as success; any other state that passes the check above is
-            // reported as false.
-            boolean succeeded = state == x6.i0_2.SUCCEEDED;
-            androidx.compose.foundation.lazy.layout.m1_2 holder = (androidx.compose.foundation.lazy.layout.m1_2) this.scheduler;
-            MileageRateStepFragment fragment = (MileageRateStepFragment) holder.t;
-            ((MileageRatesConfigActivity) holder.u).runOnUiThread(new mileage.p0_2(1, fragment, succeeded));
-            ((y6.r_2) this.sharedPrefs).p0(((x6.a0_2) this.provider).a).i(this);
-         }
-      }
-   }
 
    @Override
    public void run() {

@@ -2,17 +2,21 @@ package com.synovia.mycartracks.support;
 
 import android.app.PendingIntent;
 
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+
 /**
  * Issues one request to remove activity updates. Mode 0 removes transition updates, and any other
  * mode removes plain activity updates.
  */
 public final class RemoveUpdatesRunnable implements Runnable{
     public final int mode;
-    public final ba.e_2 client;
+    public final ActivityRecognitionClient client;
     public final PendingIntent pendingIntent;
     public final MovementStopCallback callback;
 
-    public RemoveUpdatesRunnable(ba.e_2 client, PendingIntent pendingIntent, MovementStopCallback callback, int mode){
+    public RemoveUpdatesRunnable(ActivityRecognitionClient client, PendingIntent pendingIntent, MovementStopCallback callback, int mode){
         this.mode = mode;
         this.client = client;
         this.pendingIntent = pendingIntent;
@@ -23,30 +27,22 @@ public final class RemoveUpdatesRunnable implements Runnable{
     public final void run() {
         switch (mode) {
             case 0: {
-                a9.s_2 builder = a9.s_2.b();
-                builder.e = new a0.a_2(pendingIntent, 9);
-                builder.d = 2402;
-                a9.s_2 activityTransitionRequest = builder.a();
-                ta.t_2 removeActivityTransitionUpdatesTask = client.c(1, activityTransitionRequest);
+                Task removeActivityTransitionUpdatesTask = client.removeActivityUpdates(pendingIntent);
                 a3.o0_2 listener = new a3.o0_2(10);
                 removeActivityTransitionUpdatesTask.getClass();
-                removeActivityTransitionUpdatesTask.d(ta.m_2.a, listener);
-                removeActivityTransitionUpdatesTask.n(new a3.o0_2(11));
+                removeActivityTransitionUpdatesTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
+                removeActivityTransitionUpdatesTask.addOnFailureListener(new a3.o0_2(11));
                 // The callback is notified as soon as the request is issued, whatever the task's
                 // outcome. This lets its latch count down even if the task never completes.
-                callback.f(null);
+                callback.onSuccess(null);
                 return;
             }
             default: {
-                a9.s_2 builder = a9.s_2.b();
-                builder.e = new s8.h(pendingIntent, 13);
-                builder.d = 2406;
-                a9.s_2 activityRequest = builder.a();
-                ta.t_2 removeActivityUpdatesTask = client.c(1, activityRequest);
+                Task removeActivityUpdatesTask = client.removeActivityTransitionUpdates(pendingIntent);
                 a3.o0_2 listener = new a3.o0_2(8);
-                removeActivityUpdatesTask.d(ta.m_2.a, listener);
-                removeActivityUpdatesTask.n(new a3.o0_2(9));
-                callback.f(null);
+                removeActivityUpdatesTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
+                removeActivityUpdatesTask.addOnFailureListener(new a3.o0_2(9));
+                callback.onSuccess(null);
                 return;
             }
         }

@@ -1,6 +1,8 @@
 package com.synovia.mycartracks.support;
 
 import android.app.PendingIntent;
+
+import com.google.android.gms.location.ActivityRecognitionClient;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,11 +12,11 @@ import android.os.Looper;
  */
 public final class RemoveUpdatesSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final int mode;
-    public final ba.e_2 client;
+    public final ActivityRecognitionClient client;
     public final PendingIntent pendingIntent;
     public final MovementStopCallback callback;
 
-    public RemoveUpdatesSuccessListener(ba.e_2 client, PendingIntent pendingIntent, MovementStopCallback callback, int mode){
+    public RemoveUpdatesSuccessListener(ActivityRecognitionClient client, PendingIntent pendingIntent, MovementStopCallback callback, int mode){
         this.mode = mode;
         this.client = client;
         this.pendingIntent = pendingIntent;
