@@ -13,12 +13,12 @@ import app.callbacks.StatsRecordingFragment;
 import app.lambdas.StringFormatter;
 import app.tracking2.AccelerometerCheckTask;
 import app.tracking2.ServiceTimerTask;
-import bluetooth.BluetoothConnector;
+import bluetooth.BluetoothManager;
 import logging.AppLog;
 import logging.Logger;
 import com.google.android.gms.maps.GoogleMap;
 import recognition.ActivityApi;
-import speechtracking.SpeechTracker;
+import app.tracking3.SpeechController;
 import strings.Builders;
 import text.LogFormatter;
 
@@ -119,7 +119,7 @@ public final class TaskRunnable2 implements Runnable
 
                 // needsRedraw is cleared only when drawPending returns true. A false result leaves
                 // it set for the next pass.
-                if (fragment.pendingLocationsBuffer.drawPending(map4, fragment.listeners, fragment.needsRedraw))
+                if (fragment.pendingLocationsBuffer.drainQueue(map4, fragment.listeners, fragment.needsRedraw))
                 {
                     fragment.needsRedraw = false;
                 }
@@ -155,7 +155,7 @@ public final class TaskRunnable2 implements Runnable
                     break;
                 }
 
-                boolean value = fragment2.mapDataHelper.drawPending(map2, fragment2.routeSegments, fragment2.autoFollow);
+                boolean value = fragment2.mapDataHelper.drainQueue(map2, fragment2.routeSegments, fragment2.autoFollow);
                 // Bounds are recomputed only while the loader is inactive.
                 if (!fragment2.isLoaderActive())
                 {
@@ -179,7 +179,7 @@ public final class TaskRunnable2 implements Runnable
                     {
                         fragment2.keepLocationVisible = true;
                     }
-                    StatsRecordingFragment.followLastPoint2(fragment2, z);
+                    StatsRecordingFragment.followLastPoint(fragment2, z);
                 }
                 fragment2.applyMapType(fragment2.prefs.getInt(fragment2.getString(R.string.map_type_key), 5));
                 break;
@@ -479,7 +479,7 @@ public final class TaskRunnable2 implements Runnable
             }
             case 28:
             {
-                SpeechTracker speechTracker = (SpeechTracker) this.target;
+                SpeechController speechTracker = (SpeechController) this.target;
                 speechTracker.getClass();
                 Object[] objs28 = new Object[0];
                 Logger logger28 = AppLog.logger;
@@ -488,7 +488,7 @@ public final class TaskRunnable2 implements Runnable
             }
             default:
             {
-                BluetoothConnector manager1 = (BluetoothConnector) this.target;
+                BluetoothManager manager1 = (BluetoothManager) this.target;
                 try {
                     // Loops until interrupted. Every 10000 ms it reconnects when the socket is
                     // null or not connected.
@@ -499,7 +499,7 @@ public final class TaskRunnable2 implements Runnable
                         logger29.log("bluetoothSocket: " + manager1.socket);
                         if ((manager1.socket == null) || !manager1.socket.isConnected()) {
                             logger29.log("Not connected, reconnecting...");
-                            BluetoothConnector.connect(manager1);
+                            BluetoothManager.connect(manager1);
                         }
                         Thread.sleep(10000L);
                     }

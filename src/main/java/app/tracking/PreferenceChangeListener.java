@@ -23,7 +23,6 @@ import bluetooth.BluetoothManager;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.BTModuleActivity;
-import com.synovia.mycartracks.activity.MainActivity2;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.TrackingChecklistActivity;
 import com.synovia.mycartracks.model.Car;
@@ -279,61 +278,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 }
                 return;
             case 6:
-                MainActivity2 mainActivity2 = (MainActivity2) this.target;
-                String activityMessage = StringFormatter.concat("MainActivity.onSharedPreferences changed ", str);
-                Object[] activityLogArgs = new Object[0];
-                d_2.a.a(activityMessage, activityLogArgs);
-                if (str != null) {
-                    // UI updates are posted through runOnUiThread. The MainActivityRunnable index
-                    // selects which update runs.
-                    if (str.equals(mainActivity2.getString(R.string.recording_track_key))) {
-                        mainActivity2.recordingTrackId = sharedPreferences.getLong(mainActivity2.getString(R.string.recording_track_key), -1L);
-                        mainActivity2.runOnUiThread(new MainActivityRunnable(this, 0));
-                        return;
-                    }
-                    if (str.equals("preference_auto_recording_action")) {
-                        mainActivity2.runOnUiThread(new MainActivityRunnable(this, 1));
-                        return;
-                    }
-                    if (str.equals("preference_auto_tracking_enabled")) {
-                        mainActivity2.runOnUiThread(new MainActivityRunnable(this, 2));
-                        return;
-                    }
-                    if (str.equals("preference_selected_car_id")) {
-                        mainActivity2.runOnUiThread(new MainActivityRunnable(this, 3));
-                        return;
-                    }
-                    if (str.equals("preference_selected_category_id") || str.equals("preference_selected_car_id")) {
-                        mainActivity2.recordingTrackId = sharedPreferences.getLong(mainActivity2.getString(R.string.recording_track_key), -1L);
-                        if (mainActivity2.recordingTrackId > 0) {
-                            int category = AppUtils.getSelectedCategory(sharedPreferences);
-                            long carId = sharedPreferences.getLong("preference_selected_car_id", -1L);
-                            Track track = mainActivity2.dataStore.getTrack(mainActivity2.recordingTrackId);
-                            // The track is written only when its car or category actually differs
-                            // from the current selection.
-                            if (track != null && (track.carId != carId || track.trackCategory != category)) {
-                                // Category 1 is personal. Any other value is labelled business.
-                                String categoryName = category == 1 ? mainActivity2.getString(R.string.trackdetails_category_personal) : mainActivity2.getString(R.string.trackdetails_category_business);
-                                track.trackCategory = category;
-                                Car selectedCar = mainActivity2.dataStore.getCar(carId);
-                                if (selectedCar != null) {
-                                    track.carId = selectedCar.id;
-                                } else {
-                                    // When the selected car id has no car, the first car is used
-                                    // and stored as the selection. getCars() must be non-empty
-                                    // here, or get(0) throws.
-                                    Car car = (Car) mainActivity2.dataStore.getCars().get(0);
-                                    AppUtils.setSelectedCarId(car.id, sharedPreferences);
-                                    track.carId = car.id;
-                                }
-                                mainActivity2.dataStore.updateTrack(track);
-                            }
-                        }
-                        mainActivity2.updateCategoryComponent();
-                        return;
-                    }
-                    return;
-                }
+                // Created only by the old MainActivity2, which stays out of the build; its body is dropped.
                 return;
             default:
                 String checklistMessage = StringFormatter.concat("MainActivity.onSharedPreferences changed ", str);
