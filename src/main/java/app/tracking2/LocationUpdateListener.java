@@ -5,7 +5,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import com.synovia.mycartracks.service.SensorHarvestService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 
 import app.log.AppLog;
@@ -88,7 +87,8 @@ public final class LocationUpdateListener implements LocationListener {
                         // lastLocation carries the time it arrived.
                         location.setTime(System.currentTimeMillis());
 
-                        ((SensorHarvestService) service).lastLocation = location;
+                        // Kind 0 belongs to the old SensorHarvestService, which stays out of the build; the
+                        // statement that stored the fix in it is dropped.
                     }
 
                 }
