@@ -1,8 +1,8 @@
 package com.synovia.mycartracks.activity;
 
-import app.tasks.g0_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import app.callbacks.ActivityFinisher;
-import listeners.ConnectionFailedListener;
+import app.ui.listeners.ConnectionFailedListener;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -19,9 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c9.z_2;
+import com.google.android.gms.auth.api.Auth;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.synovia.mycartracks.R;
@@ -47,7 +48,7 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
 	public Button addDifferentButton;
 	public Button chooseAccountButton;
 
-  public g0_2 signInClient;
+  public GoogleApiClient signInClient;
   /**
    * Both buttons start the same sign-in flow. Only their label and visibility differ, and
    * updateUI2 decides those.
@@ -100,42 +101,13 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
 		addDifferentButton = (Button) findViewById(R.id.a_google_account_settings_add_different);
 		addDifferentButton.setOnClickListener(clickListener);
 
-    // Copy of the default sign-in options with extra scopes added.
-    GoogleSignInOptions defaultOptions = GoogleSignInOptions.C;
-    new HashSet<>();
-    new HashMap<>();
-    z_2.j(defaultOptions);
-    // Builds a new set so the scope changes below do not touch the set held by the shared default
-    // options.
-    HashSet<Scope> scopes = new HashSet<>(defaultOptions.t);
-    Account account = defaultOptions.u;
-    boolean requestsExtraScope = defaultOptions.v;
-    HashMap extensions = GoogleSignInOptions.i0(defaultOptions.A);
-    scopes.add(GoogleSignInOptions.D);
-    // When scope G is present, scope F is dropped, so the two never appear together in the
-    // request.
-    if (scopes.contains(GoogleSignInOptions.G)) {
-      Scope scope = GoogleSignInOptions.F;
-      if (scopes.contains(scope)) {
-        scopes.remove(scope);
-      }
-    }
-    // Scope E is added only when the extra-scope flag is set and either no account is fixed or
-    // some scope is present.
-    if (requestsExtraScope && (account == null || !scopes.isEmpty())) {
-      scopes.add(GoogleSignInOptions.E);
-    }
-    final GoogleSignInOptions signOptions = new GoogleSignInOptions(3, new ArrayList<>(scopes), account,
-        requestsExtraScope, defaultOptions.w, defaultOptions.x, defaultOptions.y, defaultOptions.z,
-        extensions, defaultOptions.B);
+    // The default sign-in options with the e-mail scope added.
+    final GoogleSignInOptions signOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
-    z8.j_2 googleApiClientBuilder = new z8.j_2(this);
-    a9.j_2 activityHolder = new a9.j_2(this);
-    googleApiClientBuilder.i = DEFAULT_FLAGS;
-    googleApiClientBuilder.j = connectionFailedListener;
-    googleApiClientBuilder.h = activityHolder;
-    googleApiClientBuilder.b(n8.a_2.a, signOptions);
-    signInClient = googleApiClientBuilder.c();
+    signInClient = new GoogleApiClient.Builder(this)
+        .enableAutoManage(this, DEFAULT_FLAGS, connectionFailedListener)
+        .addApi(Auth.GOOGLE_SIGN_IN_API, signOptions)
+        .build();
 
     // Read last in onCreate. The first updateUI2 in onResume then shows the stored account.
     selectedUserEmail = AppUtils.getUserEmail(preferences);
@@ -153,7 +125,7 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
 
     // Result of the sign-in intent started by startSignIn().
     if (requestCode == 1001) {
-      r8.c_2 signInResult = tb.f_2.t(data);
+      GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
       handleSignInResult(signInResult);
     }
   }
@@ -176,7 +148,7 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
         // Passes the email as it stands, which may still be null or empty if no account was ever
         // chosen.
         ActivityFinisher activityFinisher = new ActivityFinisher(this, this, 3);
-        activityFinisher.execute(this.selectedUserEmail);
+        activityFinisher.confirmUserEmailChange(this.selectedUserEmail);
         return true;
 			}
 
@@ -196,20 +168,19 @@ public class GoogleAccountSettingsActivity extends AppCompatActivity {
    * Starts the sign-in screen, whose result comes back through onActivityResult.
    */
   public final void startSignIn() {
-    Intent intent = s8.g_2.a(signInClient.x,
-        ((s8.d_2) signInClient.i(n8.a_2.c)).E);
+    Intent intent = Auth.GoogleSignInApi.getSignInIntent(signInClient);
     // And issue the call.
     startActivityForResult(intent, 1001);
   }
 
-  private void handleSignInResult(r8.c_2 signInResult) {
-    Status status = signInResult.s;
+  private void handleSignInResult(GoogleSignInResult signInResult) {
+    Status status = signInResult.getStatus();
     Object[] args2 = new Object[0];
-    d_2.a.a("handleSignInResult:" + status.h0(), args2);
+    d_2.a.a("handleSignInResult:" + status.isSuccess(), args2);
     // On failure the previous selection and UI are kept. Nothing is cleared.
-    if (status.h0()) {
+    if (status.isSuccess()) {
       // signed in.
-      selectedUserEmail = signInResult.t.v;
+      selectedUserEmail = signInResult.getSignInAccount().getEmail();
 			updateUI2();
 		}
 	}
