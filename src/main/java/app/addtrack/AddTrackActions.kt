@@ -30,7 +30,7 @@ class AddTrackActions(
                 // Passes -1 when no car is selected.
                 val currentCarId = activity.state.carSelection?.getCarId() ?: -1L
                 intent.putExtra("currentCarId", currentCarId)
-                activity.pickCarLauncher.a(intent)
+                activity.pickerLauncher.launch(intent)
             }
             3 -> {
                 // Clone mode means the intent carries a positive clone track id; a missing extra

@@ -36,8 +36,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.addtrack.LazyListLambda
-import app.lambdas.RouteHeader
 import app.multi.StringResources
 import app.routing.AddressSuggestion
 import app.routing.ButtonStyle
@@ -84,8 +82,6 @@ internal fun AddTrackScreen(
                 .padding(vertical = 16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            RouteHeader()
-
             Column(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -108,7 +104,7 @@ internal fun AddTrackScreen(
                                 onClick = { onStopEdit(suggestion) },
                                 enabled = !track.isLocked,
                             ) {
-                                Text(text = suggestion.displayName)
+                                Text(text = suggestion.label)
                             }
                         }
                     }
@@ -131,7 +127,7 @@ internal fun AddTrackScreen(
                                 onClick = { onRouteEdit(suggestion) },
                                 enabled = !track.isSaving(),
                             ) {
-                                Text(text = suggestion.displayName)
+                                Text(text = suggestion.label)
                             }
                         }
                     }
@@ -168,7 +164,7 @@ internal fun AddTrackScreen(
                 }
 
                 OutlinedTextField(
-                    value = track.notes,
+                    value = track.description,
                     onValueChange = onVehicleChange,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !track.isSaving(),
@@ -239,9 +235,9 @@ internal fun AddTrackScreen(
                     )
                 }
 
-                // A null or blank description shows nothing. Otherwise it is shown in the error
+                // A null or blank error message shows nothing. Otherwise it is shown in the error
                 // colour as a status line below the form.
-                track.description
+                track.errorMessage
                     ?.takeIf { it?.isBlank() != true }
                     ?.let { statusMessage ->
                         Text(
@@ -261,9 +257,9 @@ internal fun AddTrackScreen(
                 val endTimeMillis = track.startTimeMillis +
                         (track.routeDurationSeconds * 1_000L)
                 val distance = Units.distanceParts(
-                    context = context,
-                    meters = track.routeDistanceMeters,
-                    metric = useMetric,
+                    context,
+                    track.routeDistanceMeters.toDouble(),
+                    useMetric,
                 )
                 Column(
                     modifier = Modifier
@@ -309,7 +305,7 @@ internal fun AddTrackScreen(
 
                     // The map gets a fixed 220 dp height. mapWidth and mapHeight are passed
                     // through separately from the on-screen size.
-                    LazyListLambda(
+                    RouteMapPreview(
                         points = track.routePoints,
                         mapWidth = mapWidth,
                         mapHeight = mapHeight,

@@ -3,7 +3,7 @@ package app.addtrack;
 import app.geofence.AutocompleteResultRunnable;
 import app.routing.GeoapifyService;
 
-import collections.ListAccess;
+import kotlin.collections.CollectionsKt;
 
 import com.synovia.mycartracks.ui.activity.AddTrackActivity;
 
@@ -74,7 +74,7 @@ public final class AutocompleteTask implements Runnable {
                     final List autocompleteAddress = GeoapifyService.autocompleteAddress(activity, query);
                     final List suggestions = autocompleteAddress;
                     logger.log("Autocomplete suggestions (%d): %s", suggestions.size(),
-                            ListAccess.joinToString((Iterable) suggestions, null, null, null, null, 63));
+                            CollectionsKt.joinToString((Iterable) suggestions, ", ", "", "", -1, "...", null));
                     AtomicInteger atomicInteger;
                     if (start) {
                         atomicInteger = activity.startRequestCount;
@@ -92,9 +92,9 @@ public final class AutocompleteTask implements Runnable {
                         boolean locked;
 
                         if (start) {
-                            locked = activity.getState().startLocked;
+                            locked = activity.getState().getStartSuggestionLocked();
                         } else {
-                            locked = activity.getState().endLocked;
+                            locked = activity.getState().getEndSuggestionLocked();
                         }
                         if (locked) {
                             logger.log("Autocomplete ignored because selection locked start=%s v=%d", start, version);

@@ -26,7 +26,7 @@ class LoadTrackTask(
         val provider = activity.provider
         // An unknown track ends the task without posting anything to the UI.
         val track = provider.getTrackById(trackId) ?: return
-        val points = track.points
+        val points = track.points as ArrayList<Location>
         d_2.a.a("loadCloneTrackIfNeeded track=%s", track)
         val pointCount: Long = provider.getTrackpointCount(trackId)
         // Upper bound on how many of the track's points are loaded
@@ -40,7 +40,7 @@ class LoadTrackTask(
         }
 
         if (numPoints > 0) {
-            val cursor = provider.queryTrackpoints(track.trackId, -1L, numPoints, true)
+            val cursor = provider.queryTrackpoints(track.id, -1L, numPoints, true)
             if (cursor != null) {
                 try {
                     val idIndex = cursor.getColumnIndexOrThrow("_id")
@@ -107,7 +107,7 @@ class LoadTrackTask(
         // The lookup runs here, and only the state write is posted to the UI thread.
         val carRef = CategoryStyles.findCarRef(activity.provider, trackId)
         activity.runOnUiThread {
-            activity.updateState { it.copy(carSelection = carRef) }
+            activity.state = activity.state.copy(carSelection = carRef ?: activity.state.carSelection)
         }
     }
 }

@@ -562,6 +562,60 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     /**
+     * How many points the track has.
+     */
+    public final long getTrackpointCount(long trackId) {
+        Cursor cursor = resolver().query(TrackpointProviderContract.CONTENT_URI, new String[] { "count(_id)" }, "trackid=?",
+                new String[] { Long.toString(trackId) }, null);
+        if (cursor == null) {
+            return 0L;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * A cursor over at most maxLocations points of the track, from startTrackpointId on (all
+     * points when it is negative): newest first when descending, else oldest first. The caller
+     * closes it; null when the query fails.
+     */
+    public final Cursor queryTrackpoints(long trackId, long startTrackpointId, int maxLocations, boolean descending) {
+        String selection = "trackid=?";
+        String[] selectionArgs = new String[] { Long.toString(trackId) };
+        if (startTrackpointId >= 0L) {
+            selection = "trackid=? AND _id" + (descending ? "<=?" : ">=?");
+            selectionArgs = new String[] { Long.toString(trackId), Long.toString(startTrackpointId) };
+        }
+        String sortOrder = "_id " + (descending ? "DESC" : "ASC") + (maxLocations > 0 ? " LIMIT " + maxLocations : "");
+        return resolver().query(TrackpointProviderContract.CONTENT_URI, null, selection, selectionArgs, sortOrder);
+    }
+
+    /**
+     * The position, time, elevation, accuracy, speed and bearing of the cursor's current point.
+     */
+    public final void fillLocationFromCursor(Cursor cursor, Location location) {
+        TrackpointColumns columns = new TrackpointColumns(cursor);
+        location.setLatitude(cursor.getInt(columns.latitudeColumn) / 1E6);
+        location.setLongitude(cursor.getInt(columns.longitudeColumn) / 1E6);
+        location.setTime(cursor.getLong(columns.timeColumn));
+        if (!cursor.isNull(columns.elevationColumn)) {
+            location.setAltitude(cursor.getFloat(columns.elevationColumn));
+        }
+        if (!cursor.isNull(columns.accuracyColumn)) {
+            location.setAccuracy(cursor.getFloat(columns.accuracyColumn));
+        }
+        if (!cursor.isNull(columns.speedColumn)) {
+            location.setSpeed(cursor.getFloat(columns.speedColumn));
+        }
+        if (!cursor.isNull(columns.bearingColumn)) {
+            location.setBearing(cursor.getFloat(columns.bearingColumn));
+        }
+    }
+
+    /**
      * The first point matching the selection (values as parameters), or null.
      */
     public final Trackpoint findTrackpoint(String selection, String[] selectionArgs) {

@@ -194,7 +194,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
         logger.debug(message, new Object[0]);
         logger.debug("setting schedule in time: " + l);
         sharedPreferences.edit().putLong("preference_schedule_in_time", l).apply();
-        AppUtils.updateScheduleInTimeAndDay(listener.host.getContext());
+        AppUtils.updateScheduleInTimeAndDay(listener.fragment.getContext());
     }
 
     @Override

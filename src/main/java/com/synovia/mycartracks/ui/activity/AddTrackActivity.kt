@@ -1,5 +1,6 @@
 package com.synovia.mycartracks.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -15,6 +16,7 @@ import app.addtrack.AddTrackScreen
 import app.addtrack.AddTrackUiState
 import app.addtrack.AutocompleteTask
 import app.addtrack.LoadTrackTask
+import app.ui.listeners.CallbackDispatcher
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
 import app.routing.CarRef
 import com.synovia.mycartracks.R
@@ -29,23 +31,35 @@ import java.util.concurrent.atomic.AtomicInteger
 class AddTrackActivity : ComponentActivity() {
 
     lateinit var provider: MyTracksProviderUtilsImpl
-    lateinit var pickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>
+    lateinit var pickerLauncher: ActivityResultLauncher<Intent>
     var pendingStartTask: AutocompleteTask? = null
     var pendingEndTask: AutocompleteTask? = null
+    @JvmField
     val executor = Executors.newFixedThreadPool(3)
+    @JvmField
     val backgroundExecutor = Executors.newFixedThreadPool(3)
+    @JvmField
     val startRequestCount = AtomicInteger(0)  // Counter for start address requests
+    @JvmField
     val endRequestCount = AtomicInteger(0)    // Counter for end address requests
     val mainHandler = Handler(Looper.getMainLooper())
     val loadingState = mutableStateOf(false)
+    @JvmField
     var started = false
-    private var uiState by mutableStateOf(AddTrackUiState("", "", "", System.currentTimeMillis(), 0, null, false, false, null, null, emptyList(), emptyList(), 0, 0, emptyList(), false, false, emptyList(), false, false, null))
+    private var uiState by mutableStateOf(AddTrackUiState())
 
     fun setState(state: AddTrackUiState) {
         uiState = state
     }
 
     fun getState(): AddTrackUiState = uiState
+
+    /** The screen state as the Kotlin handlers read and replace it. */
+    var state: AddTrackUiState
+        @JvmName("currentState") get() = uiState
+        @JvmName("replaceState") set(value) {
+            uiState = value
+        }
 
     fun updateState(transform: (AddTrackUiState) -> AddTrackUiState) {
         uiState = transform(uiState)
@@ -66,8 +80,8 @@ class AddTrackActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         provider = MyTracksProviderUtilsImpl(contentResolver)
         pickerLauncher =
-            registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-                LoadCarImageTask(uri, this).executeOnExecutor(backgroundExecutor, 3)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                CallbackDispatcher(this, 5).onActivityResult(result)
             }
 
         val prefs = getSharedPreferences("com.synovia.mycartracks", MODE_PRIVATE)
@@ -77,7 +91,7 @@ class AddTrackActivity : ComponentActivity() {
 
         // Both loads share a three-thread pool, so they may run at once and finish in either
         // order.
-        executor.execute(LoadTrackTask(this, activeTrackId, 0))
+        executor.execute { LoadTrackTask(this, provider.getTrackById(activeTrackId)?.carId ?: -1L, 0).run() }
         val cloneTrackId = intent.getLongExtra("extra_clone_track_id", -1)
         if (cloneTrackId > 0) executor.execute(LoadTrackTask(this, cloneTrackId, 1))
 
@@ -124,6 +138,7 @@ class AddTrackActivity : ComponentActivity() {
     }
 
     companion object {
+        @JvmField
         val DEFAULT_FLAG: Int = 0
 
         fun clearPending(activity: AddTrackActivity, isStart: Boolean) {
