@@ -61,7 +61,7 @@ public final class LocationClickListener implements View.OnClickListener {
             case 2: {
                 // With location off, only a message naming the matching settings screen is shown,
                 // and no request is made.
-                if (!fragment.locationHelper.isLocationEnabled()) {
+                if (!fragment.locationHelper.isGpsEnabled()) {
                     Context context = fragment.getActivity();
                     int messageId = PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter
                             ? R.string.gps_disabled_my_location_location_mode

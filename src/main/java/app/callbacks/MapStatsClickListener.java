@@ -77,7 +77,7 @@ public final class MapStatsClickListener implements View.OnClickListener {
                 final CallbackRef existingTask;
                 // With the provider disabled, only a toast is shown and no location request is
                 // posted.
-                if (!fragment.locationHelper.isProviderEnabled()) {
+                if (!fragment.locationHelper.isGpsEnabled()) {
                     final Context context = fragment.getActivity();
                     final Uri settingsUri = LocationSettingsIntents.SETTINGS_URI;
                     final PlatformAdapter adapter = PlatformAdapterFactory.getAdapter();

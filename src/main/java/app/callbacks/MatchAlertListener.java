@@ -6,14 +6,15 @@ import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.support.drivingassistant.MatchTrackAlert;
 import json.JsonConverter;
 import log.AppLog;
-import mapevents.MarkerEventListener;
-import mapmarkers.MapMarker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import app.mycartracks.provider.StatsHostLink;
 
-public final class MatchAlertListener implements MarkerEventListener {
+public final class MatchAlertListener implements GoogleMap.OnInfoWindowClickListener, GoogleMap.CancelableCallback {
 
-	public final StatsMapFragment target;
+	public final StatsRecordingFragment target;
 
-	public MatchAlertListener(StatsMapFragment target) {
+	public MatchAlertListener(StatsRecordingFragment target) {
 		this.target = target;
 	}
 
@@ -22,11 +23,11 @@ public final class MatchAlertListener implements MarkerEventListener {
 	 * queued animation.
 	 */
 	public void applyPendingUpdates() {
-		final StatsMapFragment f = target;
+		final StatsRecordingFragment f = target;
 		f.animating = false;
 		if (f.mapCamera != null) {
 			if (f.lastLocation != null) {
-				f.mapCamera.sendLocation(f.lastLocation);
+				f.mapCamera.onLocationChanged(f.lastLocation);
 			}
 		}
 		if (f.queuedLatLng != null) {
@@ -41,18 +42,30 @@ public final class MatchAlertListener implements MarkerEventListener {
 		}
 	}
 
+	/** The camera animation of animateCamera ended: the next queued move, if any, runs. */
 	@Override
-	public void onMarkerEvent(MapMarker event) {
-		StatsMapFragment f = target;
+	public void onFinish() {
+		applyPendingUpdates();
+	}
+
+	/** A cancelled animation (the user moved the map, or another move replaced it) also ends it. */
+	@Override
+	public void onCancel() {
+		applyPendingUpdates();
+	}
+
+	@Override
+	public void onInfoWindowClick(Marker event) {
+		StatsRecordingFragment f = target;
 		// Alert cards are shown only while statsHost is set.
-		fe.e_2 mt = f.statsHost;
+		StatsHostLink mt = f.statsHost;
 		if (mt != null) {
 			AppLog.tree.debug("XXXXXX: " + event.getTag());
 			Waypoint wp = (Waypoint) event.getTag();
 			// Markers without a Waypoint tag are ignored.
 			if (wp != null) {
-				MatchTrackAlert mta = (MatchTrackAlert) new JsonConverter().fromJson(MatchTrackAlert.class, wp.u);
-				((StatsActivity3) mt.t).showAlertCard(mta);
+				MatchTrackAlert mta = (MatchTrackAlert) new JsonConverter().fromJson(MatchTrackAlert.class, wp.description);
+				((StatsActivity3) mt.source).showAlertCard(mta);
 			}
 		}
 	}

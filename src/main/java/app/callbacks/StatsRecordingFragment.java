@@ -21,31 +21,30 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.binder.ConfigConstants;
 import app.locationmode.LocationModeAdapter;
 import app.database.DatabaseProvider;
-import app.errors.ServiceException;
 import app.factory.PlatformAdapterFactory;
 import app.platform.PlatformAdapter;
 import app.geofence.GeofenceHelper;
-import app.gps.LoaderTask;
-import app.gps.LocationModeReader;
-import app.gps.TrackStatsLoader;
+import app.location.LoaderTask;
+import app.location.LocationSettingsIntents;
+import app.location.TrackStatsLoader;
 import app.lambdas.DeferredTask;
 import app.lambdas.StringFormatter;
-import app.libraries.SwitchableDelegate;
 import app.location.BaseProxy;
+import app.libraries.SwitchableDelegate;
 import app.logging.AppLog;
 import logging.LogTree;
 import app.map.TrackOverlay;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import app.maps.MapDelegateProxy;
-import app.mapview.CallbackBinder;
-import app.mapview.LocationChecks;
-import app.mapview.MapFragmentBase;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.LocationSource;
+import util.EmojiCompatLoader;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import app.mycartracks.provider.StatsHostLink;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import app.notifications.TaggedHolder;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
@@ -58,7 +57,6 @@ import app.tracking.TrackDataProvider;
 import app.tracking.TrackEventListener;
 import app.ui2.CallbackHolder;
 import logging.LogFormatter;
-import app.wrappers.ObjectWrapper;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.apps.mytracks.content.Track;
@@ -83,8 +81,8 @@ import java.util.Objects;
  * Map fragment that shows the recording track. It listens for track-data events and map readiness,
  * and keeps the camera following the latest trackpoint.
  */
-public class StatsRecordingFragment extends MapFragmentBase implements TrackEventListener, OnMapReadyCallback {
-    public TaggedHolder mapCamera;
+public class StatsRecordingFragment extends SupportMapFragment implements TrackEventListener, OnMapReadyCallback {
+    public LocationSource.OnLocationChangedListener mapCamera;
     public Track track;
     public GoogleMap googleMap;
     public TrackOverlay mapDataHelper;
@@ -183,28 +181,18 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         if (EasyPermissions.hasPermissions(this.getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
             this.googleMap.setMyLocationEnabled(true);
         }
-        this.googleMap.getUiSettings().I();
+        this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
         this.googleMap.setBuildingsEnabled(true);
         this.googleMap.setOnCameraMoveStartedListener(new CallbackHolder(this, 18));
         this.googleMap.setOnCameraIdleListener(new SwitchableDelegate(this, 17));
-        this.googleMap.setOnMapClickListener(new MatchAlertListener(this));
-        this.googleMap.setMode(0);
-        this.googleMap.getUiSettings().H();
+        this.googleMap.setOnInfoWindowClickListener(new MatchAlertListener(this));
+        this.googleMap.setMinZoomPreference(0);
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
         // Registers the callback directly on the map delegate.
         GoogleMap current = this.googleMap;
         ReadyCallback readyCallback = new ReadyCallback(this);
-        BaseProxy subject = (MapDelegateProxy) current.delegate;
-        try {
-            CallbackBinder binder = new CallbackBinder(readyCallback);
-            Parcel parcel = subject.createInterfaceParcel();
-            ConfigConstants.writeInterface(parcel, binder);
-            // RemoteException is rethrown unchecked, so a failed registration aborts the rest of
-            // onMapReady.
-            subject.transactVoidByType(parcel, 96);
-        } catch (RemoteException e) {
-            throw new ServiceException(e, 9);
-        }
+        current.setOnCameraMoveStartedListener(readyCallback);
 
         // A missing preference falls to the default branch of applyMapType, which is the silver
         // style.
@@ -284,7 +272,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
 
         // The map is requested only if onMapReady has not already stored one.
         if (this.googleMap == null) {
-            this.requestMap(this);
+            this.getMapAsync(this);
         }
 
         FrameLayout overlay = new FrameLayout(this.getActivity());
@@ -552,7 +540,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
                 if (activity.getPackageManager().resolveActivity(gpsIntent, 65536) != null) {
                     PlatformAdapter currentProvider = PlatformAdapterFactory.getAdapter();
                     if (!(currentProvider instanceof LocationModeAdapter)
-                            || LocationModeReader.getLocationMode(activity) == 0) {
+                            || LocationSettingsIntents.getLocationMode(activity) == 0) {
                         settingsId = R.string.gps_google_location_settings;
                     } else {
                         settingsId = R.string.gps_location_access;
@@ -568,7 +556,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
                     hasFix = false;
                     accurate = false;
                 } else {
-                    hasFix = !LocationChecks.isInvalid(this.lastLocation);
+                    hasFix = !EmojiCompatLoader.isStale(this.lastLocation);
                     // A fix without accuracy is never accurate.
                     accurate = this.lastLocation.hasAccuracy()
                             && this.lastLocation.getAccuracy() < this.accuracyThreshold;
@@ -656,9 +644,9 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
 
             // Without a forced zoom the camera only follows while the point stays visible.
             if (!forceZoom && (!fragment.keepLocationVisible
-                    || fragment.googleMap != null && fragment.googleMap.getProjection().V0().w.h0(latLng))) {
+                    || fragment.googleMap != null && fragment.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(latLng))) {
                 if (fragment.mapCamera != null && fragment.lastLocation != null) {
-                    fragment.mapCamera.update(fragment.lastLocation);
+                    fragment.mapCamera.onLocationChanged(fragment.lastLocation);
                 }
                 return;
             }
@@ -674,28 +662,46 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
         }
     }
 
+    /**
+     * A fix of the my-location request (forceZoom on the first one): the map's location layer gets
+     * it, and the camera moves to it when zooming in or when the location is to be kept in view but
+     * is off screen. Without a map or a location it does nothing.
+     */
+    public static void followLastPoint2(StatsRecordingFragment fragment, boolean forceZoom) {
+        Location location = fragment.lastLocation;
+        if (fragment.googleMap == null || location == null) {
+            return;
+        }
+        if (fragment.mapCamera != null) {
+            fragment.mapCamera.onLocationChanged(location);
+        }
+        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+        if (forceZoom || fragment.keepLocationVisible
+                && !fragment.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(latLng)) {
+            if (fragment.animating) {
+                fragment.queuedLatLng = latLng;
+                fragment.queuedForceZoom = fragment.queuedForceZoom || forceZoom;
+            } else {
+                fragment.animateCamera(latLng, forceZoom);
+            }
+        }
+    }
+
+    /** The host screen that alert cards are shown on (StatsActivity3 through its map listener). */
+    public final void setStatsHost(MyTracksProviderUtilsImpl link) {
+        this.statsHost = new StatsHostLink(link.contentResolver);
+    }
+
     public final void animateCamera(LatLng latLng, boolean forceZoom) {
         // Set before the animation starts, so calls arriving in the meantime are queued instead.
         animating = true;
 
         // A forced zoom uses level 16.0.
-        TaggedHolder camera = forceZoom ? CameraUpdateFactory.newLatLngZoom(latLng, 16.0f) : CameraUpdateFactory.newLatLng(latLng);
+        CameraUpdate camera = forceZoom ? CameraUpdateFactory.newLatLngZoom(latLng, 16.0f) : CameraUpdateFactory.newLatLng(latLng);
         GoogleMap map = googleMap;
         MatchAlertListener listener = new MatchAlertListener(this);
 
-        try {
-            BaseProxy subject = (MapDelegateProxy) map.delegate;
-            ObjectWrapper cameraWrapper = (ObjectWrapper) camera.value;
-            CallbackBinder callback = new CallbackBinder(listener);
-            Parcel parcel = subject.createInterfaceParcel();
-
-            ConfigConstants.writeInterface(parcel, cameraWrapper);
-            ConfigConstants.writeInterface(parcel, callback);
-
-            subject.transactVoidByType(parcel, 6);
-        } catch (RemoteException e) {
-            throw new ServiceException(e, 9);
-        }
+        map.animateCamera(camera, listener);
     }
 
     public final void updateBounds() {
@@ -724,12 +730,12 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
                 if (segment == null) {
                     continue;
                 }
-                ArrayList points = segment.getPoints();
+                java.util.List points = segment.getPoints();
                 for (Object pointItem : points) {
                     LatLng pt = (LatLng) pointItem;
                     // Points that are null, NaN or infinite are skipped so they cannot corrupt the
                     // bounds.
-                    if (pt == null || !Double.isFinite(pt.s) || !Double.isFinite(pt.t)) {
+                    if (pt == null || !Double.isFinite(pt.latitude) || !Double.isFinite(pt.longitude)) {
                         continue;
                     }
                     builder.include(pt);
@@ -747,7 +753,7 @@ public class StatsRecordingFragment extends MapFragmentBase implements TrackEven
             Track currentTrack = track;
             if (currentTrack != null) {
                 // Fall back to the latitude/longitude extent of the trip statistics.
-                TripStatistics statistics = currentTrack.K;
+                TripStatistics statistics = currentTrack.stats;
                 RangeTracker latitudeRange = statistics.latitudeRange;
                 // Latitudes are ordered with min and max, so a range stored as 48.2..48.1 becomes
                 // 48.1..48.2. Longitudes are used as stored.

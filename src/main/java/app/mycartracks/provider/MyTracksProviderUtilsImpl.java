@@ -1216,4 +1216,9 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         resolver().update(GeofenceTransitionContract.CONTENT_URI, toContentValues(transition), "_id=?",
                 new String[] { Long.toString(transition.id) });
     }
+
+    /** getTrackById under the name the recording screens and services call. */
+    public final Track getTrack(long trackId) {
+        return getTrackById(trackId);
+    }
 }

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.BaseFragment;
-import base.EmojiCompatLoader;
+import com.google.android.gms.maps.SupportMapFragment;
+import util.EmojiCompatLoader;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.location.BaseProxy;
@@ -50,13 +50,11 @@ import com.synovia.mycartracks.support.RangeTracker;
 import com.synovia.mycartracks.support.TrackHolder;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import core.MapDelegate;
+import com.google.android.gms.maps.CameraUpdate;
 
 import database.DatabaseProvider;
 
 import app.libraries.SwitchableDelegate;
-
-import errors.RemoteCallException;
 
 import app.callbacks.CallbackRef;
 import app.callbacks.DeferredUpdateRunnable;
@@ -73,9 +71,9 @@ import app.map.TrackOverlay;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import positioning.LoaderTask;
-import positioning.LocationSettingsIntents;
-import positioning.TrackStatsLoader;
+import app.location.LoaderTask;
+import app.location.LocationSettingsIntents;
+import app.location.TrackStatsLoader;
 
 import app.factory.PlatformAdapterFactory;
 
@@ -86,6 +84,7 @@ import app.tracking.TrackEventListener;
 import app.ui2.CallbackHolder;
 
 import app.notifications.TaggedHolder;
+import com.google.android.gms.maps.LocationSource;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -93,7 +92,7 @@ import java.util.EnumSet;
 /**
  * Fragment showing the current track on a map, with buttons to switch the map type.
  */
-public class MapStatsFragment2 extends BaseFragment implements TrackEventListener, OnMapReadyCallback {
+public class MapStatsFragment2 extends SupportMapFragment implements TrackEventListener, OnMapReadyCallback {
 
     private static final int MIN_ZOOM = 0;
     private static final String MAP_STATS_FRAGMENT_STATE_KEY = "com.synovia.mycartracks.mapStatsFragmentState";
@@ -113,7 +112,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
         boolean isVisible = false;
         if (location != null && fragment.googleMap != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            if (fragment.googleMap.getProjection().getVisibleRegion().w.h0(latLng)) {
+            if (fragment.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(latLng)) {
                 isVisible = true;
             }
         }
@@ -128,7 +127,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
     public MessagePanelView messagePanel;
     public Track currentTrack;
     public GoogleMap googleMap;
-    public TaggedHolder locationOverlay;
+    public LocationSource.OnLocationChangedListener locationOverlay;
     public TrackStatsLoader locationHelper;
     public CallbackRef pendingTask;
 
@@ -202,7 +201,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
                 boundsBuilder.include(ne);
 
                 // do the scrolling
-                TaggedHolder cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapView.getWidth(),
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapView.getWidth(),
                         mapView.getHeight(), 32);
                 googleMap.moveCamera(cameraUpdate);
             }
@@ -244,7 +243,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
     }
 
     @Override
-    public final boolean onTrackPointCountChanged(int trackPointCount) {
+    public final boolean hasTrack(int trackPointCount) {
         return false;
     }
 
@@ -475,7 +474,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
         boolean hasPermission = EasyPermissions.hasPermissions(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         // Location counts as available only with both the permission and an available location
         // source. The same result drives the map's my-location layer.
-        boolean hasLocation = hasPermission && locationHelper.isLocationAvailable();
+        boolean hasLocation = hasPermission && locationHelper.isGpsEnabled();
 
         if (googleMap != null) {
             googleMap.setMyLocationEnabled(hasLocation);
@@ -501,7 +500,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
                 String locationSettingsText;
                 if (resolveInfo != null) {
                     if (!(PlatformAdapterFactory.getAdapter() instanceof LocationModeAdapter)
-                            || LocationSettingsIntents.getLocationModeCode(context) == 0) {
+                            || LocationSettingsIntents.getLocationMode(context) == 0) {
                         locationSettingsText = context.getString(R.string.gps_google_location_settings);
                     } else {
                         locationSettingsText = context.getString(R.string.gps_location_access);
@@ -512,7 +511,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
 
                 message = context.getString(messageId, locationSettingsText);
             } else {
-                boolean locationAvailable = lastLocation != null && !EmojiCompatLoader.isValid(lastLocation);
+                boolean locationAvailable = lastLocation != null && !EmojiCompatLoader.isStale(lastLocation);
                 // Both checks are false for a null lastLocation, so no fix at all gives the
                 // wait-for-signal message. A fix without an accuracy value gives the better-signal
                 // message.
@@ -540,7 +539,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
 
         // The track is reloaded from the database on every resume, replacing any track delivered
         // through onTrackLoaded.
-        this.currentTrack = DatabaseProvider.getInstance(getActivity()).loadTrack(trackId);
+        this.currentTrack = DatabaseProvider.getInstance(getActivity()).getTrack(trackId);
         AppLog.logger.debug("currentTrack: " + currentTrack);
 
         // Markers show only when no active recording source is attached.
@@ -553,7 +552,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
                 // Without a kept location, the overlay receives a Location with an empty provider
                 // and no fix data.
                 Location location = new Location("");
-                locationOverlay.sendLocation(location);
+                locationOverlay.onLocationChanged(location);
 
             }
         }
@@ -586,8 +585,8 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             pendingTask = null;
         }
         // locationHelper is set in onResume, which the lifecycle runs before every onPause.
-        if (locationHelper.locationClient != null) {
-            locationHelper.locationClient.disconnect();
+        if (locationHelper.client != null) {
+            locationHelper.client.release();
         }
         locationHelper.contentResolver.unregisterContentObserver(locationHelper.contentObserver);
     }
@@ -626,15 +625,15 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             googleMap.setMyLocationEnabled(true);
         }
         // Zoom controls are disabled again below, so that later call decides their final state.
-        googleMap.getUiSettings().enableZoomControls();
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.setBuildingsEnabled(true);
         googleMap.setOnMapClickListener(new CallbackHolder(this, 17));
         googleMap.setOnMyLocationButtonClickListener(new SwitchableDelegate(this, 16));
         googleMap.setOnCameraMoveListener(new DefaultExpandListener(this));
 
 
-        googleMap.setMinZoomLevel(MIN_ZOOM);
-        googleMap.getUiSettings().disableZoomControls();
+        googleMap.setMinZoomPreference(MIN_ZOOM);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
 
         // Falls back to option 5, the silver style, when no map type was saved.
         int option = preferences.getInt(getString(R.string.map_type_key), 5);
@@ -658,7 +657,7 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
             // With fewer than two points there are no bounds to fit. The camera centers on the
             // newest stored trackpoint (highest _id) across all tracks, or on a fixed coordinate
             // when none is found.
-            Location location = DatabaseProvider.getInstance(getActivity()).queryLocation("_id=(select max(_id) from trackpoints)");
+            Location location = DatabaseProvider.getInstance(getActivity()).findLocation("_id=(select max(_id) from trackpoints)");
 
             final LatLng location1;
             if (location != null) {
@@ -669,17 +668,10 @@ public class MapStatsFragment2 extends BaseFragment implements TrackEventListene
 
             // read the zoom level from the map delegate
             float zoomLevel;
-            try {
-                BaseProxy delegate = (MapDelegate) googleMap.delegate;
-                Parcel reply = delegate.transact(delegate.obtainRequest(), 3);
-                zoomLevel = reply.readFloat();
-                reply.recycle();
-            } catch (RemoteException remoteException) {
-                throw new RemoteCallException(remoteException, 9);
-            }
+            zoomLevel = googleMap.getMinZoomLevel();
 
-            // Only the target changes; the zoom level read back is reapplied unchanged.
-            TaggedHolder cameraUpdate = CameraUpdateFactory.newLatLngZoom(location1, zoomLevel);
+            // The camera goes to that location at the map's minimum zoom level.
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(location1, zoomLevel);
             googleMap.moveCamera(cameraUpdate);
 
             return;
