@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.l2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.TrackDetailActivity;
@@ -16,7 +16,7 @@ import com.synovia.mycartracks.fragment.RecordingStatsDetailsFragment;
 import com.synovia.mycartracks.receiver.AutoTrackingReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.ModeChangeListener;
-import holders.ItemViewHolder;
+import com.synovia.mycartracks.support.ItemClickListener;
 
 /**
  * Id 0 opens the recording menu sheet, 1 opens track details, 2 starts an intent, 3 confirms the
@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
 		switch (id) {
 		case 0:
 			Context context = (Context) this.context;
-			za.d_2 dialog = new za.d_2(context);
+			com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
 			dialog.setContentView(R.layout.li_recording_details_bottom_sheet);
 			View menuView = dialog.findViewById(R.id.menuItem1);
 			menuView.setOnClickListener(new RecordingMenuClickListener(this, 0));
@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			// The track id is passed as a boxed Long under "trackid".
 			intent.putExtra("trackid", (Long) holder.u);
 			((RecordingStatsDetailsFragment) holder.w).startActivity(intent);
-			((za.d_2) this.context).dismiss();
+			((android.app.Dialog) this.context).dismiss();
 			break;
 		case 2:
 			try {
@@ -87,14 +87,14 @@ public final class ActionClickListener implements View.OnClickListener {
 			}
 			break;
 		default:
-			l2_2 viewHolder = (ItemViewHolder) data;
-			ModeChangeListener listener = (ModeChangeListener) this.context;
+			RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) data;
+			ItemClickListener listener = (ItemClickListener) this.context;
 			if (listener != null) {
 				final int pos = viewHolder.getAdapterPosition();
 				// -1 is RecyclerView.NO_POSITION, a holder with no adapter position; such clicks
 				// are ignored.
 				if (pos != -1) {
-					listener.onItemSelected(pos);
+					listener.onItemClick(pos);
 				}
 			}
 		}

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cars.list.CarCursorAdapter;
 import app.cars.list.CarViewHolder;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.activity.cars.CarsActivity2;
 import com.synovia.mycartracks.support.ItemClickListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -27,8 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * RecyclerView adapter over a cursor of cars. In mode 0 the host is a CarsFragment; in any other
- * mode it is a CarsActivity2.
+ * RecyclerView adapter over a cursor of cars. In mode 0 the host is a CarsFragment.
+ * The other mode, whose host was the old CarsActivity2 that stays out of the build, was dropped.
  */
 public final class CarsAdapter extends RecyclerView.Adapter implements View.OnClickListener, View.OnLongClickListener {
 
@@ -98,24 +97,6 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
      */
     public final void onDeleteClicked(final int position) {
         switch (this.mode) {
-            default: {
-                final CarsActivity2 activity = (CarsActivity2) host;
-                if (activity.carsAdapter.count < 2) {
-
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(R.string.unable_delete_car).setCancelable(false).setPositiveButton(R.string.ok,
-                                                                                                          new DialogButtonListener2(20));
-
-                    final AlertDialog dialog = builder.create();
-                    // The dialog is not shown while the activity is finishing.
-                    if (!activity.isFinishing()) {
-                        dialog.show();
-                    }
-                } else {
-                    deleteItem(position);
-                }
-                return;
-            }
             case 0: {
                 final CarsFragment fragment = (CarsFragment) host;
                 if (fragment.adapter.count < 2) {
@@ -150,10 +131,6 @@ public final class CarsAdapter extends RecyclerView.Adapter implements View.OnCl
         deletedIds.remove(Long.valueOf(itemId));
 
         switch (mode) {
-            default: {
-                CarsActivity2.deleteCar((CarsActivity2) host, itemId);
-                return;
-            }
             case 0: {
                 CarsFragment.deleteCar((CarsFragment) host, itemId);
             }

@@ -35,7 +35,7 @@ public final class CategoryUpdateTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             default: {
-                ((TrackListViewModel)target).repository.updateTrackCategory(categoryId, trackId);
+                ((TrackListViewModel)target).repository.updateCategory(categoryId, trackId);
                 break;
             }
             case 0: {

@@ -11,9 +11,6 @@ import app.tracklist.TrackClickAction;
 import com.google.android.material.button.MaterialButtonGroup;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
-import com.google.android.material.textfield.c_2;
-import com.google.android.material.textfield.i_2;
-import com.google.android.material.textfield.u_2;
 import com.synovia.mycartracks.activity.BTModuleActivity;
 import com.synovia.mycartracks.activity.BaseToolbarActivity;
 import com.synovia.mycartracks.activity.CarDetailActivity;
@@ -26,6 +23,8 @@ import com.synovia.mycartracks.support.MenuActionListener;
 /**
  * One listener shared by many views. kind picks the action, and target must be the type that case
  * casts to, or the click throws ClassCastException.
+ * Kinds 1 to 4 (the Material button group, clear-text and password end icons), copies of library
+ * internals that nothing in the app creates, were dropped.
  */
 public final class DispatchClickListener implements View.OnClickListener {
     public final Object target;
@@ -41,49 +40,6 @@ public final class DispatchClickListener implements View.OnClickListener {
         // Any kind outside 0 to 13 falls to default, which treats target as a TrackStatsActivity.
         switch (kind) {
             case 0: ((MaterialAutoCompleteTextView) target).showDropDown(); break;
-            case 1: MaterialButtonGroup.c((MaterialButtonGroup) target, v); break;
-            case 2: {
-                c_2 clearDelegate = (c_2) target;
-                // When i is null the click does nothing, and p() is not called either.
-                if (clearDelegate.i != null) {
-                    Editable text = clearDelegate.i.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearDelegate.p();
-                }
-            }
-            break;
-            case 3: ((i_2) target).t(); break;
-            case 4: {
-
-                u_2 textInputLayout = (u_2) target;
-
-                TextView textView = textInputLayout.f;
-                if (textView != null) {
-
-                    // The cursor position is read before the transformation is swapped, so it can
-                    // be put back afterwards.
-                    int selection = textView.getSelectionEnd();
-                    TextView editText = textInputLayout.f;
-                    // Only password masking is removed. Any other transformation, including none,
-                    // is replaced by masking.
-                    if (editText != null && (editText.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        textInputLayout.f.setTransformationMethod(null);
-                    } else {
-                        textInputLayout.f.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    // getSelectionEnd returns -1 when there is no cursor, and that is not a valid
-                    // position to restore.
-                    if (selection >= 0) {
-                        textInputLayout.f.setSelection(selection);
-                    }
-
-                    textInputLayout.p();
-
-                }
-            }
-            break;
             case 5: {
                 MaterialCheckBox checkBox = (MaterialCheckBox) target;
 

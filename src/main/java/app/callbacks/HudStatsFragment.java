@@ -180,7 +180,7 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
         }
         // If the track is not found, tripStatistics keeps its previous value. If it is still null,
         // updateView shows the no-data values.
-        final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.trackId);
+        final Track track = DatabaseProvider.getProviderUtils(getContext()).getTrackById(tracker.getTrackId());
         if (track != null) {
             tripStatistics = track.stats;
         }

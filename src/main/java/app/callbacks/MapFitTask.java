@@ -2,11 +2,10 @@ package app.callbacks;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import posting.PendingUpdate;
 
 /**
- * Id 0 fits the stats map to the payload bounds once; any other id hands the payload to the
- * pending update listener at index.
+ * Id 0 fits the stats map to the payload bounds once, with index as the map's bottom padding.
+ * The pending-update role of other ids, a library internal nothing in the app creates, was dropped.
  */
 public final class MapFitTask implements Runnable {
 
@@ -32,17 +31,12 @@ public final class MapFitTask implements Runnable {
 				// try again.
 				if (!f.skipBoundsFit) {
 					if (f.googleMap != null) {
-						f.googleMap.setMapType(index);
+						f.googleMap.setPadding(0, 0, 0, index);
 						// 32 is the padding kept around the bounds.
 						f.googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 32));
 						f.skipBoundsFit = true;
 					}
 				}
-				break;
-			default:
-				final PendingUpdate manager = (PendingUpdate) target;
-				final Object update = this.payload;
-				manager.listener.onUpdate(index, update);
 				break;
 		}
 	}

@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.os.Handler;
 
-import app.extension.LocationSettingsProvider;
 import app.logging.AppLog;
 import app.tracklist.TracksFragment;
 import com.google.android.apps.mytracks.content.Track;
@@ -15,9 +14,10 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Kind 0 deletes a car for a CarsFragment, kind 1 resolves the selected car for a MainFragment,
- * and kind 2 shows a date error. Any other value scrolls the tracks list. The id field is a car
- * id, a date value or a track id, depending on kind.
+ * Kind 0 deletes a car for a CarsFragment, kind 1 resolves the selected car for a MainFragment.
+ * Any other value scrolls the tracks list. The id field is a car id or a track id, depending on
+ * kind. Kind 2 (the Material date field's error text), a library internal nothing in the app
+ * creates, was dropped.
  */
 public final class MultiActionTask implements Runnable {
     public final long carId;
@@ -48,17 +48,6 @@ public final class MultiActionTask implements Runnable {
                 tracksFragment.notificationTrackId = id;
                 tracksFragment.notificationScrollRetries = 0;
                 tracksFragment.scrollToNotifiedTrack();
-                break;
-            }
-            case 2: {
-                com.google.android.material.datepicker.i_2 dateInput = (com.google.android.material.datepicker.i_2)target;
-                String date = LocationSettingsProvider.formatDate(id);
-                TextInputLayout layout = dateInput.s;
-                String pattern = dateInput.w;
-                // Non-breaking spaces keep the date on a single line
-                String message = String.format(pattern, new Object[]{date.replace(' ', '\u00a0')});
-                layout.setError(message);
-                dateInput.a();
                 break;
             }
             case 1: {

@@ -100,8 +100,8 @@ public final class StatsLoadTask implements Runnable {
 
                 // Calculate total for the current month
                 MyTracksProviderUtilsImpl pointStore = frag.trackStore;
-                AppLog.logger.debug(com.google.android.gms.internal.contextmanager.q1_2.j("getTotalData(), year: ",
-                        year, ", month: ", month));
+                AppLog.logger.debug(("getTotalData(), year: " +
+                        year + ", month: " + month));
                 List<Track> crossingTracks = new ArrayList<>();
                 java.util.Calendar startCal = java.util.Calendar.getInstance();
                 java.util.Calendar endCal = java.util.Calendar.getInstance();
@@ -179,7 +179,7 @@ public final class StatsLoadTask implements Runnable {
 
 
                 // host track
-                Track hostTrack = frag.host();
+                Track hostTrack = frag.getLastTrack2();
                 boolean hasHostTrack = (hostTrack != null);
 
                 Car activeCar = null;
@@ -190,10 +190,10 @@ public final class StatsLoadTask implements Runnable {
                 // it as null.
                 Long hostId = hasHostTrack ? hostTrack.id : null;
 
-                frag.lastMoreButton.setOnClickListener(new androidx.appcompat.app.q0_2(frag, context, hostId, hostTrack));
-                frag.lastMenuButton.setOnClickListener(new OpenTrackStatsClickListener(frag, context, hostId));
+                frag.lastTrackMoreDetails.setOnClickListener(new androidx.appcompat.app.q0_2(frag, context, hostId, hostTrack));
+                frag.lastTrackMenu.setOnClickListener(new OpenTrackStatsClickListener(frag, context, hostId));
 
-                boolean mileageRateEnabled = MileageRateUtils.isEnabled(frag.preferences);
+                boolean mileageRateEnabled = MileageRateUtils.isRateStateValid(frag.preferences);
 
                 // Cost of the trips of the current month
                 double tripCost = 0.0;

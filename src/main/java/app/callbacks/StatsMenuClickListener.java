@@ -39,7 +39,7 @@ public final class StatsMenuClickListener implements View.OnClickListener {
                 break;
             default:
                 RecordingStatsDetailsFragment fragment = this.fragment;
-                za.d_2 dialog = new za.d_2(fragment.getContext());
+                com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(fragment.getContext());
                 dialog.setContentView(R.layout.li_recordins_stats_details_bottom_sheet3);
                 View menuItem1 = dialog.findViewById(R.id.menuItem1);
                 View menuItem2 = dialog.findViewById(R.id.menuItem2);

@@ -8,7 +8,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.fragment.RecordingStatsDetailsFragment;
 import app.ui.listeners.MainActivityTask;
-import za.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Click listener for the recording stats fragment: mode 0 switches the main activity to its second page, other modes open the bottom sheet menu. */
@@ -37,7 +37,7 @@ public final class StatsMenuClickListener2 implements View.OnClickListener {
 	    break;
         }
         default: {
-		d_2 bottomSheetDialog = new d_2(this.fragment.getContext());
+		BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this.fragment.getContext());
 		bottomSheetDialog.setContentView(R.layout.li_recordins_stats_details_bottom_sheet1);
 
 		View menuItem1 = bottomSheetDialog.findViewById(R.id.menuItem1);

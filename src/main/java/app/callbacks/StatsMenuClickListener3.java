@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.Intent;
 import android.view.View;
 
-import dialogs.StatsMenuDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.synovia.mycartracks.activity.SummaryActivity;
 import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
@@ -17,9 +17,9 @@ import com.synovia.mycartracks.support.AppUtils;
 public final class StatsMenuClickListener3 implements View.OnClickListener {
     public final int option;
     public final StatsMenuClickListener2 host;
-    public final StatsMenuDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public StatsMenuClickListener3(StatsMenuClickListener2 host, StatsMenuDialog dialog, int option) {
+    public StatsMenuClickListener3(StatsMenuClickListener2 host, BottomSheetDialog dialog, int option) {
         this.option = option;
         this.host = host;
         this.dialog = dialog;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.synovia.mycartracks.R;
 import app.work.update.ResultDialogs;
-import app.emoji.EmojiCompatLoader;
+import util.EmojiCompatLoader;
 
 /** Runnable for the HUD stats fragment: mode 0 updates the elapsed time every second while recording, mode 1 updates the location status, other modes refresh the fragment's views. */
 public final class TrackStatsTicker implements Runnable {
@@ -32,7 +32,7 @@ public final class TrackStatsTicker implements Runnable {
             if (fragment.tripStatistics != null) {
 
                 FragmentActivity activity = fragment.getActivity();
-                View recordingView = fragment.isTrackRecording;
+                View recordingView = fragment.statsContainer;
                 // Elapsed milliseconds since the trip start, e.g. start 1000 and now 91000 gives
                 // 90000.
                 long totalTime = System.currentTimeMillis() - fragment.tripStatistics.startTime;
@@ -71,7 +71,7 @@ public final class TrackStatsTicker implements Runnable {
                     }
                 }
                 ResultDialogs.showLocationStatus(fragment.getActivity(), fragment.getActivity(),
-                        fragment.isTrackRecording, fragment.lastTrackpoint, fragment.isSelectedTrackRecording());
+                        fragment.statsContainer, fragment.lastTrackpoint, fragment.isSelectedTrackRecording());
             }
             return;
         }

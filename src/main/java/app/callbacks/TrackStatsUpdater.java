@@ -88,33 +88,33 @@ public final class TrackStatsUpdater implements Runnable {
 		    // When the data did not load, the stats are hidden and every later view update is
 		    // skipped.
 		    if (!loaded) {
-			    fragment.setStatsShown(false);
+			    fragment.setCardVisible(false);
 			    return;
 		    }
 
-		    fragment.monthDistance.setText(nameParts[0] + " " + nameParts[1]);
-		    fragment.monthDrives.setText(String.valueOf(totalCount));
+		    fragment.monthMileageCount.setText(nameParts[0] + " " + nameParts[1]);
+		    fragment.monthMileageCountText.setText(String.valueOf(totalCount));
 		    // The extra amount is shown only when extras are enabled, the amount is above zero and
 		    // a unit is present; otherwise its row is removed from layout.
 		    if (hasExtras && extraAmount > 0 &&
 				    !TextUtils.isEmpty(extraUnit)) {
-			    fragment.monthSavedParent.setVisibility(View.VISIBLE);
+			    fragment.monthTrackSavedLayout.setVisibility(View.VISIBLE);
 			    // Two decimals in the default locale, e.g. 3.456 with unit "km" gives "3.46 km".
 			    fragment.monthSavedText.setText(
 					    String.format("%.2f %s", extraAmount, extraUnit));
 		    } else {
-			    fragment.monthSavedParent.setVisibility(View.GONE);
+			    fragment.monthTrackSavedLayout.setVisibility(View.GONE);
 		    }
 
-		    fragment.yearDistance.setText(statsParts[0] + " " + statsParts[1]);
+		    fragment.yearMileageCount.setText(statsParts[0] + " " + statsParts[1]);
 		    fragment.yearDrives.setText(String.valueOf(duration));
 		    if (hasExtras && distance > 0 &&
 				    !TextUtils.isEmpty(distanceUnit)) {
-			    fragment.yearSavedParent.setVisibility(View.VISIBLE);
+			    fragment.yearTrackSavedLayout.setVisibility(View.VISIBLE);
 			    fragment.yearSavedText.setText(
 					    String.format("%.2f %s", distance, distanceUnit));
 		    } else {
-			    fragment.yearSavedParent.setVisibility(View.GONE);
+			    fragment.yearTrackSavedLayout.setVisibility(View.GONE);
 		    }
 
 		    // With no car the car text and image keep their previous values.
@@ -123,12 +123,12 @@ public final class TrackStatsUpdater implements Runnable {
 			    final String model = car.model;
 			    // The model is appended only when it is non-empty, so a car without a model shows
 			    // the brand alone.
-			    fragment.lastCarText.setText(
+			    fragment.lastTrackCarText.setText(
 					    DataBuilder.builderOf(brand)
 							    .append(TextUtils.isEmpty(model) ? "" :
 									    StringFormatter.concat(" - ", model))
 							    .toString());
-			    fragment.lastCarImage.setCircleBackgroundColor(car.year);
+			    fragment.lastTrackCarImage.setCircleBackgroundColor(car.year);
 		    }
 
 		    // Category 1 is shown as personal; every other value is shown as business.
@@ -140,26 +140,26 @@ public final class TrackStatsUpdater implements Runnable {
 			    fragment.lastCategory.setColor(activity.getResources().getColor(R.color.orange2));
 		    }
 		    final String[] distanceText = Units.distanceParts(activity, track.stats.totalDistance, metric);
-		    fragment.lastDistance.setText(distanceText[0] + " " + distanceText[1]);
+		    fragment.lastTrackMileageCategory.setText(distanceText[0] + " " + distanceText[1]);
 		    final Date tripStartTime = new Date(track.stats.startTime);
 		    final DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-		    fragment.lastStartTime.setText(format.format(tripStartTime));
+		    fragment.lastTrackStartTime.setText(format.format(tripStartTime));
 		    final long totalTime = track.stats.totalTime;
 		    // A total time of -1 is shown as an empty text instead of a duration.
-		    fragment.lastTotalTime.setText(totalTime != -1 ?
+		    fragment.lastTrackDuration.setText(totalTime != -1 ?
 				    Units.formatDuration(totalTime) : "");
 		    // The cost row appears only for category 0 tracks, and the cost must be non-null with
 		    // a non-empty unit.
 		    if (hasExtras && cost != null &&
 				    !TextUtils.isEmpty(costUnit) && track.trackCategory == 0) {
-			    fragment.lastSavedParent.setVisibility(View.VISIBLE);
+			    fragment.lastTrackSavedLayout.setVisibility(View.VISIBLE);
 			    fragment.lastSavedText.setText(
 					    String.format("%.2f %s", cost, costUnit));
 		    } else {
-			    fragment.lastSavedParent.setVisibility(View.GONE);
+			    fragment.lastTrackSavedLayout.setVisibility(View.GONE);
 		    }
 		    // Stats are shown only after every text above has been set.
-		    fragment.setStatsShown(true);
+		    fragment.setCardVisible(true);
 
 		    // The map refresh is scheduled only once the map exists.
 		    if (fragment.googleMap != null) {

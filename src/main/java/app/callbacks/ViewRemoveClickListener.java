@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.View;
 
-import com.google.android.material.snackbar.h;
+import com.google.android.material.snackbar.Snackbar;
 
 public final class ViewRemoveClickListener implements View.OnClickListener {
     public final Object target;
@@ -23,9 +23,9 @@ public final class ViewRemoveClickListener implements View.OnClickListener {
             case 0: ((MileageRateStepFragment) target).customRatesContainer.removeView((View) extra); break;
             case 1: ((MileageRateStepFragment) target).customRatesContainer.removeView((View) extra); break;
             default: {
-                h snackbar = (h) target;
+                Snackbar snackbar = (Snackbar) target;
                 ((androidx.appcompat.app.c_2) extra).onClick(v);
-                snackbar.a(1);
+                snackbar.dismiss();
             }
             break;
         }

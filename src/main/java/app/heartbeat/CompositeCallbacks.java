@@ -1,15 +1,11 @@
 package app.heartbeat;
 
-import activity.ActivityCallback;
-
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
 
 import androidx.compose.ui.window.PopupLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.core.widget.i_2;
-import androidx.viewpager.widget.l_2;
 
 import com.synovia.mycartracks.support.ViewStateListener;
 
@@ -21,9 +17,7 @@ import app.extension.ExtensionFactory;
 import app.extension.ExtensionHandle;
 import app.extension.VersionQuery;
 
-import lifecycle.LifecycleCallback;
-
-import location.LocationResult;
+import com.google.android.gms.location.LocationResult;
 
 import logging.AppLog;
 
@@ -31,20 +25,12 @@ import numeric.Decimals;
 
 import parsing.ChangeListener;
 
-import provider.GeofenceListener;
-
-import resources.ResourceCallback;
-
-import scroll.ScrollHandler;
-
 import sensor.SensorReading;
 
-import tasks.TaskFailureListener;
-import tasks.TaskListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import util.EmojiCompatLoader;
-
-import zoom.ZoomClickListener;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -53,8 +39,12 @@ import java.util.TreeSet;
 /**
  * One class serves many callback interfaces; type changes behaviour only in createCollection and
  * toString.
+ * The app registers it as an expandable panel's view-state listener (type 10), as the Ruuvi format-5
+ * parser (type 7) and as a geofence task's success and failure listener. The library interfaces of
+ * the recovered class that nothing in the app registers it for (clock, scroll, popup, page
+ * transformer and the other single-method callbacks) are not implemented; their methods stay.
  */
-public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListener, ChangeListener, ViewStateListener, GeofenceListener, ActivityCallback, ScrollHandler, TaskListener, TaskFailureListener, ExtensionFactory, LifecycleCallback, l_2
+public class CompositeCallbacks implements ChangeListener, ViewStateListener, OnSuccessListener, OnFailureListener, ExtensionFactory
 {
 
     public final int type;
@@ -64,7 +54,6 @@ public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListe
         this.type = type;
     }
 
-    @Override
     public void onReset() {
     }
 
@@ -125,17 +114,14 @@ public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListe
         return reading;
     }
 
-    @Override
     public long elapsedRealtime() {
         return SystemClock.elapsedRealtime();
     }
 
 
-    @Override
     public void onPopupPositionChanged(PopupLayout popupLayout, int n, int n2) {
     }
 
-    @Override
     public void onScrollChanged(NestedScrollView nestedScrollView, int n) {
     }
 
@@ -219,7 +205,6 @@ public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListe
         AppLog.logger.log("Geofences sucessfully removed.", objArray);
     }
 
-    @Override
     public void onCompleted(Object result) {
         ((LocationResult) result).getClass();
     }
@@ -228,7 +213,6 @@ public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListe
     public void onViewExpanded(View view) {
     }
 
-    @Override
     public void onEvent(int i, Object obj) {
     }
 
@@ -242,7 +226,6 @@ public class CompositeCallbacks implements i_2, ResourceCallback, ZoomClickListe
         AppLog.logger.error(e, "Failed to add geofence!", objArray);
     }
 
-    @Override
     public Object createCollection() {
         // 12 gives a TreeSet, 13 an ArrayList, and any other type a TreeMap.
         switch (this.type) {

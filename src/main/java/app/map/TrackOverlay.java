@@ -45,6 +45,9 @@ public final class TrackOverlay {
                   context;          // the owning activity
     public final ArrayList
                   segments;
+    /** markerPoints and segments under the names StatsActivity3 uses for its alert markers and lines. */
+    public final ArrayList markers;
+    public final ArrayList polylines;
     public final ArrayBlockingQueue<LocationFix>
                   queue;            // queue of location fixes
     public boolean
@@ -72,6 +75,8 @@ public final class TrackOverlay {
         segments = new ArrayList<>();
         points = new ArrayList<>(1024);
         markerPoints = new ArrayList<>();
+        markers = markerPoints;
+        polylines = segments;
         // The queue holds at most 10000 fixes with fair ordering. Once it is full, add throws and
         // offer returns false.
         queue = new ArrayBlockingQueue<>(10000, true);

@@ -1,6 +1,6 @@
 package com.synovia.mycartracks.activity;
 
-import runnables.EmptyEntry;
+import app.tasks.EmptyEntry;
 
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import fragments.StatsRecordingFragment;
+import app.callbacks.StatsRecordingFragment;
 import app.callbacks.HudStatsFragment;
 import app.callbacks.DispatchClickListener;
 
@@ -50,16 +50,14 @@ import app.work.update.ResultDialogs;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.Marker;
 import app.location.BaseProxy;
-import delegates.PolylineProxy;
-import delegates.MarkerProxy;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.GoogleMap;
 import database.DatabaseProvider;
 import json.JsonConverter;
 import logging.AppLog;
-import common.EventBus;
-import common.Subscribe;
-import common.ServiceException;
-import matching.MatchResult;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import matching.MatchTrackResult;
 import events.ChangeDistanceEvent;
 import events.ShowAlertEvent;
 import events.MatchTrackEvent;
@@ -429,7 +427,7 @@ public class StatsActivity3 extends FragmentActivity
 	}
 
 	@Override
-	public final void onSelectedTrackChanged(int optimumAccuracy) {
+	public final void onTrackSelected(int optimumAccuracy) {
 		minRequiredAccuracy = optimumAccuracy;
 	}
 
@@ -653,11 +651,11 @@ public class StatsActivity3 extends FragmentActivity
 		// A null marker list is treated as empty. The search stops at the first marker whose
 		// stored alert uuid matches.
 		for (Marker marker : markers) {
-			Waypoint waypoint = (Waypoint) marker.getData();
+			Waypoint waypoint = (Waypoint) marker.getTag();
 			AppLog.LOG.i("waypoint: " + waypoint);
 			if (waypoint != null) {
 				JsonConverter jc = new JsonConverter();
-				MatchTrackAlert mta = jc.fromJson(MatchTrackAlert.class, waypoint.u);
+				MatchTrackAlert mta = jc.fromJson(MatchTrackAlert.class, waypoint.description);
 				AppLog.LOG.i("mta: " + mta);
 
 				if (uuid.equals(mta.getUuid())) {
@@ -678,7 +676,7 @@ public class StatsActivity3 extends FragmentActivity
 			return;
 		}
 
-		float distance = event.getDistance();
+		double distance = event.getDistance();
 		String uuid = event.getUuid();
 		AppLog.LOG.i("handleDrivingAssistantChangeDistanceEvent(), uuid: " + uuid);
 
@@ -687,11 +685,11 @@ public class StatsActivity3 extends FragmentActivity
 
 		if (markers != null) {
 			for (Marker marker : markers) {
-				Waypoint waypoint = (Waypoint) marker.getData();
+				Waypoint waypoint = (Waypoint) marker.getTag();
 				AppLog.LOG.i("waypoint: " + waypoint);
 				if (waypoint != null) {
 					JsonConverter jc = new JsonConverter();
-					MatchTrackAlert mta = jc.fromJson(MatchTrackAlert.class, waypoint.u);
+					MatchTrackAlert mta = jc.fromJson(MatchTrackAlert.class, waypoint.description);
 
 					AppLog.LOG.i("mta.getUuid(): " + mta.getUuid());
 					AppLog.LOG.i("uuid: " + uuid + ", mta.getUuid(): " + mta.getUuid());
@@ -701,8 +699,8 @@ public class StatsActivity3 extends FragmentActivity
 
 						mta.setCurrentDistance(distance);
 						String wpds = jc.toJson(mta);
-						waypoint.u = wpds;
-						marker.setData(waypoint);
+						waypoint.description = wpds;
+						marker.setTag(waypoint);
 
 						AppLog.LOG.i("ZZZZZ TU");
 
@@ -734,28 +732,21 @@ public class StatsActivity3 extends FragmentActivity
 			return;
 		}
 
-		List<MatchResult> results = matchTrackData.getResults();
+		List<MatchTrackResult> results = matchTrackData.getResults();
 		Long[] ids = new Long[results.size()];
 		for (int i = 0; i < results.size(); i++) {
-			ids[i] = results.get(i).getId();
+			ids[i] = results.get(i).id;
 		}
 
 		// Removes the previously drawn segments from the map.
-		if (mapFragment.map != null) {
+		if (mapFragment.googleMap != null) {
 			TrackOverlay overlay = mapFragment.mapDataHelper;
 			// Polylines are removed while holding the list's own monitor, and the list is cleared
 			// only after every polyline has been removed from the map.
 			synchronized (overlay.polylines) {
 				for (Object item : overlay.polylines) {
 					Polyline polyline = (Polyline) item;
-					try {
-						BaseProxy proxy = (PolylineProxy) polyline.delegate;
-						proxy.transact(proxy.obtainParcel(), 1);
-					} catch (RemoteException e) {
-						// RemoteException is checked, so it is rethrown as the unchecked
-						// ServiceException.
-						throw new ServiceException(e, 9);
-					}
+					polyline.remove();
 				}
 				overlay.polylines.clear();
 			}
@@ -768,17 +759,12 @@ public class StatsActivity3 extends FragmentActivity
 		List<Waypoint> waypoints = new ArrayList<>();
 
 		// Removes the alert markers from the map.
-		if (mapFragment.map != null) {
+		if (mapFragment.googleMap != null) {
 			TrackOverlay overlay = mapFragment.mapDataHelper;
 			synchronized (overlay.markers) {
 				for (Object item : overlay.markers) {
 					Marker marker = (Marker) item;
-					try {
-						BaseProxy proxy = (MarkerProxy) marker.delegate;
-						proxy.transact(proxy.obtainParcel(), 1);
-					} catch (RemoteException e) {
-						throw new ServiceException(e, 9);
-					}
+					marker.remove();
 				}
 			}
 		}
@@ -791,16 +777,16 @@ public class StatsActivity3 extends FragmentActivity
 					// The alert is stored as JSON in the waypoint. The show-alert and
 					// change-distance handlers parse it back from waypoint.u to match on uuid.
 					Waypoint waypoint = new Waypoint();
-					waypoint.y = 1;
+					waypoint.type = 1;
 					JsonConverter jc = new JsonConverter();
 					String str = jc.toJson(alert);
-					waypoint.u = str;
+					waypoint.description = str;
 
 					Location location = new Location("");
 					location.setLatitude(alert.getLatitude());
 					location.setLongitude(alert.getLongitude());
 
-					waypoint.z = location;
+					waypoint.location = location;
 					waypoints.add(waypoint);
 
 				} catch (Exception ex) {
@@ -813,22 +799,21 @@ public class StatsActivity3 extends FragmentActivity
 		// Adds a marker for every alert waypoint.
 		for (Waypoint waypoint : waypoints) {
 			TrackOverlay overlay = mapFragment.mapDataHelper;
-			GoogleMap map = mapFragment.map;
+			GoogleMap map = mapFragment.googleMap;
 			synchronized (overlay.markers) {
-				Location location = waypoint.z;
+				Location location = waypoint.location;
 				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-				MyTracksProviderUtilsImpl icon = TrackOverlay.createIcon(
+				BitmapDescriptor icon = TrackOverlay.toBitmapDescriptor(
 						overlay.context.getResources().getDrawable(R.drawable.sh_circle3));
 				MarkerOptions options = new MarkerOptions();
-				options.s = latLng;
-				options.w = 0.27083334F;
-				options.x = 0.8958333F;
-				options.y = false;
-				options.z = true;
-				options.v = icon;
-				options.t = String.valueOf(waypoint.t);
+				options.position(latLng);
+				options.anchor(0.27083334F, 0.8958333F);
+				options.draggable(false);
+				options.visible(true);
+				options.icon(icon);
+				options.title(String.valueOf(waypoint.name));
 				Marker marker = map.addMarker(options);
-				marker.setData(waypoint);
+				marker.setTag(waypoint);
 				overlay.markers.add(marker);
 			}
 		}

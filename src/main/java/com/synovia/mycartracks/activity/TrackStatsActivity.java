@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.callbacks.StatsMapFragment;
+import app.callbacks.StatsRecordingFragment;
 import app.callbacks.DispatchClickListener;
 
 import com.google.android.apps.mytracks.content.Track;
@@ -49,7 +49,7 @@ import app.sync.SyncManager;
 import app.tracking.TrackDataProvider;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import requests.CallbackBase;
-import loaders.EmojiCompatLoader;
+import com.google.android.gms.maps.MapsInitializer;
 
 /**
  * Shows statistics and a map for the track whose id is stored in preferences. As a TrackHolder it
@@ -325,7 +325,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
 
         mapView.onResume();
 
-        EmojiCompatLoader.init(this);
+        MapsInitializer.initialize(this);
 
         mapView.getMapAsync(mapReadyCallback);
 
@@ -376,7 +376,7 @@ public class TrackStatsActivity extends FragmentActivity implements TrackHolder 
      * Each call creates a new StatsMapFragment and commits it into a_track_stats_parent.
      */
     public static void showStatsFragment(TrackStatsActivity activity) {
-        StatsMapFragment fragment = new StatsMapFragment();
+        StatsRecordingFragment fragment = new StatsRecordingFragment();
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -1,6 +1,5 @@
 package com.synovia.mycartracks.fragment;
 
-import aj.f_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,12 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.location.a_2;
-
-import c9.z_2;
-
-import ca.t_2;
-import ca.v_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapsInitializer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -29,14 +24,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.synovia.mycartracks.R;
 
-import ka.h;
-
 import app.libraries.SwitchableDelegate;
 
-import p9.b_2;
-import p9.d_2;
-
-import x6.l0_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Shows one job location on a map. latLng and address must be set before the map becomes ready,
@@ -80,7 +71,7 @@ public class JobMapFragment extends Fragment implements OnMapReadyCallback {
         this.latitudeView = view.findViewById(R.id.f_job_map_latitude);
         this.longitudeView = view.findViewById(R.id.f_job_map_longitude);
 
-        ja.d_2.t(getActivity());
+        MapsInitializer.initialize(getActivity());
         this.mapView.getMapAsync(this);
 
         this.connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -97,40 +88,24 @@ public class JobMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(final GoogleMap mapController) {
-        mapController.t().M();
-        mapController.t().N();
-        mapController.t().K();
+        mapController.getUiSettings().setZoomControlsEnabled(false);
+        mapController.getUiSettings().setZoomGesturesEnabled(false);
+        mapController.getUiSettings().setScrollGesturesEnabledDuringRotateOrZoom(false);
 
         // Without latLng there is no marker, no camera move and no refreshTask hookup, but the
         // address is still set.
         if (latLng != null) {
             final MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.s = latLng;
+            markerOptions.position(latLng);
 
             // Marker icon built from the geofence drawable through the bitmap descriptor factory.
-            fe.e_2 icon;
-            try {
-                v_2 factory = l0_2.a_3;
-                z_2.k(factory, "IBitmapDescriptorFactory is not initialized");
-                a_2 proxy = (t_2) factory;
-                Parcel data = proxy.H();
-                data.writeInt(R.drawable.ic_geofence);
-                // The reply parcel is read before recycle(); reading it after being recycled is
-                // not allowed.
-                Parcel reply = proxy.G(data, 1);
-                b_2 wrapper = d_2.J(reply.readStrongBinder());
-                reply.recycle();
-                icon = new fe.e_2(wrapper);
-            } catch (RemoteException e) {
-                // The exception is rethrown wrapped, so no marker is added without its icon.
-                throw new f_2(e, 9);
-            }
-            markerOptions.v = icon;
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_geofence);
+            markerOptions.icon(icon);
             mapController.addMarker(markerOptions);
 
-            mapController.u(h.K(latLng, 15.0F));
+            mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
 
-            mapController.D(refreshTask);
+            mapController.setOnMapClickListener(refreshTask);
         }
 
         // A null address leaves the view with empty text.

@@ -118,6 +118,9 @@ public class RecordingStatsDetailsFragment extends CardFragment
     public TextView monthMileageCountText;
     public TextView lastTrackCarText;
     public TrackCategoryInfoView lastTrackCategoryInfo;
+    /** lastTrackCategoryInfo and lastTrackMapThumbnail under the names the stats tasks use. */
+    public TrackCategoryInfoView lastCategory;
+    public View lastMapThumb;
     public CircleImageView lastTrackCarImage;
     public View rootView;
     public View yearTrackSavedLayout;
@@ -128,19 +131,19 @@ public class RecordingStatsDetailsFragment extends CardFragment
      */
     public final void applyMapType() {
         // Settings of the last track preview map.
-        googleMap.t().I();
-        googleMap.x(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.setMyLocationEnabled(false);
 
-        googleMap.t().E();
-        googleMap.t().M();
-        googleMap.t().F();
-        googleMap.t().I();
-        googleMap.t().G();
-        googleMap.t().H();
-        googleMap.t().J();
-        googleMap.t().K();
-        googleMap.t().L();
-        googleMap.t().N();
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setScrollGesturesEnabled(false);
+        googleMap.getUiSettings().setScrollGesturesEnabledDuringRotateOrZoom(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(false);
 
         // Values 1 to 3 clear any style and set that map type. Value 4 applies the dark style. Any
         // other value, including the default 5, applies the silver style and leaves the map type
@@ -163,10 +166,10 @@ public class RecordingStatsDetailsFragment extends CardFragment
                 googleMap.setMapType(3);
                 break;
             case 4:
-                googleMap.setMapStyle(MapStyleOptions.h0(R.raw.dark_style, activity));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.dark_style));
                 break;
             default:
-                googleMap.setMapStyle(MapStyleOptions.h0(R.raw.silver_style, activity));
+                googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.silver_style));
         }
     }
 
@@ -203,8 +206,8 @@ public class RecordingStatsDetailsFragment extends CardFragment
         if (tracks != null) {
             for (Track track : tracks)
             {
-                if ((track != null) && (track.trackId != recordingTrackId)) {
-                    AppLog.logger.debug("getLastTrack() returning trackId=%d (recording=%d)", track.trackId, recordingTrackId);
+                if ((track != null) && (track.id != recordingTrackId)) {
+                    AppLog.logger.debug("getLastTrack() returning trackId=%d (recording=%d)", track.id, recordingTrackId);
                     return track;
                 }
             }
@@ -275,6 +278,8 @@ public class RecordingStatsDetailsFragment extends CardFragment
 
         mapView = (MapView) rootView.findViewById(R.id.a_recording_stats_details_last_map);
         lastTrackMapThumbnail = rootView.findViewById(R.id.a_recording_stats_details_last_map_thumb);
+        lastCategory = lastTrackCategoryInfo;
+        lastMapThumb = lastTrackMapThumbnail;
 
         CircularProgressIndicator mapProgressIndicator = (CircularProgressIndicator)
                 rootView.findViewById(R.id.f_recording_stats_details_map_indicator);

@@ -96,4 +96,12 @@ public class TrackpointSensor implements Parcelable {
         return 0;
     }
 
+
+    public String getKey() {
+        return key;
+    }
+
+    public double getValueDouble() {
+        return valueDouble;
+    }
 }

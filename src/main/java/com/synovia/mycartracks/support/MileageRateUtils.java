@@ -327,4 +327,10 @@ public abstract class MileageRateUtils {
     androidx.work.WorkManager.getInstance().enqueue(workRequest);
   }
 
+
+  /** computeReimbursement under the name the recording stats card uses. */
+  public static Pair<Double, String> calculateCost(long time, double distance, double yearDistance, Context context,
+      SharedPreferences sharedPreferences) {
+    return computeReimbursement(time, distance, yearDistance, context, sharedPreferences);
+  }
 }
