@@ -1,18 +1,11 @@
 package app.callbacks;
 
 import android.content.ComponentCallbacks;
-import android.location.Location;
-
-import com.google.android.gms.location.LocationListener;
-
-import app.libraries.SwitchableDelegate;
 
 /**
  * Pairs a ComponentCallbacks with an int code; both are fixed at construction.
- * As a location listener it hands each fix to the location role (kind 11) of SwitchableDelegate,
- * which picks the receiver by code.
  */
-public final class CallbackRef implements LocationListener
+public final class CallbackRef
 {
 
     public final ComponentCallbacks callbacks;
@@ -24,12 +17,6 @@ public final class CallbackRef implements LocationListener
 
         this.code = callbackCode;
         this.callbacks = callbacks;
-    }
-
-    @Override
-    public void onLocationChanged(Location location)
-    {
-        new SwitchableDelegate(location, 11).g(this);
     }
 
 }

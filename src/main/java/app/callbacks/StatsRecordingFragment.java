@@ -201,7 +201,7 @@ public class StatsRecordingFragment extends SupportMapFragment implements TrackE
         StatsHostLink host = this.statsHost;
         if (host != null) {
             StatsActivity3 statsActivity = (StatsActivity3) host.source;
-            MatchTrackData matchData = GeofenceHelper.loadMatchData(statsActivity.preferences);
+            MatchTrackData matchData = GeofenceHelper.restoreMatchTrackData(statsActivity.preferences);
             if (matchData != null) {
                 statsActivity.processMatchData(matchData);
             }

@@ -51,7 +51,8 @@ import java.util.concurrent.locks.Lock;
  * Each interface method casts target to the type that method expects, so an instance must only be
  * used through the interface matching its target.
  * Kinds the app creates: 15 (job map click), 16 (stats map my-location button), 17 (recording map
- * camera idle), 11 (location fixes, through CallbackRef), 25 (the track list's loader holder) and
+ * camera idle), 11 (location fixes for a CallbackRef, from the location helper), 25 (the track
+ * list's loader holder) and
  * the HashSet holder of LibraryVersionSet. The Play services, appcompat and Compose internals of
  * the recovered class that no line of can compile (GoogleApiClient connection, task, telemetry and
  * cancel callbacks, ToolbarActionBar and cascading menu callbacks, Snackbar insets, the

@@ -30,6 +30,9 @@ public final class UpdatesClient {
 
     /** Starts updates for listener; needs the location permission, without it nothing is sent. */
     public synchronized void requestUpdates(final LocationListener listener) {
+        if (listeners.contains(listener)) {
+            return;
+        }
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 0L)
                 .setMinUpdateIntervalMillis(0L)
                 .setMinUpdateDistanceMeters(0.0f)
