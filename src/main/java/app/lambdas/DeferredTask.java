@@ -1,5 +1,8 @@
 package app.lambdas;
 
+import app.logging.AppLog;
+import app.map.LocationFix;
+import app.map.TrackOverlay;
 import app.tracking.PreferenceChangeListener;
 import provider.Track2;
 import app.tracklist.TrackListViewModel;
@@ -8,9 +11,11 @@ import java.util.ArrayList;
 
 /**
  * The app's deferred work posted to a thread or handler; kind picks the work and target is what it
- * works on. Kind 16 (target: the track list's PreferenceChangeListener) rebuilds every loaded
- * track row with the mileage and unit settings that the repository has just read again, then
- * posts the rows. A kind not written here is refused.
+ * works on. Kind 8 (the recording map, on a new waypoint): queues a break in the track line on the
+ * TrackOverlay, as the stats map does for a waypoint. Kind 16 (target: the track list's
+ * PreferenceChangeListener) rebuilds every loaded track row with the mileage and unit settings that
+ * the repository has just read again, then posts the rows. The HUD's kind 7 has no body in the
+ * recovered source, so it does nothing here. A kind not written here is refused.
  */
 public final class DeferredTask implements Runnable {
 
@@ -25,6 +30,13 @@ public final class DeferredTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 7:
+                break;
+            case 8:
+                if (!((TrackOverlay) target).queue.offer(new LocationFix())) {
+                    AppLog.logger.error("Unable to add to pendingLocations.");
+                }
+                break;
             case 16: {
                 TrackListViewModel vm = (TrackListViewModel) ((PreferenceChangeListener) target).target;
                 ArrayList<Long> ids;

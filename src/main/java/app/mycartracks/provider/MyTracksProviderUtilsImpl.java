@@ -1279,4 +1279,9 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         return findTrackpoint("_id=(select max(_id) from trackpoints WHERE latitude<=90000000 AND time>=?)",
                 new String[] { Long.toString(lastLocationTime) });
     }
+
+    /** getTrackById under the name the recording screens and services call. */
+    public final Track getTrack(long trackId) {
+        return getTrackById(trackId);
+    }
 }
