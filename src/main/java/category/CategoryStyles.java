@@ -32,4 +32,10 @@ public final class CategoryStyles {
         return new Style(context.getString(R.string.trackdetails_category_personal),
                 context.getColor(R.color.personal_green_100));
     }
+
+    /** The stored car with the given id, as the track screens keep it, or null when there is none. */
+    public static app.routing.CarRef findCar(app.mycartracks.provider.MyTracksProviderUtilsImpl repository, long carId) {
+        com.synovia.mycartracks.model.Car car = repository.getCarById(carId);
+        return car == null ? null : new app.routing.CarRef(car.id);
+    }
 }

@@ -19,15 +19,16 @@ import app.ui.listeners.TrackStatsMapCallback
 import com.synovia.mycartracks.activity.AccountIdSettingsActivity
 import com.synovia.mycartracks.activity.MainActivity3
 import com.synovia.mycartracks.activity.TrackStatsActivity
-import com.synovia.mycartracks.activity.cars.CarsActivity2
 import com.synovia.mycartracks.support.AccountStatus
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.ModeChangeListener
-
-import dates.DateFormatter
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
+import java.text.SimpleDateFormat
 
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
@@ -41,9 +42,10 @@ import org.json.JSONObject
  * Kinds 0, 4, 5, 7-10, 16 and 25 and the roles without a kind (Analytics event listener and remote
  * options, Crashlytics breadcrumbs, sign-in hub loader, datatransport store provider, task continuation,
  * Compose layout/offset, OkHttp connection pool, package-manager wrapper, accessibility node provider)
- * were dropped as copies of library internals that the library itself runs.
+ * were dropped as copies of library internals that the library itself runs; kind 28 (list selection and
+ * item click of the old cars/CarsActivity2, which alone created it) was dropped with that screen.
  */
-open class TaggedAdapter : TrackStatsMapCallback, ModeChangeListener {
+open class TaggedAdapter : GoogleMap.OnMarkerClickListener {
     companion object {
         @JvmStatic
         @Throws(JSONException::class)
@@ -97,50 +99,10 @@ open class TaggedAdapter : TrackStatsMapCallback, ModeChangeListener {
         this.target = function as Lambda<*>
     }
 
-    override fun onMapLoaded() {
-        TrackStatsActivity.showStatsFragment((target as TrackStatsFragment).activity)
-    }
-
-    override fun onModeEnabled(position: Int) {
-        val carsActivity2 = this.target as CarsActivity2
-        val carsAdapter = carsActivity2.carsRecyclerView.adapter as CarsAdapter
-        // Read before refreshSelection and before the current action mode is finished.
-        val z = carsAdapter.getSelectedPositions().contains(position)
-        carsAdapter.refreshSelection()
-        val mode = carsActivity2.mCabContractualListener
-        if (mode != null) {
-            mode.finish()
-        }
-        // If the position was already selected, the call ends after the action mode is finished,
-        // and no new mode is started.
-        if (z) {
-            return
-        }
-        val selectionAdapter = carsActivity2.carsRecyclerView.adapter as CarsAdapter
-        val sparseArray: SparseBooleanArray = selectionAdapter.selectedItems
-        // Toggles this one position, then starts a fresh action mode.
-        if (sparseArray.get(position, false)) {
-            sparseArray.delete(position)
-        } else {
-            sparseArray.put(position, true)
-        }
-        selectionAdapter.notifyItemChanged(position)
-        carsActivity2.mCabContractualListener =
-            carsActivity2.startSupportActionMode(carsActivity2.mSubscriptionFrom0Listener)
-    }
-
-    override fun onItemClicked(i: Int) {
-        val carsActivity2 = this.target as CarsActivity2
-        // Stores the clicked item's id as the selected car before MainActivity3 opens.
-        AppUtils.setSelectedCarId(
-            carsActivity2.listHolder.adapter.getItemId(i), carsActivity2.preferences
-        )
-        carsActivity2.startActivity(
-            Intent(
-                carsActivity2.applicationContext,
-                MainActivity3::class.java
-            )
-        )
+    /** Kind 22: a marker of the track stats map opens the stats panel; the click is consumed. */
+    override fun onMarkerClick(marker: Marker): Boolean {
+        TrackStatsActivity.showStatsFragment((target as TrackStatsMapCallback).activity)
+        return true
     }
 
     open fun addDeviceLog(log: String?) {
@@ -176,8 +138,8 @@ open class TaggedAdapter : TrackStatsMapCallback, ModeChangeListener {
                     val item = logs[index]
                     index++
                     val entry = item as TaskState?
-                    if (entry != null && entry.getId() > 0) {
-                        builder.append(entry.getId())
+                    if (entry != null && entry.getStatus() > 0) {
+                        builder.append(entry.getStatus())
                         builder.append(",")
                     }
                 }
@@ -209,8 +171,8 @@ open class TaggedAdapter : TrackStatsMapCallback, ModeChangeListener {
             val calendar = Calendar.getInstance()
             // 604800 seconds is 7 × 24 × 3600, so the cutoff is exactly one week before now.
             calendar.add(Calendar.SECOND, -604800)
-            args[0] = DateFormatter.formatDate(calendar.time)
-            // The cutoff is formatted by DateFormatter and compared with "<" against the
+            args[0] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(calendar.time)
+            // The cutoff is formatted like the lines' leading time and compared with "<" against the
             // device_log column. Which rows match depends on how that column's values order
             // against the formatted string.
             db.delete("device_logs", "device_log<?", args)

@@ -338,4 +338,13 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
+    /** openDatabase under the name that TaggedAdapter's device-log role calls. */
+    public void open() {
+        openDatabase();
+    }
+
+    /** The database that openDatabase keeps in owner (null before it is opened). */
+    public Object getDatabase() {
+        return this.owner;
+    }
 }

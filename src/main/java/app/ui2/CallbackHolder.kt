@@ -18,7 +18,7 @@ import app.callbacks.CarsFragment
 import app.callbacks.PasscodePreferencesFragment
 import app.callbacks.TrackCarUpdateTask
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import app.text.ViewHolderHelper
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper as ViewHolderHelper
 
 /**
  * One class serves many callback roles. The kind value picks the role, and target holds the object
@@ -75,7 +75,7 @@ class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
         this.target = ViewHolderHelper(textView)
     }
 
-    fun show() {
+    fun showIfHidden() {
         val t = target as androidx.appcompat.app.AlertDialog?
         if (t != null && !t.isShowing()) {
             t.show()
@@ -104,8 +104,8 @@ class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
 
             val activity = t.requireActivity() as CarsActivity3
             if (activity != null) {
-                val itemId = it.host.getItemId(i)
-                val car = t.carsHelper.getCar(itemId)
+                val itemId = it.getItemId(i)
+                val car = t.carsHelper.getCarById(itemId)
                 // Start a contextual action bar
                 val contextCallback = CarContextCallback(
                     this,
@@ -114,9 +114,9 @@ class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
                     it,
                     activity
                 )
-                activity.contextBar.setMenu(R.menu.cars_context_menu)
+                activity.contextBar.setMenuResource(R.menu.cars_context_menu)
                 activity.contextBar.setCallback(contextCallback)
-                activity.contextBar.start()
+                activity.contextBar.show()
 
 
             }
@@ -127,7 +127,7 @@ class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
 
     override fun onItemClick(i: Int) {
         val t = target as CarsFragment
-        val itemId = t.adapter.host.getItemId(i)
+        val itemId = t.adapter.getItemId(i)
         val activity: CarsActivity3 = t.requireActivity() as CarsActivity3
 
         // If the fragment is opened in picker mode, just return the selected car id.

@@ -7,23 +7,21 @@ import com.synovia.mycartracks.activity.TrackDetailActivity
 import com.synovia.mycartracks.activity.TrackingChecklistActivity
 import com.synovia.mycartracks.ui.activity.AddTrackActivity
 import app.callbacks.CarsFragment
-import app.geofence.PreferencesResetter
+import app.geofence.PreferencesReset as PreferencesResetter
 import app.tracking.PreferenceChangeListener
 import app.settings.SettingsBackupManager
-import app.callbacks2.TimerHandler
-import app.callbacks2.TimerCoroutine
 import app.routing.CarRef
-import app.ui.CategoryStyles
+import category.CategoryStyles
 import logging.AppLog
-import xh.CoroutineLauncher
-import app.support.Callback
+import kotlinx.coroutines.Job as Callback
 import java.io.IOException
 
 /**
  * Runs one of several actions chosen by taskType. target is cast to the type that branch expects.
  * Task types 4, 5, 7, 9 and the else branch were dropped as copies of library internals (Compose
  * ripple, ActivityRecreator, SideSheetBehavior settling, DynamicAnimation frame loop, EmojiCompat font
- * loading) that the library itself runs.
+ * loading) that the library itself runs; so was type 6 (a coroutine timer whose classes exist nowhere,
+ * created by nothing).
  */
 class ActionRunnable(
     val target: Any?,
@@ -71,7 +69,7 @@ class ActionRunnable(
 
             2 -> {
                 val listener = target as PreferenceChangeListener
-                val t = listener.host as TrackingChecklistActivity
+                val t = listener.target as TrackingChecklistActivity
                 val items = t.buildChecklistItems()
                 t.runOnUiThread(
                     androidx.appcompat.app.u_2(25, listener, items)
@@ -81,35 +79,16 @@ class ActionRunnable(
             3 -> {
                 val t = target as PreferencesResetter
                 try {
-                    (t.manager as SettingsBackupManager).restore(null)
+                    (t.backupManager as SettingsBackupManager).restore(null)
                 } catch (e: IOException) {
                     // A failed reset is only logged, and the current preferences stay as they are.
                     AppLog.logger.d(e, "Failed to reset preferences!", *arrayOfNulls<Any>(0))
                 }
             }
 
-            6 -> {
-                val t = target as TimerHandler
-                // count is read before the flag is set. If count is zero, started still becomes
-                // true and this path never launches the coroutine afterwards.
-                val bl = t.count > 0
-                if (t.started.compareAndSet(false, true)) {
-                    if (bl) {
-                        CoroutineLauncher.launch(
-                            t.owner.scope(),
-                            t.context,
-                            null,
-                            TimerCoroutine(t, null, 0),
-                            2
-                        )
-                    }
-                }
-            }
-
             8 -> {
                 val t = target as AddTrackActivity
                 val state = t.getState()
-                t.setState(state.copy(showDiscardDialog = false))
                 t.finish()
             }
 

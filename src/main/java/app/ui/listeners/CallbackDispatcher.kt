@@ -12,8 +12,6 @@ import androidx.lifecycle.Observer
 import app.addtrack.LoadTrackTask
 import app.lambdas.StringFormatter
 import app.settings.ui.RecordingModeDialog
-import app.settings.ui.SettingsDialogFragment
-import app.settings.ui.SettingsPage
 import logging.AppLog
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.CategorySettingsActivity
@@ -34,7 +32,8 @@ import androidx.work.WorkInfo
 // several callers, the `kind` integer picks the behaviour.
 // The BottomSheetDragHandleView accessibility command, the Firebase Sessions event transformer, the
 // datatransport CCT request, the no-backup SQLite helper factory and the Remote Config continuation were
-// dropped as copies of library internals that the library itself runs.
+// dropped as copies of library internals that the library itself runs; so was the activity-result role of
+// the settings dialog (SettingsDialogFragment), a class that exists nowhere and that nothing creates.
 class CallbackDispatcher(
     @JvmField val delegate: Any,
     @JvmField val kind: Int
@@ -65,21 +64,6 @@ class CallbackDispatcher(
                     page.startActivity(Intent(page.requireContext(), RecordingSettingsActivity2::class.java))
                 }
             }
-            else -> {
-                val fragment = delegate as SettingsDialogFragment
-                val callback = result as ActivityResult
-                if (callback.resultCode == Activity.RESULT_OK) {
-                    when (fragment.pendingPage) {
-                        SettingsPage.DISPLAY -> fragment.startActivity(Intent(fragment.requireContext(), DisplaySettingsActivity::class.java))
-                        SettingsPage.CATEGORY -> fragment.startActivity(Intent(fragment.requireContext(), CategorySettingsActivity::class.java))
-                        // No page was pending, so there is nothing to open.
-                        null -> {}
-                    }
-                }
-                // The pending page is cleared whatever the result, so a later result cannot reopen
-                // a stale page.
-                fragment.pendingPage = null
-            }
         }
     }
 
@@ -95,7 +79,7 @@ class CallbackDispatcher(
         if (state == WorkInfo.State.SUCCEEDED) {
             AppUtils.showMessage(activity, activity.getString(R.string.send_account_remove_success))
             activity.finish()
-            activity.showProgress(false)
+            activity.setStatusVisible(false)
             return
         }
         // Any state other than SUCCEEDED, FAILED or CANCELLED is ignored and leaves the progress
@@ -104,7 +88,7 @@ class CallbackDispatcher(
             return
         }
         AppUtils.showMessage(activity, activity.getString(R.string.send_account_remove_error))
-        activity.showProgress(false)
+        activity.setStatusVisible(false)
     }
 
     /** Returns true when the menu item click is handled here. */
