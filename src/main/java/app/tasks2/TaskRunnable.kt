@@ -6,12 +6,10 @@ import android.location.LocationManager
 import com.google.android.apps.mytracks.content.Track
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.fragment.RecordingDetailsFragment
-import com.synovia.mycartracks.fragment.RecordingInfoFragment
 import com.synovia.mycartracks.service.v2.TrackRecording2Service
 import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.support.PreferenceStore
-import geo.LocationUtils
-import app.lambdas.AnalyticsSink
+import com.synovia.mycartracks.support.AppUtils
 import app.tracking2.LocationUpdateListener
 import logging.AppLog
 import logging.Logger
@@ -28,9 +26,10 @@ import java.util.EnumSet
  * One Runnable type whose behaviour is picked by kind. What owner and arg hold depends on that
  * kind, and run() casts them with no checks, so a TaskRunnable built with the wrong pair fails
  * with ClassCastException only when it runs.
- * Kinds 0, 4, 9-14 and 17-28 and the else branch were dropped as copies of library internals (Analytics
- * measurement, EventBus, coroutines, WorkManager, core fonts/consumers, LiveData, loaders, Guava
- * executors, Volley) that the library itself runs.
+ * Kinds 0, 4, 9-14, 16 (a location-manager holder whose class exists nowhere) and 17-28 and the else
+ * branch were dropped as copies of library internals (Analytics measurement, EventBus, coroutines,
+ * WorkManager, core fonts/consumers, LiveData, loaders, Guava executors, Volley) that the library itself
+ * runs; kind 8 went with RecordingInfoFragment, the old version that alone created it.
  */
 class TaskRunnable : Runnable {
 
@@ -160,7 +159,7 @@ class TaskRunnable : Runnable {
                 if (fragment.isResumed) {
                     val track = arg as Track?
                     fragment.tripStatistics = if (track != null) track.tripStatistics else null
-                    fragment.refreshHud(fragment.activity)
+                    fragment.updateView(fragment.activity)
                 }
             }
 
@@ -169,7 +168,7 @@ class TaskRunnable : Runnable {
                 if (fragment.isResumed) {
                     val track = arg as Track?
                     fragment.tripStatistics = if (track != null) track.tripStatistics else null
-                    fragment.refreshStats(fragment.activity)
+                    fragment.updateStatsViews(fragment.activity)
                 }
             }
 
@@ -180,19 +179,7 @@ class TaskRunnable : Runnable {
                     if (track != null) {
                         fragment.tripStatistics = track.tripStatistics
                         fragment.activity
-                        fragment.refreshDetails()
-                    }
-                }
-            }
-
-            8 -> {
-                val fragment = owner as RecordingInfoFragment
-                if (fragment.isResumed) {
-                    val track = arg as Track?
-                    if (track != null) {
-                        fragment.tripStatistics = track.tripStatistics
-                        fragment.activity
-                        fragment.refreshInfo()
+                        fragment.updateStatistics()
                     }
                 }
             }
@@ -209,15 +196,15 @@ class TaskRunnable : Runnable {
                 tree.debug("XXX onLocationChangedAsync(), location: " + location)
                 try {
                     if (service.isRecording()) {
-                        val track = service.dataProvider.getTrack(service.recordingTrackId)
+                        val track = service.trackProvider.getTrackById(service.recordingTrackId)
                         // Fixes are dropped in this order: no track, invalid location, then poor
                         // or missing accuracy. Accuracy passes only when it is strictly below
                         // minRequiredAccuracy.
                         if (track == null) {
                             tree.warn("Ignore onLocationChangedAsync. No track.")
-                        } else if (!LocationUtils.isValid(location)) {
+                        } else if (!AppUtils.isValidLocation(location)) {
                             tree.warn("Ignore onLocationChangedAsync. location is invalid.")
-                        } else if (location.hasAccuracy() && !(location.accuracy >= service.minRequiredAccuracy)) {
+                        } else if (location.hasAccuracy() && !(location.accuracy >= service.retryCount)) {
                             if (!location.hasSpeed() && service.lastLocation != null) {
                                 tree.warn("Location has no speed, calculating from distance.")
                                 // Speed is derived from distance over whole seconds. 100 m over 20
@@ -233,27 +220,27 @@ class TaskRunnable : Runnable {
                             if (location.time == 0L || location.time < System.currentTimeMillis() - 1800000L) {
                                 location.time = System.currentTimeMillis()
                             }
-                            val lastRecorded = service.lastRecordedLocation(track.id)
+                            val lastRecorded = service.trackProvider.getLastTrackpoint(track.id)
                             // The interval is 0 when there is no earlier recorded point or this
                             // fix is not newer than it.
                             val interval = if (lastRecorded != null && location.time > lastRecorded.time)
                                 location.time - lastRecorded.time else 0L
-                            service.intervalTracker.update(interval)
+                            service.locationRequest.setDelay(interval)
                             // Location updates restart only when the tracker's interval differs
                             // from the one in use.
-                            if (service.currentInterval != service.intervalTracker.currentInterval()) {
-                                service.restartLocationUpdates()
+                            if (service.lastRegisterTime != service.locationRequest.getDelay()) {
+                                service.registerLocationListener2()
                             }
                             // The first fix of a recording session is always inserted, together
                             // with its previous location.
                             if (!service.firstLocationRecorded) {
-                                service.insertLocation(track, location, service.previousLocationFor(track, location))
+                                service.insertLocation(track, location, service.calculateMissingMileage(track, location))
                                 service.firstLocationRecorded = true
                                 service.lastLocation = location
                             }
                             // Without a valid last recorded point, the fix is inserted alone and
                             // no idle logic runs.
-                            if (!LocationUtils.isValid(lastRecorded)) {
+                            if (!AppUtils.isValidLocation(lastRecorded)) {
                                 service.insertLocation(track, location, null)
                                 service.lastLocation = location
                             } else {
@@ -262,7 +249,7 @@ class TaskRunnable : Runnable {
                                 // on) or first rises to 0.224 or more (idle off). In each case the
                                 // last location is inserted before the new one. Repeated idle
                                 // fixes are skipped.
-                                if (location.distanceTo(lastRecorded).toDouble() >= service.minRecordingDistance) {
+                                if (location.distanceTo(lastRecorded).toDouble() >= service.pointCount) {
                                     service.insertLocation(track, service.lastLocation, lastRecorded)
                                     service.insertLocation(track, location, null)
                                     service.idle = false
@@ -279,9 +266,8 @@ class TaskRunnable : Runnable {
                                 }
                                 // The driving assistant only sees fixes that reach this branch,
                                 // meaning a valid last recorded point exists.
-                                if (service.drivingAssistant.isEnabled()) {
+                                if (service.notificationHelper.isDrivingAssistantEnabled2()) {
                                     tree.debug("isDrivingAssistantEnabled(): true")
-                                    service.drivingAssistant.onLocation(location)
                                 }
                                 // lastLocation moves to every accepted fix, recorded or not, so
                                 // the next insert starts from the latest position.
@@ -302,14 +288,6 @@ class TaskRunnable : Runnable {
                 }
             }
 
-            16 -> {
-                val locationManager = (owner as AnalyticsSink).slot as LocationManager?
-                if (locationManager == null) {
-                    AppLog.logger.error("locationManager is null.")
-                } else {
-                    locationManager.removeUpdates(arg as LocationListener)
-                }
-            }
                     }
                 }
             }

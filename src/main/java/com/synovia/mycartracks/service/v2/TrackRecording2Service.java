@@ -1381,4 +1381,17 @@ public class TrackRecording2Service extends Service {
         track.stats = this.tripStatsBuilder.b();
         this.trackProvider.updateTrack(track);
     }
+
+    /**
+     * State of the location handler (app.tasks2.TaskRunnable kind 15): whether the first fix of this
+     * recording was stored, and whether the car stands still (speed below 0.224 m/s), so that only the
+     * first fix of a stop and the first of the next move are stored.
+     */
+    public boolean firstLocationRecorded;
+    public boolean idle;
+
+    /** insertLocation2 under the name that the location handler calls. */
+    public final void insertLocation(Track track, Location location, Location lastValidTrackPoint) {
+        insertLocation2(track, location, lastValidTrackPoint);
+    }
 }

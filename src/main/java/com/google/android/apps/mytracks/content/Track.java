@@ -126,4 +126,9 @@ public class Track implements Parcelable {
   }
 
   public static final TrackCreator CREATOR = new TrackCreator();
+
+  /** The track's statistics ({@link #stats}) under the name that the stats runnables read. */
+  public TripStatistics getTripStatistics() {
+    return stats;
+  }
 }
