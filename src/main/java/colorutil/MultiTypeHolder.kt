@@ -19,14 +19,13 @@ import android.view.MenuItem
 
 import androidx.preference.g_2
 
-import c9.z_2
+import com.google.android.gms.common.internal.Preconditions as z_2
 
 import app.callbacks.DialogButtonListener2
 
 import com.google.android.gms.maps.model.LatLng
 import com.synovia.mycartracks.R
 import com.synovia.mycartracks.activity.JobDetailActivity
-import com.synovia.mycartracks.activity.jobs.JobsActivity2
 import com.synovia.mycartracks.model.Job
 import com.synovia.mycartracks.support.MileageRatePrefs
 import com.synovia.mycartracks.support.AppUtils
@@ -38,13 +37,9 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.Locale
 
-import http.HttpVersion
+import okhttp3.Protocol as HttpVersion
 
-import actionmode.ActionModeCallback
-import actionmode.ActionModeHolder
 
-import gradient.ColorStopAttributes
-import gradient.GradientFillAttributes
 
 import app.jobs.list.JobsAdapter
 
@@ -54,16 +49,14 @@ import logging.AppLog
 
 import mappath.PathDrawer
 
-import mapview.MapController
+import com.google.android.gms.maps.GoogleMap as MapController
 
-import network.NetworkEntry
 
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
-import spatial.RectMasks
 
-import styleable.GradientColorStyleable
+import androidx.core.R.styleable as GradientColorStyleable
 
 import sync.SyncHelperImpl
 
@@ -72,8 +65,11 @@ import sync.SyncHelperImpl
  * map path drawing with preferences, 5 gradient attributes, 7 the job list action mode, and 8 a
  * shader or color state list. Each method casts primary, secondary and level to what its own role
  * stores, so calling it on another role fails on the cast.
+ * Dropped: role 7 (the job list action mode of the old jobs/JobsActivity2, which alone created it), the
+ * builder of an unknown library entry (build) and the constructor of role 5 from an unknown library
+ * attribute holder; roles 0, 3, 5 and 8 are library copies that stay on the served classes.
  */
-class MultiTypeHolder : ActionModeCallback {
+class MultiTypeHolder {
 
     /** Selects which of the merged roles this instance plays. */
     @JvmField
@@ -114,7 +110,7 @@ class MultiTypeHolder : ActionModeCallback {
             }
         }
         val tagLength = tag.length
-        z_2.c(tagLength <= 23, "tag \"%s\" is longer than the %d character maximum", tag, 23)
+        z_2.checkArgument(tagLength <= 23, "tag \"%s\" is longer than the %d character maximum", tag, 23)
         this.primary = tag
         var level = Log.VERBOSE
         // Picks the lowest level loggable for this tag. If none is, level ends at ASSERT + 1,
@@ -132,16 +128,6 @@ class MultiTypeHolder : ActionModeCallback {
         this.primary = shader
         this.secondary = colorStateList
         this.level = defaultColor
-    }
-
-    constructor(gradientFillAttributes: GradientFillAttributes){
-        this.type = 5
-        this.primary = gradientFillAttributes
-    }
-
-    constructor(jobsActivity2: JobsActivity2){
-        this.type = 7
-        this.secondary = jobsActivity2
     }
 
     override fun toString(): String
@@ -174,118 +160,6 @@ class MultiTypeHolder : ActionModeCallback {
         this.primary = uri
     }
 
-    fun build(): NetworkEntry{
-        if ("".isEmpty()) return NetworkEntry(this@MultiTypeHolder.level, this.secondary as Long, this.primary as String)
-        val sbg = StringBuilder()
-        sbg.append("Missing required properties:")
-        sbg.append("")
-        throw IllegalStateException(sbg.toString())
-    }
-
-    override fun onCreateActionMode(
-        actionMode: ActionModeHolder,
-        menu: Menu
-    ): Boolean {
-        AppLog.tree.debug("onCreateActionMode()")
-        val inflater = actionMode.getMenuInflater()
-        inflater.inflate(R.menu.jobs_context_menu, menu)
-        val jobsActivity2 = this.secondary as JobsActivity2
-        // The id of the first selected item is kept in primary for the later menu actions.
-        this.primary = jobsActivity2.jobSelection.adapter.getItemId(
-            jobsActivity2.jobSelection.getSelectedPositions()[0] as Int)
-        val usernameMail = AppUtils.getUserEmail(jobsActivity2.preferences)
-        val isAdmin = AppUtils.isAdmin(jobsActivity2.preferences)
-        val job = MyTracksProviderUtilsImpl(jobsActivity2.contentResolver, 22).getJob(this.primary as Long)
-        // Edit and sync stay visible only for a non-admin when the job has no assigned users or
-        // lists this user's mail.
-        if (TextUtils.isEmpty(job.assignedUsers) || job.assignedUsers.contains(usernameMail)) {
-            if (isAdmin){
-                menu.findItem(R.id.menu_edit).isVisible = false
-                menu.findItem(R.id.menu_synchronize).isVisible = false
-            }
-
-        }else {
-            menu.findItem(R.id.menu_edit).isVisible = false
-            menu.findItem(R.id.menu_synchronize).isVisible = false
-        }
-        if (job.sync == 1) menu.findItem(R.id.menu_synchronize).isVisible = false
-        // Delete is hidden while fewer than two jobs exist.
-        if(MyTracksProviderUtilsImpl(jobsActivity2.contentResolver,22).getJobs().size < 2) menu.findItem(R.id.menu_delete).isVisible = false
-        // The status bar color is saved in level and restored in onDestroyActionMode.
-        this.level = jobsActivity2.window.statusBarColor
-        jobsActivity2.window.statusBarColor = jobsActivity2.resources.getColor(R.color.action_mode_color_dark)
-        return true
-    }
-
-    override fun onPrepareActionMode(
-        actionMode: ActionModeHolder,
-        menu: Menu
-    ): Boolean {
-        return false
-    }
-
-    override fun onActionItemClicked(
-        actionMode: ActionModeHolder,
-        menuItem: MenuItem
-    ): Boolean {
-        val jobsActivity2 = this.secondary as JobsActivity2
-        val job: Job
-        when(menuItem.itemId){
-
-            R.id.menu_edit -> {
-                val intent = Intent(jobsActivity2, JobDetailActivity::class.java)
-                intent.putExtra("jobId",this.primary as Long)
-                jobsActivity2.startActivity(intent)
-                return true
-            }
-
-            R.id.menu_delete -> {
-                AppLog.tree.debug("Show alert dialog.")
-
-                val builder: AlertDialog.Builder = AlertDialog.Builder(jobsActivity2)
-                builder.setTitle(R.string.are_you_sure_question)
-                    .setMessage(R.string.job_will_be_permanently_deleted)
-                    .setCancelable(false)
-                    .setPositiveButton(R.string.yes, g_2(this, 15))
-                    .setNegativeButton(R.string.no,
-                        DialogButtonListener2(21)
-                    )
-                val alertDialog: AlertDialog = builder.create()
-                alertDialog.show()
-                // The action mode ends at once. The dialog is not cancelable, so it stays open
-                // until yes or no is pressed.
-                actionMode.finish()
-
-                return true
-            }
-
-            R.id.menu_synchronize -> {
-                // The job is read again here instead of reusing the state from menu creation. Only
-                // sync values 0 and -1 start a synchronization.
-                val data = MyTracksProviderUtilsImpl(jobsActivity2.contentResolver,22).getJob(this.primary as Long)
-                job = data
-                if (job.sync == 0 || job.sync == -1) {
-                    AppLog.tree.debug("synchronize job, job.id(): " + this.primary as Long)
-                    SyncHelperImpl(jobsActivity2).syncJob(this.primary as Long, true)
-                }
-                actionMode.finish()
-                return true
-            }
-
-            else -> return false
-        }
-    }
-
-
-    override fun onDestroyActionMode(
-        actionMode: ActionModeHolder
-    ) {
-        AppLog.tree.debug("onDestroyActionMode()")
-        val jobsActivity2 = this.secondary as JobsActivity2
-        jobsActivity2.window.statusBarColor = this.level
-        (jobsActivity2.recyclerView.adapter as JobsAdapter).clearSelection()
-        jobsActivity2.actionMode = null
-    }
 
     fun debug(
         message: String?,
@@ -555,7 +429,7 @@ class MultiTypeHolder : ActionModeCallback {
                         (parser.positionDescription + ": unsupported complex color tag " + name)
                     )
                 }
-                val colorStateList: ColorStateList = y3.b_2.b(resources, parser, attrs, theme)
+                val colorStateList: ColorStateList = androidx.core.content.res.ColorStateListInflaterCompat.createFromXmlInner(resources, parser, attrs, theme)
                 return MultiTypeHolder(null, colorStateList, colorStateList.defaultColor)
             }
             val gradientName = parser.name
@@ -564,7 +438,7 @@ class MultiTypeHolder : ActionModeCallback {
                     parser.positionDescription + ": invalid gradient color tag " + gradientName
                 )
             }
-            val a: TypedArray = y3.a_2.j(
+            val a: TypedArray = androidx.core.content.res.TypedArrayUtils.obtainAttributes(
                 resources,
                 theme,
                 attrs,
@@ -628,7 +502,7 @@ class MultiTypeHolder : ActionModeCallback {
                 // Only direct <item> children count as color stops. Each needs both color and
                 // offset.
                 if (next == XmlPullParser.START_TAG && depth <= innerDepth && parser.name == "item") {
-                    val itemArray: TypedArray = y3.a_2.j(
+                    val itemArray: TypedArray = androidx.core.content.res.TypedArrayUtils.obtainAttributes(
                         resources,
                         theme,
                         attrs,
@@ -734,5 +608,32 @@ class MultiTypeHolder : ActionModeCallback {
                 -1
             )
         }
+    }
+}
+
+/** The entry-word masks of the rectangle list: parent id cleared (bits 25-49), distance cleared (50-59). */
+private object RectMasks {
+    const val CLEAR_INDEX_MASK = -0x3fffffe000001L
+    const val CLEAR_DISTANCE_MASK = -0xffc000000000001L
+}
+
+/** A gradient's colour stops: from its <item> children, or from start, optional center and end colours. */
+private class ColorStopAttributes {
+    val colors: IntArray
+    val offsets: FloatArray
+
+    constructor(colors: List<Int>, offsets: List<Float>) {
+        this.colors = colors.toIntArray()
+        this.offsets = offsets.toFloatArray()
+    }
+
+    constructor(startColor: Int, endColor: Int) {
+        colors = intArrayOf(startColor, endColor)
+        offsets = floatArrayOf(0.0f, 1.0f)
+    }
+
+    constructor(startColor: Int, centerColor: Int, endColor: Int) {
+        colors = intArrayOf(startColor, centerColor, endColor)
+        offsets = floatArrayOf(0.0f, 0.5f, 1.0f)
     }
 }
