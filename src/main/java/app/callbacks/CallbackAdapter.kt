@@ -48,10 +48,10 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             val selectedIndex = result.getInt("selectedIndex", -1)
             if (selectedIndex >= 0) {
                 when (selectedIndex) {
-                    0 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "move")
-                    1 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "bluetooth")
-                    2 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "charger")
-                    3 -> AppUtils.saveAutoRecordingMode(PreferenceStore.getPreferences(requireContext()), "manual")
+                    0 -> AppUtils.setAutoRecordingType(appContext, "move")
+                    1 -> AppUtils.setAutoRecordingType(appContext, "bluetooth")
+                    2 -> AppUtils.setAutoRecordingType(appContext, "charger")
+                    3 -> AppUtils.setAutoRecordingType(appContext, "manual")
                     else -> {
                         ej.d_2.a.i("Unknown auto recording option!")
                     }

@@ -666,4 +666,8 @@ public class MainFragment extends Fragment implements CarActionListener {
         }
     }
 
+    /** The application context of the fragment's host. */
+    public android.content.Context getAppContext() {
+        return requireContext().getApplicationContext();
+    }
 }

@@ -13,18 +13,21 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.Toolbar
+import com.synovia.mycartracks.support.MenuActionListener
 import callbacks.MultiCallback
-import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.common.internal.Preconditions as Checks
 import com.google.android.gms.internal.contextmanager.q1_2
 import com.google.android.gms.internal.location.zzek
-import com.google.android.gms.location.GeofencingClient
+import com.google.android.gms.location.GeofencingClient as GeofencingClientImpl
+import com.google.android.gms.location.Geofence.Builder as GeofenceLocationBuilder
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.TaskExecutors
 import androidx.work.Data
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
-import com.google.gson.Gson
+import androidx.work.OneTimeWorkRequest as OneTimeWork
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
+import androidx.work.WorkManager as WorkScheduler
+import com.google.gson.Gson as JsonMapper
 import com.synovia.mycartracks.model.Geofence
 import com.synovia.mycartracks.model.Job
 import com.synovia.mycartracks.service.GeofenceTransitionIntentService
@@ -47,7 +50,7 @@ import java.util.LinkedHashMap
  */
 class GeofenceHelper(private val context: Context) {
     private val myTracksProviderUtils: MyTracksProviderUtilsImpl
-    private val geofencingClient: GeofencingClient
+    private val geofencingClient: GeofencingClientImpl
     private var pendingIntent: PendingIntent? = null
 
     init {
@@ -100,6 +103,44 @@ class GeofenceHelper(private val context: Context) {
         bar.setNavigationOnClickListener { hideToolbarNavigation() }
         bar.visibility = View.VISIBLE
         toolbar?.visibility = View.INVISIBLE
+    }
+
+    /**
+     * The menu-listener form of the same bar (tracks page): the listener fills the inflated menu,
+     * gets the chosen item and hears when the bar closes; extra keeps it for the navigation click
+     * (DispatchClickListener kind 6), holder is the bar itself.
+     */
+    @JvmField
+    var extra: Any? = null
+
+    val holder: Toolbar?
+        get() = contextToolbar
+
+    fun inflateToolbarMenu(menuResource: Int) {
+        setMenuResource(menuResource)
+    }
+
+    fun setMenuCallback(listener: MenuActionListener?) {
+        extra = listener
+        setCallback(if (listener == null) null else object : ActionMode.Callback {
+            override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+                listener.populateMenu(menu)
+                return true
+            }
+
+            override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean = false
+
+            override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean =
+                listener.onMenuItemSelected(item.itemId)
+
+            override fun onDestroyActionMode(mode: ActionMode) {
+                listener.onMenuClosed()
+            }
+        })
+    }
+
+    fun showBackArrow() {
+        show()
     }
 
     fun isToolbarVisible(): Boolean {
@@ -230,11 +271,11 @@ class GeofenceHelper(private val context: Context) {
                 for (geofence in geofences) {
                     if (geofence != null) {
                         try {
-                            val builder = com.google.android.gms.location.Geofence.Builder()
+                            val builder = GeofenceLocationBuilder()
                             // The request ID is the geofence id as a string; deactivateGeofences
                             // converts ids the same way, so removal finds the same entries.
                             val requestId = geofence.id.toString()
-                            Preconditions.checkNotNull(requestId, "Request ID can't be set to null")
+                            Checks.checkNotNull(requestId, "Request ID can't be set to null")
                             builder.setRequestId(requestId)
                             // 0 maps to 1, 1 maps to 2, and 2 or any other value maps to 3.
                             builder.setTransitionTypes(
@@ -378,13 +419,13 @@ class GeofenceHelper(private val context: Context) {
             val list: ArrayList<zzek?> = ArrayList()
             for (locationGeofence in geofences) {
                 val geofence = locationGeofence as zzek?
-                Preconditions.checkArgument(
+                Checks.checkArgument(
                     geofence is zzek,
                     "Geofence must be created using Geofence.Builder."
                 )
                 list.add(geofence)
             }
-            Preconditions.checkArgument(
+            Checks.checkArgument(
                 !list.isEmpty(),
                 "No geofence has been added to this request."
             )
@@ -431,7 +472,7 @@ class GeofenceHelper(private val context: Context) {
                 val matchTrackData = preferences.getString("preference_match_track_data", null)
                 AppLog.tree.debug("match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 if (!TextUtils.isEmpty(matchTrackData)) {
-                    return Gson().fromJson(
+                    return JsonMapper().fromJson(
                         matchTrackData,
                         MatchTrackData::class.java
                     ) as MatchTrackData?
@@ -450,7 +491,7 @@ class GeofenceHelper(private val context: Context) {
         @JvmStatic
         fun saveMatchTrackData(data: MatchTrackData?, preferences: SharedPreferences) {
             try {
-                val matchTrackData = Gson().toJson(data)
+                val matchTrackData = JsonMapper().toJson(data)
                 AppLog.tree.debug("setting match track data: $matchTrackData", *arrayOfNulls<Any>(0))
                 // commit writes synchronously, so the data is stored when this returns, and the
                 // caller's thread waits for the write.
@@ -504,12 +545,12 @@ class GeofenceHelper(private val context: Context) {
             hashMap["geofenceSyncType"] = q1_2.f(geofenceSyncType)
             hashMap["showMessage"] = showMessage
             val data = Data.Builder().putAll(hashMap).build()
-            val builder = OneTimeWorkRequest.Builder(GeofenceWorker::class.java)
+            val builder = OneTimeWorkBuilder(GeofenceWorker::class.java)
             builder.setInputData(data)
-            val oneTimeWorkRequest = builder.build() as OneTimeWorkRequest
+            val oneTimeWorkRequest = builder.build() as OneTimeWork
             // The sync is queued as one-time background work and does not run on the caller's
             // thread.
-            WorkManager.getInstance().enqueue(oneTimeWorkRequest)
+            WorkScheduler.getInstance().enqueue(oneTimeWorkRequest)
         }
     }
 }

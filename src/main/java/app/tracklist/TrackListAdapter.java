@@ -655,4 +655,9 @@ public final class TrackListAdapter extends ListAdapter {
         }
         super.onBindViewHolder(holder, position, payloads);
     }
+
+    /** notifyItemChangedById under the name that the tracks page calls. */
+    public final void notifyTrackChanged(long trackId) {
+        notifyItemChangedById(trackId);
+    }
 }

@@ -42,52 +42,83 @@ import kotlin.math.max
 import kotlin.math.min
 
 class TracksFragment : Fragment() {
-    @JvmField var executor: ExecutorService? = null
+    @JvmField
+    var executor: ExecutorService? = null
     lateinit var appBarLayout: View
     lateinit var addTrackButton: FloatingActionButton
     /**
      * -1 means no notification scroll is pending.
      */
-    @JvmField var notificationTrackId: Long = -1
-    @JvmField var notificationScrollRetries: Int = 0
+    @JvmField
+    var notificationTrackId: Long = -1
+    @JvmField
+    var notificationScrollRetries: Int = 0
 
-    @JvmField var reportsChip: Chip? = null
-    @JvmField var downloadChip: Chip? = null
-    @JvmField var settingsChip: Chip? = null
-    @JvmField var setupPeriodicChip: Chip? = null
-    @JvmField var settingsButton: Button? = null
+    @JvmField
+    var reportsChip: Chip? = null
+    @JvmField
+    var downloadChip: Chip? = null
+    @JvmField
+    var settingsChip: Chip? = null
+    @JvmField
+    var setupPeriodicChip: Chip? = null
+    @JvmField
+    var settingsButton: Button? = null
 
-    @JvmField var recyclerView: RecyclerView? = null
-    @JvmField var loadingOverlay: View? = null
+    @JvmField
+    var recyclerView: RecyclerView? = null
+    @JvmField
+    var loadingOverlay: View? = null
 
-    @JvmField var titleParent: View? = null
-    @JvmField var titleDesc: TextView? = null
+    @JvmField
+    var titleParent: View? = null
+    @JvmField
+    var titleDesc: TextView? = null
 
-    @JvmField var tracksAdapter: TrackListAdapter? = null
-    @JvmField var tracksRepository: MyTracksProviderUtilsImpl? = null
-    @JvmField var tracksViewModel: TrackListViewModel? = null
+    @JvmField
+    var tracksAdapter: TrackListAdapter? = null
+    /** The same adapter under the name that the context-menu listener (MultiRoleListener) reads. */
+    @JvmField
+    var adapter: TrackListAdapter? = null
+    @JvmField
+    var tracksRepository: MyTracksProviderUtilsImpl? = null
+    @JvmField
+    var tracksViewModel: TrackListViewModel? = null
 
-    @JvmField var preferences: SharedPreferences? = null
-    @JvmField var prefsListener: PreferenceChangeListener? = null
+    @JvmField
+    var preferences: SharedPreferences? = null
+    @JvmField
+    var prefsListener: PreferenceChangeListener? = null
     /**
      * Baselines that refreshFromPreferences compares against to detect changes.
      */
-    @JvmField var lastRecordingTrackId: Long = -1L
-    @JvmField var lastTrackMapInList: Boolean = true
-    @JvmField var lastTrackPathCarColor: Boolean = false
+    @JvmField
+    var lastRecordingTrackId: Long = -1L
+    @JvmField
+    var lastTrackMapInList: Boolean = true
+    @JvmField
+    var lastTrackPathCarColor: Boolean = false
 
-    @JvmField var progressText: TextView? = null
-    @JvmField var notificationFlag: Boolean = false
-    @JvmField var loadingVisible: Boolean = false
-    @JvmField var progressDone: Long = 0
-    @JvmField var progressTotal: Long = 0
+    @JvmField
+    var progressText: TextView? = null
+    @JvmField
+    var notificationFlag: Boolean = false
+    @JvmField
+    var loadingVisible: Boolean = false
+    @JvmField
+    var progressDone: Long = 0
+    @JvmField
+    var progressTotal: Long = 0
 
     /**
      * Swipe awaiting confirmation; requestId identifies the latest one.
      */
-    @JvmField var pendingTrack: TrackListItem? = null
-    @JvmField var pendingAction: Int = 0
-    @JvmField var requestId: Int = 0
+    @JvmField
+    var pendingTrack: TrackMapKey? = null
+    @JvmField
+    var pendingAction: Int = 0
+    @JvmField
+    var requestId: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,6 +183,7 @@ class TracksFragment : Fragment() {
         tracksRepository = DatabaseProvider.getProviderUtils(requireContext())
 
         tracksAdapter = TrackListAdapter()
+        adapter = tracksAdapter
         tracksAdapter!!.loader = SwitchableDelegate(this, 25)
 
         val rv = recyclerView!!
@@ -251,7 +283,7 @@ class TracksFragment : Fragment() {
             .observe(viewLifecycleOwner, FragmentCallbacks(this, 3))
 
         // Loading starts only after all observers are attached.
-        tracksViewModel.load()
+        tracksViewModel.reloadAll()
 
         val mainActivity = activity as MainActivity3?
         if (mainActivity != null) {
@@ -511,7 +543,7 @@ class TracksFragment : Fragment() {
         var position = -1
         for (i in currentList.indices) {
             val item = currentList[i]
-            if (item is TrackListItem && item.trackId == notificationTrackId) {
+            if (item is TrackMapKey && item.trackId == notificationTrackId) {
                 position = i
                 break
             }
@@ -574,7 +606,7 @@ class TracksFragment : Fragment() {
             progressTotal = 0
             setLoadingState(false)
             if (tracksViewModel != null) {
-                tracksViewModel!!.reload()
+                tracksViewModel!!.reloadAll()
             }
         }
     }
@@ -620,7 +652,7 @@ class TracksFragment : Fragment() {
             // Action 4 targets kind 0; every other action targets kind 1.
             val targetKind = if (action == 4) 0 else 1
             val trackId = jobState.trackId
-            val changeFlag = jobState.request.kind
+            val changeFlag = jobState.track.category
             val shouldResetFlag = PreferenceStore.isManualCategoryReviewEnabled(
                 state.prefs
             ) && PreferenceStore.isManualReviewOnCategoryChangeEnabled(state.prefs)
@@ -628,7 +660,7 @@ class TracksFragment : Fragment() {
             // The item is rewritten only when its kind differs from the target, or when manual
             // review on category change is on and its flag is not already 1.
             val updateCategoryRunnable = changeFlag != targetKind ||
-                    (shouldResetFlag && jobState.request.flag != 1)
+                    (shouldResetFlag && jobState.track.reviewed != 1)
 
             if (updateCategoryRunnable) {
                 // A copy replaces the stored item under the map's lock instead of mutating it in
@@ -638,11 +670,11 @@ class TracksFragment : Fragment() {
                     if (item != null) {
                         val copy = TrackListViewModel.copyTrackItem(item)
                         if (changeFlag != targetKind) {
-                            copy.kind = targetKind
-                            copy.retries = 0
+                            copy.category = targetKind
+                            copy.syncStatus = 0
                         }
                         if (shouldResetFlag) {
-                            copy.flag = 1
+                            copy.reviewed = 1
                         }
                         state.tracksById.put(trackId, copy)
                     }
@@ -674,7 +706,7 @@ class TracksFragment : Fragment() {
             PreferenceStore.setSelectedCategoryIdSetTimestamp(
                 System.currentTimeMillis(), fragment.preferences
             )
-            fragment.executor!!.execute(SelectedTracksTask(fragment, ids, action, 0))
+            fragment.executor!!.execute(TrackUpdateTask(fragment, ArrayList(ids), action, 0))
         }
 
         @JvmStatic

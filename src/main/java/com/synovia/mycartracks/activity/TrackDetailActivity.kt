@@ -21,7 +21,7 @@ import app.ui.listeners.ActionRunnable
 import listeners.MenuItemClickListener
 import app.ui.listeners.TrackDetailClickListener
 import logging.AppLog
-import app.mycartracks.provider.MyTracksProviderUtilsImpl
+import app.mycartracks.provider.MyTracksProviderUtilsImpl as TrackStore
 import app.sync.SyncManager
 
 class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
@@ -37,7 +37,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
     @JvmField
     var toolbar: Toolbar? = null
     lateinit var preferences: SharedPreferences
-    lateinit var trackRepository: MyTracksProviderUtilsImpl
+    lateinit var trackRepository: TrackStore
     @JvmField
     var carId: Long = 0L
     @JvmField
@@ -53,18 +53,18 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
         track_uri.put("carId", carId)
         // Reloads the stored row so the edited values can be compared with it before the update
         // overwrites them.
-        val obj: Track? = MyTracksProviderUtilsImpl(contentResolver, 22).getTrackById(trackId!!)
+        val obj: Track? = TrackStore(contentResolver, 22).getTrackById(trackId!!)
         if (obj != null) {
             val logger = AppLog.logger
             // Each numbered log line is one clause of the change test below, in the same order.
-            logger.debug("track: $obj")
-            logger.debug("track.getCategory(): " + obj.category)
-            logger.debug("1 : " + !obj.name.equals(nameEdit.text.toString()))
-            logger.debug("2 : " + !TextUtils.equals(obj.addressFrom, startAddressEdit.text.toString()))
-            logger.debug("3 : " + !TextUtils.equals(obj.addressTo, endAddressEdit.text.toString()))
-            logger.debug("4 : " + !obj.description.equals(descriptionEdit.text.toString()))
-            logger.debug("5 : " + (obj.trackCategory != categoryId))
-            logger.debug("6 : " + (obj.carId != carId))
+            logger.log("track: $obj")
+            logger.log("track.getCategory(): " + obj.category)
+            logger.log("1 : " + !obj.name.equals(nameEdit.text.toString()))
+            logger.log("2 : " + !TextUtils.equals(obj.addressFrom, startAddressEdit.text.toString()))
+            logger.log("3 : " + !TextUtils.equals(obj.addressTo, endAddressEdit.text.toString()))
+            logger.log("4 : " + !obj.description.equals(descriptionEdit.text.toString()))
+            logger.log("5 : " + (obj.trackCategory != categoryId))
+            logger.log("6 : " + (obj.carId != carId))
         }
         // mark the track as not synced when anything changed
         if (obj != null && (!obj.name.equals(nameEdit.text.toString()) || !TextUtils.equals(
@@ -91,7 +91,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
             )
         ) {
             SyncManager.getInstance(this@TrackDetailActivity).syncTrack(
-                trackId, true, false
+                trackId!!, true, false
             )
         }
     }
@@ -134,7 +134,7 @@ class TrackDetailActivity : FragmentActivity(), View.OnClickListener {
 
         // Mode 0 is MODE_PRIVATE.
         preferences = getSharedPreferences("com.synovia.mycartracks", 0)
-        trackRepository = MyTracksProviderUtilsImpl(contentResolver, 22)
+        trackRepository = TrackStore(contentResolver, 22)
         val id = intent.getLongExtra("trackid", -1L)
         trackId = id
         // A missing extra yields -1. Finishing here leaves the lateinit views unassigned, so

@@ -1280,4 +1280,9 @@ public abstract class AppUtils {
         }
         return parts;
     }
+
+    /** saveAutoRecordingMode on the app's preferences, under the name that the recording-mode result uses. */
+    public static void setAutoRecordingType(Context context, String mode) {
+        saveAutoRecordingMode(PreferenceStore.getPreferences(context), mode);
+    }
 }
