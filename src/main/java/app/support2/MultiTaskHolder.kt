@@ -16,12 +16,9 @@ import android.util.Log
 import android.view.Choreographer
 import android.view.Menu
 import android.widget.FrameLayout
-import androidx.compose.runtime.d3_2
-import androidx.fragment.app.a0_2
-import arrays.SparseStore
-import app.parcel2.LatLngBoundsBuilder
-import camera.MapCameraFactory
-import com.google.android.gms.cloudmessaging.zze
+import com.google.android.gms.maps.model.LatLngBounds.Builder as LatLngBoundsBuilder
+import com.google.android.gms.maps.CameraUpdateFactory as MapCameraFactory
+import com.google.android.gms.cloudmessaging.zzd as zze
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
@@ -36,44 +33,18 @@ import com.synovia.mycartracks.model.Trackpoint
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.MenuActionListener
 import com.synovia.mycartracks.support.PreferenceStore
-import configerrors.ConfigException
-import configs.ConfigBundle
-import configs.ConfigCache
-import containers.ContainerOwner
-import crashfiles.CrashFileStore
 import crash.CrashReporter
-import app.callbacks.DialogButtonListener
-import emoji.EmojiCallback
-import emoji.EmojiSpannable
-import emoji.GlyphInfo
-import emoji.GlyphSpan
-import executors.TaskRunner
-import sync.SyncHelperImpl
-import lists.ListAccess
+import app.callbacks.DialogButtonListener2 as DialogButtonListener
+import androidx.work.impl.utils.taskexecutor.TaskExecutor as TaskRunner
+import sync.SyncHelperImpl as MixedHelper
 import logging.LogTree
-import logging.Logs
-import maploading.MapLoadListener
-import mapview.MapController
-import pools.ObjectPool
+import com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback as MapLoadListener
+import com.google.android.gms.maps.GoogleMap as MapController
 import app.mycartracks.provider.MyTracksProviderUtilsImpl
-import referrer.ReferrerClient
-import reporting.CrashController
-import rollouts.AssignmentBuilder
-import rollouts.RolloutSnapshot
-import settings.AppSettings
-import slotkeys.KeyPathProvider
-import slotpaths.SlotPaths
-import startup.StartupCallback
-import taskutil.TaskResults
-import tasks.SuccessStep
-import tasks.TaskHandle
-import textsegments.BoundaryFinder
 import app.ui.listeners.TrackStatsMapCallback
-import trimming.Callback
-import trimstrategies.MiddleOutTrimmer
-import wordbreaks.WordBreaker
-import work.WorkProcessor
-import work.WorkToken
+import android.text.method.WordIterator as WordBreaker
+import androidx.work.impl.Processor as WorkProcessor
+import androidx.work.impl.StartStopToken as WorkToken
 import java.io.File
 import java.io.IOException
 import java.net.URLDecoder
@@ -82,12 +53,20 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONException
 
+private typealias ObjectPool = androidx.core.util.Pools.SimplePool<Any>
+private typealias SparseStore = androidx.collection.SparseArrayCompat<Any>
+
 /**
  * Holds two untyped slots whose meaning depends on the constructor used. Each method casts them to
  * the types it needs, so calling a method on an instance built for another role fails with
  * ClassCastException.
+ * Dropped as copies of library internals that nothing in the app creates and whose classes the served
+ * libraries do not offer: the Compose layout-container constructor and slot key paths, the EmojiCompat
+ * span callback, the Crashlytics stack-trace trimmer, crash marker and settings continuation, the Remote
+ * Config rollouts state and the Play install-referrer listener (library not served). The word-boundary
+ * methods stay as plain methods: their interface (Compose's SegmentFinder) is internal to its library.
  */
-class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, BoundaryFinder, KeyPathProvider, EmojiCallback, Callback {
+class MultiTaskHolder : MenuActionListener, MapLoadListener {
 
     @JvmField
     var primary: Any? = null
@@ -136,11 +115,6 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
     }
 
     constructor()
-
-    constructor(owner: ContainerOwner?, layoutNode: a0_2?, drawBorderPath: FrameLayout?) {
-        this.primary = layoutNode
-        this.secondary = drawBorderPath
-    }
 
     /**
      * Case 20 builds a pool of 10 and a sparse store of 16. Every other value takes the current
@@ -206,10 +180,10 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
             } catch (e: Exception) {
             }
         }
-        pathOptions.u = trackColor
-        pathOptions.t = 8f
+        pathOptions.color(trackColor)
+        pathOptions.width(8f)
 
-        pathOptions.h0(locationlist)
+        pathOptions.addAll(locationlist)
         // The map is cleared first so that repeated load callbacks do not stack polylines and
         // markers.
         map.clear()
@@ -224,68 +198,32 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         val endDescriptor = TrackStatsActivity.toBitmapDescriptor(trackStatsActivity, bcircle)
         if (max != null) {
             val markerOptions = MarkerOptions()
-            markerOptions.s = max
+            markerOptions.position(max)
             // Anchor 0.5/0.5 centres the circle icon on the point.
-            markerOptions.w = 0.5f
-            markerOptions.x = 0.5f
-            markerOptions.y = false
-            markerOptions.z = true
-            markerOptions.v = startDescriptor
+            markerOptions.anchor(0.5f, 0.5f)
+            markerOptions.draggable(false)
+            markerOptions.visible(true)
+            markerOptions.icon(startDescriptor)
             map.addMarker(markerOptions)
         }
         if (min != null) {
             val markerOptions2 = MarkerOptions()
-            markerOptions2.s = min
-            markerOptions2.w = 0.5f
-            markerOptions2.x = 0.5f
-            markerOptions2.y = false
-            markerOptions2.z = true
-            markerOptions2.v = endDescriptor
+            markerOptions2.position(min)
+            markerOptions2.anchor(0.5f, 0.5f)
+            markerOptions2.draggable(false)
+            markerOptions2.visible(true)
+            markerOptions2.icon(endDescriptor)
             map.addMarker(markerOptions2)
         }
         // The camera moves only when at least one point exists, because building bounds from no
         // points would fail. The padding is 100 px.
         if (locationlist.size > 0) {
-            val showCompat = MapCameraFactory.newBounds(latLngBoundsBuilder.build(), 100)
+            val showCompat = MapCameraFactory.newLatLngBounds(latLngBoundsBuilder.build(), 100)
             map.moveCamera(showCompat)
         }
     }
 
-    override fun onEmoji(text: CharSequence, start: Int, end: Int, value: GlyphInfo): Boolean {
-        // Glyphs with flag bit 4 set get no span
-        if ((value.flags and 4) > 0) {
-            return true
-        } else if (primary == null) {
-            // The spannable is created lazily on the first glyph that needs a span. Text that is
-            // already Spannable is wrapped as is, and anything else is copied into a
-            // SpannableString.
-            primary = EmojiSpannable(if (text is Spannable) text else SpannableString(text))
-        }
-
-        (primary as EmojiSpannable).setSpan(GlyphSpan(value), start, end, 0x00000021)
-
-        return true
-    }
-
-    override fun trim(x: Array<StackTraceElement>): Array<StackTraceElement> {
-        // Traces longer than 1024 frames go through each strategy, then the middle-out trimmer as a fallback
-        if (x.size <= 1024) {
-            return x
-        }
-        val xv: Array<Callback> = primary as Array<Callback>
-        var trimmed = x
-        for (xv_i in 0 until 1) {
-            val q: Callback = xv[xv_i]
-            if (trimmed.size <= 1024) break
-            trimmed = q.trim(x)
-        }
-        if (trimmed.size > 1024) {
-            return (secondary as MiddleOutTrimmer).trim(trimmed)
-        }
-        return trimmed
-    }
-
-    override fun nextStartBoundary(i: Int): Int {
+    fun nextStartBoundary(i: Int): Int {
         val text: CharSequence = primary as CharSequence
         var i = i
         // A boundary counts as a start only if the character at it is not whitespace. Whitespace
@@ -297,7 +235,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         return i
     }
 
-    override fun previousEndBoundary(i: Int): Int {
+    fun previousEndBoundary(i: Int): Int {
         var i = i
         do {
             // A boundary counts as an end only if the character before it is not whitespace.
@@ -310,7 +248,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         return i
     }
 
-    override fun onPrepareMenu(menu: Menu?) {
+    override fun populateMenu(menu: Menu?) {
         val activity: JobsActivity = (secondary as androidx.appcompat.app.c_2).t as JobsActivity
         val job: Job = primary as Job
 
@@ -334,7 +272,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         }
     }
 
-    override fun previousStartBoundary(i: Int): Int {
+    fun previousStartBoundary(i: Int): Int {
         var i = i
         do {
             // Unlike previousEndBoundary, offset 0 is a valid start and is returned.
@@ -346,30 +284,10 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         return i
     }
 
-    override fun getResult(): Any? {
-        // This is null when no glyph received a span.
-        return primary as EmojiSpannable?
-    }
-
-    override fun keyPath(integer: Int?): List<Any?> {
-        val converted = (primary as KeyPathProvider).keyPath(null)
-        val localLookupList = secondary as d3_2
-        val indexToAnchor = localLookupList.v
-        // A negative anchor index means there is no local slot path, so the provider's path is
-        // returned alone. Otherwise the local paths come first.
-        if (indexToAnchor < 0) {
-            return converted
-        }
-        return ListAccess.plus(
-            SlotPaths.collect(localLookupList, integer, indexToAnchor, localLookupList.E(localLookupList.b, indexToAnchor)) as Collection<Any?>,
-            converted as Iterable<Any?>
-        )
-    }
-
     /**
      * This always returns true, so every item counts as handled.
      */
-    override fun onMenuItem(item: Int): Boolean {
+    override fun onMenuItemSelected(item: Int): Boolean {
         val activity: JobsActivity = (secondary as androidx.appcompat.app.c_2).t as JobsActivity
         when (item) {
             R.id.menu_edit -> {
@@ -392,7 +310,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
                 val syncStatus = (primary as Job).sync
                 // Sync starts only for status 0 or -1. Status 1 also disables the menu item.
                 if (syncStatus == 0 || syncStatus == -1) {
-                    SyncHelperImpl(activity).syncJob(activity.jobId, true)
+                    MixedHelper(activity).syncJob(activity.jobId, true)
                 }
             }
         }
@@ -406,7 +324,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
 
     }
 
-    override fun nextEndBoundary(i: Int): Int {
+    fun nextEndBoundary(i: Int): Int {
         var i = i
         do {
             // This skips boundaries that directly follow whitespace.
@@ -428,7 +346,7 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         }
     }
 
-    override fun onActionFinished() {
+    override fun onMenuClosed() {
         val activity: JobsActivity = (secondary as androidx.appcompat.app.c_2).t as JobsActivity
         activity.listView5.clearChoices()
         activity.listView5.invalidateViews()
@@ -436,146 +354,8 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
         activity.jobId = -1L
     }
 
-    fun createMarker() {
-        val markerName = primary as String
-        try {
-            val store = secondary as CrashFileStore
-            // An existing marker file is left as is. An IOException is logged and not rethrown.
-            File(store.filesDir as File, markerName).createNewFile()
-            return
-        } catch (e: IOException) {
-            Log.e("FirebaseCrashlytics", "Error creating marker: " + markerName, e)
-            return
-        }
-    }
-
-    @Throws(ConfigException::class)
-    fun buildRolloutsState(container: ConfigBundle): RolloutSnapshot {
-        val perKeyMetadata = container.rolloutMetadata
-        val rolloutsStateSyncMillis = container.fetchTime
-        val rolloutAssignments: MutableSet<Any?> = HashSet()
-        for (i in 0 until perKeyMetadata.length()) {
-            try {
-                val metadata = perKeyMetadata.getJSONObject(i)
-                val rolloutId = metadata.getString("rolloutId")
-                val affectedParameterKeys = metadata.getJSONArray("affectedParameterKeys")
-                if (affectedParameterKeys.length() > 1) {
-                    Log.w("FirebaseRemoteConfig",
-                        String.format(
-                            "Rollout has multiple affected parameter keys." +
-                                    "Only the first key will be included in RolloutsState. " +
-                                    "rolloutId: %s, affectedParameterKeys: %s",
-                            rolloutId, affectedParameterKeys))
-                }
-
-                // Only the first affected key is used. A rollout with no keys gets an empty
-                // parameter key.
-                val affectedParamKey = affectedParameterKeys.optString(0, "")
-                // The value comes from the active cache first, then from the second cache, and is
-                // empty when neither has the key. A missing key in either cache is caught and
-                // treated as absent.
-                val activeConfig: ConfigBundle? = (primary as ConfigCache).blockingGet()
-                var paramValue: String? = null
-
-                if (activeConfig != null) {
-                    paramValue = try {
-                        activeConfig.configValues.getString(affectedParamKey)
-                    } catch (ignored: JSONException) {
-                        null
-                    }
-                }
-                // Falls back to the second cache, then to an empty value
-                if (paramValue == null) {
-
-                    val fetchedConfig: ConfigBundle? = (secondary as ConfigCache).blockingGet()
-                    var fallbackValue: String? = null
-                    if (fetchedConfig != null) {
-                        try {
-                            fallbackValue = fetchedConfig.configValues.getString(affectedParamKey)
-                        } catch (ignored: JSONException) {
-                        }
-                    }
-                    paramValue = fallbackValue ?: ""
-                }
-                val rolloutAssignmentBuilder = AssignmentBuilder()
-                if (rolloutId == null) {
-                    throw NullPointerException("Null rolloutId")
-                }
-                rolloutAssignmentBuilder.rolloutId = rolloutId
-                val variantId = metadata.getString("variantId")
-                if (variantId == null) {
-                    throw NullPointerException("Null variantId")
-                }
-                rolloutAssignmentBuilder.variantId = variantId
-                if (affectedParamKey == null) {
-                    throw NullPointerException("Null parameterKey")
-                }
-                rolloutAssignmentBuilder.parameterKey = affectedParamKey
-                rolloutAssignmentBuilder.parameterValue = paramValue
-                rolloutAssignmentBuilder.templateVersion = rolloutsStateSyncMillis
-                // Bit 1 of setMask records that templateVersion was assigned. The assignment's
-                // version is the bundle's fetch time.
-                rolloutAssignmentBuilder.setMask = rolloutAssignmentBuilder.setMask or 1
-                rolloutAssignments.add(rolloutAssignmentBuilder.build())
-            } catch (exc: JSONException) {
-                // Any malformed metadata entry aborts the whole snapshot instead of being skipped.
-                throw ConfigException("Exception parsing rollouts metadata to create RolloutsState.", exc)
-            }
-        }
-        return RolloutSnapshot(rolloutAssignments)
-    }
-
-    fun onInstallReferrerSetupFinished(responseCode: Int) {
-        val context: Context = secondary as MainApplication
-        val log: LogTree = Logs.tree
-        log.debug("onInstallReferrerSetupFinished()")
-        when (responseCode) {
-            // 0, 1 and 2 are the install referrer OK, SERVICE_UNAVAILABLE and
-            // FEATURE_NOT_SUPPORTED codes. Other codes are ignored.
-            0 -> try {
-                val response = (primary as ReferrerClient).fetchDetails()
-                val details = response.value as Bundle
-                val referrerUrl = details.getString("install_referrer")
-                val referrerClickTime = details.getLong("referrer_click_timestamp_seconds")
-                val appInstallTime = details.getLong("install_begin_timestamp_seconds")
-                val instantExperienceLaunched = details.getBoolean("google_play_instant")
-                log.debug("response: $response")
-                log.debug("referrerUrl: $referrerUrl")
-                log.debug("referrerClickTime: $referrerClickTime")
-                log.debug("appInstallTime: $appInstallTime")
-                log.debug("instantExperienceLaunched: $instantExperienceLaunched")
-
-                // store referrer data
-                val prefs = PreferenceStore.getPreferences(context.applicationContext)
-                log.debug("referrerUrl: $referrerUrl")
-                // The deep link is the referrer's "url" query parameter, URL-decoded as UTF-8. It
-                // is stored before it is opened.
-                val deepLinkUrl = AppUtils.parseQuery(referrerUrl).get("url") as String?
-                if (deepLinkUrl != null) {
-                    log.debug("deepLinkUrl1: " + deepLinkUrl)
-                    val decodedUrl = URLDecoder.decode(deepLinkUrl, "UTF-8")
-                    log.debug("deepLinkUrl2: $decodedUrl")
-                    PreferenceStore.setDeepLinkUrl(prefs, decodedUrl)
-                    val i = Intent("android.intent.action.VIEW", Uri.parse(decodedUrl))
-                    // The package is pinned so the link opens only inside this app.
-                    i.setPackage(context.packageName)
-                    i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    context.startActivity(i)
-                }
-            } catch (e: Exception) {
-                // Any failure while reading or opening the referrer is logged and reported, never
-                // rethrown.
-                Logs.tree.error(e)
-                CrashReporter.getInstance().recordException(e)
-            }
-            1 -> log.debug("SERVICE_UNAVAILABLE")
-            2 -> log.debug("FEATURE_NOT_SUPPORTED")
-        }
-    }
-
     fun stopWork(workSpecId: WorkToken, reason: Int) {
-        (secondary as TaskRunner).execute(com.google.android.material.bottomappbar.e_2(primary as WorkProcessor, workSpecId, false, reason))
+        (secondary as TaskRunner).executeOnTaskThread(androidx.work.impl.utils.StopWorkRunnable(primary as WorkProcessor, workSpecId, false, reason))
     }
 
     fun unblock() {
@@ -585,28 +365,6 @@ class MultiTaskHolder : SuccessStep, MenuActionListener, MapLoadListener, Bounda
             // a successful block().
             if ((primary as AtomicInteger).get() < 0) throw IllegalStateException("Unbalanced call to unblock() detected.")
         }
-    }
-
-    override fun then(result: Any?): TaskHandle?
-    {
-        val appSettingsData = result as AppSettings?
-        val startup = secondary as StartupCallback
-        // With null settings no cached reports are sent, but the returned task still completes.
-        if (appSettingsData == null) {
-            Log.w("FirebaseCrashlytics",
-                "Received null app settings at app startup. Cannot send cached reports",
-                null)
-            return TaskResults.completed(null)
-        }
-        val helper = startup.owner as MixedHelper
-        val controller = helper.controller as CrashController
-        // Reports are prepared before sending. reportsHandled completes only after sendAll has
-        // been dispatched on the given executor.
-        CrashController.prepareReports(helper.controller as CrashController)
-        controller.reports.sendAll(null, primary as Executor)
-        controller.reportsHandled.complete(null)
-
-        return TaskResults.completed(null)
     }
 
 }
