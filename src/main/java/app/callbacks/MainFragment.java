@@ -670,4 +670,9 @@ public class MainFragment extends Fragment implements CarActionListener {
     public void updateMainView() {
         updateMainView2();
     }
+
+    /** The application context of the fragment's host. */
+    public android.content.Context getAppContext() {
+        return requireContext().getApplicationContext();
+    }
 }
