@@ -41,7 +41,6 @@ import okhttp3.Protocol as HttpVersion
 
 
 
-import app.jobs.list.JobsAdapter
 
 import app.map.LocationFix
 

@@ -11,7 +11,6 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
-import app.tracking3.TrackServiceTimerTask
 import provider.TrackProviderContract
 import com.google.android.apps.mytracks.content.Track
 import com.google.android.gms.location.LocationRequest
@@ -42,9 +41,9 @@ import logging.LogFormatter as StringConcat
  * library internals (OkHttp task runner, Analytics upload/measurement, ViewDragHelper, Play services
  * wake lock and task cancellation/RPC timeout, Remote Config fetch, BottomSheetBehavior settling,
  * image-loader disk cache) that the library itself runs; so were kinds 6 (Play services location
- * request), 9 (a thread-flag guard) and 1 (a deferred updater). Kinds 8 (export of all tracks) and 14
- * (spoken announcements of the old TrackRecordingService) name classes that exist nowhere and nothing
- * creates them; kind 22 was created only by the old TracksActivity2. Kind 10 drops its two calls of the
+ * request), 9 (a thread-flag guard) and 1 (a deferred updater). Kinds 8 (export of all tracks), 13
+ * (location-listener watchdog) and 14 (spoken announcements) of the old TrackRecordingService name
+ * classes that exist nowhere and nothing creates them; kind 22 was created only by the old TracksActivity2. Kind 10 drops its two calls of the
  * missing SupportUtils (sync-due check, selected index), whose meaning the tree does not show.
  */
 class TaskDispatcher : Runnable {
@@ -61,8 +60,6 @@ class TaskDispatcher : Runnable {
 
     override fun run() {
         when (kind) {
-
-            //-------------------------------------------------------------------------
 
             //-------------------------------------------------------------------------
 
@@ -131,28 +128,6 @@ class TaskDispatcher : Runnable {
                 dropped.finish()
             }
             //-------------------------------------------------------------------------
-
-            13 -> {
-                Log.d("MyCarTracks", "Re-registering location listener with TrackRecordingService.")
-                val nowTime = System.currentTimeMillis()
-                val watchdog = payload as TrackServiceTimerTask
-                Log.d(
-                    "MyCarTracks",
-                    "lastTimeLocationChanged: " + watchdog.service.lastLocationChangedTime
-                )
-                Log.d(
-                    "MyCarTracks",
-                    "(now - lastTimeLocationChanged): " + (nowTime - watchdog.service.lastLocationChangedTime)
-                )
-                val service = watchdog.service
-                val lastChanged = service.lastLocationChangedTime
-                // -1 means no location has arrived yet; otherwise the listener is re-registered
-                // once 60 s pass without a change, e.g. last change at 1000 and now 62000.
-                if (lastChanged == -1L || nowTime - lastChanged > 60000L) {
-                    service.unregisterLocationListener()
-                    watchdog.service.registerLocationListener()
-                }
-            }
 
             //-------------------------------------------------------------------------
 

@@ -38,7 +38,7 @@ public final class CarContextCallback implements ActionMode.Callback {
     @Override
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         AppLog.logger.debug("onCreateActionMode()", new Object[0]);
-        CarsFragment fragment = (CarsFragment) holder.getTarget();
+        CarsFragment fragment = (CarsFragment) holder.target;
         if (fragment.userDetails != null && !fragment.userDetails.isDeleteCarAlllowed()) {
             CarsFragment.hideMenuItem(fragment, menu, R.id.menu_delete);
         }
@@ -55,7 +55,7 @@ public final class CarContextCallback implements ActionMode.Callback {
 
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        CarsFragment fragment = (CarsFragment) holder.getTarget();
+        CarsFragment fragment = (CarsFragment) holder.target;
         int id = item.getItemId();
         if (id == R.id.menu_edit) {
             Intent intent = new Intent(activity, CarDetailActivity.class);

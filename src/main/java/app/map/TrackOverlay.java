@@ -45,7 +45,10 @@ public final class TrackOverlay {
                   context;          // the owning activity
     public final ArrayList
                   segments;
-    /** markerPoints and segments under the names StatsActivity3 uses for its alert markers and lines. */
+    /**
+     * markerPoints and segments under the names StatsActivity3 uses for its alert markers and lines
+     * (TrackingAsyncTask adds the lines that it draws over the map).
+     */
     public final ArrayList markers;
     public final ArrayList polylines;
     public final ArrayBlockingQueue<LocationFix>
@@ -197,7 +200,4 @@ public final class TrackOverlay {
             return showCurrLocBtn;
         }
     }
-
-    /** Lines of the other tracks drawn over the map (TrackingAsyncTask), kept with the overlay. */
-    public final ArrayList polylines = new ArrayList();
 }

@@ -7,19 +7,15 @@ import android.view.View;
 import androidx.constraintlayout.helper.widget.Carousel;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import api.GoogleApiClientBuilder;
 import app.callbacks.DeferredUpdateRunnable;
 import app.callbacks.StatsRecordingFragment;
 import app.lambdas.StringFormatter;
-import app.tracking2.AccelerometerCheckTask;
 import app.tracking2.ServiceTimerTask;
 import bluetooth.BluetoothManager;
 import logging.AppLog;
 import logging.Logger;
 import com.google.android.gms.maps.GoogleMap;
-import recognition.ActivityApi;
 import app.tracking3.SpeechController;
-import strings.Builders;
 import text.LogFormatter;
 
 import com.google.android.apps.mytracks.content.Track;
@@ -29,14 +25,9 @@ import com.synovia.mycartracks.fragment.MapStatsFragment2;
 import com.synovia.mycartracks.fragment.RecordingStatsDetailsFragment;
 import com.synovia.mycartracks.fragment.SyncProgressFragment;
 import com.synovia.mycartracks.model.Trackpoint;
-import com.synovia.mycartracks.service.AccelerometerAutoTrackingService;
-import com.synovia.mycartracks.service.ActivitRecognitionStayAliveService;
-import com.synovia.mycartracks.service.AutoTracking2Service;
 import com.synovia.mycartracks.service.AutoTrackingService;
 import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
-import com.synovia.mycartracks.service.SensorHarvestService;
-import com.synovia.mycartracks.support.ActivityRecognitionRegistrar;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.SyncWorker2;
 
@@ -59,7 +50,9 @@ import java.util.zip.ZipOutputStream;
  * Bluetooth watch loop in the default branch.
  * Kinds 0-3, 6-15 and 27 were dropped as copies of library internals (Play services availability and
  * sign-in, appcompat, Carousel, AutoScrollHelper, DrawerLayout, LiveData, media, preference and speech
- * library runnables) that the library itself runs.
+ * library runnables) that the library itself runs. Kinds 21-23 and 26 were created only by the old
+ * accelerometer, activity-recognition stay-alive and sensor-harvest services, which stay out; kind 4
+ * (a list refresh under the adapter's lock) names an adapter that exists nowhere and nothing creates it.
  */
 public final class TaskRunnable2 implements Runnable
 {
@@ -77,19 +70,6 @@ public final class TaskRunnable2 implements Runnable
     {
         switch (this.kind)
         {
-            case 4:
-            {
-                TrackListAdapter trackListAdapter = (TrackListAdapter) this.target;
-                // The return inside try still runs the finally block, so the lock is released on
-                // every path, including when refreshList throws.
-                trackListAdapter.lock.lock();
-                try {
-                    TrackListAdapter.refreshList(trackListAdapter);
-                    return;
-                } finally {
-                    trackListAdapter.lock.unlock();
-                }
-            }
             case 5:
                 AppUtils.showMessage(R.string.info_data_successfully_synced, ((SyncWorker2) (this.target)).context);
                 break;
@@ -227,135 +207,6 @@ public final class TaskRunnable2 implements Runnable
                 syncProgressFragment.handler.postDelayed(this, 1000L);
                 break;
             }
-            case 21:
-            {
-                AccelerometerCheckTask accelerometerCheckTask = (AccelerometerCheckTask)this.target;
-                Object[] objects4 = new Object[0];
-                Logger logger4 = AppLog.logger;
-                logger4.log("Re-registering sensor listener with AccelermeterAutoTrackingService.", objects4);
-
-                AccelerometerAutoTrackingService accelerometerAutoTrackingService = accelerometerCheckTask.service;
-                SensorManager sensorManager = accelerometerAutoTrackingService.sensorManager;
-                if (sensorManager == null)
-                {
-                     logger4.error("AutoTrackingService: Do not have any sensor manager.");
-                } else {
-                    // The listener is unregistered before re-registering, so it is not registered
-                    // twice. Registration is attempted even when sensorManager is null.
-                    sensorManager.unregisterListener(accelerometerAutoTrackingService);
-                    logger4.log("Location listener now unregistered w/ AutoTrackingService.");
-                }
-
-                accelerometerCheckTask.service.registerSensorListener();
-                break;
-            }
-            case 22:
-            {
-                AccelerometerCheckTask accelerometerCheckTask2 = (AccelerometerCheckTask) this.target;
-                Object[] objects3 = new Object[0];
-                Logger logger3 = AppLog.logger;
-                logger3.log("checkLocationTimerTask.run()", objects3);
-                AccelerometerAutoTrackingService accelerometerAutoTrackingService2 = accelerometerCheckTask2.service;
-                // This check applies only while a track is recording (id > 0) and a sensor time
-                // exists.
-                if ((accelerometerAutoTrackingService2.recordingTrackId > 0) && (accelerometerAutoTrackingService2.lastSensorTime != null)) {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
-                    String lastUpdate = dateFormat.format(new Date(accelerometerCheckTask2.service.lastSensorTime));
-                    long currentTimeMillis = System.currentTimeMillis();
-                    Object[] objects5 = new Object[0];
-                    logger3.debug(LogFormatter.logAndStartBuilder(logger3, "lastUpdate: " + lastUpdate, objects5, "currentTime: ")
-                            .append(dateFormat.format(new Date(currentTimeMillis))).toString());
-                    long stationaryTime = currentTimeMillis - accelerometerCheckTask2.service.lastSensorTime;
-                    logger3.log(StringFormatter.formatLong("stationaryTime: ", stationaryTime));
-                    long maxWaitingTime = accelerometerAutoTrackingService2.maxWaitingTime;
-                    // The comparison is strict. Example: last sensor event 60000 ms ago with
-                    // maxWaitingTime 45000 stops recording; exactly 45000 does not.
-                    if (stationaryTime > maxWaitingTime) {
-                        logger3.log("recording track: " + accelerometerAutoTrackingService2.recordingTrackId);
-                        accelerometerAutoTrackingService2.stopRecording();
-                    }
-                }
-                break;
-            }
-            case 23:
-            {
-                ActivitRecognitionStayAliveService activitRecognitionStayAliveService = (ActivitRecognitionStayAliveService)this.target;
-                String autoTrackingMode = AppUtils.getAutoTrackingMode(activitRecognitionStayAliveService.preferences);
-                Class<?> serviceClass = AutoTrackingService.class;
-
-                // Unknown modes, and "move" with on-move disabled, fall back to
-                // AutoTrackingService.
-                if ("move".equals(autoTrackingMode)) {
-                    serviceClass = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences) ? AutoTracking2Service.class : AutoTrackingService.class;
-                } else {
-                    if ("charger".equals(autoTrackingMode)) {
-                        serviceClass = ChargerAutoTrackingService.class;
-                    }
-                    else if ("bluetooth".equals(autoTrackingMode)) {
-                        serviceClass = BluetoothAutoTrackingService.class;
-                    }
-                }
-                boolean activityRecognitionEnabled = AppUtils.isActivityRecognitionEnabled(activitRecognitionStayAliveService.preferences);
-                boolean onMode = AppUtils.isActivityRecognitionBatterySave(activitRecognitionStayAliveService.preferences);
-                // serviceClass can only be AutoTracking2Service when mode is "move" and on-move is
-                // enabled. Activity recognition must also be enabled; in every other case the
-                // service stops itself.
-                if (activityRecognitionEnabled && (serviceClass == AutoTracking2Service.class) && onMode)
-                {
-                    Context applicationContext = activitRecognitionStayAliveService.getApplicationContext();
-                    // The registrar is created lazily once and kept in a static field. Its
-                    // application context is captured on first creation only.
-                    if (ActivityRecognitionRegistrar.instance == null)
-                    {
-                        ActivityRecognitionRegistrar activityRecognitionRegistrar = new ActivityRecognitionRegistrar();
-                        activityRecognitionRegistrar.listeners = new HashSet();
-                        Object[] objects1 = new Object[0];
-                        AppLog.logger.log("ActivityRecognitionRequester()", objects1);
-                        activityRecognitionRegistrar.context = applicationContext;
-                        ActivityRecognitionRegistrar.instance = activityRecognitionRegistrar;
-                    }
-                    ActivityRecognitionRegistrar activityRecognitionRegistrar2 = ActivityRecognitionRegistrar.instance;
-                    activityRecognitionRegistrar2.getClass();
-
-                    Logger logger1 = AppLog.logger;
-                    logger1.log("connectGoogleApiClient()", new Object[0]);
-                    synchronized (activityRecognitionRegistrar2.listeners)
-                    {
-                        HashSet listenersSet = activityRecognitionRegistrar2.listeners;
-                        if ((listenersSet != null) && (listenersSet.size() > 0))
-                        {
-                            Iterator iterator = activityRecognitionRegistrar2.listeners.iterator();
-                            if (iterator.hasNext())
-                            {
-                                if (iterator.next() == null)
-                                {
-                                    throw null;
-                                }
-
-                                throw new ClassCastException();
-                            }
-                        }
-
-                    }
-                    logger1.log("buildGoogleApiClient()");
-                    logger1.log("Building the Google Api Client");
-                    // A new client is built and connected on every run. The registrar is added as
-                    // both the connection callback and the failure listener.
-                    GoogleApiClientBuilder googleApiClientBuilder = new GoogleApiClientBuilder(activityRecognitionRegistrar2.context);
-                    googleApiClientBuilder.connectionCallbacks.add(activityRecognitionRegistrar2);
-                    googleApiClientBuilder.connectionFailedListeners.add(activityRecognitionRegistrar2);
-                    googleApiClientBuilder.addApi(ActivityApi.API);
-                    activityRecognitionRegistrar2.client = googleApiClientBuilder.build();
-                    activityRecognitionRegistrar2.client.connect();
-                }
-                else
-                {
-                    Object[] objects1 = new Object[0];
-                    AppLog.logger.warn("Stop this service, auto tracking mode is not 'on move' or si not enabled or activity recognition is disabled", objects1);
-                    activitRecognitionStayAliveService.stopSelf();
-                }
-                break;
-            }
             case 24:
             {
                 AutoTrackingService autoTrackingService3 = ((ServiceTimerTask) this.target).service;
@@ -414,66 +265,6 @@ public final class TaskRunnable2 implements Runnable
                 {
                     autoTrackingService2.unregisterLocationListener();
                     autoTrackingService2.registerLocationListener();
-                }
-                break;
-            }
-            case 26:
-            {
-                Object[] objArr2 = new Object[0];
-                Logger logger2 = AppLog.logger;
-                logger2.log("checkCountersRunnable.run()", objArr2);
-                SensorHarvestService sensorHarvestService = (SensorHarvestService) this.target;
-                // Harvesting ends only when all three counters are at least 100.
-                if ((sensorHarvestService.walkingCount >= 100)
-                        && (sensorHarvestService.inVehicleCount >= 100)
-                        && (sensorHarvestService.stillCount >= 100)) {
-                    logger2.log("All counters reached MAX values! Send harvested data and kill the service.");
-                    // The writers are closed before zipping so the files hold everything written.
-                    sensorHarvestService.closeWriters();
-                    String absolutePath = sensorHarvestService.getApplicationContext().getCacheDir().getAbsolutePath();
-                    String pathToFile = absolutePath + "/is-data";
-                    logger2.log(StringFormatter.formatPair(">>> dirAbsolutePath: ", pathToFile));
-                    String zipFile = LogFormatter.appendAll(new StringBuilder().append(pathToFile).append("/"),
-                            sensorHarvestService.harvestDirName, ".zip");
-                    // The archive is <cache>/is-data/<harvestDirName>.zip. An existing archive is
-                    // kept rather than rebuilt.
-                    if (!new File(zipFile).exists()) {
-                        String testFolder = LogFormatter.appendAll(Builders.of(pathToFile, "/"),
-                                sensorHarvestService.harvestDirName, "/");
-                        File sourceDirectory = new File(testFolder);
-                        try {
-                            FileOutputStream fos = new FileOutputStream(zipFile);
-                            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-                            // A plain file becomes a single entry named after its last path
-                            // segment. A directory is added through zipDirectory, which gets the
-                            // length of the parent path.
-                            if (!sourceDirectory.isDirectory()) {
-                                byte[] buffer = new byte[2048];
-                                FileInputStream fis = new FileInputStream(testFolder);
-                                BufferedInputStream origin = new BufferedInputStream(fis, 2048);
-                                String[] parts = testFolder.split("/");
-                                String entryName = parts.length == 0 ? "" : parts[parts.length - 1];
-                                ZipEntry entry = new ZipEntry(entryName);
-                                zos.putNextEntry(entry);
-                                int count;
-                                while ((count = origin.read(buffer, 0, 2048)) != -1) {
-                                    zos.write(buffer, 0, count);
-                                }
-                            } else {
-                                SensorHarvestService.zipDirectory(zos, sourceDirectory, sourceDirectory.getParent().length());
-                            }
-                            zos.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                    try {
-                        File outboxFile = new File(pathToFile + "/" + sensorHarvestService.harvestDirName + ".zip");
-                        HashMap<String, String> headerParams = new HashMap<>();
-                    } catch (Exception e) {
-                        Object[] objArr5 = new Object[0];
-                        logger2.error(e, "Unable to send file to server!", objArr5);
-                    }
                 }
                 break;
             }

@@ -10,7 +10,6 @@ import app.tracking2.TrackingAsyncTask;
 import app.tracking3.BoundedBackoff;
 import app.tracking3.FixedBackoff;
 import app.ui.listeners.ActionRunnable;
-import app.ui.listeners.MainActivityRunnable;
 
 import android.content.Context;
 import android.content.IntentFilter;

@@ -19,6 +19,9 @@ import app.callbacks.PasscodePreferencesFragment
 import app.callbacks.TrackCarUpdateTask
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import androidx.emoji2.viewsintegration.EmojiTextViewHelper as ViewHolderHelper
+import app.callbacks.StatsRecordingFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
 
 /**
  * One class serves many callback roles. The kind value picks the role, and target holds the object
@@ -30,7 +33,8 @@ import androidx.emoji2.viewsintegration.EmojiTextViewHelper as ViewHolderHelper
  * toggle and toolbar menu roles, the NavigationRailView and CollapsingToolbarLayout insets and the Gson
  * instance factory were dropped as copies of library internals that the library itself runs.
  */
-class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
+class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener, GoogleMap.OnMapClickListener,
+    GoogleMap.OnCameraMoveStartedListener {
     @JvmField
     val kind: Int
 
@@ -162,4 +166,21 @@ class CallbackHolder : ItemClickListener, Preference.OnPreferenceClickListener {
         t.startActivityForResult(intent, 2)
         return false
     }
+    
+    /**
+     * Kind 17: the stats map's click listener. The recovered source holds no body for this role, so
+     * a click on the map does nothing more than the map itself does.
+     */
+    override fun onMapClick(point: LatLng) {
     }
+
+    /**
+     * Kind 18: the recording map's camera-move listener. A move that the user starts with a gesture
+     * stops the camera from following the latest trackpoint.
+     */
+    override fun onCameraMoveStarted(reason: Int) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            (target as StatsRecordingFragment).autoFollow = false
+        }
+    }
+}

@@ -149,14 +149,14 @@ public final class ChecklistClickListener implements View.OnClickListener {
 
             case 12:
                 // Modes 12 and 13 make the same request.
-                activity.fifthResultLauncher.a(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                activity.fifthResultLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                 return;
             case 13:
-                activity.fifthResultLauncher.a(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+                activity.fifthResultLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
                 return;
 
             case 14:
-                activity.secondResultLauncher.a(new String[]{"android.permission.ACTIVITY_RECOGNITION"});
+                activity.secondResultLauncher.launch(new String[]{"android.permission.ACTIVITY_RECOGNITION"});
                 return;
 
             case 15:
@@ -164,12 +164,12 @@ public final class ChecklistClickListener implements View.OnClickListener {
                 return;
 
             case 16:
-                activity.thirdResultLauncher.a(new String[]{"android.permission.POST_NOTIFICATIONS"});
+                activity.thirdResultLauncher.launch(new String[]{"android.permission.POST_NOTIFICATIONS"});
                 return;
 
             default:
                 // Asks for connect, scan and advertise together.
-                activity.firstResultLauncher.a(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE"});
+                activity.firstResultLauncher.launch(new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_ADVERTISE"});
                 return;
 
         }

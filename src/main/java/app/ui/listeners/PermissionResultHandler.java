@@ -88,7 +88,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                     Logger logger3 = AppLog.logger;
                     Object[] objArr2 = new Object[0];
                     logger3.debug("Fine location granted.", objArr2);
-                    requestingActivity.fourthResultLauncher.a(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
+                    requestingActivity.fourthResultLauncher.launch(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"});
                 } else if (coarseGranted) {
                     Logger logger4 = AppLog.logger;
                     Object[] objArr3 = new Object[0];

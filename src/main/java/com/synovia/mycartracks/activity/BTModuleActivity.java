@@ -84,7 +84,7 @@ public class BTModuleActivity extends FragmentActivity {
 
     public final HashSet seenDevices = new HashSet();
 
-    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new CallbackAdapter(this, 27));
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (androidx.activity.result.ActivityResultCallback) new CallbackAdapter(this, 27));
 
     public final BluetoothStatusHandler bluetoothStateListener = new BluetoothStatusHandler(this, 2);
     public final PreferenceChangeListener preferenceChangeListener = new PreferenceChangeListener(this, 5);

@@ -25,7 +25,7 @@ import app.callbacks.CardFragment;
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.apps.mytracks.stats.TripStatistics;
 import com.synovia.mycartracks.R;
-import com.synovia.mycartracks.activity.RecordFrameViewer;
+import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.model.Trackpoint;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.support.AppUtils;
@@ -199,7 +199,7 @@ public class RecordingDetailsFragment extends CardFragment
 
         Button show = (Button) rootView.findViewById(R.id.a_recording_details_show);
         show.setOnClickListener(v -> {
-            Intent intent = new Intent(getContext(), RecordFrameViewer.class);
+            Intent intent = new Intent(getContext(), StatsActivity3.class);
             // -1 is passed as the track id extra, not a stored track's id.
             intent.putExtra(getString(R.string.track_id_broadcast_extra), -1);
             startActivity(intent);

@@ -518,7 +518,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                 case 10:
                     // Cases 10, 11, 12 and 15 carry no parameters and delegate directly to the
                     // session manager.
-                    userSessionManager.syncVehicles();
+                    userSessionManager.syncVehicles2();
                     return;
                 case 11:
                     userSessionManager.startAutoTracking();
@@ -595,7 +595,7 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
                     return;
                 }
                 case 15:
-                    userSessionManager.syncTracks();
+                    userSessionManager.syncTracks2();
                     return;
                 case 16: {
                     String from = bundle.getString("from");

@@ -377,6 +377,16 @@ public class UserSessionManager
       SyncManager.getInstance(context).syncAllTracks(false);
    }
 
+   public void syncVehicles2()
+   {
+      syncVehicles();
+   }
+
+   public void syncTracks2()
+   {
+      syncTracks();
+   }
+
    /**
     * An empty e-mail returns before any network call. Any failure is only logged and nothing is
     * saved, so the earlier stored id stays.
