@@ -135,6 +135,42 @@ def aapt(libs):
     return gen_apk
 
 
+# Framework attributes that the libraries' styleables name and that API 29's framework-res lacks,
+# with their ids on the SDK that Robolectric runs (android.R.attr).
+NEWER_ATTRS = {'lStar': 0x01010647}
+
+
+def add_newer_attrs():
+    """Puts each NEWER_ATTRS attribute back into the styleables of the generated R classes that the
+    libraries' R.txt give it (aapt had to drop it), in id order, with its index field."""
+    wanted = {}
+    for lib in os.listdir(AARS):
+        rtxt = os.path.join(AARS, lib, 'R.txt')
+        if os.path.exists(rtxt):
+            for m in re.finditer(r'int styleable (\w+)_android_(\w+) \d+', open(rtxt, encoding='utf-8').read()):
+                if m.group(2) in NEWER_ATTRS:
+                    wanted.setdefault(m.group(1), set()).add(m.group(2))
+    for folder, _, files in os.walk(APP_SRC):
+        if 'R.java' not in files:
+            continue
+        path = os.path.join(folder, 'R.java')
+        text = open(path, encoding='utf-8').read()
+        for styleable, attrs in wanted.items():
+            m = re.search(r'(public static final int\[\] %s = \{)([^}]*)(\};)' % styleable, text)
+            if not m:
+                continue
+            ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+            for attr in sorted(attrs):
+                pos = sum(1 for i in ids if i < NEWER_ATTRS[attr])
+                ids.insert(pos, NEWER_ATTRS[attr])
+                text = re.sub(r'(public static final int %s_\w+ = )(\d+);' % styleable,
+                              lambda f: f.group(1) + str(int(f.group(2)) + (int(f.group(2)) >= pos)) + ';', text)
+                text = text.replace(m.group(0), m.group(1) + ', '.join('0x%08x' % i for i in ids) + m.group(3), 1)
+                m = re.search(r'(public static final int\[\] %s = \{)([^}]*)(\};)' % styleable, text)
+                text = text.replace(m.group(0), m.group(0) + '\n        public static final int %s_android_%s = %d;' % (styleable, attr, pos), 1)
+        open(path, 'w', encoding='utf-8').write(text)
+
+
 def test_config(apk):
     folder = os.path.join(TARGET, 'generated-test-resources', 'com', 'android', 'tools')
     os.makedirs(folder, exist_ok=True)
@@ -149,7 +185,9 @@ def test_config(apk):
 def main():
     copy_sources()
     libs = rewrite_lib_res(framework_attrs())
-    test_config(aapt(libs))
+    apk = aapt(libs)
+    add_newer_attrs()
+    test_config(apk)
 
 
 if __name__ == '__main__':
