@@ -1,0 +1,97 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import androidx.fragment.app.Fragment;
+
+import app.callbacks.MainFragment;
+import app.tracklist.TracksFragment;
+
+import com.synovia.mycartracks.activity.AboutActivity;
+import com.synovia.mycartracks.activity.BTModuleActivity;
+import com.synovia.mycartracks.activity.CarsActivity3;
+import com.synovia.mycartracks.activity.FeedbackActivity;
+import com.synovia.mycartracks.activity.JobsActivity;
+import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.PlanUpgradeActivity;
+import com.synovia.mycartracks.activity.SettingsActivity;
+import com.synovia.mycartracks.activity.StatsActivity3;
+import com.synovia.mycartracks.activity.SummaryActivity;
+import com.synovia.mycartracks.activity.TourActivity;
+import com.synovia.mycartracks.activity.TourActivity2;
+import com.synovia.mycartracks.activity.TrackingChecklistActivity;
+import com.synovia.mycartracks.activity.WebViewActivity;
+import com.synovia.mycartracks.activity.mileage.MileageRatesActivity;
+import com.synovia.mycartracks.activity.share.ShareLocationActivity;
+import com.synovia.mycartracks.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The app's start: MainApplication, then the launcher MainActivity3. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void createProviders() throws Exception {
+        StartHost.createProviders(context);
+    }
+
+    @Test
+    public void aFirstStartOpensTheTour() {
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TourActivity2.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLaterStartShowsTheMainScreenItsPagesAndTheMoreMenusScreens() {
+        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page(activity, 0) instanceof MainFragment);
+        activity.tracksButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertTrue(page(activity, 1) instanceof TracksFragment);
+
+        int[] items = {R.id.menu_cars, R.id.menu_jobs, R.id.menu_sharings, R.id.menu_reports, R.id.menu_mileage_rates,
+                R.id.menu_mileage_report_settings, R.id.menu_settings, R.id.menu_hud, R.id.menu_bt_extensions,
+                R.id.menu_tracking_checklist, R.id.menu_upgrade, R.id.menu_tour, R.id.menu_feedback, R.id.menu_about};
+        Class<?>[] screens = {CarsActivity3.class, JobsActivity.class, ShareLocationActivity.class, SummaryActivity.class,
+                MileageRatesActivity.class, WebViewActivity.class, SettingsActivity.class, StatsActivity3.class,
+                BTModuleActivity.class, TrackingChecklistActivity.class, PlanUpgradeActivity.class, TourActivity.class,
+                FeedbackActivity.class, AboutActivity.class};
+        shadowOf(activity).clearNextStartedActivities();
+        for (int i = 0; i < items.length; i++) {
+            activity.moreButton.performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            Menu entries = menu.getMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(entries.findItem(items[i]));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    private static Fragment page(MainActivity3 activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+    }
+}
