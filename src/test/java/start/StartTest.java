@@ -18,6 +18,7 @@ import app.tracklist.TracksFragment;
 import com.synovia.mycartracks.activity.AboutActivity;
 import com.synovia.mycartracks.activity.BTModuleActivity;
 import com.synovia.mycartracks.activity.CarsActivity3;
+import com.synovia.mycartracks.activity.DefaultAccountActivity;
 import com.synovia.mycartracks.activity.FeedbackActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
 import com.synovia.mycartracks.activity.MainActivity3;
@@ -53,12 +54,16 @@ public class StartTest {
     }
 
     @Test
-    public void aFirstStartOpensTheTour() {
+    public void aFirstStartOpensTheTourAndThenTheAccountStep() {
         MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TourActivity2.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        TourActivity2 tour = Robolectric.buildActivity(TourActivity2.class, next).setup().get();
+        tour.findViewById(R.id.intro_btn_skip).performClick();
+        assertEquals(DefaultAccountActivity.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
