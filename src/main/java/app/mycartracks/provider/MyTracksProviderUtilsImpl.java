@@ -494,22 +494,8 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
         if (columns.idColumn >= 0) {
             trackpoint.id = cursor.getLong(columns.idColumn);
         }
-        trackpoint.setLatitude(cursor.getInt(columns.latitudeColumn) / 1E6);
-        trackpoint.setLongitude(cursor.getInt(columns.longitudeColumn) / 1E6);
-        trackpoint.setTime(cursor.getLong(columns.timeColumn));
+        fillLocation(cursor, columns, trackpoint);
         trackpoint.time = trackpoint.getTime();
-        if (!cursor.isNull(columns.elevationColumn)) {
-            trackpoint.setAltitude(cursor.getFloat(columns.elevationColumn));
-        }
-        if (!cursor.isNull(columns.accuracyColumn)) {
-            trackpoint.setAccuracy(cursor.getFloat(columns.accuracyColumn));
-        }
-        if (!cursor.isNull(columns.speedColumn)) {
-            trackpoint.setSpeed(cursor.getFloat(columns.speedColumn));
-        }
-        if (!cursor.isNull(columns.bearingColumn)) {
-            trackpoint.setBearing(cursor.getFloat(columns.bearingColumn));
-        }
         int syncColumn = cursor.getColumnIndex("sync");
         if (syncColumn >= 0) {
             trackpoint.source = cursor.getInt(syncColumn);
@@ -597,7 +583,10 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
      * The position, time, elevation, accuracy, speed and bearing of the cursor's current point.
      */
     public final void fillLocationFromCursor(Cursor cursor, Location location) {
-        TrackpointColumns columns = new TrackpointColumns(cursor);
+        fillLocation(cursor, new TrackpointColumns(cursor), location);
+    }
+
+    private static void fillLocation(Cursor cursor, TrackpointColumns columns, Location location) {
         location.setLatitude(cursor.getInt(columns.latitudeColumn) / 1E6);
         location.setLongitude(cursor.getInt(columns.longitudeColumn) / 1E6);
         location.setTime(cursor.getLong(columns.timeColumn));
