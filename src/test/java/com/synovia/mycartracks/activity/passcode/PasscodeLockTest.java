@@ -14,18 +14,21 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.Preference;
 
 import app.callbacks.MainFragment;
 import app.callbacks.PasscodePreferencesFragment;
 import app.notifications.TaggedHolder;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.jakewharton.processphoenix.PhoenixActivity;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.OnlineTrackingSettingsActivity;
 import com.synovia.mycartracks.activity.SettingsActivity;
+import com.synovia.mycartracks.service.CustomFirebaseMessagingService;
 
 import java.util.Date;
+import java.util.List;
 
 import lock.PartialLockConfig;
 
@@ -44,7 +47,7 @@ import start.StartHost;
 /**
  * The passcode lock: set, change and turn off from its settings page; the settings hub, the account
  * screen and the recording switch ask for it first; the app locks itself when it comes back after
- * the set time.
+ * the set time, and the push that restarts the app to record opens the unlock screen first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
@@ -122,6 +125,8 @@ public class PasscodeLockTest {
         MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
         home.manualRecordingFab.performClick();
         unlock(main, 1001);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST", broadcasts.get(broadcasts.size() - 1).getAction());
     }
 
     @Test
@@ -148,6 +153,22 @@ public class PasscodeLockTest {
         press(unlock, "2468");
         assertTrue(unlock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
+    }
+
+    @Test
+    public void thePushThatRestartsTheAppAndRecordsAsksForThePasscodeFirst() {
+        lock().setPasscode("2468");
+        CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).get();
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("tg", "13").build());
+
+        Intent phoenix = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PhoenixActivity.class.getName(), phoenix.getComponent().getClassName());
+        Intent restart = (Intent) phoenix.getParcelableArrayListExtra("phoenix_restart_intents").get(0);
+        assertEquals(PasscodeUnlockActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("enableRecording", false));
+        PasscodeUnlockActivity unlock = Robolectric.buildActivity(PasscodeUnlockActivity.class, restart).setup().get();
+        press(unlock, "2468");
+        assertTrue(unlock.isFinishing());
     }
 
     /** The passcode screen that the page started, of the given type. */
