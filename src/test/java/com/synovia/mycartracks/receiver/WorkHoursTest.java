@@ -17,6 +17,7 @@ import androidx.work.WorkInfo;
 
 import com.synovia.mycartracks.activity.WorkHoursSettingsActivity;
 import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.ui.activity.WorkHoursSetDaysActivity2;
 import com.synovia.mycartracks.worker.TestWork;
 import com.synovia.mycartracks.worker.WorkHoursWorker;
 
@@ -36,7 +37,7 @@ import start.StartHost;
 
 /**
  * Work hours: the settings page's switch sets (and clears) a start and a stop alarm for each working
- * day; a boot sets them again through WorkHoursWorker; at the start and stop alarms the worker switches
+ * day, and its week entry opens the week screen (WorkHoursScreensTest); a boot sets them again through WorkHoursWorker; at the start and stop alarms the worker switches
  * the category and auto-recording and sets the day's alarm for the next week.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,9 @@ public class WorkHoursTest {
                 "START_WORK_HOURS_BROADCAST 5", "START_WORK_HOURS_BROADCAST 6", "START_WORK_HOURS_BROADCAST 7",
                 "STOP_WORK_HOURS_BROADCAST 2", "STOP_WORK_HOURS_BROADCAST 3", "STOP_WORK_HOURS_BROADCAST 4",
                 "STOP_WORK_HOURS_BROADCAST 5", "STOP_WORK_HOURS_BROADCAST 6", "STOP_WORK_HOURS_BROADCAST 7"), scheduled());
+
+        fragment.findPreference("preference_work_hours_days").performClick();
+        assertEquals(WorkHoursSetDaysActivity2.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         fragment.findPreference("preference_work_hours_enabled").performClick();
         assertEquals(List.of(), scheduled());
