@@ -136,7 +136,7 @@ class RecordingModeDialog
                 selected.value = input
                 // State is updated before the write, so the radio moves at once; apply() commits
                 // to disk asynchronously and returns immediately.
-                preferences.edit().putString("recording_method", input).apply()
+                preferences.edit().putString("preference_auto_recording_action", input).apply()
             },
             { checked ->
                 autoCategory.value = checked
@@ -285,7 +285,7 @@ class RecordingModeDialog
         selectedType: String, onSelect: Function1<String, Unit>,
         hasProPriv: Boolean, canRemote: Boolean
     ) {
-        // The first value of each triple is the string stored under "recording_method" and
+        // The first value of each triple is the string stored under "preference_auto_recording_action" and
         // compared with selectedType; a stored value matching none of them leaves every radio
         // unselected.
         val singleItems: List<Triple<String, Int, Int>> = listOf(

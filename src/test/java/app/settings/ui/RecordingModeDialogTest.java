@@ -1,0 +1,88 @@
+package app.settings.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.fragment.app.DialogFragment;
+
+import app.callbacks.MainFragment;
+
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.support.AppUtils;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.StartHost;
+
+/** The home page's recording-mode sheet stores the chosen mode where the recording code reads it. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingModeDialogTest {
+
+    @Test
+    public void theChosenModeIsTheRecordingMode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StartHost.createProviders(context);
+        SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
+        prefs.edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+
+        home.recordingModeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
+        SemanticsNode manual = withText(root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(),
+                context.getString(R.string.manual));
+        while (SemanticsConfigurationKt.getOrNull(manual.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null) {
+            manual = manual.getParent();
+        }
+        AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(manual.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+        click.getAction().invoke();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("manual", AppUtils.getAutoRecordingAction(prefs));
+    }
+
+    private static ViewRootForTest root(View view) {
+        if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewRootForTest found = root(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode withText(SemanticsNode node, String wanted) {
+        List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (text != null && !text.isEmpty() && wanted.equals(text.get(0).getText())) return node;
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = withText(child, wanted);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
