@@ -156,6 +156,23 @@ public class PasscodeLockTest {
     }
 
     @Test
+    public void withOnlyThePartialLockTheAppDoesNotLockWhenItComesBack() {
+        lock().setPasscode("2468");
+        PasscodeSettingsActivity page = Robolectric.buildActivity(PasscodeSettingsActivity.class).setup().get();
+        PasscodePreferencesFragment fragment = (PasscodePreferencesFragment) page.getSupportFragmentManager().findFragmentByTag("passcode-fragment");
+        fragment.findPreference("preference_only_partial_lock").performClick();
+        assertTrue(lock().isOnlyPartialLock());
+
+        ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.pause();
+        lock().session = new Date(System.currentTimeMillis() - 16_000);
+        main.resume();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void thePushThatRestartsTheAppAndRecordsAsksForThePasscodeFirst() {
         lock().setPasscode("2468");
         CustomFirebaseMessagingService service = Robolectric.buildService(CustomFirebaseMessagingService.class).get();
