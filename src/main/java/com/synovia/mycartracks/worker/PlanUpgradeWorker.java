@@ -119,6 +119,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 			// Fixed id 50001: posting again replaces the previous upgrade notification instead of
 			// adding another.
 			notificationManager.notify(50001, notification);
+			return Result.success();
 		} else if (getAction().equals("com.synovia.mycartracks.GET_PLAN_UPGRADE_DETAILS_ACTION")) {
 			d_2.a.a("GET_PLAN_UPGRADE_DETAILS_ACTION");
 			if (details == null) {
@@ -139,8 +140,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 			d_2.a.c("Unknown action!");
 		}
 
-		// The notification branch and an unknown action both end here. Only the details action can
-		// return success.
+		// An unknown action ends here.
 		return Result.failure();
 	}
 

@@ -59,9 +59,10 @@ public class ServerWorkersTest {
         assertEquals("https://www.vehiclelog.example/pricing?ue=driver@example.org",
                 details.getOutputData().getString("linkUrl"));
 
-        run(PlanUpgradeWorker.class, new Data.Builder()
+        WorkInfo shown = run(PlanUpgradeWorker.class, new Data.Builder()
                 .putString("action", "com.synovia.mycartracks.SHOW_PLAN_UPGRADE_NOTIFICATION_ACTION")
                 .putString("userEmail", "driver@example.org").build());
+        assertEquals(WorkInfo.State.SUCCEEDED, shown.getState());
         Notification offer = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(50001);
         assertEquals(context.getString(R.string.get_more_when_upgrade), shadowOf(offer).getContentTitle().toString());
