@@ -676,11 +676,17 @@ public abstract class AppUtils {
     // ---------------------------------------------------------------------------------------------
 
     public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        showMessage(2, context, message);
     }
 
+    /** Callers show messages from worker threads too (backup, export): the toast goes to the main thread. */
     public static void showMessage(int level, Context context, String message) {
-        Toast.makeText(context, message, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Runnable toast = () -> Toast.makeText(context, message, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            toast.run();
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(toast);
+        }
     }
 
     public static void showMessage(int resId, Context context) {

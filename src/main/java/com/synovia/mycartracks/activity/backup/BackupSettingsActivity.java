@@ -98,11 +98,11 @@ public class BackupSettingsActivity extends BaseToolbarActivity {
 
         // 1001 and 1002 must match the codes used when the permission was requested; any other
         // granted code is ignored.
-        case 1001:
+        case 1002:
           syncHelper.showRestoreDialog();
           break;
 
-        case 1002:
+        case 1001:
           syncHelper.startBackup();
           break;
 
