@@ -28,7 +28,8 @@ import logging.AppLog;
  * 3 CarsFragment's add-car button opens CarDetailActivity for a new car;
  * 4 MainFragment's selected-car button opens the vehicle list; 15 AboutActivity's OK button;
  * 19 DefaultAccountActivity's three sign-in buttons; 21 FeedbackActivity's send button;
- * 22 FeedbackRateActivity's yes/no buttons; 28 NoCarsActivity's "create default car" button.
+ * 22 FeedbackRateActivity's yes/no buttons; 28 NoCarsActivity's "create default car" button;
+ * 29 OnlineTrackingSettingsActivity's upgrade button.
  */
 public final class c_2 implements View.OnClickListener {
 
@@ -125,6 +126,20 @@ public final class c_2 implements View.OnClickListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
                 activity.finish();
+                return;
+            }
+            case 29: {
+                // The account screen's upgrade button: the server's upgrade link opens once the
+                // work has it (m1_2 kind 13).
+                com.synovia.mycartracks.activity.OnlineTrackingSettingsActivity activity =
+                        (com.synovia.mycartracks.activity.OnlineTrackingSettingsActivity) t;
+                OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(com.synovia.mycartracks.worker.PlanUpgradeWorker.class)
+                        .setInputData(com.synovia.mycartracks.worker.PlanUpgradeWorker.createPlanUpgradeRequest(
+                                AppUtils.getUserEmail(activity.preferences)))
+                        .build();
+                WorkManager.getInstance(activity).enqueue(request);
+                WorkManager.getInstance(activity).getWorkInfoByIdLiveData(request.getId())
+                        .observe(activity, new androidx.compose.foundation.lazy.layout.m1_2(13, activity, activity));
                 return;
             }
             default:

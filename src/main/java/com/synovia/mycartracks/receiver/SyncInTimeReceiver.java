@@ -56,7 +56,7 @@ public class SyncInTimeReceiver extends BroadcastReceiver {
             logger.a("day: " + day + "itemValues[day-1]: " + booleanValues[day - 1]);
 
             // if current day is set in the settings
-            if (booleanValues[day - 1]) {
+            if (booleanValues[(day + 5) % 7]) {
 
                 logger.a("synchronize all tracks!");
                 SyncManager.getInstance(context).syncAllTracks(false);

@@ -636,11 +636,12 @@ public abstract class AppUtils {
 
     /** Days picked for the scheduled sync, as "1,0,1,..." from Monday to Sunday. */
     public static String getScheduleDays(SharedPreferences preferences) {
-        return preferences.getString("preference_schedule_in_day", "1,1,1,1,1,1,1");
+        return preferences.getString("preference_schedule_in_day", "true;true;true;true;true;true;true");
     }
 
+    /** The days picker (DialogActionListener) stores its Monday-first choices joined with ';'. */
     public static String[] splitValues(String text) {
-        return text == null ? new String[0] : text.split(",");
+        return text == null ? new String[0] : text.split(";");
     }
 
     public static long getScheduleInTime(SharedPreferences preferences) {

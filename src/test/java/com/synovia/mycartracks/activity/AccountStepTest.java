@@ -1,0 +1,116 @@
+package com.synovia.mycartracks.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.work.WorkInfo;
+
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.fragment.EmailPassFragment;
+import com.synovia.mycartracks.model.UserDetails;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.TestWork;
+import com.synovia.mycartracks.worker.UserDetailsWorker;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import start.StartHost;
+import stubs.server.StandInProcess;
+
+/**
+ * The first start's account step with an e-mail and password: the server takes the new account and
+ * the step asks it for the user's details (the free plan here); an e-mail the server does not know
+ * is refused with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountStepTest {
+    private StandInProcess server;
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInProcess.start();
+        context = RuntimeEnvironment.getApplication();
+        StartHost.createProviders(context);
+        TestWork.start(context);
+        prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewEmailAccountIsTakenAndItsDetailsComeFromTheServer() throws Exception {
+        ActivityController<DefaultAccountActivity> step = Robolectric.buildActivity(DefaultAccountActivity.class).setup();
+        EmailPassActivity form = openForm(step.get());
+        submit(form, "Jana", "jana@example.org", "secret");
+        settle(form::isFinishing);
+        assertEquals("jana@example.org", AppUtils.getUserEmail(prefs));
+
+        step.pause().resume();
+        assertTrue(TestWork.awaitRuns(context, UserDetailsWorker.class, 1).stream()
+                .anyMatch(run -> run.getState() == WorkInfo.State.SUCCEEDED));
+        UserDetails details = AppUtils.getUserDetails(prefs);
+        assertFalse(details.isActivePackage() || details.isPotentiallyActivePackage());
+        assertEquals(View.VISIBLE, step.get().loadingProgress.getVisibility());
+        // The step goes on to the main screen once the app settings have come too; on this host
+        // they don't: the chain waits on the FCM token first, which needs Play services.
+    }
+
+    @Test
+    public void signingInWithAnEmailTheServerDoesNotKnowIsRefused() throws Exception {
+        ActivityController<DefaultAccountActivity> step = Robolectric.buildActivity(DefaultAccountActivity.class).setup();
+        EmailPassActivity form = openForm(step.get());
+        form.findViewById(R.id.f_email_pass_sing_in).performClick();
+        submit(form, "", "nobody@example.org", "secret");
+        String refused = context.getString(R.string.email_not_exists);
+        settle(() -> ShadowToast.showedToast(refused));
+
+        assertTrue(ShadowToast.showedToast(refused));
+        assertFalse(form.isFinishing());
+        assertTrue(AppUtils.getUserEmail(prefs) == null || AppUtils.getUserEmail(prefs).isEmpty());
+    }
+
+    private static EmailPassActivity openForm(DefaultAccountActivity step) {
+        step.useEmailPassButton.performClick();
+        Intent next = shadowOf(step).getNextStartedActivity();
+        assertEquals(EmailPassActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(EmailPassActivity.class, next).setup().get();
+    }
+
+    private static void submit(EmailPassActivity form, String name, String email, String password) {
+        EmailPassFragment fields = (EmailPassFragment) form.getSupportFragmentManager().findFragmentById(R.id.a_email_pass_fragment);
+        fields.nameInput.setText(name);
+        fields.emailInput.setText(email);
+        fields.passwordInput.setText(password);
+        form.findViewById(R.id.f_email_pass_continue).performClick();
+    }
+
+    private static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 200 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
