@@ -27,6 +27,7 @@ import logging.AppLog;
  * picks the screen and t is that screen (or fragment). Kinds written here:
  * 3 CarsFragment's add-car button opens CarDetailActivity for a new car;
  * 4 MainFragment's selected-car button opens the vehicle list; 15 AboutActivity's OK button;
+ * 16 AccountIdSettingsActivity's save button;
  * 19 DefaultAccountActivity's three sign-in buttons; 21 FeedbackActivity's send button;
  * 22 FeedbackRateActivity's yes/no buttons; 28 NoCarsActivity's "create default car" button;
  * 29 OnlineTrackingSettingsActivity's upgrade button.
@@ -60,6 +61,10 @@ public final class c_2 implements View.OnClickListener {
             }
             case 15:
                 ((AboutActivity) t).finish();
+                return;
+            case 16:
+                // AccountIdSettingsActivity's save button checks the account id as its menu's save does.
+                ((com.synovia.mycartracks.activity.AccountIdSettingsActivity) t).saveAccountId();
                 return;
             case 19: {
                 DefaultAccountActivity activity = (DefaultAccountActivity) t;

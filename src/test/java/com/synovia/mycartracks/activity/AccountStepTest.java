@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,7 +14,11 @@ import android.view.View;
 
 import androidx.work.WorkInfo;
 
+import app.database.DatabaseProvider;
+import app.sync.ServerSync;
+
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.fragment.EmailPassFragment;
 import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
@@ -38,7 +43,8 @@ import stubs.server.StandInProcess;
 /**
  * The first start's account step with an e-mail and password: the server takes the new account and
  * the step asks it for the user's details (the free plan here); an e-mail the server does not know
- * is refused with its message.
+ * is refused with its message. The device-code step takes a fleet's account id that the server
+ * knows and refuses one it does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStepTest {
@@ -90,6 +96,37 @@ public class AccountStepTest {
         assertTrue(ShadowToast.showedToast(refused));
         assertFalse(form.isFinishing());
         assertTrue(AppUtils.getUserEmail(prefs) == null || AppUtils.getUserEmail(prefs).isEmpty());
+    }
+
+    @Test
+    public void aFleetsAccountIdIsCheckedWithTheServerAndBecomesTheAccount() throws Exception {
+        Car car = new Car();
+        car.brand = "Fleet van";
+        car.lastUpdate = -1L;
+        car.id = ContentUris.parseId(DatabaseProvider.getProviderUtils(context).insertCar(car));
+        ServerSync fleetOwner = new ServerSync("FLEET12345", car, null, null, context, 1);
+        fleetOwner.syncType = 3;
+        assertTrue(fleetOwner.sync(AppUtils.buildCarJson(car.lastUpdate, car), null, null).getFirst());
+
+        DefaultAccountActivity step = Robolectric.buildActivity(DefaultAccountActivity.class).setup().get();
+        step.useDeviceCodeButton.performClick();
+        Intent next = shadowOf(step).getNextStartedActivity();
+        assertEquals(AccountIdSettingsActivity.class.getName(), next.getComponent().getClassName());
+        AccountIdSettingsActivity form = Robolectric.buildActivity(AccountIdSettingsActivity.class, next).setup().get();
+
+        form.valueInput.setText("NOFLEET999");
+        form.findViewById(R.id.a_account_id_save).performClick();
+        String unknown = context.getString(R.string.error_account_id_not_exists);
+        settle(() -> ShadowToast.showedToast(unknown));
+        assertTrue(ShadowToast.showedToast(unknown));
+        assertFalse(form.isFinishing());
+
+        form.valueInput.setText("FLEET12345");
+        form.findViewById(R.id.a_account_id_save).performClick();
+        settle(form::isFinishing);
+        assertTrue(form.isFinishing());
+        assertEquals("FLEET12345", AppUtils.getUserEmail(prefs));
+        assertTrue(AppUtils.hasAccountId(prefs));
     }
 
     private static EmailPassActivity openForm(DefaultAccountActivity step) {
