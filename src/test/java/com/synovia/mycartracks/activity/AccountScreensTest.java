@@ -5,18 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.component.DaysPickerFragment;
 import com.synovia.mycartracks.model.UserDetails;
+import com.synovia.mycartracks.receiver.SyncInTimeReceiver;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.PlanUpgradeWorker;
 import com.synovia.mycartracks.worker.RemoveAccountWorker;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import start.StartHost;
@@ -39,8 +48,8 @@ import stubs.server.StandInProcess;
 
 /**
  * The settings hub's account screens: the account screen shows the plan the server's user details
- * give (free, with the upgrade link from the server; or the paid package's name), and the account
- * removal is sent to the server.
+ * give (free, with the upgrade link from the server; or the paid package's name) and schedules the
+ * sync on the picked days, and the account removal is sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -86,6 +95,33 @@ public class AccountScreensTest {
         OnlineTrackingSettingsActivity again = Robolectric.buildActivity(OnlineTrackingSettingsActivity.class).setup().get();
         assertEquals(String.format(context.getString(R.string.using_paid_package), "FLEET"), again.infoText.getText().toString());
         assertEquals(View.GONE, again.infoButton.getVisibility());
+    }
+
+    @Test
+    public void theAccountScreenSchedulesTheSyncOnThePickedDays() throws Exception {
+        prefs.edit().putLong("preference_schedule_in_time", 18 * 3_600_000L).commit();
+        OnlineTrackingSettingsActivity account = Robolectric.buildActivity(OnlineTrackingSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) account.getSupportFragmentManager()
+                .findFragmentById(R.id.settings_container);
+        page.findPreference("preference_schedule_in_day_picker").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DaysPickerFragment picker = (DaysPickerFragment) account.getSupportFragmentManager().findFragmentByTag("DAY_PICKER_DIALOG");
+        AlertDialog days = (AlertDialog) picker.getDialog();
+        ListView rows = days.getListView();
+        for (int day = 1; day < 7; day++) {
+            rows.getAdapter().getView(day, null, rows).performClick();
+        }
+        days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true;false;false;false;false;false;false", prefs.getString("preference_schedule_in_day", null));
+
+        page.findPreference("preference_schedule_in_time_and_day").performClick();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(SyncInTimeReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
     }
 
     @Test
