@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import start.StartHost;
@@ -43,8 +45,8 @@ import stubs.server.StandInProcess;
 /**
  * The first start's account step with an e-mail and password: the server takes the new account and
  * the step asks it for the user's details (the free plan here); an e-mail the server does not know
- * is refused with its message. The device-code step takes a fleet's account id that the server
- * knows and refuses one it does not.
+ * is refused with its message, and so is a Google sign-in that comes back without an account. The
+ * device-code step takes a fleet's account id that the server knows and refuses one it does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStepTest {
@@ -127,6 +129,18 @@ public class AccountStepTest {
         assertTrue(form.isFinishing());
         assertEquals("FLEET12345", AppUtils.getUserEmail(prefs));
         assertTrue(AppUtils.hasAccountId(prefs));
+    }
+
+    @Test
+    public void aGoogleSignInWithoutAnAccountIsRefused() {
+        DefaultAccountActivity step = Robolectric.buildActivity(DefaultAccountActivity.class).setup().get();
+        step.chooseAccountButton.performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(step).getNextStartedActivityForResult();
+        assertEquals(1001, signIn.requestCode);
+        shadowOf(step).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.authentication_failed)));
+        assertTrue(AppUtils.getUserEmail(prefs) == null || AppUtils.getUserEmail(prefs).isEmpty());
     }
 
     private static EmailPassActivity openForm(DefaultAccountActivity step) {
