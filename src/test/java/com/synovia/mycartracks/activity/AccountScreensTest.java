@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import start.StartHost;
@@ -49,7 +52,8 @@ import stubs.server.StandInProcess;
 /**
  * The settings hub's account screens: the account screen shows the plan the server's user details
  * give (free, with the upgrade link from the server; or the paid package's name) and schedules the
- * sync on the picked days, and the account removal is sent to the server.
+ * sync on the picked days; the device info screen keeps the entered phone number; the account
+ * removal is sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -125,6 +129,23 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theDeviceInfoScreenKeepsTheEnteredPhoneNumberAndCopiesIt() {
+        DeviceInfoSettingsActivity device = Robolectric.buildActivity(DeviceInfoSettingsActivity.class).setup().get();
+        device.phoneNumberEditButton.performClick();
+        android.app.AlertDialog editor = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        EditText number = editText(editor.getWindow().getDecorView());
+        number.setText("+421900123456");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+421900123456", prefs.getString("preference_device_phone_number", null));
+        assertEquals("+421900123456", device.phoneNumberView.getText().toString());
+
+        device.phoneNumberCopyButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+421900123456", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void theRemovalIsSentAndTheScreenCloses() throws Exception {
         prefs.edit().putLong("preference_user_device_id", 42L).commit();
         RemoveAccountActivity removal = Robolectric.buildActivity(RemoveAccountActivity.class).setup().get();
@@ -144,6 +165,22 @@ public class AccountScreensTest {
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(context.getString(R.string.send_account_remove_error), ShadowToast.getTextOfLatestToast());
         assertFalse(removal.isFinishing());
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void settle(BooleanSupplier done) throws InterruptedException {
