@@ -636,11 +636,12 @@ public abstract class AppUtils {
 
     /** Days picked for the scheduled sync, as "1,0,1,..." from Monday to Sunday. */
     public static String getScheduleDays(SharedPreferences preferences) {
-        return preferences.getString("preference_schedule_in_day", "1,1,1,1,1,1,1");
+        return preferences.getString("preference_schedule_in_day", "true;true;true;true;true;true;true");
     }
 
+    /** The days picker (DialogActionListener) stores its Monday-first choices joined with ';'. */
     public static String[] splitValues(String text) {
-        return text == null ? new String[0] : text.split(",");
+        return text == null ? new String[0] : text.split(";");
     }
 
     public static long getScheduleInTime(SharedPreferences preferences) {
@@ -676,11 +677,17 @@ public abstract class AppUtils {
     // ---------------------------------------------------------------------------------------------
 
     public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        showMessage(2, context, message);
     }
 
+    /** Callers show messages from worker threads too (backup, export): the toast goes to the main thread. */
     public static void showMessage(int level, Context context, String message) {
-        Toast.makeText(context, message, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        Runnable toast = () -> Toast.makeText(context, message, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+            toast.run();
+        } else {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(toast);
+        }
     }
 
     public static void showMessage(int resId, Context context) {
