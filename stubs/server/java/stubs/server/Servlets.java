@@ -586,13 +586,13 @@ public final class Servlets {
 
     // ShareLocationLoader lists the user's running shares ("sl": idl, esl, scisl, usl). The
     // create/prolong request is written in a class not in the tree (i0_2.c): the stand-in takes
-    // the server car id "scisl", the share id "idl" (-1 for a new one) and the days "d".
+    // the server car id "scisl", the share id "idl" (-1 for a new one) and the minutes to add "d" (0 stops the share).
     private JsonObject shareLocation(JsonObject in) {
         String ue = in.get("ue").getAsString();
         long now = System.currentTimeMillis();
         if (in.has("scisl")) {
             long id = in.has("idl") ? in.get("idl").getAsLong() : -1;
-            long days = in.get("d").getAsLong();
+            long minutes = in.get("d").getAsLong();
             JsonObject share = shares.get(id);
             if (share == null || !ue.equals(share.get("ue").getAsString())) {
                 id = ids.incrementAndGet();
@@ -605,7 +605,7 @@ public final class Servlets {
                 shares.put(id, share);
             }
             long from = Math.max(now, share.get("esl").getAsLong());
-            share.addProperty("esl", from + days * 24L * 3600L * 1000L);
+            share.addProperty("esl", minutes == 0 ? now : from + minutes * 60L * 1000L);
         }
         JsonArray sl = new JsonArray();
         for (JsonObject share : shares.values()) {

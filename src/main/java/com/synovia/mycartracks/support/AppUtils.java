@@ -676,10 +676,15 @@ public abstract class AppUtils {
     // ---------------------------------------------------------------------------------------------
 
     public static void showMessage(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        showMessage(0, context, message);
     }
 
+    /** Callers show messages from their background tasks too: the toast is shown on the main thread. */
     public static void showMessage(int level, Context context, String message) {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> showMessage(level, context, message));
+            return;
+        }
         Toast.makeText(context, message, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
