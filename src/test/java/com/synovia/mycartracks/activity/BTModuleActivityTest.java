@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The more-menu's Bluetooth module: switched on, it scans for beacons; the one picked from those
- * seen is kept, its readings show as resolved, and a long press clears the data buffer.
+ * seen is kept, its readings show as resolved, a long press clears the data buffer, and the status
+ * follows the adapter being switched off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BTModuleActivityTest {
@@ -72,6 +74,11 @@ public class BTModuleActivityTest {
 
         activity.readBufferView.performLongClick();
         assertEquals("", activity.readBufferView.getText().toString());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.bluetooth_disabled), activity.deviceStatusView.getText().toString());
     }
 
     /** Without the Bluetooth permissions the screen switches the module off and says why. */
