@@ -7,27 +7,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.jakewharton.processphoenix.PhoenixActivity;
+import app.database.DatabaseProvider;
+
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.AppSettingsWorker;
 import com.synovia.mycartracks.worker.DrivingAssistantWorker;
 import com.synovia.mycartracks.worker.JobSyncWorker;
 import com.synovia.mycartracks.worker.PlanUpgrade2Worker;
 import com.synovia.mycartracks.worker.PlanUpgradeWorker;
+import com.synovia.mycartracks.worker.SendActualPositionWorker;
 import com.synovia.mycartracks.worker.SendFeedbackWorker;
+import com.synovia.mycartracks.worker.SyncWorker2;
 import com.synovia.mycartracks.worker.TestWork;
 
 import java.util.ArrayList;
@@ -41,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import start.StartHost;
+import stubs.server.StandInProcess;
 
 /**
  * Push messages as Firebase delivers them to the manifest's messaging service: each type ("tg")
@@ -115,6 +126,36 @@ public class CustomFirebaseMessagingServiceTest {
         shadowOf(app).clearNextStartedActivities();
         push(null, "tg", "13");
         assertEquals(PhoenixActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushesThatAskForThePositionAndAVehicleSync() throws Exception {
+        StandInProcess server = StandInProcess.start();
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(48.1);
+            fix.setLongitude(17.1);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            push(null, "tg", "1", "ci", "7");
+            push(null, "tg", "2", "ue", "driver@example.org");
+            for (WorkInfo run : TestWork.awaitRuns(app, SendActualPositionWorker.class, 2)) {
+                assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
+            }
+
+            Car revoked = new Car();
+            revoked.lastUpdate = 777L;
+            revoked.sync = 1;
+            long revokedId = ContentUris.parseId(DatabaseProvider.getProviderUtils(app).insertCar(revoked));
+            push(null, "tg", "10");
+            for (WorkInfo run : TestWork.awaitRuns(app, SyncWorker2.class, 1)) {
+                assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
+            }
+            assertNull(DatabaseProvider.getProviderUtils(app).getCarById(revokedId));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
