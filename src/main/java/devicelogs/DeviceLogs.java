@@ -1,6 +1,5 @@
 package devicelogs;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -10,12 +9,13 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
+import app.adapter.TaggedAdapter;
+import app.database.TaskState;
 import app.database.TrackDatabaseHelper;
 
 /**
@@ -100,15 +100,15 @@ public final class DeviceLogs {
         return (SQLiteDatabase) source.owner;
     }
 
+    /** The device_logs table's own access: TaggedAdapter's device-log kind (11) on {@link #source}. */
+    public TaggedAdapter table() {
+        TaggedAdapter table = new TaggedAdapter(11, false);
+        table.target = source;
+        return table;
+    }
+
     public void addDeviceLog(String line) {
-        try {
-            ContentValues values = new ContentValues();
-            values.put("device_log", line);
-            database().insert("device_logs", null, values);
-        } catch (Exception e) {
-            // written to logcat only: recording this error would write to the failing table again
-            Log.e("DeviceLogs", "addDeviceLog failed", e);
-        }
+        table().addDeviceLog(line);
     }
 
     /** The oldest {@link #BATCH_SIZE} rows, each as {_id, line}. */
@@ -126,32 +126,20 @@ public final class DeviceLogs {
         return logs;
     }
 
-    /** Deletes the rows of the given {_id, line} entries. */
+    /** Deletes the rows of the given {_id, line} entries (TaggedAdapter takes each id as a TaskState's status). */
     public void deleteDeviceLogs(List<Object[]> logs) {
-        if (logs.isEmpty()) {
-            return;
+        ArrayList<TaskState> ids = new ArrayList<>();
+        for (Object[] log : logs) {
+            TaskState id = new TaskState();
+            id.setStatus(((Long) log[0]).intValue());
+            ids.add(id);
         }
-        long lastId = (Long) logs.get(logs.size() - 1)[0];
-        long firstId = (Long) logs.get(0)[0];
-        try {
-            database().delete("device_logs", "_id>=? AND _id<=?", new String[]{String.valueOf(firstId), String.valueOf(lastId)});
-        } catch (Exception e) {
-            Log.e("DeviceLogs", "deleteDeviceLogs failed", e);
-        }
+        table().deleteDeviceLogs(ids);
     }
 
-    /**
-     * Removes the lines older than one week: each line starts with its time as yyyy-MM-dd HH:mm:ss,
-     * so the lines older than the cutoff sort before it.
-     */
+    /** Removes the lines older than one week. */
     public void deleteOldDeviceLogs() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.SECOND, -604800);
-        try {
-            database().delete("device_logs", "device_log<?", new String[]{LogFormat.formatTime(calendar.getTime())});
-        } catch (Exception e) {
-            Log.e("DeviceLogs", "deleteOldDeviceLogs failed", e);
-        }
+        table().deleteOldDeviceLogs();
     }
 
     /** How a device log line is written; stored as JSON in the device-log preferences. */
