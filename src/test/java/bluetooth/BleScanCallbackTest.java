@@ -78,16 +78,16 @@ public class BleScanCallbackTest {
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        List<Long> points = new ArrayList<>();
-        for (int wait = 0; wait < 100 && points.isEmpty(); wait++) {
+        List<TrackpointSensor> rows = new ArrayList<>();
+        for (int wait = 0; wait < 100 && rows.size() < 3; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            for (Trackpoint point : DatabaseProvider.getProviderUtils(app).getTrackpoints(service.recordingTrackId)) {
-                points.add(point.id);
+            List<Trackpoint> points = DatabaseProvider.getProviderUtils(app).getTrackpoints(service.recordingTrackId);
+            if (!points.isEmpty()) {
+                rows = DatabaseProvider.getProviderUtils(app).getTrackpointSensorsByIds(List.of(points.get(0).id));
             }
         }
 
-        List<TrackpointSensor> rows = DatabaseProvider.getProviderUtils(app).getTrackpointSensorsByIds(points.subList(0, 1));
         assertEquals(3, rows.size());
         assertEquals("TEMPERATURE", rows.get(0).key);
         assertEquals(24.3, rows.get(0).valueDouble, 1e-9);
