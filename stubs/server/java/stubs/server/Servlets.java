@@ -3,7 +3,7 @@
  * response-parsing code (the callers are named on each method). What is posted is stored in memory
  * and what is asked for is answered from what is stored. Reply codes: where the app compares a
  * literal, that literal (userDetails/appSettings/planUpgrade/emailPass/accountId 0 = ok, 1 =
- * error; geofences 1 = ok; removeAccount "ok"). Where it maps the code through ResponseCodes /
+ * error; geofences 0 = ok, 1 = error; removeAccount "ok"). Where it maps the code through ResponseCodes /
  * q1_2.a (sync, jobs, position, feedback, app events, mileage rates, GCM, share location), the raw
  * code is the item number less one, as AccountStatus and UserDetailsWorker show (0 = ok, 1 =
  * unexpected error, 6 = job deleted, 7 = job not assigned).
@@ -38,7 +38,7 @@ public final class Servlets {
     static final int ERROR = 1;
     static final int JOB_DELETED = 6;
     static final int JOB_NOT_ASSIGNED = 7;
-    static final int GEOFENCE_OK = 1;
+    static final int GEOFENCE_OK = 0;
     static final int EMAIL_NOT_EXISTS = 2;
     static final int EMAIL_EXISTS = 3;
     static final int WRONG_PASSWORD = 4;
@@ -350,13 +350,40 @@ public final class Servlets {
     }
 
     // GeofenceWorker.syncGeofences: the user's alerts changed after "atf" and rewrites after
-    // "rtf". The app only reads them; none are made through the app.
+    // "rtf". The app only reads them; none are made through the app: the alerts are those of
+    // geofences.csv (standin.geofences), which stand for the ones a user sets on the server.
     private JsonObject geofenceSync(JsonObject in) {
         String ue = in.get("ue").getAsString();
+        if (geofenceAlerts.isEmpty()) {
+            loadGeofenceAlerts();
+        }
         JsonObject out = reply(GEOFENCE_OK);
         out.add("a", changedSince(geofenceAlerts, ue, in, "atf", "sca", "sua"));
         out.add("r", changedSince(geofenceRewrites, ue, in, "rtf", "scr", "sur"));
         return out;
+    }
+
+    private void loadGeofenceAlerts() {
+        File file = new File(System.getProperty("standin.geofences", "stubs/server/geofences.csv"));
+        try {
+            for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+                if (line.isBlank() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] f = line.split(";");
+                JsonObject alert = new JsonObject();
+                alert.addProperty("ue", f[0]);
+                alert.addProperty("sia", Long.parseLong(f[1]));
+                alert.addProperty("laa", Double.parseDouble(f[2]));
+                alert.addProperty("loa", Double.parseDouble(f[3]));
+                alert.addProperty("raa", Double.parseDouble(f[4]));
+                alert.addProperty("tta", Integer.parseInt(f[5]));
+                alert.addProperty("sca", Long.parseLong(f[6]));
+                geofenceAlerts.add(alert);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in geofences unreadable: " + file, e);
+        }
     }
 
     private static JsonArray changedSince(List<JsonObject> items, String ue, JsonObject in,
