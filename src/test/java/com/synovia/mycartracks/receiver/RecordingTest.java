@@ -25,6 +25,7 @@ import app.database.DatabaseProvider;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.service.AutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 
@@ -117,6 +118,40 @@ public class RecordingTest {
         Intent stop = shadowOf(context).getNextStartedService();
         assertEquals(TrackRecording2Service.class.getName(), stop.getComponent().getClassName());
         assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
+    }
+
+    @Test
+    public void aRecordingGoesOnAfterTheDeviceRestarts() {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "manual").commit();
+        home().manualRecordingFab.performClick();
+        ServiceController<TrackRecording2Service> before = startService(TrackRecording2Service.class);
+        long trackId = prefs.getLong(context.getString(R.string.recording_track_key), -1);
+        drive(48.0, 17.0);
+        before.destroy();
+
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TrackRecording2Service after = startService(TrackRecording2Service.class).get();
+        assertEquals(trackId, after.recordingTrackId);
+        drive(48.001, 17.0);
+        Track track = DatabaseProvider.getProviderUtils(context).getTrackById(trackId);
+        assertEquals(111.2, track.stats.totalDistance, 1.0);
+    }
+
+    @Test
+    public void automationAppsStartAndStopTheRecordingMode() {
+        grantLocation();
+        context.sendBroadcast(new Intent("com.synovia.mycartracks.action.START_RECORDING").setPackage(context.getPackageName()));
+        Intent start = startService(AutoTrackingService.class).getIntent();
+        assertEquals("com.synovia.mycartracks.service.START_RECORDING_SERVICE_ACTION", start.getAction());
+        assertTrue(prefs.getBoolean("preference_auto_tracking_enabled", false));
+
+        context.sendBroadcast(new Intent("com.synovia.mycartracks.action.STOP_RECORDING").setPackage(context.getPackageName()));
+        idle();
+        Intent stop = shadowOf(context).getNextStartedService();
+        assertEquals(AutoTrackingService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
+        assertFalse(prefs.getBoolean("preference_auto_tracking_enabled", true));
     }
 
     private MainFragment home() {
