@@ -3,6 +3,11 @@ package androidx.appcompat.app;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import android.widget.ArrayAdapter;
+
+import app.ui.listeners.ChecklistItem;
+
+import com.synovia.mycartracks.activity.TrackingChecklistActivity;
 import com.synovia.mycartracks.service.AutoTrackingRestartService;
 
 import logging.AppLog;
@@ -16,7 +21,10 @@ import java.util.List;
  * 14: AutoTrackingRestartService, arg the class names of the auto-recording services; the service
  * stays in the foreground until one of them runs again after the tracking checklist restarted
  * them (at most 30 s), then stops itself.
+ * 24: TrackingChecklistActivity, arg the checklist rows that ChecklistRefreshTask built off the main
+ * thread; they replace the list's rows.
  */
+@SuppressWarnings("unchecked")
 public final class u_2 implements Runnable {
     public final int kind;
     public final Object target;
@@ -60,6 +68,13 @@ public final class u_2 implements Runnable {
                 AppLog.logger.debug("ServiceRestarterService done, running: " + running);
                 service.stopForeground(true);
                 service.stopSelf();
+                break;
+            }
+            case 24: {
+                TrackingChecklistActivity activity = (TrackingChecklistActivity) target;
+                activity.items.clear();
+                activity.items.addAll((List<ChecklistItem>) arg);
+                ((ArrayAdapter<?>) activity.listView.getAdapter()).notifyDataSetChanged();
                 break;
             }
             default:

@@ -1,0 +1,108 @@
+package com.synovia.mycartracks.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+
+import app.callbacks.MainFragment;
+import app.ui.listeners.ChecklistItem;
+
+import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.worker.TestWork;
+import com.synovia.mycartracks.worker.TrackingChecklistIssueNotificationWorker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import start.StartHost;
+
+/**
+ * The tracking checklist: switching auto-recording on runs the checklist check
+ * (TrackingChecklistIssueNotificationWorker), whose notification's "fix it" opens
+ * TrackingChecklistActivity with a row for each check, passed or failed; with no recording mode on,
+ * the check withdraws an earlier notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingChecklistTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        StartHost.createProviders(context);
+        TestWork.start(context);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE).edit().putInt("preference_required_steps", -1).commit();
+    }
+
+    @Test
+    public void aFailedCheckIsNotifiedAndItsFixOpensTheChecklist() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION);
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        home.recordingSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        Notification issue = await(() -> shadowOf(notifications).getNotification(300));
+        assertEquals(context.getString(R.string.app_state_issue_open_title), shadowOf(issue).getContentTitle().toString());
+        assertEquals(context.getString(R.string.app_state_issue_tracking_checklist_open), shadowOf(issue).getContentText().toString());
+        assertEquals(context.getString(R.string.fix_it), issue.actions[0].title.toString());
+
+        TrackingChecklistActivity checklist = Robolectric.buildActivity(TrackingChecklistActivity.class,
+                shadowOf(issue.actions[0].actionIntent).getSavedIntent()).setup().get();
+        await(() -> checklist.listView.getAdapter().getCount() > 0 ? checklist : null);
+        ChecklistItem gps = row(checklist, R.string.gps);
+        ChecklistItem accuracy = row(checklist, R.string.location_accuracy);
+        assertTrue(gps.enabled);
+        assertFalse(accuracy.enabled);
+    }
+
+    @Test
+    public void anEarlierIssueIsWithdrawnWhileNoRecordingModeIsOn() throws Exception {
+        notifications.notify(300, new Notification.Builder(context, "3003").setSmallIcon(R.drawable.ic_notif_recording_new).build());
+        WorkInfo run = TestWork.run(context, new OneTimeWorkRequest.Builder(TrackingChecklistIssueNotificationWorker.class).build());
+        assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
+        assertNull(shadowOf(notifications).getNotification(300));
+    }
+
+    private static ChecklistItem row(TrackingChecklistActivity checklist, int title) {
+        for (ChecklistItem item : checklist.items) {
+            if (item.title.equals(checklist.getString(title))) {
+                return item;
+            }
+        }
+        throw new AssertionError("no row " + checklist.getString(title));
+    }
+
+    private static <T> T await(java.util.concurrent.Callable<T> query) throws Exception {
+        for (int wait = 0; wait < 100; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = query.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
