@@ -20,7 +20,28 @@ public final class StandInProcess {
         this.process = process;
     }
 
+    /**
+     * Starts it; while another run on this machine holds the port (tests of several checkouts),
+     * it tries again for up to two minutes.
+     */
     public static StandInProcess start() throws IOException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return startOnce();
+            } catch (IOException e) {
+                if (attempt >= 120 || !String.valueOf(e.getMessage()).contains("Address already in use")) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
+            }
+        }
+    }
+
+    private static StandInProcess startOnce() throws IOException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         Process process = new ProcessBuilder(List.of(java,
                 "-cp", System.getProperty("java.class.path"),

@@ -16,7 +16,6 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.worker.GeofenceWorker;
 import com.synovia.mycartracks.worker.TestWork;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,25 +35,27 @@ import stubs.server.StandInProcess;
 @RunWith(RobolectricTestRunner.class)
 public class GeofencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private StandInProcess server;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInProcess.start();
         StartHost.createProviders(context);
         TestWork.start(context);
         prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         prefs.edit().putString("preference_user_email", "driver@example.org").commit();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void switchingGeofencesOnSyncsTheUsersGeofencesWhichTheListShows() throws Exception {
+        StandInProcess server = StandInProcess.start();
+        try {
+            syncFromSettingsAndList();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void syncFromSettingsAndList() throws Exception {
         GeofenceSettingsActivity settings = Robolectric.buildActivity(GeofenceSettingsActivity.class).setup().get();
         ListView rows = settings.getListView();
         shadowOf(rows).populateItems();
