@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +28,7 @@ import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.service.AutoTrackingService;
+import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 
@@ -118,6 +121,26 @@ public class RecordingTest {
         Intent stop = shadowOf(context).getNextStartedService();
         assertEquals(TrackRecording2Service.class.getName(), stop.getComponent().getClassName());
         assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
+    }
+
+    @Test
+    public void theBluetoothModeRecordsWhenTheChosenCarDeviceConnects() {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "bluetooth")
+                .putString("preference_selected_bt_devices", "00:11:22:33:AA:BB").commit();
+        home().recordingSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        startService(BluetoothAutoTrackingService.class);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:CC:DD")));
+        idle();
+        assertNull(shadowOf(context).getNextStartedService());
+
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:AA:BB")));
+        startService(TrackRecording2Service.class);
+        assertTrue(prefs.getLong(context.getString(R.string.recording_track_key), -1) > 0);
     }
 
     @Test
