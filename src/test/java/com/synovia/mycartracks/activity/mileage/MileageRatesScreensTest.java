@@ -12,16 +12,22 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.synovia.mycartracks.R;
+import androidx.work.WorkInfo;
+
 import com.synovia.mycartracks.model.MileageRateCustomDetails;
+import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
 import com.synovia.mycartracks.worker.MileageRatesWorker;
 import com.synovia.mycartracks.worker.TestWork;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +36,32 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import start.StartHost;
+import stubs.server.StandInProcess;
 
 /** The mileage rates screen (MileageRatesActivity, from the more-menu) and its setup (MileageRatesConfigActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MileageRatesScreensTest {
 
+    private static StandInProcess server;
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInProcess.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
         StartHost.createProviders(context);
         TestWork.start(context);
         prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+        AppUtils.setUserEmail(prefs, "driver@example.org");
     }
 
     private static void idle() {
@@ -102,6 +121,45 @@ public class MileageRatesScreensTest {
         assertEquals(context.getString(R.string.rate_disabled2), text(rates, R.id.a_mileage_rates_status));
         assertEquals(View.GONE, rates.findViewById(R.id.tv_rate_custom_status).getVisibility());
         assertEquals(context.getString(R.string.rate_disabled), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, TestWork.awaitRuns(context, MileageRatesWorker.class, 1).size());
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, MileageRatesWorker.class, 1).get(0).getState());
+    }
+
+    @Test
+    public void aCountrysStandardRateIsFetchedFromTheServerAndBecomesTheRateInUse() throws Exception {
+        MileageRatesActivity rates = Robolectric.buildActivity(MileageRatesActivity.class).setup().get();
+        rates.findViewById(R.id.card_rate1).performClick();
+        MileageRatesConfigActivity config = Robolectric.buildActivity(MileageRatesConfigActivity.class,
+                shadowOf(rates).getNextStartedActivity()).setup().get();
+        idle();
+        assertFalse(config.btnNext.isEnabled());
+        AutoCompleteTextView country = config.findViewById(R.id.ac_country);
+        ListAdapter countries = country.getAdapter();
+        int uk = -1;
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItem(i).toString().equals("United Kingdom")) {
+                uk = i;
+            }
+        }
+        country.showDropDown();
+        idle();
+        country.setListSelection(uk);
+        country.performCompletion();
+        assertTrue(config.btnNext.isEnabled());
+
+        config.btnNext.performClick();
+        idle();
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, MileageRatesWorker.class, 1).get(0).getState());
+        for (int wait = 0; wait < 100 && config.findViewById(R.id.standard_progress).getVisibility() == View.VISIBLE; wait++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, config.findViewById(R.id.standard_section).getVisibility());
+        assertTrue(config.btnDone.isEnabled());
+        config.btnDone.performClick();
+        assertTrue(config.isFinishing());
+
+        rates = Robolectric.buildActivity(MileageRatesActivity.class).setup().get();
+        assertEquals(context.getString(R.string.rate_setup_finished), text(rates, R.id.a_mileage_rates_status));
+        assertEquals(String.format("United Kingdom - %.3f GBP/km", 0.45), text(rates, R.id.tv_rate_country_status));
     }
 }
