@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 
@@ -18,8 +18,10 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.JobDetailActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
 import com.synovia.mycartracks.model.Job;
+import com.synovia.mycartracks.model.JobCustomer;
 import com.synovia.mycartracks.service.CustomFirebaseMessagingService;
 import com.synovia.mycartracks.support.AppUtils;
 
@@ -40,7 +42,8 @@ import stubs.server.StandInProcess;
 
 /**
  * Job sync with the stand-in server: "sync all" from the jobs list, the server's push that brings
- * a job down with its accept/reject notification, and the reject handled by JobReceiver.
+ * a job and its customer down with its accept/reject notification, and the reject handled by
+ * JobReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobSyncWorkerTest {
@@ -82,7 +85,11 @@ public class JobSyncWorkerTest {
         job.endTime = -1L;
         job.realStartTime = -1L;
         job.realEndTime = -1L;
-        long id = ContentUris.parseId(context.getContentResolver().insert(JobContract.CONTENT_URI, MyTracksProviderUtilsImpl.jobToContentValues(job)));
+        JobCustomer customer = new JobCustomer();
+        customer.companyName = "Roofs Ltd";
+        customer.personName = "Ann";
+        utils.insertJobWithLogs(null, job, customer, null);
+        long id = job.id;
 
         JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
         assertTrue(jobs.toolbar.getMenu().performIdentifierAction(R.id.menu_synchronize_all, 0));
@@ -110,6 +117,9 @@ public class JobSyncWorkerTest {
         }
         assertEquals("Fix roof", shadowOf(notification).getContentText().toString());
         assertEquals(context.getString(R.string.reject_uppercase), notification.actions[1].title.toString());
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("Roofs Ltd", ((TextView) detail.findViewById(R.id.manage_job_cutomer_detail_company_name)).getText().toString());
 
         notification.actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
