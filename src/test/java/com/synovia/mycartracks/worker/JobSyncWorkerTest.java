@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.WorkInfo;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -19,6 +21,7 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import com.google.firebase.messaging.RemoteMessage;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.JobDetailActivity;
+import com.synovia.mycartracks.activity.JobSettingsActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
 import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.model.JobCustomer;
@@ -129,4 +132,26 @@ public class JobSyncWorkerTest {
         assertEquals("not_accepted", back.state);
         assertEquals(1, back.sync);
     }
+
+    @Test
+    public void turningJobsOnInTheirSettingsSyncsThemOnlyWithAutoLogging() throws Exception {
+        JobSettingsActivity settings = Robolectric.buildActivity(JobSettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) settings.getSupportFragmentManager().getFragments().get(0);
+        CheckBoxPreference jobsOn = page.findPreference("preference_jobs_enabled");
+        CheckBoxPreference autoLogging = page.findPreference("preference_jobs_auto_logging");
+
+        jobsOn.performClick();
+        assertTrue(AppUtils.isJobsEnabled(prefs));
+        jobsOn.performClick();
+
+        autoLogging.performClick();
+        jobsOn.performClick();
+        assertTrue(AppUtils.isJobsEnabled(prefs) && AppUtils.isJobsAutoLoggingEnabled(prefs));
+        // one sync: the first time jobs were turned on, without auto-logging, sent nothing
+        List<WorkInfo> runs = TestWork.awaitRuns(context, JobSyncWorker.class, 1);
+        assertEquals(1, runs.size());
+        assertEquals(WorkInfo.State.SUCCEEDED, runs.get(0).getState());
+    }
 }
+
