@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
 
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -24,8 +25,12 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.SyncWorker2;
+import com.synovia.mycartracks.worker.TestWork;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +39,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import start.StartHost;
+import stubs.server.StandInProcess;
 
 /** The vehicle list (CarsActivity3 with CarsFragment), as the more-menu and the car pickers open it, and CarDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CarsScreensTest {
 
+    private static StandInProcess server;
     private final Context context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
     private MyTracksProviderUtilsImpl cars;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInProcess.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void createProviders() throws Exception {
         StartHost.createProviders(context);
         prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         cars = DatabaseProvider.getProviderUtils(context);
+        TestWork.start(context);
     }
 
     private long car(String name, String description, int sync) {
@@ -173,5 +191,21 @@ public class CarsScreensTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertTrue(bar.getMenu().findItem(R.id.menu_edit).isVisible());
         assertFalse(bar.getMenu().findItem(R.id.menu_delete).isVisible());
+    }
+
+    @Test
+    public void aCarIsSyncedFromTheContextBarAndItsRowShowsIt() throws Exception {
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        long van = car("Van", "Transit", 0);
+        CarsActivity3 list = open(new Intent(context, CarsActivity3.class));
+        assertEquals(View.VISIBLE, row(list, "Van").findViewById(R.id.li_item_cars_sync_state).getVisibility());
+
+        row(list, "Van").findViewById(R.id.li_item_cars_parent_view).performLongClick();
+        contextAction(list, R.id.menu_synchronize);
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, SyncWorker2.class, 1).get(0).getState());
+        assertEquals(1, cars.getCarById(van).sync);
+        assertTrue(cars.getCarById(van).lastUpdate > 0);
+        idle();
+        assertEquals(View.GONE, row(list, "Van").findViewById(R.id.li_item_cars_sync_state).getVisibility());
     }
 }
