@@ -585,9 +585,9 @@ public class MainActivity3 extends FragmentActivity {
                 && !userDetails.isAccountIdUser()
                 && !mileageRatesDisabledPermanent
                 && mileageRatesDetails == null) {
-            EventBus.getDefault().post(new MileageRateCardEvent(true));
+            EventBus.getDefault().postSticky(new MileageRateCardEvent(true));
         } else {
-            EventBus.getDefault().post(new MileageRateCardEvent(false));
+            EventBus.getDefault().postSticky(new MileageRateCardEvent(false));
         }
 
         UserDetails userDetails1 = AppUtils.getUserDetails(prefs);

@@ -207,5 +207,10 @@ public class CarsScreensTest {
         assertTrue(cars.getCarById(van).lastUpdate > 0);
         idle();
         assertEquals(View.GONE, row(list, "Van").findViewById(R.id.li_item_cars_sync_state).getVisibility());
+        // the work's end reaches the main thread after the run: let it arrive while this test's WorkManager stands
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(25);
+        }
     }
 }

@@ -32,13 +32,13 @@ class MileageRateMessageFragmentCompose : CardFragment() {
     }
 
     /**
-     * Sticky subscription, so an event posted before registration is delivered too.
+     * Not a sticky subscription: onStart reads the event posted before registration itself.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     fun handleShowEvent(event: MileageRateCardEvent) {
         AppLog.logger.debug("handleShowMileageRateCardEvent: $event")
         EventBus.getDefault().removeStickyEvent(event)
-        setCardVisible(event.show)
+        setCardVisible2(event.show)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
