@@ -680,7 +680,7 @@ public abstract class AppUtils {
         showMessage(2, context, message);
     }
 
-    /** Callers show messages from worker threads too (backup, export): the toast goes to the main thread. */
+    /** Workers and background tasks call it too (sync, backup, share location): the toast goes to the main thread. */
     public static void showMessage(int level, Context context, String message) {
         Runnable toast = () -> Toast.makeText(context, message, level == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
