@@ -171,23 +171,23 @@ public class WorkHoursScreensTest {
         return String.format("%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 
-    private static void idle() {
+    static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
-    private static SemanticsNode root(Activity activity) {
+    static SemanticsNode root(Activity activity) {
         return root(activity.getWindow().getDecorView());
     }
 
-    private static SemanticsNode root(View view) {
+    static SemanticsNode root(View view) {
         ViewRootForTest compose = composeView(view);
         assertNotNull("no Compose view under " + view, compose);
         return compose.getSemanticsOwner().getUnmergedRootSemanticsNode();
     }
 
-    private static ViewRootForTest composeView(View view) {
+    static ViewRootForTest composeView(View view) {
         if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -199,14 +199,14 @@ public class WorkHoursScreensTest {
         return null;
     }
 
-    private static List<SemanticsNode> flatten(SemanticsNode node) {
+    static List<SemanticsNode> flatten(SemanticsNode node) {
         List<SemanticsNode> all = new ArrayList<>();
         all.add(node);
         for (SemanticsNode child : node.getChildren()) all.addAll(flatten(child));
         return all;
     }
 
-    private static String text(SemanticsNode node) {
+    static String text(SemanticsNode node) {
         StringBuilder text = new StringBuilder();
         for (SemanticsNode each : flatten(node)) {
             List<AnnotatedString> parts = SemanticsConfigurationKt.getOrNull(each.getConfig(), SemanticsProperties.INSTANCE.getText());
@@ -216,7 +216,7 @@ public class WorkHoursScreensTest {
     }
 
     /** The first node (document order) whose own text is exactly the given one. */
-    private static SemanticsNode find(SemanticsNode root, String wanted) {
+    static SemanticsNode find(SemanticsNode root, String wanted) {
         for (SemanticsNode node : flatten(root)) {
             List<AnnotatedString> parts = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
             if (parts != null) for (AnnotatedString part : parts) if (wanted.equals(part.getText())) return node;
@@ -224,39 +224,39 @@ public class WorkHoursScreensTest {
         throw new AssertionError("no node with text " + wanted + " in\n" + dump(root));
     }
 
-    private static SemanticsNode findToggleable(SemanticsNode root) {
+    static SemanticsNode findToggleable(SemanticsNode root) {
         for (SemanticsNode node : flatten(root)) {
             if (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getToggleableState()) != null) return node;
         }
         throw new AssertionError("no checkbox in\n" + dump(root));
     }
 
-    private static SemanticsNode clickableAncestor(SemanticsNode node) {
+    static SemanticsNode clickableAncestor(SemanticsNode node) {
         for (SemanticsNode at = node; at != null; at = at.getParent()) {
             if (action(at, SemanticsActions.INSTANCE.getOnClick()) != null) return at;
         }
         throw new AssertionError("nothing clickable around " + node.getConfig());
     }
 
-    private static <T extends kotlin.Function<? extends Boolean>> AccessibilityAction<T> action(
+    static <T extends kotlin.Function<? extends Boolean>> AccessibilityAction<T> action(
             SemanticsNode node, SemanticsPropertyKey<AccessibilityAction<T>> key) {
         return SemanticsConfigurationKt.getOrNull(node.getConfig(), key);
     }
 
-    private static void click(SemanticsNode node) {
+    static void click(SemanticsNode node) {
         assertNotNull("nothing to click", node);
         AccessibilityAction<Function0<Boolean>> onClick = action(node, SemanticsActions.INSTANCE.getOnClick());
         assertTrue(onClick.getAction().invoke());
         idle();
     }
 
-    private static void setText(SemanticsNode node, String value) {
+    static void setText(SemanticsNode node, String value) {
         AccessibilityAction<Function1<AnnotatedString, Boolean>> set = action(node, SemanticsActions.INSTANCE.getSetText());
         assertTrue(set.getAction().invoke(new AnnotatedString(value, Collections.emptyList(), Collections.emptyList())));
         idle();
     }
 
-    private static String dump(SemanticsNode root) {
+    static String dump(SemanticsNode root) {
         StringBuilder out = new StringBuilder();
         for (SemanticsNode node : flatten(root)) out.append(node.getId()).append(' ').append(node.getConfig()).append('\n');
         return out.toString();
