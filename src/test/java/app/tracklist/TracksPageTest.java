@@ -1,0 +1,148 @@
+package app.tracklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.DatabaseProvider;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+
+import com.google.android.apps.mytracks.content.Track;
+import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.StatsActivity3;
+import com.synovia.mycartracks.activity.SummaryActivity;
+import com.synovia.mycartracks.activity.TrackDetailActivity;
+import com.synovia.mycartracks.activity.TrackStatsActivity;
+import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
+import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import start.StartHost;
+
+/**
+ * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
+ * tracks page lists them under their month and day totals and opens a trip's statistics, where its
+ * details are edited; the reports sum them; the current drive shows the recording trip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TracksPageTest {
+    private Context context;
+    private SharedPreferences prefs;
+    private MyTracksProviderUtilsImpl utils;
+    private final long[] ids = new long[3];
+
+    @Before
+    public void storeTracks() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        StartHost.createProviders(context);
+        prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
+        prefs.edit().putInt("preference_required_steps", -1).commit();
+        utils = DatabaseProvider.getProviderUtils(context);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            Track track = new Track();
+            track.carId = 9999;
+            track.name = "Trip " + i;
+            track.stats.startTime = now - 60_000L * (i + 1);
+            track.stats.stopTime = track.stats.startTime + 1_800_000L;
+            track.stats.totalTime = 1_800_000L;
+            track.stats.totalDistance = 12_000 + i * 1_000;
+            ids[i] = ContentUris.parseId(utils.insertTrack(track));
+        }
+    }
+
+    @Test
+    public void theTracksPageListsTheTripsAndOpensOnesStatisticsWhereItsDetailsAreEdited() throws Exception {
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        idle();
+        main.tracksButton.performClick();
+        idle();
+        TracksFragment page = (TracksFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+        for (int i = 0; i < 50 && page.tracksAdapter.getItemCount() < 5; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        RecyclerView list = page.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("| • 3 • 39 km • 1h:30m|"));
+        assertTrue(shown, shown.contains("|Trip 0|") && shown.contains("|Trip 1|") && shown.contains("|Trip 2|"));
+        assertTrue(shown, shown.contains("|12.00 km|"));
+
+        RecyclerView.ViewHolder row = list.findViewHolderForItemId(ids[1]);
+        shadowOf(main).clearNextStartedActivities();
+        row.itemView.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackStatsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ids[1], prefs.getLong("preference_selected_track_id", -1));
+        String stats = texts(launch(TrackStatsActivity.class, next).getWindow().getDecorView());
+        assertTrue(stats, stats.contains("|Total distance 13 km|") && stats.contains("|Total time 30:00|"));
+        assertTrue(stats, stats.contains("|Average speed 26 km/h|"));
+
+        TrackDetailActivity detail = launch(TrackDetailActivity.class, new Intent(context, TrackDetailActivity.class).putExtra("trackid", ids[1]));
+        ((TextView) detail.findViewById(R.id.a_track_detail_name)).setText("To the depot");
+        ((TextView) detail.findViewById(R.id.a_track_detail_start_address)).setText("Depot road 1");
+        ((Toolbar) detail.findViewById(R.id.a_track_detail_toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        assertTrue(detail.isFinishing());
+        Track edited = utils.getTrackById(ids[1]);
+        assertEquals("To the depot", edited.name);
+        assertEquals("Depot road 1", edited.addressFrom);
+    }
+
+    @Test
+    public void theReportsSumTheTripsAndTheCurrentDriveShowsTheRecordingOne() {
+        String summary = texts(launch(SummaryActivity.class, new Intent(context, SummaryActivity.class)).getWindow().getDecorView());
+        assertTrue(summary, summary.contains("|39|") && summary.contains("|1:30:00|"));
+        launch(TracksMonthStatsActivity.class, new Intent(context, TracksMonthStatsActivity.class));
+
+        prefs.edit().putLong(context.getString(R.string.recording_track_key), ids[2]).commit();
+        AppUtils.setSelectedTrackId(ids[2], prefs);
+        String drive = texts(launch(StatsActivity3.class, new Intent(context, StatsActivity3.class)).getWindow().getDecorView());
+        assertTrue(drive, drive.contains("|Total distance 14 km|") && drive.contains("|Average speed 28 km/h|"));
+    }
+
+    private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Every text shown under view, each followed by '|'. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder("|");
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
