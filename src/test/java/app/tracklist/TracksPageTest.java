@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
+import com.github.mikephil.charting.data.DataSet;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.StatsActivity3;
@@ -29,6 +30,8 @@ import com.synovia.mycartracks.activity.TrackStatsActivity;
 import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.R;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,8 @@ import start.StartHost;
 /**
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
  * tracks page lists them under their month and day totals and opens a trip's statistics, where its
- * details are edited; the reports sum them; the current drive shows the recording trip.
+ * details are edited; the summary and the month's bar chart sum them; the current drive shows the
+ * recording trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TracksPageTest {
@@ -111,10 +115,18 @@ public class TracksPageTest {
     }
 
     @Test
-    public void theReportsSumTheTripsAndTheCurrentDriveShowsTheRecordingOne() {
+    public void theReportsSumTheTripsAndTheCurrentDriveShowsTheRecordingOne() throws Exception {
         String summary = texts(launch(SummaryActivity.class, new Intent(context, SummaryActivity.class)).getWindow().getDecorView());
         assertTrue(summary, summary.contains("|39|") && summary.contains("|1:30:00|"));
-        launch(TracksMonthStatsActivity.class, new Intent(context, TracksMonthStatsActivity.class));
+        TracksMonthStatsActivity month = launch(TracksMonthStatsActivity.class, new Intent(context, TracksMonthStatsActivity.class));
+        for (int i = 0; i < 50 && month.chartView.getData() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        // One bar a day of the month: today's is the sum of the three trips, in km.
+        DataSet<?> bars = month.chartView.getData().getDataSets().get(0);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        for (int i = 0; i < bars.getEntryCount(); i++) assertEquals(i == today ? 39f : 0f, bars.getEntryForIndex(i).getY(), 0.01f);
 
         prefs.edit().putLong(context.getString(R.string.recording_track_key), ids[2]).commit();
         AppUtils.setSelectedTrackId(ids[2], prefs);
