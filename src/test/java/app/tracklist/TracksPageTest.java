@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.callbacks.ChartStatsFragment;
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -39,14 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import start.StartHost;
 
 /**
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
  * tracks page lists them under their month and day totals and opens a trip's statistics, where its
- * details are edited; the summary and the month's bar chart sum them; the current drive shows the
- * recording trip.
+ * chart opens and its details are edited (a details screen with no track closes); the summary and
+ * the month's bar chart sum them; the drive screen (StatsActivity3, the more-menu's HUD) shows the
+ * selected trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TracksPageTest {
@@ -100,9 +103,14 @@ public class TracksPageTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TrackStatsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ids[1], prefs.getLong("preference_selected_track_id", -1));
-        String stats = texts(launch(TrackStatsActivity.class, next).getWindow().getDecorView());
+        TrackStatsActivity trackStats = launch(TrackStatsActivity.class, next);
+        String stats = texts(trackStats.getWindow().getDecorView());
         assertTrue(stats, stats.contains("|Total distance 13 km|") && stats.contains("|Total time 30:00|"));
         assertTrue(stats, stats.contains("|Average speed 26 km/h|"));
+        trackStats.findViewById(R.id.a_track_stats_chart).performClick();
+        idle();
+        assertTrue(trackStats.getSupportFragmentManager().getFragments().get(0) instanceof ChartStatsFragment);
+        assertEquals(1, ((ViewGroup) trackStats.findViewById(R.id.f_chart_stats_view_layout)).getChildCount());
 
         TrackDetailActivity detail = launch(TrackDetailActivity.class, new Intent(context, TrackDetailActivity.class).putExtra("trackid", ids[1]));
         ((TextView) detail.findViewById(R.id.a_track_detail_name)).setText("To the depot");
@@ -115,7 +123,7 @@ public class TracksPageTest {
     }
 
     @Test
-    public void theReportsSumTheTripsAndTheCurrentDriveShowsTheRecordingOne() throws Exception {
+    public void theReportsSumTheTripsAndTheDriveScreenShowsTheSelectedOne() throws Exception {
         String summary = texts(launch(SummaryActivity.class, new Intent(context, SummaryActivity.class)).getWindow().getDecorView());
         assertTrue(summary, summary.contains("|39|") && summary.contains("|1:30:00|"));
         TracksMonthStatsActivity month = launch(TracksMonthStatsActivity.class, new Intent(context, TracksMonthStatsActivity.class));
@@ -128,10 +136,25 @@ public class TracksPageTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
         for (int i = 0; i < bars.getEntryCount(); i++) assertEquals(i == today ? 39f : 0f, bars.getEntryForIndex(i).getY(), 0.01f);
 
-        prefs.edit().putLong(context.getString(R.string.recording_track_key), ids[2]).commit();
         AppUtils.setSelectedTrackId(ids[2], prefs);
-        String drive = texts(launch(StatsActivity3.class, new Intent(context, StatsActivity3.class)).getWindow().getDecorView());
+        // The screen reads the track that the shared TrackDataProvider holds, which loads the selected
+        // one in the background; the next resume shows it (an earlier test may have left another).
+        ActivityController<StatsActivity3> drive3 = Robolectric.buildActivity(StatsActivity3.class, new Intent(context, StatsActivity3.class)).setup();
+        StatsActivity3 current = drive3.get();
+        for (int i = 0; i < 50 && !texts(current.getWindow().getDecorView()).contains("|Total distance 14 km|"); i++) {
+            Thread.sleep(100);
+            drive3.pause().resume();
+            idle();
+        }
+        String drive = texts(current.getWindow().getDecorView());
         assertTrue(drive, drive.contains("|Total distance 14 km|") && drive.contains("|Average speed 28 km/h|"));
+    }
+
+    @Test
+    public void theDetailsScreenOpenedWithoutATrackClosesAndStoresNothing() {
+        TrackDetailActivity detail = launch(TrackDetailActivity.class, new Intent(context, TrackDetailActivity.class));
+        assertTrue(detail.isFinishing());
+        assertEquals("Trip 1", utils.getTrackById(ids[1]).name);
     }
 
     private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
