@@ -35,6 +35,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +58,7 @@ import stubs.server.StandInProcess;
 public class AddTrackScreenTest {
     private static StandInProcess server;
     private Context context;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,9 +77,16 @@ public class AddTrackScreenTest {
         context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
     }
 
+    /** Compose's main-thread dispatcher outlives a test; the screens are closed so that nothing of it stays queued. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : launched) controller.pause().stop().destroy();
+        idle();
+    }
+
     @Test
     public void aTripTypedFromTheTracksPageIsRoutedAndStored() throws Exception {
-        AddTrackActivity screen = Robolectric.buildActivity(AddTrackActivity.class, openFromTracksPage()).setup().get();
+        AddTrackActivity screen = launch(openFromTracksPage());
         idle();
         pick(screen, 0, "Brandenburg", "Brandenburg Gate, Pariser Platz, 10117 Berlin, Germany");
         pick(screen, 1, "Marienpl", "Marienplatz, Marienplatz, 80331 Munich, Germany");
@@ -107,12 +116,18 @@ public class AddTrackScreenTest {
 
     @Test
     public void routingWithoutTheAddressesShowsThatTheyAreNeeded() {
-        AddTrackActivity screen = Robolectric.buildActivity(AddTrackActivity.class, new Intent(context, AddTrackActivity.class)).setup().get();
+        AddTrackActivity screen = launch(new Intent(context, AddTrackActivity.class));
         idle();
         click(clickableAncestor(find(root(screen), context.getString(R.string.add_track_start_button))));
         find(root(screen), context.getString(R.string.add_track_address_required));
         assertFalse(text(root(screen)).contains(context.getString(R.string.add_track_route_ready)));
         assertTrue(DatabaseProvider.getProviderUtils(context).getAllTracks().isEmpty());
+    }
+
+    private AddTrackActivity launch(Intent intent) {
+        ActivityController<AddTrackActivity> controller = Robolectric.buildActivity(AddTrackActivity.class, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** The main screen's tracks page, its add button, and the screen that it starts. */
