@@ -30,7 +30,9 @@ import provider.MyTracksProvider;
 
 /**
  * WorkManager for the workers' tests: a fresh instance on this test's application (one JVM runs all
- * tests), and waits for runs to end while the main looper turns.
+ * tests), and waits for runs to end while the main looper turns. Its executors are plain pools: a single-thread
+ * executor shuts itself down once its WorkManager is collected, and a late callback of an earlier test's
+ * work then fails the test that is running.
  */
 public final class TestWork {
     private TestWork() {
@@ -38,8 +40,8 @@ public final class TestWork {
 
     public static void start(Context context) {
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor())
-                .setTaskExecutor(Executors.newSingleThreadExecutor()).build()));
+                .setExecutor(Executors.newFixedThreadPool(1))
+                .setTaskExecutor(Executors.newFixedThreadPool(1)).build()));
     }
 
     /** Enqueues the request and returns its run once it has ended. */
