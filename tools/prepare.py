@@ -82,7 +82,8 @@ def rewrite_lib_res(known):
         res = os.path.join(AARS, lib, 'res')
         manifest = os.path.join(AARS, lib, 'AndroidManifest.xml')
         package = re.search(r'package="([\w.]+)"', open(manifest, encoding='utf-8').read()).group(1)
-        if not os.path.isdir(res) or not os.listdir(res):
+        # the old support library serves SlidingUpPanelLayout its classes; androidx.core holds its resources
+        if not os.path.isdir(res) or not os.listdir(res) or lib.startswith('com.android.support.'):
             libs.append((package, None))
             continue
         macros = {}
