@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 
 import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.worker.AppEventWorker;
 import com.synovia.mycartracks.worker.TestWork;
 
@@ -22,6 +25,7 @@ import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,6 +68,28 @@ public class AppEventReceiversTest {
             prefs.edit().putBoolean("preference_app_event_enabled", false).commit();
             context.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
             assertEquals(3, deliveredEvents(context, 3).size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theRecordingModesReceiversHandConnectivityAndLocationServicesOnce() throws Exception {
+        StandInProcess server = StandInProcess.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            TestWork.start(context);
+            TestWork.userWithSyncedCar(context).edit().putString("preference_auto_recording_action", "charger")
+                    .putBoolean("preference_auto_tracking_enabled", true).commit();
+            Robolectric.buildService(ChargerAutoTrackingService.class).create();
+
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            List<Data> sent = deliveredEvents(context, 2);
+            assertEquals(2, sent.size());
+            assertEquals(true, valueOf(sent, "connected"));
+            assertEquals(true, valueOf(sent, "locationServicesEnabled"));
         } finally {
             server.stop();
         }
