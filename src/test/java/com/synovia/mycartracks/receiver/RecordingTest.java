@@ -30,6 +30,7 @@ import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.service.AutoTrackingService;
 import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
+import com.synovia.mycartracks.service.RecordingAccessIntentService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 
 import java.time.Duration;
@@ -175,6 +176,27 @@ public class RecordingTest {
         assertEquals(AutoTrackingService.class.getName(), stop.getComponent().getClassName());
         assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
         assertFalse(prefs.getBoolean("preference_auto_tracking_enabled", true));
+    }
+
+    @Test
+    public void theRecordingAccessServiceStartsAndStopsTheRecordingMode() {
+        grantLocation();
+        Robolectric.buildIntentService(RecordingAccessIntentService.class, new Intent()).create().handleIntent();
+        idle();
+        assertNull(shadowOf(context).getNextStartedService());
+
+        Robolectric.buildIntentService(RecordingAccessIntentService.class,
+                new Intent("com.synovia.mycartracks.START_RECORDING_ACTION")).create().handleIntent();
+        Intent start = startService(AutoTrackingService.class).getIntent();
+        assertEquals("com.synovia.mycartracks.service.START_RECORDING_SERVICE_ACTION", start.getAction());
+        assertTrue(prefs.getBoolean("preference_first_auto_tracking_track", false));
+
+        Robolectric.buildIntentService(RecordingAccessIntentService.class,
+                new Intent("com.synovia.mycartracks.STOP_RECORDING_ACTION")).create().handleIntent();
+        idle();
+        Intent stop = shadowOf(context).getNextStartedService();
+        assertEquals(AutoTrackingService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
     }
 
     private MainFragment home() {
