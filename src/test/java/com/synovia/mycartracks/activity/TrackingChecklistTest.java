@@ -2,16 +2,22 @@ package com.synovia.mycartracks.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 
 import androidx.work.OneTimeWorkRequest;
@@ -21,8 +27,12 @@ import app.callbacks.MainFragment;
 import app.ui.listeners.ChecklistItem;
 
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.service.AutoTrackingRestartService;
+import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.worker.TestWork;
 import com.synovia.mycartracks.worker.TrackingChecklistIssueNotificationWorker;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import start.StartHost;
@@ -83,6 +95,36 @@ public class TrackingChecklistTest {
         WorkInfo run = TestWork.run(context, new OneTimeWorkRequest.Builder(TrackingChecklistIssueNotificationWorker.class).build());
         assertEquals(WorkInfo.State.SUCCEEDED, run.getState());
         assertNull(shadowOf(notifications).getNotification(300));
+    }
+
+    @Test
+    public void leavingTheChecklistWithItsIssueFixedRestartsTheRecordingMode() throws Exception {
+        context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE).edit()
+                .putString("preference_auto_recording_action", "charger").putBoolean("preference_auto_tracking_enabled", true)
+                .putString("preference_user_email", "driver@example.org").putBoolean("preference_vendor_specific_power_saver_confirmed", true).commit();
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(context.getPackageName(), true);
+        ActivityController<TrackingChecklistActivity> screen = Robolectric.buildActivity(TrackingChecklistActivity.class).setup();
+        TrackingChecklistActivity checklist = screen.get();
+        await(() -> checklist.hadAnyIssueOnStart && checklist.listView.getAdapter().getCount() > 0 ? checklist : null);
+
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        screen.pause().resume();
+        await(() -> row(checklist, R.string.location_accuracy).enabled ? checklist : null);
+        screen.pause();
+        Intent restart;
+        do {
+            restart = shadowOf(context).getNextStartedService();
+        } while (!AutoTrackingRestartService.class.getName().equals(restart.getComponent().getClassName()));
+
+        ServiceController<AutoTrackingRestartService> service = Robolectric.buildService(AutoTrackingRestartService.class, restart).create().startCommand(0, 1);
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        ActivityManager.RunningServiceInfo charger = new ActivityManager.RunningServiceInfo();
+        charger.service = new ComponentName(context, ChargerAutoTrackingService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(charger));
+        await(() -> shadowOf(service.get()).isStoppedBySelf() ? service : null);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
     private static ChecklistItem row(TrackingChecklistActivity checklist, int title) {
