@@ -163,12 +163,13 @@ public class TracksPageTest {
         return activity;
     }
 
-    private static void idle() {
+    /** Turns the main looper until its work settles (TrackStatsRepairTest uses it too). */
+    public static void idle() {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every text shown under view, each followed by '|'. */
-    private static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder("|");
         collect(view, out);
         return out.toString();

@@ -1,6 +1,8 @@
 package com.synovia.mycartracks.activity;
 
 import static org.junit.Assert.assertTrue;
+import static app.tracklist.TracksPageTest.idle;
+import static app.tracklist.TracksPageTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
@@ -9,10 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -95,22 +93,5 @@ public class TrackStatsRepairTest {
             idle();
         }
         return screen;
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder("|");
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }
