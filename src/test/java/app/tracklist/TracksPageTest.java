@@ -1,6 +1,7 @@
 package app.tracklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import com.github.mikephil.charting.data.DataSet;
+import com.google.android.material.chip.Chip;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.StatsActivity3;
@@ -29,10 +31,12 @@ import com.synovia.mycartracks.activity.SummaryActivity;
 import com.synovia.mycartracks.activity.TrackDetailActivity;
 import com.synovia.mycartracks.activity.TrackStatsActivity;
 import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
+import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.R;
 
 import java.util.Calendar;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +50,8 @@ import start.StartHost;
 
 /**
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
- * tracks page lists them under their month and day totals and opens a trip's statistics, where its
+ * tracks page lists them under their month and day totals, narrows them by its filter chips (day,
+ * personal or business, needs review, selected vehicle) and opens a trip's statistics, where its
  * chart opens and its details are edited (a details screen with no track closes); the summary and
  * the month's bar chart sum them; the drive screen (StatsActivity3, the more-menu's HUD) shows the
  * selected trip.
@@ -80,19 +85,10 @@ public class TracksPageTest {
 
     @Test
     public void theTracksPageListsTheTripsAndOpensOnesStatisticsWhereItsDetailsAreEdited() throws Exception {
-        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        idle();
-        main.tracksButton.performClick();
-        idle();
-        TracksFragment page = (TracksFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
-        for (int i = 0; i < 50 && page.tracksAdapter.getItemCount() < 5; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        TracksFragment page = openTracksPage();
+        MainActivity3 main = (MainActivity3) page.requireActivity();
+        String shown = rows(page, s -> s.contains("|Trip 2|"));
         RecyclerView list = page.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        String shown = texts(list);
         assertTrue(shown, shown.contains("| • 3 • 39 km • 1h:30m|"));
         assertTrue(shown, shown.contains("|Trip 0|") && shown.contains("|Trip 1|") && shown.contains("|Trip 2|"));
         assertTrue(shown, shown.contains("|12.00 km|"));
@@ -120,6 +116,56 @@ public class TracksPageTest {
         Track edited = utils.getTrackById(ids[1]);
         assertEquals("To the depot", edited.name);
         assertEquals("Depot road 1", edited.addressFrom);
+    }
+
+    @Test
+    public void theFilterChipsNarrowTheListToTheirDayTypeOrVehicle() throws Exception {
+        Car car = new Car();
+        car.brand = "Fabia";
+        long carId = ContentUris.parseId(utils.insertCar(car));
+        AppUtils.setSelectedCarId(carId, prefs);
+        Track personal = new Track();
+        personal.carId = carId;
+        personal.name = "Yesterday's trip";
+        personal.trackCategory = 1;
+        personal.reviewed = 1;
+        personal.stats.startTime = System.currentTimeMillis() - 86_400_000L;
+        personal.stats.stopTime = personal.stats.startTime + 600_000L;
+        utils.insertTrack(personal);
+        prefs.edit().putBoolean("preference_manual_category_review", true).commit();
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Yesterday's trip|") && s.contains("|Trip 0|"));
+        View root = page.requireView();
+
+        root.findViewById(R.id.f_tracks_filter_yesterday).performClick();
+        String shown = rows(page, s -> !s.contains("|Trip 0|"));
+        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        // Today's chip takes the yesterday chip's place.
+        root.findViewById(R.id.f_tracks_filter_today).performClick();
+        shown = rows(page, s -> s.contains("|Trip 0|"));
+        assertTrue(shown, !shown.contains("|Yesterday's trip|") && shown.contains("|Trip 2|"));
+        assertFalse(((Chip) root.findViewById(R.id.f_tracks_filter_yesterday)).isChecked());
+        root.findViewById(R.id.f_tracks_filter_today).performClick();
+        rows(page, s -> s.contains("|Yesterday's trip|"));
+
+        root.findViewById(R.id.f_tracks_filter_business).performClick();
+        shown = rows(page, s -> !s.contains("|Yesterday's trip|"));
+        assertTrue(shown, shown.contains("|Trip 0|"));
+        root.findViewById(R.id.f_tracks_filter_personal).performClick();
+        shown = rows(page, s -> !s.contains("|Trip 0|"));
+        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        root.findViewById(R.id.f_tracks_filter_personal).performClick();
+        rows(page, s -> s.contains("|Trip 0|"));
+
+        root.findViewById(R.id.f_tracks_filter_needs_review).performClick();
+        shown = rows(page, s -> !s.contains("|Yesterday's trip|"));
+        assertTrue(shown, shown.contains("|Trip 0|"));
+        root.findViewById(R.id.f_tracks_filter_needs_review).performClick();
+        rows(page, s -> s.contains("|Yesterday's trip|"));
+
+        root.findViewById(R.id.f_tracks_filter_selected_vehicle).performClick();
+        shown = rows(page, s -> !s.contains("|Trip 0|"));
+        assertTrue(shown, shown.contains("|Yesterday's trip|"));
     }
 
     @Test
@@ -155,6 +201,30 @@ public class TracksPageTest {
         TrackDetailActivity detail = launch(TrackDetailActivity.class, new Intent(context, TrackDetailActivity.class));
         assertTrue(detail.isFinishing());
         assertEquals("Trip 1", utils.getTrackById(ids[1]).name);
+    }
+
+    /** The main screen's tracks page, opened from its bottom bar. */
+    static TracksFragment openTracksPage() {
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        idle();
+        main.tracksButton.performClick();
+        idle();
+        return (TracksFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+    }
+
+    /** What the page's list shows once it satisfies shown (the list loads and diffs off the main thread). */
+    static String rows(TracksFragment page, Predicate<String> shown) throws InterruptedException {
+        RecyclerView list = page.recyclerView;
+        String texts = "";
+        for (int i = 0; i < 50; i++) {
+            idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            texts = texts(list);
+            if (shown.test(texts)) return texts;
+            Thread.sleep(100);
+        }
+        throw new AssertionError(texts);
     }
 
     private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
