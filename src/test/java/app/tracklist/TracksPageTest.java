@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.R;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.Predicate;
 
@@ -51,7 +54,8 @@ import start.StartHost;
 /**
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
  * tracks page lists them under their month and day totals, narrows them by its filter chips (day,
- * personal or business, needs review, selected vehicle) and opens a trip's statistics, where its
+ * personal or business, needs review, selected vehicle), marks a swiped trip personal (right) or
+ * business (left) and opens a trip's statistics, where its
  * chart opens and its details are edited (a details screen with no track closes); the summary and
  * the month's bar chart sum them; the drive screen (StatsActivity3, the more-menu's HUD) shows the
  * selected trip.
@@ -166,6 +170,46 @@ public class TracksPageTest {
         root.findViewById(R.id.f_tracks_filter_selected_vehicle).performClick();
         shown = rows(page, s -> !s.contains("|Trip 0|"));
         assertTrue(shown, shown.contains("|Yesterday's trip|"));
+    }
+
+    @Test
+    public void swipingATripRightMarksItPersonalAndLeftMarksItBusinessAgain() throws Exception {
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Trip 1|"));
+        swipe(page, ids[1], 1);
+        for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 1; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, utils.getTrackById(ids[1]).trackCategory);
+        assertEquals(0, utils.getTrackById(ids[0]).trackCategory);
+
+        rows(page, s -> s.contains("|Trip 1|"));
+        swipe(page, ids[1], -1);
+        for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(0, utils.getTrackById(ids[1]).trackCategory);
+        String shown = rows(page, s -> s.contains("|Trip 1|"));
+        assertTrue(shown, shown.contains("|Trip 0|") && shown.contains("|Trip 2|"));
+    }
+
+    /** A finger drawn across the trip's row, to the right (direction 1) or to the left (-1). */
+    private static void swipe(TracksFragment page, long trackId, int direction) {
+        RecyclerView list = page.recyclerView;
+        View row = list.findViewHolderForItemId(trackId).itemView;
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x + direction * i * row.getWidth() / 12f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, x + direction * row.getWidth() * 10 / 12f, y, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
