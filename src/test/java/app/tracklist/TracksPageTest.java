@@ -39,6 +39,7 @@ import com.synovia.mycartracks.R;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -55,7 +56,8 @@ import start.StartHost;
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
  * tracks page lists them under their month and day totals, narrows them by its filter chips (day,
  * personal or business, needs review, selected vehicle), marks a swiped trip personal (right) or
- * business (left) and opens a trip's statistics, where its
+ * business (left), loads older months at the list's end (a paging footer while it loads, the
+ * server-history button once nothing older is left) and opens a trip's statistics, where its
  * chart opens and its details are edited (a details screen with no track closes); the summary and
  * the month's bar chart sum them; the drive screen (StatsActivity3, the more-menu's HUD) shows the
  * selected trip.
@@ -193,6 +195,38 @@ public class TracksPageTest {
         assertEquals(0, utils.getTrackById(ids[1]).trackCategory);
         String shown = rows(page, s -> s.contains("|Trip 1|"));
         assertTrue(shown, shown.contains("|Trip 0|") && shown.contains("|Trip 2|"));
+    }
+
+    @Test
+    public void theListsEndLoadsTheOlderMonthsAndThenOffersTheServersHistory() throws Exception {
+        Calendar older = Calendar.getInstance();
+        older.add(Calendar.MONTH, -4);
+        Track track = new Track();
+        track.carId = 9999;
+        track.name = "Older trip";
+        track.stats.startTime = older.getTimeInMillis();
+        track.stats.stopTime = track.stats.startTime + 600_000L;
+        utils.insertTrack(track);
+        TracksFragment page = openTracksPage();
+        // The page loads this month and the one before; the next page waits behind this latch.
+        CountDownLatch held = new CountDownLatch(1);
+        page.tracksViewModel.executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        rows(page, s -> s.contains("|Trip 2|"));
+        RecyclerView list = page.recyclerView;
+        list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
+        String shown = rows(page, s -> list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof PagingFooterViewHolder);
+        assertFalse(shown, shown.contains("|Older trip|"));
+
+        held.countDown();
+        rows(page, s -> s.contains("|Older trip|"));
+        list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
+        rows(page, s -> page.tracksViewModel.reachedEnd && list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof DownloadFooterViewHolder);
     }
 
     /** A finger drawn across the trip's row, to the right (direction 1) or to the left (-1). */
