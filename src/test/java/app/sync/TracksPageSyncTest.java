@@ -15,7 +15,12 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.database.DatabaseProvider;
+import app.tracklist.DownloadFooterViewHolder;
+import app.tracklist.TracksFragment;
+import app.tracklist.TracksPageTest;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import com.google.android.apps.mytracks.content.Track;
@@ -45,7 +50,8 @@ import start.StartHost;
 import stubs.server.StandInProcess;
 
 /**
- * "Synchronize all" of the tracks page's menu and the scheduled sync (SyncInTimeReceiver, on the
+ * "Synchronize all" of the tracks page's menu, its history button at the list's end (the server's
+ * tracks come back to the list) and the scheduled sync (SyncInTimeReceiver, on the
  * days chosen in the account settings): SyncManager hands the unsynced tracks to SyncWorker2, which
  * sends each with its car to the server and keeps the server's ids; without an account nothing goes
  * up.
@@ -124,6 +130,28 @@ public class TracksPageSyncTest {
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
+    @Test
+    public void theHistoryButtonAtTheListsEndBringsBackTheServersTracks() throws Exception {
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        long trackId = unsyncedTrackOfANewCar(System.currentTimeMillis() - 7_200_000L);
+        synchronizeAllFromTheTracksPage();
+        for (int wait = 0; wait < 200 && utils.getTrackById(trackId).serverId <= 0; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long serverId = utils.getTrackById(trackId).serverId;
+        assertTrue(serverId > 0);
+        // This phone no longer holds the trip; the server does.
+        utils.deleteTrack(trackId);
+
+        TracksFragment page = TracksPageTest.openTracksPage();
+        RecyclerView list = page.recyclerView;
+        TracksPageTest.rows(page, s -> list.findViewHolderForAdapterPosition(0) instanceof DownloadFooterViewHolder);
+        ((DownloadFooterViewHolder) list.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
+        TracksPageTest.rows(page, s -> s.contains("|To work|"));
+        assertEquals(1, utils.queryTracks("serverId=?", new String[] {Long.toString(serverId)}, null).size());
+    }
+
     private static String join(boolean[] days) {
         StringBuilder joined = new StringBuilder();
         for (boolean day : days) {
@@ -133,6 +161,10 @@ public class TracksPageSyncTest {
     }
 
     private long unsyncedTrackOfANewCar() {
+        return unsyncedTrackOfANewCar(1_000_000L);
+    }
+
+    private long unsyncedTrackOfANewCar(long start) {
         Car car = new Car();
         car.brand = "Octavia";
         car.lastUpdate = -1L;
@@ -141,15 +173,15 @@ public class TracksPageSyncTest {
         Track track = new Track();
         track.name = "To work";
         track.carId = carId;
-        track.stats.startTime = 1_000_000L;
-        track.stats.stopTime = 1_003_000L;
+        track.stats.startTime = start;
+        track.stats.stopTime = start + 3_000L;
         long trackId = ContentUris.parseId(utils.insertTrack(track));
         ContentValues[] points = new ContentValues[3];
         for (int i = 0; i < 3; i++) {
             Location location = new Location("gps");
             location.setLatitude(48.1 + i * 0.001);
             location.setLongitude(17.1);
-            location.setTime(1_000_000L + i * 1000);
+            location.setTime(start + i * 1000);
             points[i] = MyTracksProviderUtilsImpl.locationToContentValues(location, trackId);
         }
         context.getContentResolver().bulkInsert(TrackpointProviderContract.CONTENT_URI, points);

@@ -281,8 +281,8 @@ public class TracksPageTest {
         assertEquals("Trip 1", utils.getTrackById(ids[1]).name);
     }
 
-    /** The main screen's tracks page, opened from its bottom bar. */
-    static TracksFragment openTracksPage() {
+    /** The main screen's tracks page, opened from its bottom bar (TracksPageSyncTest uses it too). */
+    public static TracksFragment openTracksPage() {
         MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
         idle();
         main.tracksButton.performClick();
@@ -291,7 +291,7 @@ public class TracksPageTest {
     }
 
     /** What the page's list shows once it satisfies shown (the list loads and diffs off the main thread). */
-    static String rows(TracksFragment page, Predicate<String> shown) throws InterruptedException {
+    public static String rows(TracksFragment page, Predicate<String> shown) throws InterruptedException {
         RecyclerView list = page.recyclerView;
         String texts = "";
         for (int i = 0; i < 50; i++) {
