@@ -198,6 +198,19 @@ public class TracksPageTest {
     }
 
     @Test
+    public void whileTripsAreSelectedASwipeChangesNothing() throws Exception {
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Trip 1|"));
+        page.recyclerView.findViewHolderForItemId(ids[0]).itemView.performLongClick();
+        idle();
+        assertTrue(((MainActivity3) page.requireActivity()).contextToolbarHelper.isToolbarVisible());
+        rows(page, s -> s.contains("|Trip 1|"));
+        swipe(page, ids[1], 1);
+        assertEquals(null, page.pendingTrack);
+        assertEquals(0, utils.getTrackById(ids[1]).trackCategory);
+    }
+
+    @Test
     public void theListsEndLoadsTheOlderMonthsAndThenOffersTheServersHistory() throws Exception {
         Calendar older = Calendar.getInstance();
         older.add(Calendar.MONTH, -4);
