@@ -1,6 +1,7 @@
 package app.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +151,20 @@ public class TracksPageSyncTest {
         ((DownloadFooterViewHolder) list.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
         TracksPageTest.rows(page, s -> s.contains("|To work|"));
         assertEquals(1, utils.queryTracks("serverId=?", new String[] {Long.toString(serverId)}, null).size());
+    }
+
+    @Test
+    public void aFailedHistoryDownloadLeavesTheListUsableAgain() throws Exception {
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        server.stop();
+        TracksFragment page = TracksPageTest.openTracksPage();
+        RecyclerView list = page.recyclerView;
+        TracksPageTest.rows(page, s -> list.findViewHolderForAdapterPosition(0) instanceof DownloadFooterViewHolder);
+        ((DownloadFooterViewHolder) list.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
+        assertEquals(WorkInfo.State.FAILED, TestWork.awaitRuns(context, SyncWorker2.class, 1).get(0).getState());
+        TracksPageTest.idle();
+        assertFalse(page.loadingVisible);
+        assertTrue(list.isEnabled());
     }
 
     private static String join(boolean[] days) {
