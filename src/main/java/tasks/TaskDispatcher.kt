@@ -11,7 +11,11 @@ import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.util.Log
-import provider.TrackProviderContract
+import provider.TrackProviderContract as TracksColumns
+import app.mycartracks.provider.MyTracksProviderUtilsImpl as TracksProvider
+import com.synovia.mycartracks.support.AppUtils as SupportUtils
+import export.TrackExporter
+import sync.SyncState as ExportAllTracks
 import com.google.android.apps.mytracks.content.Track
 import com.google.android.gms.location.LocationRequest
 import com.synovia.mycartracks.R
@@ -20,7 +24,7 @@ import com.synovia.mycartracks.activity.MainActivity3
 import com.synovia.mycartracks.activity.share.ShareLocationActivity
 import app.ui2.CallbackHolder
 import compat.ApiFeatures
-import logging.LogFormatter as AppHelpers
+import helpers.AppHelpers
 import java.util.Date
 import java.util.Locale
 import java.util.Timer
@@ -41,7 +45,8 @@ import logging.LogFormatter as StringConcat
  * library internals (OkHttp task runner, Analytics upload/measurement, ViewDragHelper, Play services
  * wake lock and task cancellation/RPC timeout, Remote Config fetch, BottomSheetBehavior settling,
  * image-loader disk cache) that the library itself runs; so were kinds 6 (Play services location
- * request), 9 (a thread-flag guard) and 1 (a deferred updater). Kinds 8 (export of all tracks), 13
+ * request), 9 (a thread-flag guard) and 1 (a deferred updater). Kind 8 is the export of all tracks
+ * (sync.SyncState, started from the export/import settings page). Kinds 13
  * (location-listener watchdog) and 14 (spoken announcements) of the old TrackRecordingService name
  * classes that exist nowhere and nothing creates them; kind 22 was created only by the old TracksActivity2. Kind 10 drops its two calls of the
  * missing SupportUtils (sync-due check, selected index), whose meaning the tree does not show.
@@ -60,6 +65,105 @@ class TaskDispatcher : Runnable {
 
     override fun run() {
         when (kind) {
+
+            8 -> {
+                val exportTask = payload as ExportAllTracks
+                val act = exportTask.activity as Activity
+
+                // Check to see if we are recording and grab the recording id
+                val prefs = act.getSharedPreferences("com.synovia.mycartracks", 0)
+                val trackRecordingId: Long =
+                    prefs?.getLong(act.getString(R.string.recording_track_key), -1L) ?: -1L
+
+                // A wake lock is taken only while a recording is active; -1 means none.
+                if (trackRecordingId != -1L) {
+                    Log.i("MyCarTracks", "ExportAllTracks: Aquiring wake lock.")
+                    try {
+                        val pm = act.getSystemService(Context.POWER_SERVICE) as PowerManager?
+                        if (pm == null) {
+                            Log.e("MyCarTracks", "ExportAllTracks: Power manager not found!")
+                        } else {
+                            // An existing lock is reused so repeated runs do not create more than
+                            // one.
+                            exportTask.wakeLock =
+                                exportTask.wakeLock ?: pm.newWakeLock(
+                                    PowerManager.PARTIAL_WAKE_LOCK,
+                                    "MyCarTracks"
+                                )
+                            if (exportTask.wakeLock == null) {
+                                Log.e("MyCarTracks", "ExportAllTracks: Could not create wake lock (null).")
+                            } else if (!(exportTask.wakeLock as PowerManager.WakeLock).isHeld) {
+                                (exportTask.wakeLock as PowerManager.WakeLock).acquire()
+                                if (!(exportTask.wakeLock as PowerManager.WakeLock).isHeld) {
+                                    Log.e("MyCarTracks", "ExportAllTracks: Could not acquire wake lock.")
+                                }
+                            }
+                        }
+                    } catch (e: RuntimeException) {
+                        Log.e(
+                            "MyCarTracks",
+                            "ExportAllTracks: Caught unexpected exception: " + e.message,
+                            e
+                        )
+                    }
+                }
+
+                var c: Cursor? = null
+                try {
+                    val cr = act.contentResolver
+                    val tracksProvider = TracksProvider(cr, 22)
+
+                    // An empty selection takes every track; ordering by _id exports them oldest id
+                    // first.
+                    c = cr.query(TracksColumns.CONTENT_URI, null, "", null, "_id")
+                    if (c != null) {
+                        Log.i("MyCarTracks", "ExportAllTracks: Exporting: " + c.count + " tracks.")
+                        val idIndex = c.getColumnIndexOrThrow("_id")
+                        var exportPath: String? = null
+                        // Tracks export one by one; the first failure shows its error and stops
+                        // the rest, and the export-directory toast appears only when every track
+                        // succeeded and at least one was written.
+                        while (true) {
+                            if (!c.moveToNext()) {
+                                if (exportPath != null) {
+                                    SupportUtils.showToast(act, act.getString(R.string.exporting_to_dir, exportPath))
+                                }
+                                break
+                            }
+                            val trackId = c.getLong(idIndex)
+                            Log.i("MyCarTracks", "ExportAllTracks: exporting: $trackId")
+                            val format = exportTask.format
+                            val track: Track = tracksProvider.getTrack(trackId)
+                            val export = TrackExporter(
+                                act,
+                                tracksProvider,
+                                track,
+                                AppHelpers.createWriter(format, act)
+                            )
+                            export.export()
+                            if (!export.success) {
+                                SupportUtils.showToast(act, act.getString(export.errorMessageId))
+                                break
+                            }
+                            // Only the last written file's path is kept, for the toast naming its
+                            // directory.
+                            exportPath = export.outputFile.absolutePath
+                        }
+                    }
+                } finally {
+                    c?.close()
+                    exportTask.finishExport()
+                }
+
+                val wakeLock = exportTask.wakeLock as PowerManager.WakeLock?
+                if (wakeLock != null && wakeLock.isHeld) {
+                    (exportTask.wakeLock as PowerManager.WakeLock).release()
+                    Log.i("MyCarTracks", "ExportAllTracks: Releasing wake lock.")
+                }
+
+                Log.i("MyCarTracks", "ExportAllTracks: Done")
+                SupportUtils.showToast(act, act.getString(R.string.export_done))
+            }
 
             //-------------------------------------------------------------------------
 

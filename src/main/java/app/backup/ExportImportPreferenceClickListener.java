@@ -11,11 +11,11 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import logging.AppLog;
 import androidx.core.app.ActivityCompat;
+import sync.SyncState;
 
 /**
- * Type 0 exports preferences, 1 imports them, 2 offers a settings reset. Any other type (export of
- * all tracks) constructed a SyncState, the export task, which the tree does not hold, nor its track
- * exporter and writers; the click does nothing until they are written (README, issue 41).
+ * Type 0 exports preferences, 1 imports them, 2 offers a settings reset, and any other type
+ * constructs a SyncState.
  */
 public final class ExportImportPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final ExportImportSettingsActivity.ExportImportPreferenceFragment fragment;
@@ -82,6 +82,8 @@ public final class ExportImportPreferenceClickListener implements Preference.OnP
                 ExportImportSettingsActivity.showResetSettingsDialog(this.fragment.getContext(), this.fragment.backupHelper);
                 return true;
             default:
+                // The instance is not kept; only its construction matters here.
+                new SyncState(this.fragment.getActivity());
                 return true;
         }
     }

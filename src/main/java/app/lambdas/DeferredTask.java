@@ -6,6 +6,11 @@ import app.map.TrackOverlay;
 import app.tracking.PreferenceChangeListener;
 import provider.Track2;
 import app.tracklist.TrackListViewModel;
+import app.ui2.CallbackHolder;
+
+import com.synovia.mycartracks.R;
+
+import sync.SyncState;
 
 import java.util.ArrayList;
 
@@ -15,7 +20,8 @@ import java.util.ArrayList;
  * TrackOverlay, as the stats map does for a waypoint. Kind 16 (target: the track list's
  * PreferenceChangeListener) rebuilds every loaded track row with the mileage and unit settings that
  * the repository has just read again, then posts the rows. The HUD's kind 7 has no body in the
- * recovered source, so it does nothing here. A kind not written here is refused.
+ * recovered source, so it does nothing here. Kind 26 (target: the export of all tracks, once its
+ * format is chosen) shows the export's progress dialog. A kind not written here is refused.
  */
 public final class DeferredTask implements Runnable {
 
@@ -55,6 +61,13 @@ public final class DeferredTask implements Runnable {
                 }
                 TrackListViewModel.postRows(vm, false, vm.trackListData);
                 return;
+            }
+            case 26: {
+                SyncState state = (SyncState) target;
+                state.progress = new CallbackHolder(state.activity, state.activity.getString(R.string.progress_title),
+                        state.activity.getString(R.string.export_tracks_progress_message));
+                state.progress.showIfHidden();
+                break;
             }
             default:
                 throw new UnsupportedOperationException("DeferredTask kind " + kind);

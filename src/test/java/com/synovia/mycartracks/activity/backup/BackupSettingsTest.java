@@ -1,20 +1,25 @@
 package com.synovia.mycartracks.activity.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
@@ -22,8 +27,10 @@ import androidx.preference.PreferenceFragmentCompat;
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
+import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.component.SingleChoiceDialogFragment;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.PreferenceStore;
 
@@ -46,6 +53,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import provider.TrackpointProviderContract;
+
 import settings.BackupDirectory;
 import start.StartHost;
 
@@ -53,7 +62,7 @@ import start.StartHost;
  * The backup and the export/import screens of the settings hub: a backup is written and restored
  * from the backup screen, the settings go out to a file the user picks and come back from it; a
  * file that is no backup or no settings export is refused; below API 30 the storage permission is
- * asked for first.
+ * asked for first. Every track goes out to a file of the format the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupSettingsTest {
@@ -140,6 +149,66 @@ public class BackupSettingsTest {
         shadowOf(context.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2}));
         importFrom(screen, photo);
         awaitToast(R.string.io_read_failed);
+    }
+
+    @Test
+    public void everyTrackGoesOutToAFileOfThePickedFormat() throws Exception {
+        storeTrack("Commute", 48.1);
+        storeTrack("Trip & back", 49.2);
+        ExportImportSettingsActivity screen = Robolectric.buildActivity(ExportImportSettingsActivity.class).setup().get();
+        exportAllTracksAs(screen, 1);
+        awaitToast(R.string.export_done);
+
+        File kml = new File(context.getExternalFilesDir(null), "MyCarTracks/kml");
+        String first = Files.readString(new File(kml, "Commute.kml").toPath());
+        assertTrue(first, first.contains("<name>Commute</name>"));
+        assertTrue(first, first.contains("17.100000,48.100000,0.0\n17.100000,48.101000,0.0\n"));
+        File last = new File(kml, "Trip  back.kml");
+        String second = Files.readString(last.toPath());
+        assertTrue(second, second.contains("<name>Trip &amp; back</name>"));
+        assertTrue(second, second.contains("17.100000,49.202000,0.0\n</coordinates>"));
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.exporting_to_dir, last.getAbsolutePath())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTrackThatCannotBeWrittenStopsTheExportWithItsMessage() throws Exception {
+        storeTrack("Commute", 48.1);
+        storeTrack("Home", 49.2);
+        File gpx = new File(context.getExternalFilesDir(null), "MyCarTracks/gpx");
+        gpx.getParentFile().mkdirs();
+        Files.writeString(gpx.toPath(), "a file where the folder goes");
+        ExportImportSettingsActivity screen = Robolectric.buildActivity(ExportImportSettingsActivity.class).setup().get();
+        exportAllTracksAs(screen, 0);
+        awaitToast(R.string.export_done);
+
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.io_create_dir_failed)));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(gpx.isFile());
+    }
+
+    /** Clicks "export all tracks" and picks the format at index in the chooser. */
+    private void exportAllTracksAs(ExportImportSettingsActivity screen, int index) {
+        click(screen, "preference_export_all_tracks");
+        SingleChoiceDialogFragment formats = (SingleChoiceDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("export_format");
+        ListView choices = formats.dialog.getListView();
+        choices.performItemClick(choices.getAdapter().getView(index, null, choices), index, index);
+    }
+
+    /** A track with three points going north from latitude at longitude 17.1. */
+    private void storeTrack(String name, double latitude) {
+        Track track = new Track();
+        track.name = name;
+        long trackId = ContentUris.parseId(utils.insertTrack(track));
+        ContentValues[] points = new ContentValues[3];
+        for (int i = 0; i < 3; i++) {
+            Location location = new Location("gps");
+            location.setLatitude(latitude + i * 0.001);
+            location.setLongitude(17.1);
+            location.setTime(1_000_000L + i * 1000);
+            points[i] = MyTracksProviderUtilsImpl.locationToContentValues(location, trackId);
+        }
+        context.getContentResolver().bulkInsert(TrackpointProviderContract.CONTENT_URI, points);
     }
 
     private void importFrom(ExportImportSettingsActivity screen, Uri document) {
