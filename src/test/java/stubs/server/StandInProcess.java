@@ -21,12 +21,19 @@ public final class StandInProcess {
     }
 
     public static StandInProcess start() throws IOException {
+        return start(List.of());
+    }
+
+    /** Starts it with a test's own settings of the stand-in ("-Dstandin.paidUser=..."). */
+    public static StandInProcess start(List<String> settings) throws IOException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process process = new ProcessBuilder(List.of(java,
+        List<String> command = new java.util.ArrayList<>(List.of(java,
                 "-cp", System.getProperty("java.class.path"),
                 "-Dstandin.dir=" + System.getProperty("standin.dir", "target/standin"),
-                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/server/hosts"),
-                StandInServer.class.getName()))
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/server/hosts")));
+        command.addAll(settings);
+        command.add(StandInServer.class.getName());
+        Process process = new ProcessBuilder(command)
                 .redirectErrorStream(true)
                 .directory(new File(System.getProperty("user.dir")))
                 .start();

@@ -90,7 +90,7 @@ public class PlanUpgradeMessageFragment extends CardFragment {
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     public void handleShowPlanUpgradeCardEvent(PlanUpgradeEvent planUpgradeEvent) {
         AppLog.logger.debug("handleShowPlanUpgradeCardEvent(), event: " + planUpgradeEvent);
 

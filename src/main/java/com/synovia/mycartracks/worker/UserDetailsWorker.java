@@ -149,6 +149,10 @@ public class UserDetailsWorker extends AbstractWorker {
                     EventBus.getDefault().postSticky(new PlanUpgradeEvent(false));
                 }
 
+                if (!isActivePackage && !isPotentiallyActivePackage) {
+                    EventBus.getDefault().postSticky(new PlanUpgradeEvent(true));
+                }
+
                 if (isNewPurchase && activePackageId != -1) {
                     android.os.Bundle params = new android.os.Bundle();
                     params.putString("transaction_id", String.valueOf(activePackageId));

@@ -1,6 +1,7 @@
 package com.synovia.mycartracks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.PlanUpgrade2Worker;
 import com.synovia.mycartracks.worker.PlanUpgradeWorker;
 import com.synovia.mycartracks.worker.TestWork;
+import com.synovia.mycartracks.worker.UserDetailsWorker;
 
 import java.util.List;
 
@@ -35,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import start.StartHost;
@@ -43,16 +47,23 @@ import stubs.server.StandInProcess;
 /**
  * Plan upgrade as the user meets it: the upgrade screen of the more-menu asks the server for the
  * upgrade link and opens it in the web view; the free users' push shows the offer, and a user whose
- * details say paid gets none.
+ * details say paid gets none; the home screen's upgrade card shows once the server's user details
+ * say free, and not for a paid user.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class PlanUpgradeTest {
     private StandInProcess server;
     private Context context;
     private SharedPreferences prefs;
+    private ActivityController<MainActivity3> started;
 
     @Before
     public void setUp() throws Exception {
+        // One EventBus serves the whole JVM: no earlier test's card event or main screen may stay on it.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = StandInProcess.start();
         context = RuntimeEnvironment.getApplication();
         StartHost.createProviders(context);
@@ -63,6 +74,62 @@ public class PlanUpgradeTest {
     @After
     public void tearDown() {
         server.stop();
+        if (started != null) {
+            started.pause().stop().destroy();
+        }
+    }
+
+    /** A signed-in user's later start: the main screen asks the server for the user's details. */
+    private MainActivity3 startSignedIn() throws Exception {
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        prefs.edit().putInt("preference_required_steps", -1).commit();
+        started = Robolectric.buildActivity(MainActivity3.class).setup();
+        TestWork.awaitRuns(context, UserDetailsWorker.class, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return started.get();
+    }
+
+    @Test
+    public void aFreeUsersHomeScreenShowsTheCardWhoseButtonOpensTheUpgradeLink() throws Exception {
+        MainActivity3 main = startSignedIn();
+        View next = main.findViewById(R.id.f_plan_upgrade_next);
+        assertTrue(next.isShown());
+
+        shadowOf(main).clearNextStartedActivities();
+        next.performClick();
+        TestWork.awaitRuns(context, PlanUpgradeWorker.class, 1);
+        settle(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("/pricing", page.getData().getPath());
+        assertEquals("plan_upgrade_card", page.getData().getQueryParameter("utm_medium"));
+        assertFalse(next.isShown());
+    }
+
+    @Test
+    public void aPaidUsersHomeScreenShowsNoCard() throws Exception {
+        server.stop();
+        server = StandInProcess.start(List.of("-Dstandin.paidUser=driver@example.org"));
+        MainActivity3 main = startSignedIn();
+        assertTrue(AppUtils.getUserDetails(prefs).isActivePackage());
+        assertFalse(main.findViewById(R.id.f_plan_upgrade_next).isShown());
+    }
+
+    @Test
+    public void detailsSyncedBeforeTheHomeScreenOpensShowTheCardUntilItIsDismissed() throws Exception {
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        prefs.edit().putInt("preference_required_steps", -1).commit();
+        TestWork.run(context, new androidx.work.OneTimeWorkRequest.Builder(UserDetailsWorker.class)
+                .setInputData(new androidx.work.Data.Builder()
+                        .putString("action", "com.synovia.mycartracks.REQUEST_USER_DETAILS_ACTION").build()).build());
+        // The account step has synced the details and opens the home screen without a sync of its own.
+        started = Robolectric.buildActivity(MainActivity3.class,
+                new Intent(context, MainActivity3.class).putExtra("skipAccountSync", true)).setup();
+        View next = started.get().findViewById(R.id.f_plan_upgrade_next);
+        assertTrue(next.isShown());
+
+        started.get().findViewById(R.id.f_plan_upgrade_dismiss).performClick();
+        assertFalse(next.isShown());
     }
 
     @Test
