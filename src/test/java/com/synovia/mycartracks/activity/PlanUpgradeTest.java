@@ -111,6 +111,8 @@ public class PlanUpgradeTest {
         server.stop();
         server = StandInProcess.start(List.of("-Dstandin.paidUser=driver@example.org"));
         MainActivity3 main = startSignedIn();
+        // Stored after the worker has handed the purchase, the user id and the plan properties to
+        // FirebaseAnalytics (an exception there would leave the details unstored).
         assertTrue(AppUtils.getUserDetails(prefs).isActivePackage());
         assertFalse(main.findViewById(R.id.f_plan_upgrade_next).isShown());
     }
