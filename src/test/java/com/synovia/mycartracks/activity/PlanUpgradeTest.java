@@ -76,6 +76,7 @@ public class PlanUpgradeTest {
         server.stop();
         if (started != null) {
             started.pause().stop().destroy();
+            app.tracklist.TracksPageTest.idle();
         }
     }
 
