@@ -15,6 +15,8 @@ import events.EventValidator;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
+import app.support.MixedHelper;
+
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,7 +50,7 @@ public final class AnalyticsConnector implements AnalyticsProvider {
 
 
     @Override  // analytics.AnalyticsProvider
-    public ReadyListener registerListener(String origin, com.google.firebase.analytics.connector.AnalyticsConnector.AnalyticsConnectorListener callback) {
+    public ReadyListener registerListener(String origin, MixedHelper callback) {
         if(EventValidator.isValidName(origin)) {
             boolean empty = origin.isEmpty();
             ConcurrentHashMap listeners = this.listeners;

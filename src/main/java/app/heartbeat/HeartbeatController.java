@@ -2,7 +2,7 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import androidx.core.os.UserManagerCompat;
+import app.PermissionHelper;
 
 import common.StorageProvider;
 
@@ -35,7 +35,7 @@ public final class HeartbeatController implements HeartbeatProvider, HeartbeatFl
      * never touches storage.
      */
     public PendingTask getHeartbeatsPayload() {
-        boolean unlocked = UserManagerCompat.isUserUnlocked(this.context);
+        boolean unlocked = PermissionHelper.isUnlocked(this.context);
         if (unlocked) {
             HeartbeatInfoCallable heartbeatInfoCallable = new HeartbeatInfoCallable(this, 0);
             // Encoding runs on executor, not on the caller's thread.
@@ -53,7 +53,7 @@ public final class HeartbeatController implements HeartbeatProvider, HeartbeatFl
             CategoryStyles.forResult(null);
             return;
         }
-        boolean unlocked = UserManagerCompat.isUserUnlocked(this.context);
+        boolean unlocked = PermissionHelper.isUnlocked(this.context);
         if (!unlocked) {
             CategoryStyles.forResult(null);
             return;

@@ -21,18 +21,17 @@ public final class StandInProcess {
     }
 
     public static StandInProcess start() throws IOException {
-        return start(List.of());
+        return start(StandInServer.class.getName());
     }
 
-    /** Starts it with a test's own settings of the stand-in ("-Dstandin.paidUser=..."). */
-    public static StandInProcess start(List<String> settings) throws IOException {
+    /** Starts it through a test's own main class and arguments (PaidUserStandIn). */
+    public static StandInProcess start(String... main) throws IOException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         List<String> command = new java.util.ArrayList<>(List.of(java,
                 "-cp", System.getProperty("java.class.path"),
                 "-Dstandin.dir=" + System.getProperty("standin.dir", "target/standin"),
                 "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/server/hosts")));
-        command.addAll(settings);
-        command.add(StandInServer.class.getName());
+        command.addAll(List.of(main));
         Process process = new ProcessBuilder(command)
                 .redirectErrorStream(true)
                 .directory(new File(System.getProperty("user.dir")))

@@ -401,25 +401,21 @@ public final class Servlets {
     }
 
     // UserDetailsWorker: the posted locale details are kept; the reply tells the user's plan,
-    // which is the free one (no package is sold through the stand-in). Only the tests start the
-    // stand-in with -Dstandin.paidUser=<e-mail>, whose plan it then answers as a paid package.
+    // which is the free one (no package is sold through the stand-in). Only a test's own start
+    // (src/test/java) may change the reply through userDetailsAnswer.
+    static java.util.function.BiConsumer<String, JsonObject> userDetailsAnswer = (ue, out) -> { };
+
     private JsonObject userDetails(JsonObject in) {
         String ue = in.get("ue").getAsString();
         userDetails.put(ue, in.deepCopy());
-        boolean paid = ue.equals(System.getProperty("standin.paidUser"));
         JsonObject out = reply(OK);
         out.addProperty("ai", false);
         out.addProperty("aca", true);
         out.addProperty("eca", true);
         out.addProperty("dca", true);
-        out.addProperty("ap", paid);
+        out.addProperty("ap", false);
         out.addProperty("pap", false);
-        if (paid) {
-            out.addProperty("iap", 7L);
-            out.addProperty("prap", 4.99);
-            out.addProperty("cap", "EUR");
-            out.addProperty("nap", "Premium");
-        }
+        userDetailsAnswer.accept(ue, out);
         return out;
     }
 

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import start.StartHost;
+import stubs.server.PaidUserStandIn;
 import stubs.server.StandInProcess;
 
 /**
@@ -110,7 +111,7 @@ public class PlanUpgradeTest {
     @Test
     public void aPaidUsersHomeScreenShowsNoCard() throws Exception {
         server.stop();
-        server = StandInProcess.start(List.of("-Dstandin.paidUser=driver@example.org"));
+        server = StandInProcess.start(PaidUserStandIn.class.getName(), "driver@example.org");
         MainActivity3 main = startSignedIn();
         // Stored after the worker has handed the purchase, the user id and the plan properties to
         // FirebaseAnalytics (an exception there would leave the details unstored).
