@@ -21,12 +21,18 @@ public final class StandInProcess {
     }
 
     public static StandInProcess start() throws IOException {
+        return start(StandInServer.class.getName());
+    }
+
+    /** Starts it through a test's own main class and arguments (PaidUserStandIn). */
+    public static StandInProcess start(String... main) throws IOException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
-        Process process = new ProcessBuilder(List.of(java,
+        List<String> command = new java.util.ArrayList<>(List.of(java,
                 "-cp", System.getProperty("java.class.path"),
                 "-Dstandin.dir=" + System.getProperty("standin.dir", "target/standin"),
-                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/server/hosts"),
-                StandInServer.class.getName()))
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "stubs/server/hosts")));
+        command.addAll(List.of(main));
+        Process process = new ProcessBuilder(command)
                 .redirectErrorStream(true)
                 .directory(new File(System.getProperty("user.dir")))
                 .start();

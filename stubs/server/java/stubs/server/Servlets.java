@@ -401,7 +401,10 @@ public final class Servlets {
     }
 
     // UserDetailsWorker: the posted locale details are kept; the reply tells the user's plan,
-    // which is the free one (no package is sold through the stand-in).
+    // which is the free one (no package is sold through the stand-in). Only a test's own start
+    // (src/test/java) may change the reply through userDetailsAnswer.
+    static java.util.function.BiConsumer<String, JsonObject> userDetailsAnswer = (ue, out) -> { };
+
     private JsonObject userDetails(JsonObject in) {
         String ue = in.get("ue").getAsString();
         userDetails.put(ue, in.deepCopy());
@@ -412,6 +415,7 @@ public final class Servlets {
         out.addProperty("dca", true);
         out.addProperty("ap", false);
         out.addProperty("pap", false);
+        userDetailsAnswer.accept(ue, out);
         return out;
     }
 
