@@ -22,6 +22,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import logging.AppLog;
 
 import app.tracking2.LocalBinder;
+import app.tracking2.ServiceStopRunnable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -248,7 +249,7 @@ public abstract class AbstractAutoTrackingService extends Service
 			}
 			else if (intent.getAction().equals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION")) {
 				AppLog.logger.debug("Received stop auto recording intent.");
-				executor.submit(() -> handleStopIntent(intent));
+				executor.submit(new ServiceStopRunnable(this, intent, 1));
 				// A stop returns here, so the boot-completed handling below never runs for it.
 				return START_STICKY;
 			}

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +27,12 @@ import app.callbacks.MainFragment;
 import app.database.DatabaseProvider;
 
 import com.google.android.apps.mytracks.content.Track;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.service.AutoTrackingService;
@@ -32,8 +40,13 @@ import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.service.RecordingAccessIntentService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
+import com.synovia.mycartracks.support.ActivityRecord;
+import com.synovia.mycartracks.support.GeofenceTransitionSetup;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +70,7 @@ import start.StartHost;
 public class RecordingTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
+    private final List<Integer> recognized = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -199,6 +213,119 @@ public class RecordingTest {
         assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
     }
 
+    @Test
+    public void theMoveModeRecordsADriveThatActivityRecognitionReportsAndStopsWhenTheUserIsStill() throws Exception {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "move")
+                .putBoolean("preference_activity_recognition_battery_save", true).commit();
+        home().recordingSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ServiceController<AutoTrackingService> registering = startService(AutoTrackingService.class);
+        assertTrue(registering.getIntent().getBooleanExtra("enable_activity_recognition", false));
+        // On a device the service stops itself once Play services take the registration; the host has no Play services.
+        registering.destroy();
+
+        recognize(DetectedActivity.IN_VEHICLE, 90);
+        ServiceController<AutoTrackingService> move = startService(AutoTrackingService.class);
+        for (int i = 0; i < 3; i++) {
+            drive(48.0 + i * 0.001, 17.0, 15);
+        }
+        ServiceController<TrackRecording2Service> recording = startService(TrackRecording2Service.class);
+        long trackId = prefs.getLong(context.getString(R.string.recording_track_key), -1);
+        assertTrue(trackId > 0);
+        for (int i = 3; i < 6; i++) {
+            drive(48.0 + i * 0.001, 17.0, 15);
+        }
+        drive(48.005, 17.0, 0);
+        drive(48.005, 17.0, 0);
+        recording.withIntent(shadowOf(context).getNextStartedService()).startCommand(0, 2);
+        idle();
+        assertEquals(-1L, prefs.getLong(context.getString(R.string.recording_track_key), 0));
+        Track track = DatabaseProvider.getProviderUtils(context).getTrackById(trackId);
+        assertEquals(222.4, track.stats.totalDistance, 1.0);
+        assertTrue(track.stats.stopTime > track.stats.startTime);
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, AutoTrackingService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        recognize(DetectedActivity.STILL, 90);
+        recognize(DetectedActivity.STILL, 90);
+        assertNull(shadowOf(context).getNextStartedService());
+        recognize(DetectedActivity.STILL, 90);
+        Intent stop = shadowOf(context).getNextStartedService();
+        assertEquals(AutoTrackingService.class.getName(), stop.getComponent().getClassName());
+        assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
+        move.withIntent(stop).startCommand(0, 2);
+        for (int wait = 0; wait < 50 && !shadowOf(move.get()).isStoppedBySelf(); wait++) {
+            idle();
+        }
+        assertTrue(shadowOf(move.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void activityRecognitionIsIgnoredOutsideTheMoveMode() throws Exception {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "charger").putBoolean("preference_auto_tracking_enabled", true)
+                .putBoolean("preference_activity_recognition_battery_save", true).commit();
+        send(recognition(DetectedActivity.IN_VEHICLE, 90), -1);
+        assertNull(shadowOf(context).getNextStartedService());
+    }
+
+    @Test
+    public void enteringAVehicleReportedAsATransitionStartsTheMoveMode() throws Exception {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "move").putBoolean("preference_auto_tracking_enabled", true)
+                .putBoolean("preference_activity_recognition_battery_save", true).commit();
+        Intent update = new Intent();
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(Collections.singletonList(new ActivityTransitionEvent(
+                DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos()))),
+                update, "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        assertEquals(DetectedActivity.IN_VEHICLE, ActivityTransitionResult.extractResult(update).getTransitionEvents().get(0).getActivityType());
+
+        send(update, DetectedActivity.IN_VEHICLE);
+        Intent start = startService(AutoTrackingService.class).getIntent();
+        assertEquals("com.synovia.mycartracks.service.START_RECORDING_SERVICE_ACTION", start.getAction());
+    }
+
+    private void recognize(int type, int confidence) throws Exception {
+        send(recognition(type, confidence), type);
+    }
+
+    /** An activity recognition result as Play services sends it. */
+    private static Intent recognition(int type, int confidence) {
+        Intent update = new Intent();
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityRecognitionResult(new DetectedActivity(type, confidence),
+                System.currentTimeMillis(), SystemClock.elapsedRealtime()), update, "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT");
+        assertEquals(type, ActivityRecognitionResult.extractResult(update).getMostProbableActivity().getType());
+        return update;
+    }
+
+    /**
+     * Sends an update to the intent that the move mode registers with Play services, and waits until the receiver
+     * has kept the activity with the last ones (kept is -1 where it keeps nothing).
+     */
+    private void send(Intent update, int kept) throws Exception {
+        GeofenceTransitionSetup.getUpdateIntent(context).send(context, 0, update);
+        if (kept < 0) {
+            idle();
+            return;
+        }
+        recognized.add(kept);
+        if (recognized.size() > 3) {
+            recognized.remove(0);
+        }
+        List<Integer> queue = null;
+        for (int wait = 0; wait < 100 && !recognized.equals(queue); wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            queue = new ArrayList<>();
+            for (Object result : GeofenceTransitionSetup.loadActivityConfidencesQueue(context)) {
+                queue.add(((List<ActivityRecord>) result).get(0).activityType);
+            }
+        }
+        assertEquals(recognized, queue);
+        idle();
+    }
+
     private MainFragment home() {
         MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
         idle();
@@ -221,12 +348,16 @@ public class RecordingTest {
 
     /** A GPS fix ten seconds after the last one, as the location manager delivers it. */
     private void drive(double latitude, double longitude) {
+        drive(latitude, longitude, 10);
+    }
+
+    private void drive(double latitude, double longitude, float speed) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);
-        location.setSpeed(10);
+        location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
