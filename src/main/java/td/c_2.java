@@ -7,7 +7,8 @@ import logging.AppLog;
 
 /**
  * Success of the geofence set up around the last location (kind 23, GeofenceTransitionSetup): the
- * waiting callback is told that the setup is complete.
+ * waiting callback, if any, is told that the setup is complete. AutoTrackingService sets the geofence
+ * up again after a drive with no callback.
  */
 public final class c_2 implements OnSuccessListener<Object> {
     public final Object target;
@@ -21,6 +22,8 @@ public final class c_2 implements OnSuccessListener<Object> {
     @Override
     public final void onSuccess(Object result) {
         AppLog.logger.debug("setupGeofence.onSuccess()");
-        ((MovementObserverCallback) this.target).onSetupComplete();
+        if (this.target != null) {
+            ((MovementObserverCallback) this.target).onSetupComplete();
+        }
     }
 }
