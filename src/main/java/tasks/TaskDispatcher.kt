@@ -43,8 +43,9 @@ import logging.LogFormatter as StringConcat
  * image-loader disk cache) that the library itself runs; so were kinds 6 (Play services location
  * request), 9 (a thread-flag guard) and 1 (a deferred updater). Kinds 8 (export of all tracks), 13
  * (location-listener watchdog) and 14 (spoken announcements) of the old TrackRecordingService name
- * classes that exist nowhere and nothing creates them; kind 22 was created only by the old TracksActivity2. Kind 10 drops its two calls of the
- * missing SupportUtils (sync-due check, selected index), whose meaning the tree does not show.
+ * classes that exist nowhere and nothing creates them; kind 22 was created only by the old TracksActivity2. Kind 10 drops the sync-due check
+ * of the missing SupportUtils, whose meaning the tree does not show; its marking of the first steps
+ * as done (-1, SupportUtils.saveSelectedIndex) is AppUtils.setRequiredSteps.
  */
 class TaskDispatcher : Runnable {
     var payload: Any? = null
@@ -94,6 +95,7 @@ class TaskDispatcher : Runnable {
                 val upperCode = countryCode!!.uppercase(Locale.getDefault())
                 // Imperial units only for the US, Liberia and Myanmar
                 editor.putBoolean(key, "US" != upperCode && "LR" != upperCode && "MM" != upperCode).commit()
+                com.synovia.mycartracks.support.AppUtils.setRequiredSteps(-1, settings)
 
                 val passwordLocked: Boolean = (TaggedHolder.getSharedInstance().value as PartialLockConfig).isEnabled()
 

@@ -18,15 +18,19 @@ import androidx.work.WorkInfo;
 import app.database.DatabaseProvider;
 import app.sync.ServerSync;
 
+import com.google.firebase.FirebaseApp;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.fragment.EmailPassFragment;
 import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.AppSettingsWorker;
 import com.synovia.mycartracks.worker.TestWork;
 import com.synovia.mycartracks.worker.UserDetailsWorker;
 
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,8 @@ import stubs.server.StandInProcess;
  * the step asks it for the user's details (the free plan here); an e-mail the server does not know
  * is refused with its message, and so is a Google sign-in that comes back without an account. The
  * device-code step takes a fleet's account id that the server knows and refuses one it does not.
+ * With the details, the messaging token sent and the app settings come, the step goes on to the
+ * main screen, which then stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStepTest {
@@ -82,8 +88,29 @@ public class AccountStepTest {
         UserDetails details = AppUtils.getUserDetails(prefs);
         assertFalse(details.isActivePackage() || details.isPotentiallyActivePackage());
         assertEquals(View.VISIBLE, step.get().loadingProgress.getVisibility());
-        // The step goes on to the main screen once the app settings have come too; on this host
-        // they don't: the chain waits on the FCM token first, which needs Play services.
+        // The step goes on to the main screen once the app settings have come too: the chain asks
+        // for the messaging token first, which this host has none of here (no Play services).
+    }
+
+    @Test
+    public void theAccountStepGoesOnToTheMainScreenOnceTheAppSettingsHaveCome() throws Exception {
+        messagingToken("token-of-this-device");
+        AppUtils.setUserEmail(prefs, "jana@example.org");
+        ActivityController<DefaultAccountActivity> step = Robolectric.buildActivity(DefaultAccountActivity.class).setup();
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, AppSettingsWorker.class, 1).get(0).getState());
+        assertEquals("token-of-this-device", prefs.getString("preference_gcm_registration_id", null));
+        assertTrue(prefs.getLong("preference_user_device_id", -1L) > 0);
+
+        String done = context.getString(R.string.account_details_set);
+        settle(() -> ShadowToast.showedToast(done));
+        assertTrue(ShadowToast.showedToast(done));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Intent main = shadowOf(step.get()).getNextStartedActivity();
+        assertEquals(MainActivity3.class.getName(), main.getComponent().getClassName());
+        assertTrue(step.get().isFinishing());
+        MainActivity3 home = Robolectric.buildActivity(MainActivity3.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -141,6 +168,20 @@ public class AccountStepTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast(context.getString(R.string.authentication_failed)));
         assertTrue(AppUtils.getUserEmail(prefs) == null || AppUtils.getUserEmail(prefs).isEmpty());
+    }
+
+    /**
+     * Firebase Messaging's own token store holds a token of this app version (as after an earlier
+     * registration with Play services), so getToken answers from it on this host.
+     */
+    private static void messagingToken(String token) throws Exception {
+        Context app = FirebaseApp.getInstance().getApplicationContext();
+        app.getNoBackupFilesDir().mkdirs();
+        new java.io.File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        JSONObject stored = new JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis());
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", stored.toString()).commit();
     }
 
     private static EmailPassActivity openForm(DefaultAccountActivity step) {
