@@ -18,19 +18,18 @@ import androidx.work.WorkInfo;
 import app.database.DatabaseProvider;
 import app.sync.ServerSync;
 
-import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.StoredToken;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.fragment.EmailPassFragment;
 import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.UserSessionManager;
 import com.synovia.mycartracks.worker.AppSettingsWorker;
 import com.synovia.mycartracks.worker.TestWork;
 import com.synovia.mycartracks.worker.UserDetailsWorker;
 
 import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +93,8 @@ public class AccountStepTest {
 
     @Test
     public void theAccountStepGoesOnToTheMainScreenOnceTheAppSettingsHaveCome() throws Exception {
-        messagingToken("token-of-this-device");
+        StoredToken.save(context, "token-of-this-device");
+        UserSessionManager.instance = null;
         AppUtils.setUserEmail(prefs, "jana@example.org");
         ActivityController<DefaultAccountActivity> step = Robolectric.buildActivity(DefaultAccountActivity.class).setup();
         assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, AppSettingsWorker.class, 1).get(0).getState());
@@ -168,20 +168,6 @@ public class AccountStepTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast(context.getString(R.string.authentication_failed)));
         assertTrue(AppUtils.getUserEmail(prefs) == null || AppUtils.getUserEmail(prefs).isEmpty());
-    }
-
-    /**
-     * Firebase Messaging's own token store holds a token of this app version (as after an earlier
-     * registration with Play services), so getToken answers from it on this host.
-     */
-    private static void messagingToken(String token) throws Exception {
-        Context app = FirebaseApp.getInstance().getApplicationContext();
-        app.getNoBackupFilesDir().mkdirs();
-        new java.io.File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
-        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-        JSONObject stored = new JSONObject().put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis());
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", stored.toString()).commit();
     }
 
     private static EmailPassActivity openForm(DefaultAccountActivity step) {

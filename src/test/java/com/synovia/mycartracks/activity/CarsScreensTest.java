@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 
 import app.database.DatabaseProvider;
@@ -212,5 +214,26 @@ public class CarsScreensTest {
             idle();
             Thread.sleep(25);
         }
+    }
+
+    @Test
+    public void theCarsTheServerHoldsComeIntoTheListOnSync() throws Exception {
+        AppUtils.setUserEmail(prefs, "fleet@example.org");
+        long truck = car("Truck", "Actros", 0);
+        TestWork.run(context, new OneTimeWorkRequest.Builder(SyncWorker2.class).setInputData(new Data.Builder()
+                .putString("action", "com.synovia.mycartracks.SYNC_CAR_ACTION").putLong("carId", truck).build()).build());
+        long serverId = cars.getCarById(truck).lastUpdate;
+        assertTrue(serverId > 0);
+        cars.deleteCar(truck);
+        car("Van", "Transit", 0);
+        CarsActivity3 list = open(new Intent(context, CarsActivity3.class));
+        assertNull(row(list, "Truck"));
+
+        // The list's listener starts the sync and reports the item as not handled.
+        list.toolbar.getMenu().performIdentifierAction(R.id.menu_synchronize_all, 0);
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, SyncWorker2.class, 2).get(1).getState());
+        assertEquals("Truck", cars.getCarByServerId(serverId).brand);
+        idle();
+        assertTrue(row(list, "Truck") != null);
     }
 }
