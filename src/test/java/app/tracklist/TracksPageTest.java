@@ -1,6 +1,7 @@
 package app.tracklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
 import com.github.mikephil.charting.data.DataSet;
+import com.google.android.material.chip.Chip;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.StatsActivity3;
@@ -29,10 +33,14 @@ import com.synovia.mycartracks.activity.SummaryActivity;
 import com.synovia.mycartracks.activity.TrackDetailActivity;
 import com.synovia.mycartracks.activity.TrackStatsActivity;
 import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
+import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.R;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +54,10 @@ import start.StartHost;
 
 /**
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
- * tracks page lists them under their month and day totals and opens a trip's statistics, where its
+ * tracks page lists them under their month and day totals, narrows them by its filter chips (day,
+ * personal or business, needs review, selected vehicle), marks a swiped trip personal (right) or
+ * business (left), loads older months at the list's end (a paging footer while it loads, the
+ * server-history button once nothing older is left) and opens a trip's statistics, where its
  * chart opens and its details are edited (a details screen with no track closes); the summary and
  * the month's bar chart sum them; the drive screen (StatsActivity3, the more-menu's HUD) shows the
  * selected trip.
@@ -80,19 +91,10 @@ public class TracksPageTest {
 
     @Test
     public void theTracksPageListsTheTripsAndOpensOnesStatisticsWhereItsDetailsAreEdited() throws Exception {
-        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        idle();
-        main.tracksButton.performClick();
-        idle();
-        TracksFragment page = (TracksFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
-        for (int i = 0; i < 50 && page.tracksAdapter.getItemCount() < 5; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        TracksFragment page = openTracksPage();
+        MainActivity3 main = (MainActivity3) page.requireActivity();
+        String shown = rows(page, s -> s.contains("|Trip 2|"));
         RecyclerView list = page.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        String shown = texts(list);
         assertTrue(shown, shown.contains("| • 3 • 39 km • 1h:30m|"));
         assertTrue(shown, shown.contains("|Trip 0|") && shown.contains("|Trip 1|") && shown.contains("|Trip 2|"));
         assertTrue(shown, shown.contains("|12.00 km|"));
@@ -120,6 +122,141 @@ public class TracksPageTest {
         Track edited = utils.getTrackById(ids[1]);
         assertEquals("To the depot", edited.name);
         assertEquals("Depot road 1", edited.addressFrom);
+    }
+
+    @Test
+    public void theFilterChipsNarrowTheListToTheirDayTypeOrVehicle() throws Exception {
+        Car car = new Car();
+        car.brand = "Fabia";
+        long carId = ContentUris.parseId(utils.insertCar(car));
+        AppUtils.setSelectedCarId(carId, prefs);
+        Track personal = new Track();
+        personal.carId = carId;
+        personal.name = "Yesterday's trip";
+        personal.trackCategory = 1;
+        personal.reviewed = 1;
+        personal.stats.startTime = System.currentTimeMillis() - 86_400_000L;
+        personal.stats.stopTime = personal.stats.startTime + 600_000L;
+        utils.insertTrack(personal);
+        prefs.edit().putBoolean("preference_manual_category_review", true).commit();
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Yesterday's trip|") && s.contains("|Trip 0|"));
+        View root = page.requireView();
+
+        root.findViewById(R.id.f_tracks_filter_yesterday).performClick();
+        String shown = rows(page, s -> !s.contains("|Trip 0|"));
+        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        // Today's chip takes the yesterday chip's place.
+        root.findViewById(R.id.f_tracks_filter_today).performClick();
+        shown = rows(page, s -> s.contains("|Trip 0|"));
+        assertTrue(shown, !shown.contains("|Yesterday's trip|") && shown.contains("|Trip 2|"));
+        assertFalse(((Chip) root.findViewById(R.id.f_tracks_filter_yesterday)).isChecked());
+        root.findViewById(R.id.f_tracks_filter_today).performClick();
+        rows(page, s -> s.contains("|Yesterday's trip|"));
+
+        root.findViewById(R.id.f_tracks_filter_business).performClick();
+        shown = rows(page, s -> !s.contains("|Yesterday's trip|"));
+        assertTrue(shown, shown.contains("|Trip 0|"));
+        root.findViewById(R.id.f_tracks_filter_personal).performClick();
+        shown = rows(page, s -> !s.contains("|Trip 0|"));
+        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        root.findViewById(R.id.f_tracks_filter_personal).performClick();
+        rows(page, s -> s.contains("|Trip 0|"));
+
+        root.findViewById(R.id.f_tracks_filter_needs_review).performClick();
+        shown = rows(page, s -> !s.contains("|Yesterday's trip|"));
+        assertTrue(shown, shown.contains("|Trip 0|"));
+        root.findViewById(R.id.f_tracks_filter_needs_review).performClick();
+        rows(page, s -> s.contains("|Yesterday's trip|"));
+
+        root.findViewById(R.id.f_tracks_filter_selected_vehicle).performClick();
+        shown = rows(page, s -> !s.contains("|Trip 0|"));
+        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+    }
+
+    @Test
+    public void swipingATripRightMarksItPersonalAndLeftMarksItBusinessAgain() throws Exception {
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Trip 1|"));
+        swipe(page, ids[1], 1);
+        for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 1; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(1, utils.getTrackById(ids[1]).trackCategory);
+        assertEquals(0, utils.getTrackById(ids[0]).trackCategory);
+
+        rows(page, s -> s.contains("|Trip 1|"));
+        swipe(page, ids[1], -1);
+        for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 0; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(0, utils.getTrackById(ids[1]).trackCategory);
+        String shown = rows(page, s -> s.contains("|Trip 1|"));
+        assertTrue(shown, shown.contains("|Trip 0|") && shown.contains("|Trip 2|"));
+    }
+
+    @Test
+    public void whileTripsAreSelectedASwipeChangesNothing() throws Exception {
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Trip 1|"));
+        page.recyclerView.findViewHolderForItemId(ids[0]).itemView.performLongClick();
+        idle();
+        assertTrue(((MainActivity3) page.requireActivity()).contextToolbarHelper.isToolbarVisible());
+        rows(page, s -> s.contains("|Trip 1|"));
+        swipe(page, ids[1], 1);
+        assertEquals(null, page.pendingTrack);
+        assertEquals(0, utils.getTrackById(ids[1]).trackCategory);
+    }
+
+    @Test
+    public void theListsEndLoadsTheOlderMonthsAndThenOffersTheServersHistory() throws Exception {
+        Calendar older = Calendar.getInstance();
+        older.add(Calendar.MONTH, -4);
+        Track track = new Track();
+        track.carId = 9999;
+        track.name = "Older trip";
+        track.stats.startTime = older.getTimeInMillis();
+        track.stats.stopTime = track.stats.startTime + 600_000L;
+        utils.insertTrack(track);
+        TracksFragment page = openTracksPage();
+        // The page loads this month and the one before; the next page waits behind this latch.
+        CountDownLatch held = new CountDownLatch(1);
+        page.tracksViewModel.executor.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        rows(page, s -> s.contains("|Trip 2|"));
+        RecyclerView list = page.recyclerView;
+        list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
+        String shown = rows(page, s -> list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof PagingFooterViewHolder);
+        assertFalse(shown, shown.contains("|Older trip|"));
+
+        held.countDown();
+        rows(page, s -> s.contains("|Older trip|"));
+        list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
+        rows(page, s -> page.tracksViewModel.reachedEnd && list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof DownloadFooterViewHolder);
+    }
+
+    /** A finger drawn across the trip's row, to the right (direction 1) or to the left (-1). */
+    private static void swipe(TracksFragment page, long trackId, int direction) {
+        RecyclerView list = page.recyclerView;
+        View row = list.findViewHolderForItemId(trackId).itemView;
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x + direction * i * row.getWidth() / 12f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, x + direction * row.getWidth() * 10 / 12f, y, 0));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
@@ -155,6 +292,30 @@ public class TracksPageTest {
         TrackDetailActivity detail = launch(TrackDetailActivity.class, new Intent(context, TrackDetailActivity.class));
         assertTrue(detail.isFinishing());
         assertEquals("Trip 1", utils.getTrackById(ids[1]).name);
+    }
+
+    /** The main screen's tracks page, opened from its bottom bar (TracksPageSyncTest uses it too). */
+    public static TracksFragment openTracksPage() {
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        idle();
+        main.tracksButton.performClick();
+        idle();
+        return (TracksFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
+    }
+
+    /** What the page's list shows once it satisfies shown (the list loads and diffs off the main thread). */
+    public static String rows(TracksFragment page, Predicate<String> shown) throws InterruptedException {
+        RecyclerView list = page.recyclerView;
+        String texts = "";
+        for (int i = 0; i < 50; i++) {
+            idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            texts = texts(list);
+            if (shown.test(texts)) return texts;
+            Thread.sleep(100);
+        }
+        throw new AssertionError(texts);
     }
 
     private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
