@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.DatabaseProvider;
@@ -27,6 +28,7 @@ import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.TrackStatsActivity;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.receiver.SyncInTimeReceiver;
 import com.synovia.mycartracks.support.AppUtils;
@@ -51,8 +53,8 @@ import start.StartHost;
 import stubs.server.StandInProcess;
 
 /**
- * "Synchronize all" of the tracks page's menu, its history button at the list's end (the server's
- * tracks come back to the list) and the scheduled sync (SyncInTimeReceiver, on the
+ * "Synchronize all" of the tracks page's menu, a trip's own sync on its statistics screen, the
+ * page's history button at the list's end (the server's tracks come back to the list) and the scheduled sync (SyncInTimeReceiver, on the
  * days chosen in the account settings): SyncManager hands the unsynced tracks to SyncWorker2, which
  * sends each with its car to the server and keeps the server's ids; without an account nothing goes
  * up.
@@ -151,6 +153,22 @@ public class TracksPageSyncTest {
         ((DownloadFooterViewHolder) list.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
         TracksPageTest.rows(page, s -> s.contains("|To work|"));
         assertEquals(1, utils.queryTracks("serverId=?", new String[] {Long.toString(serverId)}, null).size());
+    }
+
+    @Test
+    public void theTrackScreensSyncSendsThatTrack() throws Exception {
+        AppUtils.setUserEmail(prefs, "driver@example.org");
+        long trackId = unsyncedTrackOfANewCar();
+        AppUtils.setSelectedTrackId(trackId, prefs);
+        TrackStatsActivity screen = Robolectric.buildActivity(TrackStatsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) screen.findViewById(R.id.a_track_stats_toolbar)).getMenu().performIdentifierAction(R.id.menu_synchronize, 0));
+
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, SyncWorker2.class, 1).get(0).getState());
+        Track sent = utils.getTrackById(trackId);
+        assertTrue(sent.serverId > 0);
+        assertEquals(1, sent.syncStatus);
+        assertTrue(utils.getCarById(sent.carId).lastUpdate > 0);
     }
 
     @Test
