@@ -51,7 +51,8 @@ import stubs.server.StandInProcess;
  * is refused with its message, and so is a Google sign-in that comes back without an account. The
  * device-code step takes a fleet's account id that the server knows and refuses one it does not.
  * With the details, the messaging token sent and the app settings come, the step goes on to the
- * main screen, which then stays.
+ * main screen, which then stays; without the server's details it says so and offers its choices
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStepTest {
@@ -111,6 +112,20 @@ public class AccountStepTest {
         MainActivity3 home = Robolectric.buildActivity(MainActivity3.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServersDetailsTheStepSaysSoAndOffersItsChoicesAgain() throws Exception {
+        server.stop();
+        AppUtils.setUserEmail(prefs, "jana@example.org");
+        DefaultAccountActivity step = Robolectric.buildActivity(DefaultAccountActivity.class).setup().get();
+        assertEquals(WorkInfo.State.FAILED, TestWork.awaitRuns(context, UserDetailsWorker.class, 1).get(0).getState());
+        String failed = context.getString(R.string.unable_get_account_details);
+        settle(() -> ShadowToast.showedToast(failed));
+        assertTrue(ShadowToast.showedToast(failed));
+        assertEquals(View.GONE, step.loadingProgress.getVisibility());
+        assertTrue(step.useEmailPassButton.isEnabled());
+        assertEquals(1, AppUtils.getRequiredSteps(prefs));
     }
 
     @Test
