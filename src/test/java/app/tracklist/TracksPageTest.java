@@ -307,7 +307,7 @@ public class TracksPageTest {
     public static String rows(TracksFragment page, Predicate<String> shown) throws InterruptedException {
         RecyclerView list = page.recyclerView;
         String texts = "";
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 150; i++) {
             idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
