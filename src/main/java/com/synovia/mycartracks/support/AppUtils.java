@@ -319,17 +319,23 @@ public abstract class AppUtils {
         preferences.edit().putBoolean("preference_auto_tracking_enabled", enabled).commit();
     }
 
-    /** Stored by a list preference as text, in minutes. */
+    /**
+     * Stored as text in minutes; returned in milliseconds, as the callers compare it with the time between fixes
+     * (5 minutes = 300000 ms by default).
+     */
     public static int getMaxWaitingTime(SharedPreferences preferences) {
-        return parseInt(preferences.getString("preference_max_waiting_autotracking_time", "5"), 5);
+        return parseInt(preferences.getString("preference_max_waiting_autotracking_time", "5"), 5) * 60000;
     }
 
-    /** Stored by a list preference (min_moving_autotracking_speed_values) as text. */
+    /**
+     * Stored by a list preference (min_moving_autotracking_speed_values) as text in km/h; returned in m/s, as the
+     * callers compare it with Location.getSpeed().
+     */
     public static float getMinMovingSpeed(SharedPreferences preferences) {
         try {
-            return Float.parseFloat(preferences.getString("preference_min_moving_autotracking_speed", "10"));
+            return Float.parseFloat(preferences.getString("preference_min_moving_autotracking_speed", "10")) / 3.6F;
         } catch (NumberFormatException e) {
-            return 10.0F;
+            return 10.0F / 3.6F;
         }
     }
 

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -214,6 +215,7 @@ public class RecordingTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.synovia.mycartracks.service")
     public void theMoveModeRecordsADriveThatActivityRecognitionReportsAndStopsWhenTheUserIsStill() throws Exception {
         grantLocation();
         prefs.edit().putString("preference_auto_recording_action", "move")
@@ -237,6 +239,7 @@ public class RecordingTest {
         }
         drive(48.005, 17.0, 0);
         drive(48.005, 17.0, 0);
+        drive(48.005, 17.0, 0, Duration.ofMinutes(6));
         recording.withIntent(shadowOf(context).getNextStartedService()).startCommand(0, 2);
         idle();
         assertEquals(-1L, prefs.getLong(context.getString(R.string.recording_track_key), 0));
@@ -259,6 +262,36 @@ public class RecordingTest {
             idle();
         }
         assertTrue(shadowOf(move.get()).isStoppedBySelf());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.synovia.mycartracks.service")
+    public void theMoveModeEndsADriveOnlyAfterTheWaitingTimeWithoutMoving() {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "move").commit();
+        home().recordingSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        startService(AutoTrackingService.class);
+        // 4 m/s is 14.4 km/h, above the default 10 km/h.
+        for (int i = 0; i < 3; i++) {
+            drive(48.0 + i * 0.001, 17.0, 4);
+        }
+        ServiceController<TrackRecording2Service> recording = startService(TrackRecording2Service.class);
+        long trackId = prefs.getLong(context.getString(R.string.recording_track_key), -1);
+        assertTrue(trackId > 0);
+        for (int i = 3; i < 6; i++) {
+            drive(48.0 + i * 0.001, 17.0, 4);
+        }
+
+        // The default waiting time is 5 minutes.
+        drive(48.005, 17.0, 0, Duration.ofMinutes(1));
+        assertNull(shadowOf(context).peekNextStartedService());
+        drive(48.005, 17.0, 0, Duration.ofMinutes(5));
+        recording.withIntent(shadowOf(context).getNextStartedService()).startCommand(0, 2);
+        idle();
+        assertEquals(-1L, prefs.getLong(context.getString(R.string.recording_track_key), 0));
+        Track track = DatabaseProvider.getProviderUtils(context).getTrackById(trackId);
+        assertEquals(222.4, track.stats.totalDistance, 1.0);
+        assertTrue(track.stats.stopTime - track.stats.startTime >= Duration.ofMinutes(6).toMillis());
     }
 
     @Test
@@ -352,7 +385,11 @@ public class RecordingTest {
     }
 
     private void drive(double latitude, double longitude, float speed) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        drive(latitude, longitude, speed, Duration.ofSeconds(10));
+    }
+
+    private void drive(double latitude, double longitude, float speed, Duration after) {
+        ShadowSystemClock.advanceBy(after);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
