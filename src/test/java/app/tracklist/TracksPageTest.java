@@ -261,7 +261,14 @@ public class TracksPageTest {
 
     @Test
     public void theReportsSumTheTripsAndTheDriveScreenShowsTheSelectedOne() throws Exception {
-        String summary = texts(launch(SummaryActivity.class, new Intent(context, SummaryActivity.class)).getWindow().getDecorView());
+        SummaryActivity report = launch(SummaryActivity.class, new Intent(context, SummaryActivity.class));
+        String summary = texts(report.getWindow().getDecorView());
+        // The sums are worked out off the main thread.
+        for (int i = 0; i < 50 && !(summary.contains("|39|") && summary.contains("|1:30:00|")); i++) {
+            Thread.sleep(100);
+            idle();
+            summary = texts(report.getWindow().getDecorView());
+        }
         assertTrue(summary, summary.contains("|39|") && summary.contains("|1:30:00|"));
         TracksMonthStatsActivity month = launch(TracksMonthStatsActivity.class, new Intent(context, TracksMonthStatsActivity.class));
         for (int i = 0; i < 50 && month.chartView.getData() == null; i++) {
