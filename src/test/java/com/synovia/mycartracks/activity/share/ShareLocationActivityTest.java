@@ -88,7 +88,8 @@ public class ShareLocationActivityTest {
         ShareLocationActivity activity = Robolectric.buildActivity(ShareLocationActivity.class).setup().get();
         await(() -> activity.sharesAdapter.sharings != null);
         assertEquals(0, activity.sharesAdapter.getItemCount());
-        assertEquals(context.getString(R.string.share_location_load_problem), ShadowToast.getTextOfLatestToast());
+        // The loader's toast is posted to the main thread after its result.
+        await(() -> context.getString(R.string.share_location_load_problem).equals(ShadowToast.getTextOfLatestToast()));
 
         activity.findViewById(R.id.a_share_location_add).performClick();
         enterMinutes(60);
