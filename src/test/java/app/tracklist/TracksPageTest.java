@@ -144,34 +144,29 @@ public class TracksPageTest {
         View root = page.requireView();
 
         root.findViewById(R.id.f_tracks_filter_yesterday).performClick();
-        String shown = rows(page, s -> !s.contains("|Trip 0|"));
-        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        // A list being loaded again may show neither for a moment, so each wait names both.
+        rows(page, s -> !s.contains("|Trip 0|") && s.contains("|Yesterday's trip|"));
         // Today's chip takes the yesterday chip's place.
         root.findViewById(R.id.f_tracks_filter_today).performClick();
-        shown = rows(page, s -> s.contains("|Trip 0|"));
-        assertTrue(shown, !shown.contains("|Yesterday's trip|") && shown.contains("|Trip 2|"));
+        rows(page, s -> s.contains("|Trip 0|") && !s.contains("|Yesterday's trip|") && s.contains("|Trip 2|"));
         assertFalse(((Chip) root.findViewById(R.id.f_tracks_filter_yesterday)).isChecked());
         root.findViewById(R.id.f_tracks_filter_today).performClick();
         rows(page, s -> s.contains("|Yesterday's trip|"));
 
         root.findViewById(R.id.f_tracks_filter_business).performClick();
-        shown = rows(page, s -> !s.contains("|Yesterday's trip|"));
-        assertTrue(shown, shown.contains("|Trip 0|"));
+        rows(page, s -> !s.contains("|Yesterday's trip|") && s.contains("|Trip 0|"));
         root.findViewById(R.id.f_tracks_filter_personal).performClick();
-        shown = rows(page, s -> !s.contains("|Trip 0|"));
-        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        rows(page, s -> !s.contains("|Trip 0|") && s.contains("|Yesterday's trip|"));
         root.findViewById(R.id.f_tracks_filter_personal).performClick();
         rows(page, s -> s.contains("|Trip 0|"));
 
         root.findViewById(R.id.f_tracks_filter_needs_review).performClick();
-        shown = rows(page, s -> !s.contains("|Yesterday's trip|"));
-        assertTrue(shown, shown.contains("|Trip 0|"));
+        rows(page, s -> !s.contains("|Yesterday's trip|") && s.contains("|Trip 0|"));
         root.findViewById(R.id.f_tracks_filter_needs_review).performClick();
         rows(page, s -> s.contains("|Yesterday's trip|"));
 
         root.findViewById(R.id.f_tracks_filter_selected_vehicle).performClick();
-        shown = rows(page, s -> !s.contains("|Trip 0|"));
-        assertTrue(shown, shown.contains("|Yesterday's trip|"));
+        rows(page, s -> !s.contains("|Trip 0|") && s.contains("|Yesterday's trip|"));
     }
 
     @Test
