@@ -23,4 +23,14 @@ public final class StartHost {
             Robolectric.setupContentProvider((Class) Class.forName(provider.name), provider.authority);
         }
     }
+
+    /**
+     * A fresh default EventBus: one serves the whole JVM, so subscribers and events of earlier tests
+     * (and a main-thread poster left waiting on a message that the looper reset dropped) would stay.
+     */
+    public static void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }

@@ -71,9 +71,7 @@ public class TracksPageSyncTest {
         // One EventBus serves the whole JVM: a sync event that an earlier test's worker posted just as
         // that test ended leaves the bus's main-thread poster waiting on a message the looper reset
         // dropped, and no later sync event reaches the tracks page.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartHost.freshEventBus();
         server = StandInProcess.start();
         context = RuntimeEnvironment.getApplication();
         StartHost.createProviders(context);

@@ -62,9 +62,7 @@ public class PlanUpgradeTest {
     @Before
     public void setUp() throws Exception {
         // One EventBus serves the whole JVM: no earlier test's card event or main screen may stay on it.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartHost.freshEventBus();
         server = StandInProcess.start();
         context = RuntimeEnvironment.getApplication();
         StartHost.createProviders(context);

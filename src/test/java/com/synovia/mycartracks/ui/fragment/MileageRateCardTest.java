@@ -55,9 +55,7 @@ public class MileageRateCardTest {
     @Before
     public void laterStart() throws Exception {
         // One EventBus serves the whole JVM: main screens of earlier tests must not take this one's card event.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        StartHost.freshEventBus();
         StartHost.createProviders(context);
         prefs = context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
         prefs.edit().putInt("preference_required_steps", -1).commit();
