@@ -184,7 +184,11 @@ public class TracksPageSyncTest {
         TracksPageTest.rows(page, s -> list.findViewHolderForAdapterPosition(0) instanceof DownloadFooterViewHolder);
         ((DownloadFooterViewHolder) list.findViewHolderForAdapterPosition(0)).downloadButton.performClick();
         assertEquals(WorkInfo.State.FAILED, TestWork.awaitRuns(context, SyncWorker2.class, 1).get(0).getState());
-        TracksPageTest.idle();
+        // The page hears of the work's end through its LiveData, a turn of the main looper later.
+        for (int i = 0; i < 50 && page.loadingVisible; i++) {
+            Thread.sleep(100);
+            TracksPageTest.idle();
+        }
         assertFalse(page.loadingVisible);
         assertTrue(list.isEnabled());
     }
