@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,13 @@ public class BleScanCallbackTest {
             (byte) 0xCB, (byte) 0xB8, 0x33, 0x4C, (byte) 0x88, 0x4F};
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private TrackRecording2Service service;
+
+    /** The service's periodic task (every minute, from onCreate) would go on in later tests. */
+    @After
+    public void stopPeriodicTask() {
+        service.scheduler.shutdownNow();
+    }
 
     @Before
     public void moduleOnWithThePickedTag() {
@@ -68,7 +76,7 @@ public class BleScanCallbackTest {
         ServiceController<TrackRecording2Service> controller = Robolectric.buildService(TrackRecording2Service.class,
                 TrackRecording2Service.createStartIntent(app, false)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        TrackRecording2Service service = controller.get();
+        service = controller.get();
         service.bluetoothScanner.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 result(TAG, structure(0xFF, FORMAT_5)));
 
@@ -103,7 +111,7 @@ public class BleScanCallbackTest {
      */
     @Test
     public void onlyThePickedTagsRuuviDataIsRead() throws Exception {
-        TrackRecording2Service service = Robolectric.buildService(TrackRecording2Service.class).create().get();
+        service = Robolectric.buildService(TrackRecording2Service.class).create().get();
         BleScanCallback scan = service.bluetoothScanner.scanCallback;
 
         scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result(TAG, eddystoneUrl("ruu.vi/#BEibMsR8A")));

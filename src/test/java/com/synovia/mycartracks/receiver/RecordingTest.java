@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,20 @@ public class RecordingTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private SharedPreferences prefs;
     private final List<Integer> recognized = new ArrayList<>();
+    private final List<ServiceController<?>> started = new ArrayList<>();
+
+    /**
+     * A recording service's periodic task (every minute, from onCreate) would go on in later tests and hand
+     * their WorkManager a sync of this test's recording track.
+     */
+    @After
+    public void stopPeriodicTasks() {
+        for (ServiceController<?> controller : started) {
+            if (controller.get() instanceof TrackRecording2Service service) {
+                service.scheduler.shutdownNow();
+            }
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -370,6 +385,7 @@ public class RecordingTest {
         Intent intent = shadowOf(context).getNextStartedService();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ServiceController<T> controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        started.add(controller);
         idle();
         return controller;
     }
