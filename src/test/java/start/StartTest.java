@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.webkit.WebView;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import app.callbacks.MainFragment;
 import app.tracklist.TracksFragment;
@@ -93,6 +97,24 @@ public class StartTest {
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(entries.findItem(items[i]));
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theHelpTourFromTheMoreMenuLoadsAPageWithText() throws Exception {
+        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.moreButton.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_tour));
+
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) tour.findViewById(R.id.welcome_web)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/tour.html", url);
+        try (InputStream page = tour.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            String text = new String(page.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ");
+            assertTrue(text, text.contains("Tracks") && text.contains("recording"));
         }
     }
 
