@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class WorkHoursTest {
         // Sunday is off; the other days keep their 8:00-16:00.
         prefs.edit().putBoolean("preference_work_hours_day_enabled_" + Calendar.SUNDAY, false).commit();
         alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** The tracking checklist's check, which a start of auto-recording enqueues, ends with its test. */
+    @After
+    public void endWork() throws Exception {
+        TestWork.awaitIdle();
     }
 
     @Test

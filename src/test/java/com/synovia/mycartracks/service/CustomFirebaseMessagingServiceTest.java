@@ -43,6 +43,7 @@ import com.synovia.mycartracks.worker.TestWork;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class CustomFirebaseMessagingServiceTest {
         TestWork.start(app);
         prefs = TestWork.userWithSyncedCar(app);
         service = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+    }
+
+    /** The tracking checklist's check, which a start of auto-recording enqueues, ends with its test. */
+    @After
+    public void endWork() throws Exception {
+        TestWork.awaitIdle();
     }
 
     @Test

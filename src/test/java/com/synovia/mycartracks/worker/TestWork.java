@@ -23,6 +23,7 @@ import com.synovia.mycartracks.support.AppUtils;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 
@@ -38,10 +39,29 @@ public final class TestWork {
     private TestWork() {
     }
 
+    private static ThreadPoolExecutor executor;
+    private static ThreadPoolExecutor taskExecutor;
+
     public static void start(Context context) {
+        executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        taskExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createWorkManager(context, new Configuration.Builder()
-                .setExecutor(Executors.newFixedThreadPool(1))
-                .setTaskExecutor(Executors.newFixedThreadPool(1)).build()));
+                .setExecutor(executor).setTaskExecutor(taskExecutor).build()));
+    }
+
+    /**
+     * Waits, while the main looper turns, until this test's work has ended (nothing running or queued on
+     * its executors at three checks in a row), for a test whose work goes on after its last check: a worker
+     * that ends later posts its notification into the next test (the notifications are kept statically).
+     */
+    public static void awaitIdle() throws InterruptedException {
+        for (int quiet = 0, wait = 0; quiet < 3 && wait < 200; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = executor.getActiveCount() == 0 && executor.getQueue().isEmpty()
+                    && taskExecutor.getActiveCount() == 0 && taskExecutor.getQueue().isEmpty();
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(50);
+        }
     }
 
     /** Enqueues the request and returns its run once it has ended. */
