@@ -45,8 +45,8 @@ public class DefaultUnitActivity extends AppCompatActivity {
 
         this.setTitle(R.string.app_name);
         this.prefs = this.getSharedPreferences("checkunits", 0);
-        this.getSupportActionBar().p();
-        this.getSupportActionBar().m(true);
+        this.getSupportActionBar().show();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setContentView(R.layout.a_default_unit);
 
         this.messageView = this.findViewById(R.id.a_default_unit_message);

@@ -26,11 +26,11 @@ public class SharingSettingsActivity extends AppCompatPreferenceActivity {
         super.onCreate(instance);
         this.setTitle(R.string.settings);
 
-        this.getSupportActionBar().p();
-        this.getSupportActionBar().m(true);
+        this.getSupportActionBar().show();
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (this.getSupportActionBar() != null)
-            this.getSupportActionBar().q(0.0F);
+            this.getSupportActionBar().setElevation(0.0F);
 
         getListView().setBackgroundColor(getResources().getColor(R.color.white));
         ((ViewGroup) getListView().getParent()).setPadding(0,0,0,0);
@@ -52,7 +52,7 @@ public class SharingSettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getSupportActionBar().m(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         MenuInflater menuInflater = this.getMenuInflater();
         menuInflater.inflate(R.menu.settings_menu, menu);
         return super.onCreateOptionsMenu(menu);

@@ -37,7 +37,7 @@ public class SyncScheduleReceiver extends BroadcastReceiver {
 
         if (recordingTrackId > 0 && scheduleEnabled) {
             // sync the recording track on the sync manager's executor
-            SyncManager.EXECUTOR.execute(new CarTrackSyncTask(syncManager, recordingTrackId, 1));
+            SyncManager.executor.execute(new CarTrackSyncTask(syncManager, recordingTrackId, 1));
         }
     }
 }

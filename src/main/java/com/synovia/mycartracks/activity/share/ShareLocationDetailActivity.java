@@ -13,8 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.synovia.mycartracks.R;
 
-import j4.l0_2;
-import j4.u0_2;
+import androidx.core.view.ViewCompat;
 
 import java.util.WeakHashMap;
 
@@ -35,14 +34,12 @@ public class ShareLocationDetailActivity extends AppCompatActivity implements Vi
         // Action bar setup runs only when the layout provides the toolbar.
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            // Reading the map makes sure the view helper class is initialised.
-            WeakHashMap animatorMap = u0_2.a;
-            l0_2.l(toolbar, 0.0F);
+            ViewCompat.setElevation(toolbar, 0.0F);
             ActionBar actionBar = getSupportActionBar();
-            actionBar.o(true);
-            actionBar.m(true);
-            actionBar.n();
-            actionBar.p();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.show();
         }
 
         this.getSharedPreferences("com.synovia.mycartracks", 0);
@@ -54,7 +51,7 @@ public class ShareLocationDetailActivity extends AppCompatActivity implements Vi
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         MenuInflater mInflater = getMenuInflater();
         mInflater.inflate(R.menu.location_sharing_detail_menu, menu);
         return super.onCreateOptionsMenu(menu);
