@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
@@ -12,25 +13,36 @@ import androidx.work.WorkManager;
 import com.google.android.gms.auth.api.Auth;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.AboutActivity;
+import com.synovia.mycartracks.activity.CarDetailActivity;
 import com.synovia.mycartracks.activity.DefaultAccountActivity;
 import com.synovia.mycartracks.activity.FeedbackActivity;
 import com.synovia.mycartracks.activity.FeedbackRateActivity;
+import com.synovia.mycartracks.activity.JobsActivity;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.NoCarsActivity;
+import com.synovia.mycartracks.activity.TrackingChecklistActivity;
+import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.worker.SendFeedbackWorker;
 
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+import app.notifications.TaggedHolder;
+import app.support2.MultiTaskHolder;
+import app.ui.listeners.DialogShowListener;
+import colorpicker.ColorPickerDialog;
 import logging.AppLog;
 
 /**
  * The app's one click listener for many screens (not a library class, despite its package): kind
  * picks the screen and t is that screen (or fragment). Kinds written here:
  * 3 CarsFragment's add-car button opens CarDetailActivity for a new car;
- * 4 MainFragment's selected-car button opens the vehicle list; 15 AboutActivity's OK button;
- * 16 AccountIdSettingsActivity's save button;
+ * 4 MainFragment's selected-car button opens the vehicle list;
+ * 7 the home checklist card's fix button opens the tracking checklist; 15 AboutActivity's OK button;
+ * 16 AccountIdSettingsActivity's save button; 17 CarDetailActivity's colour view and button;
  * 19 DefaultAccountActivity's three sign-in buttons; 21 FeedbackActivity's send button;
- * 22 FeedbackRateActivity's yes/no buttons; 28 NoCarsActivity's "create default car" button;
- * 29 OnlineTrackingSettingsActivity's upgrade button.
+ * 22 FeedbackRateActivity's yes/no buttons; 24 a JobsActivity row's selector box;
+ * 25, 26, 27 the "Learn more" button of the power-saving dialog (DialogShowListener's variants);
+ * 28 NoCarsActivity's "create default car" button; 29 OnlineTrackingSettingsActivity's upgrade button.
  */
 public final class c_2 implements View.OnClickListener {
 
@@ -59,6 +71,11 @@ public final class c_2 implements View.OnClickListener {
                 fragment.startActivity(intent);
                 return;
             }
+            case 7: {
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) t;
+                fragment.startActivity(new Intent(fragment.requireContext(), TrackingChecklistActivity.class));
+                return;
+            }
             case 15:
                 ((AboutActivity) t).finish();
                 return;
@@ -66,6 +83,15 @@ public final class c_2 implements View.OnClickListener {
                 // AccountIdSettingsActivity's save button checks the account id as its menu's save does.
                 ((com.synovia.mycartracks.activity.AccountIdSettingsActivity) t).saveAccountId();
                 return;
+            case 17: {
+                // The picker starts at the car's colour; its OK (DialogActionListener's colour
+                // branch) gives the picked colour to this screen through the holder's value.
+                CarDetailActivity activity = (CarDetailActivity) t;
+                TaggedHolder callback = new TaggedHolder();
+                callback.value = this;
+                new ColorPickerDialog(activity, activity.color, callback).show();
+                return;
+            }
             case 19: {
                 DefaultAccountActivity activity = (DefaultAccountActivity) t;
                 int id = view.getId();
@@ -122,6 +148,36 @@ public final class c_2 implements View.OnClickListener {
                     }
                 }
                 activity.finish();
+                return;
+            }
+            case 24: {
+                // A ticked box selects its job and opens the contextual bar with edit, delete and
+                // sync (MultiTaskHolder is the bar's listener); an unticked one closes the bar.
+                JobsActivity activity = (JobsActivity) t;
+                int position = activity.listView5.getPositionForView(view);
+                if (!((CheckBox) view).isChecked()) {
+                    activity.contextBar.hideToolbarNavigation();
+                    return;
+                }
+                activity.listView5.setItemChecked(position, true);
+                activity.jobId = activity.listView5.getAdapter().getItemId(position);
+                Job job = new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22).getJob(activity.jobId);
+                activity.contextBar.inflateToolbarMenu(R.menu.jobs_context_menu);
+                activity.contextBar.setMenuCallback(new MultiTaskHolder(this, job));
+                activity.contextBar.showBackArrow();
+                activity.listView5.invalidateViews();
+                return;
+            }
+            case 25:
+            case 26:
+            case 27: {
+                // "Learn more" opens the help pages and leaves the dialog open.
+                android.app.Activity activity = ((DialogShowListener) t).activity;
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.vehicle-log.example/")));
+                } catch (ActivityNotFoundException e) {
+                    AppUtils.showMessage(activity, activity.getString(R.string.no_browser_to_open_page));
+                }
                 return;
             }
             case 28: {

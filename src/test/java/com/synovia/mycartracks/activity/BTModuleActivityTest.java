@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,25 @@ public class BTModuleActivityTest {
         assertEquals(app.getString(R.string.bluetooth_permission_not_granted), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.preferences.getBoolean("preference_bt_module_enabled", true));
         assertFalse(activity.deviceEnabledSwitch.isChecked());
+    }
+
+    /** Permissions refused on switching the module on: the rationale's Settings opens the app's page in the system settings. */
+    @Test
+    public void theRationalesSettingsButtonOpensTheAppsSettings() {
+        BTModuleActivity activity = Robolectric.buildActivity(BTModuleActivity.class).setup().get();
+        activity.deviceEnabledSwitch.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.deviceEnabledSwitch.isChecked());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 
     /** A Ruuvi tag's manufacturer data, format 5: 24.3 °C, 53.49 %, 1000.44 hPa. */

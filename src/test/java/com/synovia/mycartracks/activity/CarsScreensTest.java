@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
@@ -23,6 +26,8 @@ import androidx.work.WorkInfo;
 
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
+
+import colorpicker.ColorPickerView;
 
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.StartHost;
 import stubs.server.StandInProcess;
@@ -179,6 +185,38 @@ public class CarsScreensTest {
         contextAction(list, R.id.menu_delete);
         assertNull(cars.getCarById(id));
         assertNull(row(list, "Pickup"));
+    }
+
+    @Test
+    public void aCarsColourIsPickedAndStored() {
+        long van = car("Van", "Transit", 0);
+        CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class,
+                new Intent(context, CarDetailActivity.class).putExtra("carId", van)).setup().get();
+        detail.findViewById(R.id.a_car_detail_choose_color).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView picker = picker(dialog.getWindow().getDecorView());
+        picker.red.setProgress(200);
+        picker.green.setProgress(30);
+        picker.blue.setProgress(90);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        detail.toolbar.getMenu().performIdentifierAction(R.id.menu_save, 0);
+        assertEquals(Color.rgb(200, 30, 90), cars.getCarById(van).year);
+    }
+
+    private static ColorPickerView picker(View view) {
+        if (view instanceof ColorPickerView) {
+            return (ColorPickerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ColorPickerView found = picker(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
@@ -23,6 +24,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.model.JobLog;
+import com.synovia.mycartracks.support.AppUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -104,6 +106,28 @@ public class JobsScreensTest {
         assertTrue(started.startTime > 0);
         assertEquals(0, started.sync);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aTickedJobsContextBarOpensItForEditing() {
+        AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE), "driver@gmail.com");
+        long roof = job("Fix roof", "open");
+        job("Mow lawn", "in_progress");
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        idle();
+
+        jobs.getListView().getChildAt(1).findViewById(R.id.li_items_jobs_selector).performClick();
+        Toolbar bar = jobs.findViewById(R.id.context_toolbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertTrue(bar.getMenu().findItem(R.id.menu_delete).isEnabled());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.menu_edit, 0));
+        assertEquals(View.GONE, bar.getVisibility());
+        Intent edit = shadowOf(jobs).getNextStartedActivity();
+        assertEquals(roof, edit.getLongExtra("jobId", -1L));
+
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, edit).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.manage_jobs_detail_description).getVisibility());
+        assertEquals("Fix roof", text(detail.getWindow().getDecorView(), R.id.manage_jobs_detail_description));
     }
 
     @Test

@@ -14,14 +14,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.MotionEvent;
+import android.widget.Button;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import app.callbacks.MainFragment;
 import app.ui.listeners.ChecklistItem;
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.StartHost;
 
@@ -87,6 +93,35 @@ public class TrackingChecklistTest {
         ChecklistItem accuracy = row(checklist, R.string.location_accuracy);
         assertTrue(gps.enabled);
         assertFalse(accuracy.enabled);
+    }
+
+    @Test
+    public void theHomeCardsFixButtonOpensTheChecklist() throws Exception {
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button fix = main.findViewById(R.id.f_tracking_checklist_fix_issues);
+        assertEquals(context.getString(R.string.fix_issues), fix.getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+
+        fix.performClick();
+        assertEquals(TrackingChecklistActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the start's works and the home page's tasks end before the next test's application starts
+        await(() -> WorkManager.getInstance(context).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).get().isEmpty() ? main : null);
+        MainActivity3.executor.submit(() -> { }).get();
+        MainFragment.executor.submit(() -> { }).get();
+    }
+
+    @Test
+    public void theVendorPowerSaverAlertsFixItMarksItsRowFixed() throws Exception {
+        TrackingChecklistActivity checklist = Robolectric.buildActivity(TrackingChecklistActivity.class).setup().get();
+        await(() -> checklist.listView.getAdapter().getCount() > 0 ? checklist : null);
+        int position = checklist.items.indexOf(row(checklist, R.string.vendor_power_saver));
+        assertFalse(checklist.items.get(position).enabled);
+
+        checklist.listView.getAdapter().getView(position, null, checklist.listView).findViewById(R.id.li_item_tracking_checklist_fix_warn_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> row(checklist, R.string.vendor_power_saver).enabled ? checklist : null);
     }
 
     @Test
