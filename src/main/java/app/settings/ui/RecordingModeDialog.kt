@@ -147,8 +147,8 @@ class RecordingModeDialog
                 preferences.edit().putBoolean("wh_extra", checked).apply()
             },
             { },
-            { },
-            { },
+            { SettingsNavigationAction(this, requireContext(), 0).invoke() },
+            { SettingsNavigationAction(this, requireContext(), 1).invoke() },
             hasProPriv, canRemote, hasLock
         )
     }

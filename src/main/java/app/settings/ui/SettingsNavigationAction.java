@@ -38,7 +38,7 @@ public final class SettingsNavigationAction implements Function0 {
                 Context context = this.context;
                 // The unlock screen goes through settings.launcher, while the unlocked path uses
                 // context.startActivity.
-                this.settings.launcher.launch(new Intent(context, (Class<?>) PasscodeUnlockAndManageActivity.class));
+                this.settings.getLauncher().launch(new Intent(context, (Class<?>) PasscodeUnlockAndManageActivity.class));
             } else {
                 Context context2 = this.context;
                 context2.startActivity(new Intent(context2, (Class<?>) RecordingSettingsActivity2.class));
@@ -46,7 +46,7 @@ public final class SettingsNavigationAction implements Function0 {
             break;
         default:
             if (((PartialLockConfig) TaggedHolder.getSharedInstance().value).isEnabled()) {
-                this.settings.launcher.launch(new Intent(this.context, (Class<?>) PasscodeUnlockAndManageActivity.class));
+                this.settings.getLauncher().launch(new Intent(this.context, (Class<?>) PasscodeUnlockAndManageActivity.class));
             } else {
                 this.context.startActivity(new Intent(this.context, (Class<?>) CategorySettingsActivity.class));
             }

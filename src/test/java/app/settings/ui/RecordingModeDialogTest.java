@@ -1,6 +1,7 @@
 package app.settings.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,7 +22,9 @@ import androidx.fragment.app.DialogFragment;
 import app.callbacks.MainFragment;
 
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.CategorySettingsActivity;
 import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.RecordingSettingsActivity2;
 import com.synovia.mycartracks.support.AppUtils;
 
 import java.util.List;
@@ -63,6 +66,49 @@ public class RecordingModeDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("manual", AppUtils.getAutoRecordingAction(prefs));
+    }
+
+    /** The info buttons beside the recording-mode and auto-category titles open the recording and the category settings. */
+    @Test
+    public void theInfoButtonsOpenTheirSettings() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StartHost.createProviders(context);
+        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        home.recordingModeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
+        SemanticsNode top = root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+
+        clickAfter(top, context.getString(R.string.recording_mode), new boolean[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RecordingSettingsActivity2.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        clickAfter(top, context.getString(R.string.auto_category_title), new boolean[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CategorySettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Clicks the first clickable node that follows the text title in the sheet's order; seen tells whether the title was passed. */
+    private static boolean clickAfter(SemanticsNode node, String title, boolean[] seen) {
+        AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+        if (seen[0] && click != null) {
+            assertTrue(click.getAction().invoke());
+            return true;
+        }
+        List<AnnotatedString> text = SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText());
+        if (text != null && !text.isEmpty() && title.equals(text.get(0).getText())) {
+            seen[0] = true;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            if (clickAfter(child, title, seen)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ViewRootForTest root(View view) {
