@@ -948,7 +948,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
     }
 
     /**
-     * The logged time of the job in ms: the sum over its ended logs of end minus start.
+     * The logged time of the job in seconds: the sum over its ended logs of end minus start.
      */
     public final long getJobLogDuration(long jobId) {
         long duration = 0L;
@@ -957,7 +957,7 @@ public class MyTracksProviderUtilsImpl implements Toolbar.OnMenuItemClickListene
                 duration += jobLog.endTime - jobLog.startTime;
             }
         }
-        return duration;
+        return duration / 1000L;
     }
 
     /**

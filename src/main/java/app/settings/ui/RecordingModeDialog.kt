@@ -140,7 +140,7 @@ class RecordingModeDialog
             },
             { checked ->
                 autoCategory.value = checked
-                preferences.edit().putBoolean("auto_category", checked).apply()
+                preferences.edit().putBoolean("preference_auto_category_enabled", checked).apply()
             },
             { checked ->
                 workHours.value = checked

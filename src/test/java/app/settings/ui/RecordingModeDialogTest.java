@@ -1,6 +1,8 @@
 package app.settings.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,13 +18,19 @@ import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
+import androidx.compose.ui.state.ToggleableState;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import app.callbacks.MainFragment;
 
 import com.synovia.mycartracks.R;
+import com.synovia.mycartracks.activity.CategorySettingsActivity;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.support.PreferenceStore;
+import com.synovia.mycartracks.worker.TestWork;
 
 import java.util.List;
 
@@ -36,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import start.StartHost;
 
-/** The home page's recording-mode sheet stores the chosen mode where the recording code reads it. */
+/**
+ * The home page's recording-mode sheet stores the chosen mode where the recording code reads it, and
+ * its auto-category switch is the category settings page's box.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingModeDialogTest {
 
@@ -63,6 +74,48 @@ public class RecordingModeDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("manual", AppUtils.getAutoRecordingAction(prefs));
+    }
+
+    @Test
+    public void theAutoCategorySwitchAndTheCategoryPageAgree() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StartHost.createProviders(context);
+        SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
+        prefs.edit().putInt("preference_required_steps", -1).commit();
+        TestWork.start(context);
+        CheckBoxPreference onPage = autoCategoryBox();
+        onPage.performClick();
+        assertTrue(onPage.isChecked());
+
+        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        home.recordingModeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
+        SemanticsNode autoCategory = firstSwitch(root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode());
+        assertEquals(ToggleableState.On, SemanticsConfigurationKt.getOrNull(autoCategory.getConfig(), SemanticsProperties.INSTANCE.getToggleableState()));
+
+        AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(autoCategory.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+        click.getAction().invoke();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(autoCategoryBox().isChecked());
+        assertFalse(PreferenceStore.isAutoCategoryEnabled(prefs));
+    }
+
+    private static CheckBoxPreference autoCategoryBox() {
+        CategorySettingsActivity page = Robolectric.buildActivity(CategorySettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        return fragment.findPreference("preference_auto_category_enabled");
+    }
+
+    private static SemanticsNode firstSwitch(SemanticsNode node) {
+        if (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getToggleableState()) != null) return node;
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = firstSwitch(child);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static ViewRootForTest root(View view) {

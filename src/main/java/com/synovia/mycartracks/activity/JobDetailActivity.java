@@ -206,6 +206,8 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
     stateAdapter = ArrayAdapter.createFromResource(this, R.array.job_state_values, R.layout.li_job_status_selected_row);
     // Specify the layout to use when the list of choices appears.
     stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    // Apply the adapter to the spinner.
+    stateSpinner.setAdapter(stateAdapter);
 
     // button2 is save (or OK) and button1 is cancel. onClick dispatches on these ids, so changing
     // them in the layout means changing onClick too.

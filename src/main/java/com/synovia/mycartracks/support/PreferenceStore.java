@@ -512,12 +512,11 @@ public abstract class PreferenceStore {
     }
 
     /**
-     * Same key the recording mode dialog writes when its auto category switch is toggled.
+     * Same key the recording mode dialog writes when its auto category switch is toggled, the
+     * one the category settings page and the recording read.
      */
     public static boolean getDefaultSpendingType(SharedPreferences sharedPreferences) {
-        boolean autoCategory = sharedPreferences.getBoolean("auto_category", false);
-        AppLog.logger.debug("auto_category: " + autoCategory);
-        return autoCategory;
+        return isAutoCategoryEnabled(sharedPreferences);
     }
 
     /**

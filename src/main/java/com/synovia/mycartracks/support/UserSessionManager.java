@@ -465,7 +465,7 @@ public class UserSessionManager
       final Car defaultCar = AppUtils.getDefaultCar(context);
       final IntervalSet timeConstants = TimeConstants.intervals;
       defaultCar.id = 9999L;
-      defaultCar.sync = 1;
+      defaultCar.state = 1;
       myTracksProviderUtils.insertCar(defaultCar);
 
       ej.d_2.a.a("User email changed! requesting server cars, jobs, geofences...");

@@ -26,6 +26,7 @@ import com.synovia.mycartracks.model.UserDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.UserSessionManager;
 import com.synovia.mycartracks.worker.AppSettingsWorker;
+import com.synovia.mycartracks.worker.SyncWorker2;
 import com.synovia.mycartracks.worker.TestWork;
 import com.synovia.mycartracks.worker.UserDetailsWorker;
 
@@ -90,6 +91,18 @@ public class AccountStepTest {
         assertEquals(View.VISIBLE, step.get().loadingProgress.getVisibility());
         // The step goes on to the main screen once the app settings have come too: the chain asks
         // for the messaging token first, which this host has none of here (no Play services).
+    }
+
+    @Test
+    public void aNewAccountKeepsItsDefaultCarWhenTheServerHasNone() throws Exception {
+        ActivityController<DefaultAccountActivity> step = Robolectric.buildActivity(DefaultAccountActivity.class).setup();
+        EmailPassActivity form = openForm(step.get());
+        submit(form, "Jana", "jana@example.org", "secret");
+        settle(form::isFinishing);
+        assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, SyncWorker2.class, 1).get(0).getState());
+        java.util.List<Car> cars = DatabaseProvider.getProviderUtils(context).getAllCars();
+        assertEquals(1, cars.size());
+        assertEquals(9999L, cars.get(0).id);
     }
 
     @Test

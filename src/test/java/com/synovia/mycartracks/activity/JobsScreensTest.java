@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.model.JobLog;
+import com.synovia.mycartracks.support.AppUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -133,7 +134,7 @@ public class JobsScreensTest {
         log.findViewById(R.id.button2).performClick();
         assertTrue(log.isFinishing());
 
-        assertEquals(90 * 60 * 1000L, utils.getJobLogDuration(roof));
+        assertEquals(90 * 60L, utils.getJobLogDuration(roof));
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(firstLogStart(roof));
         assertEquals(2026, start.get(Calendar.YEAR));
@@ -145,6 +146,38 @@ public class JobsScreensTest {
         idle();
         assertEquals("Shingles", text(logs.getListView().getChildAt(0), R.id.manage_job_logs_item_description));
         assertEquals("1:30:00", text(logs.getListView().getChildAt(0), R.id.manage_job_logs_item_log));
+    }
+
+    @Test
+    public void aStartedJobIsEditedAndSavedKeepingItsState() {
+        long roof = job("Fix roof", "in_progress");
+        AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", 0), "boss@example.org");
+        JobDetailActivity edit = Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(context, JobDetailActivity.class).putExtra("jobId", roof)).setup().get();
+        ((TextView) edit.findViewById(R.id.manage_jobs_detail_description)).setText("Fix roof and gutter");
+        edit.findViewById(R.id.button2).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("Fix roof and gutter", utils.getJob(roof).description);
+        assertEquals("in_progress", utils.getJob(roof).state);
+    }
+
+    @Test
+    public void aJobsLoggedTimeShowsInTheListAndItsDetail() {
+        long roof = job("Fix roof", "in_progress");
+        for (long minutes : new long[] {90, 45}) {
+            JobLog log = new JobLog();
+            log.jobId = roof;
+            log.startTime = 1_000_000L;
+            log.endTime = log.startTime + minutes * 60_000L;
+            utils.insertJobLog(log);
+        }
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        idle();
+        ListView list = jobs.getListView();
+        assertEquals("2:15:00", text(list.getChildAt(0), R.id.manage_jobs_item_logged_time));
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, shadowOf(jobs).getNextStartedActivity()).setup().get();
+        assertEquals("2:15:00", text(detail.getWindow().getDecorView(), R.id.manage_jobs_detail_logged_duration));
     }
 
     private long firstLogStart(long jobId) {

@@ -22,6 +22,8 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.database.DatabaseProvider;
 
@@ -29,6 +31,7 @@ import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
+import com.synovia.mycartracks.worker.TestWork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +47,8 @@ import start.StartHost;
 
 /**
  * The settings hub that the more-menu opens: each entry opens its settings screen, the links open
- * their pages; a unit chosen on the display page is the unit that the home page prints.
+ * their pages; a unit chosen on the display page is the unit that the home page prints; the review
+ * summary turned on in the category page is planned at the frequency chosen there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest {
@@ -126,6 +130,28 @@ public class SettingsHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(page.getString(R.string.on_charger), mode.getEntry());
         assertEquals("charger", AppUtils.getAutoRecordingAction(prefs));
+    }
+
+    @Test
+    public void theReviewSummaryTurnedOnInTheCategoryPageIsScheduled() throws Exception {
+        TestWork.start(context);
+        CategorySettingsActivity page = Robolectric.buildActivity(CategorySettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        ((CheckBoxPreference) fragment.findPreference("preference_manual_category_review")).performClick();
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(context)
+                .getWorkInfosForUniqueWork("unreviewed_tracks_summary_notification_weekly").get().get(0).getState());
+
+        ListPreference frequency = fragment.findPreference("preference_unreviewed_tracks_summary_notification_frequency");
+        frequency.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        ListView choices = ((AlertDialog) dialog.getDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        WorkManager workManager = WorkManager.getInstance(context);
+        assertEquals(WorkInfo.State.ENQUEUED, workManager.getWorkInfosForUniqueWork("unreviewed_tracks_summary_notification_daily").get().get(0).getState());
+        assertEquals(WorkInfo.State.CANCELLED, workManager.getWorkInfosForUniqueWork("unreviewed_tracks_summary_notification_weekly").get().get(0).getState());
+        workManager.cancelAllWork().getResult().get();
     }
 
     private static List<Preference> entries(PreferenceGroup group, List<Preference> into) {
