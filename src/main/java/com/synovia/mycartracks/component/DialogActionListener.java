@@ -106,7 +106,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ContentResolver contentResolver = ((JobsActivity) ((androidx.appcompat.app.c_2) ((MultiTaskHolder) this.target).secondary).t)
                         .getContentResolver();
                 // Deletes the job rows matching this job's _id. No selection arguments are passed.
-                contentResolver.delete(JobContract.CONTENT_URI, StringFormatter.joinNumber("_id=", ((JobsActivity) ((androidx.appcompat.app.c_2) ((MultiTaskHolder) this.target).secondary).t).jobId), null);
+                contentResolver.delete(JobContract.CONTENT_URI, StringFormatter.joinNumber("_id=", ((com.synovia.mycartracks.model.Job) ((MultiTaskHolder) this.target).primary).id), null);
                 return;
             case 4:
                 PreferencesReset preferencesReset = (PreferencesReset) this.target;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import provider.JobContract;
 import start.StartHost;
@@ -109,7 +112,7 @@ public class JobsScreensTest {
     }
 
     @Test
-    public void aTickedJobsContextBarOpensItForEditing() {
+    public void aTickedJobsContextBarEditsAndDeletesIt() {
         AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE), "driver@gmail.com");
         long roof = job("Fix roof", "open");
         job("Mow lawn", "in_progress");
@@ -128,6 +131,13 @@ public class JobsScreensTest {
         JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class, edit).setup().get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.manage_jobs_detail_description).getVisibility());
         assertEquals("Fix roof", text(detail.getWindow().getDecorView(), R.id.manage_jobs_detail_description));
+
+        jobs.getListView().getChildAt(1).findViewById(R.id.li_items_jobs_selector).performClick();
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.menu_delete, 0));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(null, utils.getJob(roof));
     }
 
     @Test
