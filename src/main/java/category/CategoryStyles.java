@@ -36,6 +36,6 @@ public final class CategoryStyles {
     /** The stored car with the given id, as the track screens keep it, or null when there is none. */
     public static app.routing.CarRef findCar(app.mycartracks.provider.MyTracksProviderUtilsImpl repository, long carId) {
         com.synovia.mycartracks.model.Car car = repository.getCarById(carId);
-        return car == null ? null : new app.routing.CarRef(car.id);
+        return car == null ? null : new app.routing.CarRef(car.id, car.brand, car.year);
     }
 }

@@ -22,6 +22,8 @@ import com.synovia.mycartracks.component.AutoRecordingOnBTDevicesDialog.AutoReco
 import com.synovia.mycartracks.support.AppUtils
 import com.synovia.mycartracks.support.PreferenceStore
 import app.sync.SyncManager
+import app.tracklist.TrackListTask
+import app.tracklist.TrackListViewModel
 
 
 /**
@@ -132,6 +134,20 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     }
 
     override fun onChanged(value: Any?) {
+        if (kind == 10) {
+            // The tracks page's reload callback (TrackRepository's observer): value is the changed
+            // track's id, -1 for any track. The ids are collected until TrackListTask type 4 takes
+            // the batch, so one task is queued at a time.
+            (target as TrackListViewModel).apply {
+                synchronized(lock) {
+                    pendingIds.add(value as Long)
+                    if (pendingScheduled) return
+                    pendingScheduled = true
+                }
+                executor.execute(TrackListTask(this, 4))
+            }
+            return
+        }
         (target as FeedbackActivity).apply {
             (value as androidx.work.WorkInfo).let {
                 val logger: ej.b_2 = ej.d_2.a

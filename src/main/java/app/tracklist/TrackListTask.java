@@ -74,6 +74,9 @@ public final class TrackListTask implements Runnable {
             // reachedEnd is cleared first, otherwise loadMore would return at once.
             if (vm.reachedEnd) {
                 vm.reachedEnd = false;
+                // A new track of the current month (a recording, a trip just added) is not older
+                // than the loaded ones, so the current month is read again as well.
+                vm.executor.execute(new TrackListTask(vm, 1));
                 vm.loadMore();
             } else {
                 vm.executor.execute(new TrackListTask(vm, 1));

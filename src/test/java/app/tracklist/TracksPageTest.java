@@ -54,7 +54,8 @@ import start.StartHost;
 
 /**
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
- * tracks page lists them under their month and day totals, narrows them by its filter chips (day,
+ * tracks page lists them under their month and day totals (and, while open, a trip saved or renamed
+ * meanwhile), narrows them by its filter chips (day,
  * personal or business, needs review, selected vehicle), marks a swiped trip personal (right) or
  * business (left), loads older months at the list's end (a paging footer while it loads, the
  * server-history button once nothing older is left) and opens a trip's statistics, where its
@@ -125,6 +126,25 @@ public class TracksPageTest {
     }
 
     @Test
+    public void anOpenTracksPageListsATripSavedAndOneRenamedWhileItIsOpen() throws Exception {
+        TracksFragment page = openTracksPage();
+        rows(page, s -> s.contains("|Trip 2|"));
+        Track saved = new Track();
+        saved.carId = 9999;
+        saved.name = "Saved meanwhile";
+        saved.stats.startTime = System.currentTimeMillis() - 10_000L;
+        saved.stats.stopTime = saved.stats.startTime + 5_000L;
+        saved.stats.totalDistance = 1405.58;
+        utils.insertTrack(saved);
+        rows(page, s -> s.contains("|Saved meanwhile|") && s.contains("|1.41 km|"));
+
+        Track renamed = utils.getTrackById(ids[0]);
+        renamed.name = "To the depot";
+        utils.updateTrack(renamed);
+        rows(page, s -> s.contains("|To the depot|") && !s.contains("|Trip 0|") && s.contains("|Saved meanwhile|"));
+    }
+
+    @Test
     public void theFilterChipsNarrowTheListToTheirDayTypeOrVehicle() throws Exception {
         Car car = new Car();
         car.brand = "Fabia";
@@ -181,6 +201,8 @@ public class TracksPageTest {
         assertEquals(1, utils.getTrackById(ids[1]).trackCategory);
         assertEquals(0, utils.getTrackById(ids[0]).trackCategory);
 
+        // The stored change reloads the open list; a row swiped while its list is replaced goes back.
+        reloaded(page);
         rows(page, s -> s.contains("|Trip 1|"));
         swipe(page, ids[1], -1);
         for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 0; i++) {
@@ -235,6 +257,22 @@ public class TracksPageTest {
         rows(page, s -> s.contains("|Older trip|"));
         list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
         rows(page, s -> page.tracksViewModel.reachedEnd && list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof DownloadFooterViewHolder);
+    }
+
+    /**
+     * Lets the reload that a stored change starts run out: the page's observer hands it to the view
+     * model's executor, whose rows the list diffs off the main thread and then animates in.
+     */
+    private static void reloaded(TracksFragment page) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            idle();
+            page.tracksViewModel.executor.submit(() -> { }).get();
+        }
+        for (int i = 0; i < 50 && !page.tracksAdapter.getCurrentList().equals(page.tracksViewModel.trackListData.getValue()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** A finger drawn across the trip's row, to the right (direction 1) or to the left (-1). */

@@ -21,6 +21,7 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 
+import app.callbacks.MainFragment;
 import app.database.DatabaseProvider;
 import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 
@@ -38,12 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import start.StartHost;
 import stubs.server.StandInProcess;
 
-/** The vehicle list (CarsActivity3 with CarsFragment), as the more-menu and the car pickers open it, and CarDetailActivity. */
+/** The vehicle list (CarsActivity3 with CarsFragment), as the more-menu, the car pickers and the home screen's car button open it, and CarDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class CarsScreensTest {
@@ -143,6 +145,33 @@ public class CarsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(sedan, shadowOf(picker).getResultIntent().getLongExtra("resultCarId", -1L));
         assertEquals(sedan, AppUtils.getSelectedCarId(prefs));
+    }
+
+    @Test
+    public void theHomeScreenShowsTheSelectedCarAndTheOnePickedInTheList() throws Exception {
+        prefs.edit().putInt("preference_required_steps", -1).commit();
+        long van = car("Van", "Transit", 1);
+        car("Sedan", null, 1);
+        AppUtils.setSelectedCarId(van, prefs);
+        ActivityController<MainActivity3> main = Robolectric.buildActivity(MainActivity3.class).setup();
+        MainFragment home = (MainFragment) main.get().getSupportFragmentManager().findFragmentByTag("f0");
+        carShown(home, "Van");
+
+        shadowOf(main.get()).clearNextStartedActivities();
+        home.selectedCarButton.performClick();
+        CarsActivity3 list = open(shadowOf(main.get()).getNextStartedActivity());
+        row(list, "Sedan").findViewById(R.id.li_item_cars_parent_view).performClick();
+        main.pause().resume();
+        carShown(home, "Sedan");
+    }
+
+    /** Waits for the home screen's car button (its car is looked up off the main thread). */
+    private static void carShown(MainFragment home, String name) throws InterruptedException {
+        for (int i = 0; i < 50 && !name.equals(home.selectedCarButton.getText().toString()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(name, home.selectedCarButton.getText().toString());
     }
 
     @Test

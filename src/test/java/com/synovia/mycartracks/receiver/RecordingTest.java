@@ -25,6 +25,8 @@ import android.view.MotionEvent;
 
 import app.callbacks.MainFragment;
 import app.database.DatabaseProvider;
+import app.tracking.TrackDataProvider;
+import app.tracklist.TracksPageTest;
 
 import com.google.android.apps.mytracks.content.Track;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -35,12 +37,14 @@ import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.StatsActivity3;
 import com.synovia.mycartracks.service.AutoTrackingService;
 import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
 import com.synovia.mycartracks.service.RecordingAccessIntentService;
 import com.synovia.mycartracks.service.v2.TrackRecording2Service;
 import com.synovia.mycartracks.support.ActivityRecord;
+import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.GeofenceTransitionSetup;
 
 import java.time.Duration;
@@ -55,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -122,6 +127,39 @@ public class RecordingTest {
         assertTrue(track.numberOfPoints >= 5);
         assertEquals(444.8, track.stats.totalDistance, 1.0);
         assertTrue(track.stats.stopTime > track.stats.startTime);
+    }
+
+    @Test
+    public void theCurrentDriveShowsTheRecordingTrackAsItGoesOn() throws Exception {
+        // One TrackDataProvider serves the process; an earlier test's would read that test's database.
+        TrackDataProvider.instance = null;
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "manual").commit();
+        home().manualRecordingFab.performClick();
+        startService(TrackRecording2Service.class);
+        drive(48.0, 17.0);
+        drive(48.001, 17.0);
+        // As the tracks page's row of the recording track opens it.
+        AppUtils.setSelectedTrackId(prefs.getLong(context.getString(R.string.recording_track_key), -1), prefs);
+        ActivityController<StatsActivity3> screen = Robolectric.buildActivity(StatsActivity3.class, new Intent(context, StatsActivity3.class)).setup();
+        try {
+            shown(screen.get(), "|Total distance 111.19 m|");
+            drive(48.002, 17.0);
+            drive(48.003, 17.0);
+            shown(screen.get(), "|Total distance 333.5");
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** Waits for the screen to show text (the drive's track reaches it from the TrackDataProvider's thread). */
+    private static void shown(StatsActivity3 screen, String text) {
+        String texts = TracksPageTest.texts(screen.getWindow().getDecorView());
+        for (int i = 0; i < 30 && !texts.contains(text); i++) {
+            idle();
+            texts = TracksPageTest.texts(screen.getWindow().getDecorView());
+        }
+        assertTrue(texts, texts.contains(text));
     }
 
     @Test
