@@ -15,6 +15,7 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.AboutActivity;
 import com.synovia.mycartracks.activity.CarDetailActivity;
 import com.synovia.mycartracks.activity.DefaultAccountActivity;
+import com.synovia.mycartracks.activity.DefaultUnitActivity;
 import com.synovia.mycartracks.activity.FeedbackActivity;
 import com.synovia.mycartracks.activity.FeedbackRateActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
@@ -39,7 +40,7 @@ import logging.AppLog;
  * 4 MainFragment's selected-car button opens the vehicle list;
  * 7 the home checklist card's fix button opens the tracking checklist; 15 AboutActivity's OK button;
  * 16 AccountIdSettingsActivity's save button; 17 CarDetailActivity's colour view and button;
- * 19 DefaultAccountActivity's three sign-in buttons; 21 FeedbackActivity's send button;
+ * 19 DefaultAccountActivity's three sign-in buttons; 20 DefaultUnitActivity's yes/no buttons; 21 FeedbackActivity's send button;
  * 22 FeedbackRateActivity's yes/no buttons; 24 a JobsActivity row's selector box;
  * 25, 26, 27 the "Learn more" button of the power-saving dialog (DialogShowListener's variants);
  * 28 NoCarsActivity's "create default car" button; 29 OnlineTrackingSettingsActivity's upgrade button.
@@ -109,6 +110,15 @@ public final class c_2 implements View.OnClickListener {
                     intent.setClassName(activity, "com.synovia.mycartracks.activity.EmailPassActivity");
                     activity.startActivity(intent);
                 }
+                return;
+            }
+            case 20: {
+                // DefaultUnitActivity's yes (metric units) and no buttons store the answer, then go on
+                // to the account step as back does.
+                DefaultUnitActivity activity = (DefaultUnitActivity) t;
+                activity.getSharedPreferences("com.synovia.mycartracks", 0).edit()
+                        .putBoolean(activity.getString(R.string.metric_units_key), view.getId() == R.id.button2).commit();
+                activity.onBackPressed();
                 return;
             }
             case 21: {
