@@ -58,14 +58,7 @@ public class RecordingModeDialogTest {
         StartHost.createProviders(context);
         SharedPreferences prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         prefs.edit().putInt("preference_required_steps", -1).commit();
-        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
-
-        home.recordingModeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
-        SemanticsNode manual = withText(root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode(),
+        SemanticsNode manual = withText(openSheet(Robolectric.buildActivity(MainActivity3.class).setup().get()),
                 context.getString(R.string.manual));
         while (SemanticsConfigurationKt.getOrNull(manual.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null) {
             manual = manual.getParent();
@@ -84,12 +77,7 @@ public class RecordingModeDialogTest {
         StartHost.createProviders(context);
         context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
         MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
-        home.recordingModeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
-        SemanticsNode top = root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode();
+        SemanticsNode top = openSheet(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
 
@@ -131,13 +119,7 @@ public class RecordingModeDialogTest {
         onPage.performClick();
         assertTrue(onPage.isChecked());
 
-        MainActivity3 main = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
-        home.recordingModeButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
-        SemanticsNode autoCategory = firstSwitch(root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode());
+        SemanticsNode autoCategory = firstSwitch(openSheet(Robolectric.buildActivity(MainActivity3.class).setup().get()));
         assertEquals(ToggleableState.On, SemanticsConfigurationKt.getOrNull(autoCategory.getConfig(), SemanticsProperties.INSTANCE.getToggleableState()));
 
         AccessibilityAction<Function0<Boolean>> click = SemanticsConfigurationKt.getOrNull(autoCategory.getConfig(), SemanticsActions.INSTANCE.getOnClick());
@@ -160,6 +142,16 @@ public class RecordingModeDialogTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Opens the home screen's recording-mode sheet and returns its root semantics node. */
+    private static SemanticsNode openSheet(MainActivity3 main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MainFragment home = (MainFragment) main.getSupportFragmentManager().findFragmentByTag("f0");
+        home.recordingModeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) home.getParentFragmentManager().findFragmentByTag("MainSettingsBottomSheetDialog");
+        return root(sheet.getDialog().getWindow().getDecorView()).getSemanticsOwner().getUnmergedRootSemanticsNode();
     }
 
     private static ViewRootForTest root(View view) {
