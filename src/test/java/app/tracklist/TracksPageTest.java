@@ -201,13 +201,16 @@ public class TracksPageTest {
         assertEquals(1, utils.getTrackById(ids[1]).trackCategory);
         assertEquals(0, utils.getTrackById(ids[0]).trackCategory);
 
-        // The stored change reloads the open list; a row swiped while its list is replaced goes back.
-        reloaded(page);
-        rows(page, s -> s.contains("|Trip 1|"));
-        swipe(page, ids[1], -1);
-        for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 0; i++) {
-            Thread.sleep(100);
-            idle();
+        // The stored change reloads the open list, and a later one (the trip's sync) may reload it again; a
+        // row swiped while its list is replaced goes back, so the swipe is made again on the new list.
+        for (int attempt = 0; attempt < 3 && utils.getTrackById(ids[1]).trackCategory != 0; attempt++) {
+            reloaded(page);
+            rows(page, s -> s.contains("|Trip 1|"));
+            swipe(page, ids[1], -1);
+            for (int i = 0; i < 50 && utils.getTrackById(ids[1]).trackCategory != 0; i++) {
+                Thread.sleep(100);
+                idle();
+            }
         }
         assertEquals(0, utils.getTrackById(ids[1]).trackCategory);
         String shown = rows(page, s -> s.contains("|Trip 1|"));
