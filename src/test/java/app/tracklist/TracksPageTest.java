@@ -77,7 +77,14 @@ public class TracksPageTest {
         prefs = context.getSharedPreferences("com.synovia.mycartracks", 0);
         prefs.edit().putInt("preference_required_steps", -1).commit();
         utils = DatabaseProvider.getProviderUtils(context);
-        long now = System.currentTimeMillis();
+        // The trips lie wholly within today (one that crosses midnight counts on two days).
+        Calendar midnight = Calendar.getInstance();
+        long now = midnight.getTimeInMillis();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        long startOfDay = midnight.getTimeInMillis();
+        midnight.add(Calendar.DAY_OF_MONTH, 1);
+        now = Math.max(startOfDay + 240_000L, Math.min(now, midnight.getTimeInMillis() - 1_800_000L));
         for (int i = 0; i < 3; i++) {
             Track track = new Track();
             track.carId = 9999;
