@@ -1,24 +1,33 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import app.callbacks.MainFragment;
+import app.database.DatabaseProvider;
 import app.tracklist.TracksFragment;
 
+import com.google.android.apps.mytracks.content.Track;
 import com.synovia.mycartracks.activity.AboutActivity;
 import com.synovia.mycartracks.activity.BTModuleActivity;
 import com.synovia.mycartracks.activity.CarsActivity3;
@@ -26,6 +35,7 @@ import com.synovia.mycartracks.activity.DefaultAccountActivity;
 import com.synovia.mycartracks.activity.FeedbackActivity;
 import com.synovia.mycartracks.activity.JobsActivity;
 import com.synovia.mycartracks.activity.MainActivity3;
+import com.synovia.mycartracks.activity.OnlineTrackingSettingsActivity;
 import com.synovia.mycartracks.activity.PlanUpgradeActivity;
 import com.synovia.mycartracks.activity.SettingsActivity;
 import com.synovia.mycartracks.activity.StatsActivity3;
@@ -33,6 +43,7 @@ import com.synovia.mycartracks.activity.SummaryActivity;
 import com.synovia.mycartracks.activity.TourActivity;
 import com.synovia.mycartracks.activity.TourActivity2;
 import com.synovia.mycartracks.activity.TrackingChecklistActivity;
+import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
 import com.synovia.mycartracks.activity.WebViewActivity;
 import com.synovia.mycartracks.activity.mileage.MileageRatesActivity;
 import com.synovia.mycartracks.activity.share.ShareLocationActivity;
@@ -44,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The app's start: MainApplication, then the launcher MainActivity3. */
@@ -116,6 +128,53 @@ public class StartTest {
             String text = new String(page.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ");
             assertTrue(text, text.contains("Tracks") && text.contains("recording"));
         }
+    }
+
+    @Test
+    public void theMainScreensHelpAndAccountIconsShowAndOpenTheirScreens() {
+        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        for (int id : new int[] {R.id.a_main_help, R.id.a_main_account}) {
+            ImageView icon = activity.findViewById(id);
+            assertTrue(icon.isShown() && icon.getHeight() > 0 && icon.getDrawable().getIntrinsicHeight() > 0);
+            icon.performClick();
+        }
+        // The latest started comes first.
+        Intent account = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnlineTrackingSettingsActivity.class.getName(), account.getComponent().getClassName());
+        assertTrue(account.getBooleanExtra("show_only_account", false));
+        assertEquals(Uri.parse("https://help.vehicle-log.example/"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aHomeCardsMoreShowsASheetWhoseItemsSayWhatTheyOpen() throws Exception {
+        // The stats card shows once there is a trip.
+        Track trip = new Track();
+        trip.stats.startTime = System.currentTimeMillis() - 600_000L;
+        trip.stats.stopTime = trip.stats.startTime + 300_000L;
+        DatabaseProvider.getProviderUtils(context).insertTrack(trip);
+        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = page(activity, 0).getChildFragmentManager().findFragmentById(R.id.f_main_card_recording_stats_details).requireView();
+        ImageView more = card.findViewById(R.id.a_recording_stats_details_month_mileage_more);
+        for (int i = 0; i < 50 && !more.isShown(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(more.isShown() && more.getHeight() > 0 && more.getDrawable().getIntrinsicHeight() > 0);
+        more.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        int[] items = {R.id.menuItem1, R.id.menuItem2, R.id.menuItem3};
+        String[] words = {"Distance per month", "Mileage report settings", "Summary"};
+        for (int i = 0; i < items.length; i++) assertEquals(words[i], ((TextView) sheet.findViewById(items[i])).getText().toString());
+        shadowOf(activity).clearNextStartedActivities();
+        sheet.findViewById(R.id.menuItem1).performClick();
+        assertEquals(TracksMonthStatsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(sheet.isShowing());
     }
 
     private static Fragment page(MainActivity3 activity, int position) {

@@ -56,7 +56,7 @@ import start.StartHost;
  * The tracks, as the main screen shows them, on three trips of today stored through the provider: the
  * tracks page lists them under their month and day totals (and, while open, a trip saved or renamed
  * meanwhile), narrows them by its filter chips (day,
- * personal or business, needs review, selected vehicle), marks a swiped trip personal (right) or
+ * personal or business, needs review, selected vehicle) and marks the trips that need review, marks a swiped trip personal (right) or
  * business (left), loads older months at the list's end (a paging footer while it loads, the
  * server-history button once nothing older is left) and opens a trip's statistics, where its
  * chart opens and its details are edited (a details screen with no track closes); the summary and
@@ -164,10 +164,14 @@ public class TracksPageTest {
         personal.reviewed = 1;
         personal.stats.startTime = System.currentTimeMillis() - 86_400_000L;
         personal.stats.stopTime = personal.stats.startTime + 600_000L;
-        utils.insertTrack(personal);
+        long personalId = ContentUris.parseId(utils.insertTrack(personal));
         prefs.edit().putBoolean("preference_manual_category_review", true).commit();
         TracksFragment page = openTracksPage();
         rows(page, s -> s.contains("|Yesterday's trip|") && s.contains("|Trip 0|"));
+        // A trip that needs review shows its mark, one reviewed does not.
+        View mark = page.recyclerView.findViewHolderForItemId(ids[0]).itemView.findViewById(R.id.li_item_tracks_not_reviewed);
+        assertTrue(mark.isShown() && mark.getHeight() > 0);
+        assertFalse(page.recyclerView.findViewHolderForItemId(personalId).itemView.findViewById(R.id.li_item_tracks_not_reviewed).isShown());
         View root = page.requireView();
 
         root.findViewById(R.id.f_tracks_filter_yesterday).performClick();
