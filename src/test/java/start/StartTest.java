@@ -84,9 +84,7 @@ public class StartTest {
 
     @Test
     public void aLaterStartShowsTheMainScreenItsPagesAndTheMoreMenusScreens() {
-        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
-        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity3 activity = laterStart();
 
         assertTrue(page(activity, 0) instanceof MainFragment);
         activity.tracksButton.performClick();
@@ -114,9 +112,7 @@ public class StartTest {
 
     @Test
     public void theHelpTourFromTheMoreMenuLoadsAPageWithText() throws Exception {
-        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
-        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity3 activity = laterStart();
         activity.moreButton.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_tour));
@@ -132,9 +128,7 @@ public class StartTest {
 
     @Test
     public void theMainScreensHelpAndAccountIconsShowAndOpenTheirScreens() {
-        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
-        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity3 activity = laterStart();
         shadowOf(activity).clearNextStartedActivities();
         for (int id : new int[] {R.id.a_main_help, R.id.a_main_account}) {
             ImageView icon = activity.findViewById(id);
@@ -155,9 +149,7 @@ public class StartTest {
         trip.stats.startTime = System.currentTimeMillis() - 600_000L;
         trip.stats.stopTime = trip.stats.startTime + 300_000L;
         DatabaseProvider.getProviderUtils(context).insertTrack(trip);
-        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
-        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity3 activity = laterStart();
         View card = page(activity, 0).getChildFragmentManager().findFragmentById(R.id.f_main_card_recording_stats_details).requireView();
         ImageView more = card.findViewById(R.id.a_recording_stats_details_month_mileage_more);
         for (int i = 0; i < 50 && !more.isShown(); i++) {
@@ -175,6 +167,14 @@ public class StartTest {
         sheet.findViewById(R.id.menuItem1).performClick();
         assertEquals(TracksMonthStatsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(sheet.isShowing());
+    }
+
+    /** A start after the first-run steps are done: the main screen with its pages. */
+    private MainActivity3 laterStart() {
+        context.getSharedPreferences("com.synovia.mycartracks", 0).edit().putInt("preference_required_steps", -1).commit();
+        MainActivity3 activity = Robolectric.buildActivity(MainActivity3.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static Fragment page(MainActivity3 activity, int position) {
