@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import provider.TrackpointProviderContract;
@@ -60,6 +61,7 @@ import stubs.server.StandInProcess;
  * up.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TracksPageSyncTest {
     private StandInProcess server;
     private Context context;

@@ -10,6 +10,9 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +39,7 @@ import com.synovia.mycartracks.activity.TracksMonthStatsActivity;
 import com.synovia.mycartracks.model.Car;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import start.StartHost;
 
@@ -64,6 +69,7 @@ import start.StartHost;
  * selected trip.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TracksPageTest {
     private Context context;
     private SharedPreferences prefs;
@@ -171,10 +177,16 @@ public class TracksPageTest {
         // A trip that needs review shows its mark, one reviewed does not.
         View mark = page.recyclerView.findViewHolderForItemId(ids[0]).itemView.findViewById(R.id.li_item_tracks_not_reviewed);
         assertTrue(mark.isShown() && mark.getHeight() > 0);
+        page.recyclerView.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertFalse(page.recyclerView.findViewHolderForItemId(personalId).itemView.findViewById(R.id.li_item_tracks_not_reviewed).isShown());
         View root = page.requireView();
 
-        root.findViewById(R.id.f_tracks_filter_yesterday).performClick();
+        // The chips stand in one row that scrolls sideways to the last of them.
+        View yesterday = root.findViewById(R.id.f_tracks_filter_yesterday);
+        ((View) yesterday.getParent().getParent()).scrollTo(yesterday.getLeft(), 0);
+        assertTrue(yesterday.getGlobalVisibleRect(new Rect()));
+        yesterday.performClick();
         // A list being loaded again may show neither for a moment, so each wait names both.
         rows(page, s -> !s.contains("|Trip 0|") && s.contains("|Yesterday's trip|"));
         // Today's chip takes the yesterday chip's place.
@@ -251,6 +263,15 @@ public class TracksPageTest {
         track.stats.startTime = older.getTimeInMillis();
         track.stats.stopTime = track.stats.startTime + 600_000L;
         utils.insertTrack(track);
+        // Six trips of yesterday make the list longer than the screen, so its end is reached by scrolling.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        for (int i = 0; i < 6; i++) {
+            track.name = "Yesterday's trip " + i;
+            track.stats.startTime = yesterday.getTimeInMillis() - 60_000L * i;
+            track.stats.stopTime = track.stats.startTime + 30_000L;
+            utils.insertTrack(track);
+        }
         TracksFragment page = openTracksPage();
         // The page loads this month and the one before; the next page waits behind this latch.
         CountDownLatch held = new CountDownLatch(1);
@@ -263,13 +284,11 @@ public class TracksPageTest {
         });
         rows(page, s -> s.contains("|Trip 2|"));
         RecyclerView list = page.recyclerView;
-        list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
         String shown = rows(page, s -> list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof PagingFooterViewHolder);
         assertFalse(shown, shown.contains("|Older trip|"));
 
         held.countDown();
         rows(page, s -> s.contains("|Older trip|"));
-        list.scrollToPosition(page.tracksAdapter.getItemCount() - 1);
         rows(page, s -> page.tracksViewModel.reachedEnd && list.findViewHolderForAdapterPosition(page.tracksAdapter.getItemCount() - 1) instanceof DownloadFooterViewHolder);
     }
 
@@ -342,6 +361,29 @@ public class TracksPageTest {
     }
 
     @Test
+    public void theDriveScreensMapButtonsCanBeTappedItsHudShowsAndItsPanelOpens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        StatsActivity3 drive = launch(StatsActivity3.class, new Intent(context, StatsActivity3.class));
+        Rect seen = new Rect();
+        for (int id : new int[] {R.id.f_stats_map_fab, R.id.f_stats_map_my_location, R.id.f_stats_map_hud}) {
+            assertTrue(drive.getResources().getResourceName(id), drive.findViewById(id).getGlobalVisibleRect(seen));
+        }
+        drive.findViewById(R.id.f_stats_map_hud).performClick();
+        idle();
+        assertTrue(drive.getSupportFragmentManager().findFragmentById(R.id.a_stats_layout_parent).getView().getGlobalVisibleRect(seen));
+
+        drive.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        // Each frame draws the window, which moves the panel on (SlidingUpPanelLayout.computeScroll).
+        Canvas frame = new Canvas(Bitmap.createBitmap(1233, 2673, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drive.getWindow().getDecorView().draw(frame);
+        }
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, drive.slidingPanel.getPanelState());
+        assertEquals(View.INVISIBLE, drive.findViewById(R.id.a_stats3_parent).getVisibility());
+    }
+
+    @Test
     public void theDetailsScreenOpenedWithoutATrackClosesAndStoresNothing() {
         TrackDetailActivity detail = launch(TrackDetailActivity.class, new Intent(context, TrackDetailActivity.class));
         assertTrue(detail.isFinishing());
@@ -357,16 +399,25 @@ public class TracksPageTest {
         return (TracksFragment) main.getSupportFragmentManager().findFragmentByTag("f1");
     }
 
-    /** What the page's list shows once it satisfies shown (the list loads and diffs off the main thread). */
+    /**
+     * What the page's list shows, scrolled through to its end, once it satisfies shown (the list loads and
+     * diffs off the main thread); shown is tested at the end, and the list then goes back to its top.
+     */
     public static String rows(TracksFragment page, Predicate<String> shown) throws InterruptedException {
         RecyclerView list = page.recyclerView;
         String texts = "";
         for (int i = 0; i < 150; i++) {
-            idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             texts = texts(list);
-            if (shown.test(texts)) return texts;
+            while (list.canScrollVertically(1)) {
+                list.scrollBy(0, list.getHeight() / 2);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                texts += texts(list);
+            }
+            boolean seen = shown.test(texts);
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (seen) return texts;
             Thread.sleep(100);
         }
         throw new AssertionError(texts);
