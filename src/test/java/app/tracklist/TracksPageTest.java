@@ -374,10 +374,11 @@ public class TracksPageTest {
 
         drive.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         // Each frame draws the window, which moves the panel on (SlidingUpPanelLayout.computeScroll).
-        Canvas frame = new Canvas(Bitmap.createBitmap(1233, 2673, Bitmap.Config.ARGB_8888));
+        View window = drive.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drive.getWindow().getDecorView().draw(frame);
+            window.draw(frame);
         }
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, drive.slidingPanel.getPanelState());
         assertEquals(View.INVISIBLE, drive.findViewById(R.id.a_stats3_parent).getVisibility());
