@@ -86,6 +86,8 @@ public final class DataSourceManager {
                 }
                 return;
             case PREFERENCE:
+                // A setting changed while nothing watched them (such as the recording track) is read now.
+                provider.loadPreferences();
                 preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
                 return;
             default:

@@ -382,6 +382,7 @@ public class TracksPageTest {
         }
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, drive.slidingPanel.getPanelState());
         assertEquals(View.INVISIBLE, drive.findViewById(R.id.a_stats3_parent).getVisibility());
+        assertEquals(drive.slidingPanel.getHeight(), drive.findViewById(R.id.dragView).getHeight());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.synovia.mycartracks.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +17,20 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import app.callbacks.HudStatsFragment;
 import app.callbacks.MainFragment;
 import app.database.DatabaseProvider;
+import app.tracking.DatabaseTable;
 import app.tracking.TrackDataProvider;
 import app.tracklist.TracksPageTest;
 
@@ -50,7 +56,10 @@ import com.synovia.mycartracks.support.GeofenceTransitionSetup;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +159,60 @@ public class RecordingTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void theHubKnowsARecordingThatBeganWhileItRan() throws Exception {
+        TrackDataProvider hub = new TrackDataProvider(context);
+        hub.start();
+        try {
+            hub.loadTrack(7);
+            prefs.edit().putLong(context.getString(R.string.recording_track_key), 7).commit();
+            // A listener of the settings comes after, as the home's recording card registers when it hears of the recording.
+            hub.registerListener(new HudStatsFragment(), EnumSet.of(DatabaseTable.PREFERENCE));
+            CountDownLatch done = new CountDownLatch(1);
+            hub.execute(done::countDown);
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertTrue(hub.isRecording());
+        } finally {
+            hub.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void duringADriveFromTheHomeScreenTheHudCoversTheScreenWithItsFiguresAndThePanelShowsTheSpeed() throws Exception {
+        TrackDataProvider.instance = null;
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "manual").commit();
+        home().manualRecordingFab.performClick();
+        startService(TrackRecording2Service.class);
+        for (int i = 0; i < 4; i++) {
+            drive(48.0 + i * 0.001, 17.0, 20);
+        }
+        StatsActivity3 screen = Robolectric.buildActivity(StatsActivity3.class,
+                new Intent(context, StatsActivity3.class).putExtra("hudVisible", true)).setup().get();
+        View hud = screen.getSupportFragmentManager().findFragmentById(R.id.a_stats_layout_parent).getView();
+        TextView distance = hud.findViewById(R.id.hud_stats_distance);
+        for (int i = 0; i < 30 && !distance.isShown(); i++) {
+            idle();
+        }
+        assertTrue(distance.isShown());
+        assertEquals("Total distance 333.57 m", distance.getText().toString());
+        assertEquals(screen.findViewById(android.R.id.content).getHeight(), hud.getHeight());
+        // The HUD's ticker counts the drive's time up each second.
+        String time = ((TextView) hud.findViewById(R.id.hud_stats_total_time)).getText().toString();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(time, ((TextView) hud.findViewById(R.id.hud_stats_total_time)).getText().toString());
+
+        screen.onBackPressed();
+        drive(48.004, 17.0, 20);
+        View panel = screen.findViewById(R.id.stats_current_speed);
+        assertTrue(panel.getGlobalVisibleRect(new Rect()));
+        // The HUD's frame, painted in the surface colour once it has gone, covers nothing.
+        assertEquals(0, screen.findViewById(R.id.a_stats_layout_parent).getHeight());
+        assertEquals("Speed 72 km/h", ((TextView) panel).getText().toString());
     }
 
     /** Waits for the screen to show text (the drive's track reaches it from the TrackDataProvider's thread). */
