@@ -140,12 +140,7 @@ public class RecordingTest {
 
     @Test
     public void theCurrentDriveShowsTheRecordingTrackAsItGoesOn() throws Exception {
-        // One TrackDataProvider serves the process; an earlier test's would read that test's database.
-        TrackDataProvider.instance = null;
-        grantLocation();
-        prefs.edit().putString("preference_auto_recording_action", "manual").commit();
-        home().manualRecordingFab.performClick();
-        startService(TrackRecording2Service.class);
+        startManualDrive();
         drive(48.0, 17.0);
         drive(48.001, 17.0);
         // As the tracks page's row of the recording track opens it.
@@ -182,11 +177,7 @@ public class RecordingTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void duringADriveFromTheHomeScreenTheHudCoversTheScreenWithItsFiguresAndThePanelShowsTheSpeed() throws Exception {
-        TrackDataProvider.instance = null;
-        grantLocation();
-        prefs.edit().putString("preference_auto_recording_action", "manual").commit();
-        home().manualRecordingFab.performClick();
-        startService(TrackRecording2Service.class);
+        startManualDrive();
         for (int i = 0; i < 4; i++) {
             drive(48.0 + i * 0.001, 17.0, 20);
         }
@@ -213,6 +204,15 @@ public class RecordingTest {
         // The HUD's frame, painted in the surface colour once it has gone, covers nothing.
         assertEquals(0, screen.findViewById(R.id.a_stats_layout_parent).getHeight());
         assertEquals("Speed 72 km/h", ((TextView) panel).getText().toString());
+    }
+
+    /** A drive started with the home screen's manual button, under a new TrackDataProvider (one serves the process; an earlier test's would read that test's database). */
+    private void startManualDrive() {
+        TrackDataProvider.instance = null;
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "manual").commit();
+        home().manualRecordingFab.performClick();
+        startService(TrackRecording2Service.class);
     }
 
     /** Waits for the screen to show text (the drive's track reaches it from the TrackDataProvider's thread). */
