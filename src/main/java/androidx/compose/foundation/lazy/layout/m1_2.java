@@ -206,9 +206,8 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                 Object[] args = {(Boolean) object};
                 ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
                 // The broadcast is sent only when activity recognition is enabled and the mode is
-                // "move". The check reads the stored preferences, not the new value passed in
-                // object.
-                if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
+                // "move". The check reads the new value passed in object and the stored mode.
+                if (Boolean.TRUE.equals(object) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
                     Context context = recordingSettingsFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);
                     intent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");
@@ -222,7 +221,7 @@ public final class m1_2 implements Observer, com.google.android.gms.tasks.OnComp
                 SharedPreferences sharedPreferences = (SharedPreferences) this.secondary;
                 Object[] args = {(Boolean) object};
                 ej.d_2.a.a("activityRecognitionPreference.onPreferenceChange(): %s", args);
-                if (AppUtils.isActivityRecognitionEnabled(sharedPreferences) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
+                if (Boolean.TRUE.equals(object) && "move".equals(AppUtils.getAutoTrackingMode(sharedPreferences))) {
                     Context context = autoRecordingPreferenceFragment.getContext();
                     Intent intent = new Intent(context, AutoTrackingReceiver.class);
                     intent.setAction("com.synovia.mycartracks.START_AUTO_TRACKING_BROADCAST");
