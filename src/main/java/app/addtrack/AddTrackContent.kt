@@ -105,7 +105,7 @@ fun AddTrackScreen(activity: AddTrackActivity) {
                 TopAppBar(
                     title = { Text(stringResource(R.string.add_track_title)) },
                     navigationIcon = {
-                        IconButton(onClick = onBack) {
+                        IconButton(onClick = { activity.state = activity.state.copy(showDiscardDialog = true) }) {
                             Icon(
                                 painterResource(R.drawable.ic_arrow_back_white_24dp),
                                 stringResource(R.string.back),
