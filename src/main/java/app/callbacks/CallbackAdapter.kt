@@ -164,7 +164,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                         if (ratingSlider.value >= 9f) {
                             val intent = Intent(this, FeedbackRateActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
                         }
 
