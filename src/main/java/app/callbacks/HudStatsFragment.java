@@ -399,6 +399,10 @@ public class HudStatsFragment extends Fragment implements TrackEventListener {
         subview = ResultDialogs.findValueView(activity, fragmentView, R.id.hud_stats_total_time);
         ResultDialogs.setTotalTimeValue(activity, subview, totalTime, activity.getString(R.string.ic_total_time));
 
-        ResultDialogs.showLocationStatus(activity, activity, statsContainer, lastTrackpoint, isSelectedTrackRecording());
+        Trackpoint trackpoint;
+        synchronized (trackpointLock) {
+            trackpoint = lastTrackpoint;
+        }
+        ResultDialogs.showLocationStatus(activity, activity, statsContainer, trackpoint, isSelectedTrackRecording());
     }
 }
