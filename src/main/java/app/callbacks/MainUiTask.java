@@ -21,6 +21,7 @@ import com.google.android.material.badge.BadgeUtils;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -45,6 +46,8 @@ public final class MainUiTask implements Runnable {
     public final int kind;
     public final Object payload;
     public final boolean flag;
+
+    private static WeakReference<BadgeDrawable> lastBadge;
 
     public MainUiTask(int kind, Object payload, boolean flag) {
         this.kind = kind;
@@ -243,7 +246,10 @@ public final class MainUiTask implements Runnable {
             default: {
                 MainActivity3 activity = (MainActivity3) target;
                 ExecutorService service = MainActivity3.executor;
+                BadgeDrawable previous = lastBadge != null ? lastBadge.get() : null;
+                if (previous != null) BadgeUtils.detachBadgeDrawable(previous, activity.accountButton);
                 BadgeDrawable helper = BadgeDrawable.create(activity);
+                lastBadge = new WeakReference<>(helper);
                 // The helper is offset 8 dp from the account button.
                 helper.setVerticalOffset(AppUtils.dpToPx(8, activity));
                 BadgeUtils.attachBadgeDrawable(helper, activity.accountButton);
