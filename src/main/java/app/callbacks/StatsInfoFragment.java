@@ -81,6 +81,11 @@ public class StatsInfoFragment extends Fragment implements TrackEventListener {
             // A new recording discards the last point from the previous one.
             lastTrackpoint = null;
         }
+        if (isResumed()) {
+            // Starts the time tick for the new recording while the fragment is visible.
+            handler.removeCallbacks(updateTask);
+            handler.post(updateTask);
+        }
     }
 
     @Override
