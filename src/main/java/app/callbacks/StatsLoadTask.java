@@ -125,9 +125,9 @@ public final class StatsLoadTask implements Runnable {
                         AppLog.logger.debug("--> invalid, " + t.stats.totalDistance);
                     }
                 }
-                // The sum is a long, so every segment is truncated to whole meters. Adding a 3.7 m
-                // segment to 10 gives 13.
-                long crossingDistance = 0L;
+                // The sum is a double, so each segment keeps its fractional meters. Adding a 3.7 m
+                // segment to 10 gives 13.7.
+                double crossingDistance = 0.0;
                 for (Track t : crossingTracks) {
                     List<Trackpoint> points = pointStore.getTrackpoints(t.id);
                     if (points != null) {
@@ -141,7 +141,7 @@ public final class StatsLoadTask implements Runnable {
                             // counted whole.
                             if (previous != null && pointCal.get(java.util.Calendar.MONTH) == month
                                     && pointCal.get(java.util.Calendar.YEAR) == year) {
-                                crossingDistance = (long) ((double) crossingDistance + previous.distanceTo(point));
+                                crossingDistance = crossingDistance + previous.distanceTo(point);
                                 point.getTime();
                                 previous.getTime();
                             }
