@@ -577,7 +577,7 @@ public class StatsRecordingFragment extends SupportMapFragment implements TrackE
             this.messagePanel.setVisibility(8);
         } else {
             this.messagePanel.setMessageText(message);
-            this.messagePanel.setVisibility(8);
+            this.messagePanel.setVisibility(0);
 
             if (isPermissionAccepted) {
                 this.messagePanel.setOnClickListener(null);
