@@ -121,8 +121,8 @@ class MenuItemClickListener(
                             }
                             // Reallocate the cached bitmap when missing, too small or of another config
                             if (imageBitmap == null || canvas == null ||
-                                Float.fromBits((cacheScope.s.b() shr 32).toInt()) > imageBitmap.a.width.toFloat() ||
-                                Float.fromBits((cacheScope.s.b() and 0xffffffffL).toInt()) > imageBitmap.a.height.toFloat() ||
+                                (cacheSize shr 32).toInt() > imageBitmap.a.width ||
+                                (cacheSize and 0xffffffffL).toInt() > imageBitmap.a.height ||
                                 !configMatches
                             ) {
                                 // Sized from the path bounds, each side rounded up.
