@@ -122,6 +122,10 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
                 createDeviceLogTable(sQLiteDatabase);
                 Log.d("a", "DeviceLogDatabaseHelper onCreate called.");
                 return;
+            case 1:
+                return;
+            case 2:
+                return;
             default:
                 // This schema must equal what every upgrade path produces, because fresh installs
                 // skip onUpgrade. Columns that upgrades add later, such as odometerStart,
@@ -228,6 +232,7 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
                             sQLiteDatabase.execSQL("ALTER TABLE jobs ADD COLUMN realendtime INTEGER");
                             // Created without carid, which is added a few steps later, so the
                             // final column order matches onCreate.
+                            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS geofencetransitions");
                             sQLiteDatabase.execSQL("CREATE TABLE geofencetransitions (_id INTEGER PRIMARY KEY AUTOINCREMENT, geofenceid INTEGER, geofencetype STRING, transitiontime INTEGER, transitiontype INTEGER, sync INTEGER);");
                             addCarColumns(sQLiteDatabase);
                             sQLiteDatabase.execSQL("ALTER TABLE geofencetransitions ADD COLUMN carid INTEGER");
@@ -238,6 +243,7 @@ public final class TrackDatabaseHelper extends SQLiteOpenHelper {
                             return;
                         case 21:
                             createGeofenceTables(sQLiteDatabase);
+                            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS geofencetransitions");
                             sQLiteDatabase.execSQL("CREATE TABLE jobs (_id INTEGER PRIMARY KEY AUTOINCREMENT, geofenceid INTEGER, customerid INTEGER, serverid INTEGER, servercreated INTEGER, serverchanged INTEGER, sync INTEGER, description STRING, createuser STRING, assignedusers STRING, starttime INTEGER, endtime INTEGER, duedate INTEGER, durationestimated INTEGER, state STRING);");
                             sQLiteDatabase.execSQL("CREATE TABLE joblogs (_id INTEGER PRIMARY KEY AUTOINCREMENT, jobid INTEGER, serverid INTEGER, servercreated INTEGER, serverchanged INTEGER, sync INTEGER, createuser STRING, starttime INTEGER, endtime INTEGER, description STRING);");
                             sQLiteDatabase.execSQL("CREATE TABLE jobcustomers (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyname STRING, personname STRING, phone TEXT, email STRING, address STRING, remark STRING);");
