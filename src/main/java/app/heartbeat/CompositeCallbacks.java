@@ -67,7 +67,7 @@ public class CompositeCallbacks implements ChangeListener, ViewStateListener, On
         ChangeListener parser;
         if(url != null && url.contains("#")) {
             // Only the text between the first and second '#' is used.
-            String encoded = url.split("#")[1];
+            String encoded = url.split("#", -1)[1];
             try {
                 rawData = EmojiCompatLoader.toBytes(encoded);
                 int[] unsigned = new int[8];
