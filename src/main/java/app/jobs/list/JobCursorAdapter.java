@@ -93,7 +93,7 @@ public final class JobCursorAdapter extends CursorAdapter {
             return;
         }
         // Unresolved jobs whose due day has passed are marked as delayed
-        if (JobState.fromLabel(s2) != JobState.RESOLVED && long4 != -1L && AppUtils.getDayStart(new Date(long4)).compareTo(new Date()) < 0) {
+        if (JobState.fromLabel(s2) != JobState.RESOLVED && long4 != -1L && AppUtils.getDayStart(new Date(long4)).compareTo(AppUtils.getDayStart(new Date())) < 0) {
             delayedDateView.setVisibility(0);
             delayedDateView.setText(lastViewHolder.activity.getString(R.string.delayed).toUpperCase());
             delayedDateView.setColor(lastViewHolder.activity.getResources().getColor(R.color.white));
