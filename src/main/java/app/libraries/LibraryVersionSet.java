@@ -50,15 +50,15 @@ public final class LibraryVersionSet {
         if (extraLibraries.isEmpty()) {
             return libraryVersionDescription;
         } else {
-            final Set<LibraryVersion> extraVersions;
+            final String extraVersions;
             final SwitchableDelegate holder3 = this.holder;
             synchronized (((HashSet<LibraryVersion>) holder3.target)) {
-                extraVersions = Collections.unmodifiableSet((HashSet<LibraryVersion>) holder3.target);
+                extraVersions = joinLibraries(Collections.unmodifiableSet((HashSet<LibraryVersion>) holder3.target));
             }
             return new StringBuilder()
                     .append(libraryVersionDescription)
                     .append(' ')
-                    .append(joinLibraries(extraVersions))
+                    .append(extraVersions)
                     .toString();
         }
     }
