@@ -52,5 +52,6 @@ public final class SendToMyMapsTask implements IndexSelectionListener {
         Handler handler = new Handler(sendThread.getLooper());
         // sendTask must be a TaskDispatcher, or this cast throws ClassCastException.
         handler.post((TaskDispatcher) state.sendTask);
+        sendThread.quitSafely();
     }
 }
