@@ -276,10 +276,10 @@ public abstract class WaveCurve {
 
         }
 
-        int count = 0;
+        int count = 1;
 
 
-        for (int i = 1; i < stack.length; i++) {
+        for (int i = 1; i < pointCount; i++) {
             if (stack[i] != stack[i - 1]) {
                 count++;
             }
@@ -314,7 +314,7 @@ public abstract class WaveCurve {
         DecimalFormat fd = new DecimalFormat("##.##");
 
         for (int i = 0; i < pointCount; ++i) {
-            str = StringConcat.start(str, "[").append(pointPositions[i]).append(" , ").append(fd.format(pointValues[i])).append("] ").toString();
+            str = StringConcat.start(str, "[").append(pointPositions[i]).append(" , ").append(fd.format(pointValues[i][0])).append(", ").append(fd.format(pointValues[i][1])).append(", ").append(fd.format(pointValues[i][2])).append("] ").toString();
         }
 
         return str;
