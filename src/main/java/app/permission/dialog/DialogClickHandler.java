@@ -91,12 +91,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         }
                     }
                 } else {
-                    // Denial is reported only if a listener was attached. The cast expects a
-                    // PermissionsActivity; any other listener type throws ClassCastException.
+                    // Denial is reported only if a listener was attached. Any PermissionCallbacks
+                    // implementation is accepted, whether an activity or a fragment.
                     PermissionCallbacks listener = (PermissionCallbacks) this._this;
                     if (listener != null) {
                         List<String> permList = Arrays.asList(permissions);
-                        ((PermissionsActivity) listener).onPermissionsDenied(requestCode, permList);
+                        listener.onPermissionsDenied(requestCode, permList);
                     }
                 }
             }
