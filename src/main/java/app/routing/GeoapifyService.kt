@@ -547,7 +547,6 @@ object GeoapifyService {
         }
         val headers = okhttp3.Headers.Builder()
             .add("Content-Encoding", "gzip")
-            .add("Accept-Encoding", "gzip")
             .add("X-App-Id", "YOUR_APP_ID")
             .add("X-App-Version", "2.8.3.4")
             .add("X-App-Version-Code", "9343370")
@@ -560,6 +559,7 @@ object GeoapifyService {
 
         val response = proxyClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             throw IOException("Proxy HTTP error ${response.code}")
         }
         // The reply must be JSON with code 0. A missing code reads as -1 and throws.
