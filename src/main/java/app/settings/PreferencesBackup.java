@@ -166,6 +166,7 @@ public abstract class PreferencesBackup {
 			} else if (entry.getValue() instanceof String) {
 				typeId = 5;
 			} else {
+				if (!Arrays.asList(preferenceKeys).contains(entry.getKey())) continue;
 				throw new IllegalArgumentException("Type " + entry.getValue().getClass().getName() + " not supported");
 			}
 
@@ -187,8 +188,7 @@ public abstract class PreferencesBackup {
 					preference.setStringValue((String) entry.getValue());
 					break;
 			}
-			// Only keys listed in preferenceKeys are exported; every other entry is typed and then
-			// dropped.
+			// Only keys listed in preferenceKeys are exported; every other entry is dropped.
 			if (Arrays.asList(preferenceKeys).contains(entry.getKey())) {
 				values.put(entry.getKey(), preference);
 			}
