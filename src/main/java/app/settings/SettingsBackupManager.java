@@ -193,8 +193,11 @@ public final class SettingsBackupManager {
                 }
                 throw e;
             } finally {
-                inputStream.flush();
-                inputStream.close();
+                try {
+                    inputStream.flush();
+                } finally {
+                    inputStream.close();
+                }
             }
 
             return file;
