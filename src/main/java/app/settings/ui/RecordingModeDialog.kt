@@ -118,11 +118,10 @@ class RecordingModeDialog
         val autoCategory: MutableState<Boolean> = remember {
             mutableStateOf(MileageRatePrefs.getDefaultSpendingType(preferences))
         }
-        // Starts on only when both stored flags are true, but toggling writes only the "wh_extra"
-        // key.
+        // Starts from the same stored flag that toggling writes, the "wh_extra" key.
         val workHours: MutableState<Boolean> = remember {
             mutableStateOf(
-                PreferenceStore.isWorkHoursEnabled(preferences) && PreferenceStore.getWorkDayExtra(
+                PreferenceStore.getWorkDayExtra(
                     preferences
                 )
             )
