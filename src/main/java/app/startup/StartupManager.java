@@ -56,6 +56,7 @@ public final class StartupManager
     public final void initializeComponents(Bundle metadata) {
         String startupValue = this.applicationContext.getString(StartupResourceIds.androidx_startup);
         if(metadata != null) {
+            synchronized(StartupManager.lock) {
             try {
                 HashSet initializing = new HashSet();
                 Iterator<String> keys = metadata.keySet().iterator();
@@ -90,6 +91,7 @@ public final class StartupManager
             catch(ClassNotFoundException e) {
                 throw new ServiceException(e, 8);
             }
+            }
         }
     }
 
@@ -98,6 +100,7 @@ public final class StartupManager
      * holds the current path, so meeting a class already on it means a cycle.
      */
     public final Object doInitialize(Class component, HashSet initializing) {
+        synchronized(StartupManager.lock) {
         HashMap initialized = this.initializedComponents;
         boolean tracing = f_2.A();
         Object result;
@@ -147,5 +150,6 @@ public final class StartupManager
         }
 
         return result;
+        }
     }
 }
