@@ -147,7 +147,7 @@ class MultiTaskHolder : MenuActionListener, MapLoadListener {
         var max: LatLng? = null
         var min: LatLng? = null
 
-        if (trackPoints != null) {
+        if (!trackPoints.isNullOrEmpty()) {
 
             // The first trackpoint becomes the start marker and the last becomes the end marker.
             if (trackPoints[0] != null) {
