@@ -446,10 +446,12 @@ class ServerSync(
                         // accept it. When the track JSON sets "dtt" to true, -1 is tolerated and
                         // the track keeps its current serverId.
                         if (postJson.startTime == -1L && !importFlag) {
-                            AppUtils.showNotification(
-                                1, this.context,
-                                this.context.getString(R.string.error_remote_exception)
-                            )
+                            if (this.notifyLevel == 2 || this.notifyLevel == 4) {
+                                AppUtils.showNotification(
+                                    1, this.context,
+                                    this.context.getString(R.string.error_remote_exception)
+                                )
+                            }
                             return Triple(false, null, null)
                         } else {
                             if (postJson.startTime != -1L) {
@@ -462,10 +464,12 @@ class ServerSync(
                         // A returned car id of -1 is treated as a rejected car upload. Otherwise
                         // it becomes the car's server id, which is stored in lastUpdate.
                         if (postJson.endTime == -1L) {
-                            AppUtils.showNotification(
-                                1, this.context, this.context
-                                    .getString(R.string.error_remote_exception)
-                            )
+                            if (this.notifyLevel == 2 || this.notifyLevel == 4) {
+                                AppUtils.showNotification(
+                                    1, this.context, this.context
+                                        .getString(R.string.error_remote_exception)
+                                )
+                            }
                             return Triple(false, null, null)
                         } else {
                             this.car.lastUpdate = postJson.endTime
