@@ -206,7 +206,9 @@ public final class TrackDataProvider {
             provider.notifyTracksTableUpdate(one);
         }
         if (types.contains(DatabaseTable.SAMPLED_IN_TRACK_POINTS_TABLE) || types.contains(DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE)) {
+            long sharedLastPointId = provider.lastPointId;
             provider.sendPoints(one, provider.loadPoints(-1L));
+            provider.lastPointId = sharedLastPointId;
         }
         if (types.contains(DatabaseTable.PREFERENCE)) {
             provider.notifyPreferences(one);
