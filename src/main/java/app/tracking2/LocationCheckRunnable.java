@@ -134,9 +134,9 @@ public final class LocationCheckRunnable implements Runnable {
 
                         long locationsCount = service.contextHelper.countLocations(service.recordingTrackId);
                         logger.info("AAAAAAA locationsCount: " + locationsCount);
-                        if (locationsCount >= 2L) {
+                        if (locationsCount < 2L) {
                             service.stopAutoTracking();
-                            throw null;
+                            return;
                         }
                     }
                     break;
