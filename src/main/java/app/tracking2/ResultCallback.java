@@ -43,6 +43,10 @@ public final class ResultCallback implements p_2 {
                 }
 
                 zzz zze = snapshotResult.s.zza();
+                if (zze == null || zze.s == null || zze.s.s == null || zze.s.s.isEmpty()) {
+                    AppLog.logger.warn("Could not get the current activity.");
+                    return;
+                }
                 // Only element 0 of the detected-activity list is used.
                 DetectedActivity detectedActivity = (DetectedActivity) (zze == null ? null : zze.s).s.get(0);
                 AutoTracking2Service service = locationCheckRunnable.service2;
