@@ -111,7 +111,8 @@ public class ServiceCallbacks implements ConnectionListener, ConnectionFailureLi
                 PendingIntent fenceIntent = s.activityFenceIntent;
                 if (fenceIntent == null) {
                     Intent fenceBroadcast = new Intent("com.synovia.mycartracks.ACTIVITY_FENCE_LOCAL_BROADCAST");
-                    fenceIntent = PendingIntent.getBroadcast(s.getApplicationContext(), 0, fenceBroadcast, PendingIntent.FLAG_IMMUTABLE);
+                    fenceBroadcast.setPackage(s.getPackageName());
+                    fenceIntent = PendingIntent.getBroadcast(s.getApplicationContext(), 0, fenceBroadcast, PendingIntent.FLAG_MUTABLE);
                     s.activityFenceIntent = fenceIntent;
                 }
                 // The key must be non-empty; the same literal is the registration key below.
