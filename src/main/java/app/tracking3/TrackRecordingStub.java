@@ -98,7 +98,7 @@ public final class TrackRecordingStub extends Binder implements TrackRecordingAp
         if (car != null) {
           recordedTrack.carId = car.id;
           description.append(" - " + car.brand);
-        } else {
+        } else if (!service.providerUtils.getAllCars().isEmpty()) {
           // When the selected car is not found, the first car becomes the selected one. This needs
           // at least one stored car.
           Car firstCar = (Car) service.providerUtils.getAllCars().get(0);
