@@ -45,6 +45,8 @@ public final class TrackListAdapter extends ListAdapter {
      * it to show the selected state.
      */
     public final LinkedHashSet<Long> selectedIds = new LinkedHashSet<>();
+    /** Track holders created by this adapter, laid out or not, so their maps can be released. */
+    private final HashSet<RecyclerView.ViewHolder> trackHolders = new HashSet<>();
 
     /**
      * Stable ids let RecyclerView match views across list updates, so getItemId has to keep every
@@ -401,6 +403,7 @@ public final class TrackListAdapter extends ListAdapter {
         }
         View view = inflater.inflate(R.layout.li_item_tracks4, parent, false);
         TrackViewHolder trackHolder = new TrackViewHolder(view);
+        trackHolders.add(trackHolder);
         return trackHolder;
     }
 
@@ -446,11 +449,11 @@ public final class TrackListAdapter extends ListAdapter {
 
     @Override 
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        // Only children currently laid out are visited here.
+        // Every track holder this adapter created is visited here, including cached and pooled ones.
+        List<RecyclerView.ViewHolder> holders = new ArrayList<>(trackHolders);
         int i = 0;
-        while (i < recyclerView.getChildCount()) {
-            View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
+        while (i < holders.size()) {
+            RecyclerView.ViewHolder holder = holders.get(i);
             if (holder instanceof TrackViewHolder) {
                 TrackMapHolder mapHolder = ((TrackViewHolder) holder).mapHolder;
 
@@ -486,6 +489,7 @@ public final class TrackListAdapter extends ListAdapter {
             }
             i++;
         }
+        trackHolders.clear();
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
