@@ -81,6 +81,7 @@ public final class TrackListTask implements Runnable {
             } else {
                 vm.executor.execute(new TrackListTask(vm, 1));
             }
+            vm.executor.execute(new TrackListTask(vm, 3));
             return;
         }
 
