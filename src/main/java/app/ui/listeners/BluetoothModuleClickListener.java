@@ -84,8 +84,8 @@ public final class BluetoothModuleClickListener implements View.OnClickListener 
                     }
                     selectedIndex = matchedIndex;
                 } else if (!TextUtils.isEmpty(savedAddress)) {
-                    deviceLabels.add(savedAddress);
-                    deviceAddresses.add(savedName);
+                    deviceLabels.add(TextUtils.isEmpty(savedName) ? savedAddress : savedName);
+                    deviceAddresses.add(savedAddress);
                 } else {
                     // With nothing seen and nothing saved, only the info dialog appears. The lists
                     // stay empty, so the chooser below is skipped.
