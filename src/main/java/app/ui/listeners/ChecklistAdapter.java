@@ -115,6 +115,9 @@ public final class ChecklistAdapter extends ArrayAdapter {
                 holder.secondaryButton.setVisibility(View.VISIBLE);
                 holder.iconView.setVisibility(View.GONE);
             } else {
+                holder.primaryButton.setVisibility(View.GONE);
+                holder.tertiaryButton.setVisibility(View.GONE);
+                holder.secondaryButton.setVisibility(View.GONE);
                 holder.iconView.setVisibility(View.VISIBLE);
             }
         }
