@@ -152,7 +152,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // If set, this activity will become the start of a new task on
                         // this history stack.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
                     activity.finish();
