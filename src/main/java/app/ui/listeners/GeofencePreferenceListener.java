@@ -4,10 +4,13 @@ import android.content.SharedPreferences;
 import android.preference.Preference;
 
 import app.geofence.GeofenceHelper;
+import app.mycartracks.provider.MyTracksProviderUtilsImpl;
 import com.synovia.mycartracks.activity.GeofenceSettingsActivity;
+import com.synovia.mycartracks.model.GeofenceAlert;
 import com.synovia.mycartracks.support.AppUtils;
 import app.logging.AppLog;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -39,6 +42,11 @@ public final class GeofencePreferenceListener implements
         AppLog.logger.debug("GeofenceHelper.deactivateAllGeofences()", new Object[0]);
         // Disabling only deactivates. No sync runs and the last sync time is left unchanged.
         geofenceHelper.deactivateAllJobs();
+        ArrayList<Long> alertGeofenceIds = new ArrayList<>();
+        for (GeofenceAlert alert : new MyTracksProviderUtilsImpl(activity.getContentResolver(), 22).queryGeofenceAlerts(null, null)) {
+            alertGeofenceIds.add(alert.geofenceId);
+        }
+        geofenceHelper.deactivateGeofences(alertGeofenceIds);
         return true;
     }
 }
