@@ -74,9 +74,9 @@ public final class JobLogRowBinder implements SimpleCursorAdapter.ViewBinder {
         } else if (i == this.startTimeColumn) {
             long startTime = cursor.getLong(this.startTimeColumn);
             long endTime = cursor.getLong(this.endTimeColumn);
-            // The start is formatted even when it is -1. The end part, " - end", is added only
+            // The start shows "-" when it is -1. The end part, " - end", is added only
             // when the end is set.
-            String stringStartTime = AppUtils.formatDateTime(startTime, this.activity);
+            String stringStartTime = startTime == -1 ? "-" : AppUtils.formatDateTime(startTime, this.activity);
             String stringEndTime = null;
             if (endTime != -1) {
                 stringEndTime = AppUtils.formatDateTime(endTime, this.activity);
