@@ -41,6 +41,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
      */
     public final int month;
     public final int year;
+    private ArrayList<String> xAxisLabels;
 
     public MonthStatsChartTask(TracksMonthStatsActivity activity, int k, int n) {
         super();
@@ -60,6 +61,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
         logger.info(yearDataMessage, new Object[0]);
         TracksMonthStatsActivity activity = this.activity;
         var calendar = Calendar.getInstance(activity.getApplicationContext().getResources().getConfiguration().locale);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
         // One bar per day of the month, at x values 0 to numbDays - 1.
@@ -98,10 +100,7 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
             dayLabels.add(dayLabel);
         }
 
-        AxisBase xAxis = activity.chartView.getXAxis();
-        xAxis.setLabelCount(dayLabels.size());
-        xAxis.setCenterAxisLabels(false);
-        xAxis.setValueFormatter(new ChartValueFormatter(dayLabels, 2));
+        this.xAxisLabels = dayLabels;
 
         ArrayList<BarEntry> entries = new ArrayList<>();
 
@@ -287,6 +286,10 @@ public final class MonthStatsChartTask extends AsyncTask<Void, Void, BarData> {
     // The code in this method is executed in the main thread.
     @Override
     public final void onPostExecute(BarData data) {
+        AxisBase xAxis = this.activity.chartView.getXAxis();
+        xAxis.setLabelCount(this.xAxisLabels.size());
+        xAxis.setCenterAxisLabels(false);
+        xAxis.setValueFormatter(new ChartValueFormatter(this.xAxisLabels, 2));
         this.activity.chartView.setData(data);
         var chartAxis = this.activity.chartView.getAxisRight();
         // Adds 50% headroom above the tallest bar on both axes.
