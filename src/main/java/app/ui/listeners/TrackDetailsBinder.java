@@ -59,7 +59,7 @@ public final class TrackDetailsBinder implements Runnable {
                 (TextUtils.isEmpty(car.model) ? "" : " - " + car.model));
 
         ((TextView) activity.findViewById(R.id.a_track_stats_name)).setText(
-                track.name.replace(" ", "_"));
+                track.name);
 
         // § Time from/to
         Date startTime = new Date(statistics.startTime);
