@@ -5,6 +5,7 @@ import android.content.Context;
 import com.synovia.mycartracks.R;
 
 import java.text.DateFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -38,7 +39,7 @@ public abstract class Units {
         String text = String.format(Locale.getDefault(), "%1$,.2f", number);
         // remove unnecessary digits
         text = text.replaceAll("[0]*$", "");
-        text = text.replaceAll("\\.$", "");
+        text = text.replaceAll(Pattern.quote(String.valueOf(DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator())) + "$", "");
         return text;
     }
 
