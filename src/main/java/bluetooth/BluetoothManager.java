@@ -113,13 +113,13 @@ public final class BluetoothManager {
                     m.getDeviceType();
                     m.ioThread = new SocketThread(m.socket);
                     m.executor.submit(m.ioThread);
-                    // Always raises a NullPointerException, handled by the catch below.
-                    throw null;
                 } catch (Exception connectError) {
                     Object[] connectArgs = new Object[0];
                     AppLog.logger.error(connectError, "Unable to connect!", connectArgs);
                     try {
-                        m.socket.close();
+                        if (m.socket != null) {
+                            m.socket.close();
+                        }
                     } catch (IOException io_error) {
                     }
                 }
