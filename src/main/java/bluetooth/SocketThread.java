@@ -31,7 +31,9 @@ public final class SocketThread extends Thread {
         try {
             is = socket.getInputStream();
             os = socket.getOutputStream();
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            Object[] args = new Object[0];
+            AppLog.logger.error(e, "Failed to open socket streams!", args);
         }
         this.source = is;
         this.sink = os;
@@ -49,13 +51,14 @@ public final class SocketThread extends Thread {
         switch (this.mode) {
             case 0:
                 InputStream is = (InputStream) source;
+                if (is == null) break;
                 try {
                     // Bytes read are never used; the loop ends only through an IOException.
                     while (true) {
                         if (is.available() == 0) continue;
                         byte[] bytes = new byte[128];
                         SystemClock.sleep(100);
-                        is.read(bytes, 0, is.available());
+                        is.read(bytes, 0, Math.min(bytes.length, is.available()));
                     }
                 } catch (IOException e) {
                     Object[] args = new Object[0];
