@@ -146,14 +146,14 @@ public class AccountIdSettingsActivity extends AppCompatActivity {
     String accountId2 = valueInput.getText().toString();
 
     valueInputLayout.setErrorEnabled(true);
-    // Checks run in order: empty, then shorter than 10, then any character outside uppercase A-Z
-    // and 0-9. Values of 10 or more characters pass the length check.
+    // Checks run in order: empty, then not exactly 10, then any character outside uppercase A-Z
+    // and 0-9. Only values of exactly 10 characters pass the length check.
     if (TextUtils.isEmpty(accountId2)) {
       valueInputLayout.setError(getString(R.string.account_id_required));
       return false;
     }
 
-    if (accountId2.length() < 10) {
+    if (accountId2.length() != 10) {
       valueInputLayout.setError(getString(R.string.account_id_exact_length));
       return false;
     }
