@@ -101,6 +101,11 @@ public class AccountSettingsActivity extends AppCompatListActivity {
           break;
         }
 
+        if (selectedIndex < 0) {
+          AppLog.logger.error("No account selected!");
+          break;
+        }
+
         String account = accounts.get(selectedIndex).get("email")
             .toString();
         ActivityFinisher saver = new ActivityFinisher(AccountSettingsActivity.this,
