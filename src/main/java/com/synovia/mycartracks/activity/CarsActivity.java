@@ -278,7 +278,7 @@ public class CarsActivity extends AppCompatListActivity {
 
         ListView listView = this.getListView();
         int n = listView.getAdapter().getCount();
-        for (int j = 1; j < n; ++j) {
+        for (int j = 0; j < n; ++j) {
             listView.setItemChecked(j, false);
         }
         // Redraws the rows so the cleared check states show at once.
