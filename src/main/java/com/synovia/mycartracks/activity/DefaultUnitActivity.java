@@ -89,7 +89,7 @@ public class DefaultUnitActivity extends AppCompatActivity {
     public final void openDefaultAccount() {
         Intent intent = new Intent(this, DefaultAccountActivity.class);
         intent.setFlags(67108864);
-        intent.setFlags(268435456);
+        intent.addFlags(268435456);
         this.startActivity(intent);
     }
 }
