@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
 
     // Text form
     textParent = (LinearLayout) findViewById(R.id.a_feedback_text_parent);
-    textParent.setVisibility(formType == 1 ||
+    textParent.setVisibility(formType == 0 || formType == 1 ||
         formType == 2 ? View.VISIBLE : View.INVISIBLE);
     textInput = (EditText) findViewById(R.id.a_feedback_text);
     contactInput = (EditText) findViewById(R.id.a_feedback_contact);
