@@ -128,8 +128,17 @@ public class JobCustomerActivity extends BaseToolbarActivity
       addressField.setEnabled(false);
       remarkField.setEnabled(false);
     }
-    // OK stays wired in read-only mode and still runs validation and save.
-    ok.setOnClickListener(this);
+    // In read-only mode OK only closes the screen, with no validation or save.
+    if (editable) {
+      ok.setOnClickListener(this);
+    } else {
+      ok.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          finish();
+        }
+      });
+    }
 
     if (jobCustomerId < 0) {
       companyNameField.setText("");
