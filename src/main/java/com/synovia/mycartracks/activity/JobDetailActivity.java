@@ -492,7 +492,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
       // syncState is reset to DEFAULT_VALUE only when the description, assignees, creator or state
       // differ from the stored job.
       if (!(job.description.equals(descriptionInput.getText().toString())
-          && job.assignedUsers.equals(assignedUsers)
+          && TextUtils.equals(job.assignedUsers, assignedUsers)
           && job.createUser.equals(userCreateView.getText().toString())
           && job.state.equals(stateValue))) {
         job.sync = DEFAULT_VALUE;
