@@ -129,8 +129,8 @@ public class JobsActivity extends BaseToolbarListActivity {
 		// Remove all selections
 		final ListView list = getListView();
 
-		// Starts at 1, so row 0 keeps its checked state.
-		for (int item = 1, count = list.getAdapter().getCount(); item < count; item++) {
+		// Starts at 0, so every row loses its checked state.
+		for (int item = 0, count = list.getAdapter().getCount(); item < count; item++) {
 			list.setItemChecked(item, false);
 		}
 
