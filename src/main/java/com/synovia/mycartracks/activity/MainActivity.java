@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Intent accountIntent = new Intent(this, DefaultAccountActivity.class);
                 accountIntent.setFlags(67108864);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                accountIntent.setFlags(268435456);
+                accountIntent.addFlags(268435456);
                 if (!TextUtils.isEmpty(accountId)) {
                     accountIntent.putExtra("accountId", accountId);
                 }
@@ -863,6 +863,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public final void onDestroy() {
         AppLog.logger.info("MainActivity.onDestroy", new Object[0]);
         unregisterReceiver(carsSyncReceiver);
+        if (preferences != null) {
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
         LocationProviderReceiver locationReceiver = locationProviderReceiver;
         if (locationReceiver != null) {
             locationReceiver.unregister(this);
