@@ -570,7 +570,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             } else if (isFirstStart == 1) {
                 Intent intent3 = new Intent(this, DefaultAccountActivity.class);
                 intent3.setFlags(67108864);
-                intent3.setFlags(268435456);
+                intent3.addFlags(268435456);
                 if (!TextUtils.isEmpty(accountIdStr)) {
                     intent3.putExtra("accountId", accountIdStr);
                 }
@@ -606,6 +606,7 @@ public class MainActivity2 extends AppCompatActivity implements CarActionListene
             AppLog.logger.debug("--------------> sharedPreferences unregisterOnSharedPreferenceChangeListener ");
             preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
+        unregisterReceiver(serverSyncReceiver);
         // Pairs with the registration at the end of onCreate.
         unregisterReceiver(trackingChecklistReceiver);
     }
