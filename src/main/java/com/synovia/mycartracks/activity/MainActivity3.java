@@ -496,7 +496,7 @@ public class MainActivity3 extends FragmentActivity {
 
                 Intent intent2 = new Intent(this, DefaultAccountActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // accountId is passed only when non-empty, and saveAccountId only when a query was
                 // parsed.
