@@ -149,13 +149,13 @@ public class PermissionsActivity extends AppCompatActivity implements EasyPermis
         if (onboardCurrentStep == 0 || onboardCurrentStep == 1) {
             final Intent intent = new Intent(PermissionsActivity.this, DefaultAccountActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         } else {
             final Intent intent = new Intent(PermissionsActivity.this, MainActivity3.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }
