@@ -117,13 +117,13 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // With "finishOnBack" set the activity finishes even with fragments stacked; otherwise it
         // only finishes once the fragment back stack count is zero.
         if (!this.getIntent().getBooleanExtra("finishOnBack", false)) {
             FragmentManager fm = this.getSupportFragmentManager();
             int backStackCount = fm.d != null ? fm.d.size() : 0;
             if (backStackCount != 0) {
+                this.getIntent().removeExtra("hudVisible");
 
                 FragmentManager fm2 = this.getSupportFragmentManager();
                 x0_2 stack = new x0_2(fm2, -1, 0);
@@ -133,6 +133,7 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
             }
         }
 
+        super.onBackPressed();
         this.finish();
     }
 
@@ -317,7 +318,8 @@ public class StatsActivity2 extends AppCompatActivity implements SharedPreferenc
         boolean hudVisible = this.getIntent().getBooleanExtra("hudVisible", false);
         AppLog.logger.log(LogFormatter.formatFlag("SSSSSSSSSSSSSSSSSSSSS hudVisible: ", hudVisible));
 
-        if (hudVisible) {
+        FragmentManager hudFm = this.getSupportFragmentManager();
+        if (hudVisible && (hudFm.d == null || hudFm.d.size() == 0)) {
             this.showHudFragment();
         }
 
