@@ -303,7 +303,7 @@ public class StatsActivity3 extends FragmentActivity
 
 		boolean hudVisible = getIntent().getBooleanExtra("hudVisible", false);
 		AppLog.LOG.i("SSSSSSSSSSSSSSSSSSSSS hudVisible: " + hudVisible);
-		if (hudVisible) {
+		if (hudVisible && getSupportFragmentManager().findFragmentByTag("hudInfoStats") == null) {
 			showHudInfoStats();
 		}
 
@@ -340,7 +340,7 @@ public class StatsActivity3 extends FragmentActivity
 	public final void applyPreferences(SharedPreferences preferences, String key) {
 
 		if (key == null || key.equals(getString(R.string.min_required_accuracy_key))) {
-			preferences.getInt(getString(R.string.min_required_accuracy_key), 200);
+			minRequiredAccuracy = preferences.getInt(getString(R.string.min_required_accuracy_key), 200);
 		}
 		if (key == null || key.equals(getString(R.string.recording_track_key))) {
 			// Only the change from recording to not recording matters here. The periodic update is
@@ -403,6 +403,7 @@ public class StatsActivity3 extends FragmentActivity
 				slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
 			} else {
+				getIntent().removeExtra("hudVisible");
 				super.onBackPressed();
 			}
 		} else {
@@ -556,8 +557,11 @@ public class StatsActivity3 extends FragmentActivity
 
 			// With more than two buffered points, the second-to-last one is used; with 5 buffered,
 			// that is index 3. With two or fewer, lastTrackpoint is used, and it may be null.
-			Trackpoint trackpoint = recentTrackpoints.size() > 2 ?
-					recentTrackpoints.get(recentTrackpoints.size() - 2) : lastTrackpoint;
+			Trackpoint trackpoint;
+			synchronized (recentTrackpointsLock) {
+				trackpoint = recentTrackpoints.size() > 2 ?
+						recentTrackpoints.get(recentTrackpoints.size() - 2) : lastTrackpoint;
+			}
 			if (trackpoint != null) {
 				MyTracksProviderUtilsImpl dp = DatabaseProvider.getProviderUtils(getApplicationContext());
 				List<Long> trackpointIds = Arrays.asList(trackpoint.id);
@@ -680,6 +684,10 @@ public class StatsActivity3 extends FragmentActivity
 		String uuid = event.getUuid();
 		AppLog.LOG.i("handleDrivingAssistantChangeDistanceEvent(), uuid: " + uuid);
 
+		if (mapFragment == null || mapFragment.mapDataHelper == null) {
+			return;
+		}
+
 		ArrayList<Marker> markers = mapFragment.mapDataHelper.markers;
 		AppLog.LOG.i("markers: " + markers);
 
@@ -766,6 +774,7 @@ public class StatsActivity3 extends FragmentActivity
 					Marker marker = (Marker) item;
 					marker.remove();
 				}
+				overlay.markers.clear();
 			}
 		}
 
@@ -800,6 +809,9 @@ public class StatsActivity3 extends FragmentActivity
 		for (Waypoint waypoint : waypoints) {
 			TrackOverlay overlay = mapFragment.mapDataHelper;
 			GoogleMap map = mapFragment.googleMap;
+			if (map == null) {
+				break;
+			}
 			synchronized (overlay.markers) {
 				Location location = waypoint.location;
 				LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -883,7 +895,7 @@ public class StatsActivity3 extends FragmentActivity
 		String tag = "hudInfoStats";
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.addToBackStack(tag);         // When you press back button, the stats activity is shown.
-		ft.add(R.id.a_stats_layout_parent, hudStatsFragment);
+		ft.add(R.id.a_stats_layout_parent, hudStatsFragment, tag);
 		// The commit is allowed even after state has been saved; the HUD fragment may then be
 		// missing after the state is restored.
 		ft.commitAllowingStateLoss();
