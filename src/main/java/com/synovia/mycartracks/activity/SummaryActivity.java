@@ -292,8 +292,9 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                     String tmp2 = "--> valid, " + track.stats.totalDistance;
                     AppLog.logger.log(tmp2);
                 } else {
-                    // track matches the day in another month, or crosses a month or year boundary
+                    // track matches the day in another month, or crosses a day, month or year boundary
                     if (((firstCalendar.get(Calendar.DAY_OF_MONTH) == interestingDay) && (lastCalendar.get(Calendar.DAY_OF_MONTH) == interestingDay))  ||
+                            (firstCalendar.get(Calendar.DAY_OF_MONTH) != lastCalendar.get(Calendar.DAY_OF_MONTH)) ||
                             (firstCalendar.get(Calendar.MONTH) != lastCalendar.get(Calendar.MONTH)) || (firstCalendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR))) {
                         partialTracks.add(track);
                         String tmp2 = "--> invalid, " + track.stats.totalDistance;
@@ -303,9 +304,8 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
             }
         }
 
-        // Each segment's distance is truncated to whole metres before summing, so the per-point
-        // total can be slightly lower than the track's own stats.
-        long partialDistance = 0;
+        // Each segment's distance is summed with its fractional metres.
+        double partialDistance = 0;
         long partialTime = 0;
         for (Track partialTrack : partialTracks) {
             List<Trackpoint> trackpoints = trackDao.getTrackpoints(partialTrack.id);
@@ -328,7 +328,7 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                 if (interestingDay == -1 && interestingMonth != -1) {
                     // check month
                     if (nextTrackpointCalendar.get(Calendar.MONTH) == interestingMonth && nextTrackpointCalendar.get(Calendar.YEAR) == interestingYear) {
-                        partialDistance += (long) firstLocation.distanceTo(lastLocation);
+                        partialDistance += firstLocation.distanceTo(lastLocation);
                         // Time is the gap between the two fix timestamps in milliseconds, so idle
                         // gaps between points are included.
                         partialTime += (lastLocation.getTime() - firstLocation.getTime());
@@ -336,14 +336,14 @@ public class SummaryActivity extends BaseToolbarActivity implements View.OnClick
                 } else if (interestingDay == -1 && interestingMonth == -1) {
                     // check year
                     if (nextTrackpointCalendar.get(Calendar.YEAR) == interestingYear) {
-                        partialDistance += (long) firstLocation.distanceTo(lastLocation);
+                        partialDistance += firstLocation.distanceTo(lastLocation);
                         partialTime += (lastLocation.getTime() - firstLocation.getTime());
                     }
                 } else {
                     // check day
                     if (nextTrackpointCalendar.get(Calendar.DAY_OF_MONTH) == interestingDay &&
                             nextTrackpointCalendar.get(Calendar.MONTH) == interestingMonth && nextTrackpointCalendar.get(Calendar.YEAR) == interestingYear) {
-                        partialDistance += (long) firstLocation.distanceTo(lastLocation);
+                        partialDistance += firstLocation.distanceTo(lastLocation);
                         partialTime += (lastLocation.getTime() - firstLocation.getTime());
                     }
                 }
