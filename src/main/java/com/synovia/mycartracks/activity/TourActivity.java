@@ -32,7 +32,7 @@ public class TourActivity extends AppCompatActivity {
         if (!showHomeItem) {
             Intent summaryActivityIntent = new Intent(this, DefaultAccountActivity.class);
             summaryActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            summaryActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            summaryActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(summaryActivityIntent);
         }
         finish();
@@ -94,9 +94,9 @@ public class TourActivity extends AppCompatActivity {
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                // The superclass is called directly, so the override above is bypassed and going
-                // up never launches DefaultAccountActivity.
-                super.onBackPressed();
+                // Going up behaves like the back button, so the override above decides whether
+                // DefaultAccountActivity is launched.
+                onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);
