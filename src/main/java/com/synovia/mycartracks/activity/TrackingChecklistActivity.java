@@ -211,7 +211,6 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
         ContextCompat.startForegroundService(this, intent);
       }
     }
-    super.onStop();
     super.onPause();
   }
 
@@ -219,6 +218,9 @@ public class TrackingChecklistActivity extends BaseToolbarListActivity {
   public final void onResume() {
     super.onResume();
     AppLog.logger.d("onResume()");
+    if (preferences != null) {
+      preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+    }
     FirebaseManager.getInstance(this).logScreenView("activity_tracking_checklist", "TrackingChecklistActivity");
     if (openedFromWelcomeDialog && !checklistOpenedLogged) {
       FirebaseManager.getInstance(this).logEvent("checklist_opened");
