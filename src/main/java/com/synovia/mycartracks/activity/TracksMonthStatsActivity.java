@@ -126,15 +126,16 @@ public class TracksMonthStatsActivity extends BaseToolbarActivity implements Vie
         a_track_month_stats_this_month2 = findViewById(R.id.a_track_month_stats_this_month2);
         a_track_month_stats_this_month2.setText(getString(R.string.this_month) + " (" + months_str_arr[m] + ")");
         a_track_month_stats_this_month2.setOnClickListener(this);
-        a_track_month_stats_this_month2.setChecked(true);
+        final boolean thisMonthSelected = selected_year == y && selected_month == m;
+        a_track_month_stats_this_month2.setChecked(thisMonthSelected);
         // toggleMonth reads which of these two chips is enabled to decide the direction, so
         // exactly one of them must be enabled at a time.
-        a_track_month_stats_this_month2.setEnabled(false);
+        a_track_month_stats_this_month2.setEnabled(!thisMonthSelected);
         a_track_month_stats_previous_month2 = findViewById(R.id.a_track_month_stats_previous_month2);
         a_track_month_stats_previous_month2.setText(getString(R.string.last_month) + " (" + months_str_arr[lastM] + ")");
         a_track_month_stats_previous_month2.setOnClickListener(this);
-        a_track_month_stats_previous_month2.setChecked(false);
-        a_track_month_stats_previous_month2.setEnabled(true);
+        a_track_month_stats_previous_month2.setChecked(!thisMonthSelected);
+        a_track_month_stats_previous_month2.setEnabled(thisMonthSelected);
 
         constTotalDistance = findViewById(R.id.a_track_month_stats_total_distance);
         constTotalDistance.setOnClickListener(this);
