@@ -144,13 +144,13 @@ public class TracksYearStatsActivity extends BaseToolbarActivity
 		thisYearChip = findViewById(R.id.a_track_year_stats_this_year2);
 		thisYearChip.setText(String.format("%s (%d)", getString(R.string.this_year), thisYear));
 		thisYearChip.setOnClickListener(this);
-		thisYearChip.setChecked(true); // mark as checked
-		thisYearChip.setEnabled(false); // this means that this year is already selected
+		thisYearChip.setChecked(selectedYear == thisYear); // mark as checked when this year is selected
+		thisYearChip.setEnabled(selectedYear != thisYear); // disabled means that this year is already selected
 		lastYearChip = findViewById(R.id.a_track_year_stats_previous_year);
 		lastYearChip.setText(String.format("%s (%d)", getString(R.string.last_year), lastyear));
 		lastYearChip.setOnClickListener(this);
-		lastYearChip.setChecked(false); // unselected
-		lastYearChip.setEnabled(true); // this means is enable to click
+		lastYearChip.setChecked(selectedYear != thisYear); // checked when last year is selected
+		lastYearChip.setEnabled(selectedYear == thisYear); // enabled means it can be clicked
 		totalDistanceChip = findViewById(R.id.a_track_year_stats_total_distance);
 		totalDistanceChip.setOnClickListener(this);
 		totalTimeChip = findViewById(R.id.a_track_year_stats_total_time);
