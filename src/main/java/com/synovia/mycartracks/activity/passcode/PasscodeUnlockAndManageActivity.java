@@ -52,7 +52,8 @@ public class PasscodeUnlockAndManageActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.add(R.id.fragment_container, fragment, null);
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.fragment_container, fragment, null);
         fragmentTransaction.commit();
     }
 
