@@ -50,7 +50,12 @@ public abstract class ActionDialog {
             String text = input.getText().toString().trim();
             // An empty field or 0 adds nothing, so no request is sent.
             if (!TextUtils.isEmpty(text)) {
-                int minutes = Integer.parseInt(text);
+                int minutes;
+                try {
+                    minutes = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (minutes > 0) {
                     onActionSelected(minutes);
                 }
