@@ -46,6 +46,10 @@ public final class AutoRecordingOnBTDevicesDialog {
                     AppUtils.getBluetoothDevices(dialog.preferences);
 
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (btAdapter == null) {
+                finish();
+                return;
+            }
             Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
 
             List<BluetoothDeviceItem> btDeviceItems = new ArrayList<BluetoothDeviceItem>();
@@ -83,6 +87,14 @@ public final class AutoRecordingOnBTDevicesDialog {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Do nothing but close the dialog
                         dialogInterface.dismiss();
+                        if (dialog.finishWhenDone) {
+                            dialog.activity.finish();
+                        }
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface arg0) {
                         if (dialog.finishWhenDone) {
                             dialog.activity.finish();
                         }
