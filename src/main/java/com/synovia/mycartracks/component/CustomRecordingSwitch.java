@@ -33,13 +33,17 @@ public class CustomRecordingSwitch extends MaterialSwitch {
         // the base class.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             boolean newState = !isChecked();
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
             this.setChecked(newState);
 
             if(selectionListener != null) {
                 selectionListener.onToggled(newState);
             }
-            // Consuming the release keeps the base class from handling it and toggling a second
-            // time.
+            // The base class gets a cancel in place of the release, so it clears its pressed
+            // state without performing a click that would toggle a second time.
             return true;
         }
         return super.onTouchEvent(event);
