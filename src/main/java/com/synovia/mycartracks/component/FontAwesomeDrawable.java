@@ -159,6 +159,8 @@ public class FontAwesomeDrawable extends Drawable {
             throw new InflateException(e);
         } catch (IOException e) {
             throw new InflateException(e);
+        } finally {
+            parser.close();
         }
 
         throw new InflateException();
