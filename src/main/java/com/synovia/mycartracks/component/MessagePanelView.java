@@ -55,9 +55,9 @@ public class MessagePanelView extends LinearLayout {
       ImageView icon = (ImageView)this.mainLayout.findViewById(R.id.li_message_panel_icon);
       // ALERT and INFO match in any letter case. Any other type leaves the icon as the layout
       // defines it.
-      if (messageType.toUpperCase().equals("ALERT")) {
+      if (messageType.equalsIgnoreCase("ALERT")) {
          icon.setBackgroundDrawable(ActionBarHelper.loadIcon(R.xml.ic_alert, this.getContext()));
-      } else if (messageType.toUpperCase().equals("INFO")) {
+      } else if (messageType.equalsIgnoreCase("INFO")) {
          icon.setBackgroundDrawable(ActionBarHelper.loadIcon(R.xml.ic_info, this.getContext()));
       }
 
