@@ -62,7 +62,6 @@ public class JobMapFragment extends Fragment implements OnMapReadyCallback {
         // MapView needs its lifecycle calls passed on by the fragment. onCreate, with the saved
         // state, has to run before getMapAsync.
         this.mapView.onCreate(savedInstanceState);
-        this.mapView.onResume();
 
         this.addressView = view.findViewById(R.id.f_job_map_address);
         this.latLonLayout = view.findViewById(R.id.f_job_map_lat_lon_location);
@@ -82,8 +81,21 @@ public class JobMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public final void onResume() {
         super.onResume();
+        this.mapView.onResume();
 
         getActivity().getSharedPreferences("com.synovia.mycartracks", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void onPause() {
+        this.mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
