@@ -527,7 +527,7 @@ public class MapStatsFragment2 extends SupportMapFragment implements TrackEventL
             messagePanel.setVisibility(View.GONE);
         } else {
             messagePanel.setMessageText(message);
-            messagePanel.setVisibility(View.GONE);
+            messagePanel.setVisibility(View.VISIBLE);
 
             // if location is available, make text not clickable
             if (hasLocation) {
@@ -677,15 +677,16 @@ public class MapStatsFragment2 extends SupportMapFragment implements TrackEventL
             return;
         }
 
-        // If the view has no size yet, fitting waits for a layout pass. The listener is never
-        // removed, so the map refits on every later global layout.
+        // If the view has no size yet, fitting waits for a layout pass. The listener is removed
+        // once the view has a size, so the map fits only once.
         if (mapView != null && mapView.getWidth() != 0 && mapView.getHeight() != 0) {
             fitMapToTrack();
         } else if (mapView != null && mapView.getViewTreeObserver().isAlive()) {
             mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (googleMap != null) {
+                    if (googleMap != null && mapView.getWidth() != 0 && mapView.getHeight() != 0) {
+                        mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         fitMapToTrack();
                     }
                 }
