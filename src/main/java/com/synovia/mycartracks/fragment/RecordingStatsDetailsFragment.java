@@ -288,6 +288,8 @@ public class RecordingStatsDetailsFragment extends CardFragment
         // MapView needs its host's lifecycle calls forwarded, starting with onCreate before the
         // map is requested.
         mapView.onCreate(savedInstanceState);
+        // A map from an earlier view belongs to that view's MapView; request a new one.
+        googleMap = null;
 
         monthSavedText = (TextView) rootView.findViewById(R.id.a_recording_stats_details_month_saved);
         monthTrackSavedLayout
@@ -324,6 +326,12 @@ public class RecordingStatsDetailsFragment extends CardFragment
         super.onDestroy();
         // Tasks already queued still run after shutdown, but no new ones are accepted.
         executor.shutdown();
+    }
+
+    @Override
+    public final void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
