@@ -47,7 +47,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
     public View rootView;
 
     /**
-     * Uses preferences from onActivityCreated and trackStore from onResume, so it must not run
+     * Uses preferences from onActivityCreated and trackStore from onStart and onResume, so it must not run
      * before both are set.
      */
     public final void updateUi2() {
@@ -154,6 +154,7 @@ public class TrackingChecklistFragment extends CardFragment implements SharedPre
         super.onStart();
         // The registration spans onStart to onStop, so checklist events also update the card while
         // it is paused.
+        this.trackStore = DatabaseProvider.get(getActivity());
         EventBus.getDefault().register(this);
     }
 
