@@ -8,8 +8,8 @@ import provider.TrackpointSensorCreator;
 public class TrackpointSensor implements Parcelable {
 
     /**
-     * The numeric values start at -1 and the strings at null. equals and hashCode dereference key
-     * and valueString, so both must be set before comparing or hashing.
+     * The numeric values start at -1 and the strings at null. equals and hashCode accept a null key
+     * or valueString.
      */
     public long id = -1;
     public long trackpointId;
@@ -52,10 +52,10 @@ public class TrackpointSensor implements Parcelable {
         if (this.valueBoolean != TrackpointSensor.valueBoolean) {
             return false;
         }
-        if (!this.key.equals(TrackpointSensor.key)) {
+        if (this.key == null ? TrackpointSensor.key != null : !this.key.equals(TrackpointSensor.key)) {
             return false;
         }
-        return this.valueString.equals(TrackpointSensor.valueString);
+        return this.valueString == null ? TrackpointSensor.valueString == null : this.valueString.equals(TrackpointSensor.valueString);
     }
 
     public final int hashCode() {
@@ -63,8 +63,8 @@ public class TrackpointSensor implements Parcelable {
         // compared in equals feeds the hash, which keeps the two consistent.
         int result = (int) (this.id ^ this.id >>> 32);
         result = 31 * result + (int) (this.trackpointId ^ this.trackpointId >>> 32);
-        result = 31 * result + this.key.hashCode();
-        result = 31 * result + this.valueString.hashCode();
+        result = 31 * result + (this.key == null ? 0 : this.key.hashCode());
+        result = 31 * result + (this.valueString == null ? 0 : this.valueString.hashCode());
         long temp = Double.doubleToLongBits(this.valueDouble);
         result = 31 * result + (int) (temp ^ temp >>> 32);
         result = 31 * result + (int) (this.valueDate ^ this.valueDate >>> 32);
