@@ -100,6 +100,9 @@ public class AutoTracking2Receiver extends BroadcastReceiver {
             int previousActivityType = -1;
             boolean hasInVehicle = false;
             for (List<ActivityRecord> currentActivities: activities) {
+                if (currentActivities == null || currentActivities.size() <= 0) {
+                    continue;
+                }
                 // Only the first entry of each list feeds the average and the type checks.
                 ActivityRecord currentActivity = currentActivities.get(0);
                 int currentConfidence = currentActivity.confidence;
