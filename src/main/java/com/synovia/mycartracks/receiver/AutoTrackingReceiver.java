@@ -275,6 +275,10 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
                     10005);
         } else if ("com.synovia.mycartracks.CHECK_IF_RUNNING_AUTO_TRACKING_BROADCAST".equals(action)) {
             AppLog.logger.debug("received CHECK_IF_RUNNING_AUTO_TRACKING_BROADCAST");
+            if (manualAutoRecording) {
+                AppLog.logger.info("Manual auto recording mode, skip!");
+                return;
+            }
             if (!autoTrackingEnabled) {
                 AppLog.logger.info("Auto tracking not enabled, skip!");
                 return;
@@ -319,10 +323,10 @@ public class AutoTrackingReceiver extends BroadcastReceiver {
         AppLog.logger.debug("rescheduleRequestCode: " + rescheduleRequestCode);
         try {
             // A null permission array counts as all granted. Any single missing permission blocks
-            // the start.
+            // the start; a stop is delivered whatever is missing.
             String[] permissions = PermissionHelper.getRequiredPermissions(sharedPreferences);
             boolean granted = true;
-            if (permissions != null) {
+            if (permissions != null && !"com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION".equals(serviceIntent.getAction())) {
                 for (String permission: permissions) {
                     if (ContextCompat.checkSelfPermission(
                             context,
