@@ -75,9 +75,9 @@ public class BootReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         // An intent without an action enqueues nothing.
         if (action != null) {
-            // Only ACTION_SHUTDOWN reports "down". Every other non-null action, including
-            // ACTION_REBOOT, reports "up".
-            if (Intent.ACTION_SHUTDOWN.equals(action)) {
+            // ACTION_SHUTDOWN and ACTION_REBOOT report "down". Every other non-null action
+            // reports "up".
+            if (Intent.ACTION_SHUTDOWN.equals(action) || Intent.ACTION_REBOOT.equals(action)) {
                 d_2.a.a("received ACTION_SHUTDOWN!");
                 Data data = AppEventWorker.createEvent("down");
                 OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(AppEventWorker.class);
