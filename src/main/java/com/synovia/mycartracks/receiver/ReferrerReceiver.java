@@ -58,7 +58,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 // open activity
                 Intent openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                 openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(openIntent);
 
             } catch (Exception e) {
