@@ -208,8 +208,9 @@ public class TrackingReceiver extends BroadcastReceiver {
                         .setAction("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION")
                         .putExtra("com.synovia.mycartracks.service.SHOW_NOTIFICATIONS_EXTRA", false);
 
-                // isStart is false, so stopping schedules no new running check.
-                startRecordingService(context, preferences, trackRecordingServiceIntent, false);
+                // The stop is delivered without the permission checks, and no new running check is
+                // scheduled.
+                context.startService(trackRecordingServiceIntent);
 
             } else if (action.equals("com.synovia.mycartracks.CHECK_IF_RUNNING_TRACKING_BROADCAST")) {
                 AppLog.logger.debug("received CHECK_IF_RUNNING_TRACKING_BROADCAST");
