@@ -46,6 +46,8 @@ public abstract class AbstractAutoTrackingService extends Service
 
 	public boolean isForeground = false;
 
+	private boolean receiversRegistered = false;
+
 	/**
 	 * With a single thread, start and stop handlers run one at a time, in the order they were
 	 * received.
@@ -174,6 +176,7 @@ public abstract class AbstractAutoTrackingService extends Service
 			registerReceiver(locationProviderReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
 			batteryInfoReceiver.register(this);
 			bootReceiver.register(this);
+			receiversRegistered = true;
 		}
 	}
 
@@ -186,8 +189,11 @@ public abstract class AbstractAutoTrackingService extends Service
 
 		super.onDestroy();
 
+		executor.shutdown();
+
 		// Unregister the broadcast receivers:
-		if (AppUtils.isAutoTrackingEnabled(preferences)) {
+		if (receiversRegistered) {
+			receiversRegistered = false;
 			if (null != batteryInfoReceiver) {
 				batteryInfoReceiver.unregister(this);
 			}
