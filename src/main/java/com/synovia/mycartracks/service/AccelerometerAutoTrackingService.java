@@ -60,7 +60,7 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 	
 	public TrackRecordingApi trackRecordingService;
 
-	public Long lastSensorTime;
+	public Long lastSensorTime = 0L;
 	public float lastAccelX;
 	public float lastAccelY;
 	public float lastAccelZ;
@@ -131,9 +131,9 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 		unbindRecordingService();
 		
 		try {
-			// This goes through this class's stopService override, which calls stopRecording again
-			// while recordingTrackId is still > 0.
-			stopService(new Intent(this, TrackRecordingService.class));
+			// Goes straight to the base stopService, not this class's override, which would call
+			// stopRecording again while recordingTrackId is still > 0.
+			super.stopService(new Intent(this, TrackRecordingService.class));
 		} catch (SecurityException se) {
 			AppLog.logger.error(se, "Encountered a security exception when trying to stop service.");
 		}		
@@ -240,6 +240,9 @@ public class AccelerometerAutoTrackingService extends Service implements OnShare
 		}
 		
 		sensorManager.unregisterListener(this);
+		
+		pollTimer.cancel();
+		timeoutTimer.cancel();
 		
 		unbindRecordingService();
 		
