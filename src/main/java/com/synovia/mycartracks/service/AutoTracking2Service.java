@@ -157,6 +157,12 @@ public class AutoTracking2Service extends AbstractAutoTrackingService {
         builder.addApi(GoogleAccounts.api);
         builder.addApi(ContextApis.api);
         builder.addApi(RecognitionApis.api);
+        if (apiClient != null) {
+            try {
+                apiClient.disconnect();
+            } catch (Exception e) {
+            }
+        }
         apiClient = builder.build();
         try {
             apiClient.connect();
