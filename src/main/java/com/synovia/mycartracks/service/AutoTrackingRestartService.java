@@ -38,6 +38,7 @@ public class AutoTrackingRestartService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        worker.shutdown();
         AppLog.logger.debug("ServiceRestarterService destroyed.", new Object[0]);
     }
 
