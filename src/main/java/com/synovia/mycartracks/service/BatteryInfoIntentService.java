@@ -62,6 +62,7 @@ public class BatteryInfoIntentService extends IntentService {
             }
             if (level == -1) {
                 Log.e(TAG, "Unable to send battery info level, invalid level!");
+                BatteryInfoReceiver.completeWakefulIntent(intent);
                 return;
             }
             sendBatteryInfo(level, getApplicationContext(), sharedPreferences, contentProviderUtils);
