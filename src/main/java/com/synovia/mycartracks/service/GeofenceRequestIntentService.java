@@ -547,7 +547,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         {
                                             Log.e("MyCarTracks", "Geofence doesn't exist!");
 
-                                            break;
+                                            continue;
                                         }
 
                                         geofence.latitude = latitude;
@@ -660,7 +660,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         {
                                             Log.e("MyCarTracks", "Geofence doesn't exist!");
 
-                                            break;
+                                            continue;
                                         }
 
                                         // Position and radius come from the server. Expiry and
@@ -736,7 +736,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
                                         // that were never downloaded here.
                                         saveAlertLastRemovedTime(preferences, removedAt);
 
-                                        break;
+                                        continue;
                                     }
 
                                     new StringBuilder("Deleting geofence with id: ").append(geofenceAlert.geofenceId);
@@ -783,7 +783,7 @@ public class GeofenceRequestIntentService extends WakefulIntentService
 
                                         saveRewriteLastRemovedTime(preferences, removedAt);
 
-                                        break;
+                                        continue;
                                     }
 
                                     new StringBuilder("Deleting geofence with id: ").append(geofenceRewrite.geofenceId);
