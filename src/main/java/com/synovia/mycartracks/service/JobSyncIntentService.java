@@ -918,7 +918,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                     actionIntent.putExtra("notificationId", notificationId);
 
                                     final PendingIntent pendingIntent =
-                                        PendingIntent.getActivity(context, 0, actionIntent,
+                                        PendingIntent.getActivity(context, notificationId, actionIntent,
                                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     final Intent intentAccept =
@@ -927,14 +927,14 @@ public class JobSyncIntentService extends WakefulIntentService {
                                     intentAccept.putExtra("notificationId", notificationId);
 
                                     final PendingIntent pendingIntentAccept =
-                                        PendingIntent.getBroadcast(context, 1, intentAccept, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent.getBroadcast(context, notificationId, intentAccept, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     final Intent intentReject =
                                         new Intent("com.synovia.mycartracks.REJECT_JOB_BROADCAST");
                                     intentReject.putExtra("jobId", job.id);
                                     intentReject.putExtra("notificationId", notificationId);
                                     final PendingIntent pendingIntentReject =
-                                        PendingIntent.getBroadcast(context, 2, intentReject, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent.getBroadcast(context, notificationId, intentReject, PendingIntent.FLAG_UPDATE_CURRENT);
 
                                     final Notification notification =
                                         new NotificationCompat.Builder(context).setContentIntent(pendingIntent)
@@ -960,7 +960,7 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 // the local job has unsent changes and the server changed its status
                                 final boolean mergeConflict =
-                                    job.syncStatus == 0 && !TextUtils.isEmpty(status) && !job.status.equals(status);
+                                    job.syncStatus == 0 && !TextUtils.isEmpty(status) && !status.equals(job.status);
 
                                 // A conflict does not stop the update. The job is still
                                 // overwritten with server values below, and the whole call reports
@@ -993,7 +993,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // conflict shows only in the returned false and in the merged
                                 // description texts. An empty or missing server status keeps the
                                 // local status.
-                                job.status = !TextUtils.isEmpty(status) && !job.status.equals(status) ? status : job.status;
+                                job.status = !TextUtils.isEmpty(status) && !status.equals(job.status) ? status : job.status;
 
                                 // A geofence is kept only when latitude, longitude and radius are
                                 // all present. If any one is missing, the job's existing geofence
@@ -1085,14 +1085,14 @@ public class JobSyncIntentService extends WakefulIntentService {
 
                                 // Log merging runs only when the server sends at least one log for
                                 // this job. A missing or empty "lsj" leaves the local logs as they
-                                // are. New server logs are inserted only inside the branch for a
-                                // job that already has local logs.
+                                // are. Server logs not matched to a local log are inserted after
+                                // the local logs have been checked.
                                 if (jobLogsFromServer != null && jobLogsFromServer.size() > 0) {
                                     final List<JobLog> jobLogsFromdb = jobProviderUtils.getJobLogsForJob(job.id);
 
-                                    // A job whose local log list is empty gets no server logs
+                                    // A job whose local log list is empty gets all server logs
                                     // inserted in this pass.
-                                    if (jobLogsFromdb != null && jobLogsFromdb.size() > 0) {
+                                    if (jobLogsFromdb != null) {
                                         for (final JobLog jobLogFromdb : jobLogsFromdb) {
 
                                             // A local log with no end time is still running. It is
@@ -1216,7 +1216,7 @@ public class JobSyncIntentService extends WakefulIntentService {
                                 // The removal time is recorded even when the job was never on this
                                 // device.
                                 saveLastRemovedTime(sharedPreferences, deleteReimoveTimeJdl);
-                                return success;
+                                continue;
                             }
 
                             final int syncStatus = jobToDelete.syncStatus;
