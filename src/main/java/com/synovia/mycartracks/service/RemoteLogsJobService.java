@@ -229,6 +229,9 @@ public class RemoteLogsJobService extends JobService {
                 DeviceLogs.executor.submit(new DeviceLogBatchTask(batch, sentBatches, batchesToSend, remoteLogsCallback,
                         errorOccurred, headerParams));
             }
+        } else {
+            scheduleRemoteLogsJob(context);
+            return false;
         }
 
         // Returning true keeps the job active until jobFinished is called. The callback receives
