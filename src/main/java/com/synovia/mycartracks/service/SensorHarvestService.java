@@ -136,6 +136,8 @@ public class SensorHarvestService extends Service implements SensorEventListener
 
 	public long windowStartTime = -1;
 
+	private PowerManager.WakeLock wakeLock;
+
 	/**
 	 * @param dir
 	 *            to delete
@@ -197,12 +199,15 @@ public class SensorHarvestService extends Service implements SensorEventListener
 
 			ZipEntry entry = new ZipEntry(name.substring(srcLength));
 
-			zos.putNextEntry(entry);
-			while ((bytesIn = bis.read(readBuffer, 0, readBuffer.length)) != -1) {
-				zos.write(readBuffer, 0, bytesIn);
+			try {
+				zos.putNextEntry(entry);
+				while ((bytesIn = bis.read(readBuffer, 0, readBuffer.length)) != -1) {
+					zos.write(readBuffer, 0, bytesIn);
+				}
+			} finally {
+				// close the Stream
+				bis.close();
 			}
-			// close the Stream
-			bis.close();
 		}
 	}
 
@@ -215,16 +220,16 @@ public class SensorHarvestService extends Service implements SensorEventListener
 		sensorManager.unregisterListener(this);
 		// An IOException from one close skips every close after it.
 		try {
-			bodyAccXWriter.close();
-			bodyAccYWriter.close();
-			bodyAccZWriter.close();
-			bodyGyroXWriter.close();
-			bodyGyroYWriter.close();
-			bodyGyroZWriter.close();
-			totalAccXWriter.close();
-			totalAccYWriter.close();
-			totalAccZWriter.close();
-			labelWriter.close();
+			if (bodyAccXWriter != null) bodyAccXWriter.close();
+			if (bodyAccYWriter != null) bodyAccYWriter.close();
+			if (bodyAccZWriter != null) bodyAccZWriter.close();
+			if (bodyGyroXWriter != null) bodyGyroXWriter.close();
+			if (bodyGyroYWriter != null) bodyGyroYWriter.close();
+			if (bodyGyroZWriter != null) bodyGyroZWriter.close();
+			if (totalAccXWriter != null) totalAccXWriter.close();
+			if (totalAccYWriter != null) totalAccYWriter.close();
+			if (totalAccZWriter != null) totalAccZWriter.close();
+			if (labelWriter != null) labelWriter.close();
 		} catch (IOException e) {
 			AppLog.logger.error(e, "Unable to close file writers!");
 		}
@@ -313,6 +318,7 @@ public class SensorHarvestService extends Service implements SensorEventListener
 					AppLog.logger.warn("Could not create wake lock (null).");
 				} else if (!wl.isHeld()) {
 					wl.acquire();
+					wakeLock = wl;
 					if (!wl.isHeld()) {
 						AppLog.logger.warn("Could not acquire wake lock.");
 					}
@@ -587,6 +593,10 @@ public class SensorHarvestService extends Service implements SensorEventListener
 		// shutdown cancels the future periodic runs.
 		if (null != scheduler)
 			scheduler.shutdown();
+
+		if (null != wakeLock && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	@Override
