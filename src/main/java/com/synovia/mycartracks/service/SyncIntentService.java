@@ -269,14 +269,14 @@ public class SyncIntentService extends WakefulBlockingIntentService {
                 MessageHelper.showInfo(R.string.info_requesting_cars_from_server, appContext);
             }
 
-            // The result of execute is not checked. The success broadcast goes out whenever no
-            // exception is thrown.
+            // The success broadcast goes out only when execute reports success.
             ServerSyncRequest r = new ServerSyncRequest(authToken, this.appContext, showMessage);
-            r.execute(null, null, null);
-            result = true;
+            result = r.execute(null, null, null);
 
-            Intent syncSuccessIntent = new Intent("com.synovia.mycartracks.SERVER_CARS_SYNC_SUCCESS_BROADCAST");
-            appContext.sendBroadcast(syncSuccessIntent);
+            if (result) {
+                Intent syncSuccessIntent = new Intent("com.synovia.mycartracks.SERVER_CARS_SYNC_SUCCESS_BROADCAST");
+                appContext.sendBroadcast(syncSuccessIntent);
+            }
         } catch (Exception e) {
             Log.e("MyCarTracks", "Error while sync server cars!", e);
         }
@@ -292,10 +292,8 @@ public class SyncIntentService extends WakefulBlockingIntentService {
         if (trackpoints != null && trackpoints.size() > 0) {
             try {
                 // An actual track is always sent in FULL mode, without address lookup and without
-                // removal. The result of syncTrack is not used; result turns true as soon as no
-                // exception escapes.
-                this.syncTrack(authToken, trackId, showMessage, false, SyncMode.FULL, false);
-                result = true;
+                // removal. The result of syncTrack becomes the result of this call.
+                result = this.syncTrack(authToken, trackId, showMessage, false, SyncMode.FULL, false);
             } catch (Exception e) {
                 Log.e("MyCarTracks", "Error while sync actual track!", e);
             }
