@@ -84,9 +84,9 @@ public abstract class WakefulBlockingIntentService extends IntentService {
 				// Removes the oldest entry. Every started intent, skipped or not, was appended
 				// once, so each handled intent pops exactly one entry.
 				intentQueue.pop();
-			}
-			if (getWakeLock(this).isHeld()) {
-				getWakeLock(this).release();
+				if (intentQueue.isEmpty() && getWakeLock(this).isHeld()) {
+					getWakeLock(this).release();
+				}
 			}
 		}
 	}
@@ -107,10 +107,10 @@ public abstract class WakefulBlockingIntentService extends IntentService {
      */
 	@Override
 	final public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!getWakeLock(this).isHeld()) {
-			getWakeLock(this).acquire();
-		}
 		synchronized (intentQueue) {
+			if (!getWakeLock(this).isHeld()) {
+				getWakeLock(this).acquire();
+			}
 			Iterator iterator = intentQueue.iterator();
 			while (iterator.hasNext()) {
 				// filterEquals ignores extras. The intent being handled stays queued until its
