@@ -132,6 +132,7 @@ public class TrackRecording2Service extends Service {
     public final LocationProviderReceiver locationProviderReceiver = new LocationProviderReceiver();
     public final BatteryInfoReceiver batteryInfoReceiver = new BatteryInfoReceiver();
     public final BootReceiver bootReceiver = new BootReceiver();
+    private boolean receiversRegistered;
 
     public int pointCount;
     public Handler handler;
@@ -1120,8 +1121,9 @@ public class TrackRecording2Service extends Service {
         boolean disableStatusUpdates = AppUtils.isStatusUpdatesDisabled(this.preferences);
         boolean enableBackgroundLocation = AppUtils.isBackgroundLocationEnabled(this.preferences);
         // Receivers are registered only under this exact preference combination. onDestroy()
-        // checks the same combination again to decide whether to unregister them.
+        // uses the recorded outcome to decide whether to unregister them.
         if (!enableBackgroundLocation && disableStatusUpdates) {
+            receiversRegistered = true;
             connectivityReceiver.register(this);
             LocationProviderReceiver locationProviderReceiver = this.locationProviderReceiver;
             this.registerReceiver(locationProviderReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
@@ -1180,7 +1182,7 @@ public class TrackRecording2Service extends Service {
         boolean disableStatusUpdates = AppUtils.isStatusUpdatesDisabled(this.preferences);
         boolean disableBackground = AppUtils.isBackgroundLocationEnabled(this.preferences);
 
-        if (!disableBackground && disableStatusUpdates) {
+        if (receiversRegistered) {
             if (this.batteryInfoReceiver != null) {
                 batteryInfoReceiver.unregister(this);
             }
