@@ -23,7 +23,7 @@ public class BottomNavigationBehavior<V extends View> extends CoordinatorLayout.
      */
     public ValueAnimator animator;
     /**
-     * Axes of the current nested scroll.
+     * Type of the most recently started nested scroll (0 touch, 1 non-touch).
      */
     public int nestedScrollAxes;
 
@@ -93,7 +93,7 @@ public class BottomNavigationBehavior<V extends View> extends CoordinatorLayout.
         if (nestedScrollAxes != View.SCROLL_AXIS_VERTICAL) {
             return false;
         }
-        this.nestedScrollAxes = nestedScrollAxes;
+        this.nestedScrollAxes = type;
         if (animator != null) {
             // Stops a running snap so the finger drives the translation directly.
             animator.cancel();
