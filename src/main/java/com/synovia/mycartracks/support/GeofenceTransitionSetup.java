@@ -247,7 +247,7 @@ public final class GeofenceTransitionSetup implements Runnable {
       Task transitionTask = client.removeActivityUpdates(intent);
       RemoveUpdatesSuccessListener transitionListener = new RemoveUpdatesSuccessListener(client, intent, updatesRemoved, 1);
       transitionTask.addOnSuccessListener(executor, transitionListener);
-      transitionTask.addOnFailureListener(new a3.o0_2(12));
+      transitionTask.addOnFailureListener(new mileage.a_2(updatesRemoveFailed, 6));
    }
 
    public void retrySetupGeofence(Context context, MovementObserverCallback callback) {
