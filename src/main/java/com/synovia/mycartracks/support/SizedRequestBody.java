@@ -32,6 +32,6 @@ public final class SizedRequestBody extends RequestBody {
 
     @Override
     public final void writeTo(BufferedSink sink) throws IOException {
-        sink.write(source.readByteString());
+        sink.write(source.snapshot());
     }
 }
