@@ -30,16 +30,19 @@ public class TimePickerFragment extends DialogFragment {
     public Runnable cancelAction;
 
     /**
-     * Keeps today's date and the current seconds and milliseconds; the date part of dateTimeMillis
-     * is dropped. Picking 14:30 returns today at 14:30 plus the current seconds.
+     * Keeps the date of dateTimeMillis, replaces its hour and minute and clears the seconds and
+     * milliseconds. Picking 14:30 returns that same day at 14:30:00.
      */
     public final long getSelectedMillis() {
         TimePicker picker = timePicker;
         SimpleDateFormat format = DateFormats.DATE_TIME_FORMAT;
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(dateTimeMillis);
         // 11 is HOUR_OF_DAY (0 to 23), used whatever the 12/24 display mode; 12 is MINUTE.
         calendar.set(11, picker.getCurrentHour().intValue());
         calendar.set(12, picker.getCurrentMinute().intValue());
+        calendar.set(13, 0);
+        calendar.set(14, 0);
         return calendar.getTimeInMillis();
     }
 
