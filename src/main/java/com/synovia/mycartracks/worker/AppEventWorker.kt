@@ -131,7 +131,7 @@ open class AppEventWorker(appContext: Context, params: WorkerParameters) : Abstr
                         responseCode = q1_2.a(mResult.getInt("code"))
 
                         AppLog.logger.debug("responseCode: ${q1_2.v(responseCode)}")
-                        return Result.success()
+                        return if (responseCode == 0 || responseCode == 2) Result.failure() else Result.success()
                     } catch (e: JSONException) {
                         AppLog.logger.error(e, "Unable to create app event JSON object!")
                     } catch (e: IOException) {
