@@ -61,7 +61,7 @@ public class DrivingAssistantWorker extends AbstractWorker {
             Long serverTrackId = null;
             Long timestamp = null;
             try {
-                JSONObject jsonObject = new JSONObject(dataAsString);
+                JSONObject jsonObject = new JSONObject(dataAsString != null ? dataAsString : "");
                 serverTrackId = jsonObject.getLong("tid");
                 timestamp = jsonObject.getLong("t");
                 AppLog.logger.debug("serverTrackId:" + serverTrackId);
@@ -86,6 +86,9 @@ public class DrivingAssistantWorker extends AbstractWorker {
                                 // setLatitude(y) below show.
                                 Double x = alert.has("x") ? alert.getDouble("x") : null;
                                 Double y = alert.has("y") ? alert.getDouble("y") : null;
+                                if (x == null || y == null) {
+                                    continue;
+                                }
                                 Double _distance = alert.has("dt") ? alert.getDouble("dt") : null;
                                 Double _shortestDistance = alert.has("sdt") ? alert.getDouble("sdt") : null;
                                 String subtitle = alert.has("d") ? alert.getString("d") : null;
@@ -135,7 +138,7 @@ public class DrivingAssistantWorker extends AbstractWorker {
             //save results
             MatchTrackData matchTrackData = new MatchTrackData();
             matchTrackData.setTimestamp(timestamp);
-            Track track = myTracksProviderUtils.queryTrack("serverId=" + serverTrackId.longValue());
+            Track track = serverTrackId != null ? myTracksProviderUtils.queryTrack("serverId=" + serverTrackId.longValue()) : null;
             // -1 marks a server track with no local track carrying that serverId.
             matchTrackData.setTrackId(track != null ? track.id : -1L);
             matchTrackData.setResults(matchTracksResults);
