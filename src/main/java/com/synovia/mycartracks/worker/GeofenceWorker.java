@@ -249,7 +249,7 @@ public class GeofenceWorker extends AbstractWorker {
                                 geofence = myTracksProviderUtils.getGeofence(geofenceAlert.geofenceId);
                                 if (geofence == null) {
                                     AppLog.logger.warn("Geofence doesn't exist!");
-                                    break;
+                                    continue;
                                 }
 
                                 geofence.latitude = geofenceAlertLatitude;
@@ -346,7 +346,7 @@ public class GeofenceWorker extends AbstractWorker {
                                 Geofence geofence = myTracksProviderUtils.getGeofence(geofenceRewrite.geofenceId);
                                 if (geofence == null) {
                                     AppLog.logger.warn("Geofence doesn't exist!");
-                                    break;
+                                    continue;
                                 }
 
                                 geofence.latitude = geofenceRewriteLatitude;
@@ -419,7 +419,7 @@ public class GeofenceWorker extends AbstractWorker {
                             if (geofenceAlert == null) {
                                 AppLog.logger.info("Geofence alert with server id: " + alertDeleteLogServerId + " does not exist on this device!");
                                 setAlertLastRemovedTime(alertDeleteLogRemovedTime, preferences);
-                                break;
+                                continue;
                             }
 
                             AppLog.logger.debug("Deleting geofence alert with id: " + alertDeleteLogServerId);
@@ -471,7 +471,7 @@ public class GeofenceWorker extends AbstractWorker {
                             if (geofenceRewrite == null) {
                                 AppLog.logger.info("Geofence rewrite with server id: " + rewriteDeleteLogServerId + " does not exist on this device!");
                                 setRewriteLastRemovedTime(rewriteDeleteLogRemovedTime, preferences);
-                                break;
+                                continue;
                             }
 
                             AppLog.logger.debug("Deleting geofence rewrite with id: " + rewriteDeleteLogServerId);
