@@ -301,7 +301,7 @@ public class JobSyncWorker extends AbstractWorker {
                                 // (sync 0), and the server sends a non-empty state that differs
                                 // from it. A conflict does not stop the update. It only makes
                                 // descriptions merge and makes the method return false.
-                                boolean syncConflict = (job.sync == 0) && (!(TextUtils.isEmpty(jobState))) && (!(job.state.equals(jobState)));
+                                boolean syncConflict = (job.sync == 0) && (!(TextUtils.isEmpty(jobState))) && (!(TextUtils.equals(job.state, jobState)));
                                 if (syncConflict) {
                                     AppLog.logger.warn("Trying to update not synchronized job - merging content!");
 
@@ -329,7 +329,7 @@ public class JobSyncWorker extends AbstractWorker {
                                 // non-empty and different. This holds in a conflict too, so the
                                 // unsent local state is overwritten while the description is
                                 // merged.
-                                if (TextUtils.isEmpty(jobState) || job.state.equals(jobState)) {
+                                if (TextUtils.isEmpty(jobState) || TextUtils.equals(job.state, jobState)) {
                                     jobState = job.state;
                                 }
                                 job.state = jobState;
@@ -503,14 +503,14 @@ public class JobSyncWorker extends AbstractWorker {
                                                 myTracksProviderUtils.deleteJobLog(currentJobLog.id);
                                             }
                                         }
+                                    }
 
-                                        // insert job logs
-                                        if (jobLogArrayList.size() > 0) {
-                                            for (JobLog jobLog : jobLogArrayList) {
-                                                AppLog.logger.debug("Inserting jobLog with serverId: " + jobLog.getServerId());
-                                                jobLog.setJobId(job.getId());
-                                                myTracksProviderUtils.insertJobLog(jobLog);
-                                            }
+                                    // insert job logs
+                                    if (jobLogArrayList.size() > 0) {
+                                        for (JobLog jobLog : jobLogArrayList) {
+                                            AppLog.logger.debug("Inserting jobLog with serverId: " + jobLog.getServerId());
+                                            jobLog.setJobId(job.getId());
+                                            myTracksProviderUtils.insertJobLog(jobLog);
                                         }
                                     }
                                 }
@@ -715,22 +715,22 @@ public class JobSyncWorker extends AbstractWorker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
-        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, flag);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, flag);
 
         // accept job pending intent
         Intent acceptJobIntent = new Intent(context, JobReceiver.class);
         acceptJobIntent.setAction("com.synovia.mycartracks.ACCEPT_JOB_BROADCAST");
         acceptJobIntent.putExtra("jobId", job.id);
         acceptJobIntent.putExtra("notificationId", notificationId);
-        // The accept and reject intents differ by action and by request code.
-        PendingIntent acceptJobPendingIntent = PendingIntent.getBroadcast(context, 1, acceptJobIntent, flag);
+        // The accept and reject intents differ by action.
+        PendingIntent acceptJobPendingIntent = PendingIntent.getBroadcast(context, notificationId, acceptJobIntent, flag);
 
         // reject job pending intent
         Intent rejectJobIntent = new Intent(context, JobReceiver.class);
         rejectJobIntent.setAction("com.synovia.mycartracks.REJECT_JOB_BROADCAST");
         rejectJobIntent.putExtra("jobId", job.id);
         rejectJobIntent.putExtra("notificationId", notificationId);
-        PendingIntent rejectJobPendingIntent = PendingIntent.getBroadcast(context, 2, rejectJobIntent, flag);
+        PendingIntent rejectJobPendingIntent = PendingIntent.getBroadcast(context, notificationId, rejectJobIntent, flag);
 
         // new notification
         final NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context, "2003");
