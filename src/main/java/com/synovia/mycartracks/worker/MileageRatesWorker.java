@@ -24,6 +24,7 @@ import logging.AppLog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +62,7 @@ public class MileageRatesWorker extends AbstractWorker {
     // Upper-casing lets callers pass the type in any case, so "sync_country" resolves to
     // SYNC_COUNTRY. A string that matches no constant makes valueOf throw IllegalArgumentException
     // before any request is sent.
-    String syncTypeStr = getInputData().getString("syncType").toUpperCase();
+    String syncTypeStr = getInputData().getString("syncType").toUpperCase(Locale.ROOT);
     SyncTypeEnum syncType = SyncTypeEnum.valueOf(syncTypeStr);
 
     Data inputData = getInputData();
