@@ -96,8 +96,12 @@ public class PlanUpgradeWorker extends AbstractWorker {
 			}
 
 			String linkUrl = details.linkUrl;
+			if (TextUtils.isEmpty(linkUrl)) {
+				d_2.a.i("Plan upgrade link is missing!");
+				return Result.failure();
+			}
 			Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
-			PendingIntent pi = PendingIntent.getActivity(context, 0, linkIntent, PendingIntent.FLAG_MUTABLE);
+			PendingIntent pi = PendingIntent.getActivity(context, 0, linkIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			NotificationCompat.Action action = new NotificationCompat.Action.Builder(
 				R.drawable.ic_star_white_24dp,
@@ -122,7 +126,7 @@ public class PlanUpgradeWorker extends AbstractWorker {
 			return Result.success();
 		} else if (getAction().equals("com.synovia.mycartracks.GET_PLAN_UPGRADE_DETAILS_ACTION")) {
 			d_2.a.a("GET_PLAN_UPGRADE_DETAILS_ACTION");
-			if (details == null) {
+			if (details == null || TextUtils.isEmpty(details.linkUrl)) {
 				d_2.a.i("Unable to get plan upgrade details!");
 				// The failure output still holds a "linkUrl" key, with a null value, so readers
 				// see the same keys as on success.
