@@ -236,12 +236,12 @@ public class SyncWorker2 extends AbstractWorker {
                         logger.debug("downloadMore: " + downloadMore);
                         resultFlag = syncServerTracks(userEmail, showMessage, downloadMore);
                     } catch (Throwable e) {
-                        EventDispatcher.getInstance().post(new TracksSyncEvent(3));
+                        EventDispatcher.getInstance().post(new ServerTracksSyncEvent(3));
                         throw e;
                     }
                     EventDispatcher.getInstance().post(resultFlag ?
                             new ServerTracksSyncEvent(2) :
-                            new TracksSyncEvent(3));
+                            new ServerTracksSyncEvent(3));
                 } else {
                     throw new UnsupportedOperationException("Action is empty!");
                 }
@@ -312,9 +312,8 @@ public class SyncWorker2 extends AbstractWorker {
         List<Trackpoint> notSyncTrackPoint = dataSource.getUnsyncedTrackpoints(trackId);
         if (notSyncTrackPoint != null && notSyncTrackPoint.size() > 0) {
             try {
-                // The outcome of the track sync itself is not checked here
-                syncTrack(userEmail, trackId, showMessage, false);
-                result = true;
+                // The outcome of the track sync itself decides the result
+                result = syncTrack(userEmail, trackId, showMessage, false);
             } catch (Exception e) {
                 Object[] objects1 = new Object[0];
                 AppLog.logger.exception(e, "Error while sync actual track!", objects1);
