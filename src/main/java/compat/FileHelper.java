@@ -55,9 +55,10 @@ public final class FileHelper {
         }
         String fileName = name + "." + extension;
         String validFileName = FileHelper.invalidCharsPattern.matcher(fileName).replaceAll("");
-        // Cutting to 260 characters can drop the extension or the "(n)" suffix.
+        // Cutting to 260 characters shortens the base name and keeps the "(n)" suffix and the extension.
         if (validFileName.length() > 260) {
-            validFileName = validFileName.substring(0, 260);
+            String tail = FileHelper.invalidCharsPattern.matcher(fileName.substring(baseName.length())).replaceAll("");
+            validFileName = validFileName.substring(0, Math.max(0, 260 - tail.length())) + tail;
         }
         File file = new File(directory, validFileName);
         return !file.exists() ? validFileName : uniqueFileName(directory, baseName, extension, id + 1);
