@@ -90,9 +90,9 @@ public final class TrackFormatter {
         String hoursLabel = this.context.getString(hours == 1 ? R.string.hour : R.string.hours);
         StringBuilder result = new StringBuilder();
         if (hours != 0) {
-            result.append(hours).append(" ").append(hoursLabel).append(" ").append(minutes).append(minutesLabel);
+            result.append(hours).append(" ").append(hoursLabel).append(" ").append(minutes).append(" ").append(minutesLabel);
         } else {
-            result.append(minutes).append(" ").append(minutesLabel).append(" ").append(seconds).append(secondsLabel);
+            result.append(minutes).append(" ").append(minutesLabel).append(" ").append(seconds).append(" ").append(secondsLabel);
         }
         return result.toString();
     }
