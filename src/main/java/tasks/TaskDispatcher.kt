@@ -226,8 +226,8 @@ class TaskDispatcher : Runnable {
                 intent.putExtra("skipAccountSync", true)
                 intent.putExtra("enableRecording", true)
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
 
                 dropped.startActivity(intent)
                 // The account activity finishes once the main screen has been started.
