@@ -64,6 +64,21 @@ public class TrackDatabaseUpgradeTest {
     }
 
     @Test
+    public void version20KeepsItsCarsAndTracks() {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(MyTracksProvider.DATABASE_NAME), null);
+        db.execSQL("CREATE TABLE tracks (_id INTEGER PRIMARY KEY AUTOINCREMENT, name STRING, description STRING, category STRING, startid INTEGER, stopid INTEGER, starttime INTEGER, stoptime INTEGER, numpoints INTEGER, totaldistance FLOAT, totaltime INTEGER, movingtime INTEGER, minlat INTEGER, maxlat INTEGER, minlon INTEGER, maxlon INTEGER, avgspeed FLOAT, avgmovingspeed FLOAT, maxspeed FLOAT, minelevation FLOAT, maxelevation FLOAT, elevationgain FLOAT, mingrade FLOAT, maxgrade FLOAT, mapid STRING, trackCategory INTEGER, sync INTEGER, serverId INTEGER, carId INTEGER)");
+        db.execSQL("CREATE TABLE cars (_id INTEGER PRIMARY KEY AUTOINCREMENT, name STRING, description STRING, shareTo STRING, color INTEGER, sync INTEGER, serverId INTEGER)");
+        db.execSQL("INSERT INTO tracks (name, totaldistance) VALUES ('Old trip', 5000)");
+        db.execSQL("INSERT INTO cars (_id, name) VALUES (1, 'Old car')");
+        db.setVersion(20);
+        db.close();
+        MyTracksProviderUtilsImpl utils = openThroughProvider();
+
+        assertEquals("Old trip", utils.getFirstTrack().name);
+        assertEquals("Old car", utils.getCarById(1).brand);
+    }
+
+    @Test
     public void unknownVersionIsRebuiltEmptyWithTheDefaultCar() {
         oldDatabase(15).close();
         MyTracksProviderUtilsImpl utils = openThroughProvider();
