@@ -195,6 +195,21 @@ public class JobsScreensTest {
     }
 
     @Test
+    public void aJobWithNoAssigneesIsGivenOneAndSaved() {
+        long roof = job("Fix roof", "open");
+        Job unassigned = utils.getJob(roof);
+        unassigned.assignedUsers = null;
+        utils.updateJob(unassigned);
+        AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", 0), "boss@example.org");
+        JobDetailActivity edit = Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(context, JobDetailActivity.class).putExtra("jobId", roof)).setup().get();
+        ((TextView) edit.findViewById(R.id.manage_jobs_detail_assignee)).setText("driver@gmail.com");
+        edit.findViewById(R.id.button2).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("driver@gmail.com", utils.getJob(roof).assignedUsers);
+    }
+
+    @Test
     public void aJobsLoggedTimeShowsInTheListAndItsDetail() {
         long roof = job("Fix roof", "in_progress");
         for (long minutes : new long[] {90, 45}) {
