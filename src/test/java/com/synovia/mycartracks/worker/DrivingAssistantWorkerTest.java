@@ -66,6 +66,14 @@ public class DrivingAssistantWorkerTest {
         assertEquals(12L, (long) data.getResults().get(0).id);
     }
 
+    @Test
+    public void anAlertWithoutALatitudeIsSkippedAndTheOthersKept() throws Exception {
+        MatchTrackData data = push("{\"tid\":77,\"t\":1700000000000,\"r\":[[12,0.9,[{\"t\":\"speed\",\"x\":17.1}," + ALERT + "]]]}");
+        assertEquals(trackId, (long) data.getTrackId());
+        assertEquals(1, data.getResults().get(0).alerts.size());
+        assertEquals(48.1, data.getResults().get(0).alerts.get(0).getLatitude(), 0);
+    }
+
     private MatchTrackData push(String matchTrackResult) throws Exception {
         Bundle message = new Bundle();
         message.putString("tg", "6");
