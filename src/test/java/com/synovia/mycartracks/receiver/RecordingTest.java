@@ -44,6 +44,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 import com.synovia.mycartracks.activity.StatsActivity3;
+import com.synovia.mycartracks.component.CustomRecordingSwitch;
 import com.synovia.mycartracks.service.AutoTrackingService;
 import com.synovia.mycartracks.service.BluetoothAutoTrackingService;
 import com.synovia.mycartracks.service.ChargerAutoTrackingService;
@@ -157,6 +158,22 @@ public class RecordingTest {
     }
 
     @Test
+    public void theCurrentDriveWithoutAFixShowsTheGpsWarning() {
+        startManualDrive();
+        AppUtils.setSelectedTrackId(prefs.getLong(context.getString(R.string.recording_track_key), -1), prefs);
+        ActivityController<StatsActivity3> screen = Robolectric.buildActivity(StatsActivity3.class, new Intent(context, StatsActivity3.class)).setup();
+        try {
+            idle();
+            View panel = screen.get().findViewById(R.id.f_stats_map_message);
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals(context.getString(R.string.gps_wait_for_signal),
+                    ((TextView) panel.findViewById(R.id.li_message_panel_text)).getText().toString());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void theHubKnowsARecordingThatBeganWhileItRan() throws Exception {
         TrackDataProvider hub = new TrackDataProvider(context);
         hub.start();
@@ -256,6 +273,20 @@ public class RecordingTest {
     }
 
     @Test
+    public void aTapOnTheRecordingSwitchFlipsItOnceAndReleasesIt() {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "charger").commit();
+        CustomRecordingSwitch recordingSwitch = home().recordingSwitch;
+        boolean checked = recordingSwitch.isChecked();
+
+        recordingSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        recordingSwitch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle();
+        assertEquals(!checked, recordingSwitch.isChecked());
+        assertFalse(recordingSwitch.isPressed());
+    }
+
+    @Test
     public void theBluetoothModeRecordsWhenTheChosenCarDeviceConnects() {
         grantLocation();
         prefs.edit().putString("preference_auto_recording_action", "bluetooth")
@@ -307,6 +338,16 @@ public class RecordingTest {
         assertEquals(AutoTrackingService.class.getName(), stop.getComponent().getClassName());
         assertEquals("com.synovia.mycartracks.service.STOP_RECORDING_SERVICE_ACTION", stop.getAction());
         assertFalse(prefs.getBoolean("preference_auto_tracking_enabled", true));
+    }
+
+    @Test
+    public void aSelfCheckOfTheAutoRecordingInTheManualModeStartsNothing() {
+        grantLocation();
+        prefs.edit().putString("preference_auto_recording_action", "manual").putBoolean("preference_auto_tracking_enabled", true).commit();
+        context.sendBroadcast(new Intent(context, AutoTrackingReceiver.class)
+                .setAction("com.synovia.mycartracks.CHECK_IF_RUNNING_AUTO_TRACKING_BROADCAST"));
+        idle();
+        assertNull(shadowOf(context).getNextStartedService());
     }
 
     @Test
