@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * dropped with them.
  */
 public final class RepairTrackTask {
-    public static final com.google.android.gms.internal.measurement.s0_2 mainHandler;
+    public static final RepairTrackHandler mainHandler;
     public static volatile SerialExecutor defaultExecutor;
     public static final ThreadPoolExecutor executor;
     public final Object owner;
@@ -45,7 +45,7 @@ public final class RepairTrackTask {
                 new ThreadPoolExecutor(5, 128, 1, TimeUnit.SECONDS, queue, threadFactory);
         executor = localThreadPoolExecutor;
         SerialExecutor serialExecutor = new SerialExecutor();
-        mainHandler = new com.google.android.gms.internal.measurement.s0_2();
+        mainHandler = new RepairTrackHandler();
         defaultExecutor = serialExecutor;
     }
 

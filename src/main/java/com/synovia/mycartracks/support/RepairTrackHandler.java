@@ -1,19 +1,16 @@
-package com.google.android.gms.internal.measurement;
+package com.synovia.mycartracks.support;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.synovia.mycartracks.support.AsyncTaskResult;
-import com.synovia.mycartracks.support.RepairTrackTask;
-
 /**
- * The main-thread handler of RepairTrackTask (the app's own class under this name): message 1
- * carries an AsyncTaskResult and finishes its task there.
+ * The main-thread handler of RepairTrackTask: message 1 carries an AsyncTaskResult and finishes
+ * its task there.
  */
-public final class s0_2 extends Handler {
+public final class RepairTrackHandler extends Handler {
 
-    public s0_2() {
+    public RepairTrackHandler() {
         super(Looper.getMainLooper());
     }
 
