@@ -184,14 +184,18 @@ public class JobsScreensTest {
     @Test
     public void aStartedJobIsEditedAndSavedKeepingItsState() {
         long roof = job("Fix roof", "in_progress");
-        AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", 0), "boss@example.org");
-        JobDetailActivity edit = Robolectric.buildActivity(JobDetailActivity.class,
-                new Intent(context, JobDetailActivity.class).putExtra("jobId", roof)).setup().get();
+        JobDetailActivity edit = openAsBoss(roof);
         ((TextView) edit.findViewById(R.id.manage_jobs_detail_description)).setText("Fix roof and gutter");
         edit.findViewById(R.id.button2).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("Fix roof and gutter", utils.getJob(roof).description);
         assertEquals("in_progress", utils.getJob(roof).state);
+    }
+
+    private JobDetailActivity openAsBoss(long jobId) {
+        AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", 0), "boss@example.org");
+        return Robolectric.buildActivity(JobDetailActivity.class,
+                new Intent(context, JobDetailActivity.class).putExtra("jobId", jobId)).setup().get();
     }
 
     @Test
@@ -200,9 +204,7 @@ public class JobsScreensTest {
         Job unassigned = utils.getJob(roof);
         unassigned.assignedUsers = null;
         utils.updateJob(unassigned);
-        AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", 0), "boss@example.org");
-        JobDetailActivity edit = Robolectric.buildActivity(JobDetailActivity.class,
-                new Intent(context, JobDetailActivity.class).putExtra("jobId", roof)).setup().get();
+        JobDetailActivity edit = openAsBoss(roof);
         ((TextView) edit.findViewById(R.id.manage_jobs_detail_assignee)).setText("driver@gmail.com");
         edit.findViewById(R.id.button2).performClick();
         assertTrue(edit.isFinishing());
