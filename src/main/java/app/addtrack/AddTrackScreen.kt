@@ -44,6 +44,7 @@ import com.synovia.mycartracks.R
 import com.synovia.mycartracks.support.AppUtils
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -337,8 +338,9 @@ internal fun AddTrackScreen(
         // sets the flag back to false, and that removes the dialog.
         if (showStartDatePicker.value) {
             // The dialog leaves composition when it closes, so this remembered state is dropped
-            // each time. Every opening reseeds the picker from the current startTimeMillis.
-            val datePickerState = rememberDatePickerState(initialSelectedDateMillis = track.startTimeMillis)
+            // each time. Every opening reseeds the picker from the current startTimeMillis. The
+            // picker reads its millis as a UTC day, so the zone offset is added to show the local day.
+            val datePickerState = rememberDatePickerState(initialSelectedDateMillis = track.startTimeMillis + TimeZone.getDefault().getOffset(track.startTimeMillis))
             DatePickerDialog(
                 onDismissRequest = { showStartDatePicker.value = false },
                 confirmButton = {

@@ -3,6 +3,7 @@ package app.addtrack
 import com.google.android.gms.maps.model.LatLng
 import com.synovia.mycartracks.ui.activity.AddTrackActivity
 import java.util.Calendar
+import java.util.TimeZone
 import app.routing.AddressSuggestion
 
 /** Event handlers for the Add Track screen; [caseIndex] selects the handler. */
@@ -27,9 +28,9 @@ class AddTrackStateActions(
                 val pickedMillis = value as Long
                 AddTrackActivity.DEFAULT_FLAG
                 // The calendar starts from the current start time so its hour and minute are kept.
-                // Only year, month and day are taken from the picked value.
+                // Only year, month and day are taken from the picked value, a day at UTC midnight.
                 val current = Calendar.getInstance().apply { timeInMillis = activity.state.startTimeMillis }
-                val picked = Calendar.getInstance().apply { timeInMillis = pickedMillis }
+                val picked = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply { timeInMillis = pickedMillis }
                 current[Calendar.YEAR] = picked[Calendar.YEAR]
                 current[Calendar.MONTH] = picked[Calendar.MONTH]
                 current[Calendar.DAY_OF_MONTH] = picked[Calendar.DAY_OF_MONTH]

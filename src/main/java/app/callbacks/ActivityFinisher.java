@@ -56,8 +56,7 @@ public final class ActivityFinisher extends com.synovia.mycartracks.support.User
         // save false.
         switch (this.kind) {
             case 0:
-                AppUtils.saveAccountState(false,
-                        this.activity.getSharedPreferences("com.synovia.mycartracks", 0));
+                AppUtils.saveAccountState(false, this.preferences);
                 if (this.activity != null) {
                     this.activity.finish();
                 }

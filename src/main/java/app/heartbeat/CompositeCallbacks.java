@@ -184,8 +184,7 @@ public class CompositeCallbacks implements ChangeListener, ViewStateListener, On
         }
 
         reading.movementCounter=(data[22]&255);
-        // Byte 24 is the high byte and byte 23 the low byte, the reverse of the other fields.
-        reading.sequenceNumber=(( data[24]&255)<<8)|(data[23]&255);
+        reading.sequenceNumber=(( data[23]&255)<<8)|(data[24]&255);
         // Rounds the unrounded local temperature; voltage is rounded even when it was left unset.
         reading.temperature=(Decimals.round(2, temperature));
         reading.humidity=(Decimals.round(2, reading.humidity));

@@ -59,13 +59,14 @@ public final class DataSourceManager {
         added.removeAll(watchedTypes);
         EnumSet<DatabaseTable> removed = EnumSet.copyOf(watchedTypes);
         removed.removeAll(types);
+        // unwatch hands the point observer on only to a point table that stays watched.
+        watchedTypes = EnumSet.copyOf(types);
         for (DatabaseTable table : removed) {
             unwatch(table);
         }
         for (DatabaseTable table : added) {
             watch(table);
         }
-        watchedTypes = EnumSet.copyOf(types);
     }
 
     public void unregisterAll() {

@@ -100,7 +100,7 @@ public class MultiRoleListener implements
 		if (id == R.id.menu_home) {
 			nextSc = new Intent(navView.getContext(), MainActivity3.class);
 		} else if (id == R.id.menu_tracks) {
-			nextSc = new Intent(navView.getContext(), MainActivity3.class);
+			nextSc = new Intent(navView.getContext(), MainActivity3.class).putExtra("openTracksPage", true);
 		} else if (id == R.id.menu_vehicles) {
 			nextSc = new Intent(navView.getContext(), CarsActivity3.class);
 		}

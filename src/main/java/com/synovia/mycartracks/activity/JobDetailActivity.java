@@ -99,6 +99,8 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
   public ArrayAdapter stateAdapter;
 
   public boolean editable = true;
+  /** Set once refreshJobView has filled the form; later refreshes keep what the user typed. */
+  public boolean formFilled;
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
@@ -335,6 +337,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
    */
   public final void refreshJobView() {
     if (jobId < 0) {
+      if (formFilled) return;
       descriptionInput.setText("");
       String googleAccount = AppUtils.getUserEmail(preferences);
       userCreateView.setText(googleAccount);
@@ -349,7 +352,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
         return;
       }
 
-      descriptionInput.setText(job.description);
+      if (!formFilled) descriptionInput.setText(job.description);
       descriptionText.setText(job.description);
 
       startTimeView.setText(AppUtils.formatDateTime(job.startTime, this));
@@ -432,7 +435,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
 
       String state = job.state;
       // The stored state string must equal a spinner entry for the selection to match.
-      stateSpinner.setSelection(stateAdapter.getPosition(state));
+      if (!formFilled) stateSpinner.setSelection(stateAdapter.getPosition(state));
       stateTextView.setText(AppUtils.getStateLabel(this, state));
       stateTextView.setColor(AppUtils.getStateColor(JobState.fromLabel(state), this));
 
@@ -451,9 +454,10 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
         dueDateInfoView.setVisibility(View.GONE);
       }
 
-      assigneeInput.setText(job.assignedUsers == null ? null : job.assignedUsers.replace(";", ", "));
+      if (!formFilled) assigneeInput.setText(job.assignedUsers == null ? null : job.assignedUsers.replace(";", ", "));
       userCreateView.setText(job.createUser == null ? null : job.createUser.replace(";", ", ")); // NOPMD - null is clear.
     }
+    formFilled = true;
   }
 
   /**

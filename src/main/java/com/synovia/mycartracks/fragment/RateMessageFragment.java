@@ -95,7 +95,7 @@ public class RateMessageFragment extends CardFragment {
      *
      * @param rateCardEvent the event
      */
-    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     public void handleShowRateCardEvent(RateCardEvent rateCardEvent) {
         AppLog.logger.debug("handleShowRateCardEvent(), event: " + rateCardEvent);
 

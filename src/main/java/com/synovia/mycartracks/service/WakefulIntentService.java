@@ -11,8 +11,8 @@ import logging.AppLog;
 public abstract class WakefulIntentService extends IntentService {
 
 	/**
-	 * Separate from the lock in WakefulBlockingIntentService, and is also held while at most one
-	 * acquire is counted.
+	 * Separate from the lock in WakefulBlockingIntentService. Each start acquires it once and each
+	 * handled intent releases it once.
 	 */
 	public static PowerManager.WakeLock wakeLock = null;
 
@@ -69,9 +69,7 @@ public abstract class WakefulIntentService extends IntentService {
      */
 	@Override
 	final public void onStart(Intent intent, int startId) {
-		if (!getWakeLock(this).isHeld()) {
-			getWakeLock(this).acquire();
-		}
+		getWakeLock(this).acquire();
 		super.onStart(intent, startId);
 	}
 
@@ -80,11 +78,9 @@ public abstract class WakefulIntentService extends IntentService {
      */
 	@Override
 	final public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!getWakeLock(this).isHeld()) {
-			getWakeLock(this).acquire();
-		}
+		getWakeLock(this).acquire();
 		// Calls IntentService.onStart directly, so this class's onStart override is skipped and
-		// the guarded acquire runs once.
+		// the acquire runs once.
 		super.onStart(intent, startId);
 		return START_REDELIVER_INTENT;
 	}

@@ -294,7 +294,7 @@ public abstract class MileageRateUtils {
     if (countryRateDetails != null && TextUtils.isEmpty(countryRateDetails.getCountryCode())) {
       // clear the bad state if country code is missing
       ej.d_2.a.i("Bad mileage rate state! Clearing!");
-      MileageRatePrefs.setMileageRateCustomDetails(null, sharedPreferences);
+      MileageRatePrefs.setMileageRateDetails(null, sharedPreferences);
       return false;
     } else if (customRateDetails != null && TextUtils.isEmpty(customRateDetails.getDefaultCurrency())) {
       // clear the bad state if default currency is missing

@@ -28,9 +28,12 @@ import com.synovia.mycartracks.model.Job;
 import com.synovia.mycartracks.model.JobLog;
 import com.synovia.mycartracks.support.AppUtils;
 
+import events.SyncEvent;
+
 import java.util.Calendar;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,6 +189,8 @@ public class JobsScreensTest {
         long roof = job("Fix roof", "in_progress");
         JobDetailActivity edit = openAsBoss(roof);
         ((TextView) edit.findViewById(R.id.manage_jobs_detail_description)).setText("Fix roof and gutter");
+        // A job sync that ends while the user types refreshes the screen, keeping the typed text.
+        EventBus.getDefault().post(new SyncEvent());
         edit.findViewById(R.id.button2).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("Fix roof and gutter", utils.getJob(roof).description);

@@ -76,6 +76,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import provider.TrackpointProviderContract;
 import start.StartHost;
 
 /**
@@ -189,6 +190,22 @@ public class RecordingTest {
         } finally {
             hub.stop();
         }
+    }
+
+    /** A screen of the drive's figures watches both point tables; once the hub stops, the trackpoints are watched no more. */
+    @Test
+    public void theHubStopsWatchingTheTrackpointsWhenItStops() throws Exception {
+        TrackDataProvider hub = new TrackDataProvider(context);
+        hub.start();
+        hub.registerListener(new HudStatsFragment(), EnumSet.of(DatabaseTable.SAMPLED_IN_TRACK_POINTS_TABLE, DatabaseTable.SAMPLED_OUT_TRACK_POINTS_TABLE));
+        CountDownLatch done = new CountDownLatch(1);
+        hub.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(1, shadowOf(context.getContentResolver()).getContentObservers(TrackpointProviderContract.CONTENT_URI).size());
+        Thread worker = hub.thread;
+        hub.stop();
+        worker.join(5000);
+        assertTrue(shadowOf(context.getContentResolver()).getContentObservers(TrackpointProviderContract.CONTENT_URI).isEmpty());
     }
 
     @Test

@@ -209,6 +209,8 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 		this.toolbar = (Toolbar) findViewById(R.id.a_jobs_toolbar);
 		// Action bar setup runs only when the layout has a toolbar.
 		if (this.toolbar != null) {
+			// set toolbar
+			setSupportActionBar(this.toolbar);
 			// get action bar
 			ActionBar actionBar = getSupportActionBar();
 
@@ -226,9 +228,6 @@ public class JobsActivity2 extends AppCompatActivity implements IndexSelectionLi
 				// set back button
 				this.toolbar.setNavigationIcon(backBtn);
 			}
-
-			// set toolbar
-			setSupportActionBar(this.toolbar);
 
 		}
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.synovia.mycartracks.R;
 import androidx.work.WorkInfo;
 
+import com.synovia.mycartracks.model.MileageRateCountryDetails;
 import com.synovia.mycartracks.model.MileageRateCustomDetails;
 import com.synovia.mycartracks.support.AppUtils;
 import com.synovia.mycartracks.support.PreferenceStore;
@@ -122,6 +123,23 @@ public class MileageRatesScreensTest {
         assertEquals(View.GONE, rates.findViewById(R.id.tv_rate_custom_status).getVisibility());
         assertEquals(context.getString(R.string.rate_disabled), ShadowToast.getTextOfLatestToast());
         assertEquals(WorkInfo.State.SUCCEEDED, TestWork.awaitRuns(context, MileageRatesWorker.class, 1).get(0).getState());
+    }
+
+    @Test
+    public void aCountryRateWithoutItsCodeIsClearedAndTheCustomRateKept() {
+        MileageRateCustomDetails custom = new MileageRateCustomDetails();
+        custom.setDefaultRate(0.3);
+        custom.setDefaultCurrency("EUR");
+        PreferenceStore.setMileageRateCustomDetails(custom, prefs);
+        PreferenceStore.setMileageRateDetails(new MileageRateCountryDetails(), prefs);
+        PreferenceStore.setMileageRatesEnabled(true, prefs);
+        MileageRatesActivity rates = Robolectric.buildActivity(MileageRatesActivity.class).setup().get();
+        assertEquals(context.getString(R.string.rate_setup_not_finished), text(rates, R.id.a_mileage_rates_status));
+        assertNull(PreferenceStore.getMileageRateDetails(prefs));
+
+        rates = Robolectric.buildActivity(MileageRatesActivity.class).setup().get();
+        assertEquals(context.getString(R.string.rate_setup_finished), text(rates, R.id.a_mileage_rates_status));
+        assertEquals(String.format("%.3f %s", 0.3, "EUR"), text(rates, R.id.tv_rate_custom_status));
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 
+import app.addtrack.StateUpdater;
 import app.database.DatabaseProvider;
 import app.tracklist.TracksFragment;
 
@@ -31,7 +33,9 @@ import com.synovia.mycartracks.R;
 import com.synovia.mycartracks.activity.MainActivity3;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import kotlin.jvm.functions.Function0;
 
@@ -45,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.StartHost;
 import stubs.server.StandInProcess;
@@ -122,6 +127,33 @@ public class AddTrackScreenTest {
         find(root(screen), context.getString(R.string.add_track_address_required));
         assertFalse(text(root(screen)).contains(context.getString(R.string.add_track_route_ready)));
         assertTrue(DatabaseProvider.getProviderUtils(context).getAllTracks().isEmpty());
+    }
+
+    /** The date picker opens on the day that its button shows, and OK keeps that day, in zones ahead of UTC and behind it. */
+    @Test
+    public void theDatePickerKeepsTheShownDayAheadOfAndBehindUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[] {"Asia/Tokyo", "America/New_York"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                AddTrackActivity screen = launch(new Intent(context, AddTrackActivity.class));
+                Calendar start = Calendar.getInstance();
+                start.set(2026, Calendar.MARCH, 14, 1, 30);
+                screen.updateState(new StateUpdater(1, start, true));
+                idle();
+                click(clickableAncestor(find(root(screen), android.text.format.DateFormat.getDateFormat(context).format(start.getTime()))));
+                idle();
+                Dialog picker = ShadowDialog.getLatestDialog();
+                click(clickableAncestor(find(root(picker.getWindow().getDecorView()), context.getString(android.R.string.ok))));
+                idle();
+                Calendar picked = Calendar.getInstance();
+                picked.setTimeInMillis(screen.getState().getStartTimeMillis());
+                assertEquals(id, 14, picked.get(Calendar.DAY_OF_MONTH));
+                assertEquals(id, 1, picked.get(Calendar.HOUR_OF_DAY));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private AddTrackActivity launch(Intent intent) {
