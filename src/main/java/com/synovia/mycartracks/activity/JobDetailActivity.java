@@ -99,7 +99,10 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
   public ArrayAdapter stateAdapter;
 
   public boolean editable = true;
-  /** Set once refreshJobView has filled the form; later refreshes keep what the user typed. */
+  /**
+   * Set once refreshJobView has filled the form, or when the views restore it after a rotation;
+   * later refreshes keep what the user typed.
+   */
   public boolean formFilled;
 
   @Override
@@ -108,6 +111,7 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
     setTheme(R.style.MainTheme_NoActionBar);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.a_job_detail);
+    formFilled = savedInstanceState != null;
 
     // A missing "jobId" extra gives -1, which means a new job. refreshJobView and saveJob both
     // branch on jobId < 0.
@@ -337,11 +341,10 @@ public class JobDetailActivity extends FragmentActivity implements View.OnClickL
    */
   public final void refreshJobView() {
     if (jobId < 0) {
-      if (formFilled) return;
-      descriptionInput.setText("");
+      if (!formFilled) descriptionInput.setText("");
       String googleAccount = AppUtils.getUserEmail(preferences);
       userCreateView.setText(googleAccount);
-      stateSpinner.setSelection(stateAdapter.getPosition("open"));
+      if (!formFilled) stateSpinner.setSelection(stateAdapter.getPosition("open"));
     } else {
       Job job = new MyTracksProviderUtilsImpl(
           getContentResolver(),

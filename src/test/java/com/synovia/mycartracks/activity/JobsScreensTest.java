@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -187,7 +188,7 @@ public class JobsScreensTest {
     @Test
     public void aStartedJobIsEditedAndSavedKeepingItsState() {
         long roof = job("Fix roof", "in_progress");
-        JobDetailActivity edit = openAsBoss(roof);
+        JobDetailActivity edit = openAsBoss(roof).get();
         ((TextView) edit.findViewById(R.id.manage_jobs_detail_description)).setText("Fix roof and gutter");
         // A job sync that ends while the user types refreshes the screen, keeping the typed text.
         EventBus.getDefault().post(new SyncEvent());
@@ -197,10 +198,18 @@ public class JobsScreensTest {
         assertEquals("in_progress", utils.getJob(roof).state);
     }
 
-    private JobDetailActivity openAsBoss(long jobId) {
+    @Test
+    public void aJobsTypedDescriptionOutlivesARotation() {
+        ActivityController<JobDetailActivity> edit = openAsBoss(job("Fix roof", "open"));
+        ((TextView) edit.get().findViewById(R.id.manage_jobs_detail_description)).setText("Fix roof and gutter");
+        edit.recreate();
+        assertEquals("Fix roof and gutter", text(edit.get().getWindow().getDecorView(), R.id.manage_jobs_detail_description));
+    }
+
+    private ActivityController<JobDetailActivity> openAsBoss(long jobId) {
         AppUtils.setUserEmail(context.getSharedPreferences("com.synovia.mycartracks", 0), "boss@example.org");
         return Robolectric.buildActivity(JobDetailActivity.class,
-                new Intent(context, JobDetailActivity.class).putExtra("jobId", jobId)).setup().get();
+                new Intent(context, JobDetailActivity.class).putExtra("jobId", jobId)).setup();
     }
 
     @Test
@@ -209,7 +218,7 @@ public class JobsScreensTest {
         Job unassigned = utils.getJob(roof);
         unassigned.assignedUsers = null;
         utils.updateJob(unassigned);
-        JobDetailActivity edit = openAsBoss(roof);
+        JobDetailActivity edit = openAsBoss(roof).get();
         ((TextView) edit.findViewById(R.id.manage_jobs_detail_assignee)).setText("driver@gmail.com");
         edit.findViewById(R.id.button2).performClick();
         assertTrue(edit.isFinishing());
